@@ -1,0 +1,645 @@
+package unnamed;
+
+/**
+ * Draws a race through carPhysics: car sprites, their shadows, boost sprites and tags, with a
+ * camera that trails the player car. The arrays cars, carLabels and carEffects share one index,
+ * filled in addCar order. labelCount of the carCount slots are in use.
+ */
+public final class CarRaceScene
+{
+    public int                 carCount;
+    public int                 labelCount;
+    public Racer[]             cars;
+    public SpriteAnimator[]    carLabels;
+    public VoiceRenderer       carPhysics;
+    public Renderer            screen;
+    /**
+     * Fixed-point gains for the camera spring in update. FRICTION_X scales the position error.
+     * FRICTION_Y scales the y part and FRICTION_Z the x part of the velocity error.
+     */
+    public static final int FRICTION_X = TrigTable.ratioFix(4, 0, 100);
+    public static final int FRICTION_Y = TrigTable.ratioFix(2, 0, 100);
+    public static final int FRICTION_Z = TrigTable.ratioFix(8, 0, 100);
+    public SpriteAnimator shadowSprite;
+    public SpriteAnimator boostSprite;
+    public Vec2            position;
+    public Vec2            lastPosition;
+    public short           steering;
+    public Vec2            tempVector;
+    public Vec2            offsetVector;
+    public int[]         labelPos;
+    public int[]         tempPos;
+    public Rect2     labelRect;
+    public Rect2     tagRect;
+    public int             offsetX;
+    public int             offsetY;
+    public Racer           playerCar;
+    private GridCell   scratchPoint;
+    /**
+     * Bound on the steering value handed to carPhysics.amplitude.
+     */
+    private static final int MAX_STEER = TrigTable.unitsToShortAngle(10);
+    public TrackData           trackData;
+    private SpriteAnimator          tagCSprite;
+    private SpriteAnimator          tagCSSprite;
+    private SpriteAnimator          tagRSprite;
+    private SpriteAnimator          tagRSSprite;
+    private SpriteAnimator          tagArrSprite;
+    private SpriteAnimator[]        trackSprites;
+    private int                     trackSegmentCount;
+    private Rect2[]                 trackRects;
+    private BitmapFont              font;
+    private TextBuffer              textBuilder;
+    private int[]                   thresholds;
+    private RaceHud                 track;
+    private int[]                   carLaps;
+    private int[]                   carTimers;
+    public DamageEffects[] carEffects;
+    
+    public CarRaceScene() {
+        this.position = new Vec2();
+        this.lastPosition = new Vec2();
+        this.tempVector = new Vec2();
+        this.offsetVector = new Vec2();
+        this.scratchPoint = new GridCell();
+        this.labelPos = new int[2];
+        this.tempPos = new int[2];
+        this.labelRect = new Rect2();
+        this.tagRect = new Rect2();
+        this.thresholds = new int[7];
+    }
+    
+    public final boolean init(final GameScreen2 gameScreen, final RaceControl raceControl, final int carCount) {
+        this.screen = RenderContext.getCurrent();
+        final ResourceTextReader instance = ResourceTextReader.getInstance();
+        this.trackData = raceControl.track;
+        // Angle thresholds for the car frames, one per step up to the half turn at 32768. They
+        // must stay ascending, because placeCarLabel ends its nearest-match search at the first
+        // distance that grows.
+        this.thresholds[0] = 0;
+        this.thresholds[1] = 2048;
+        this.thresholds[2] = 4096;
+        this.thresholds[3] = 8192;
+        this.thresholds[4] = 16384;
+        this.thresholds[5] = 24576;
+        this.thresholds[6] = 32768;
+        this.track = new RaceHud();
+        if (this.track == null) {
+            return false;
+        }
+        // setup must run before getCarRects and before the carPhysics setup below, which reads
+        // hudHeight and bottomMargin from the HUD.
+        this.track.setup(gameScreen, raceControl);
+        this.trackRects = this.track.getCarRects();
+        this.trackSegmentCount = this.trackRects.length;
+        this.textBuilder = new TextBuffer(4);
+        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.hudHeight, this.screen.getHeight2() - this.track.bottomMargin);
+        this.playerCar = null;
+        this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
+        this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
+        // carCount fixes the size of every per-car array; addCar drops cars beyond it.
+        this.cars = new Racer[this.carCount = carCount];
+        this.labelCount = 0;
+        this.carLabels = new SpriteAnimator[this.carCount];
+        this.carEffects = new DamageEffects[this.carCount];
+        this.carLaps = new int[this.carCount];
+        this.carTimers = new int[this.carCount];
+        (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
+        (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
+        this.position.set(0, 0);
+        this.lastPosition.set(0, 0);
+        this.steering = 0;
+        // Each tag sprite is required. A failed load makes init return false with the scene only
+        // partly built.
+        this.tagCSprite = new SpriteAnimator();
+        if (!this.tagCSprite.loadSprite("tag_c", instance, this.screen)) {
+            return false;
+        }
+        this.tagCSSprite = new SpriteAnimator();
+        if (!this.tagCSSprite.loadSprite("tag_c_s", instance, this.screen)) {
+            return false;
+        }
+        this.tagRSprite = new SpriteAnimator();
+        if (!this.tagRSprite.loadSprite("tag_r", instance, this.screen)) {
+            return false;
+        }
+        this.tagRSSprite = new SpriteAnimator();
+        if (!this.tagRSSprite.loadSprite("tag_r_s", instance, this.screen)) {
+            return false;
+        }
+        this.tagArrSprite = new SpriteAnimator();
+        if (!this.tagArrSprite.loadSprite("tag_arr", instance, this.screen)) {
+            return false;
+        }
+        this.font = gameScreen.smallWhiteFont;
+        if (!this.loadTagSprites(instance)) {
+            return false;
+        }
+        final EntryPool instance2 = EntryPool.getInstance();
+        instance2.loadEntry(instance, this.screen, "smoke");
+        instance2.loadEntry(instance, this.screen, "hit");
+        instance2.loadEntry(instance, this.screen, "sparks");
+        return true;
+    }
+    
+    /**
+     * Loads one single-frame sprite per obstacle, named by its text. With no obstacles
+     * trackSprites stays null; release checks for that, and updateTagPoints never indexes it.
+     */
+    private final boolean loadTagSprites(final ResourceTextReader resourceTextReader) {
+        final int obstacleCount = this.trackData.obstacleCount;
+        if (obstacleCount <= 0) {
+            return true;
+        }
+        this.trackSprites = new SpriteAnimator[obstacleCount];
+        for (int i = 0; i < obstacleCount; ++i) {
+            this.trackSprites[i] = new SpriteAnimator();
+            this.trackSprites[i].loadSingleFrame(this.trackData.getObstacle(i).text, resourceTextReader, this.screen);
+        }
+        return true;
+    }
+    
+    /**
+     * Expects all carCount slots to have been filled by addCar, since every carLabels entry is
+     * dereferenced.
+     */
+    public final void release() {
+        for (int i = 0; i < this.carCount; ++i) {
+            this.carLabels[i].draw();
+        }
+        this.carPhysics.release();
+        this.shadowSprite.draw();
+        this.tagCSprite.draw();
+        this.tagCSSprite.draw();
+        this.tagRSprite.draw();
+        this.tagRSSprite.draw();
+        this.tagArrSprite.draw();
+        this.track.draw();
+        if (this.trackSprites != null) {
+            for (int i = 0; i < this.trackSprites.length; ++i) {
+                this.trackSprites[i].draw();
+                this.trackSprites[i] = null;
+            }
+        }
+        this.trackSprites = null;
+    }
+    
+    public final void addCar(final Racer racer, final String s) {
+        final ResourceTextReader instance = ResourceTextReader.getInstance();
+        if (this.labelCount == this.carCount) {
+            return;
+        }
+        // The slot index ties the racer to its sprite and its damage effects.
+        this.cars[this.labelCount] = racer;
+        (this.carLabels[this.labelCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
+        (this.carEffects[this.labelCount] = new DamageEffects()).car = racer;
+        ++this.labelCount;
+    }
+    
+    public final RaceHud getTrack() {
+        return this.track;
+    }
+    
+    /**
+     * Snaps the camera onto the car so it does not sweep in from the origin. draw relies on this
+     * call, because drawPlayerBoost and drawCarTags read playerCar.
+     */
+    public final void setPlayerCar(final Racer playerCar) {
+        this.playerCar = playerCar;
+        this.position.copyFrom(playerCar.pos);
+        this.track.setCar(playerCar);
+    }
+    
+    public final void update(final int n, final int trackTime) {
+        this.track.onTick(n, trackTime);
+        this.updateCarLaps(trackTime);
+        EntryPool.getInstance().tickAll(trackTime);
+        for (int i = 0; i < this.labelCount; ++i) {
+            this.carEffects[i].update(this, RenderContext.getCurrent(), trackTime);
+        }
+        // Without a player car the camera stays where it is.
+        if (this.playerCar != null) {
+            // Reflect the negated steer into ±16384, so 20000 becomes 12768 and -20000 becomes
+            // -12768. Then clamp it to ±MAX_STEER.
+            this.steering = (short)-this.playerCar.steer;
+            if (this.steering > 16384) {
+                this.steering = (short)(32768 - this.steering);
+            }
+            if (this.steering < -16384) {
+                this.steering = (short)(-32768 - this.steering);
+            }
+            if (this.steering > CarRaceScene.MAX_STEER) {
+                this.steering = (short)CarRaceScene.MAX_STEER;
+            }
+            if (this.steering < -CarRaceScene.MAX_STEER) {
+                this.steering = (short)-CarRaceScene.MAX_STEER;
+            }
+            this.carPhysics.amplitude = this.steering;
+            // lastPosition holds the camera velocity, not a past position. tempVector is scratch
+            // shared with updateTagPoints and is overwritten here.
+            this.tempVector.scaledFrom(this.lastPosition, trackTime);
+            this.position.add(this.tempVector);
+            // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
+            if (this.position.y > this.trackData.wrapLength) {
+                final Vec2 position = this.position;
+                position.y -= this.trackData.wrapLength;
+            }
+            this.carPhysics.setPosition(this.position);
+            Vec2.difference(this.tempVector, this.playerCar.pos, this.position);
+            // Take the shorter way round the looping track
+            if (this.tempVector.y > this.trackData.wrapLength >> 1) {
+                // With wrapLength 1000, an error of 700 becomes -300.
+                final Vec2 tempVector = this.tempVector;
+                tempVector.y -= this.trackData.wrapLength;
+            }
+            if (this.tempVector.y < -(this.trackData.wrapLength >> 1)) {
+                final Vec2 tempVector2 = this.tempVector;
+                tempVector2.y += this.trackData.wrapLength;
+            }
+            // Damped spring: the velocity change is FRICTION_X times the position error plus
+            // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
+            this.tempVector.scale(CarRaceScene.FRICTION_X);
+            Vec2.difference(this.offsetVector, this.playerCar.speed, this.lastPosition);
+            this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.FRICTION_Y);
+            this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.FRICTION_Z);
+            this.tempVector.add(this.offsetVector);
+            this.tempVector.scale(trackTime);
+            this.lastPosition.add(this.tempVector);
+        }
+    }
+    
+    public final boolean handleEvent(final InputEvent inputEvent) {
+        return this.track.onEvent(inputEvent);
+    }
+    
+    public final void translate(final GridCell gridCell, final Vec2 vec2, final short n) {
+        this.carPhysics.fillPoint(gridCell, vec2, n);
+    }
+    
+    // Advances the boost animation frame of each sparking car and resets the others
+    private void updateCarLaps(final int n) {
+        for (int i = 0; i < this.labelCount; ++i) {
+            final Racer racer = this.cars[i];
+            if (racer.sparking) {
+                final int[] carTimers = this.carTimers;
+                final int n2 = i;
+                carTimers[n2] += n;
+                // Time accumulates per car. Every 10 units the frame steps once and the remainder
+                // is dropped, so at 4 per tick the frame moves every third tick.
+                if (this.carTimers[i] < 10) {
+                    continue;
+                }
+                this.carTimers[i] = 0;
+                final int[] carLaps = this.carLaps;
+                final int n3 = i;
+                ++carLaps[n3];
+                // Reaching boostSprite.frameCount falls through to frame 0, which keeps carLaps a
+                // valid boostSprite frame for drawLapLabel. carTimers is not cleared when a car
+                // stops sparking.
+                if (this.carLaps[i] < this.boostSprite.frameCount) {
+                    continue;
+                }
+            }
+            this.carLaps[i] = 0;
+        }
+    }
+    
+    /**
+     * The order sets layering: obstacles, player boost marker, shadows, cars with tags, boost
+     * sprites, pooled effects, then the HUD. computeTrajectory comes first because every later
+     * projection goes through carPhysics. All cars are placed before any painting, so isRectFree
+     * tests tags against this frame's positions.
+     */
+    public final void draw() {
+        this.carPhysics.computeTrajectory();
+        this.updateTagPoints();
+        // One shadow offset per frame: a fixed length turned by finalLevel plus a half turn.
+        final int ratioFix = TrigTable.ratioFix(3, 50, 100);
+        final short n = (short)(this.carPhysics.finalLevel - 32768);
+        this.offsetX = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.sinFix(n)));
+        this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
+        for (int i = 0; i < this.labelCount; ++i) {
+            if (!this.cars[i].stopped) {
+                this.placeCarLabel(i);
+            }
+        }
+        this.drawPlayerBoost();
+        for (int j = 0; j < this.labelCount; ++j) {
+            if (!this.cars[j].stopped) {
+                this.drawCarLabel(j);
+            }
+        }
+        for (int k = 0; k < this.labelCount; ++k) {
+            if (!this.cars[k].stopped) {
+                this.drawCarOverlay(k);
+            }
+        }
+        for (int l = 0; l < this.labelCount; ++l) {
+            if (!this.cars[l].stopped) {
+                this.drawLapLabel(l);
+            }
+        }
+        EntryPool.getInstance().drawAll(this);
+        this.track.render();
+    }
+    
+    // Picks the car frame whose angle threshold is nearest to the projected heading
+    private void placeCarLabel(final int n) {
+        final Racer racer = this.cars[n];
+        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
+        int abs;
+        // flags carries the signed projected heading. Its sign picks the side and its magnitude
+        // the frame step.
+        if ((abs = this.scratchPoint.flags) < 0) {
+            abs = -abs;
+        }
+        // Hysteresis. abs2 is the current frame's step, with frame 5 as step 0. The angle is
+        // shifted 364 units toward that step's threshold, so a heading near a boundary keeps the
+        // current frame instead of flickering.
+        final int abs2 = TrigTable.abs(spriteAnimator.frameIndex - 5);
+        int flags;
+        if ((flags = abs - this.thresholds[abs2]) > 0) {
+            flags = abs - 364;
+        }
+        else {
+            flags = abs + 364;
+        }
+        int i = 0;
+        int index = 0;
+        int abs3 = 65536;
+        // Nearest threshold. The search stops once the distance grows, and on a tie the later step
+        // wins.
+        while (i < 7) {
+            final int abs4;
+            if ((abs4 = TrigTable.abs(this.thresholds[i] - flags)) > abs3) {
+                break;
+            }
+            index = i;
+            abs3 = abs4;
+            ++i;
+        }
+        // Steps map to frames 5..11 when flags is positive and 5..-1 otherwise. -1 wraps to 11, so
+        // frames run 0 to 11; for example a negative step 6 gives -1, then 11.
+        if (this.scratchPoint.flags > 0) {
+            index += 5;
+        }
+        else {
+            index = 5 - index;
+        }
+        if (index < 0) {
+            index = 11;
+        }
+        spriteAnimator.frameIndex = index;
+        spriteAnimator.getPosition(this.labelPos);
+        // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
+        // give 101.
+        if (TrigTable.abs(this.scratchPoint.row - this.labelPos[0]) < 4) {
+            this.scratchPoint.row = this.scratchPoint.row + this.labelPos[0] >> 1;
+        }
+        if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
+            this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
+        }
+        spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+    }
+    
+    /**
+     * Paints each obstacle's sprite once per point in its values/weights lists, projected with
+     * angle 0. This overwrites tempVector and scratchPoint.
+     */
+    private final void updateTagPoints() {
+        for (int i = 0; i < this.trackData.obstacleCount; ++i) {
+            final SpriteAnimator spriteAnimator = this.trackSprites[i];
+            final ScoreData obstacle = this.trackData.getObstacle(i);
+            for (int j = 0; j < obstacle.count; ++j) {
+                this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
+                this.translate(this.scratchPoint, this.tempVector, (short)0);
+                spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+                spriteAnimator.paintFrame();
+            }
+        }
+    }
+    
+    /**
+     * Paints the shadow of car n at the shadow offset using the car's frame index, so the shadow
+     * sprite needs the same frame layout. Skipped when its centre is more than half a frame off
+     * screen.
+     */
+    private void drawCarLabel(final int n) {
+        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        spriteAnimator.getPosition(this.labelPos);
+        final int[] labelPos = this.labelPos;
+        labelPos[0] += this.offsetX;
+        final int[] labelPos2 = this.labelPos;
+        labelPos2[1] += this.offsetY;
+        this.shadowSprite.setPosition(this.labelPos[0], this.labelPos[1]);
+        this.shadowSprite.frameIndex = spriteAnimator.frameIndex;
+        final int n2 = this.shadowSprite.getFrameWidth() >> 1;
+        final int n3 = this.shadowSprite.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -n3) {
+            return;
+        }
+        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+            return;
+        }
+        if (this.labelPos[0] < -n2) {
+            return;
+        }
+        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+            return;
+        }
+        this.shadowSprite.paintFrame();
+    }
+    
+    /**
+     * Boost sprite over a sparking car. Its frame comes from carLaps, which updateCarLaps keeps
+     * below boostSprite.frameCount.
+     */
+    private final void drawLapLabel(final int n) {
+        if (!this.cars[n].sparking) {
+            return;
+        }
+        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        spriteAnimator.getPosition(this.labelPos);
+        this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
+        this.boostSprite.frameIndex = this.carLaps[n];
+        final int n2 = this.boostSprite.getFrameWidth() >> 1;
+        final int n3 = this.boostSprite.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -n3) {
+            return;
+        }
+        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+            return;
+        }
+        if (this.labelPos[0] < -n2) {
+            return;
+        }
+        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+            return;
+        }
+        this.boostSprite.paintFrame();
+    }
+    
+    // True when the rect lies inside a free area and overlaps no car sprite
+    private boolean isRectFree(final Rect2 rect2) {
+        int n = 0;
+        // The rect must fit wholly inside a single free rect; straddling two does not count.
+        for (int i = 0; i < this.trackSegmentCount; ++i) {
+            if (this.trackRects[i].contains(rect2)) {
+                n = 1;
+                break;
+            }
+        }
+        if (n == 0) {
+            return false;
+        }
+        final int[] tempPos = this.tempPos;
+        // Every added car is tested, including stopped cars and the tag's own car, using frames
+        // set this frame by placeCarLabel.
+        for (int j = 0; j < this.carCount; ++j) {
+            if (this.carLabels[j] != null) {
+                this.carLabels[j].getFrameOffset(tempPos);
+                this.labelRect.left = tempPos[0];
+                this.labelRect.width = this.carLabels[j].getFrameWidth();
+                this.labelRect.top = tempPos[1];
+                this.labelRect.height = this.carLabels[j].getFrameHeight();
+                if (rect2.overlaps(this.labelRect)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows pitState + 1. The
+     * right side is tried first, then the left, and the tag is dropped when neither side is free.
+     */
+    private void drawCarTags(final int n) {
+        final int[] labelPos = this.labelPos;
+        final Racer racer = this.cars[n];
+        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        this.textBuilder.clear();
+        SpriteAnimator spriteAnimator2 = null;
+        SpriteAnimator spriteAnimator3 = null;
+        switch (racer.phase) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                spriteAnimator2 = this.tagCSprite;
+                spriteAnimator3 = this.tagCSSprite;
+                this.textBuilder.append("#");
+                this.textBuilder.grow(racer.rider.number);
+                break;
+            }
+            case 2: {
+                spriteAnimator2 = this.tagRSprite;
+                spriteAnimator3 = this.tagRSSprite;
+                this.textBuilder.appendPadded(racer.pitState + 1, 1, '\0');
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        spriteAnimator2.frameIndex = racer.phaseLimit;
+        this.tagArrSprite.frameIndex = 2;
+        spriteAnimator.getFrameOffset(labelPos);
+        // The right side leaves room for the arrow between car and tag. top centres the tag on the
+        // car: a car 20 high and a tag 12 high give +4.
+        this.tagRect.left = labelPos[0] + this.tagArrSprite.getFrameWidth() + spriteAnimator.getFrameWidth();
+        this.tagRect.width = spriteAnimator2.getFrameWidth();
+        this.tagRect.top = labelPos[1] + (spriteAnimator.getFrameHeight() - spriteAnimator2.getFrameHeight() >> 1);
+        this.tagRect.height = spriteAnimator2.getFrameHeight();
+        if (!this.isRectFree(this.tagRect)) {
+            // No room on the right, try the left side
+            this.tagArrSprite.frameIndex = 3;
+            this.tagRect.left = labelPos[0] - this.tagArrSprite.getFrameWidth() - spriteAnimator2.getFrameWidth();
+            if (!this.isRectFree(this.tagRect)) {
+                return;
+            }
+            this.tagArrSprite.setPosition(this.tagRect.getRight(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+        }
+        else {
+            this.tagArrSprite.setPosition(this.tagRect.left - this.tagArrSprite.getFrameWidth(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+        }
+        spriteAnimator2.setPosition(this.tagRect.left, this.tagRect.top);
+        // Shade frame 0 or 1 follows the sign of the gap to the player car; none is painted when
+        // the gap is 0. It paints before the arrow and the tag.
+        if (racer != this.playerCar) {
+            final int gapTo = this.playerCar.gapTo(racer, 0);
+            if (gapTo < 0) {
+                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
+                spriteAnimator3.frameIndex = 0;
+                spriteAnimator3.paintFrame();
+            }
+            else if (gapTo > 0) {
+                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
+                spriteAnimator3.frameIndex = 1;
+                spriteAnimator3.paintFrame();
+            }
+        }
+        this.tagArrSprite.paintFrame();
+        spriteAnimator2.paintFrame();
+        // Centres the text inside the tag frame.
+        labelPos[0] = this.tagRect.left + (spriteAnimator2.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
+        labelPos[1] = this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.font.lineHeight >> 1);
+        this.screen.drawTextBuffer(this.font, this.textBuilder, labelPos[0], labelPos[1]);
+    }
+    
+    /**
+     * Centres the HUD speedometer's boost sprite under the player car with a 4-unit gap. A car at
+     * (100, 80), 20 high, with a 10x6 sprite gives (95, 97). Nothing is drawn when the player's
+     * phase is 0 or the player was never added.
+     */
+    private void drawPlayerBoost() {
+        SpriteAnimator spriteAnimator = null;
+        if (this.playerCar.phase == 0) {
+            return;
+        }
+        for (int i = 0; i < this.labelCount; ++i) {
+            final Racer racer;
+            if ((racer = this.cars[i]) == this.playerCar) {
+                final SpriteAnimator spriteAnimator2 = this.carLabels[i];
+                spriteAnimator2.getPosition(this.labelPos);
+                final int n = this.labelPos[0];
+                final int n2 = this.labelPos[1];
+                spriteAnimator = this.track.speedometer.boostSprite;
+                spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
+                spriteAnimator.paintFrame();
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Paints car n unless it is more than half a frame off screen, then its tag if it is not the
+     * player. Tags paint car by car, so a later car's sprite can cover an earlier car's tag.
+     */
+    private void drawCarOverlay(final int n) {
+        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        spriteAnimator.getPosition(this.labelPos);
+        final int n2 = spriteAnimator.getFrameWidth() >> 1;
+        final int n3 = spriteAnimator.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -n3) {
+            return;
+        }
+        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+            return;
+        }
+        if (this.labelPos[0] < -n2) {
+            return;
+        }
+        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+            return;
+        }
+        spriteAnimator.paintFrame();
+        final Racer racer;
+        if ((racer = this.cars[n]) != this.playerCar) {
+            if (racer.phase != 0) {
+                this.drawCarTags(n);
+            }
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+/**
+ * Menu with three items when options.settings.enabled is set (ids 66, 67, 4), otherwise two (66,
+ * 0). What each index does depends on that flag.
+ */
+public final class ChaseMenuScreen extends ItemMenu {
+    private TurnOrder dialog;
+    private int choice;
+    private boolean submitted;
+
+    /**
+     * Same progress scheme as the rating screen. Below 75 the super result is scaled to 0..75 (40
+     * gives 30). At 75 or more the items are built and 100 is returned.
+     */
+    public final int decide(GameView canvasParam, int startX, int startY, int _arg3) {
+        GameOptions options = GameOptions.getInstance();
+        ResourceIndex resourceIndex = ResourceIndex.getInstance();
+        ScrollTracker scrollTracker = ScrollTracker.getCurrent();
+        PitStopMessage pitStopMsg = PitStopMessage.getInstance();
+        int fade = _arg3;
+        if (_arg3 == 0) {
+            this.choice = 0;
+        }
+        int totalProgress;
+        if (fade < 75) {
+            this.choice = super.decide(canvasParam, startX, startY, this.choice);
+            int fastFraction = TrigTable.divFix(TrigTable.toFixed(choice), TrigTable.toFixed(100));
+            int slowFraction = TrigTable.toFixed(75);
+            totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
+            if (choice == 100) {
+                totalProgress = 75;
+            }
+        } else {
+            // Settings are read again each time the items are built, so the item count follows the
+            // current flag.
+            this.dialog = options.settings;
+            if (this.dialog.enabled) {
+                this.itemCount = 3;
+            } else {
+                this.itemCount = 2;
+            }
+            this.selectedIndex = 0;
+            this.items = new SelectorWidget[this.itemCount];
+            int itemByte = -MenuMetrics.negate() - 1;
+            int centerX = this.canvasWidth - MenuMetrics.negate() >> 1;
+            int centerY = (this.listHeight - MenuMetrics.approxLength() * this.itemCount) >> 1;
+            int scrollY = 0 + scrollTracker.totalDistance;
+            int entryHeight = MenuMetrics.approxLength() + 2;
+            this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
+            if (this.dialog.enabled) {
+                centerY = centerY + entryHeight;
+                scrollY = scrollY + 100;
+                this.addItem(1, resourceIndex, 67, itemByte, centerX, centerY, scrollY);
+                centerY = centerY + entryHeight;
+                scrollY = scrollY + 100;
+                this.addItem(2, resourceIndex, 4, itemByte, centerX, centerY, scrollY);
+            } else {
+                centerY = centerY + entryHeight;
+                scrollY = scrollY + 100;
+                this.addItem(1, resourceIndex, 0, itemByte, centerX, centerY, scrollY);
+            }
+            this.hintText = ResourceIndex.getString(68);
+            this.addItemWithText(6, 4, resourceIndex);
+            this.items[0].setActive(true);
+            // Cleared so that an earlier confirmation cannot trigger apply on this build.
+            this.submitted = false;
+            totalProgress = 100;
+        }
+        pitStopMsg.advanceDots(totalProgress);
+        pitStopMsg.drawMessage();
+        return totalProgress;
+    }
+
+    public final void begin() {
+        super.begin();
+    }
+
+    /**
+     * After a confirmation was asked for, this polls dialog 17 each step. When levelC reaches 0
+     * the settings are applied and menu 10 opens.
+     */
+    public final void step(int arg2, int arg3) {
+        super.step(arg2, arg3);
+        if (this.submitted) {
+            ScreenStack screenStack = ScreenStack.getCurrent();
+            LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
+            if (menuItem17.levelC == 0) {
+                this.dialog.apply();
+                screenStack.openMenu(10, 0);
+            }
+        }
+    }
+
+    public final void end() {
+        super.end();
+    }
+
+    public final void attach(GameView canvasParam) {
+        super.attach(canvasParam);
+    }
+
+    public final boolean acceptInput(InputEvent event) {
+        boolean handled = false;
+        ScreenStack screenStack = ScreenStack.getCurrent();
+        super.acceptInput(event);
+        switch (event.type) {
+            case 2:
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
+                int action = this.getKeyAction(keyEvent.keyCode);
+                if (action == 0) {
+                    handled = true;
+                    // When enabled: 0 asks for confirmation through dialog 17, 1 opens menu 10
+                    // without applying, 2 opens menu 6. When disabled: 0 applies and opens menu
+                    // 10, 1 opens menu 6.
+                    switch (this.selectedIndex) {
+                        case 0:
+                            if (this.dialog.enabled) {
+                                LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
+                                menuItem17.bodyId = 221;
+                                menuItem17.titleId = 211;
+                                menuItem17.captionId = 64;
+                                menuItem17.footerId = 65;
+                                screenStack.setMenuState(17, 0);
+                                this.submitted = true;
+                            } else {
+                                this.dialog.apply();
+                                screenStack.openMenu(10, 0);
+                            }
+                            break;
+                        case 1:
+                            if (this.dialog.enabled) {
+                                screenStack.openMenu(10, 0);
+                            } else {
+                                screenStack.openMenu(6, 0);
+                            }
+                            break;
+                        case 2:
+                            screenStack.openMenu(6, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (action == 1) {
+                    // Back always returns to menu 6, whatever item is selected.
+                    handled = true;
+                    screenStack.openMenu(6, 0);
+                } else {
+                    handled = false;
+                }
+                break;
+            default:
+                handled = false;
+        }
+        return handled;
+    }
+}

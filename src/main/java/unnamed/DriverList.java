@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Arrays are fixed at 20 slots. Nothing here grows them or checks count against them.
+ */
+public final class DriverList extends Component {
+    public int count;
+    public CharacterStats[] entries = new CharacterStats[20];
+    public int index;
+    public int[] values = new int[20];
+    public int[] keys = new int[20];
+    public int capacity;
+    public int total;
+}

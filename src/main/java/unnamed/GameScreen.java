@@ -1,0 +1,207 @@
+package unnamed;
+
+public final class GameScreen extends ItemMenu
+{
+    /**
+     * Called each frame with throttle set to the previous result. Below 75 the base class loads,
+     * and its 0-100 progress is scaled to 0-75 (e.g. 40 gives 30). At 75 or more the menu is built
+     * and 100 is returned.
+     */
+    public final int decide(final GameView param, final int deltaTime, final int steer, final int throttle)
+    {
+        // get single instances
+        Graphics2 g = RenderContext.getCurrent();
+        Archive fs = Archive.getInstance();
+        ResourceIndex bundle = ResourceIndex.getInstance();
+        ScrollTracker renderer = ScrollTracker.getCurrent();
+        PitStopMessage loading = PitStopMessage.getInstance();
+        
+        // reset state on the first call
+        int arg = throttle;
+        // A throttle of 0 marks the first call, so leftover flags from an earlier visit are
+        // cleared.
+        if (throttle == 0) {
+            this.awaitingRelease = false;
+            this.pendingTransition = false;
+            this.progress = 0;
+        }
+        
+        // animate menu slide-in
+        int percent;
+        if (arg < 75) {
+            // calculate transition progress
+            this.progress = super.decide(param, deltaTime, steer, this.progress);
+            if (this.progress == -1) {
+                return -1;
+            }
+            percent = MathUtil.divFix(MathUtil.toFixed(this.progress), MathUtil.toFixed(100));
+            int fixedValue = MathUtil.mulFix(MathUtil.toFixed(75), percent);
+            percent = MathUtil.toInt(fixedValue);
+            // Forces exactly 75 at the end, so the next call enters the build branch even if
+            // fixed-point rounding falls short.
+            if (this.progress == 100) {
+                percent = 75;
+            }
+        } else {
+            // initialize menu items with labels
+            this.itemCount = 4;
+            this.selectedIndex = 0;
+            this.items = new SelectorWidget[this.itemCount];
+            if (this.items == null) {
+                return -1;
+            }
+            this.buttonImage = g.loadImage(fs, "button");
+            if (this.buttonImage == null) {
+                return -1;
+            }
+            boolean loaded = ResourceIndex.isLoaded();
+            if (!loaded) {
+                return -1;
+            }
+            // Items start fully off the left edge. Because the shift binds after the subtraction,
+            // the block of four buttons is centered, with the 2-pixel gaps left out.
+            int slideX = -this.buttonImage.getWidth() - 1;
+            int centeredX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int centeredY = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
+            int delay = 0;
+            // Slide-in delays start at the current totalDistance and are staggered 100 apart.
+            delay += renderer.totalDistance;
+            int itemSpacing = this.buttonImage.getHeight() + 2;
+            this.addItem(0, bundle, 226, slideX, centeredX, centeredY, delay);
+            centeredY += itemSpacing;
+            delay += 100;
+            this.addItem(1, bundle, 228, slideX, centeredX, centeredY, delay);
+            centeredY += itemSpacing;
+            delay += 100;
+            this.addItem(2, bundle, 25, slideX, centeredX, centeredY, delay);
+            centeredY += itemSpacing;
+            delay += 100;
+            this.addItem(3, bundle, 227, slideX, centeredX, centeredY, delay);
+            // Matches selectedIndex 0 set above.
+            this.items[0].setActive(true);
+            this.hintText = ResourceIndex.getString(225);
+            if (this.hintText == null) {
+                return -1;
+            }
+            this.addItemWithText(6, 4, bundle);
+            percent = 100;
+        }
+        
+        // update loading indicator
+        loading.advanceDots(percent);
+        loading.drawMessage();
+        return percent;
+    } // end of decide()
+
+    public final void begin()
+    {
+    } // end of begin()
+
+    /**
+     * pendingTransition fires only once. Selections 1 and 3 pop this screen only when dialog 17
+     * reports levelC 0.
+     */
+    public final void end()
+    {
+        super.end();
+        if (this.pendingTransition) {
+            this.pendingTransition = false;
+            ScreenStack manager = ScreenStack.getCurrent();
+            LocalizedText message = (LocalizedText) manager.getMenuItem(17);
+            if (message.levelC == 0) {
+                switch (this.selectedIndex) {
+                case 1:
+                    manager.queueNotify(1);
+                    break;
+                case 3:
+                    manager.queueNotify(3);
+                    break;
+                }
+            }
+        }
+    } // end of end()
+
+    /**
+     * Runs when a screen pushed over this one is popped. It turns the awaitingRelease set in
+     * acceptInput into a transition that end handles on a later frame.
+     */
+    public final void step(final int dir, final int current)
+    {
+        if (this.awaitingRelease) {
+            this.awaitingRelease = false;
+            this.pendingTransition = true;
+        }
+    } // end of step()
+
+    public final void attach(final GameView param)
+    {
+        super.attach(param);
+    } // end of attach()
+
+    /**
+     * The base class always sees the event first, and its result is ignored. Only key actions 0
+     * and 1 count as handled.
+     */
+    public final boolean acceptInput(final InputEvent evt)
+    {
+        // get dependencies
+        ScreenStack manager = ScreenStack.getCurrent();
+        // initialize control flag
+        boolean handled = false;
+        // process base menu interaction first
+        super.acceptInput(evt);
+        // process navigation input
+        switch (evt.type) {
+        case 2: {
+            KeyEvent key = KeyEvent.getInstance();
+            key.readFrom((KeyInput) evt);
+            final int action = this.getKeyAction(key.keyCode);
+            if (action == 0) {
+                // mark event as consumed
+                handled = true;
+                LocalizedText msg;
+                // navigate based on selection
+
+                switch (this.selectedIndex) {
+                case 0:
+                    this.canvas.sceneManager.queueNotify(0);
+                    break;
+                case 1:
+                    // Selections 1 and 3 reuse dialog 17 and differ only in bodyId.
+                    msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
+                    msg.bodyId = 211;
+                    msg.pan = 211;
+                    msg.captionId = 64;
+                    msg.footerId = 65;
+                    this.canvas.sceneManager.queuePush(17, 0);
+                    this.awaitingRelease = true;
+                    break;
+                case 2:
+                    manager.queuePush(8, 0);
+                    break;
+                case 3:
+                    msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
+                    msg.bodyId = 210;
+                    msg.pan = 211;
+                    msg.captionId = 64;
+                    msg.footerId = 65;
+                    this.canvas.sceneManager.queuePush(17, 0);
+                    this.awaitingRelease = true;
+                    break;
+                }
+            } else if (action == 1) {
+                // go back to the previous screen
+                manager.queueNotify(0);
+                handled = true;
+            }
+            break;
+        }
+        }
+        // return final result
+        return handled;
+    } // end of acceptInput()
+
+    private int progress;
+    private boolean awaitingRelease;
+    private boolean pendingTransition;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain data: a row, a column and 16 bits of flags.
+ */
+public final class GridCell {
+    public int row;
+    public int column;
+    public short flags;
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Help screen listing the help topics read from the "help" text resource.
+ * Selecting a topic opens its text in a dialog.
+ */
+public final class HelpScreen extends ItemMenu {
+	private int m_id;
+	private int m_count;
+	/**
+	 * Despite the names, m_pages holds each topic's title (list label and dialog title) and
+	 * m_pageTitles holds its body text.
+	 */
+	private String[] m_pages;
+	private String[] m_pageTitles;
+	
+	private DataInputStream in;
+	private int m_step;
+
+	public HelpScreen() {}
+
+	/**
+	 * Returns loading progress for the fade value: 0-50 while the base menu initializes, 50 opens
+	 * the file, 60-89 reads pages, 100 when items are built, -1 on failure.
+	 */
+	public final int decide(GameView g, int time, int wait, int fade) {
+		final ResourceTextReader res = ResourceTextReader.getInstance();
+		super.canvas = (GameScreen2)g;
+		if (fade==0) {
+			m_step=0;
+		}
+
+		// Let the base menu initialize
+		if (fade<50) {
+			m_step = super.decide(g, time, wait, m_step);
+			if (m_step==-1) {
+				return -1;
+			}
+
+			// Scales the base menu's 0..100 into 0..50, e.g. m_step 40 gives a ratio of 0.4 and a
+			// progress of 20.
+			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			int progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
+
+			if (m_step!=100) {
+				return progress;
+			}
+
+			return 50;
+		}
+
+		// Open container file
+		if (fade==50) {
+			hintText = ResourceIndex.getString(27);
+			in = res.openInput("help", "txt");
+			if (in == null) {
+				return -1;
+			}
+			// The file starts with the topic count, which sizes both arrays.
+			m_count = res.readInt();
+			m_id=0;
+			m_pages = new String[m_count];
+			m_pageTitles= new String[m_count];
+
+			return 60;
+		}
+
+		// Load each page
+		if (fade>=60 && fade<90) {
+
+			if (!readPage(res)) {
+				return -1;
+			}
+
+			// Once every page is read, jump to 90 so the next call builds the items.
+			if (m_id>=m_count) {
+				fade = 90;
+				res.flushOutput();
+			}
+			else { 
+				// Spreads the 60..90 range over the pages, e.g. 3 pages advance by 10 each.
+				fade += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(m_count)));
+			}
+			return fade;
+		} 
+
+		buildPageItems();
+		return 100;
+	}
+
+	private final boolean readPage(ResourceTextReader res) {
+		ByteBuilder s = new ByteBuilder(64);
+		// The title token is capped at 64 bytes; the body is preceded by its length.
+		res.readToken(s, 64);
+		m_pages[m_id] = s.toString();
+		int len;
+		len = res.readInt();
+		s = new ByteBuilder(len);
+		res.readToken(s, len);
+		m_pageTitles[m_id] = s.toString();
+		m_id++;
+		return true;
+	}
+	
+	private final void buildPageItems() {
+		final ScrollTracker tracker = ScrollTracker.getCurrent();
+		
+		// Item 0 is the back button, so page i sits at item i+1 and is looked up with itemFocus-1.
+		itemCount = m_count+1; //back button+pages
+		
+		int y;
+		int x;
+		int listX = -Vec2.negate()-1;
+		int listW = canvasWidth-Vec2.negate();
+		int listCX = listW>>1;
+
+		y=0;
+		
+		itemFocus = 0;
+		items = new SelectorWidget[itemCount];
+
+		int itemH=Vec2.approxLength();
+
+		int listH=listHeight;
+		int listTop=(listH - (itemH * itemCount))>>1;
+		y+=listTop;
+
+		int lscroll = 0;
+		int lscrollInc = 100;
+
+		lscroll += tracker.totalDistance;
+
+		int listSY=itemH+2; //v spacing for items
+		ResourceIndex resIndex = ResourceIndex.getInstance();
+		boolean gravityMode = ResourceIndex.isLoaded();
+		x=listX;
+			
+		//back button
+		if (gravityMode) {
+			addItem(0, resIndex, 216, x,listCX, y, lscroll); 
+		}
+		
+		for (int i=0; i<m_count; i++) {
+			y+=listSY;
+			x=listX;
+			lscroll += lscrollInc;
+			createItem(1+i, x,listCX, y, lscroll, 1);
+			items[1+i].setItem(0,0,m_pages[i]);
+		}
+
+		addItemWithText(6,4, resIndex);
+
+		items[0].setActive(true);
+	}
+
+	public final void begin() { }
+
+	public final void step(int tick, int time) {
+	}
+
+	public final void reset() {}
+
+	public final void end() {
+		super.end();
+	}
+
+	public final void attach(GameView g) {
+		super.attach(g);
+	}
+
+	public final boolean acceptInput(InputEvent in) {
+		super.acceptInput(in);
+
+		boolean consumed = false;
+		switch (in.type) {
+		case 2:
+			final ScreenStack screenManager = ScreenStack.getCurrent();
+			final KeyEvent keyState = KeyEvent.getInstance();
+			keyState.readFrom((EventData)in);
+			int ka = getKeyAction(keyState.keyCode);
+			if (ka==0) {
+				switch (itemFocus) {
+					
+					case 0:
+						screenManager.openScreen(12, 16); 
+						consumed = true;
+						break;
+					default:
+						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+						d.titleText = m_pages[itemFocus-1];
+						d.bodyText = m_pageTitles[itemFocus-1];
+						d.levelB=1;
+						d.levelA=1;	
+						screenManager.openScreen(17, 0); 
+						consumed = true;
+						break;
+				
+				}
+			} else if (ka==1) {
+				screenManager.popTo(0);
+			}
+			break;
+			} 
+		return consumed;
+	}
+
+}

@@ -1,0 +1,306 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+import lanlenia.Lanlenia;
+
+/**
+ *Main menu screen.
+ *Uses ItemMenu framework.
+ */
+
+public final class MainMenuScreen extends ItemMenu {
+		
+	private String wapUri;
+	private int more;
+	private boolean m_promptReady;
+	private int music;
+	private int m_step;
+ 
+	public MainMenuScreen() {}
+
+	public final int decide(GameView g, int time, int wait, int fade) {
+		final ResourceIndex res = ResourceIndex.getInstance();
+		final ScrollTracker tracker = ScrollTracker.getCurrent();
+		super.canvas = (GameScreen2)g;
+		final PitStopMessage pit = PitStopMessage.getInstance();
+
+		// Step 1: Wait for ItemMenu to initialize
+		if (fade==0) {
+			m_step=0;
+		}
+
+		// Scales the base menu's 0..100 into 0..75, e.g. m_step 60 gives 45; exactly 100 is pinned
+		// to 75.
+		if (fade<75) {
+			m_step = super.decide(g, time, wait, m_step);
+			if (m_step==-1) {
+				return -1;
+			}
+
+			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+
+			if (m_step==100) {
+				fade = 75;
+			}
+		} else {
+			// Step 2: More Games configuration
+			String propVal = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
+			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
+			// other values count as none.
+			more=0;
+			if (propVal!=null) {
+				String lowercase = propVal.toLowerCase();
+				if (lowercase.equals("static")) {
+					more=1;
+				} else if (lowercase.equals("wap")) {
+					more=2;
+				} else if (lowercase.equals("wapstatic")) {
+					more=3;
+				}
+			}
+			if (more!=0) {
+				wapUri = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_WAP_URI");
+				// A wap mode needs a non-blank URI, otherwise wap falls back to none and wapstatic
+				// to static.
+				if  ((more==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					more=0;
+				} else if ((more==3) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					more=1;
+				}
+			}
+
+			// Step 3: Create menu items 
+			
+			int y;
+			int x;
+			int listX = -Vec2.negate()-1;
+			final int listW = canvasWidth-Vec2.negate();
+			final int listCX = listW>>1;
+			itemCount = 8;
+			itemFocus = 0;
+			items = new SelectorWidget[itemCount];
+			
+			if (items==null) {
+				return -1;
+			}
+
+			if (!ResourceIndex.isLoaded()) {
+				return -1;
+			}
+
+			// The list is centred for 7 rows although 8 items exist.
+			int itemsOnScreen = 7;
+			if (itemsOnScreen>itemCount) {
+				itemsOnScreen=itemCount;
+			}
+
+			int listH=listHeight;
+			int listTop=(listH - (Vec2.approxLength() * itemsOnScreen))>>1;
+			int scroll = 0;
+			int scrollInc = 100;
+
+			y=listTop;
+
+			int itemH=Vec2.approxLength();
+
+			int listSY=itemH+2; //v spacing for items
+			x=listX;
+			scroll += tracker.totalDistance;
+
+			addItem(0, res, 48, x,listCX, y, scroll);
+			y+=listSY; scroll += scrollInc; 
+			addItem(1, res, 24, x,listCX, y, scroll);
+
+			y+=listSY; scroll += scrollInc; 
+			addItem(2, res, 25, x,listCX, y, scroll);
+			
+			y+=listSY; scroll += scrollInc; 
+			addItem(3, res, 26, x,listCX, y, scroll); 
+
+			y+=listSY; scroll += scrollInc; 
+			addItem(4, res, 27, x,listCX, y, scroll);
+			
+			// More games
+			if  (more!=0) {
+				// When More Games is off it shares item 4's row and is disabled below, so the
+				// visible list has no gap.
+				y+=listSY; //if more games enabled let it have his own line
+				scroll += scrollInc; 
+			}
+			addItem(5, res, 118, x,listCX, y, scroll);
+			
+			if (more==0) {
+				items[5].enabled = false;
+				items[5].disabled = true;
+			}
+
+			// PCS games
+			if (Lanlenia.pcsGamesEnabled) {				
+				// Same rule for the PCS games item: its own row only when enabled.
+				y+=listSY; //if pcs games enabled let it have his own line
+				scroll += scrollInc; 
+			}
+			addItem(6, res, 155, x,listCX, y, scroll); 		
+			if (! Lanlenia.pcsGamesEnabled) {
+				items[6].enabled = false;
+
+				items[6].disabled = true;
+			}
+			
+			y+=listSY; scroll += scrollInc; 
+			addItem(7, res, 0, x,listCX, y, scroll);
+
+			items[0].setActive(true);
+			hintText = ResourceIndex.getString(2);
+			if (hintText==null) {
+				return -1;
+			}
+
+			boolean inited = addItemWithText(6,4, res); 
+			if (!inited) {
+				return -1;
+			}
+
+			launchPrompt();
+
+			// Until the soft-keys dialog has been shown, step keeps calling launchPrompt.
+			m_promptReady = false;
+			music =0;
+			fade = 100;
+
+		} 
+
+		pit.advanceDots(fade);
+		pit.drawMessage();
+
+		return fade;
+	}
+
+	public final void begin() { }
+
+	public final void reset() { }
+
+	/**
+	 * After showSoftKeys, the screen stack is reset once the dialog's levelC reads 0.
+	 */
+	public final void step(int tick, int time) {
+		if (m_promptReady) {
+			final ScreenStack screenManager = ScreenStack.getCurrent();
+			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			if (d.levelC==0) {
+				screenManager.reset();
+			}
+		} else {
+			launchPrompt();
+		}
+	}
+	
+	// Starts the title music if music is enabled and nothing is playing
+	private static void launchPrompt() {
+		final GameOptions options = GameOptions.getInstance();
+		if (options.getValue(9)!=0) {
+			final SoundPlayer sp = SoundPlayerFactory.getInstance();
+			if (sp!=null) {
+				if (!sp.isPlaying()) {
+					final ResourceTextReader resource = ResourceTextReader.getInstance();
+					sp.playMusic(resource, "title");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Counts down the delay set by key 16777216 using the frame delta; at zero or below, the title
+	 * music is retried.
+	 */
+	public final void end() {
+		super.end();
+		
+		if (music>0) {
+			final int delta = TrigTable.degreesToUnits(super.canvas.frameTimer.delta);
+			music-=delta;
+			if (music<=0) {
+				launchPrompt();
+			}
+		}
+	}
+
+	public final void attach(GameView g) {
+		super.attach(g);
+	}
+
+	public final boolean acceptInput(InputEvent in) {
+		boolean consumed = false;
+		final ScreenStack screenManager = ScreenStack.getCurrent();
+		super.acceptInput(in);
+		switch (in.type) {
+		case 2:
+			final KeyEvent keyState = KeyEvent.getInstance();
+			keyState.readFrom((EventData)in);
+			int ka = getKeyAction(keyState.keyCode);
+			if (ka==0) {
+				consumed = true;
+				switch (itemFocus) {
+					case 0:
+						GameOptions.getInstance().setValue(7, 0);
+						super.canvas.menuState.start();
+						screenManager.showScreen(2, 0);
+						break;
+					case 1:
+						screenManager.showScreen(6, 0);
+						break;
+					case 2:
+						screenManager.openScreen(8, 0);
+						break;
+					case 3:
+						screenManager.openScreen(19, 0);
+						break;
+					case 4:
+						screenManager.openScreen(16, 0);
+						break;
+					case 5:
+						// Passes the More Games mode (1-3) to the opened screen.
+						screenManager.openScreen(13, more);
+						consumed = true;
+						break;
+					case 6:
+						screenManager.openScreen(23, 0);
+						consumed = true;
+						break;
+					case 7:
+						showSoftKeys();
+						break;
+					default:
+						//no action
+						break;
+				}
+			} else if (ka==1) {
+				consumed = true;
+				showSoftKeys();
+			} else {
+				switch (keyState.keyCode) {
+				
+					case 16777216:
+						// Two seconds in fixed point, counted down in end.
+						music = TrigTable.toFixed(2);
+						break;
+				}
+			}
+			break;
+		} 
+		return consumed;
+	}
+  
+	private void showSoftKeys() {
+		final ScreenStack screenManager= ScreenStack.getCurrent();
+		LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+		d.bodyId = 210;
+		d.titleId = 211;
+		d.captionId  = 64;
+		d.footerId = 65;
+		screenManager.openScreen(17, 0); 
+		m_promptReady =true;
+	}
+}

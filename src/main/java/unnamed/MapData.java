@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class MapData
+{
+    public MapData()
+    {
+        super();
+    }
+
+    /**
+     * Reads the fields in a fixed order; width is the entry count for all six per-tile arrays. A
+     * negative width throws NegativeArraySizeException. Always returns true.
+     */
+    public final boolean load(final Archive fs)
+    {
+        this.width = fs.readInt();
+        this.tileIds = new int[this.width];
+        this.tileTypes = new int[this.width];
+        this.tileFlags = new int[this.width];
+        this.tileOffsets = new int[this.width];
+        this.tileX = new int[this.width];
+        this.tileY = new int[this.width];
+        for (int i = 0; i < this.width; i++) {
+            // Integer division truncates, e.g. 57 becomes 5.
+            this.tileIds[i] = fs.readFixed() / 10;
+            this.tileTypes[i] = fs.readInt();
+            this.tileFlags[i] = fs.readFixed();
+            this.tileOffsets[i] = fs.readInt();
+            this.tileX[i] = fs.readInt();
+            this.tileY[i] = fs.readInt();
+        }
+        this.spawnPoints = new int[4];
+        for (int i = 0; i < 4; i++) {
+            this.spawnPoints[i] = fs.readFixed();
+        }
+        this.exits = new int[3];
+        for (int i = 0; i < 3; i++) {
+            this.exits[i] = fs.readFixed();
+        }
+        this.startX = fs.readInt();
+        this.startY = fs.readInt();
+        this.timeLimit = fs.readInt();
+        // Reads at most 256 bytes; the builder has one spare byte.
+        final ByteBuilder sb = new ByteBuilder(257);
+        fs.readToken(sb, 256);
+        this.text = sb.toString();
+        return true;
+    }
+    
+    public int width = 0;
+    public int[] tileIds = null;
+    public int[] tileTypes = null;
+    public int[] tileFlags;
+    public int[] tileOffsets = null;
+    public int[] tileX;
+    public int[] tileY;
+    public int[] spawnPoints;
+    public int[] exits;
+    public int startX;
+    public int startY;
+    public int timeLimit;
+    public String text = null;
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+/**
+ * Holds the shared menu sprites, loaded over two calls to loadImages().
+ */
+public final class MenuScreen extends Component
+{
+    public boolean loaded;
+    public int loadStage;
+    public MenuImage titleSprite;
+    public MenuImage menubarSprite;
+    public MenuImage menubarSprite2;
+    public MenuImage buttonSprite;
+    public MenuImage buttonSelSprite;
+    public MenuImage backgroundSprite;
+    public MenuImage arrowLeftSprite03;
+    public MenuImage arrowLeftSprite02;
+    public MenuImage arrowRightSprite03;
+    public MenuImage arrowRightSprite02;
+
+    public MenuScreen()
+    {
+        loaded = false;
+        loadStage = 0;
+    }
+
+    /**
+     * Call repeatedly until it returns 100. Each call loads one batch and advances loadStage 0 →
+     * 50 → 100. A missing image returns -1 and leaves loadStage unchanged, so the next call
+     * reloads that whole batch. At 100 nothing is loaded again.
+     */
+    public final int loadImages()
+    {
+        Renderer renderer = RenderContext.getCurrent();
+        ResourceTextReader textReader = ResourceTextReader.getInstance();
+        MenuScreen menuScreen;
+        switch (loadStage)
+        {
+            case 0:
+                titleSprite = renderer.loadImage(textReader, "title");
+                if (titleSprite == null)
+                    return -1;
+                menubarSprite = renderer.loadImage(textReader, "menubar");
+                if (menubarSprite == null)
+                    return -1;
+                menubarSprite2 = renderer.loadImage(textReader, "menubar");
+                if (menubarSprite2 == null)
+                    return -1;
+                menuScreen = this;
+                menuScreen.loadStage = 50;
+                break;
+            case 50:
+                buttonSprite = renderer.loadImage(textReader, "button");
+                if (buttonSprite == null)
+                    return -1;
+                buttonSelSprite = renderer.loadImage(textReader, "btn_sel");
+                if (buttonSelSprite == null)
+                    return -1;
+                backgroundSprite = renderer.loadImage(textReader, "bkgtile");
+                if (backgroundSprite == null)
+                    return -1;
+                arrowLeftSprite03 = renderer.loadImage(textReader, "arr_lf03");
+                if (arrowLeftSprite03 == null)
+                    return -1;
+                arrowLeftSprite02 = renderer.loadImage(textReader, "arr_lf02");
+                if (arrowLeftSprite02 == null)
+                    return -1;
+                arrowRightSprite03 = renderer.loadImage(textReader, "arr_rt03");
+                if (arrowRightSprite03 == null)
+                    return -1;
+                arrowRightSprite02 = renderer.loadImage(textReader, "arr_rt02");
+                if (arrowRightSprite02 == null)
+                    return -1;
+                menuScreen = this;
+                menuScreen.loadStage = 100;
+                break;
+        }
+        return loadStage;
+    }
+}

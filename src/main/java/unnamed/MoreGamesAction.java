@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Action screen behind menu item 17. decide() sets the More Games mode from its height argument: 1
+ * disables the feature, 2 and 3 use the MoreGames_WAP_URI property.
+ */
+public final class MoreGamesAction extends ItemMenu
+{
+    private int mode;               // 1 disables More Games feature
+    private String moreGamesUri;    // WAP URI used in modes 2 and 3
+
+
+
+    public void begin() {}
+
+    public void step( int dt, int keys )
+    {
+        ScreenStack stack = ScreenStack.getCurrent();
+        LocalizedText item = (LocalizedText)stack.getMenuItem(17);
+        // The browser is opened only in a URI mode while item 17's levelC is 0. Whether it opens,
+        // fails or is skipped, screen 0 is shown afterwards.
+        if ((mode == 3  || mode == 2) && item.levelC == 0)
+        {
+            try
+            {
+                ((MIDlet)(canvas.midlet)).platformRequest( moreGamesUri );
+                ((MIDlet)(canvas.midlet)).notifyDestroyed( );
+            }
+            catch (ConnectionNotFoundException cnfe){}
+	    catch (NullPointerException e){}
+        }
+        stack.showScreen( 0 );
+    }
+
+    public void end()
+    {
+    	super.end();
+    }
+
+    public void reset()
+    {
+    }
+
+    public void attach( GameView view )
+    {
+        super.attach( view );
+    }
+
+
+    public int decide(GameView v, int width, int height, int dt)
+    {
+        canvas = (GameScreen2)v;
+        PitStopMessage msg = PitStopMessage.getInstance();
+        ScreenStack stack = ScreenStack.getCurrent();
+        // Short ticks go to ItemMenu. A tick of 50 or more is a setup pass that reads the mode and
+        // is always reported as 100.
+        if ( dt < 50 )
+        {
+            dt = super.decide(v, width, height, dt );
+        }
+        else
+        {
+            dt = 100;
+
+	    // the third argument selects the More Games mode
+	    mode = height;
+
+	    if( mode!=1 )
+	    {
+		moreGamesUri = ((MIDlet)(canvas.midlet)).getAppProperty("MoreGames_WAP_URI");
+
+		// With mode 2 and no URI, screen 0 is shown but mode stays 2, so item 17 still receives
+		// the URI texts below.
+		if ( mode==2 )
+                {
+                    if ( moreGamesUri == null || moreGamesUri.trim().equals( "" ) )
+                    {
+                        stack.showScreen( 0 );
+                    }
+                }
+                if ( mode==3 )
+                {
+                    // With mode 3 and no URI, the feature falls back to mode 1, the disabled
+                    // texts.
+                    if ( moreGamesUri == null || moreGamesUri.trim().equals( "" ) )
+                        mode = 1;
+                }
+	    }
+
+            if (mode == 3  || mode == 2 )
+            {
+                LocalizedText moregamesacitem;
+                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
+                moregamesacitem.titleId  = 120;
+                moregamesacitem.bodyId   = 118;
+                moregamesacitem.captionId = 65;
+                moregamesacitem.footerId  = 64;
+                stack.setItemState(17, 0);
+            }
+
+            if (  mode == 1 )
+            {
+                LocalizedText moregamesacitem;
+                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
+                moregamesacitem.titleId  = 119;
+                moregamesacitem.bodyId   = 118;
+                stack.setItemState(17, 0);
+            }
+        }
+        msg.advanceDots( dt );
+        msg.drawMessage();
+        return dt;
+    }
+
+    public boolean acceptInput(InputEvent m)      {return false;} // no input accepted by action screen
+}

@@ -1,0 +1,581 @@
+package unnamed;
+
+/**
+ * Pit stop options menu.
+ */
+public final class PitStopScreen extends ItemMenu {
+
+    // Tire heat reduction thresholds
+    private static final int TIRE_LIGHT = 16384;      // Light reduction
+    private static final int TIRE_HEAVY = 32768;      // Heavy reduction
+    private static final int TIRE_COOL = 65536;       // Full cool down
+    // Pit stop time values (fixed-point)
+    public static final int STOP_SHORT = TrigTable.toFixed(3);
+    public static final int STOP_LONG = TrigTable.toFixed(6);
+    public static final int STOP_MEDIUM = TrigTable.toFixed(3);
+    public static final int STOP_FAST = TrigTable.toFixed(5);
+    public static final int STOP_SLOW = TrigTable.toFixed(12);
+    public static final int STOP_MAX = TrigTable.toFixed(20);
+
+    private GameScreen2 scene;
+    private RaceControl carInfo;
+    private Racer carSetup;
+
+    // Pit stop time per option row (fixed-point)
+    public int[] settings = new int[4];
+
+    // UI Resources
+    public MenuImage pitBackground;
+    public MenuImage infoBar;
+    public MenuImage pitCar;
+    public MenuImage pitCarBackground;
+    public MenuImage tireGreen;
+    public MenuImage tireRed;
+    public MenuImage fuelIcon1;
+    public MenuImage fuelIcon2;
+    public MenuImage tireMarker;
+    public MenuImage[][] wheelSprites = new MenuImage[4][4];
+    public BitmapFont font;
+    public ByteBuilder textBuffer;
+    public String titleText;
+    public String unitText;
+
+    public int timer;
+    public int maxLoad;
+    public int baseTime;
+    public int carSide;
+    public int[] spriteIndices = new int[4];
+    public Bounds pitRect = new Bounds();
+
+    public PitStopScreen() {
+        new Vec2();
+    }
+
+    /**
+     * Loads the screen in stages. Returns the next stage, 100 when done, or -1 on failure.
+     */
+    public final int loadStep(GameView view, int x, int y, int step) {
+        PitStopMessage message = PitStopMessage.getInstance();
+        int next = step;
+        // Step 0 restarts the base loader's own counter.
+        if (step == 0) {
+            this.timer = 0;
+        }
+        if (next < 50) {
+            // The base menu reports a percentage, mapped onto stages 0..50
+            this.timer = super.loadStep(view, x, y, this.timer);
+            if (this.timer == -1) {
+                return -1;
+            }
+            // Maps the base percentage onto a stage: 40% gives 50 × 0.4 = 20.
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.timer), TrigTable.toFixed(100));
+            next = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
+            // Hands over to stage 50 exactly when the base reports 100, even if the ratio rounds
+            // below 50.
+            if (this.timer == 100) {
+                next = 50;
+            }
+        } else {
+            StringBuffer buffer = new StringBuffer();
+            switch (next) {
+                case 50:
+                    // Stage 50 sets scene and every later stage reads it, so the stages must run
+                    // in this order.
+                    this.scene = (GameScreen2) view;
+                    this.scene.screenState.reset();
+                    this.font = this.scene.textFont;
+                    this.pitBackground = this.scene.images.load(this.scene.imagePack, "pitbg");
+                    this.infoBar = this.scene.images.load(this.scene.imagePack, "infobar");
+                    next = 60;
+                    break;
+                case 60:
+                    this.pitCar = this.scene.images.load(this.scene.imagePack, "pit_car");
+                    this.pitCarBackground = this.scene.images.load(this.scene.imagePack, "pitcarbg");
+                    next = 70;
+                    break;
+                case 70:
+                    this.tireGreen = this.scene.images.load(this.scene.imagePack, "tiregr01");
+                    this.tireRed = this.scene.images.load(this.scene.imagePack, "tirerd01");
+                    next = 80;
+                    break;
+                case 80:
+                    this.fuelIcon1 = this.scene.images.load(this.scene.imagePack, "fuel01");
+                    this.fuelIcon2 = this.scene.images.load(this.scene.imagePack, "fuel02");
+                    // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
+                    // indexed by spriteIndices 0 to 3.
+                    for (int i = 0; i < 4; i++) {
+                        buffer.setLength(0);
+                        buffer.append("front0").append(i + 1);
+                        this.wheelSprites[0][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        buffer.setLength(0);
+                        buffer.append("left0").append(i + 1);
+                        this.wheelSprites[3][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        buffer.setLength(0);
+                        buffer.append("right0").append(i + 1);
+                        this.wheelSprites[1][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        buffer.setLength(0);
+                        buffer.append("rear0").append(i + 1);
+                        this.wheelSprites[2][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                    }
+                    this.tireMarker = this.scene.images.load(this.scene.imagePack, "tiremkr");
+                    next = 90;
+                    break;
+                case 90: {
+                    ResourceIndex strings = this.scene.strings;
+                    this.cachedImage = null;
+                    this.initHeader(47, -1, strings);
+                    this.titleText = ResourceIndex.getString(44);
+                    this.unitText = ResourceIndex.getString(46);
+                    this.textBuffer = new ByteBuilder(24);
+                    this.carInfo = ((RaceScene) this.scene.sceneManager.getScene(2)).raceControl;
+                    this.carSetup = this.carInfo.racer;
+                    this.carSetup.prepare();
+                    this.baseTime = this.carSetup.profile.getTimeFactor();
+                    for (int i = 0; i < 4; i++) {
+                        this.settings[i] = 0;
+                    }
+                    this.maxLoad = 0;
+                    // maxLoad is the highest of the three lap heat values and decides how many
+                    // options row 0 offers.
+                    for (int i = 0; i < 3; i++) {
+                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getLapHeat(i));
+                    }
+                    // This needs maxLoad and the images from stages 50 and 60, so it must stay
+                    // after both.
+                    this.layoutPanels(strings);
+                    // Choose which tire pair the single-pair option services
+                    if ((this.carSetup.getTireHeat(0) + this.carSetup.getTireHeat(2) >> 1)
+                            < (this.carSetup.getTireHeat(1) + this.carSetup.getTireHeat(3) >> 1)) {
+                        this.carSide = 3;
+                    } else {
+                        this.carSide = 1;
+                    }
+                    next = 100;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        message.advanceDots(next);
+        message.drawMessage();
+        return next;
+    }
+
+    /**
+     * Releases every image loaded in stages 50 to 80.
+     */
+    public final void unload() {
+        Renderer gfx = RenderContext.getCurrent();
+        gfx.release(this.pitBackground);
+        gfx.release(this.infoBar);
+        gfx.release(this.pitCar);
+        gfx.release(this.pitCarBackground);
+        gfx.release(this.fuelIcon1);
+        gfx.release(this.fuelIcon2);
+        gfx.release(this.tireMarker);
+        gfx.release(this.tireGreen);
+        gfx.release(this.tireRed);
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                gfx.release(this.wheelSprites[i][j]);
+            }
+        }
+    }
+
+    /**
+     * Paint a tire at specified position
+     */
+    private void drawTire(int x, int y, boolean highlight, int heat) {
+        Renderer gfx = RenderContext.getCurrent();
+        gfx.drawImage(x, y, tireGreen);
+        if (heat >= 0) {
+            // The red overlay width is (1 − heat) of tireRed's width: heat 49152 shows a quarter
+            // and 65536 shows none. A negative heat skips the overlay.
+            int heightPx = TrigTable.toInt(TrigTable.mulFix(65536 - heat, TrigTable.toFixed(tireRed.getWidth())));
+            gfx.drawImageRegion(x + (tireGreen.getWidth() - tireRed.getWidth() >> 1), y + (tireGreen.getHeight() - tireRed.getHeight() >> 1), tireRed, 0, 0, heightPx, tireRed.getHeight());
+        }
+        if (highlight) {
+            gfx.drawImage(x + (tireGreen.getWidth() - this.tireMarker.getWidth() >> 1), y + (tireGreen.getHeight() - this.tireMarker.getHeight() >> 1), this.tireMarker);
+        }
+    }
+
+    public final void begin() {
+    }
+
+    public final void end() {
+        super.end();
+    }
+
+    /**
+     * Apply tire cooling and nitro refill from menu selections.
+     */
+    private void applyTireChoices() {
+        // Cool all tires
+        int coolAmount = 0;
+        switch (getSelectionState(0)) {
+            case 1:
+                coolAmount = TIRE_LIGHT;
+                break;
+            case 2:
+                coolAmount = TIRE_HEAVY;
+                break;
+            case 3:
+                coolAmount = TIRE_COOL;
+                break;
+        }
+        if (coolAmount > 0) {
+            for (int i = 0; i < 3; i++) {
+                int heat = this.carSetup.getLapHeat(i);
+                int amount = coolAmount;
+                if (heat >= TIRE_COOL) {
+                    // A heat at or above 65536 is treated as if capped at 65535, so the reduction
+                    // lands where it would from the cap. For example, heat 70000 with a 16384
+                    // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
+                    amount += heat - 65535;
+                }
+                this.carSetup.reduceHeat(i, amount);
+            }
+        }
+
+        // Cool specific tires
+        switch (getSelectionState(1)) {
+            case 1:
+                if (this.carSide == 3) {
+                    this.carSetup.setTireHeat(0, TIRE_COOL);
+                    this.carSetup.setTireHeat(2, TIRE_COOL);
+                } else {
+                    this.carSetup.setTireHeat(1, TIRE_COOL);
+                    this.carSetup.setTireHeat(3, TIRE_COOL);
+                }
+                break;
+            case 2:
+                this.carSetup.setTireHeat(0, TIRE_COOL);
+                this.carSetup.setTireHeat(2, TIRE_COOL);
+                this.carSetup.setTireHeat(1, TIRE_COOL);
+                this.carSetup.setTireHeat(3, TIRE_COOL);
+                break;
+        }
+
+        // Refill nitro
+        switch (getSelectionState(2)) {
+            case 1:
+                this.carSetup.addNitro(16384);
+                break;
+            case 2:
+                this.carSetup.nitro = TIRE_COOL;
+                break;
+        }
+    }
+
+    /**
+     * Lays out the three pit stop option rows.
+     */
+    private void layoutPanels(ResourceIndex strings) {
+        this.itemCount = 3;  // 3 menu categories
+        this.selectedIndex = 0;
+        this.items = new SelectorWidget[this.itemCount];
+
+        int farX = (-Vec2.negate()) - 1;
+        int nearX = this.canvasWidth - Vec2.negate() >> 1;
+        int itemSpacing = Vec2.approxLength() + 2;
+        int zIndex1 = 0 + scene.frameTimer.startY;
+        // Centres the three rows in the space above the car area. The final >> 1 halves the whole
+        // difference.
+        int yStart = (this.scene.images.getHeight() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
+        int nextY = yStart + itemSpacing;
+        int zIndex2 = zIndex1 + 100;
+
+        int optionCount = 1;
+        // For example, maxLoad 40000 offers 3 options. Below 16384 only the first option exists.
+        if (this.maxLoad >= 49152) {
+            optionCount = 4;
+        } else if (this.maxLoad >= 32768) {
+            optionCount = 3;
+        } else if (this.maxLoad >= 16384) {
+            optionCount = 2;
+        }
+        this.createItem(0, farX, nearX, yStart, zIndex1, optionCount);
+        this.setItemLabel(0, 0, 0, strings, 32);
+        if (this.maxLoad > 16384) {
+            this.setItemLabel(0, 1, 1, strings, 33);
+            if (this.maxLoad >= 32768) {
+                this.setItemLabel(0, 2, 2, strings, 34);
+                if (this.maxLoad >= 49152) {
+                    this.setItemLabel(0, 3, 3, strings, 35);
+                }
+            }
+        }
+
+        this.createItem(1, farX, nearX, nextY, zIndex2, 3);
+        this.setItemLabel(1, 0, 0, strings, 36);
+        this.setItemLabel(1, 1, 1, strings, 37);
+        this.setItemLabel(1, 2, 2, strings, 38);
+        nextY += itemSpacing;
+        zIndex2 += 100;
+
+        this.createItem(2, farX, nearX, nextY, zIndex2, 3);
+        this.setItemLabel(2, 0, 0, strings, 41);
+        this.setItemLabel(2, 1, 1, strings, 42);
+        this.setItemLabel(2, 2, 2, strings, 43);
+        this.items[0].setActive(true);
+    }
+
+    /**
+     * Apply pit stop time to race
+     */
+    private void applyPitTime() {
+        // Get max pause time from all selections
+        int pauseTime = 0;
+        for (int i = 0; i < 4; i++) {
+            pauseTime = Math.max(pauseTime, this.settings[i]);
+        }
+        pauseTime += Racer.pauseTicks;
+
+        // Points are taken from the unscaled time, before the track bonus and option scaling
+        // below.
+        this.carSetup.pendingPoints = pauseTime;
+
+        // Add track bonus
+        pauseTime += this.carInfo.track.trackBonus;
+
+        // Option-dependent scaling
+        GameOptions opts = GameOptions.getInstance();
+        int difficulty = opts.getValue(5);
+        // Difficulty 0 scales by 6/10 and difficulty 1 by 8/10. Other values are not scaled. For
+        // example, 5.0 at difficulty 0 with option 1 at 0 becomes 5.0 × 0.6 × 0.8 = 2.4 before the
+        // baseTime term.
+        if (difficulty == 0) {
+            pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 6, 10));
+        } else if (difficulty == 1) {
+            pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 8, 10));
+        }
+
+        if (opts.getValue(1) == 0) {
+            pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 8, 10));
+        }
+
+        // This adds pauseTime times baseTime, so the time is scaled by 1 + baseTime in fixed
+        // point.
+        pauseTime += TrigTable.mulFix(pauseTime, this.baseTime);
+
+        // Simulate the elapsed pit time in steps
+        if ((this.carInfo.flags & 4) == 0) {
+            // setEnabled returns the previous state, which is restored after the loop.
+            boolean wasEnabled = this.carInfo.setEnabled(false);
+            int maxStep = 65536;
+            int simStep = TrigTable.ratioFix(0, 1, 8);
+            int simThreshold = TrigTable.toFixed(5);
+            boolean simMode = pauseTime > simThreshold;
+            this.carInfo.simplified = simMode;
+
+            // Each step is the smaller of the mode's step size and the remaining time, so the
+            // total simulated is exactly pauseTime. Starting from 6.0, nine 0.125 steps (125 ms
+            // each) reach 4.875. Then four 1.0 steps (1000 ms each) and one last 0.875 step (875
+            // ms) finish it.
+            while (pauseTime > 0) {
+                int timeStep = Math.min(simMode ? simStep : maxStep, pauseTime);
+                int intervalMs = TrigTable.toInt(TrigTable.mulFix(timeStep, TrigTable.toFixed(1000)));
+                this.carInfo.update(intervalMs, timeStep);
+                pauseTime -= timeStep;
+
+                // The mode drops once, when the remaining time falls below 5.0, and never switches
+                // back.
+                if (simMode && pauseTime < simThreshold) {
+                    this.carInfo.simplified = false;
+                    simMode = false;
+                }
+            }
+            this.carInfo.simplified = false;
+            this.carInfo.setEnabled(wasEnabled);
+            this.carSetup.collectPoints();
+        }
+    }
+
+    public final void attach(GameView view) {
+        Renderer graphics = RenderContext.getCurrent();
+        this.paintArrows(graphics);
+        this.paintHeader(graphics);
+        this.pitRect.left = this.contentX;
+        this.pitRect.right = this.contentX + this.canvasWidth - 1;
+        this.pitRect.top = this.contentY;
+        this.pitRect.bottom = this.contentY + this.listHeight - 1;
+        graphics.fillRect(this.pitRect, 0);
+        int y = this.contentY;
+        int x = this.contentX + ((this.canvasWidth - this.pitBackground.getWidth()) >> 1);
+        while (y < this.contentY + this.listHeight) {
+            graphics.drawImage(x, y, this.pitBackground);
+            y += this.pitBackground.getHeight();
+        }
+        graphics.drawImage(this.contentX, this.contentY, this.infoBar);
+        int barY = this.contentY + ((this.infoBar.getHeight() - this.font.height) >> 1);
+        int titleX = this.contentX + (((this.infoBar.getWidth() >> 1) - this.font.stringWidth(this.titleText)) >> 1);
+        graphics.drawText(this.font, this.titleText, titleX, barY);
+        int maxSetting = 0;
+        for (int i = 0; i < 4; i++) {
+            maxSetting = Math.max(maxSetting, this.settings[i]);
+        }
+        // This is the same sum applyPitTime starts from, so the display shows the time before
+        // bonus and scaling.
+        maxSetting += Racer.pauseTicks;
+        // Converts the fraction to hundredths, truncated. For example, 98304 gives 1 and (32768 ×
+        // 100) / 65536 = 50, shown as " 1.50".
+        int frac = ((maxSetting & 0xffff) * 100) / 65536;
+        this.textBuffer.clear();
+        this.textBuffer.appendPadded(TrigTable.toInt(maxSetting), 2, ' ');
+        this.textBuffer.append('.');
+        this.textBuffer.appendPadded(frac, 2, '0');
+        this.textBuffer.append(' ');
+        this.textBuffer.append(this.unitText);
+        int unitX = this.contentX + ((this.infoBar.getWidth() >> 1) + (this.infoBar.getWidth() >> 4));
+        graphics.drawTextBuffer(this.font, this.textBuffer, unitX, barY);
+        int baseX = this.contentX + ((this.canvasWidth - this.pitCarBackground.getWidth()) >> 1);
+        // The car area sits above the softkey bar. layoutPanels subtracts the same heights when
+        // centring the rows.
+        int carY = this.contentY + (this.listHeight - softkeyBar.getHeight() - this.pitCar.getHeight() - 1 - this.pitCarBackground.getHeight() * 2);
+        int endY = carY + this.infoBar.getHeight();
+        while (endY < carY + this.infoBar.getHeight() + this.pitCar.getHeight() + this.pitCarBackground.getHeight()) {
+            graphics.drawImage(baseX, endY, this.pitCarBackground);
+            endY += this.pitCarBackground.getHeight();
+        }
+        carY += this.infoBar.getHeight() + this.pitCarBackground.getHeight();
+        baseX = this.contentX + ((this.canvasWidth - this.pitCar.getWidth()) >> 1);
+        graphics.drawImage(baseX, carY, this.pitCar);
+        switch (this.selectedIndex) {
+            case 0: {
+                for (int i = 0; i < 3; i++) {
+                    int tireSize = this.carSetup.getLapHeat(i);
+                    // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
+                    // index is capped at 3 to stay inside wheelSprites.
+                    if (tireSize >= 65536) {
+                        tireSize = 0xFFFF;
+                    }
+                    switch (getSelectionState(0)) {
+                        case 1:
+                            tireSize = Math.max(0, tireSize - 16384);
+                            break;
+                        case 2:
+                            tireSize = Math.max(0, tireSize - 32768);
+                            break;
+                        case 3:
+                            tireSize = 0;
+                    }
+                    this.spriteIndices[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
+                }
+                // There are only three lap heat values, so the left wheel shows the same level as
+                // the right.
+                this.spriteIndices[3] = this.spriteIndices[1];
+                graphics.drawImage(baseX, carY, this.wheelSprites[0][this.spriteIndices[0]]);
+                baseX += this.wheelSprites[0][this.spriteIndices[0]].getWidth();
+                graphics.drawImage(baseX, carY, this.wheelSprites[1][this.spriteIndices[1]]);
+                graphics.drawImage(baseX + this.wheelSprites[1][this.spriteIndices[1]].getWidth(), carY, this.wheelSprites[2][this.spriteIndices[2]]);
+                this.wheelSprites[2][this.spriteIndices[2]].getWidth();
+                int rearY = carY + (this.pitCar.getHeight() - this.wheelSprites[3][this.spriteIndices[3]].getHeight());
+                rearY -= 6;
+                graphics.drawImage(baseX, rearY, this.wheelSprites[3][this.spriteIndices[3]]);
+                break;
+            }
+            case 1:
+                int heat = getSelectionState(1);
+                // The highlight follows applyTireChoices: the carSide pair lights on option 1 and
+                // both pairs on option 2. A highlighted tire is drawn as full, with no red
+                // overlay.
+                boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
+                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(1));
+                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(3));
+                selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
+                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(0));
+                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
+                break;
+            case 2:
+                int nitro = this.carSetup.nitro;
+                switch (getSelectionState(2)) {
+                    case 1:
+                        // This is a preview only. Adding 16384 can pass 65536, and then no overlay
+                        // is drawn, as with a full refill.
+                        nitro += 16384;
+                        break;
+                    case 2:
+                        nitro = 65536;
+                }
+
+                graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon1);
+                if (nitro < 65536) {
+                    int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelIcon2.getWidth())));
+                    graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelIcon2, 0, 0, fillWidth, this.fuelIcon2.getHeight());
+                }
+
+        }
+        this.layoutItems();
+        this.paintFooter(graphics);
+    }
+
+    public final void step(int frameCount, int totalTime) {
+    }
+
+    public final boolean acceptInput(InputEvent event) {
+        boolean handled = false;
+        if (super.acceptInput(event)) {
+            // The edited row is recomputed from its new state. State 0, or any state not listed,
+            // leaves it at 0.
+            this.settings[this.selectedIndex] = 0;
+            int pitTime = 0;
+            switch (this.selectedIndex) {
+                case 0:
+                    switch (getSelectionState(0)) {
+                        case 1:
+                            pitTime = STOP_FAST;
+                            break;
+                        case 2:
+                            pitTime = STOP_SLOW;
+                            break;
+                        case 3:
+                            pitTime = STOP_MAX;
+                            break;
+                    }
+                    this.settings[this.selectedIndex] = pitTime;
+                    break;
+                case 1:
+                    switch (getSelectionState(1)) {
+                        case 1:
+                            pitTime = STOP_SHORT;
+                            break;
+                        case 2:
+                            pitTime = STOP_LONG;
+                            break;
+                    }
+                    this.settings[this.selectedIndex] = pitTime;
+                    break;
+                case 2:
+                    switch (getSelectionState(2)) {
+                        case 1:
+                            // 98304 is 1.5 in 16.16 fixed point.
+                            pitTime = 98304;
+                            break;
+                        case 2:
+                            pitTime = STOP_MEDIUM;
+                            break;
+                    }
+                    this.settings[this.selectedIndex] = pitTime;
+            }
+            handled = true;
+        } else {
+            switch (event.type) {
+                case 2:
+                    KeyEvent keys = KeyEvent.getInstance();
+                    keys.readFrom((KeyInputEvent) event);
+                    int action = getKeyAction(keys.keyCode);
+                    switch (action) {
+                        case 0:
+                            // Tires and nitro change before the pit time is simulated, so the
+                            // simulation runs with the serviced car. The scene switch comes last.
+                            this.applyTireChoices();
+                            this.applyPitTime();
+                            this.scene.sceneManager.switchTo(0);
+                            handled = true;
+                    }
+            }
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,267 @@
+package unnamed;
+
+import lanlenia.Lanlenia;
+
+/**
+ * Leaderboard that ranks the saved score entries, highlights the bonus driver's row and can post
+ * the highlighted score online.
+ */
+public final class PostScoreScreen extends LeaderboardScreen {
+
+	private boolean posting = false;
+	private int postStartTime = 0;
+	public Scoring scores;
+	public int selectedIndex3;
+	private String[] postingMessages;
+
+	public int decide(GameView screen, int time, int tick, int status) {
+		PitStopMessage control = PitStopMessage.getInstance();
+		// Statuses below 100 are the parent's loading stages; 100 runs this screen's setup once.
+		if (status<100) {
+			status = super.decide(screen, time, tick, status);
+		}
+		if (status== 100) {
+			final DriverList races = (DriverList)(ScreenStack.getCurrent().getMenuItem(4));
+			this.scores = GameOptions.getInstance().settings;
+			// bubble sort the entries by score, highest first
+			{
+				// Only the first races.count entries are sorted. The strict comparison leaves
+				// equal scores in their original order, and the pass stops early once nothing
+				// moves.
+				int i = races.count - 1;
+				while (i >= 0) {
+					boolean swapped = false;
+					{
+						int j = 1;
+						while (j <= i) {
+							if (this.scores.entries[j - 1].second < this.scores.entries[j].second) {
+								Triple triple = this.scores.entries[j];
+								this.scores.entries[j] = this.scores.entries[j - 1];
+								this.scores.entries[j - 1] = triple;
+								swapped = true;
+							}
+							j++;
+						}
+					}
+					if (!swapped) {
+						break;
+					}
+					i--;
+				}
+			}
+			// If no entry matches bestDriverId, the selection and scroll fields keep their
+			// previous values.
+			int bestDriverId = this.scores.bonus;
+			int row = 0;
+			while (row < races.count) {
+				if (this.scores.entries[row].first == bestDriverId) {
+					this.selectedIndex2 = row;
+					this.firstVisible = row;
+					this.selectedIndex3 = row;
+					break;
+				}
+				row++;
+			}
+			this.postingMessages = new String[3];
+			if (this.postingMessages == null) {
+				return -1;
+			}
+			// attach indexes these three messages by time, so it needs them before posting starts.
+			this.postingMessages[0] = new String("Posting score .");
+			this.postingMessages[1] = new String("Posting score . .");
+			this.postingMessages[2] = new String("Posting score . . .");
+			ResourceIndex resources = ResourceIndex.getInstance();
+			this.titleText = ResourceIndex.getString(105);
+			if (this.titleText == null) {
+				return -1;
+			}
+			this.showMessage(57, 4, resources);
+		}
+		control.advanceDots(status);
+		control.drawMessage();
+		return status;
+	}
+
+	/**
+	 * ptscActive is cleared before the call so end() can tell when it becomes set again. A thrown
+	 * exception is swallowed: it returns false and posting stays false, so end() and attach fall
+	 * back to the leaderboard.
+	 */
+	private boolean postScore(Lanlenia midlet) {
+		boolean success = false;
+		this.scores = GameOptions.getInstance().settings;
+		int score = this.scores.entries[this.selectedIndex3].second;
+		try {
+			Lanlenia.ptscActive = false;
+			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
+			this.posting = true;
+			// Start of the 10000-unit timeout checked in end(), on the same clock.
+			this.postStartTime = ScrollTracker.getCurrent().totalDistance;
+			success = true;
+		} catch (Exception e) {
+		}
+		return success;
+	}
+
+	private static void returnToMenu() {
+		ScreenStack screens = ScreenStack.getCurrent();
+		screens.setScreen(0, 0);
+		GameOptions.getInstance().resetSlots();
+		GameOptions.getInstance().saveOptions();
+	}
+
+	public void step(int currentTime, int deltaTime) {
+		ScreenStack screens = ScreenStack.getCurrent();
+		LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+		Lanlenia midlet = Lanlenia.shutdownNetwork();
+		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
+		// to the menu.
+		if (!Lanlenia.ptscActive && activeSlot.levelC == 0) {
+			this.postScore(midlet);
+		} else {
+			returnToMenu();
+		}
+	}
+
+	public void end() {
+		if (!this.posting) {
+			super.end();
+			return;
+		}
+		// ptscActive set while posting shows the message with body 187. Otherwise the message with
+		// body 180 appears only after 10000 units without it.
+		if (Lanlenia.ptscActive) {
+			ScreenStack screens = ScreenStack.getCurrent();
+			this.posting = false;
+			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+			activeSlot.bodyId = 187;
+			activeSlot.titleId = 155;
+			screens.replaceScreen(17, 0);
+		} else {
+			ScrollTracker tracker = ScrollTracker.getCurrent();
+			int currentTime = tracker.totalDistance;
+			if (currentTime - this.postStartTime > 10000) {
+				ScreenStack screens = ScreenStack.getCurrent();
+				this.posting = false;
+				LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+				activeSlot.bodyId = 180;
+				activeSlot.titleId = 155;
+				activeSlot.footerId = 214;
+				activeSlot.captionId = 215;
+				screens.replaceScreen(17, 0);
+			}
+		}
+	}
+
+	public void attach(GameView screen) {
+		Renderer graphics = RenderContext.getCurrent();
+		int screenWidth = graphics.getWidth2();
+		int screenHeight = graphics.getHeight2();
+		long currentTimeMs = ScrollTracker.getCurrent().totalDistance;
+		if (!this.posting) {
+			super.attach(screen);
+			return;
+		}
+		this.paintArrows(graphics);
+		this.paintHeader(graphics);
+		int centerY = screenHeight / 2 - this.font.height;
+		// Centred on the longest message so the text does not shift as the dots grow.
+		int startX = (screenWidth - this.font.stringWidth(this.postingMessages[2])) / 2;
+		// cycle through the dot messages every 500 ms
+		int messageIndex = (int)(currentTimeMs / 500L % 3L);
+		graphics.drawText(this.font, this.postingMessages[messageIndex], startX, centerY);
+	}
+
+	public final int loadHeaderImages() {
+		return 70;
+	}
+
+	public final CharacterStats getItem2(int index) {
+		Triple[] entries = this.scores.entries;
+		return DriverRoster.getInstance().getDriver((entries[index]).first);
+	}
+
+	public final int loadButtonImages() {
+		// The row found for the bonus driver in decide.
+		return this.selectedIndex3;
+	}
+
+	public final void appendTime(ByteBuilder value, int index) {
+		value.appendPadded(this.scores.entries[index].second, 1, '0');
+	}
+
+	public boolean acceptInput(InputEvent event) {
+		boolean handled = false;
+		final ScreenStack screens = ScreenStack.getCurrent();
+		switch (event.type) {
+		case 2:
+			int action = 0;
+			final KeyEvent keyEvent = KeyEvent.getInstance();
+			keyEvent.readFrom((EventData)(event));
+			switch (keyEvent.keyCode) {
+			case 1024:
+			case 2048:
+			case 524288:
+			case 1048576:
+				{
+					action = this.handleKey(keyEvent.keyCode);
+					// Action 0 posts (or returns to the menu) when the scores are postable, and
+					// opens screen 10 when they are not. Action 1 opens screen 4.
+					if (action == 0) {
+						if (this.scores.postable) {
+							Lanlenia midlet = Lanlenia.shutdownNetwork();
+							if (Lanlenia.cnuActive) {
+								this.postScore(midlet);
+							} else {
+								returnToMenu();
+							}
+						} else {
+							screens.setScreen(10, 0);
+						}
+						handled = true;
+					} else {
+						if (action == 1) {
+							screens.setScreen(4, 0);
+							handled = true;
+						}
+					}
+				}
+				// Options are saved for all four keys, whatever action resulted.
+				GameOptions.getInstance().saveOptions();
+				break;
+			case 4096:
+				if (this.selectedIndex2 > 0) {
+					this.selectedIndex2--;
+					// Moving up past the top visible row scrolls the window by one.
+					if ((this.selectedIndex2 < this.firstVisible)
+					&& this.firstVisible > 0) {
+						this.firstVisible--;
+					}
+				}
+				break;
+			case 8192:
+				if (this.selectedIndex2 < this.items2.count - 1) {
+					this.selectedIndex2++;
+					
+					// Moving below the last visible row scrolls, but never beyond the last full
+					// page.
+					if ((this.selectedIndex2 >= this.firstVisible + this.visibleRows)
+					&& this.firstVisible < this.items2.count - this.visibleRows) {
+						this.firstVisible++;
+					}
+				}
+				break;
+			}
+			break;
+		}
+		return handled;
+	}
+
+	public final void paintArrows(Renderer graphics) {
+		super.paintArrows(graphics);
+	}
+
+	public final void paintHeader(Renderer graphics) {
+		super.paintHeader(graphics);
+	}
+}

@@ -1,0 +1,1002 @@
+package unnamed;
+
+/**
+ * Heads-up display for the race
+ *
+ */
+public final class RaceHud
+{
+    /**
+     * How long a flag keeps blinking after setLap
+     */
+    private static final int HIGHLIGHT_DURATION  = TrigTable.toFixed(3);
+
+
+    /// Views
+    private Renderer         gfx;
+    private GameSession   gs;
+    public  MenuLayout   ml;
+    /**
+     * The timing slots of the top bar
+     */
+    public TimingController 	track;
+    /**
+     * The session state
+     */
+    private GameScreen2  game;
+    /**
+     * The model
+     */
+    private RaceControl       ml_gp;
+    /**
+     * Height of the bottom bar
+     */
+    public  int lp_ht;
+    /**
+     * Localized labels
+     */
+    private String lp_lap;
+    private String lp_posn;
+    private String lp_str_1;
+    /**
+     * Box behind the focus label and the text buffer
+     */
+    private Bounds lp_rect_0;
+    private ByteBuilder lp_sb_0;
+    /**
+     * The car shown by the HUD
+     */
+    private Racer car           = null;
+    /**
+     * Flag being highlighted and the time left
+     */
+    private int  lp_ind;
+    private int  lp_t;
+    /**
+     * Last countdown value shown
+     */
+    private int       lp_f;
+    private SpriteAnimator          lp_spr_0;
+    private SpriteAnimator          lp_spr_3;
+    /**
+     * Elements rendered out the HUD
+     */
+    private SpriteAnimator          lp_spr_1; // Bottom bar
+    private BitmapFont           lp_bf_0;
+    private Bounds                    lp_rect_1    = new Bounds();
+    public int                lp_ht_2;
+    private BitmapFont           lp_f_1;
+    /**
+     * Sides
+     */
+    private int                    ml_w;       // Width of the screen
+    private SpriteAnimator          lp_spr_2;   // Speedometer
+    private MenuImage            lp_img_1;   // Side tile
+    private int[]                lp_xy_0;
+    private SpriteAnimator   lp_spr_4;   // Car status, third
+    private SpriteAnimator   lp_spr_5;   // Side panel
+    private SpriteAnimator   lp_spr_6;   // Car status, first
+    private SpriteAnimator   lp_spr_10;       // Car status, second
+    private SpriteAnimator   lp_spr_7;        // Tire bar
+    private SpriteAnimator   lp_spr_8;        // Tire bar
+    private SpriteAnimator   lp_spr_9;        // Tire bar
+    private SpriteAnimator   lp_spr_11;       // Tire bar
+    /**
+     * Boost and fuel
+     */
+    private SpriteAnimator   lp_spr_12;           // The boost indicator
+    private int lp_x_0;            // The x and y positions of the
+    private int lp_y_0;    // boost indicator
+    private SpriteAnimator          lp_spr_13;          // The fuel indicator
+    private int lp_x_1;            // The x and y positions of the
+    private int lp_y_1;        // fuel indicator
+    /**
+     * Flags and lap numbers
+     */
+    private SpriteAnimator[]        lp_a_spr_0;
+    private SpriteAnimator[]        lp_a_spr_1;
+
+    /**
+     * Only the layout and arrays exist after construction. setup must run before release, onTick,
+     * onEvent and the getters, which use the objects it creates. render returns early until setCar
+     * supplies a car.
+     */
+    public RaceHud()
+    {
+        ml     = new MenuLayout();
+        lp_xy_0 = new int[2];
+        lp_a_spr_1     = new SpriteAnimator[3];
+        lp_a_spr_0      = new SpriteAnimator[3];
+    }
+
+    /**
+     * Initializes the HUD and all sprites.
+     *
+     * @param session the game session
+     * @param session_gp the race model
+     *
+     * @return <tt>true</tt> if the setting up was successful;
+     *    <tt>false</tt> otherwise
+     */
+    public final boolean setup( GameScreen2 session , RaceControl session_gp
+    )
+    {
+
+
+        ResourceTextReader store = ResourceTextReader.getInstance();
+
+
+        /// Save rest of our objects
+        game  = session;
+        gfx   = RenderContext.getCurrent();
+        gs    = session.menuState;
+        ml_gp = session_gp;
+        lp_lap = ResourceIndex.getString( 29 );
+        lp_posn= ResourceIndex.getString( 30 );
+        lp_str_1= ResourceIndex.getString( 45 );
+        lp_sb_0 = new ByteBuilder(24);
+
+        /// Load the top bar
+        lp_spr_0 = new SpriteAnimator();
+        lp_spr_0.loadSingleFrame( "tckrrt" , store, gfx );
+        // Right-aligned at the top of the screen.
+        lp_spr_0.setPosition( gfx.getWidth2() - lp_spr_0.getFrameWidth(), 0 );
+        lp_spr_3 = new SpriteAnimator();
+        lp_spr_3.loadSingleFrame( "tckrbg" , store, gfx );
+        lp_spr_3.setPosition(0, 0);
+        // Top bar height. The flags, numbers, side tiles and free areas all start below it.
+        lp_ht_2 = lp_spr_3.getFrameHeight();
+
+        /// Set up the timing controller in the top bar
+        track = new TimingController();
+        track.init( game, ml_gp );
+        // Centres the track edge vertically inside the top bar.
+        track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
+        // currentTime takes the x where the right-hand top-bar piece begins.
+        track.currentTime         = gfx.getWidth2() - lp_spr_0.getFrameWidth();
+
+
+
+        /// Load the bottom bar
+        lp_spr_1 = new SpriteAnimator();
+        lp_spr_1.loadSingleFrame( "poslap" , store, gfx );
+        lp_spr_1.setPosition(0, gfx.getHeight2() - lp_spr_1.getFrameHeight());
+        lp_ht = lp_spr_1.getFrameHeight();
+        lp_rect_1.left     = 0;
+        lp_rect_1.right    = gfx.getWidth2() - 1;
+        lp_rect_1.bottom   = gfx.getHeight2() - 1;
+        // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
+        // rows 300 to 319.
+        lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
+
+        lp_bf_0 = session.hudFont;
+
+
+        /// Load the speedometer
+        lp_spr_2 = new SpriteAnimator();
+        lp_spr_2.loadSprite( "hudspeed" , store, gfx );
+        // y is the speedometer's top edge, and the side panel is fitted above it.
+        int y = gfx.getHeight2() - lp_spr_2.getFrameHeight();
+        lp_spr_2.setPosition(gfx.getWidth2() - lp_spr_2.getFrameWidth() , y);
+
+        lp_f_1 = session.menuFont;
+
+        /// Load the sides
+
+        lp_spr_5 = new SpriteAnimator();
+        lp_spr_5.loadSingleFrame("side" , store, gfx );
+
+        int x = gfx.getWidth2() - lp_spr_5.getFrameWidth();
+        // Centres the side panel between the top bar and the speedometer, e.g. bar 20, speedometer
+        // top 280 and panel 200 give 50.
+        int sideY = lp_ht_2 + ((y - lp_ht_2
+                    - lp_spr_5.getFrameHeight()) >> 1);
+        // Only changes the result when the panel does not fit in that gap. It then sits directly
+        // on the speedometer and overlaps the top bar.
+        sideY = Math.min(sideY, y -
+                lp_spr_5.getFrameHeight());
+        lp_spr_5.setPosition(x, sideY);
+
+        lp_img_1 = gfx.loadImage(store,"sidetile");
+
+        /// Load the car status images
+
+        lp_spr_6 = new SpriteAnimator();
+        lp_spr_6.loadSprite( "hudcar" , store, gfx );
+        // The three status images share one sheet. Each uses its own group of four frames, 0-3,
+        // 4-7 and 8-11, from which drawFlags selects.
+        lp_spr_6.frameIndex = 0;
+
+        lp_spr_10 = new SpriteAnimator();
+        lp_spr_10.loadSprite( "hudcar" , store, gfx );
+        lp_spr_10.frameIndex = 4;
+
+        lp_spr_4 = new SpriteAnimator();
+        lp_spr_4.loadSprite( "hudcar" , store, gfx );
+        lp_spr_4.frameIndex = 8;
+
+        int carsHeight = lp_spr_6.getFrameHeight() +
+                       lp_spr_10.getFrameHeight() +
+                       lp_spr_4.getFrameHeight();
+        int carX = gfx.getWidth2() - lp_spr_6.getFrameWidth();
+        // The three images are stacked, and the stack is centred vertically within the side panel.
+        int carY = sideY + ((lp_spr_5.getFrameHeight()
+                    - carsHeight) >> 1);
+
+
+        lp_spr_6.setPosition(carX, carY);
+
+
+         y = carY + lp_spr_6.getFrameHeight();
+
+
+
+
+        lp_spr_10.setPosition(carX, y);
+
+         y = y + lp_spr_10.getFrameHeight();
+
+
+        lp_spr_4.setPosition(carX, y);
+
+        /// Load the tire bars
+
+        lp_spr_7 = new SpriteAnimator();
+        lp_spr_7.loadSingleFrame("hudtire" , store, gfx );
+
+
+        // Tire bars sit at fixed offsets from the first status image: (2, 7), (15, 7), (2, 24) and
+        // (15, 24), for tire indices 0 to 3.
+        lp_spr_7.setPosition(carX + 2,
+                             carY + 6 + 1);
+
+        lp_spr_8 = new SpriteAnimator();
+        lp_spr_8.loadSingleFrame("hudtire" , store, gfx );
+
+
+        lp_spr_8.setPosition(carX + 15,
+        		carY + 6 + 1);
+
+        lp_spr_9 = new SpriteAnimator();
+        lp_spr_9.loadSingleFrame("hudtire" , store, gfx );
+
+        lp_spr_9.setPosition(carX + 2
+        		,carY + 23
+                + 1);
+
+        lp_spr_11 = new SpriteAnimator();
+        lp_spr_11.loadSingleFrame("hudtire" , store, gfx );
+
+
+        lp_spr_11.setPosition(carX + 15,
+        		carY + 23
+                + 1);
+
+        /// Load the boost and fuel bars
+
+
+        lp_spr_12 = new SpriteAnimator();
+        lp_spr_12.loadSingleFrame("hudboost" , store, gfx );
+
+        // x is still the side panel's left edge here. The boost and fuel bars sit at fixed offsets
+        // inside the panel.
+        lp_x_0 = x + 16;
+        lp_y_0 = sideY + 4;
+
+        lp_spr_12.setPosition(lp_x_0 , lp_y_0);
+        lp_spr_13 = new SpriteAnimator();
+        lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
+
+        lp_x_1 = x + 16 + 1;
+        lp_y_1 = sideY + 114;
+
+
+        lp_spr_13.setPosition(lp_x_1, lp_y_1);
+
+        /// Load the flags
+
+
+
+        lp_a_spr_0[0] = new SpriteAnimator();
+        lp_a_spr_0[0].loadSingleFrame("flag_grn" , store, gfx );
+
+        lp_a_spr_0[1] = new SpriteAnimator();
+        lp_a_spr_0[1].loadSingleFrame("flag_yel" , store, gfx );
+
+        lp_a_spr_0[2] = new SpriteAnimator();
+        lp_a_spr_0[2].loadSingleFrame("flag_chk" , store, gfx );
+
+        for (int i = 0; i < 3; ++i)
+        {
+           x = (gfx.getWidth2()
+                    - lp_a_spr_0[i].getFrameWidth()) >> 1;
+           // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
+           // them.
+           y = lp_ht_2 + 5;
+
+            lp_a_spr_0[i].setPosition(x, y);
+            lp_a_spr_0[i].visible = false;
+        }
+
+        /// Load the lap numbers
+
+
+        ByteBuilder val = new ByteBuilder(16);
+        for (int i = 0; i < 3; ++i)
+        {
+            val.clear() ;
+            // Produces the names "01", "02" and "03" for i from 0 to 2.
+            val.appendPadded( i + 1 , 2 , '0');
+            String str = val.toString();
+
+            lp_a_spr_1[i] = new SpriteAnimator();
+            lp_a_spr_1[i].loadSingleFrame(str , store, gfx );
+            // All three numbers are centred using the width of the first one.
+            x = (gfx.getWidth2()
+                    - lp_a_spr_1[0].getFrameWidth()) >> 1;
+            y = lp_ht_2 + 5;
+
+            lp_a_spr_1[i].setPosition(x, y);
+            lp_a_spr_1[i].visible = false;
+        }
+
+        /// Screen width used to right-align the speed text
+
+        ml_w = gfx.getWidth2();
+
+
+        /// Initialize the menu layout
+        ml.init( ml_gp );
+        int x1 = 2;
+        // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
+        int stringY = gfx.getHeight2() - lp_ht
+                - ml.getHeight() - 2;
+        ml.setPosition(x1 , stringY);
+
+        /// Box behind the focus label
+
+        lp_rect_0 = new Bounds();
+        lp_rect_0.left   = 4;
+        // The box is 6 pixels wider than the label, and its bottom edge ends 2 pixels above the
+        // menu's top.
+        lp_rect_0.right  = lp_rect_0.left +
+                lp_bf_0.stringWidth(lp_str_1)
+                + 6;
+        lp_rect_0.top    = ml.y -
+                lp_bf_0.lineHeight
+                - 8;
+        lp_rect_0.bottom = lp_rect_0.top + lp_bf_0.lineHeight + 6;
+
+        return true;
+    }
+
+    /**
+     * Releases the HUD resources.
+     */
+    public final void release()
+    {
+        track.release();
+        ml.release();
+        lp_spr_0.release();
+        lp_spr_3.release();
+        lp_spr_1.release();
+        lp_spr_2.release();
+        lp_spr_5.release();
+        // This tile was loaded through the renderer rather than as a sprite, so it is released
+        // through the renderer.
+        gfx.releaseImage(lp_img_1);
+        lp_spr_6.release();
+        lp_spr_10.release();
+        lp_spr_4.release();
+        lp_spr_7.release();
+        lp_spr_8.release();
+        lp_spr_9.release();
+        lp_spr_11.release();
+        lp_spr_12.release();
+        lp_spr_13.release();
+        for (int i = 0; i < 3; ++i)
+        {
+            lp_a_spr_1[i].release();
+        }
+        for (int i = 0; i < 3; ++i)
+        {
+            lp_a_spr_0[i].release();
+        }
+    }
+
+
+    /** Draws the top bar */
+    private void drawStatic()
+    {
+
+        // Order matters: the background goes first, then the timing slots, then the right-hand
+        // piece on top.
+        lp_spr_3.paintFrame();
+
+        track.drawSlots();
+
+        lp_spr_0.paintFrame();
+    }
+
+    /** Draws the texts of the bottom bar */
+    private void drawLapInfo()
+    {
+        lp_spr_1.paintFrame();
+
+
+
+        int x, y;
+
+        // Centres the font vertically in the bottom bar, then moves it 2 pixels lower.
+        y = gfx.getHeight2() - lp_ht
+                + ((lp_ht - lp_bf_0.lineHeight)
+                        >> 1) + 2;
+        int widths = (gfx.getWidth2() - lp_spr_2.getFrameWidth());
+
+        int lapNumber = car.lapCount + 1;
+        int lap = GameSession.lastScore ;
+
+
+        lp_sb_0.clear() ;
+
+        lp_sb_0.append( lp_posn ) ;
+        lp_sb_0.append( " " ) ;
+
+        // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
+        if(  lapNumber  >  lap )
+        {
+        	lp_sb_0.append( "--" ) ;
+
+        }
+        else
+        {
+        	lp_sb_0.appendPadded( car.lapCount + 1 , 0 , ' ' ) ;
+        }
+
+        lp_sb_0.append( "/" ) ;
+        lp_sb_0.appendPadded(  GameSession.lastScore , 0 , ' ') ;
+
+        // The area left of the speedometer is split into two halves, and each text is centred in
+        // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.
+        x = (widths >> 1)       - lp_bf_0.textWidth(lp_sb_0);
+
+        x = (x >> 1  )      ;
+
+
+        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 , x , y  ) ;
+
+        lp_sb_0.clear() ;
+
+        lp_sb_0.append( lp_lap ) ;
+        lp_sb_0.append( " " ) ;
+        lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
+        lp_sb_0.append( "/" ) ;
+        lp_sb_0.appendPadded( ml_gp.carCount , 0 , ' ') ;
+
+        x =(widths >> 1)- lp_bf_0.textWidth(lp_sb_0);
+
+        x = x >> 1  ;
+
+        // The second text uses the same centring, shifted into the right half plus 5 pixels.
+        int x1 =  x + ((widths >> 1)  + 5);
+
+        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 ,  x1  , y  ) ;
+
+
+
+        /// Paint the speedometer
+        drawPosition();
+
+    }
+    /** Draws the sides of the HUD */
+    private void drawSides()
+    {
+        /// Fill the side above and below the side panel with the tile
+
+        int x, y , y1;
+
+        x = gfx.getWidth2() - lp_img_1.getWidth();
+        y = lp_ht_2;
+        lp_spr_5.getPosition(lp_xy_0);
+        y1 = lp_xy_0[1];
+        // Tiles stop once y reaches the panel, and a last partial tile is covered when the panel
+        // is painted afterwards. The tile height must be above 0, or these loops never end.
+        while (y < y1)
+        {
+            gfx.drawImage(x, y, lp_img_1);
+
+            y += lp_img_1.getHeight();
+        }
+
+        y = lp_xy_0[1] + lp_spr_5.getFrameHeight();
+        y1 = gfx.getHeight2() - lp_ht;
+        // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
+        // later in render.
+        while (y < y1)
+        {
+            gfx.drawImage(x, y, lp_img_1);
+
+            y += lp_img_1.getHeight();
+        }
+
+
+
+        /// Paint the side panel
+        lp_spr_5.paintFrame();
+
+        drawBoost();
+        drawFlags();
+        drawFuel();
+
+    }
+    /** Draws the speedometer and the speed */
+    private void drawPosition()
+    {
+        int x, y;
+        int speed;
+        int alpha;
+
+        int tn = car.lapHeat;
+        // car.lapHeat is used directly as the frame index, so it must be a valid frame of
+        // "hudspeed".
+        lp_spr_2.frameIndex = tn;
+        lp_spr_2.paintFrame();
+
+        speed = car.desiredSpeed;
+        alpha = Racer.turnRate;
+        // desiredSpeed times turnRate in fixed point, converted to whole units, then right-aligned
+        // against the screen edge on the bottom line.
+        x = TrigTable.mulFix(speed, alpha);
+
+        x = TrigTable.toInt(x);
+
+        /// Right-align the speed text
+
+
+
+        lp_sb_0.clear();
+        lp_sb_0.appendPadded( x , 1, '0');
+        x = ml_w - lp_f_1.textWidth(lp_sb_0);
+        y = gfx.getHeight2() - lp_f_1.lineHeight;
+
+
+
+
+
+        gfx.drawTextBuffer( lp_f_1 , lp_sb_0 , x  , y  ) ;
+
+
+
+    }
+    /** Draws the car status and the tire bars */
+    private void drawFlags()
+    {
+        /// Paint the car images
+
+         int  factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(0)), 3);
+        // The factor is capped at 3 so it stays within each image's group of four frames.
+        lp_spr_6.frameIndex = 0 + factor;
+        lp_spr_6.paintFrame();
+
+        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(1)), 3);
+        lp_spr_10.frameIndex = 4 + factor;
+        lp_spr_10.paintFrame();
+
+        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(2)), 3);
+        lp_spr_4.frameIndex = 8 + factor;
+        lp_spr_4.paintFrame();
+
+        /// Paint the tire bars, all clipped to the width of the first
+
+
+
+                int th;
+        th = lp_spr_7.getFrameHeight();
+
+
+         // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
+         // the bar.
+         factor =  TrigTable.mulShift(th,
+                         65536 - car.getTireHeat(0)) ;
+
+        lp_spr_7.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_7.paintFrame();
+
+
+
+         factor = TrigTable.mulShift(th,
+                        (65536 - car.getTireHeat(1)));
+
+        lp_spr_8.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_8.paintFrame();
+
+
+         factor = TrigTable.mulShift(th,
+                        (65536 - car.getTireHeat(2))) ;
+
+        lp_spr_9.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_9.paintFrame();
+
+
+         factor =  TrigTable.mulShift(th,
+                        65536 - car.getTireHeat(3));
+
+        lp_spr_11.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_11.paintFrame();
+
+    }
+
+    /** Displays the boost level */
+    private void drawBoost()
+    {
+        int hp;
+                int th;
+
+
+        if (car.sparkTimer > 0)
+        {
+
+
+               // Boost as a fraction of 5.0, e.g. a sparkTimer of 2.5 in fixed point gives half
+               // the bar height.
+               int  p1 = TrigTable.divFix ( car.sparkTimer  ,
+                    TrigTable.toFixed(5)) ;
+
+
+
+            /// Basic boost bar
+             th =lp_spr_12.getFrameHeight() ;
+
+             hp =  TrigTable.mulShift(th,
+                    p1  ) ;
+
+            lp_spr_12.visible = true;
+            // Clipped from the bottom so the bar fills upward.
+            lp_spr_12.setClip( 0 ,  th - hp , lp_spr_12.getFrameWidth() , hp  );
+
+
+        }
+        else
+        {
+            lp_spr_12.visible = false;
+        }
+
+        lp_spr_12.paintFrame();
+    }
+
+
+
+
+    /** Displays the remaining fuel */
+    private void drawFuel()
+    {
+        int th, x1;
+
+        if (car.nitro > 0)
+        {
+
+
+
+            /// Draw the full bar
+
+            th = lp_spr_13.getFrameHeight() ;
+
+
+            // car.nitro is taken as a fraction of one, and the bar fills upward like the boost
+            // bar.
+            x1 =
+                        TrigTable.mulShift(
+
+                    th, car.nitro   ) ;
+
+            lp_spr_13.visible = true;
+
+             lp_spr_13.setClip(  0,
+                           th - x1,
+                                lp_spr_13.getFrameWidth(),
+                                     x1 )  ;
+
+        }
+        else
+        {
+            lp_spr_13.visible = false;
+        }
+
+        lp_spr_13.paintFrame();
+
+
+
+
+
+    }
+    /** Shows the current countdown number; beeps when it becomes 3 */
+    private void drawCheckpoints()
+    {
+        int id;
+        int c;
+
+        id = ml_gp.getLeaderGap();
+
+
+
+        SoundPlayer audio = SoundPlayerFactory.getInstance();
+
+        // Beeps only on the frame the value changes to 3, since lp_f keeps the last value. Without
+        // a player there is no sound.
+        if (id == 3 && id != lp_f && audio != null)
+        {
+        	( (SoundPlayer) audio).playResource("resource:data/beeps.mid");
+
+        }
+
+        for (c = 0; c < 3; ++c)
+        {
+        	// Number c + 1 is shown when it equals the value. Any value outside 1 to 3 hides all
+        	// three.
+        	lp_a_spr_1[c].visible = ((c+1) == id) ;
+
+
+        	lp_a_spr_1[c].paintFrame();
+        }
+
+        lp_f = id;
+    }
+
+    /** Blinks the highlighted flag and hides all others */
+    private void drawLights()
+    {
+        int n;
+        boolean values_id;
+        for (n = 0; n < 3; ++n)
+        {
+            // The flash state changes every 16384 of lp_t, e.g. 3.0 (196608) gives 12, an off
+            // phase, as the count starts. An lp_ind of -1 matches no flag, so all stay hidden.
+            values_id = false;
+            // Find out whether the flasher in on
+            if ((lp_t / 16384) % 2 == 1)
+            {
+                values_id |= lp_ind == n;
+            }
+
+            lp_a_spr_0[n].visible = values_id;
+            lp_a_spr_0[n].paintFrame();
+        }
+    }
+
+
+    /**
+     * Draws the HUD
+     */
+    public final void render()
+    {
+        if (car == null)
+        {
+            return;
+        }
+
+        // Order matters: the sides come before the bottom bar, so the bar covers any tile
+        // overhang.
+        drawStatic();
+        drawSides();
+
+        drawLapInfo();
+        drawLights();
+        drawCheckpoints();
+
+        boolean id;
+
+        id = true;
+
+        if (car.inFocus)
+        {
+            // The focus label blinks with bit 8 of the frame timer state, toggling every 256
+            // counts. In the off phase the menu's right item is hidden as well.
+            if (((game.frameTimer.state >> 8) & 1) != 0)
+            {
+                gfx.drawBorder(lp_rect_0, 1,
+                                    gfx.packRgb(255,255,255), 0);
+                gfx.drawText(lp_bf_0, lp_str_1,
+                                     lp_rect_0.left + 4,
+                                     lp_rect_0.top + 3);
+            }
+            else {
+                id = false;
+            }
+        }
+
+        ml.setRightVisible(id);
+        ml.layoutMenuItems();
+    }
+
+
+
+
+    /**
+     * Processes the time lapse
+     *
+     * @param mtime not used
+     * @param dt the elapsed time
+     */
+    public final void onTick(int mtime, int dt)
+    {
+        track.advanceTime(dt);
+
+
+        // Update the blinking flag
+        if (lp_ind != -1)
+        {
+            // Counts the blink time down. At 0 the blink stops and lp_ind becomes -1. lp_ind
+            // starts at 0 with lp_t at 0, so the first tick sets it to -1.
+            lp_t -= dt;
+            if (lp_t <= 0)
+            {
+                lp_t   = 0;
+                lp_ind = -1;
+            }
+        }
+    }
+
+    /**
+     * Handles an input event. Command events 0 to 2 blink the matching flag.
+     *
+     * @return whether the timing controller handled the event
+     */
+    public final boolean onEvent(InputEvent event)
+    {
+        // The timing controller sees every event first, and its answer is returned whatever this
+        // method does.
+        boolean id = track.handleEvent(event);
+
+        switch ( event.type)
+        {
+        case 4:
+
+
+        	CommandState state = CommandState.getInstance();
+            state.loadFrom((EventData) event);
+
+            int outn;
+            switch ( state.value)
+            {
+                case 0:  outn = 0; break;
+                case 1:  outn = 1; break;
+                case 2:  outn = 2; break;
+                // Command values other than 0 to 2 leave the flags unchanged.
+                default:
+                    return id;
+            }
+            setLap(   (outn) ) ;
+            break;
+
+        default: ;
+        }
+        return id;
+    }
+
+
+
+    /**
+     * Blinks the specified flag.
+     *
+     * @param d The flag index (0-2).
+     */
+    public final void setLap(int d)
+    {
+        // A new call replaces any flag already blinking and restarts the full duration. Values
+        // outside 0 to 2 light no flag.
+        lp_ind   = d ;
+        lp_t = HIGHLIGHT_DURATION;
+    }
+
+    /**
+     * Returns the screen areas left free by the HUD.
+     *
+     * @return Returns two Rects.
+     *          [0] is the area between the top bar and the menu
+     *          and [1] is the area right of the menu above the bottom bar.
+     */
+    public final Rect2[] getCarRects()
+    {
+        // A new array on every call.
+        Rect2[] second = new Rect2[2];
+
+        for (int n = 0; n < 2; ++n)
+        {
+            second[n] = new Rect2();
+        }
+
+        second[0].left   = 0;
+        second[0].top    = lp_ht_2;
+        // Area 0 runs from below the top bar to the menu's top, across the width left of the side
+        // panel.
+        second[0].height = ml.y
+                - second[0].top;
+        second[0].width  = gfx.getWidth2()
+                - lp_spr_5.getFrameWidth();
+
+        // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
+        // bar.
+        second[1].left   = ml.x + ml.getWidth();
+        second[1].top    = second[0].getBottom();
+        second[1].height = lp_rect_1.top
+                - second[1].top;
+        second[1].width  = gfx.getWidth2()
+                - second[1].left
+                - lp_spr_5.getFrameWidth();
+
+        return second;
+    }
+
+
+     /**
+     * Gets the position of the boost indicator.
+     *
+     * @param xy receives the x and y position
+     */
+    public final void getPosition(int[] xy)
+    {
+    	xy[0] = lp_x_0;
+        xy[1] = lp_y_0;
+
+    }
+    /**
+     * Gets the position of the first flag.
+     *
+     * @param xy receives the position
+     */
+    public final void getFlagPosition(int[] xy)
+    {
+        lp_a_spr_0[0].getPosition(xy);
+    }
+
+    /**
+     * Gets the position of a car status image.
+     *
+     * @param id the image (0-2)
+     * @param xy receives the position
+     */
+    public final void getCarPosition(int id, int[] xy)
+    {
+        switch (id)
+        {
+            case 0:  lp_spr_6.getPosition(xy); break;
+            case 1:  lp_spr_10.getPosition(xy); break;
+            case 2:  lp_spr_4.getPosition(xy); break;
+            default: ;
+        }
+    }
+    /**
+     * Gets the position of a tire bar.
+     *
+     * @param id the tire (0-3)
+     * @param xy receives the position
+     */
+    public final void getTirePosition(int id, int[] xy)
+    {
+        switch (id)
+        {
+            case 0:  lp_spr_7.getPosition(xy); break;
+            case 1:  lp_spr_8.getPosition(xy); break;
+            case 2:  lp_spr_9.getPosition(xy); break;
+            case 3:  lp_spr_11.getPosition(xy); break;
+            default: ;
+        }
+    }
+
+
+
+    /**
+     * Sets the car shown by the HUD.
+     *
+     * @param car the car
+     */
+    public final void setCar(Racer car)
+    {
+        // The menu layout and timing controller get the same car, so every part of the HUD shows
+        // one car.
+        this.car    = car;
+        ml.car      = car;
+        track.focusCar = car;
+    }
+
+}

@@ -1,0 +1,413 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import lanlenia.Lanlenia;
+
+/**
+ * Leaderboard screen. It loads its images and strings and requests the leader list. Until the data
+ * arrives or TIMEOUT ticks pass, it shows animated "Getting Leaders" text. After that it draws a
+ * scrollable list of place, name and score.
+ */
+public final class RaceLeadersScreen extends ItemMenu
+{
+    private int state;
+    private int titlesScreen200Timer;
+    private BitmapFont gameFont, highlightFont;
+    private Bounds scrollRect;
+    private String startString, optsString;
+    private int rangeMin;
+    private int newPosX, newPosY;
+    private MenuImage rrsltselImage;
+    private MenuImage bicrtlupdnImage;
+    private ByteBuilder intConvBuffer2;
+    private String[] loadingDescription;
+    private int loadingStartTime;
+
+    /**
+     * Returns loading progress: -1 on any failure, 0..75 while the superclass loads, then 100 once
+     * this screen's own setup has run.
+     */
+    @Override
+    public int decide(GameView canvas, int prevTicks, int deltaTicks,
+            int currentTicks)
+    {
+        int retVal;
+        Renderer renderer = RenderContext.getCurrent();
+        ResourceTextReader textReader = ResourceTextReader.getInstance();
+        ResourceIndex resources = ResourceIndex.getInstance();
+        this.canvas = (GameScreen2) canvas;
+        PitStopMessage pitChallengeMsg = PitStopMessage.getInstance();
+        if (currentTicks == 0)
+            loadingStartTime = 0;
+        // For the first 75 ticks, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
+        // point. For example, 40 gives 75 * 40 / 100 = 30.
+        if (currentTicks < 75)
+        {
+            loadingStartTime = super.decide(canvas, prevTicks,
+                    deltaTicks, loadingStartTime);
+            if (loadingStartTime == -1)
+                return -1;
+            retVal = TrigTable
+                    .mulFix(
+                      TrigTable.toFixed(75),
+                      TrigTable
+                              .divFix(
+                                TrigTable.toFixed(loadingStartTime),
+                                TrigTable.toFixed(100)));
+            retVal = TrigTable.toInt(retVal);
+            // Superclass completion always reports exactly 75.
+            if (loadingStartTime == 100)
+                retVal = 75;
+        }
+        else
+        {
+            // Setup runs in a single call. It resets selection and scroll first, so a re-entered
+            // screen starts at the top of the list.
+            itemCount = 0;
+            selectedIndex = 0;
+            state = RRL_STATE_NONE;
+            rangeMin = newPosX = 0;
+            intConvBuffer2 = new ByteBuilder(32);
+            this.loadingDescription = new String[3];
+            if (loadingDescription == null)
+                return -1;
+            this.loadingDescription[0] = new String("Getting Leaders .");
+            this.loadingDescription[1] = new String("Getting Leaders . .");
+            this.loadingDescription[2] = new String("Getting Leaders . . .");
+            this.rrsltselImage = renderer.loadImage(textReader, "rrsltsel");
+            if (rrsltselImage == null)
+                return -1;
+            this.bicrtlupdnImage = renderer
+                    .loadImage(textReader, "arrupdn1");
+            if (bicrtlupdnImage == null)
+                return -1;
+            gameFont = ((GameScreen2) canvas).smallBlackFont;
+            highlightFont = ((GameScreen2) canvas).smallWhiteFont;
+            boolean isLoaded2 = resources.isLoaded();
+            if (!isLoaded2)
+                return -1;
+            htmlTag = resources.getString(155);
+            if (htmlTag == null)
+                return -1;
+            startString = resources.getString(161);
+            if (!isLoaded2)
+                return -1;
+            this.optsString = resources.getString(188);
+            if (!isLoaded2)
+                return -1;
+            addItemWithText(-1, 4, resources);
+            // Visible row count. Each row is 18 px and the header takes one row. For example,
+            // contentY 20 and contentHeight 200 give (200 - 18 - 38 - 1) / 18 = 7 rows.
+            newPosY = (contentHeight - 18 - (contentY + 18) - 1) / 18;
+            this.scrollRect = new Bounds();
+            // Must follow the setup above, because it switches state to GETTING_LEADERS and starts
+            // the timeout clock.
+            requestLeaders();
+            retVal = 100;
+        }
+        pitChallengeMsg.advanceDots(retVal);
+        pitChallengeMsg.drawMessage();
+        return retVal;
+    }
+
+    /**
+     * Clears the shared result first, so end() can treat a non-null vt10Data as the reply. If the
+     * request throws, state and the timeout start tick stay as they were.
+     */
+    private void requestLeaders()
+    {
+        try
+        {
+            Lanlenia.vt10Data = null;
+            ((NascarMidlet) ((GameScreen2) canvas).midlet).getLeaders(
+                    false, new Integer(1));
+            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.ticks;
+            this.state = RRL_STATE_GETTING_LEADERS;
+        }
+        catch (Exception e)
+        {
+            // request errors are ignored
+        }
+    }
+
+    @Override
+    public void reset()
+    {
+    }
+
+    @Override
+    public void begin()
+    {
+    }
+
+    @Override
+    public void step(int prevTicks, int deltaTicks)
+    {
+        LocalizedText menuItem;
+        ScreenStack screenStack = ScreenStack.getCurrent();
+        menuItem = (LocalizedText) screenStack
+                .getMenuItem(17);
+        if (menuItem.levelC == 1)
+        {
+            screenStack.activate(0);
+            return;
+        }
+        else
+        {
+            // Any other levelC re-issues the request, which also restarts the timeout clock.
+            requestLeaders();
+            return;
+        }
+    }
+
+    /**
+     * Polls for the reply after the superclass update. Arrived data moves the screen to
+     * LEADERS_VIEW. Otherwise, after more than TIMEOUT ticks the state becomes TIMEOUT and menu
+     * item 17 gets its text ids.
+     */
+    @Override
+    public void end()
+    {
+        super.end();
+        if (state == RRL_STATE_GETTING_LEADERS)
+        {
+            if (Lanlenia.vt10Data != null)
+            {
+                state = RRL_STATE_LEADERS_VIEW;
+                return;
+            }
+            int curtime = ((GameScreen2) canvas).frameTimer.ticks;
+            // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
+            // long as the interval fits in an int.
+            int elapsedTime = curtime - titlesScreen200Timer;
+            if (elapsedTime > TIMEOUT)
+            {
+                ScreenStack screenStack = ScreenStack.getCurrent();
+                state = RRL_STATE_TIMEOUT;
+                LocalizedText menuItem;
+                menuItem = (LocalizedText) screenStack
+                        .getMenuItem(17);
+                menuItem.bodyId = 180;
+                menuItem.titleId = 155;
+                menuItem.footerId = 214;
+                menuItem.captionId = 215;
+                screenStack.setMenuState(17, 0);
+            }
+        }
+    }
+
+    /**
+     * Redraws the whole screen. The clear comes before super.attach so the superclass frame is
+     * drawn on top of it.
+     */
+    @Override
+    public void attach(GameView canvas)
+    {
+        Renderer renderer = RenderContext.getCurrent();
+        int canvasWidth = renderer.getWidth2();
+        int canvasHeight = renderer.getHeight2();
+        // Centres text in an 18 px row. For example, a 10 px font gives a 4 px top margin.
+        int listItemMarginY = (18 - gameFont.lineHeight) >> 1;
+        int listItemMarginX = 6;
+        int listRowWidth = renderer.getWidth2()
+                - listItemMarginX;
+        ScrollTracker scrollTracker = ScrollTracker.getCurrent();
+        long scrollFactor = scrollTracker.totalDistance;
+        renderer.fillScreen(0);
+        super.attach(canvas);
+        if (state == RRL_STATE_GETTING_LEADERS)
+        {
+            int descY = canvasHeight / 2 - gameFont.lineHeight;
+            // Centred on the longest dot string so the text does not shift as dots are added.
+            int descX = (canvasWidth - gameFont
+                    .stringWidth(loadingDescription[2])) / 2;
+            // Steps through the three dot strings every 500 units of scroll distance. For example,
+            // 1200 gives index 2.
+            int descCount = (int) ((scrollFactor / 500L) % 3L);
+            renderer.drawText(gameFont, loadingDescription[descCount],
+                    descX, descY);
+            return;
+        }
+        else if (state == RRL_STATE_LEADERS_VIEW)
+        {
+            // The header bar occupies the first row of the content area.
+            this.scrollRect.left = 0;
+            scrollRect.right = canvasWidth - 1;
+            this.scrollRect.top = contentY;
+            scrollRect.bottom = scrollRect.top + 18;
+            renderer.fillRect(scrollRect, 0);
+            int listItemY = contentY;
+            listItemY += 1;
+            this.intConvBuffer2.clear();
+            this.intConvBuffer2.append("#");
+            renderer.drawTextBuffer(gameFont, this.intConvBuffer2,
+                    3, listItemY + listItemMarginY);
+            renderer.drawText(gameFont, startString, 26,
+                    listItemY + listItemMarginY);
+            int leaderPosX = listRowWidth - gameFont.stringWidth(optsString);
+            renderer.drawText(gameFont, optsString,
+                    leaderPosX, listItemY + listItemMarginY);
+            listItemY += 18;
+            int rowMarkerX = 0;
+            rowMarkerX = contentX
+                    + ((contentWidth - rrsltselImage.getWidth()) >> 1);
+            // newPosX is the first visible index, newPosY the visible row count and rangeMin the
+            // selected index. At most newPosY rows are drawn.
+            for (int i = newPosX; (i < Lanlenia.vt10Data.size())
+                    && ((i - newPosX) < this.newPosY); i++)
+            {
+                // The marker images are drawn before the text, so the selected row's text stays on
+                // top.
+                if (i == rangeMin)
+                {
+                    renderer.drawImage(rowMarkerX, listItemY,
+                            rrsltselImage);
+                    renderer.drawImage(130, listItemY,
+                            bicrtlupdnImage);
+                }
+                // Each entry is a Hashtable holding a String under "name" and an Integer under
+                // "score".
+                Hashtable driversHashtable = (Hashtable) Lanlenia.vt10Data
+                        .elementAt(i);
+                BitmapFont curGameFont;
+                curGameFont = (i == rangeMin) ? highlightFont : gameFont;
+                this.intConvBuffer2.clear();
+                appendPlace(i);
+                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                        3, listItemY + listItemMarginY);
+                this.intConvBuffer2.clear();
+                String driverName = (String) driversHashtable.get("name");
+                // Names over 12 characters are cut to 12 plus "...", so at most 15 characters are
+                // drawn.
+                if (driverName.length() > 12)
+                {
+                    intConvBuffer2.append(driverName.substring(0, 12));
+                    intConvBuffer2.append("...");
+                }
+                else
+                {
+                    intConvBuffer2.append(driverName);
+                }
+                renderer.drawTextBuffer(curGameFont, intConvBuffer2,
+                        26, listItemY + listItemMarginY);
+                this.intConvBuffer2.clear();
+                this.intConvBuffer2.appendPadded(((Integer) driversHashtable
+                        .get("score")).intValue(), 0, '0');
+                int pointsWidth = curGameFont
+                        .textWidth(intConvBuffer2);
+                // Scores are right-aligned 6 px from the right edge.
+                int pointsX = listRowWidth - pointsWidth;
+                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                        pointsX, listItemY + listItemMarginY);
+                listItemY += 18;
+            }
+        }
+    }
+
+    /**
+     * Appends the 1-based place for a 0-based index: 0 gives "1st", 3 gives "4th".
+     */
+    private void appendPlace(int i)
+    {
+        switch (i)
+        {
+            case 0:
+                intConvBuffer2.append("1st");
+                break;
+            case 1:
+                intConvBuffer2.append("2nd");
+                break;
+            case 2:
+                intConvBuffer2.append("3rd");
+                break;
+            default:
+                intConvBuffer2.appendPadded(i + 1, 1, '0');
+                intConvBuffer2.append("th");
+                break;
+        }
+    }
+
+    /**
+     * Only key events (type 2) are handled. Back (action 1) returns to screen 0 from both the list
+     * and the loading text. Up and down move the selection only in the list view.
+     */
+    @Override
+    public boolean acceptInput(InputEvent event)
+    {
+        boolean isConsumed = false;
+        ScreenStack screenStack = ScreenStack.getCurrent();
+        super.acceptInput(event);
+        switch (event.type)
+        {
+            case 2:
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((KeyInputEvent) event);
+                if (state == RRL_STATE_LEADERS_VIEW)
+                {
+                    int keyAction = getKeyAction(keyEvent.keyCode);
+                    switch (keyAction)
+                    {
+                        case 1:
+                            screenStack.activate(0);
+                            isConsumed = true;
+                            break;
+                        default:
+                            switch (keyEvent.keyCode)
+                            {
+                                case 4096:
+                                    // Moving up scrolls the window only when the selection passes
+                                    // above the first visible row.
+                                    if (rangeMin > 0)
+                                    {
+                                        rangeMin--;
+                                        if ((rangeMin < newPosX) && (newPosX > 0))
+                                            newPosX--;
+                                    }
+                                    isConsumed = true;
+                                    break;
+                                case 8192:
+                                    if (rangeMin < (Lanlenia.vt10Data.size() - 1))
+                                    {
+                                        rangeMin++;
+                                        // Moving down scrolls when the selection passes the last
+                                        // visible row. The window never starts past size -
+                                        // newPosY; for example, 20 entries and 7 rows cap newPosX
+                                        // at 13.
+                                        if ((rangeMin >= (newPosX + newPosY))
+                                                && (newPosX < (Lanlenia.vt10Data.size() - newPosY)))
+                                            newPosX++;
+                                    }
+                                    isConsumed = true;
+                                    break;
+                            }
+                    }
+                }
+                else if (state == RRL_STATE_GETTING_LEADERS)
+                {
+                    int keyAction = getKeyAction(keyEvent.keyCode);
+                    switch (keyAction)
+                    {
+                        case 1:
+                            screenStack.activate(0);
+                            isConsumed = true;
+                            break;
+                    }
+                }
+                break;
+        }
+        return isConsumed;
+    }
+
+    /**
+     * Values of state.
+     */
+    private static final int RRL_STATE_NONE = 0;
+    private static final int RRL_STATE_GETTING_LEADERS = 1;
+    private static final int RRL_STATE_TIMEOUT = 2;
+    private static final int RRL_STATE_LEADERS_VIEW = 3;
+    /**
+     * Measured in frameTimer ticks.
+     */
+    private static final int TIMEOUT = 10000;
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import lanlenia.Lanlenia;
+
+/**
+ * Ten-choice rating screen. The state field moves 0 to 1 on selection, 1 to 2 once submitted, then
+ * 2 to 4 on a result or 2 to 3 after the timeout.
+ */
+public final class RatingScreen extends ItemMenu {
+    private int state;      // 0=input, 1=submitting, 2=waiting, 3=timed out, 4=done
+    private int startTime;
+    private int countdown;
+    private String[] messages;
+    private String[] ratingTexts;
+    private String ratingHeader;
+    private BitmapFont font;
+    private int sliderValue;
+
+    /**
+     * Called with rising progress. At 0 the slider resets. Below 75 the super result (0..100) is
+     * scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is returned.
+     */
+    public final int decide(GameView canvasParam, int startX, int startY, int arg3) {
+        ResourceIndex resourceIndex = ResourceIndex.getInstance();
+        ScrollTracker scrollTracker = ScrollTracker.getCurrent();
+        this.canvas = (GameScreen2) canvasParam;
+        PitStopMessage pitStopMsg = PitStopMessage.getInstance();
+        int fade = arg3;
+        if (arg3 == 0) {
+            this.sliderValue = 0;
+        }
+        int totalProgress;
+        if (fade < 75) {
+            this.sliderValue = super.decide(canvasParam, startX, startY, this.sliderValue);
+            int fastFraction = TrigTable.divFix(TrigTable.toFixed(sliderValue), TrigTable.toFixed(100));
+            int slowFraction = TrigTable.toFixed(75);
+            totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
+            // Pins a full slider to exactly 75 whatever the fixed-point rounding gives.
+            if (sliderValue == 100) {
+                totalProgress = 75;
+            }
+        } else {
+            this.itemCount = 10;
+            this.selectedIndex = 0;
+            this.state = 0;
+            GameScreen2 gs2 = (GameScreen2) canvasParam;
+            this.font = gs2.smallWhiteFont;
+            this.messages = new String[3];
+            this.messages[0] = new String("Submitting rating .");
+            this.messages[1] = new String("Submitting rating . .");
+            this.messages[2] = new String("Submitting rating . . .");
+            this.items = new SelectorWidget[this.itemCount];
+            this.ratingHeader = ResourceIndex.getString(179);
+            this.ratingTexts = new String[10];
+            // Ids run backwards. With countdown = 10 - selectedIndex, ratingTexts[countdown - 1]
+            // is the string of the chosen item: item 0 gives countdown 10, index 9, id 169, the
+            // same id item 0 is built with.
+            int[] ratingStringIds = {178, 177, 176, 175, 174, 173, 172, 171, 170, 169};
+            for (int i = 0; i < 10; i++) {
+                this.ratingTexts[i] = ResourceIndex.getString(ratingStringIds[i]);
+            }
+            int someByteField = -MenuMetrics.negate() - 1;
+            // Minus binds tighter than shift, so this is (canvasWidth - negate()) / 2.
+            int centerX = this.canvasWidth - MenuMetrics.negate() >> 1;
+            // Vertical centring counts at most 7 rows even though 10 items are added.
+            int visibleItems = 7 < this.itemCount ? 7 : this.itemCount;
+            int centerY = (this.listHeight - MenuMetrics.approxLength() * visibleItems) >> 1;
+            int scrollY = 0 + scrollTracker.totalDistance;
+            int entryHeight = MenuMetrics.approxLength() + 2;
+            this.addItem(0, resourceIndex, 169, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(1, resourceIndex, 170, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(2, resourceIndex, 171, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(3, resourceIndex, 172, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(4, resourceIndex, 173, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(5, resourceIndex, 174, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(6, resourceIndex, 175, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(7, resourceIndex, 176, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(8, resourceIndex, 177, someByteField, centerX, centerY, scrollY);
+            centerY = centerY + entryHeight;
+            scrollY = scrollY + 100;
+            this.addItem(9, resourceIndex, 178, someByteField, centerX, centerY, scrollY);
+            this.items[0].setActive(true);
+            this.hintText = ResourceIndex.getString(155);
+            this.addItemWithText(6, 4, resourceIndex);
+            totalProgress = 100;
+        }
+        pitStopMsg.advanceDots(totalProgress);
+        pitStopMsg.drawMessage();
+        return totalProgress;
+    }
+
+    // Submits the chosen rating and starts waiting for the result.
+    private void finishRating() {
+        try {
+            // Cleared before submitting so that end() waits for it to turn true again.
+            Lanlenia.rgActive = false;
+            // Top item rates 10, bottom item rates 1.
+            this.countdown = 10 - this.selectedIndex;
+            PcsGameMidlet midlet = (PcsGameMidlet) this.canvas.midlet;
+            midlet.rateGame((short) (this.countdown), false);
+            int frameTimer = this.canvas.frameTimer.totalDistance;
+            // Reference point for the 10000-unit timeout checked in end().
+            this.startTime = frameTimer;
+            // If an exception escapes above, state is not set to 2. A state still at 1 makes
+            // acceptInput submit again on the next input.
+            this.state = 2;
+        } catch (Exception e) {
+        }
+    }
+
+    public final void reset() {
+    }
+
+    public final void begin() {
+    }
+
+    /**
+     * Acts only in states 3 and 4. In state 3 it resubmits while dialog 17 has levelC other than
+     * 1, and leaves once levelC is 1. State 4 always leaves to screen 0.
+     */
+    public final void step(int arg2, int arg3) {
+        ScreenStack screenStack = ScreenStack.getCurrent();
+        if (this.state == 3) {
+            LocalizedText menuItem17_1 = (LocalizedText) screenStack.getMenuItem(17);
+            if (menuItem17_1.levelC != 1) {
+                finishRating();
+                return;
+            }
+        } else if (this.state != 4) {
+            return;
+        }
+        screenStack.switchTo(0);
+    }
+
+    /**
+     * In state 2 this polls each call. When rgActive turns true it shows the result in dialog 17
+     * (state 4). After more than 10000 timer units it shows the timeout texts (state 3). Until one
+     * of these happens it returns without opening the dialog.
+     */
+    public final void end() {
+        super.end();
+        if (this.state == 2) {
+            ScreenStack screenStack = ScreenStack.getCurrent();
+            if (Lanlenia.rgActive) {
+                ByteBuilder ratingApiText = new ByteBuilder(100);
+                ByteBuilder statusText = new ByteBuilder(100);
+                // The chosen text, wrapped in byte 10 on both sides, replaces '^' in the header
+                // string.
+                ratingApiText.append((byte) 10);
+                ratingApiText.append(this.ratingTexts[this.countdown - 1]);
+                ratingApiText.append((byte) 10);
+                statusText.append(this.ratingHeader);
+                statusText.replaceChar('^', ratingApiText);
+                this.state = 4;
+                LocalizedText menuItem17_3 = (LocalizedText) screenStack.getMenuItem(17);
+                menuItem17_3.bodyText = statusText.toString();
+                menuItem17_3.bodyId = -1;
+                menuItem17_3.titleId = 155;
+            } else {
+                int frameTimer_1 = this.canvas.frameTimer.totalDistance;
+                int elapsed = frameTimer_1 - this.startTime;
+                if (elapsed > 10000) {
+                    this.state = 3;
+                    LocalizedText menuItem17_2 = (LocalizedText) screenStack.getMenuItem(17);
+                    menuItem17_2.bodyId = 180;
+                    menuItem17_2.titleId = 155;
+                    menuItem17_2.footerId = 214;
+                } else {
+                    return;
+                }
+            }
+            screenStack.setMenuState(17, 0);
+        }
+    }
+
+    public final void attach(GameView canvasParam) {
+        Renderer renderer = RenderContext.getCurrent();
+        int screenW = renderer.getWidth2();
+        int screenH = renderer.getHeight2();
+        // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
+        // then the cycle repeats.
+        long frameTimer2 = this.canvas.frameTimer.totalDistance;
+        super.attach(canvasParam);
+        if (this.state == 2) {
+            int textY = (screenH / 2) - this.font.height;
+            // Width is taken from the longest message, so the text stays put as the dots change.
+            int textX = (screenW - this.font.stringWidth(this.messages[2])) / 2;
+            int msgIndex = (int) ((frameTimer2 / 500L) % 3L);
+            renderer.drawText(this.font, this.messages[msgIndex], textX, textY);
+        }
+    }
+
+    public final boolean acceptInput(InputEvent event) {
+        boolean handled = false;
+        ScreenStack screenStack = ScreenStack.getCurrent();
+        super.acceptInput(event);
+        switch (event.type) {
+            case 2:
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
+                int action = this.getKeyAction(keyEvent.keyCode);
+                if (action == 0) {
+                    handled = true;
+                    // Only indices 0..9 start a submission. Any other index leaves the state
+                    // unchanged.
+                    switch (this.selectedIndex) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                            this.state = 1;
+                            break;
+                    }
+                } else if (action == 1) {
+                    screenStack.switchTo(0);
+                    handled = true;
+                }
+                break;
+        }
+        // Checked after every event, not only a select, so a state left at 1 resubmits on any
+        // input.
+        if (this.state == 1) {
+            this.items[0].enabled = false;
+            this.items[1].enabled = false;
+            this.items[2].enabled = false;
+            this.items[3].enabled = false;
+            this.items[4].enabled = false;
+            this.items[5].enabled = false;
+            this.items[6].enabled = false;
+            this.items[7].enabled = false;
+            this.items[8].enabled = false;
+            this.items[9].enabled = false;
+            ResourceIndex ri = ResourceIndex.getInstance();
+            this.addItemWithText(-1, 4, ri);
+            this.finishRating();
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,297 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+import lanlenia.Lanlenia;
+
+public final class RecommendScreen extends ItemMenu {
+	
+	private int phase; // 0=selection, 1=wait, 2=timed out, 3=done, 4=lobby prompt
+	private int startTime;
+	private BitmapFont m_font;
+	private int m_step;
+	private String[] waitStrings;
+	
+
+
+	public RecommendScreen() {}
+
+	public final int decide(GameView g, int time, int wait, int fade) {
+		final ResourceIndex res = ResourceIndex.getInstance();
+		final ScrollTracker tracker = ScrollTracker.getCurrent();
+		super.canvas = (GameScreen2)g;
+
+		final PitStopMessage pit = PitStopMessage.getInstance();
+
+		if (fade==0) {
+			m_step = 0;
+		}
+
+		// Scales the base menu's 0..100 into 0..75, e.g. m_step 100 gives 75.
+		if (fade<75) {
+			m_step = super.decide(g, time, wait, m_step);
+			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+
+			if (m_step==100) {
+				fade = 75;
+			}
+
+		} else {
+			
+			// CREATE ITEMS
+			itemCount = 4;
+			itemFocus = 0;
+			
+			phase = 0;
+			m_font = ((GameScreen2)g).smallWhiteFont;
+			// Three dot stages cycled by attach while phase is 1.
+			waitStrings = new String[3];
+			waitStrings[0] = new String("Recommending Game .");
+			waitStrings[1] = new String("Recommending Game . .");
+			waitStrings[2] = new String("Recommending Game . . .");			
+			
+			items = new SelectorWidget[itemCount];
+
+			int itemH=Vec2.approxLength();
+
+			int listX = -Vec2.negate()-1;
+			int listW = canvasWidth-Vec2.negate();
+			int listCX = listW>>1;
+			
+			int x=listX;
+			int listH=listHeight;
+			int listTop=(listH - (itemH * itemCount))>>1;
+			int y=listTop;
+
+			int lscroll = 0;
+			int lscrollInc = 100;
+
+			lscroll += tracker.totalDistance;
+
+			int listSY=itemH+2; //v spacing for items
+			x=listX;
+
+			addItem(0, res, 165, x,listCX, y, lscroll);
+
+			y+=listSY;
+			lscroll += lscrollInc;
+			addItem(1, res, 166, x,listCX, y, lscroll);
+
+			y+=listSY;
+			lscroll += lscrollInc;
+			addItem(2, res, 167, x,listCX, y, lscroll);
+			
+			y+=listSY;
+			lscroll += lscrollInc;
+			addItem(3, res, 168, x,listCX, y, lscroll);
+
+			items[0].setActive(true);
+
+			hintText = ResourceIndex.getString(155);
+
+			addItemWithText(6,4, res);
+
+			fade = 100;		
+		}
+
+		pit.advanceDots(fade);
+		pit.drawMessage();
+
+		return fade;
+	}
+
+	/**
+	 * Clears the done flag before requesting, so only a completion after this call counts. If the
+	 * request throws, phase is left unchanged.
+	 */
+	private void launchLobby() {
+		try {
+			Lanlenia.recommendDone = false;
+			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
+
+			startTime = super.canvas.frameTimer.totalDistance;
+			phase = 1;
+
+			addItemWithText(-1,4, ResourceIndex.getInstance());
+			return;
+		} catch (Exception e) {
+		}
+	}
+
+	public final void begin() { }
+
+	public final void reset() { }
+
+	public final void step(int tick, int time) {
+		final ScreenStack screenManager = ScreenStack.getCurrent();
+		// After a timeout or success dialog, levelC 1 re-enables the items and returns to
+		// selection; any other value starts another request.
+		if ((phase==2) || (phase==3)) {
+			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			if (d.levelC==1) {
+				items[0].enabled = true;
+				items[1].enabled = true;
+				items[2].enabled = true;
+				items[3].enabled = true;
+				ResourceIndex res = ResourceIndex.getInstance();
+
+				addItemWithText(6,4, res);
+				phase=0;
+			} else {
+				launchLobby();				
+			}
+		} else if (phase==4) {
+			// Confirming the lobby prompt sets the exit URI and destroys the MIDlet. The URI is
+			// the lobby property followed by the main property, or the built-in default if either
+			// is absent.
+			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			if (d.levelC==0) {
+				try {
+					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
+					String main = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Main");
+					if (uri==null || main==null) {
+						uri = "http://lobby.example/mwmain.pl?gameCode=4289"; //default
+					} else {
+						uri = new StringBuffer().append(uri).append(main).toString();
+					}
+					com.zenvario.util.System.setExitURI(uri);
+					((MIDlet)super.canvas.midlet).notifyDestroyed();
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}
+	}
+
+	public final void end() {
+		super.end();
+		
+		// Polls once per call while waiting: success shows dialog 184 and moves to phase 3. With
+		// no result after more than 10000 units since startTime, dialog 183 is shown and the phase
+		// moves to 2.
+		if (phase==1) {
+
+			boolean b = Lanlenia.recommendDone;
+			if (b) {
+				// Success
+				final ScreenStack screenManager = ScreenStack.getCurrent();
+				phase=3;
+				final LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+				dlg.reset();
+				dlg.bodyId = 184; 
+				dlg.titleId= 155;
+				screenManager.openScreen(17, 0);
+			} else {
+				int p = super.canvas.frameTimer.totalDistance - startTime;
+
+				// Keep waiting until the timeout has passed
+				if (p <= 10000) {
+					return;
+				}
+
+				final ScreenStack screenManager = ScreenStack.getCurrent();
+				phase=2;
+				final LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+				dlg.bodyId = 183;  
+				dlg.titleId= 155; 
+				dlg.footerId= 214; 
+				dlg.captionId= 215; 
+				screenManager.openScreen(17, 0);
+			}
+		}
+	}
+
+	public final void attach(GameView g) {
+		final RenderContext ctx = RenderContextProvider.getCurrent();
+		final int width = ctx.getWidth2();
+		final int height = ctx.getHeight2();
+		int y = 0;
+		int x = 0;
+		long time = super.canvas.frameTimer.totalDistance;
+
+		super.attach(g);
+
+		if (phase==1) {
+			// Wait dots
+			y=(height/2)-m_font.height;
+			// Centred on the longest string, so the text does not shift as dots are added.
+			x = (width - m_font.stringWidth(waitStrings[2])) / 2;
+			// Changes stage every 500 units, e.g. time 1200 gives 1200/500 = 2, 2 % 3 = 2, the
+			// three-dot string.
+			int i = (int)(time/500L %3L);
+			ctx.drawText(m_font, waitStrings[i], x, y);
+		}
+	}
+	
+	public final boolean acceptInput(InputEvent in) {
+		final ScreenStack screenManager = ScreenStack.getCurrent();
+		boolean consumed= false;
+		boolean invoked = false;
+		super.acceptInput(in);
+		switch (in.type) {
+			case 2:
+				final KeyEvent keyState = KeyEvent.getInstance();
+				keyState.readFrom((EventData)in);
+				int ka = getKeyAction(keyState.keyCode);
+				
+				if (ka==1) {
+					// While waiting, back cancels to selection instead of leaving the screen;
+					// phase 0 also stops polling in end.
+					if (phase!=1) {
+						screenManager.popTo(0);					
+					} else {
+						phase=0;
+
+						items[0].enabled = true;
+						items[1].enabled = true;
+						items[2].enabled = true;
+						items[3].enabled = true;
+						ResourceIndex res = ResourceIndex.getInstance();
+
+						addItemWithText(6,4, res);
+					}
+					consumed = true;
+				} else if (ka==0) {
+					switch (itemFocus) {
+					case 0:
+						screenManager.openScreen(24, 0);
+						consumed = true;
+						break;
+					case 1:
+						screenManager.openScreen(25, 0);				
+						consumed = true;
+						break;
+					case 2:
+						invoked = true;
+						consumed = true;
+						break;
+					case 3:
+						phase=4;
+						LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+						dlg.bodyId = 185; 
+						dlg.titleId= 155;
+						dlg.footerId = 65;
+						dlg.captionId = 64;
+							screenManager.openScreen(17, 0);
+						consumed = true;
+						break;
+					}
+				}
+			break;
+		}
+		
+		// The items are disabled before the request so no second selection can start one while
+		// waiting.
+		if (invoked) {
+			items[0].enabled = false;
+			items[1].enabled = false;
+			items[2].enabled = false;
+			items[3].enabled = false;
+
+			launchLobby(); 
+		}
+
+		return consumed;
+	}
+}

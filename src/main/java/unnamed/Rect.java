@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Plain mutable holder; nothing keeps left <= right or top <= bottom.
+ */
+public final class Rect
+{
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+    public int flags;
+    public int count;
+}

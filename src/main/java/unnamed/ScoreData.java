@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * score data read from a resource text reader
+ */
+public final class ScoreData
+{
+    public String text;
+    public int count;
+    public int[] values;
+    public int[] weights;
+
+
+    /**
+     * Reads a token of at most 8 characters, a count, then count value/weight pairs. Each pair is
+     * divided by 10 with integer division, so 259 becomes 25. Always returns true.
+     */
+    public final boolean read( ResourceTextReader reader )
+    {
+        ByteBuilder b = new ByteBuilder(9);
+        reader.readToken( b, 8 );
+        text = b.toString();
+        count = reader.readInt();
+        values = new int[count];
+        weights = new int[count];
+        for (int t = 0; t < count; t++)
+        {
+            values[t] = reader.readFixed() / 10;
+            weights[t] = reader.readFixed() / 10;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,341 @@
+package unnamed;
+
+/**
+ * Option picker holding parallel arrays of labels and values. Left and right keys cycle the
+ * selection with wraparound, and arrows appear only when there is more than one choice or
+ * arrowsVisible is set.
+ */
+public class SelectorWidget extends PathMover
+{
+    public MenuImage leftSprite;
+    public MenuImage rightSprite;
+    public BitmapFont font;
+    public BitmapFont normalFont;
+    public BitmapFont selectedFont;
+    public BitmapFont disabledFont;
+    public MenuImage leftArrowSprite;
+    public MenuImage leftArrowSelSprite;
+    public MenuImage rightArrowSprite;
+    public MenuImage rightArrowSelSprite;
+    public MenuImage extraSprite;
+    public int alignment;
+    public int textX;
+    public int textY;
+    public int leftPadding;
+    public int topPadding;
+    public boolean active2;
+    public int itemCount;
+    public String[] items;
+    public int[] values;
+    public int selectedIndex;
+    public boolean disabled;
+    public boolean arrowsVisible;
+
+    public SelectorWidget()
+    {
+        // 17 is bits 0x10 | 1: vertically centred, left-aligned at leftPadding.
+        alignment = 17;
+        textX = 0;
+        textY = 0;
+        active = false;
+        leftPadding = 28;
+        topPadding = 0;
+        active2 = false;
+        itemCount = 0;
+        items = null;
+        values = null;
+        arrowsVisible = false;
+    }
+
+    /**
+     * layer is both the path sprite and the inactive background; selectorOverlay is the active
+     * one. The first font serves normal and disabled text. The arrays are sized by count and
+     * labels start null, so nothing is drawn until setItem fills the selected slot.
+     */
+    public final void init(int x, int y, MenuImage layer,
+            MenuImage selectorOverlay, BitmapFont items, BitmapFont font2,
+            MenuImage leftArrowSprite, MenuImage leftArrowSelSprite,
+            MenuImage rightArrowSprite, MenuImage rightArrowSelSprite,
+            MenuImage extraSprite, int count)
+    {
+        super.start(x, y, layer, 0);
+        // The parameter named items is a font and shadows the label array, hence this.items below.
+        font = items;
+        leftSprite = layer;
+        rightSprite = selectorOverlay;
+        normalFont = items;
+        selectedFont = font2;
+        disabledFont = items;
+        active2 = false;
+        this.leftArrowSprite = leftArrowSprite;
+        this.leftArrowSelSprite = leftArrowSelSprite;
+        this.rightArrowSprite = rightArrowSprite;
+        this.rightArrowSelSprite = rightArrowSelSprite;
+        this.extraSprite = extraSprite;
+        itemCount = count;
+        this.items = new String[itemCount];
+        values = new int[itemCount];
+        selectedIndex = 0;
+        disabled = false;
+    }
+
+    /**
+     * Ignored while disabled. valId must lie in 0..count-1.
+     */
+    public final void setItem(int valId, int value,
+            ResourceIndex resources, int itemId)
+    {
+        if (disabled)
+            return;
+        values[valId] = value;
+        items[valId] = ResourceIndex.getString(itemId);
+        refresh();
+    }
+
+    public final void setItem(int valId, int value, String label)
+    {
+        if (disabled)
+            return;
+        values[valId] = value;
+        items[valId] = label;
+        refresh();
+    }
+
+    public int getValue()
+    {
+        return values[selectedIndex];
+    }
+
+    public final int getY()
+    {
+        return y;
+    }
+
+    /**
+     * No range check here. layoutText and paint index items with this value, so callers must keep
+     * it within 0..itemCount-1.
+     */
+    public void setSelectedIndex(int selectedIndex)
+    {
+        if (disabled)
+            return;
+        this.selectedIndex = selectedIndex;
+        refresh();
+    }
+
+    public final void refresh()
+    {
+        layoutText();
+    }
+
+    public final void render()
+    {
+        paint(0, false);
+    }
+
+    /**
+     * _x is a vertical offset added to every y. this.x is saved first, because a finished active
+     * widget is recentred for super.drawAt, and it is restored at the end.
+     */
+    public final void paint(int _x, boolean drawExtra)
+    {
+        Renderer renderer = RenderContext.getCurrent();
+        int x = this.x;
+        if (!active)
+            return;
+        if (active2 && super.finished)
+            this.x = (renderer.getWidth2() - super.layer.getWidth()) >> 1;
+        // Disabled widgets skip the background and switch to disabledFont until setActive replaces
+        // it.
+        if (!disabled)
+            super.drawAt(_x);
+        else
+            font = disabledFont;
+        if ((itemCount > 1) || arrowsVisible)
+        {
+            if (!disabled)
+            {
+                MenuImage arrLeft;
+                MenuImage arrRight;
+                int o;
+                if (active2)
+                {
+                    arrLeft = leftArrowSelSprite;
+                    arrRight = rightArrowSelSprite;
+                    o = 4;
+                }
+                else
+                {
+                    arrLeft = leftArrowSprite;
+                    arrRight = rightArrowSprite;
+                    o = 10;
+                }
+                // Arrows sit o px in from each edge of the background. For example, a 100 px
+                // sprite, 8 px arrows and o = 10 place them at x + 10 and x + 82.
+                int ax = x + o;
+                int ay = y + ((super.layer.getHeight() - arrLeft.getHeight()) >> 1);
+                super.renderer.drawImage(ax, ay + _x, arrLeft);
+                ax += (leftSprite.getWidth() - arrRight.getWidth() - (o << 1));
+                ay = y + ((super.layer.getHeight() - arrRight.getHeight()) >> 1);
+                super.renderer.drawImage(ax, ay + _x, arrRight);
+            }
+        }
+        if (active2 && drawExtra && (extraSprite != null))
+        {
+            int extrax = x + (leftSprite.getWidth() - extraSprite.getWidth() - 8);
+            int extray = y + ((super.layer.getHeight() - extraSprite.getHeight()) >> 1);
+            super.renderer.drawImage(extrax, extray + _x, extraSprite);
+        }
+        // Slots not yet set are skipped.
+        if (items[selectedIndex] != null)
+            renderer.drawText(font, items[selectedIndex], x + textX, y
+                    + textY + _x);
+        this.x = x;
+    }
+
+    /**
+     * Switches font and background to the selected or normal pair. Layout reruns because text
+     * width depends on the font.
+     */
+    public final void setActive(boolean active2)
+    {
+        this.active2 = active2;
+        PathMover palSelector;
+        MenuImage selectorOverlay;
+        if (this.active2)
+        {
+            font = selectedFont;
+            palSelector = this;
+            selectorOverlay = rightSprite;
+        }
+        else
+        {
+            font = normalFont;
+            palSelector = this;
+            selectorOverlay = leftSprite;
+        }
+        palSelector.layer = selectorOverlay;
+        layoutText();
+    }
+
+    public final void setAlignment(int alignment)
+    {
+        this.alignment = alignment;
+        layoutText();
+    }
+
+    /**
+     * Horizontal bits are checked in this order: 2 centre, 1 left at leftPadding, 4 right.
+     * Vertical bits: 0x10 centre, 8 top, 0x20 bottom. If no bit of a group is set, textX or textY
+     * keeps its old value. For example, a 100 px sprite with 40 px text centred gives textX 30.
+     */
+    private void layoutText()
+    {
+        // Nothing to lay out while the selected label is unset.
+        if (items[selectedIndex] == null)
+            return;
+        int textWidth = font.stringWidth(items[selectedIndex]);
+        int textHeight = font.lineHeight;
+        int padLeft = leftPadding;
+        int padTop = topPadding;
+        SelectorWidget selectorSelector = this;
+        int selectorTextX = 0;
+        if ((alignment & 2) != 0)
+        {
+            selectorSelector = this;
+            selectorTextX = (leftSprite.getWidth() - textWidth) >> 1;
+            selectorSelector.textX = selectorTextX;
+        }
+        else if ((alignment & 1) != 0)
+        {
+            selectorSelector = this;
+            selectorTextX = padLeft;
+            selectorSelector.textX = selectorTextX;
+        }
+        else if ((alignment & 4) != 0)
+        {
+            selectorSelector = this;
+            selectorTextX = leftSprite.getWidth() - padTop - textWidth;
+            selectorSelector.textX = selectorTextX;
+        }
+        if ((alignment & 0x10) != 0)
+        {
+            selectorSelector = this;
+            selectorTextX = padTop + ((leftSprite.getHeight() - textHeight) >> 1);
+            selectorSelector.textY = selectorTextX;
+        }
+        else if ((alignment & 8) != 0)
+        {
+            selectorSelector = this;
+            selectorTextX = padTop;
+            selectorSelector.textY = selectorTextX;
+        }
+        else
+        {
+            if ((alignment & 0x20) == 0)
+                return;
+            selectorSelector = this;
+            selectorTextX = leftSprite.getHeight() - padTop - textHeight;
+            selectorSelector.textY = selectorTextX;
+        }
+    }
+
+    /**
+     * Acts only when not disabled and with more than one item. Key 16384 steps back and 32768
+     * steps forward, wrapping at both ends. Event type 1 with either flag is consumed without
+     * moving the selection.
+     */
+    public boolean handleEvent(InputEvent event)
+    {
+        boolean consumed = false;
+        if (disabled)
+            return false;
+        if (itemCount > 1)
+        {
+            ModifierState mod;
+            KeyEvent key;
+            switch (event.type)
+            {
+                case 2:
+                    key = KeyEvent.getInstance();
+                    key.readFrom((KeyInputEvent) event);
+                    switch (key.keyCode)
+                    {
+                        case 16384:
+                            selectedIndex--;
+                            if (selectedIndex < 0)
+                                selectedIndex = itemCount - 1;
+                            refresh();
+                            consumed = true;
+                            break;
+                        case 32768:
+                            selectedIndex++;
+                            if (selectedIndex >= itemCount)
+                                selectedIndex = 0;
+                            refresh();
+                            consumed = true;
+                            break;
+                    }
+                    break;
+                case 1:
+                    mod = ModifierState.getInstance();
+                    switch (mod.flag)
+                    {
+                        case 16384:
+                            consumed = true;
+                            break;
+                        case 32768:
+                            consumed = true;
+                            break;
+                    }
+                    break;
+            }
+        }
+        return consumed;
+    }
+
+    public final boolean update(int frameTime)
+    {
+        return super.update(frameTime);
+    }
+}

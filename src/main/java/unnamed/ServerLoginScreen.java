@@ -1,0 +1,115 @@
+package unnamed;
+
+import lanlenia.Lanlenia;
+
+/**
+ * Menu screen that checks the player's server registration and shows an error
+ * dialog when the check fails.
+ */
+public final class ServerLoginScreen extends ItemMenu {
+
+  public boolean errorPending;
+  public boolean loadFailed;
+  public boolean finished;
+
+  public final int decide(GameView canvas, int lastKey, int frameDelta,
+      int availableTime) {
+    // Cleared on every pass so a failure from an earlier attempt does not reach end() once a later
+    // check succeeds.
+    loadFailed = false;
+
+    PitStopMessage pitStopMessage = PitStopMessage.getInstance();
+    int timeSpent;
+    // With less than 50 time available, only the base menu runs. The registration check needs at
+    // least 50 and always reports 100 spent.
+    if (availableTime < 50) {
+      timeSpent = super.decide(canvas, lastKey, frameDelta, availableTime);
+    } else {
+      try {
+        Lanlenia.cnuActive = false;
+
+        PcsGameMidlet gameMidlet = (PcsGameMidlet)this.gameView.history;
+        if (gameMidlet.isPlayerRegistered()) {
+          Lanlenia.cnuData = gameMidlet.fetchPlayerName(false);
+        } else {
+          Lanlenia.cnuData = null;
+        }
+      } catch (Exception e) {
+        // Any exception during the check is recorded here instead of propagating. end() then shows
+        // the server error dialog.
+        loadFailed = true;
+      }
+      timeSpent = 100;
+    }
+    pitStopMessage.advanceDots(timeSpent);
+    pitStopMessage.drawMessage();
+    return timeSpent;
+  }
+
+  public final void reset() {
+  }
+
+  public final void begin() {
+  }
+
+  /**
+   * Acts only after end() has put up the error dialog. The answer is read from menu item 17.
+   */
+  public final void step(int lastKey, int frameDelta) {
+    if (errorPending) {
+      ScreenStack screenStack;
+      LocalizedText menuItem = (LocalizedText)(screenStack =
+          ScreenStack.getCurrent()).getMenuItem(17);
+      if (menuItem.levelC == 0) {
+        Lanlenia.cnuActive = false;
+        GameOptions gameOptions = GameOptions.getInstance();
+        // Flag 0 decides the route: if it is already set go straight to screen 0, otherwise set it
+        // and go through screen 12 first.
+        if (gameOptions.getFlag(0)) {
+          screenStack.replaceScreen(0, 0);
+        } else {
+          gameOptions.setFlag(0, true);
+          screenStack.replaceScreen(12, 0);
+        }
+      } else if (menuItem.levelC == 1) {
+        screenStack.reset();
+      }
+      // Set whichever way the dialog was answered, so later end() calls do nothing.
+      finished = true;
+    }
+  }
+
+  public final void end() {
+    if (finished) {
+      return;
+    }
+    if (loadFailed) {
+      ScreenStack screenStack = ScreenStack.getCurrent();
+      LocalizedText menuItem = (LocalizedText)screenStack.getMenuItem(17);
+      menuItem.reset();
+      menuItem.bodyText = "Server Error. Please check network setting or Play as Guest.";
+      menuItem.footerText = "Exit";
+      menuItem.captionText = "Guest";
+      screenStack.showScreen(17, 0);
+      errorPending = true;
+    } else {
+      super.end();
+      ScreenStack screenStack = ScreenStack.getCurrent();
+      // cnuActive was cleared in decide(), so it becomes true only when a player name was fetched.
+      if (!Lanlenia.cnuActive) {
+        if (Lanlenia.cnuData != null) {
+          Lanlenia.cnuActive = true;
+        }
+        screenStack.replaceScreen(21, 0);
+      }
+    }
+  }
+
+  public final void attach(GameView gameView) {
+    super.attach(gameView);
+  }
+
+  public final boolean acceptInput(InputEvent inputEvent) {
+    return false;
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Splash screen.
+ */
+public final class SplashScreen extends ButtonMenuScreen {
+
+	public SplashScreen() {}
+
+	public final int decide(GameView g, int time, int wait, int fade) {
+		if (fade==0) {
+			// Option 7 is cleared on the first call only, and the splash fails with -1 if
+			// resources are not loaded.
+			GameOptions.getInstance().setValue(7, 0);
+
+			boolean loaded = ResourceIndex.isLoaded();
+			if (!loaded) {
+				return -1;
+			}
+			hintText = ResourceIndex.getString(22);
+
+			if (!loaded) {
+				return -1;
+			}
+
+			return super.decide(g, time, wait, fade);
+		}
+
+		return super.decide(g, time, wait, fade);
+	}
+
+	public final void onConfirm() {}
+}

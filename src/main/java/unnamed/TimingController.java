@@ -1,0 +1,654 @@
+package unnamed;
+
+public final class TimingController {
+    private static final int cautionThreshold = TrigTable.toFixed(30);
+    private static final int stepUnit = TrigTable.ratioFix(0, 1, 45);
+    private static final int warnThreshold = TrigTable.toFixed(10);
+    private static final int blinkTime = TrigTable.toFixed(3);
+    private static final int minGap = TrigTable.toFixed(30);
+    public BitmapFont timing = null;
+    public int timer;
+    public Slot leader = null;
+    public Slot second = null;
+    public SpriteAnimator[] slots = null;
+    public int slotCount = 0;
+    public int spotRow = 0;
+    public GameScreen2 session = null;
+    public Renderer layout = null;
+    public RaceControl race = null;
+    public Racer focusCar = null;
+    public TrackSegment lastAdvice = null;
+    public int baseY = 0;
+    public int currentTime = 0;
+    public ByteBuilder[] overtakeMessages = null;
+    public ByteBuilder[] nearMessages = null;
+    public ByteBuilder[] gapMessages = null;
+    public ByteBuilder[] positionMessages = null;
+    public int[] lastEventTime = null;
+    public boolean ready = false;
+    public ByteBuilder buffer = null;
+    public ByteBuilder scratch = new ByteBuilder(16);
+
+    public final int getTrackEdge() {
+        return this.timing.lineHeight + 4;
+    }
+
+    public final boolean init(GameScreen2 game, RaceControl race) {
+        this.session = game;
+        ResourceTextReader res = ResourceTextReader.getInstance();
+        this.layout = RenderContext.getCurrent();
+        this.race = race;
+        this.lastAdvice = null;
+        this.timer = stepUnit;
+        this.currentTime = this.layout.getWidth2();
+        this.lastEventTime = new int[14];
+        for (int i = 0; i < 14; i++) {
+            this.lastEventTime[i] = 0;
+        }
+        this.timing = game.smallWhiteFont;
+        this.slots = new SpriteAnimator[3];
+        this.slots[0] = new SpriteAnimator();
+        boolean loaded2 = this.slots[0].loadSingleFrame("driver", res, this.layout);
+        if (!loaded2) {
+            return false;
+        }
+        this.slots[0].visible = false;
+        this.slots[1] = new SpriteAnimator();
+        boolean loaded3 = this.slots[1].loadSingleFrame("crewchf", res, this.layout);
+        if (!loaded3) {
+            return false;
+        }
+        this.slots[0].visible = false;
+        this.slots[2] = new SpriteAnimator();
+        boolean loaded4 = this.slots[2].loadSingleFrame("spotter", res, this.layout);
+        if (!loaded4) {
+            return false;
+        }
+        this.slots[0].visible = false;
+        this.slotCount = 3;
+        this.spotRow = getTrackEdge() - 3;
+        this.leader = new Slot();
+        this.second = new Slot();
+        this.buffer = new ByteBuilder(129);
+        ResourceIndex sr = this.session.stringTable;
+        boolean loaded5 = ResourceIndex.isLoaded();
+        if (!loaded5) {
+            return false;
+        }
+        boolean anyOvertake = loadOvertakeMessages(sr);
+        if (!anyOvertake) {
+            return false;
+        }
+        boolean anyNear = loadNearMessages(sr);
+        if (!anyNear) {
+            return false;
+        }
+        boolean anyGap = loadGapMessages(sr);
+        if (!anyGap) {
+            return false;
+        }
+        this.ready = true;
+        return true;
+    }
+
+    public final void resetTimers() {
+        this.leader.text.clear();
+        this.second.text.clear();
+    }
+
+    public final void updateSlots() {
+        int i = 0;
+        while (i < 3) {
+            this.slots[i].draw();
+            i++;
+        }
+    }
+
+    private boolean loadOvertakeMessages(ResourceIndex sr) {
+        boolean loaded = true;
+        this.overtakeMessages = new ByteBuilder[9];
+        this.overtakeMessages[0] = ResourceIndex.getBuffer(85);
+        this.overtakeMessages[1] = ResourceIndex.getBuffer(86);
+        this.overtakeMessages[2] = ResourceIndex.getBuffer(87);
+        this.overtakeMessages[3] = ResourceIndex.getBuffer(88);
+        this.overtakeMessages[4] = ResourceIndex.getBuffer(89);
+        this.overtakeMessages[5] = ResourceIndex.getBuffer(90);
+        this.overtakeMessages[6] = ResourceIndex.getBuffer(91);
+        this.overtakeMessages[7] = ResourceIndex.getBuffer(92);
+        this.overtakeMessages[8] = ResourceIndex.getBuffer(93);
+        for (int i = 0; i < 9; i++) {
+            loaded |= this.overtakeMessages[i] != null;
+        }
+        return loaded;
+    }
+
+    private boolean loadNearMessages(ResourceIndex sr) {
+        boolean loaded = true;
+        this.nearMessages = new ByteBuilder[14];
+        this.nearMessages[0] = ResourceIndex.getBuffer(71);
+        this.nearMessages[1] = ResourceIndex.getBuffer(72);
+        this.nearMessages[2] = ResourceIndex.getBuffer(73);
+        this.nearMessages[3] = ResourceIndex.getBuffer(74);
+        this.nearMessages[4] = ResourceIndex.getBuffer(75);
+        this.nearMessages[5] = ResourceIndex.getBuffer(76);
+        this.nearMessages[6] = ResourceIndex.getBuffer(77);
+        this.nearMessages[7] = ResourceIndex.getBuffer(78);
+        this.nearMessages[8] = ResourceIndex.getBuffer(79);
+        this.nearMessages[9] = ResourceIndex.getBuffer(80);
+        this.nearMessages[10] = ResourceIndex.getBuffer(81);
+        this.nearMessages[11] = ResourceIndex.getBuffer(82);
+        this.nearMessages[12] = ResourceIndex.getBuffer(83);
+        this.nearMessages[13] = ResourceIndex.getBuffer(84);
+        for (int i = 0; i < 14; i++) {
+            loaded |= this.nearMessages[i] != null;
+        }
+        return loaded;
+    }
+
+    private boolean loadGapMessages(ResourceIndex sr) {
+        boolean loaded = true;
+        this.gapMessages = new ByteBuilder[4];
+        this.gapMessages[0] = ResourceIndex.getBuffer(94);
+        this.gapMessages[1] = ResourceIndex.getBuffer(95);
+        this.gapMessages[2] = ResourceIndex.getBuffer(96);
+        this.gapMessages[3] = ResourceIndex.getBuffer(97);
+        this.positionMessages = new ByteBuilder[4];
+        this.positionMessages[0] = ResourceIndex.getBuffer(107);
+        this.positionMessages[1] = ResourceIndex.getBuffer(108);
+        this.positionMessages[2] = ResourceIndex.getBuffer(109);
+        this.positionMessages[3] = ResourceIndex.getBuffer(110);
+        for (int i = 0; i < 4; i++) {
+            loaded = (loaded | (this.gapMessages[i] != null)) | (this.positionMessages[i] != null);
+        }
+        return loaded;
+    }
+
+    public final boolean handleEvent(InputEvent ev) {
+        if (!this.ready) {
+            return false;
+        }
+        if ((this.race.flags & 8) != 0) {
+            return false;
+        }
+        switch (ev.type) {
+            case 3:
+                ScoreSnapshot upd = ScoreSnapshot.getInstance();
+                upd.restoreFrom((EventData) ev);
+                switch (upd.index) {
+                    case 2:
+                        if (upd.selected == this.focusCar) {
+                            requestAdvice(10);
+                            break;
+                        }
+                        break;
+                    case 3:
+                        if (upd.selected == this.focusCar && timeSinceEvent(5) > minGap) {
+                            requestAdvice(5);
+                            break;
+                        }
+                        break;
+                    case 4:
+                        if (upd.selected == this.focusCar && timeSinceEvent(6) > minGap) {
+                            requestAdvice(6);
+                            break;
+                        }
+                        break;
+                    case 5:
+                        if (upd.selected == this.focusCar && timeSinceEvent(7) > minGap) {
+                            requestAdvice(7);
+                            break;
+                        }
+                        break;
+                    case 6:
+                        if (upd.selected == this.focusCar && timeSinceEvent(8) > minGap) {
+                            requestAdvice(8);
+                            break;
+                        }
+                        break;
+                    case 8:
+                        if (upd.selected != this.focusCar) {
+                            postAdvice(12, upd.selected);
+                            break;
+                        }
+                        break;
+                }
+                break;
+            case 4:
+                CommandState ce = CommandState.getInstance();
+                ce.loadFrom((EventData) ev);
+                switch (ce.value) {
+                    case 0:
+                        requestAdvice(1);
+                        break;
+                    case 1:
+                        requestAdvice(2);
+                        break;
+                    case 3:
+                        requestAdvice(11);
+                        break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public final void advanceTime(int deltaTime) {
+        if (!this.ready) {
+            return;
+        }
+        if (this.leader.text.length > 0 && this.leader.remaining > 0) {
+            Slot slot = this.leader;
+            slot.remaining -= deltaTime;
+            return;
+        }
+        this.timer -= deltaTime;
+        if (this.timer <= 0) {
+            int remaining = deltaTime;
+            int numSteps2 = 0;
+            while (remaining > 0) {
+                remaining -= stepUnit;
+                numSteps2++;
+            }
+            this.timer += stepUnit;
+            if (this.leader.text.length > 0) {
+                int slotWidth = this.timing.textWidth(this.leader.text);
+                int scrollEnd = slotWidth;
+                if (this.leader.state == 0) {
+                    scrollEnd += this.currentTime;
+                }
+                if (this.leader.state == 1 && this.leader.startTime + numSteps2 >= scrollEnd && !this.leader.paused) {
+                    if (slotWidth > this.currentTime) {
+                        this.leader.startTime = scrollEnd;
+                    }
+                    this.leader.paused = true;
+                    this.leader.remaining = blinkTime >> 1;
+                    return;
+                } else {
+                    this.leader.startTime += numSteps2;
+                    if (this.leader.startTime >= scrollEnd) {
+                        if (this.second.text.length > 0) {
+                            Slot tmp = this.leader;
+                            this.leader = this.second;
+                            this.second = tmp;
+                            this.second.text.clear();
+                        } else {
+                            assignSlot(this.leader, 0, -1);
+                        }
+                    } else if (this.leader.state == 0 && this.leader.startTime >= slotWidth + 50 && this.second.text.length > 0) {
+                        assignSlot(this.second, 0, this.leader.type);
+                    }
+                }
+            }
+            if (this.second.text.length > 0 && this.leader.state != 1) {
+                this.second.startTime += numSteps2;
+            }
+        }
+        checkCautionAdvice();
+    }
+
+    public final void drawSlots() {
+        if (!this.ready) {
+            return;
+        }
+        flushSlot(this.leader);
+        if (this.second.text.length > 0 && this.leader.state != 1) {
+            flushSlot(this.second);
+        }
+        for (int i = 0; i < 3; i++) {
+            if (this.leader.text.length > 0 && this.leader.slotIndex == i) {
+                this.slots[i].setPosition(this.slotCount, this.baseY + this.spotRow);
+                if (this.leader.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
+                    this.slots[i].visible = false;
+                } else {
+                    this.slots[i].visible = true;
+                }
+                this.slots[i].paintFrame();
+            } else {
+                this.slots[i].visible = false;
+            }
+        }
+    }
+
+    public final void requestAdvice(int type) {
+        postAdvice(type, null);
+    }
+
+    private void postAdvice(int type, Racer other) {
+        if (type < 0 || type >= 14) {
+            return;
+        }
+        int slotIdx = -1;
+        boolean blinking = false;
+        this.buffer.clear();
+        this.buffer.append(this.nearMessages[type]);
+        GameSession gs = this.session.menuState;
+        RaceSchedule cal = RaceSchedule.getInstance();
+        switch (type) {
+            case 0:
+                this.buffer.replaceChar('^', GameSession.session.label);
+                this.buffer.replaceChar('^', cal.getSubtitle(gs.frames, gs.seed));
+                this.buffer.replaceCharWithPadded('^', GameSession.lastScore, 1, '\u0000');
+                break;
+            case 1:
+            case 3:
+            case 4:
+            case 10:
+            case 13:
+                slotIdx = 2;
+                break;
+            case 2:
+                Racer autoHit = this.race.penaltyCar;
+                this.buffer.replaceChar('^', autoHit.rider.name);
+                slotIdx = 2;
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                slotIdx = 1;
+                blinking = true;
+                break;
+            case 9:
+                Racer lead = this.race.getSortedCar(0);
+                this.buffer.replaceChar('^', lead.rider.name);
+                slotIdx = 2;
+                break;
+            case 11:
+                slotIdx = 1;
+                int avg = Math.max(0, this.race.averagePitTime);
+                int best = Math.max(0, this.race.playerPitTime);
+                this.buffer.replaceCharWithPadded('^', this.race.pitCarCount, 1, '0');
+                formatTime(avg, this.scratch);
+                this.buffer.replaceChar('^', this.scratch);
+                formatTime(best, this.scratch);
+                this.buffer.replaceChar('^', this.scratch);
+                break;
+            case 12:
+                this.buffer.replaceChar('^', other.rider.name);
+                slotIdx = 2;
+                break;
+        }
+        setSlotMessage(this.buffer, type, slotIdx, blinking);
+        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.elapsed);
+    }
+
+    private int timeSinceEvent(int type) {
+        int now = TrigTable.degreesToUnits(this.session.frameTimer.elapsed);
+        return now - this.lastEventTime[type];
+    }
+
+    private void setSlotMessage(ByteBuilder msg, int type, int slotIdx, boolean blinking) {
+        Slot target;
+        if (this.leader.text.length > 0 && this.leader.state == 1) {
+            target = this.second;
+        } else {
+            this.second.text.clear();
+            target = this.leader;
+        }
+        target.text.copyFrom(msg);
+        target.startTime = this.currentTime;
+        target.state = 1;
+        target.type = type;
+        target.slotIndex = slotIdx;
+        target.remaining = blinkTime >> 1;
+        target.paused = false;
+        target.blinking = blinking;
+    }
+
+    private void assignSlot(Slot slot, int startTime, int avoidType) {
+        int type = 0;
+        int delta = 0;
+        Racer lead = this.race.getSortedCar(0);
+        Racer player = this.focusCar;
+        Racer tail = this.race.getSortedCar(this.race.carCount - 1);
+        Racer fastest = this.race.leader;
+        if ((this.race.flags & 8) != 0) {
+            type = 8;
+        } else {
+            // pick a random message type that fits the current race state
+            boolean reroll = true;
+            while (reroll) {
+                type = RandomUtil.nextRandomInt() % 9;
+                if (type == avoidType) {
+                    reroll = true;
+                } else {
+                    switch (type) {
+                        case 0:
+                            reroll = false;
+                            break;
+                        case 1:
+                            reroll = player == null || player.lastRound <= 0;
+                            break;
+                        case 2:
+                        case 4:
+                            reroll = false;
+                            break;
+                        case 3:
+                            reroll = player == null || lead.gapTo(tail, 0) < 1;
+                            break;
+                        case 5:
+                            reroll = player == null || fastest == null || fastest == player || player.lastRound <= fastest.lastRound;
+                            break;
+                        case 6:
+                            reroll = player == null || player.minRound <= 0;
+                            break;
+                        case 7:
+                            if (delta == 0) {
+                                int behindPos = player.pitState + 1;
+                                if (behindPos >= this.race.carCount) {
+                                    behindPos = 0;
+                                }
+                                Racer behind = this.race.getSortedCar(behindPos);
+                                TrackData track = this.race.track;
+                                int u0 = player.pos.y;
+                                int u1 = behind.pos.y;
+                                int dist = track.wrapDelta(u0, u1) - Racer.spacing;
+                                delta = TrigTable.divFix(TrigTable.abs(dist), behind.speed.y);
+                            }
+                            reroll = delta < 65536;
+                            break;
+                        case 8:
+                            reroll = true;
+                            break;
+                        default:
+                            reroll = false;
+                            break;
+                    }
+                }
+            }
+        }
+        this.buffer.clear();
+        this.buffer.append(this.overtakeMessages[type]);
+        switch (type) {
+            case 0:
+                this.buffer.replaceChar('^', lead.rider.name);
+                break;
+            case 1:
+                formatTime(player.lastRound, this.scratch);
+                this.buffer.replaceChar('^', this.scratch);
+                break;
+            case 2:
+            case 8:
+                int positions = Math.min(this.race.carCount, 5);
+                for (int i = 0; i < positions; i++) {
+                    Racer inner = this.race.getSortedCar(i);
+                    if (inner != null) {
+                        formatPosition(i + 1, this.scratch);
+                        this.buffer.append(" ");
+                        this.buffer.append(this.scratch);
+                        this.buffer.append(": ");
+                        this.buffer.append(inner.rider.name);
+                    }
+                }
+                break;
+            case 3:
+                int count = 0;
+                for (int i2 = 1; i2 < this.race.carCount; i2++) {
+                    Racer behind2 = this.race.getSortedCar(i2);
+                    int frontDelta = lead.gapTo(behind2, 0);
+                    if (frontDelta > 0) {
+                        formatPosition(i2, this.scratch);
+                        this.buffer.append(" ");
+                        this.buffer.append(this.scratch);
+                        this.buffer.append(": ");
+                        this.buffer.append(behind2.rider.name);
+                        count++;
+                        if (count > 4) {
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                int gapIdx = 0;
+                int attempts = 0;
+                Racer back;
+                do {
+                    type = RandomUtil.nextRandomInt() % this.race.carCount;
+                    back = this.race.getCar(type);
+                    int maxGap = 0;
+                    for (int i3 = 0; i3 < 3; i3++) {
+                        maxGap = Math.max(maxGap, back.getLapHeat(i3));
+                    }
+                    gapIdx = maxGap;
+                    attempts++;
+                    if (gapIdx != 0) {
+                        break;
+                    }
+                } while (attempts < 20);
+                int gapIdx2 = Math.min(TrigTable.mulShift(4, gapIdx), 3);
+                this.buffer.replaceChar('^', back.rider.name);
+                this.buffer.replaceChar('^', this.gapMessages[gapIdx2]);
+                break;
+            case 5:
+                formatTime(player.lastRound - fastest.lastRound, this.scratch);
+                this.buffer.replaceChar('^', this.scratch);
+                break;
+            case 6:
+                formatTime(player.minRound, this.scratch);
+                this.buffer.replaceChar('^', this.scratch.toString());
+                break;
+            case 7:
+                formatGap(delta, this.scratch, 0);
+                if ("1".equals(this.scratch.toString())) {
+                    this.buffer.clear();
+                    this.buffer.append("The closest car behind you is 1 second away.");
+                    break;
+                } else {
+                    this.buffer.replaceChar('^', this.scratch.toString());
+                    break;
+                }
+        }
+        slot.text.copyFrom(this.buffer);
+        slot.startTime = startTime;
+        slot.state = 0;
+        slot.type = type;
+        slot.slotIndex = -1;
+        slot.remaining = 0;
+    }
+
+    private final void flushSlot(Slot s) {
+        if (s.text.length > 0) {
+            int x = this.currentTime - s.startTime;
+            if (s.startTime > 0) {
+                this.layout.drawTextBuffer(this.timing, s.text, x, this.baseY + 2);
+            }
+        }
+    }
+
+    private final void formatPosition(int pos, ByteBuilder out) {
+        int mod10 = pos % 10;
+        int suffixIdx = (mod10 <= 0 || mod10 >= 4) ? 3 : mod10 - 1;
+        out.clear();
+        out.appendPadded(pos, 0, '\u0000');
+        out.append(this.positionMessages[suffixIdx]);
+    }
+
+    private static void formatTime(int fixed, ByteBuilder out) {
+        int secs = TrigTable.toInt(fixed);
+        int fracs = TrigTable.unitsToDegrees(fixed);
+        int mins = secs / 60;
+        int secs2 = secs % 60;
+        int cents = (fracs % 1000) / 10;
+        out.clear();
+        out.appendPadded(mins, 1, '0');
+        out.append(":");
+        out.appendPadded(secs2, 2, '0');
+        out.append(":");
+        out.appendPadded(cents, 2, '0');
+    }
+
+    private static void formatGap(int fixed, ByteBuilder out, int fractionDigits) {
+        int whole = TrigTable.toInt(fixed);
+        int fracs = TrigTable.mulShift(100, fixed & 65535);
+        out.clear();
+        out.appendPadded(whole, 0, '\u0000');
+        if (fractionDigits > 0) {
+            out.append(".");
+            out.appendPadded(fracs, fractionDigits, '0');
+        }
+    }
+
+    private void checkCautionAdvice() {
+        if (this.focusCar == null) {
+            return;
+        }
+        if ((this.race.flags & 8) != 0) {
+            return;
+        }
+        int sinceWarn = timeSinceEvent(9);
+        if (sinceWarn > warnThreshold) {
+            Racer lead = this.race.getSortedCar(0);
+            if (lead != null && this.focusCar != lead) {
+                int gap = lead.gapTo(this.focusCar, 0);
+                int nearGap = lead.gapTo(this.focusCar, -Racer.spacing);
+                if (nearGap > gap && lead.desiredSpeed > this.focusCar.desiredSpeed) {
+                    requestAdvice(9);
+                }
+            }
+        }
+        int lowestLap = Math.min(timeSinceEvent(3), timeSinceEvent(4));
+        if (Math.min(lowestLap, timeSinceEvent(13)) > cautionThreshold) {
+            TrackSegment seg = this.focusCar.segment;
+            if (seg != this.lastAdvice && seg.radius != 0) {
+                int lane = this.focusCar.nearIndex;
+                int bestLane = 0;
+                int bestOffset = 0;
+                TrackData track = this.race.track;
+                for (int i = 0; i < track.laneCount; i++) {
+                    if (seg.getLaneOffset(i) > bestOffset) {
+                        bestLane = i;
+                        bestOffset = seg.getLaneOffset(i);
+                    }
+                }
+                if (bestLane == lane) {
+                    requestAdvice(13);
+                } else if (bestLane < lane) {
+                    requestAdvice(3);
+                } else {
+                    requestAdvice(4);
+                }
+                this.lastAdvice = seg;
+            }
+        }
+    }
+
+    public static class Slot {
+        public boolean blinking;
+        public boolean paused;
+        public int remaining;
+        public int slotIndex;
+        public int startTime;
+        public ByteBuilder text = new ByteBuilder(128);
+        public int state = 0;
+        public int type = -1;
+
+        Slot() {
+            this.slotIndex = -1;
+            this.startTime = 0;
+            this.remaining = 0;
+            this.paused = false;
+            this.blinking = false;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+/**
+ * One piece of track; a non-zero {@code radius} makes it part of a curve.
+ */
+public final class TrackSegment {
+
+  public TrackData track;
+  public int heading;
+  public int radius;
+  public short width;
+  public int length;
+  public int surface;
+  public int flags;
+  public int cornerIndex;
+  public int sectionCount;
+  public int[] sectionIds;
+  public int offset;
+  public int[] lanePositions;
+  public int[] laneOffsets;
+  public int[] laneValues;
+  public TrackSegment prev;
+  public TrackSegment next;
+  public short materialId;
+
+  public TrackSegment() {
+    lanePositions = new int[7];
+    laneOffsets = new int[7];
+    laneValues = new int[7];
+  }
+
+  /**
+   * Fields are read in fixed file order, so reordering these reads misparses every later segment.
+   * Lane arrays hold 7 entries, so track.laneCount must not exceed 7.
+   */
+  public final int load(ResourceTextReader resourceTextReader,
+      TrackData trackData) {
+    track = trackData;
+    int curveIndex = resourceTextReader.readInt();
+    heading = resourceTextReader.readFixed() / 10;
+    int r = resourceTextReader.readFixed();
+    radius = r / 10;
+    int s = resourceTextReader.readFixed();
+    width = TrigTable.degreesToShortAngle(s);
+    length = resourceTextReader.readFixed() / 10;
+    resourceTextReader.readFixed();
+    flags = resourceTextReader.readInt();
+    cornerIndex = resourceTextReader.readInt();
+    surface = resourceTextReader.readFixed();
+    sectionCount = resourceTextReader.readInt();
+    sectionIds = new int[sectionCount];
+    // For a curve, the heading read from the file is replaced. s is scaled by 205887/180 with
+    // mulFix, then multiplied by radius.
+    if (radius != 0) {
+      int temp = TrigTable.mulFix(s, 205887) / 180;
+      heading = TrigTable.mulFix(temp, radius);
+    }
+    for (int i = 0; i < sectionCount; i++) {
+      sectionIds[i] = resourceTextReader.readInt();
+    }
+    // Lanes are centred on zero. With laneWidth 10 and 3 lanes the positions are -10, 0, 10; with
+    // 4 lanes, -20 + 5 = -15, giving -15, -5, 5, 15.
+    int leftEdge = -((track.laneCount >> 1) * track.laneWidth);
+    if ((track.laneCount % 2) == 0) {
+      leftEdge += track.laneWidth >> 1;
+    }
+    for (int laneIndex = 0; laneIndex < track.laneCount; laneIndex++) {
+      lanePositions[laneIndex] = leftEdge;
+      laneOffsets[laneIndex] = resourceTextReader.readFixed() / 10;
+      leftEdge += track.laneWidth;
+    }
+    return curveIndex;
+  }
+
+  /**
+   * Out-of-range indexes are clamped to the first or last lane. getLaneOffset does no clamping.
+   */
+  public final int getLanePosition(int laneIndex) {
+    if (laneIndex < 0) {
+      laneIndex = 0;
+    }
+
+    if (laneIndex >= track.laneCount) {
+      laneIndex = track.laneCount - 1;
+    }
+
+    return lanePositions[laneIndex];
+  }
+
+  public final int getLaneOffset(int laneIndex) {
+    return laneOffsets[laneIndex];
+  }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+public final class TurnOrder extends Scoring
+{
+    	
+    /**
+     * Ranks entries by start position and stores the rank (0..n-1) as each entry's value. For
+     * example, start positions 5,2,9 become 1,0,2. The positions must be distinct and within
+     * 0..999.
+     */
+    public final void reset()
+    {
+		int                i, j, k;
+		int                temp;
+		int                low = 1000;
+		DriverRoster       rost;
+		int                prevlow = -1;
+		int                lowptr = -1;
+
+    	super.reset();
+    	rost = DriverRoster.getInstance();
+    	entryCount = rost.driverCount;
+
+    	for(i = 0; i < entryCount; i++)
+    	{
+    		entries[i].index = i;    		
+    		temp = rost.getDriver(i).startPosition;
+    		entries[i].value = temp;
+    	}
+    	
+    	int[] order = new int[entryCount];
+    	
+    	for(i = 0; i < entryCount; i++)
+    	{
+    		for(j = 0; j < entryCount; j++)
+    		{
+    			// Each pass picks the smallest position greater than the last one picked.
+    			if(((temp = entries[j].value) < low) && (temp > prevlow))
+    			{
+    				low      = temp;
+    				lowptr   = j;
+    			}
+    		}
+
+    		order[i] = lowptr;
+    		prevlow = low;
+    		low    = 1000;
+    	}
+    	
+    	k = 0;
+    	
+    	for(j = 0; j < entryCount; j++)
+    	{
+    		entries[order[j]].value = k;
+    		k++;
+    	}
+    }
+    
+    private void assignSlot(int slot)
+    {
+    	int i;
+    	int target = -1;
+    	int temp;
+    	
+    	// Slots are placed only before the first finish call.
+    	if(score == 0)
+    	{
+			if(slot != entries[bonus].value)
+			{
+				for(i = 0; i < entryCount; i++)
+					if(entries[i].value == slot)
+					{
+						target = i;
+						break;
+					}
+
+				// Swaps values so they stay one rank per entry.
+				temp = entries[bonus].value;
+				entries[bonus].value = slot;
+				entries[target].value = temp;
+			}
+
+    		super.assignEntryValues();
+    	}
+    }
+    
+	public final void finish()
+	{
+		score++;
+		// The order is done after 10 finish calls.
+		if(score >= 10)
+			done = true;
+	}
+	
+	public final void setBonus(int val)
+	{
+		GameOptions opts;
+		int mode;
+		int offset;
+		int slot = 0;
+		
+		super.setBonus(val);
+		
+        opts = GameOptions.getInstance();  
+		mode = opts.getValue(1);
+		offset = RandomUtil.nextRandomInt() % 3;
+		
+		// Option 1 selects the band: 0–2, 3–5 or 7–9. Any other mode gives slot 0.
+		switch(mode)
+		{
+		case 0:
+			slot = offset;
+			break;
+		case 1:
+			slot = 3 + offset;
+			break;
+		case 2:
+			slot = 7 + offset;
+			break;
+		default:
+			break;
+		}
+		
+		assignSlot(slot);		
+	}
+}
