@@ -42,26 +42,26 @@ public final class DriverRoster {
       resourceTextReader.readToken(buffer, 5);
       drivers[i].shortName = buffer.toString();
       resourceTextReader.readToken(buffer, 8);
-      drivers[i].carModel = buffer.toString();
+      drivers[i].code = buffer.toString();
       resourceTextReader.readToken(buffer, 8);
-      drivers[i].sponsor = buffer.toString();
-      drivers[i].stats[0] = resourceTextReader.readInt();
-      drivers[i].stats[1] = resourceTextReader.readInt();
-      drivers[i].stats[2] = resourceTextReader.readInt();
-      drivers[i].stats[3] = resourceTextReader.readInt();
-      drivers[i].stats[4] = resourceTextReader.readInt();
-      drivers[i].stats[5] = resourceTextReader.readInt();
-      drivers[i].stats[6] = resourceTextReader.readInt();
+      drivers[i].title = buffer.toString();
+      drivers[i].baseStats[0] = resourceTextReader.readInt();
+      drivers[i].baseStats[1] = resourceTextReader.readInt();
+      drivers[i].baseStats[2] = resourceTextReader.readInt();
+      drivers[i].baseStats[3] = resourceTextReader.readInt();
+      drivers[i].baseStats[4] = resourceTextReader.readInt();
+      drivers[i].baseStats[5] = resourceTextReader.readInt();
+      drivers[i].baseStats[6] = resourceTextReader.readInt();
       // Called only after all seven stats are read.
       drivers[i].resetStats();
-      drivers[i].priceTier = resourceTextReader.readInt();
+      drivers[i].rank = resourceTextReader.readInt();
       buffer.clear();
       resourceTextReader.readToken(buffer, 64);
       drivers[i].description = buffer.toString();
       buffer.clear();
       resourceTextReader.readToken(buffer, 64);
-      drivers[i].notes = buffer.toString();
-      drivers[i].index = i;
+      drivers[i].subtitle = buffer.toString();
+      drivers[i].rarity = i;
     }
     resourceTextReader.flushOutput();
     return true;

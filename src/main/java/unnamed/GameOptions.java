@@ -21,13 +21,14 @@ public final class GameOptions
     public final boolean init()
     {
         slotCount = DriverRoster.getInstance().driverCount;
-        this.settings.slots = new Triple[this.slotCount];
-        if (this.settings.slots == null) {
+        this.settings.entries = new Triple[this.slotCount];
+        this.settings.entryCount = this.slotCount;
+        if (this.settings.entries == null) {
             return false;
         }
         for (int i = 0; i < this.slotCount; i++) {
-            this.settings.slots[i] = new Triple();
-            if (this.settings.slots[i] == null) {
+            this.settings.entries[i] = new Triple();
+            if (this.settings.entries[i] == null) {
                 return false;
             }
         }
@@ -61,7 +62,7 @@ public final class GameOptions
      */
     private boolean loadOptions()
     {
-        final Archive fs = Archive.getInstance();
+        final ResourceTextReader fs = ResourceTextReader.getInstance();
         DataInputStream input;
         int i;
         int data;
@@ -95,17 +96,17 @@ public final class GameOptions
         for (i = 0; i < 32; i++) {
             highScores[i] = fs.readIntValue();
         }
-        settings.firstFlag = fs.readBoolean();
-        settings.secondFlag = fs.readBoolean();
-        settings.firstValue = fs.readIntValue();
-        settings.secondValue = fs.readIntValue();
-        settings.thirdValue = fs.readIntValue();
+        settings.ready = fs.readBoolean();
+        settings.done = fs.readBoolean();
+        settings.score = fs.readIntValue();
+        settings.bonus = fs.readIntValue();
+        settings.rank = fs.readIntValue();
         // The slot count is taken from the current roster, so a file written with a different
         // driverCount is read out of step from here on.
         for (i = 0; i < slotCount; i++) {
-            settings.slots[i].first = fs.readIntValue();
-            settings.slots[i].second = fs.readIntValue();
-            settings.slots[i].third = fs.readIntValue();
+            settings.entries[i].first = fs.readIntValue();
+            settings.entries[i].second = fs.readIntValue();
+            settings.entries[i].third = fs.readIntValue();
         }
         level = fs.readIntValue();
         fs.flushOutput();
@@ -118,7 +119,7 @@ public final class GameOptions
      */
     public final boolean saveOptions()
     {
-        final Archive fs = Archive.getInstance();
+        final ResourceTextReader fs = ResourceTextReader.getInstance();
         DataOutputStream output;
         int i;
         output = fs.openOutput("options", "dat");
@@ -138,15 +139,15 @@ public final class GameOptions
         for (i = 0; i < 32; i++) {
             fs.writeInt(highScores[i]);
         }
-        fs.writeBoolean(settings.firstFlag);
-        fs.writeBoolean(settings.secondFlag);
-        fs.writeInt(settings.firstValue);
-        fs.writeInt(settings.secondValue);
-        fs.writeInt(settings.thirdValue);
+        fs.writeBoolean(settings.ready);
+        fs.writeBoolean(settings.done);
+        fs.writeInt(settings.score);
+        fs.writeInt(settings.bonus);
+        fs.writeInt(settings.rank);
         for (i = 0; i < slotCount; i++) {
-            fs.writeInt(settings.slots[i].first);
-            fs.writeInt(settings.slots[i].second);
-            fs.writeInt(settings.slots[i].third);
+            fs.writeInt(settings.entries[i].first);
+            fs.writeInt(settings.entries[i].second);
+            fs.writeInt(settings.entries[i].third);
         }
         fs.writeInt(level);
         fs.flushOutput();
@@ -267,15 +268,15 @@ public final class GameOptions
     
     public final void resetSlots()
     {
-        settings.firstFlag = false;
-        settings.secondFlag = false;
-        settings.firstValue = 0;
-        settings.thirdValue = 0;
+        settings.ready = false;
+        settings.done = false;
+        settings.score = 0;
+        settings.rank = 0;
         // Slot i gets first and third equal to i.
         for (int i = 0; i < slotCount; i++) {
-            settings.slots[i].first = i;
-            settings.slots[i].second = 0;
-            settings.slots[i].third = i;
+            settings.entries[i].first = i;
+            settings.entries[i].second = 0;
+            settings.entries[i].third = i;
         }
     }
 

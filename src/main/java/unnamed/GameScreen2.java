@@ -131,7 +131,7 @@ public final class GameScreen2 extends GameView {
                 return -1;
             }
 
-            localLoadProgress = 24;
+            localLoadProgress = 12;
         }
 
         // Stage 4: Load yellow font
@@ -139,7 +139,7 @@ public final class GameScreen2 extends GameView {
             this.smallYellowFont = new BitmapFont();
             this.smallYellowFont.load("fnt_s_yl");
 
-            localLoadProgress = 32;
+            localLoadProgress = 24;
         }
 
         // Stage 5: Initialize sound manager
@@ -200,7 +200,7 @@ public final class GameScreen2 extends GameView {
         else {
             // Reached only after every stage above. Returning 100 switches run() to the game
             // phase.
-            this.sceneManager.enterScreen(3, 0);
+            this.sceneManager.queuePush(3, 0);
             localLoadProgress = 100;
         }
 
@@ -228,9 +228,9 @@ public final class GameScreen2 extends GameView {
     public final synchronized void stop() {
         if (this.musicPlayer != null) {
             this.musicPlayer.shutdown();
+            this.musicPlayer.stopAll();
         }
 
-        this.soundManager.stopAll();
         this.gameThread = null;
     }
 
@@ -257,17 +257,17 @@ public final class GameScreen2 extends GameView {
                     this.frameTimer.advance(frameStartTime);
 
                     // Process all queued events
-                    EventData event;
+                    InputEvent event;
                     // Events are dispatched before update(), so the screen sees all input queued
                     // since the last frame.
                     while (this.eventQueue.hasItems()) {
                         event = this.eventQueue.pop();
-                        this.sceneManager.dispatchEvent(event);
+                        this.sceneManager.dispatchInput(event);
                     }
 
                     // Update game logic and render
                     if (this.sceneManager.update()) {
-                        this.sceneManager.render(this);
+                        this.sceneManager.attachCurrent(this);
                         this.screenRenderer.flush();
                     } else {
                         shouldExit = true;

@@ -212,10 +212,11 @@ public final class ImageCache
 
         index = -1;
 
-        for (i = 0; (i < array.length) && array[i] != null; ++i)
+        for (i = 0; i < array.length; ++i)
         {
-            // path must not be null, since equals is called on it.
-            if (path.equals(array[i].path))
+            // Empty slots left by release are skipped. path must not be null, since equals is
+            // called on it.
+            if (array[i] != null && path.equals(array[i].path))
             {
                 index = i;
                 break;

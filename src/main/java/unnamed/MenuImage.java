@@ -13,7 +13,7 @@ public final class MenuImage
      * Returns false when the cache has no image; path is stored even then, and the size getters
      * would throw.
      */
-    public final boolean load(final Archive system, final String name)
+    public final boolean load(final ResourceTextReader system, final String name)
     {
         this.image = ImageCache.getInstance().getImage(system, name);
         this.path = name;

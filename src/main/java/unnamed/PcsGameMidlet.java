@@ -294,7 +294,7 @@ public abstract class PcsGameMidlet extends MIDlet
 
     private void shutdownNetwork() throws Exception
     {
-        network.stop();
+        network.shutdown();
     }
 
 // GENERAL / INTERNAL SUPPORT METHODS

@@ -45,14 +45,14 @@ public final class PitStopMessage {
                 // two box heights above the bottom. Width 240 and font height 12 give 180 × 18 at
                 // left 30, top h − 36.
                 int width = 3 * (w >> 2);
-                int height = this.font.height + (this.font.height >> 1);
+                int height = this.font.lineHeight + (this.font.lineHeight >> 1);
                 this.rect.left = w - width >> 1;
                 this.rect.top = h - (height << 1);
                 this.rect.right = this.rect.left + width - 1;
                 this.rect.bottom = this.rect.top + height - 1;
                 int textWidth = this.font.stringWidth(this.message);
                 this.textX = this.rect.left + (width - textWidth >> 1);
-                this.textY = this.rect.top + (height - this.font.height >> 1);
+                this.textY = this.rect.top + (height - this.font.lineHeight >> 1);
                 this.dotCount = 0;
                 this.dotStartX = this.textX + this.font.stringWidth(this.message) + this.font.charWidth(' ');
                 new ByteBuilder(8);

@@ -179,18 +179,18 @@ public final class Renderer {
         drawX = x;
 
         for (int i = 0; i < count; i++) {
-            ch = text[pos];
-            glyph = ch - font.thresholds[0];
+            ch = text[i];
+            glyph = ch - font.ranges[0];
             // the thresholds select which row of the glyph sheet holds the character
-            if (ch < font.thresholds[1]) {
+            if (ch < font.ranges[1]) {
                 srcY = 0;
-            } else if (ch < font.thresholds[2]) {
-                srcY = font.rowHeight;
+            } else if (ch < font.ranges[2]) {
+                srcY = font.lineHeight;
                 // Each later row shifts the index by one more, so offsets holds one extra entry
                 // per row ahead of it.
                 glyph++;
             } else {
-                srcY = font.rowHeight << 1;
+                srcY = font.lineHeight << 1;
                 glyph += 2;
             }
             if (glyph < 0 || glyph >= font.offsets.length) {
@@ -199,17 +199,17 @@ public final class Renderer {
             srcX = font.offsets[glyph];
             // The width is the gap to the next offset: offsets 5 and 9 give width 4.
             glyphWidth = font.offsets[glyph + 1] - srcX;
-            graphics.drawRegion(font.sheet.image, //
+            graphics.drawRegion(font.image.image, //
                     srcX, //
                     srcY, //
                     glyphWidth, //
-                    font.rowHeight, //
+                    font.lineHeight, //
                     0, //
                     drawX, //
                     y, //
                     20);
             // The next glyph starts after this one plus the font's fixed spacing.
-            drawX = drawX + glyphWidth + font.spacing;
+            drawX = drawX + glyphWidth + font.charSpacing;
             pos++;
         }
     }

@@ -63,7 +63,7 @@ public final class ResourceIndex
             for (i = 0; i < numEntries; i++)
             {
                 stringData[i] = new byte[stringTable[i].entrySize];
-                stringTableStream.read(stringData[i], 0,
+                stringTableStream.readFully(stringData[i], 0,
                         stringTable[i].entrySize);
             }
         }

@@ -106,10 +106,10 @@ public final class ScreenFactory
                 ret = new RecommendScreen();
                 break;
             case 24:
-                ret = new AddOnScreen();
+                ret = new RaceLeadersScreen();
                 break;
             case 25:
-                ret = new ExtensionScreen();
+                ret = new RatingScreen();
                 break;
         }
         return ret;

@@ -90,7 +90,9 @@ public final class ServerRequestThread extends Thread
         {
             try
             {
-                synchronized (this) { wait(); }
+                // Waits only while the queue is empty, so a request queued before the wait is not
+                // left for the next one.
+                synchronized (this) { if (requests.size() == 0) wait(); }
             }
             catch (InterruptedException e) {   }
 
@@ -116,6 +118,7 @@ public final class ServerRequestThread extends Thread
                     }
                     catch (Exception e)
                     {
+                    	lastResponse = null;
                     	e.printStackTrace();
                     }
                     finally
@@ -143,7 +146,7 @@ public final class ServerRequestThread extends Thread
      *
      */
 
-    public synchronized void stop() throws Exception
+    public synchronized void shutdown() throws Exception
     {
         // The queue is emptied and any open connection closed before the loop is told to exit.
         clearQueue();

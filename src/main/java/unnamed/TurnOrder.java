@@ -23,9 +23,9 @@ public final class TurnOrder extends Scoring
 
     	for(i = 0; i < entryCount; i++)
     	{
-    		entries[i].index = i;    		
-    		temp = rost.getDriver(i).startPosition;
-    		entries[i].value = temp;
+    		entries[i].first = i;    		
+    		temp = rost.getDriver(i).rank;
+    		entries[i].third = temp;
     	}
     	
     	int[] order = new int[entryCount];
@@ -35,7 +35,7 @@ public final class TurnOrder extends Scoring
     		for(j = 0; j < entryCount; j++)
     		{
     			// Each pass picks the smallest position greater than the last one picked.
-    			if(((temp = entries[j].value) < low) && (temp > prevlow))
+    			if(((temp = entries[j].third) < low) && (temp > prevlow))
     			{
     				low      = temp;
     				lowptr   = j;
@@ -51,7 +51,7 @@ public final class TurnOrder extends Scoring
     	
     	for(j = 0; j < entryCount; j++)
     	{
-    		entries[order[j]].value = k;
+    		entries[order[j]].third = k;
     		k++;
     	}
     }
@@ -65,19 +65,19 @@ public final class TurnOrder extends Scoring
     	// Slots are placed only before the first finish call.
     	if(score == 0)
     	{
-			if(slot != entries[bonus].value)
+			if(slot != entries[bonus].third)
 			{
 				for(i = 0; i < entryCount; i++)
-					if(entries[i].value == slot)
+					if(entries[i].third == slot)
 					{
 						target = i;
 						break;
 					}
 
 				// Swaps values so they stay one rank per entry.
-				temp = entries[bonus].value;
-				entries[bonus].value = slot;
-				entries[target].value = temp;
+				temp = entries[bonus].third;
+				entries[bonus].third = slot;
+				entries[target].third = temp;
 			}
 
     		super.assignEntryValues();

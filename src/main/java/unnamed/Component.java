@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A panel shared by the screens through ScreenStack.getMenuItem; callers cast it to its class.
+ */
+public abstract class Component
+{
+}
