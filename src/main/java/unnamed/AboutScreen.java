@@ -18,7 +18,7 @@ public final class AboutScreen extends TextReaderScreen {
         if (frame2 < 25) {
         	
             GameScreen2 gameScreen = (GameScreen2) gc;
-            LocalizedText lt = (LocalizedText) gameScreen.sceneManager.getComponent(17);
+            LocalizedText lt = (LocalizedText) gameScreen.sceneManager.getMenuItem(17);
 
             ResourceTextReader rtr = ResourceTextReader.getInstance();
             rtr.openInput("about" , "txt");
@@ -44,7 +44,7 @@ public final class AboutScreen extends TextReaderScreen {
 
             if (progress == 100) {
             	
-                continueText = ResourceIndex.getString(26) ;
+                hintText = ResourceIndex.getString(26) ;
 
                 onRelease = 100;
                 

@@ -143,21 +143,21 @@ public final class AccountCreationScreen extends ItemMenu {
         switch (this.state) {
             case 2: // Timeout
             case 4:
-                sceneManager.switchTo(21, 0);
+                sceneManager.queueReplace(21, 0);
                 break;
 
             case 3: // Success
                 GameOptions soundManager = GameOptions.getInstance();
 
                 if (soundManager.getFlag(0)) {
-                    sceneManager.switchTo(0, 0);
+                    sceneManager.queueReplace(0, 0);
                     break;
                 }
 
                 // First time: set flag 0 and go to screen 12
                 soundManager.setFlag(0, true);
 
-                sceneManager.switchTo(12, 0);
+                sceneManager.queueReplace(12, 0);
                 break;
         }
     }
@@ -236,7 +236,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 return;
             }
 
-            sceneManager.openScreen(17, 0);
+            sceneManager.queuePush(17, 0);
         }
     }
 
@@ -256,7 +256,7 @@ public final class AccountCreationScreen extends ItemMenu {
         if (this.state == 0) {
             // Draw name field
             renderY = screenHeight / 2 - this.fieldGap
-                    - this.nameField.height;
+                    - this.nameField.lineHeight;
             renderX = this.fieldX;
             renderer.drawGlyphs(this.nameField, this.nameBuffer.data,
                     this.nameBuffer.nulTerminatedLength(), renderX, renderY);
@@ -270,7 +270,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.height;
+                cursorRect.bottom = renderY + this.nameField.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
@@ -278,17 +278,17 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw name field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.height,
+                    renderY + this.nameField.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
             // Draw name field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.height;
+            renderY -= this.nameField.lineHeight;
             renderer.drawText(this.nameField, this.nameLabel, renderX, renderY);
 
             // Draw password field
             renderY = screenHeight / 2 + this.fieldGap
-                    + this.nameField.height + this.fieldGap;
+                    + this.nameField.lineHeight + this.fieldGap;
             renderX = this.fieldX;
             renderer.drawGlyphs(this.nameField, this.passwordBuffer.data,
                     this.passwordBuffer.nulTerminatedLength(), renderX,
@@ -304,7 +304,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.height;
+                cursorRect.bottom = renderY + this.nameField.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
@@ -312,18 +312,18 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw password field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.height,
+                    renderY + this.nameField.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
             // Draw password field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.height;
+            renderY -= this.nameField.lineHeight;
             renderer.drawText(this.nameField, this.passwordLabel, renderX,
                     renderY);
 
         } else if (this.state == 1) {
             // Draw status messages
-            renderY = screenHeight / 2 - this.nameField.height;
+            renderY = screenHeight / 2 - this.nameField.lineHeight;
             // Centered on the longest message so the text does not shift as the dots appear.
             renderX = (screenWidth - this.nameField
                     .stringWidth(this.statusMessages[2])) / 2;
@@ -346,7 +346,7 @@ public final class AccountCreationScreen extends ItemMenu {
         switch (event.type) {
             case 2: // Key event
                 KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((KeyInputEvent) event);
+                action.readFrom((EventData) event);
 
                 LocalizedText errorAlert;
 
@@ -393,7 +393,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         errorAlert.bodyId = 163;
                         errorAlert.titleId = 160;
 
-                        sceneManager.openScreen(17, 0);
+                        sceneManager.queuePush(17, 0);
                     } else if (this.passwordBuffer
                             .nulTerminatedLength() != 10) {
                         // Password wrong length
@@ -402,7 +402,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         errorAlert.bodyId = 164;
                         errorAlert.titleId = 160;
 
-                        sceneManager.openScreen(17, 0);
+                        sceneManager.queuePush(17, 0);
                     } else {
                         // Submit registration
                         try {
@@ -411,7 +411,7 @@ public final class AccountCreationScreen extends ItemMenu {
                             // Exceptions from the request or the parse are dropped and the screen
                             // still waits, so a failure surfaces only as the error flag or the
                             // timeout.
-                            Lanlenia.cnuData = this.nameBuffer.toString();
+                            Lanlenia.cnuData = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
                             netConn.registerUser(
                                     this.nameBuffer.leftString(nameBuffer
                                             .nulTerminatedLength()),
@@ -427,7 +427,7 @@ public final class AccountCreationScreen extends ItemMenu {
                     }
                 } else if (keyAction == 1) {
                     // Same exit screen as after a timeout.
-                    sceneManager.switchTo(21, 0);
+                    sceneManager.queueReplace(21, 0);
                 }
         }
 

@@ -20,7 +20,6 @@ public class ButtonMenuScreen extends ItemMenu
 		this.textBuffer = new ByteBuilder(64);
 	}
 
-	@Override
 	public final boolean createItem(final int n, final int n2, final int n3) {
 		// Indices outside 0 to 3 create nothing and return false unless a slot already holds an
 		// item. Every item must be a ListMenu for the cast below.
@@ -250,16 +249,17 @@ public class ButtonMenuScreen extends ItemMenu
 								break;
 							}
 						}
-						// The overlay is cleared before onConfirm and the screen switch.
-						this.canvas.overlay.clear();
+						// Held keys are cleared before onConfirm and the screen switch.
+						this.canvas.inputHandler.resetFlags();
 						this.onConfirm();
-						current.showScreen(2, 0);
+						this.canvas.menuState.resume();
+						current.queueReplace(2, 0);
 						return true;
 					}
 					if (keyAction != 1) {
 						return true;
 					}
-					current.showScreen(6, 0);
+					current.queueReplace(6, 0);
 					return true;
 				}
 				case 16384:

@@ -59,7 +59,7 @@ public final class ButtonScreen extends ItemMenu
             addItem(1 , localstrings , 23 , x,y,top,scroll);
             items[0].setActive(true);
             hintText         = ResourceIndex.getString(24);
-            setSoftKeys(6, 4, localstrings);
+            addItemWithText(6, 4, localstrings);
             id = 100;
         }
 
@@ -116,12 +116,12 @@ public final class ButtonScreen extends ItemMenu
                     {
                 
                     case 0:
-                        display.replaceScreen(1, 0);
+                        display.queueReplace(1, 0);
                         consume = false;
                         break;
                     case 1:
                     	
-                    	display.pushOverlay(9  , 0  );
+                    	display.queueReplace(9  , 0  );
 						consume = false;
 
                         break;
@@ -130,7 +130,7 @@ public final class ButtonScreen extends ItemMenu
  break;}
  }
                 else if (action == 1) {
-                    display.replaceScreen(0, 0);
+                    display.queueReplace(0, 0);
 
                 }
 

@@ -20,8 +20,8 @@ public final class CarSelectMenu extends ListMenu {
         }
         for (int i = 0; i < super.size; i++) {
             CharacterStats driver = roster.getDriver(i);
-            String rank = driver.name;
-            String name = driver.driverName;
+            String rank = driver.shortName;
+            String name = driver.name;
             rank.length();
             name.length();
             rankBuf.clear();
@@ -31,7 +31,7 @@ public final class CarSelectMenu extends ListMenu {
             rankBuf.append(' ');
             rankBuf.append(name);
             this.names[i] = rankBuf.toString();
-            icons[i] = rc.loadImage(loader, driver.iconPath);
+            icons[i] = rc.loadImage(loader, driver.title);
             // One missing icon fails the whole menu setup.
             if (icons[i] == null) {
                 return false;
@@ -40,13 +40,13 @@ public final class CarSelectMenu extends ListMenu {
             if (this.drivers[i] == null) {
                 return false;
             }
-            this.drivers[i].loadSprite(driver.spritePath, loader, rc);
+            this.drivers[i].loadSprite(driver.code, loader, rc);
             if (this.drivers[i] == null) {
                 return false;
             }
             this.drivers[i].frameIndex = 5;
         }
-        setupItems(x, y, titleBanner, helpBanner, helpFont, selectedFont, arrowUp, arrowDown, arrowLeft, arrowRight, null, 1);
+        init(x, y, titleBanner, helpBanner, helpFont, selectedFont, arrowUp, arrowDown, arrowLeft, arrowRight, null, 1);
         GameOptions opts = GameOptions.getInstance();
         Scoring scoring = opts.settings;
         int savedIndex = 0;
@@ -65,7 +65,7 @@ public final class CarSelectMenu extends ListMenu {
         }
         index = savedIndex;
         setItem(0, 0, this.names[index]);
-        setFocus(18);
+        setAlignment(18);
         return true;
     }
 
@@ -82,13 +82,12 @@ public final class CarSelectMenu extends ListMenu {
     public final String getDriverName() {
         DriverRoster roster = DriverRoster.getInstance();
         CharacterStats driver = roster.getDriver(index);
-        return driver.displayName;
+        return driver.description;
     }
 
-    @Override
     public final String layoutText() {
         DriverRoster roster = DriverRoster.getInstance();
         CharacterStats driver = roster.getDriver(index);
-        return driver.detail;
+        return driver.subtitle;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu with three items when options.settings.enabled is set (ids 66, 67, 4), otherwise two (66,
+ * Menu with three items when options.settings.ready is set (ids 66, 67, 4), otherwise two (66,
  * 0). What each index does depends on that flag.
  */
 public final class ChaseMenuScreen extends ItemMenu {
@@ -35,20 +35,20 @@ public final class ChaseMenuScreen extends ItemMenu {
             // Settings are read again each time the items are built, so the item count follows the
             // current flag.
             this.dialog = options.settings;
-            if (this.dialog.enabled) {
+            if (this.dialog.ready) {
                 this.itemCount = 3;
             } else {
                 this.itemCount = 2;
             }
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
-            int itemByte = -MenuMetrics.negate() - 1;
-            int centerX = this.canvasWidth - MenuMetrics.negate() >> 1;
-            int centerY = (this.listHeight - MenuMetrics.approxLength() * this.itemCount) >> 1;
+            int itemByte = -this.buttonImage.getWidth() - 1;
+            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int centerY = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
             int scrollY = 0 + scrollTracker.totalDistance;
-            int entryHeight = MenuMetrics.approxLength() + 2;
+            int entryHeight = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
-            if (this.dialog.enabled) {
+            if (this.dialog.ready) {
                 centerY = centerY + entryHeight;
                 scrollY = scrollY + 100;
                 this.addItem(1, resourceIndex, 67, itemByte, centerX, centerY, scrollY);
@@ -63,7 +63,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             this.hintText = ResourceIndex.getString(68);
             this.addItemWithText(6, 4, resourceIndex);
             this.items[0].setActive(true);
-            // Cleared so that an earlier confirmation cannot trigger apply on this build.
+            // Cleared so that an earlier confirmation cannot trigger reset on this build.
             this.submitted = false;
             totalProgress = 100;
         }
@@ -78,7 +78,7 @@ public final class ChaseMenuScreen extends ItemMenu {
 
     /**
      * After a confirmation was asked for, this polls dialog 17 each step. When levelC reaches 0
-     * the settings are applied and menu 10 opens.
+     * the settings are reset and menu 10 opens.
      */
     public final void step(int arg2, int arg3) {
         super.step(arg2, arg3);
@@ -86,8 +86,8 @@ public final class ChaseMenuScreen extends ItemMenu {
             ScreenStack screenStack = ScreenStack.getCurrent();
             LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
             if (menuItem17.levelC == 0) {
-                this.dialog.apply();
-                screenStack.openMenu(10, 0);
+                this.dialog.reset();
+                screenStack.queueReplace(10, 0);
             }
         }
     }
@@ -116,28 +116,28 @@ public final class ChaseMenuScreen extends ItemMenu {
                     // 10, 1 opens menu 6.
                     switch (this.selectedIndex) {
                         case 0:
-                            if (this.dialog.enabled) {
+                            if (this.dialog.ready) {
                                 LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
                                 menuItem17.bodyId = 221;
                                 menuItem17.titleId = 211;
                                 menuItem17.captionId = 64;
                                 menuItem17.footerId = 65;
-                                screenStack.setMenuState(17, 0);
+                                screenStack.queuePush(17, 0);
                                 this.submitted = true;
                             } else {
-                                this.dialog.apply();
-                                screenStack.openMenu(10, 0);
+                                this.dialog.reset();
+                                screenStack.queueReplace(10, 0);
                             }
                             break;
                         case 1:
-                            if (this.dialog.enabled) {
-                                screenStack.openMenu(10, 0);
+                            if (this.dialog.ready) {
+                                screenStack.queueReplace(10, 0);
                             } else {
-                                screenStack.openMenu(6, 0);
+                                screenStack.queueReplace(6, 0);
                             }
                             break;
                         case 2:
-                            screenStack.openMenu(6, 0);
+                            screenStack.queueReplace(6, 0);
                             break;
                         default:
                             break;
@@ -145,7 +145,7 @@ public final class ChaseMenuScreen extends ItemMenu {
                 } else if (action == 1) {
                     // Back always returns to menu 6, whatever item is selected.
                     handled = true;
-                    screenStack.openMenu(6, 0);
+                    screenStack.queueReplace(6, 0);
                 } else {
                     handled = false;
                 }

@@ -10,8 +10,8 @@ public final class GameScreen extends ItemMenu
     public final int decide(final GameView param, final int deltaTime, final int steer, final int throttle)
     {
         // get single instances
-        Graphics2 g = RenderContext.getCurrent();
-        Archive fs = Archive.getInstance();
+        Renderer g = RenderContext.getCurrent();
+        ResourceTextReader fs = ResourceTextReader.getInstance();
         ResourceIndex bundle = ResourceIndex.getInstance();
         ScrollTracker renderer = ScrollTracker.getCurrent();
         PitStopMessage loading = PitStopMessage.getInstance();
@@ -34,9 +34,9 @@ public final class GameScreen extends ItemMenu
             if (this.progress == -1) {
                 return -1;
             }
-            percent = MathUtil.divFix(MathUtil.toFixed(this.progress), MathUtil.toFixed(100));
-            int fixedValue = MathUtil.mulFix(MathUtil.toFixed(75), percent);
-            percent = MathUtil.toInt(fixedValue);
+            percent = TrigTable.divFix(TrigTable.toFixed(this.progress), TrigTable.toFixed(100));
+            int fixedValue = TrigTable.mulFix(TrigTable.toFixed(75), percent);
+            percent = TrigTable.toInt(fixedValue);
             // Forces exactly 75 at the end, so the next call enters the build branch even if
             // fixed-point rounding falls short.
             if (this.progress == 100) {
@@ -154,7 +154,7 @@ public final class GameScreen extends ItemMenu
         switch (evt.type) {
         case 2: {
             KeyEvent key = KeyEvent.getInstance();
-            key.readFrom((KeyInput) evt);
+            key.readFrom((EventData) evt);
             final int action = this.getKeyAction(key.keyCode);
             if (action == 0) {
                 // mark event as consumed
@@ -170,7 +170,7 @@ public final class GameScreen extends ItemMenu
                     // Selections 1 and 3 reuse dialog 17 and differ only in bodyId.
                     msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
                     msg.bodyId = 211;
-                    msg.pan = 211;
+                    msg.titleId = 211;
                     msg.captionId = 64;
                     msg.footerId = 65;
                     this.canvas.sceneManager.queuePush(17, 0);
@@ -182,7 +182,7 @@ public final class GameScreen extends ItemMenu
                 case 3:
                     msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
                     msg.bodyId = 210;
-                    msg.pan = 211;
+                    msg.titleId = 211;
                     msg.captionId = 64;
                     msg.footerId = 65;
                     this.canvas.sceneManager.queuePush(17, 0);

@@ -107,21 +107,21 @@ public final class HelpScreen extends ItemMenu {
 	private final void buildPageItems() {
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		
-		// Item 0 is the back button, so page i sits at item i+1 and is looked up with itemFocus-1.
+		// Item 0 is the back button, so page i sits at item i+1 and is looked up with selectedIndex-1.
 		itemCount = m_count+1; //back button+pages
 		
 		int y;
 		int x;
-		int listX = -Vec2.negate()-1;
-		int listW = canvasWidth-Vec2.negate();
+		int listX = -buttonImage.getWidth()-1;
+		int listW = canvasWidth-buttonImage.getWidth();
 		int listCX = listW>>1;
 
 		y=0;
 		
-		itemFocus = 0;
+		selectedIndex = 0;
 		items = new SelectorWidget[itemCount];
 
-		int itemH=Vec2.approxLength();
+		int itemH=buttonImage.getHeight();
 
 		int listH=listHeight;
 		int listTop=(listH - (itemH * itemCount))>>1;
@@ -181,25 +181,25 @@ public final class HelpScreen extends ItemMenu {
 			keyState.readFrom((EventData)in);
 			int ka = getKeyAction(keyState.keyCode);
 			if (ka==0) {
-				switch (itemFocus) {
+				switch (selectedIndex) {
 					
 					case 0:
-						screenManager.openScreen(12, 16); 
+						screenManager.queuePush(12, 16); 
 						consumed = true;
 						break;
 					default:
 						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-						d.titleText = m_pages[itemFocus-1];
-						d.bodyText = m_pageTitles[itemFocus-1];
+						d.titleText = m_pages[selectedIndex-1];
+						d.bodyText = m_pageTitles[selectedIndex-1];
 						d.levelB=1;
 						d.levelA=1;	
-						screenManager.openScreen(17, 0); 
+						screenManager.queuePush(17, 0); 
 						consumed = true;
 						break;
 				
 				}
 			} else if (ka==1) {
-				screenManager.popTo(0);
+				screenManager.queueNotify(0);
 			}
 			break;
 			} 

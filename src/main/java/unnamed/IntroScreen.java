@@ -65,7 +65,7 @@ public final class IntroScreen implements CarController {
 						if (options.getFlag(0) && options.getValue(9) != 0) {
 							ResourceTextReader reader = 
 							ResourceTextReader.getInstance();
-							SoundPlayer audio = SoundFactory.getInstance();
+							SoundPlayer audio = SoundPlayerFactory.getInstance();
 							if (audio != null) {
 								audio.playMusic(reader, "title");
 							}
@@ -167,7 +167,7 @@ public final class IntroScreen implements CarController {
 			GameOptions options = GameOptions.getInstance();
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 			{
-				SoundPlayer audio = SoundFactory.getInstance();
+				SoundPlayer audio = SoundPlayerFactory.getInstance();
 				if (activeSlot.levelC == 0) {
 					options.setValue(8, 127);
 					options.setValue(9, 64);
@@ -182,7 +182,7 @@ public final class IntroScreen implements CarController {
 					audio.setMusicVolume(0);
 				}
 			}
-			screens.setScreen(20, 0);
+			screens.queueReplace(20, 0);
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class IntroScreen implements CarController {
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 			activeSlot.titleId = 21;
 			activeSlot.bodyId = 224;
-			screens.replaceScreen(17, 0);
+			screens.queuePush(17, 0);
 			return;
 		}
 		ScrollTracker tracker = ScrollTracker.getCurrent();
@@ -213,7 +213,7 @@ public final class IntroScreen implements CarController {
 					ScreenStack screens = ScreenStack.getCurrent();
 					GameOptions options = GameOptions.getInstance();
 					if (options.getFlag(0)) {
-						screens.setScreen(20, 0);
+						screens.queueReplace(20, 0);
 						return;
 					}
 					LocalizedText activeSlot = 
@@ -222,7 +222,7 @@ public final class IntroScreen implements CarController {
 					activeSlot.titleId = 25;
 					activeSlot.captionId = 64;
 					activeSlot.footerId = 65;
-					screens.replaceScreen(17, 0);
+					screens.queuePush(17, 0);
 				}
 			}
 		}

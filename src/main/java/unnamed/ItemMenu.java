@@ -80,7 +80,7 @@ public class ItemMenu implements CarController {
         items[p0].init(p1, p3, buttonImage, selectedButtonImage, 
         leftFont, rightFont, arrowLeft03, arrowLeft02, 
         arrowRight03, arrowRight02, arrowUpDown, p5);
-        items[p0].setBounds(p1, p3, p4, p2, p3, p4 + 250);
+        items[p0].setMotion(p1, p3, p4, p2, p3, p4 + 250);
         return true;
     }
 
@@ -309,7 +309,7 @@ public class ItemMenu implements CarController {
             if (hintText != null) {
                 // Subtraction binds before the shift, so this centres the font vertically: menubar
                 // 16 and font 10 give 3.
-                int i4 = menubarImage.getHeight() - rightFont.height >> 1;
+                int i4 = menubarImage.getHeight() - rightFont.lineHeight >> 1;
                 int i5 = 0 + 2;
                 g.drawText(rightFont,
                     hintText,
@@ -377,7 +377,7 @@ public class ItemMenu implements CarController {
             int i6 = i4 - softkeyBar.getHeight();
             
             g.drawImage(i5, i6, softkeyBar);
-            int i7 = i6 + (softkeyBar.getHeight() - rightFont.height >> 1)
+            int i7 = i6 + (softkeyBar.getHeight() - rightFont.lineHeight >> 1)
                 + 1;
             
             if (hasLeftLabel) {

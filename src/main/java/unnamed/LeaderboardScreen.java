@@ -3,9 +3,9 @@ package unnamed;
 public class LeaderboardScreen extends ItemMenu
 {
     private GameScreen2 canvas2;
-    private Image selectionImage;
-    private Image arrowImage;
-    private Image starImage;
+    private MenuImage selectionImage;
+    private MenuImage arrowImage;
+    private MenuImage starImage;
     public DriverList items2;
     public int firstVisible;
     public int visibleRows;
@@ -30,7 +30,7 @@ public class LeaderboardScreen extends ItemMenu
     public int decide(final GameView screen, final int x, final int y, final int progress) {
         final GameScreen2 screen2 = (GameScreen2)screen;
         this.canvas2 = screen2;
-        this.canvas2.inputHandler.resetInput();
+        this.canvas2.inputHandler.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
         final ResourceIndex resourceIndex = ResourceIndex.getInstance();
         final Renderer renderer = RenderContext.getCurrent();
@@ -75,9 +75,9 @@ public class LeaderboardScreen extends ItemMenu
             }
             // Menu item 4 must be a DriverList; ScreenFactory.createPanel(4) creates one.
             this.items2 = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
-            this.highlightFont = this.canvas2.highlightFont;
-            this.font = this.canvas2.textFont;
-            this.selectedFont = this.canvas2.selectedFont;
+            this.highlightFont = this.canvas2.smallBlackFont;
+            this.font = this.canvas2.smallWhiteFont;
+            this.selectedFont = this.canvas2.smallYellowFont;
             result = 75;
         }
         else
@@ -174,7 +174,7 @@ public class LeaderboardScreen extends ItemMenu
     {
         final Renderer renderer = RenderContext.getCurrent();
         final int width = this.canvasWidth;
-        final int n2 = 18 - this.font.height >> 1;	// text offset within an 18-pixel row
+        final int n2 = 18 - this.font.lineHeight >> 1;	// text offset within an 18-pixel row
         final int n3 = width - 6;					// right text edge relative to contentX
         renderer.fillScreen(0);						// Clear Background
         // The screen is cleared before the parent draws, so leftovers from the previous frame
@@ -213,7 +213,7 @@ public class LeaderboardScreen extends ItemMenu
                 renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + 6, n4 + n2);
                 this.textBuffer.clear();
                 this.textBuffer.append("#");
-                this.textBuffer.append(characterStats.number);
+                this.textBuffer.append(characterStats.shortName);
                 this.textBuffer.append(" ");
                 this.textBuffer.append(characterStats.name);
                 renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + n3 - rowFont.textWidth(this.textBuffer), n4 + n2);
@@ -276,12 +276,12 @@ public class LeaderboardScreen extends ItemMenu
                             switch (options.getValue(7))
                             {
                                 case 0:
-                                    current.pushScreen(0, 0);
+                                    current.queueReplace(0, 0);
                                     break;
                                 case 1:
-                                    // Ranks are written before the push, so screen 11 sees them.
+                                    // Ranks are written before the switch, so screen 11 sees them.
                                     this.assignRanks(options.settings);
-                                    current.pushScreen(11, 0);
+                                    current.queueReplace(11, 0);
                                     break;
                                 default:
                                     return false;
@@ -391,7 +391,7 @@ public class LeaderboardScreen extends ItemMenu
         final Triple[] entries = scoring.entries;
         for (int i = 0; i < this.items2.count; ++i)
         {
-            final int id = this.items2.entries[i].id;
+            final int id = this.items2.entries[i].rarity;
             for (int j = 0; j < this.items2.count; ++j)
             {
                 if (entries[j].first == id)

@@ -75,11 +75,11 @@ public final class MainMenuScreen extends ItemMenu {
 			
 			int y;
 			int x;
-			int listX = -Vec2.negate()-1;
-			final int listW = canvasWidth-Vec2.negate();
+			int listX = -buttonImage.getWidth()-1;
+			final int listW = canvasWidth-buttonImage.getWidth();
 			final int listCX = listW>>1;
 			itemCount = 8;
-			itemFocus = 0;
+			selectedIndex = 0;
 			items = new SelectorWidget[itemCount];
 			
 			if (items==null) {
@@ -97,13 +97,13 @@ public final class MainMenuScreen extends ItemMenu {
 			}
 
 			int listH=listHeight;
-			int listTop=(listH - (Vec2.approxLength() * itemsOnScreen))>>1;
+			int listTop=(listH - (buttonImage.getHeight() * itemsOnScreen))>>1;
 			int scroll = 0;
 			int scrollInc = 100;
 
 			y=listTop;
 
-			int itemH=Vec2.approxLength();
+			int itemH=buttonImage.getHeight();
 
 			int listSY=itemH+2; //v spacing for items
 			x=listX;
@@ -132,19 +132,19 @@ public final class MainMenuScreen extends ItemMenu {
 			addItem(5, res, 118, x,listCX, y, scroll);
 			
 			if (more==0) {
-				items[5].enabled = false;
+				items[5].active = false;
 				items[5].disabled = true;
 			}
 
 			// PCS games
-			if (Lanlenia.pcsGamesEnabled) {				
+			if (Lanlenia.cnuActive) {				
 				// Same rule for the PCS games item: its own row only when enabled.
 				y+=listSY; //if pcs games enabled let it have his own line
 				scroll += scrollInc; 
 			}
 			addItem(6, res, 155, x,listCX, y, scroll); 		
-			if (! Lanlenia.pcsGamesEnabled) {
-				items[6].enabled = false;
+			if (! Lanlenia.cnuActive) {
+				items[6].active = false;
 
 				items[6].disabled = true;
 			}
@@ -192,6 +192,7 @@ public final class MainMenuScreen extends ItemMenu {
 			if (d.levelC==0) {
 				screenManager.reset();
 			}
+			m_promptReady = false;
 		} else {
 			launchPrompt();
 		}
@@ -242,31 +243,31 @@ public final class MainMenuScreen extends ItemMenu {
 			int ka = getKeyAction(keyState.keyCode);
 			if (ka==0) {
 				consumed = true;
-				switch (itemFocus) {
+				switch (selectedIndex) {
 					case 0:
 						GameOptions.getInstance().setValue(7, 0);
-						super.canvas.menuState.start();
-						screenManager.showScreen(2, 0);
+						super.canvas.menuState.resume();
+						screenManager.queueReplace(2, 0);
 						break;
 					case 1:
-						screenManager.showScreen(6, 0);
+						screenManager.queueReplace(6, 0);
 						break;
 					case 2:
-						screenManager.openScreen(8, 0);
+						screenManager.queuePush(8, 0);
 						break;
 					case 3:
-						screenManager.openScreen(19, 0);
+						screenManager.queuePush(19, 0);
 						break;
 					case 4:
-						screenManager.openScreen(16, 0);
+						screenManager.queuePush(16, 0);
 						break;
 					case 5:
 						// Passes the More Games mode (1-3) to the opened screen.
-						screenManager.openScreen(13, more);
+						screenManager.queuePush(13, more);
 						consumed = true;
 						break;
 					case 6:
-						screenManager.openScreen(23, 0);
+						screenManager.queuePush(23, 0);
 						consumed = true;
 						break;
 					case 7:
@@ -300,7 +301,7 @@ public final class MainMenuScreen extends ItemMenu {
 		d.titleId = 211;
 		d.captionId  = 64;
 		d.footerId = 65;
-		screenManager.openScreen(17, 0); 
+		screenManager.queuePush(17, 0); 
 		m_promptReady =true;
 	}
 }

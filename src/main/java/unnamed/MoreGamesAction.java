@@ -32,7 +32,7 @@ public final class MoreGamesAction extends ItemMenu
             catch (ConnectionNotFoundException cnfe){}
 	    catch (NullPointerException e){}
         }
-        stack.showScreen( 0 );
+        stack.queueNotify( 0 );
     }
 
     public void end()
@@ -78,7 +78,7 @@ public final class MoreGamesAction extends ItemMenu
                 {
                     if ( moreGamesUri == null || moreGamesUri.trim().equals( "" ) )
                     {
-                        stack.showScreen( 0 );
+                        stack.queueNotify( 0 );
                     }
                 }
                 if ( mode==3 )
@@ -96,9 +96,9 @@ public final class MoreGamesAction extends ItemMenu
                 moregamesacitem = (LocalizedText)stack.getMenuItem(17);
                 moregamesacitem.titleId  = 120;
                 moregamesacitem.bodyId   = 118;
-                moregamesacitem.captionId = 65;
-                moregamesacitem.footerId  = 64;
-                stack.setItemState(17, 0);
+                moregamesacitem.captionId = 64;
+                moregamesacitem.footerId  = 65;
+                stack.queuePush(17, 0);
             }
 
             if (  mode == 1 )
@@ -107,7 +107,7 @@ public final class MoreGamesAction extends ItemMenu
                 moregamesacitem = (LocalizedText)stack.getMenuItem(17);
                 moregamesacitem.titleId  = 119;
                 moregamesacitem.bodyId   = 118;
-                stack.setItemState(17, 0);
+                stack.queuePush(17, 0);
             }
         }
         msg.advanceDots( dt );

@@ -75,7 +75,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (this.titleText == null) {
 				return -1;
 			}
-			this.showMessage(57, 4, resources);
+			this.addItemWithText(57, 4, resources);
 		}
 		control.advanceDots(status);
 		control.drawMessage();
@@ -105,7 +105,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 
 	private static void returnToMenu() {
 		ScreenStack screens = ScreenStack.getCurrent();
-		screens.setScreen(0, 0);
+		screens.queueReplace(0, 0);
 		GameOptions.getInstance().resetSlots();
 		GameOptions.getInstance().saveOptions();
 	}
@@ -136,7 +136,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 			activeSlot.bodyId = 187;
 			activeSlot.titleId = 155;
-			screens.replaceScreen(17, 0);
+			screens.queuePush(17, 0);
 		} else {
 			ScrollTracker tracker = ScrollTracker.getCurrent();
 			int currentTime = tracker.totalDistance;
@@ -148,7 +148,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 				activeSlot.titleId = 155;
 				activeSlot.footerId = 214;
 				activeSlot.captionId = 215;
-				screens.replaceScreen(17, 0);
+				screens.queuePush(17, 0);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		}
 		this.paintArrows(graphics);
 		this.paintHeader(graphics);
-		int centerY = screenHeight / 2 - this.font.height;
+		int centerY = screenHeight / 2 - this.font.lineHeight;
 		// Centred on the longest message so the text does not shift as the dots grow.
 		int startX = (screenWidth - this.font.stringWidth(this.postingMessages[2])) / 2;
 		// cycle through the dot messages every 500 ms
@@ -204,11 +204,11 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			case 524288:
 			case 1048576:
 				{
-					action = this.handleKey(keyEvent.keyCode);
+					action = this.getKeyAction(keyEvent.keyCode);
 					// Action 0 posts (or returns to the menu) when the scores are postable, and
 					// opens screen 10 when they are not. Action 1 opens screen 4.
 					if (action == 0) {
-						if (this.scores.postable) {
+						if (this.scores.done) {
 							Lanlenia midlet = Lanlenia.shutdownNetwork();
 							if (Lanlenia.cnuActive) {
 								this.postScore(midlet);
@@ -216,12 +216,12 @@ public final class PostScoreScreen extends LeaderboardScreen {
 								returnToMenu();
 							}
 						} else {
-							screens.setScreen(10, 0);
+							screens.queueReplace(10, 0);
 						}
 						handled = true;
 					} else {
 						if (action == 1) {
-							screens.setScreen(4, 0);
+							screens.queueReplace(4, 0);
 							handled = true;
 						}
 					}

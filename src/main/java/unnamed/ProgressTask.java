@@ -38,7 +38,7 @@ public final class ProgressTask extends ButtonMenuScreen
         }
         else
         {
-            if (!ResourceIndex.loadImages())
+            if (!ResourceIndex.isLoaded())
             {
                 return -1;
             }

@@ -87,8 +87,8 @@ public final class RaceLeadersScreen extends ItemMenu
             boolean isLoaded2 = resources.isLoaded();
             if (!isLoaded2)
                 return -1;
-            htmlTag = resources.getString(155);
-            if (htmlTag == null)
+            hintText = resources.getString(155);
+            if (hintText == null)
                 return -1;
             startString = resources.getString(161);
             if (!isLoaded2)
@@ -120,9 +120,9 @@ public final class RaceLeadersScreen extends ItemMenu
         try
         {
             Lanlenia.vt10Data = null;
-            ((NascarMidlet) ((GameScreen2) canvas).midlet).getLeaders(
+            ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
                     false, new Integer(1));
-            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.ticks;
+            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalDistance;
             this.state = RRL_STATE_GETTING_LEADERS;
         }
         catch (Exception e)
@@ -150,7 +150,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 .getMenuItem(17);
         if (menuItem.levelC == 1)
         {
-            screenStack.activate(0);
+            screenStack.queueNotify(0);
             return;
         }
         else
@@ -177,7 +177,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
             }
-            int curtime = ((GameScreen2) canvas).frameTimer.ticks;
+            int curtime = ((GameScreen2) canvas).frameTimer.totalDistance;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
             int elapsedTime = curtime - titlesScreen200Timer;
@@ -192,7 +192,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 menuItem.titleId = 155;
                 menuItem.footerId = 214;
                 menuItem.captionId = 215;
-                screenStack.setMenuState(17, 0);
+                screenStack.queuePush(17, 0);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class RaceLeadersScreen extends ItemMenu
             listItemY += 18;
             int rowMarkerX = 0;
             rowMarkerX = contentX
-                    + ((contentWidth - rrsltselImage.getWidth()) >> 1);
+                    + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
             // newPosX is the first visible index, newPosY the visible row count and rangeMin the
             // selected index. At most newPosY rows are drawn.
             for (int i = newPosX; (i < Lanlenia.vt10Data.size())
@@ -342,14 +342,14 @@ public final class RaceLeadersScreen extends ItemMenu
         {
             case 2:
                 KeyEvent keyEvent = KeyEvent.getInstance();
-                keyEvent.readFrom((KeyInputEvent) event);
+                keyEvent.readFrom((EventData) event);
                 if (state == RRL_STATE_LEADERS_VIEW)
                 {
                     int keyAction = getKeyAction(keyEvent.keyCode);
                     switch (keyAction)
                     {
                         case 1:
-                            screenStack.activate(0);
+                            screenStack.queueNotify(0);
                             isConsumed = true;
                             break;
                         default:
@@ -389,7 +389,7 @@ public final class RaceLeadersScreen extends ItemMenu
                     switch (keyAction)
                     {
                         case 1:
-                            screenStack.activate(0);
+                            screenStack.queueNotify(0);
                             isConsumed = true;
                             break;
                     }

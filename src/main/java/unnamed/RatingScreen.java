@@ -59,14 +59,14 @@ public final class RatingScreen extends ItemMenu {
             for (int i = 0; i < 10; i++) {
                 this.ratingTexts[i] = ResourceIndex.getString(ratingStringIds[i]);
             }
-            int someByteField = -MenuMetrics.negate() - 1;
-            // Minus binds tighter than shift, so this is (canvasWidth - negate()) / 2.
-            int centerX = this.canvasWidth - MenuMetrics.negate() >> 1;
+            int someByteField = -this.buttonImage.getWidth() - 1;
+            // Minus binds tighter than shift, so this is (canvasWidth - buttonImage width) / 2.
+            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Vertical centring counts at most 7 rows even though 10 items are added.
             int visibleItems = 7 < this.itemCount ? 7 : this.itemCount;
-            int centerY = (this.listHeight - MenuMetrics.approxLength() * visibleItems) >> 1;
+            int centerY = (this.listHeight - this.buttonImage.getHeight() * visibleItems) >> 1;
             int scrollY = 0 + scrollTracker.totalDistance;
-            int entryHeight = MenuMetrics.approxLength() + 2;
+            int entryHeight = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 169, someByteField, centerX, centerY, scrollY);
             centerY = centerY + entryHeight;
             scrollY = scrollY + 100;
@@ -145,7 +145,7 @@ public final class RatingScreen extends ItemMenu {
         } else if (this.state != 4) {
             return;
         }
-        screenStack.switchTo(0);
+        screenStack.queueNotify(0);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class RatingScreen extends ItemMenu {
                     return;
                 }
             }
-            screenStack.setMenuState(17, 0);
+            screenStack.queuePush(17, 0);
         }
     }
 
@@ -198,7 +198,7 @@ public final class RatingScreen extends ItemMenu {
         long frameTimer2 = this.canvas.frameTimer.totalDistance;
         super.attach(canvasParam);
         if (this.state == 2) {
-            int textY = (screenH / 2) - this.font.height;
+            int textY = (screenH / 2) - this.font.lineHeight;
             // Width is taken from the longest message, so the text stays put as the dots change.
             int textX = (screenW - this.font.stringWidth(this.messages[2])) / 2;
             int msgIndex = (int) ((frameTimer2 / 500L) % 3L);
@@ -234,7 +234,7 @@ public final class RatingScreen extends ItemMenu {
                             break;
                     }
                 } else if (action == 1) {
-                    screenStack.switchTo(0);
+                    screenStack.queueNotify(0);
                     handled = true;
                 }
                 break;
@@ -242,16 +242,16 @@ public final class RatingScreen extends ItemMenu {
         // Checked after every event, not only a select, so a state left at 1 resubmits on any
         // input.
         if (this.state == 1) {
-            this.items[0].enabled = false;
-            this.items[1].enabled = false;
-            this.items[2].enabled = false;
-            this.items[3].enabled = false;
-            this.items[4].enabled = false;
-            this.items[5].enabled = false;
-            this.items[6].enabled = false;
-            this.items[7].enabled = false;
-            this.items[8].enabled = false;
-            this.items[9].enabled = false;
+            this.items[0].active = false;
+            this.items[1].active = false;
+            this.items[2].active = false;
+            this.items[3].active = false;
+            this.items[4].active = false;
+            this.items[5].active = false;
+            this.items[6].active = false;
+            this.items[7].active = false;
+            this.items[8].active = false;
+            this.items[9].active = false;
             ResourceIndex ri = ResourceIndex.getInstance();
             this.addItemWithText(-1, 4, ri);
             this.finishRating();

@@ -41,7 +41,7 @@ public final class RecommendScreen extends ItemMenu {
 			
 			// CREATE ITEMS
 			itemCount = 4;
-			itemFocus = 0;
+			selectedIndex = 0;
 			
 			phase = 0;
 			m_font = ((GameScreen2)g).smallWhiteFont;
@@ -53,10 +53,10 @@ public final class RecommendScreen extends ItemMenu {
 			
 			items = new SelectorWidget[itemCount];
 
-			int itemH=Vec2.approxLength();
+			int itemH=buttonImage.getHeight();
 
-			int listX = -Vec2.negate()-1;
-			int listW = canvasWidth-Vec2.negate();
+			int listX = -buttonImage.getWidth()-1;
+			int listW = canvasWidth-buttonImage.getWidth();
 			int listCX = listW>>1;
 			
 			int x=listX;
@@ -107,7 +107,7 @@ public final class RecommendScreen extends ItemMenu {
 	 */
 	private void launchLobby() {
 		try {
-			Lanlenia.recommendDone = false;
+			Lanlenia.rtgActive = false;
 			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
 
 			startTime = super.canvas.frameTimer.totalDistance;
@@ -130,10 +130,10 @@ public final class RecommendScreen extends ItemMenu {
 		if ((phase==2) || (phase==3)) {
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 			if (d.levelC==1) {
-				items[0].enabled = true;
-				items[1].enabled = true;
-				items[2].enabled = true;
-				items[3].enabled = true;
+				items[0].active = true;
+				items[1].active = true;
+				items[2].active = true;
+				items[3].active = true;
 				ResourceIndex res = ResourceIndex.getInstance();
 
 				addItemWithText(6,4, res);
@@ -146,6 +146,7 @@ public final class RecommendScreen extends ItemMenu {
 			// the lobby property followed by the main property, or the built-in default if either
 			// is absent.
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			phase=0;
 			if (d.levelC==0) {
 				try {
 					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
@@ -172,7 +173,7 @@ public final class RecommendScreen extends ItemMenu {
 		// moves to 2.
 		if (phase==1) {
 
-			boolean b = Lanlenia.recommendDone;
+			boolean b = Lanlenia.rtgActive;
 			if (b) {
 				// Success
 				final ScreenStack screenManager = ScreenStack.getCurrent();
@@ -181,7 +182,7 @@ public final class RecommendScreen extends ItemMenu {
 				dlg.reset();
 				dlg.bodyId = 184; 
 				dlg.titleId= 155;
-				screenManager.openScreen(17, 0);
+				screenManager.queuePush(17, 0);
 			} else {
 				int p = super.canvas.frameTimer.totalDistance - startTime;
 
@@ -197,13 +198,13 @@ public final class RecommendScreen extends ItemMenu {
 				dlg.titleId= 155; 
 				dlg.footerId= 214; 
 				dlg.captionId= 215; 
-				screenManager.openScreen(17, 0);
+				screenManager.queuePush(17, 0);
 			}
 		}
 	}
 
 	public final void attach(GameView g) {
-		final RenderContext ctx = RenderContextProvider.getCurrent();
+		final Renderer ctx = RenderContext.getCurrent();
 		final int width = ctx.getWidth2();
 		final int height = ctx.getHeight2();
 		int y = 0;
@@ -214,7 +215,7 @@ public final class RecommendScreen extends ItemMenu {
 
 		if (phase==1) {
 			// Wait dots
-			y=(height/2)-m_font.height;
+			y=(height/2)-m_font.lineHeight;
 			// Centred on the longest string, so the text does not shift as dots are added.
 			x = (width - m_font.stringWidth(waitStrings[2])) / 2;
 			// Changes stage every 500 units, e.g. time 1200 gives 1200/500 = 2, 2 % 3 = 2, the
@@ -239,27 +240,27 @@ public final class RecommendScreen extends ItemMenu {
 					// While waiting, back cancels to selection instead of leaving the screen;
 					// phase 0 also stops polling in end.
 					if (phase!=1) {
-						screenManager.popTo(0);					
+						screenManager.queueNotify(0);					
 					} else {
 						phase=0;
 
-						items[0].enabled = true;
-						items[1].enabled = true;
-						items[2].enabled = true;
-						items[3].enabled = true;
+						items[0].active = true;
+						items[1].active = true;
+						items[2].active = true;
+						items[3].active = true;
 						ResourceIndex res = ResourceIndex.getInstance();
 
 						addItemWithText(6,4, res);
 					}
 					consumed = true;
 				} else if (ka==0) {
-					switch (itemFocus) {
+					switch (selectedIndex) {
 					case 0:
-						screenManager.openScreen(24, 0);
+						screenManager.queuePush(24, 0);
 						consumed = true;
 						break;
 					case 1:
-						screenManager.openScreen(25, 0);				
+						screenManager.queuePush(25, 0);				
 						consumed = true;
 						break;
 					case 2:
@@ -273,7 +274,7 @@ public final class RecommendScreen extends ItemMenu {
 						dlg.titleId= 155;
 						dlg.footerId = 65;
 						dlg.captionId = 64;
-							screenManager.openScreen(17, 0);
+							screenManager.queuePush(17, 0);
 						consumed = true;
 						break;
 					}
@@ -284,10 +285,10 @@ public final class RecommendScreen extends ItemMenu {
 		// The items are disabled before the request so no second selection can start one while
 		// waiting.
 		if (invoked) {
-			items[0].enabled = false;
-			items[1].enabled = false;
-			items[2].enabled = false;
-			items[3].enabled = false;
+			items[0].active = false;
+			items[1].active = false;
+			items[2].active = false;
+			items[3].active = false;
 
 			launchLobby(); 
 		}

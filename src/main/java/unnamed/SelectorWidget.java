@@ -298,7 +298,7 @@ public class SelectorWidget extends PathMover
             {
                 case 2:
                     key = KeyEvent.getInstance();
-                    key.readFrom((KeyInputEvent) event);
+                    key.readFrom((EventData) event);
                     switch (key.keyCode)
                     {
                         case 16384:

@@ -28,7 +28,7 @@ public final class ServerLoginScreen extends ItemMenu {
       try {
         Lanlenia.cnuActive = false;
 
-        PcsGameMidlet gameMidlet = (PcsGameMidlet)this.gameView.history;
+        PcsGameMidlet gameMidlet = (PcsGameMidlet)((GameScreen2)canvas).midlet;
         if (gameMidlet.isPlayerRegistered()) {
           Lanlenia.cnuData = gameMidlet.fetchPlayerName(false);
         } else {
@@ -66,10 +66,10 @@ public final class ServerLoginScreen extends ItemMenu {
         // Flag 0 decides the route: if it is already set go straight to screen 0, otherwise set it
         // and go through screen 12 first.
         if (gameOptions.getFlag(0)) {
-          screenStack.replaceScreen(0, 0);
+          screenStack.queueReplace(0, 0);
         } else {
           gameOptions.setFlag(0, true);
-          screenStack.replaceScreen(12, 0);
+          screenStack.queueReplace(12, 0);
         }
       } else if (menuItem.levelC == 1) {
         screenStack.reset();
@@ -90,7 +90,7 @@ public final class ServerLoginScreen extends ItemMenu {
       menuItem.bodyText = "Server Error. Please check network setting or Play as Guest.";
       menuItem.footerText = "Exit";
       menuItem.captionText = "Guest";
-      screenStack.showScreen(17, 0);
+      screenStack.queuePush(17, 0);
       errorPending = true;
     } else {
       super.end();
@@ -100,7 +100,7 @@ public final class ServerLoginScreen extends ItemMenu {
         if (Lanlenia.cnuData != null) {
           Lanlenia.cnuActive = true;
         }
-        screenStack.replaceScreen(21, 0);
+        screenStack.queueReplace(21, 0);
       }
     }
   }

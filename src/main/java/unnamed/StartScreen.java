@@ -103,7 +103,7 @@ public final class StartScreen extends ListMenu
             index = 0;
         }
         setItem(0, 0, names[index]);
-        setOffset(18);
+        setAlignment(18);
 
         return true;
     }

@@ -112,7 +112,7 @@ public class TextReaderScreen extends ItemMenu {
             int visible = Math.min(linesPerPage, lineCount - first);
             // The shift applies to the whole difference: listHeight 100, rowHeight 12 and 3 lines
             // give (100 - 36) >> 1 = 32.
-            y += listHeight - font.rowHeight * visible >> 1;
+            y += listHeight - font.lineHeight * visible >> 1;
         }
 
         for (int i = 0; i < linesPerPage; i++) {
@@ -130,7 +130,7 @@ public class TextReaderScreen extends ItemMenu {
                     break;
             }
             renderer.drawTextBuffer(font, lines[first + i], x, y);
-            y += font.rowHeight;
+            y += font.lineHeight;
         }
     }
 
@@ -141,7 +141,7 @@ public class TextReaderScreen extends ItemMenu {
         switch (event.type) {
             case 2:
                 keyEvent = KeyEvent.getInstance();
-                keyEvent.readFrom((KeyInputEvent) event);
+                keyEvent.readFrom((EventData) event);
 
                 // Action 0 pairs with the left label and action 1 with the right label set in
                 // updateSoftKeys.
@@ -173,7 +173,7 @@ public class TextReaderScreen extends ItemMenu {
 
         usableHeight = listHeight - 10;
         // A 10-pixel margin is kept: listHeight 100 and rowHeight 12 give 90 / 12 = 7 lines.
-        linesPerPage = usableHeight / font.rowHeight;
+        linesPerPage = usableHeight / font.lineHeight;
 
         charWidth = font.stringWidth("i");
         // The buffer capacity is the count of "i" widths across the canvas.
@@ -284,7 +284,7 @@ public class TextReaderScreen extends ItemMenu {
 
     private static void returnToMenu() {
         ScreenStack stack = ScreenStack.getCurrent();
-        stack.popToIndex(0);
+        stack.queueNotify(0);
     }
 
     private void updateSoftKeys() {
@@ -310,6 +310,6 @@ public class TextReaderScreen extends ItemMenu {
         } else if (state.footerText == null && state.captionText == null) {
             rightLabel = labelDefault;
         }
-        setSoftKeys(leftLabel, rightLabel);
+        setLabels(leftLabel, rightLabel);
     }
 }

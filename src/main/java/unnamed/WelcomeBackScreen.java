@@ -36,18 +36,18 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
 
-            int xOffset = -Vec2.getWidth() - 1;
+            int xOffset = -this.buttonImage.getWidth() - 1;
             // The shift binds after the subtraction, so one item is centered: a canvas of 176 and
             // an item of 100 give 38.
-            int spacing = this.canvasWidth - Vec2.getWidth() >> 1;
+            int spacing = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Centers both rows vertically: a list of 200 with rows 20 high gives 80.
-            int height = this.listHeight - Vec2.getHeight() * this.itemCount >> 1;
+            int height = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
             int triggerTime = 0 + frameClock.totalDistance;
 
             // Item 0: Menu option
             this.addItem(0, resourceIndex, 157, xOffset, spacing, height,
                     triggerTime);
-            height += (Vec2.getHeight() + 2);
+            height += (this.buttonImage.getHeight() + 2);
             triggerTime += 100;
 
             // Item 1: Next option
@@ -139,7 +139,7 @@ public final class WelcomeBackScreen extends ItemMenu {
         switch (event.type) {
             case 2: // Key event
                 KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((KeyInputEvent) event);
+                action.readFrom((EventData) event);
 
                 int keyAction = this.getKeyAction(action.keyCode);
 
@@ -151,7 +151,7 @@ public final class WelcomeBackScreen extends ItemMenu {
                             if (Lanlenia.cnuActive) {
                                 this.showWelcome(false);
                             } else {
-                                sceneManager.switchTo(22, 0);
+                                sceneManager.queueReplace(22, 0);
                             }
                             break;
                         case 1: // Next option
@@ -177,7 +177,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             dialog.bodyText = "Welcome back " + Lanlenia.cnuData;
             dialog.captionId = 57;
 
-            sceneManager.openScreen(17, 0);
+            sceneManager.queuePush(17, 0);
             this.welcomeShown = true;
         }
     }
@@ -194,13 +194,13 @@ public final class WelcomeBackScreen extends ItemMenu {
         GameOptions soundManager = GameOptions.getInstance();
 
         if (soundManager.getFlag(0)) {
-            sceneManager.switchTo(0, 0);
+            sceneManager.queueReplace(0, 0);
             return;
         }
 
         // First time: set flag 0 and go to screen 12
         soundManager.setFlag(0, true);
 
-        sceneManager.switchTo(12, 0);
+        sceneManager.queueReplace(12, 0);
     }
 }

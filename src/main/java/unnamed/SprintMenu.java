@@ -6,7 +6,7 @@ import com.zenvario.media.Vibrator;
  * Three option rows tied to GameOptions values 8, 9 and 10, applied through SoundPlayer and
  * Vibrator.
  */
-public  final class OptionsMenu extends ItemMenu {
+public  final class SprintMenu extends ItemMenu {
     private int state;
 
     /**
@@ -104,7 +104,7 @@ public  final class OptionsMenu extends ItemMenu {
                     hintText = ResourceIndex.getString(58);
                     // Only the left softkey label (string 4) is shown.
                     addItemWithText(-1, 4, i1);
-                    SoundPlayer i16 = SoundFactory.getInstance();
+                    SoundPlayer i16 = SoundPlayerFactory.getInstance();
                     // Clip slot 2 is the beep played when the first row changes.
                     i16.loadClip(2, i0, "cntbeep");
                     progress = 100;
@@ -154,7 +154,7 @@ public  final class OptionsMenu extends ItemMenu {
      * value.
      */
     public final boolean acceptInput(InputEvent p0) {
-        SoundPlayer i0 = SoundFactory.getInstance();
+        SoundPlayer i0 = SoundPlayerFactory.getInstance();
         int i1 = items[selectedIndex].getValue();
         boolean i2 = items[selectedIndex].handleEvent(p0);
         int i3 = items[selectedIndex].getValue();
@@ -195,8 +195,8 @@ public  final class OptionsMenu extends ItemMenu {
                 i6.readFrom((EventData) p0);
                 
                 int i7 = getKeyAction(i6.keyCode);
-                // The left-label key stores all three rows, saves, reapplies both volumes and goes
-                // to screen 0.
+                // The left-label key stores all three rows, saves, reapplies both volumes and returns
+                // to the screen below.
                 if (i7 == 1) {
                     GameOptions i8 = GameOptions.getInstance();
                     i8.setValue(8, items[0].getValue());
@@ -206,7 +206,7 @@ public  final class OptionsMenu extends ItemMenu {
                     
                     i0.setMusicVolume(items[1].getValue());
                     i0.setSfxVolume(items[0].getValue());
-                    i5.goTo(0);
+                    i5.queueNotify(0);
                     i2 = true;
                 }
             default:
