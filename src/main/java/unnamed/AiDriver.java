@@ -55,8 +55,8 @@ public final class AiDriver extends Racer {
     private boolean aggressive;   // rolled from the difficulty setting
 
     @Override
-    public final boolean begin(TrackData trackData, RaceControl race) {
-        super.begin(trackData, race);
+    public final boolean init(TrackData trackData, RaceControl race) {
+        super.init(trackData, race);
         opponents = new Racer[8];
         penalties = new int[3];
         lanePos = new Vec2();
@@ -108,15 +108,15 @@ public final class AiDriver extends Racer {
             targetPos = fullPower;
             return;
         }
-        // When the pit timer runs out, collectPoints sets mode 0 and the rest of this tick runs as
+        // When the pit timer runs out, placeOnGrid sets mode 0 and the rest of this tick runs as
         // normal driving.
         if (mode == 7) {
-            // Sit in the pit lane until the timer reaches zero, then collect points
+            // Sit in the pit lane until the timer reaches zero, then leave the pit (placeOnGrid)
             pitTimer -= elapsed;
             if (pitTimer > 0) {
                 return;
             }
-            collectPoints();
+            placeOnGrid();
         }
 
         // On entering a new segment, re-pick the power mode
@@ -142,7 +142,7 @@ public final class AiDriver extends Racer {
         }
 
         if (forced) {
-            computeSlip(rival);
+            followSpeed(rival);
         }
         updateSensors();
         // A closing car dead ahead starts FOLLOW at once, without waiting for the 125-unit
@@ -168,14 +168,14 @@ public final class AiDriver extends Racer {
                 if (TrigTable.toInt(timeGap = TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
                     rival = opponents[1];
                     setMode(1);
-                    targetPos = computeSlip(rival);
+                    targetPos = followSpeed(rival);
                     return;
                 }
             }
             if ((flags & 4) != 0 && accumFlags != 0) {
                 rival = opponents[1];
                 setMode(1);
-                targetPos = computeSlip(rival);
+                targetPos = followSpeed(rival);
                 return;
             }
         }
@@ -397,12 +397,12 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * The walk steps down through group.cars from index bonus, wrapping at 0, and ends only on a
+     * The walk steps down through group.cars from index auxValue, wrapping at 0, and ends only on a
      * car inside the probe, a car beyond it, or this car itself. This car must therefore be in
      * group.cars, or the loop never ends.
      */
     private boolean tryScanBack(Bounds rect, int slot) {
-        int cursor = bonus;
+        int cursor = auxValue;
         Racer[] cars = group.cars;
         while (true) {
             if (--cursor < 0) {
@@ -424,11 +424,11 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * Same walk as tryScanBack but stepping up from bonus and wrapping to 0 at carCount.
+     * Same walk as tryScanBack but stepping up from auxValue and wrapping to 0 at carCount.
      */
     private boolean tryScanForward(Bounds rect, int slot) {
         int count = group.carCount;
-        int cursor = bonus;
+        int cursor = auxValue;
         Racer[] cars = group.cars;
         while (true) {
             if (++cursor >= count) {
@@ -628,7 +628,7 @@ public final class AiDriver extends Racer {
 
         // -- Fuel and tire wear with the estimate error applied --
 
-        int fuelLeft = nitro + TrigTable.mulFix(nitro, steerJitter);
+        int fuelLeft = powerUpValue + TrigTable.mulFix(powerUpValue, steerJitter);
         lapsLeft = laps - lapCount;
 
         outerAvg = tireHeat[1] + tireHeat[3] >> 1;
@@ -705,7 +705,7 @@ public final class AiDriver extends Racer {
             if (rival.pos.y - pos.y > halfWidth) {
                 return maxWait;
             }
-            if (sparkLevel() > 0) {
+            if (getSparkLevel() > 0) {
                 setMode(5);  // BATTLE
             } else if (rivalIndex > nearIndex) {
                 if (opponents[4] == null) {
@@ -724,8 +724,8 @@ public final class AiDriver extends Racer {
         if ((gap = rival.pos.y - pos.y) < spacingLimit() << 2) {
 
             // Close behind: slipstream until the spark level reaches 5, then battle
-            if (sparkLevel() < 5) {
-                return computeSlip(rival);
+            if (getSparkLevel() < 5) {
+                return followSpeed(rival);
             }
             int threshold = hundred();
             // nextRandomInt() % 100 lies in -99..99, so with the threshold at 100 this always
@@ -742,7 +742,7 @@ public final class AiDriver extends Racer {
             {
                 return maxWait;
             }
-        if (sparkLevel() > 0) {
+        if (getSparkLevel() > 0) {
             return maxWait;
         }
 
@@ -752,7 +752,7 @@ public final class AiDriver extends Racer {
 
     // BATTLE: trying to get past a rival sharing our lane
     private int decideBattle() {
-        if (sparkLevel() <= 0) {
+        if (getSparkLevel() <= 0) {
             setMode(0);
             return maxWait;
         }
@@ -778,7 +778,7 @@ public final class AiDriver extends Racer {
                 if (opponents[1] != null) {
                     rival = opponents[1];
                     setMode(1);
-                    return computeSlip(rival);
+                    return followSpeed(rival);
                 }
                 setMode(0);
                 return maxWait;
@@ -820,18 +820,18 @@ public final class AiDriver extends Racer {
         // limit. Under group flag 4 the limit becomes the leader's remaining laps times
         // secondaryOffset.
         if (outerLeft <= limit && damageLevel <= limit) {
-            stopTime = PitTimes.allTires;
+            stopTime = PitStopScreen.STOP_LONG;
             for (int index = 0; index < 4; index++) {
                 tireHeat[index] = 65536;
             }
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing both tires.\n").toString();
         } else if (outerLeft <= limit) {
-            stopTime = PitTimes.twoTires;
+            stopTime = PitStopScreen.STOP_SHORT;
             tireHeat[1] = 65536;
             tireHeat[3] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing outside tires.\n").toString();
         } else if (damageLevel <= limit) {
-            stopTime = PitTimes.twoTires;
+            stopTime = PitStopScreen.STOP_SHORT;
             tireHeat[0] = 65536;
             tireHeat[2] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing inside tires.\n").toString();
@@ -849,11 +849,11 @@ public final class AiDriver extends Racer {
         // and each value is clamped at 0.
         if (maxDamage >= TrigTable.ratioFix(0, 75, 100)) {
             repair = 65536;
-            stopTime = Math.max(stopTime, PitTimes.fullRepair);
+            stopTime = Math.max(stopTime, PitStopScreen.STOP_MAX);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" performing full repair.\n").toString();
         } else if (maxDamage >= TrigTable.ratioFix(0, 50, 100)) {
             repair = 32768;
-            stopTime = Math.max(stopTime, PitTimes.minorRepair);
+            stopTime = Math.max(stopTime, PitStopScreen.STOP_SLOW);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" performing minor repair.\n").toString();
         }
         if (repair > 0) {
@@ -865,17 +865,17 @@ public final class AiDriver extends Racer {
         int pitTime;
         // A splash is given only when the stop is already shorter than a fuel fill and the tank is
         // at least half of the 65536 full value. It adds a quarter, capped at full.
-        if (stopTime < PitTimes.fuelFill && nitro >= 32768) {
-            nitro = Math.min(65536, nitro + 16384);
+        if (stopTime < PitStopScreen.STOP_MEDIUM && powerUpValue >= 32768) {
+            powerUpValue = Math.min(65536, powerUpValue + 16384);
             pitTime = Math.max(stopTime, 98304);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" getting splash of fuel.\n").toString();
         } else {
-            nitro = 65536;
-            pitTime = Math.max(stopTime, PitTimes.fuelFill);
+            powerUpValue = 65536;
+            pitTime = Math.max(stopTime, PitStopScreen.STOP_MEDIUM);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" filling fuel tank.\n").toString();
         }
         int pitDelay = pitTime + pauseTicks;
-        pendingPoints = pitDelay;
+        gridOffset = pitDelay;
         int pitTotal = pitDelay + group.track.sectionLength;
         GameOptions options;
         int mode;
@@ -900,9 +900,9 @@ public final class AiDriver extends Racer {
         setMode(7);
     }
 
-    public final int collectPoints() {
+    public final int placeOnGrid() {
         setMode(0);
-        return super.collectPoints();
+        return super.placeOnGrid();
     }
 
     private void setMode(int mode) {
@@ -1064,7 +1064,7 @@ public final class AiDriver extends Racer {
         int clamp;
         // A non-negative lead beyond the band, or any positive lead, pins gap to +limit; a
         // negative lead or a gap below -limit pins it to -limit.
-        if ((lead = gapTo(leader, 0)) >= 0 && gap >= -limit) {
+        if ((lead = lapsAhead(leader, 0)) >= 0 && gap >= -limit) {
             if (lead <= 0 && gap <= limit) {
                 ;
             } else {

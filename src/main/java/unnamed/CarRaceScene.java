@@ -49,7 +49,7 @@ public final class CarRaceScene
     private int                     trackSegmentCount;
     private Rect2[]                 trackRects;
     private BitmapFont              font;
-    private TextBuffer              textBuilder;
+    private ByteBuilder             textBuilder;
     private int[]                   thresholds;
     private RaceHud                 track;
     private int[]                   carLaps;
@@ -88,12 +88,12 @@ public final class CarRaceScene
             return false;
         }
         // setup must run before getCarRects and before the carPhysics setup below, which reads
-        // hudHeight and bottomMargin from the HUD.
+        // the top and bottom bar heights (lp_ht_2, lp_ht) from the HUD.
         this.track.setup(gameScreen, raceControl);
         this.trackRects = this.track.getCarRects();
         this.trackSegmentCount = this.trackRects.length;
-        this.textBuilder = new TextBuffer(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.hudHeight, this.screen.getHeight2() - this.track.bottomMargin);
+        this.textBuilder = new ByteBuilder(4);
+        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight2() - this.track.lp_ht);
         this.playerCar = null;
         this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
@@ -174,7 +174,7 @@ public final class CarRaceScene
         this.tagRSprite.draw();
         this.tagRSSprite.draw();
         this.tagArrSprite.draw();
-        this.track.draw();
+        this.track.release();
         if (this.trackSprites != null) {
             for (int i = 0; i < this.trackSprites.length; ++i) {
                 this.trackSprites[i].draw();
@@ -530,7 +530,7 @@ public final class CarRaceScene
                 spriteAnimator2 = this.tagCSprite;
                 spriteAnimator3 = this.tagCSSprite;
                 this.textBuilder.append("#");
-                this.textBuilder.grow(racer.rider.number);
+                this.textBuilder.append(racer.rider.shortName);
                 break;
             }
             case 2: {
@@ -568,7 +568,7 @@ public final class CarRaceScene
         // Shade frame 0 or 1 follows the sign of the gap to the player car; none is painted when
         // the gap is 0. It paints before the arrow and the tag.
         if (racer != this.playerCar) {
-            final int gapTo = this.playerCar.gapTo(racer, 0);
+            final int gapTo = this.playerCar.lapsAhead(racer, 0);
             if (gapTo < 0) {
                 spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
                 spriteAnimator3.frameIndex = 0;
@@ -589,7 +589,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Centres the HUD speedometer's boost sprite under the player car with a 4-unit gap. A car at
+     * Centres the HUD mini-map's player icon under the player car with a 4-unit gap. A car at
      * (100, 80), 20 high, with a 10x6 sprite gives (95, 97). Nothing is drawn when the player's
      * phase is 0 or the player was never added.
      */
@@ -605,7 +605,7 @@ public final class CarRaceScene
                 spriteAnimator2.getPosition(this.labelPos);
                 final int n = this.labelPos[0];
                 final int n2 = this.labelPos[1];
-                spriteAnimator = this.track.speedometer.boostSprite;
+                spriteAnimator = this.track.ml.positionSprite;
                 spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
                 spriteAnimator.paintFrame();
                 return;

@@ -11,7 +11,7 @@ public final class DamageEffects
 	/**
 	 * Time between smoke emissions
 	 */
-	private static final int SMOKE_MIN_SPEED = TrigTable.fraction(0, 1, 5);
+	private static final int SMOKE_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * When repositioning the smoke on the screen, this is the random range
 	 * to apply to the X position of the smoke
@@ -24,19 +24,19 @@ public final class DamageEffects
 	/**
 	 * Amount of speed to transfer to the smoke blips
 	 */
-	private static final int SMOKE_ALPHA = TrigTable.fraction(0, 95, 100);
+	private static final int SMOKE_ALPHA = TrigTable.ratioFix(0, 95, 100);
 	/**
 	 * Time between spark emissions
 	 */
-	private static final int SPARK_MIN_SPEED = TrigTable.fraction(0, 1, 5);
+	private static final int SPARK_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * Smallest percentage of speed to transfer to the spark blips
 	 */
-	private static final int SPARK_MIN_ALPHA = TrigTable.fraction(0, 75, 100);
+	private static final int SPARK_MIN_ALPHA = TrigTable.ratioFix(0, 75, 100);
 	/**
 	 * Largest percentage of speed to transfer to the spark blips
 	 */
-	private static final int SPARK_MAX_ALPHA = TrigTable.fraction(0, 85, 100);
+	private static final int SPARK_MAX_ALPHA = TrigTable.ratioFix(0, 85, 100);
 	/**
 	 * Horizontal offset of the sparks from the car position
 	 */
@@ -46,15 +46,15 @@ public final class DamageEffects
 	/**
 	 * Minimum time between hit smoke emissions
 	 */
-	private static final int HIT_THRESHOLD = TrigTable.fraction(0, 1, 5);
+	private static final int HIT_THRESHOLD = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * Smallest percentage of speed to transfer to the hit smoke blips
 	 */
-	private static final int HIT_MIN_ALPHA = TrigTable.fraction(0, 75, 100);
+	private static final int HIT_MIN_ALPHA = TrigTable.ratioFix(0, 75, 100);
 	/**
 	 * Largest percentage of speed to transfer to the hit smoke blips
 	 */
-	private static final int HIT_MAX_ALPHA = TrigTable.fraction(0, 85, 100);
+	private static final int HIT_MAX_ALPHA = TrigTable.ratioFix(0, 85, 100);
 
 
 	/**

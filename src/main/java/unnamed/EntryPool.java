@@ -41,12 +41,12 @@ public final class EntryPool {
     // A name already loaded is reused without reading it again. Returns true if the name is
     // present or was just loaded.
     if ((stateIdx = indexOfName(name)) == -1) {
-      RaceState raceState = new RaceState();
-      boolean success = raceState.initialize(name, reader, renderer);
+      SpriteAnimator raceState = new SpriteAnimator();
+      boolean success = raceState.loadSprite(name, reader, renderer);
       if (success) {
         stateIdx = entryCount++;
         for (int i = 0; i < 32; i++) {
-          // All 32 timers of a row share one RaceState. indexOfName looks only at slot 0's state.
+          // All 32 timers of a row share one sprite. indexOfName looks only at slot 0's state.
           slots[stateIdx][i].loadState(raceState);
         }
       }
@@ -158,9 +158,9 @@ public final class EntryPool {
   private int indexOfName(String name) {
     int stateIdx = -1;
     for (int i = 0; i < entryCount; i++) {
-      RaceState raceState;
+      SpriteAnimator raceState;
       if ((raceState = (slots[i][0]).state) != null && name
-          .equals(raceState.name)) {
+          .equals(raceState.image.path)) {
         stateIdx = i;
         break;
       }

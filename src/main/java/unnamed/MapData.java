@@ -11,7 +11,7 @@ public final class MapData
      * Reads the fields in a fixed order; width is the entry count for all six per-tile arrays. A
      * negative width throws NegativeArraySizeException. Always returns true.
      */
-    public final boolean load(final Archive fs)
+    public final boolean load(final ResourceTextReader fs)
     {
         this.width = fs.readInt();
         this.tileIds = new int[this.width];

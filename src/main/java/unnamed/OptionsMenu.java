@@ -57,7 +57,7 @@ public final class OptionsMenu implements CarController
 
     public final void attach(final GameView param)
     {
-        final Graphics2 g = this.game.screenRenderer;
+        final Renderer g = this.game.screenRenderer;
         g.fillScreen(g.packRgb(0, 0, 0));
         // The shift applies after the subtraction, so the logo is centered.
         int x = g.getWidth2() - this.logo.getWidth() >> 1;
@@ -65,11 +65,11 @@ public final class OptionsMenu implements CarController
         g.drawImage(x, y, this.logo);
         // Starts two text rows above the logo. After the second label the logo height is skipped,
         // so labels 0-1 sit above it and labels 2-3 below.
-        y -= (this.font.height + 2) * 2;
+        y -= (this.font.lineHeight + 2) * 2;
         for (int i = 0; i < 4; i++) {
             x = g.getWidth2() - this.font.stringWidth(this.labels[i]) >> 1;
             g.drawText(this.font, this.labels[i], x, y);
-            y += this.font.height + 2;
+            y += this.font.lineHeight + 2;
             if (i == 1) {
                 y += this.logo.getHeight() + 2;
             }

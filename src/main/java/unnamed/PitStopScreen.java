@@ -54,7 +54,7 @@ public final class PitStopScreen extends ItemMenu {
     /**
      * Loads the screen in stages. Returns the next stage, 100 when done, or -1 on failure.
      */
-    public final int loadStep(GameView view, int x, int y, int step) {
+    public final int decide(GameView view, int x, int y, int step) {
         PitStopMessage message = PitStopMessage.getInstance();
         int next = step;
         // Step 0 restarts the base loader's own counter.
@@ -63,7 +63,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (next < 50) {
             // The base menu reports a percentage, mapped onto stages 0..50
-            this.timer = super.loadStep(view, x, y, this.timer);
+            this.timer = super.decide(view, x, y, this.timer);
             if (this.timer == -1) {
                 return -1;
             }
@@ -82,55 +82,55 @@ public final class PitStopScreen extends ItemMenu {
                     // Stage 50 sets scene and every later stage reads it, so the stages must run
                     // in this order.
                     this.scene = (GameScreen2) view;
-                    this.scene.screenState.reset();
-                    this.font = this.scene.textFont;
-                    this.pitBackground = this.scene.images.load(this.scene.imagePack, "pitbg");
-                    this.infoBar = this.scene.images.load(this.scene.imagePack, "infobar");
+                    this.scene.inputHandler.resetFlags();
+                    this.font = this.scene.smallWhiteFont;
+                    this.pitBackground = this.scene.screenRenderer.loadImage(this.scene.settings, "pitbg");
+                    this.infoBar = this.scene.screenRenderer.loadImage(this.scene.settings, "infobar");
                     next = 60;
                     break;
                 case 60:
-                    this.pitCar = this.scene.images.load(this.scene.imagePack, "pit_car");
-                    this.pitCarBackground = this.scene.images.load(this.scene.imagePack, "pitcarbg");
+                    this.pitCar = this.scene.screenRenderer.loadImage(this.scene.settings, "pit_car");
+                    this.pitCarBackground = this.scene.screenRenderer.loadImage(this.scene.settings, "pitcarbg");
                     next = 70;
                     break;
                 case 70:
-                    this.tireGreen = this.scene.images.load(this.scene.imagePack, "tiregr01");
-                    this.tireRed = this.scene.images.load(this.scene.imagePack, "tirerd01");
+                    this.tireGreen = this.scene.screenRenderer.loadImage(this.scene.settings, "tiregr01");
+                    this.tireRed = this.scene.screenRenderer.loadImage(this.scene.settings, "tirerd01");
                     next = 80;
                     break;
                 case 80:
-                    this.fuelIcon1 = this.scene.images.load(this.scene.imagePack, "fuel01");
-                    this.fuelIcon2 = this.scene.images.load(this.scene.imagePack, "fuel02");
+                    this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
+                    this.fuelIcon2 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
                     // indexed by spriteIndices 0 to 3.
                     for (int i = 0; i < 4; i++) {
                         buffer.setLength(0);
                         buffer.append("front0").append(i + 1);
-                        this.wheelSprites[0][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        this.wheelSprites[0][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("left0").append(i + 1);
-                        this.wheelSprites[3][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        this.wheelSprites[3][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("right0").append(i + 1);
-                        this.wheelSprites[1][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        this.wheelSprites[1][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("rear0").append(i + 1);
-                        this.wheelSprites[2][i] = this.scene.images.load(this.scene.imagePack, buffer.toString());
+                        this.wheelSprites[2][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
                     }
-                    this.tireMarker = this.scene.images.load(this.scene.imagePack, "tiremkr");
+                    this.tireMarker = this.scene.screenRenderer.loadImage(this.scene.settings, "tiremkr");
                     next = 90;
                     break;
                 case 90: {
-                    ResourceIndex strings = this.scene.strings;
-                    this.cachedImage = null;
-                    this.initHeader(47, -1, strings);
+                    ResourceIndex strings = this.scene.stringTable;
+                    this.hintText = null;
+                    this.addItemWithText(47, -1, strings);
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
-                    this.carInfo = ((RaceScene) this.scene.sceneManager.getScene(2)).raceControl;
-                    this.carSetup = this.carInfo.racer;
-                    this.carSetup.prepare();
-                    this.baseTime = this.carSetup.profile.getTimeFactor();
+                    this.carInfo = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
+                    this.carSetup = this.carInfo.playerCar;
+                    this.carSetup.resetRound();
+                    this.baseTime = this.carSetup.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
                         this.settings[i] = 0;
                     }
@@ -163,22 +163,23 @@ public final class PitStopScreen extends ItemMenu {
     }
 
     /**
-     * Releases every image loaded in stages 50 to 80.
+     * Releases every image loaded in stages 50 to 80, after the base menu's images.
      */
-    public final void unload() {
+    public final void reset() {
+        super.reset();
         Renderer gfx = RenderContext.getCurrent();
-        gfx.release(this.pitBackground);
-        gfx.release(this.infoBar);
-        gfx.release(this.pitCar);
-        gfx.release(this.pitCarBackground);
-        gfx.release(this.fuelIcon1);
-        gfx.release(this.fuelIcon2);
-        gfx.release(this.tireMarker);
-        gfx.release(this.tireGreen);
-        gfx.release(this.tireRed);
+        gfx.unloadImage(this.pitBackground);
+        gfx.unloadImage(this.infoBar);
+        gfx.unloadImage(this.pitCar);
+        gfx.unloadImage(this.pitCarBackground);
+        gfx.unloadImage(this.fuelIcon1);
+        gfx.unloadImage(this.fuelIcon2);
+        gfx.unloadImage(this.tireMarker);
+        gfx.unloadImage(this.tireGreen);
+        gfx.unloadImage(this.tireRed);
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                gfx.release(this.wheelSprites[i][j]);
+                gfx.unloadImage(this.wheelSprites[i][j]);
             }
         }
     }
@@ -234,7 +235,7 @@ public final class PitStopScreen extends ItemMenu {
                     // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
                     amount += heat - 65535;
                 }
-                this.carSetup.reduceHeat(i, amount);
+                this.carSetup.reduceLapHeat(i, amount);
             }
         }
 
@@ -260,10 +261,10 @@ public final class PitStopScreen extends ItemMenu {
         // Refill nitro
         switch (getSelectionState(2)) {
             case 1:
-                this.carSetup.addNitro(16384);
+                this.carSetup.restorePowerUp(16384);
                 break;
             case 2:
-                this.carSetup.nitro = TIRE_COOL;
+                this.carSetup.powerUpValue = TIRE_COOL;
                 break;
         }
     }
@@ -276,13 +277,13 @@ public final class PitStopScreen extends ItemMenu {
         this.selectedIndex = 0;
         this.items = new SelectorWidget[this.itemCount];
 
-        int farX = (-Vec2.negate()) - 1;
-        int nearX = this.canvasWidth - Vec2.negate() >> 1;
-        int itemSpacing = Vec2.approxLength() + 2;
-        int zIndex1 = 0 + scene.frameTimer.startY;
+        int farX = (-this.buttonImage.getWidth()) - 1;
+        int nearX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+        int itemSpacing = this.buttonImage.getHeight() + 2;
+        int zIndex1 = 0 + scene.frameTimer.totalDistance;
         // Centres the three rows in the space above the car area. The final >> 1 halves the whole
         // difference.
-        int yStart = (this.scene.images.getHeight() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
+        int yStart = (this.scene.screenRenderer.getHeight2() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
         int nextY = yStart + itemSpacing;
         int zIndex2 = zIndex1 + 100;
 
@@ -334,10 +335,10 @@ public final class PitStopScreen extends ItemMenu {
 
         // Points are taken from the unscaled time, before the track bonus and option scaling
         // below.
-        this.carSetup.pendingPoints = pauseTime;
+        this.carSetup.gridOffset = pauseTime;
 
         // Add track bonus
-        pauseTime += this.carInfo.track.trackBonus;
+        pauseTime += this.carInfo.track.sectionLength;
 
         // Option-dependent scaling
         GameOptions opts = GameOptions.getInstance();
@@ -388,7 +389,7 @@ public final class PitStopScreen extends ItemMenu {
             }
             this.carInfo.simplified = false;
             this.carInfo.setEnabled(wasEnabled);
-            this.carSetup.collectPoints();
+            this.carSetup.placeOnGrid();
         }
     }
 
@@ -408,7 +409,7 @@ public final class PitStopScreen extends ItemMenu {
             y += this.pitBackground.getHeight();
         }
         graphics.drawImage(this.contentX, this.contentY, this.infoBar);
-        int barY = this.contentY + ((this.infoBar.getHeight() - this.font.height) >> 1);
+        int barY = this.contentY + ((this.infoBar.getHeight() - this.font.lineHeight) >> 1);
         int titleX = this.contentX + (((this.infoBar.getWidth() >> 1) - this.font.stringWidth(this.titleText)) >> 1);
         graphics.drawText(this.font, this.titleText, titleX, barY);
         int maxSetting = 0;
@@ -488,7 +489,7 @@ public final class PitStopScreen extends ItemMenu {
                 this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
                 break;
             case 2:
-                int nitro = this.carSetup.nitro;
+                int nitro = this.carSetup.powerUpValue;
                 switch (getSelectionState(2)) {
                     case 1:
                         // This is a preview only. Adding 16384 can pass 65536, and then no overlay
@@ -563,7 +564,7 @@ public final class PitStopScreen extends ItemMenu {
             switch (event.type) {
                 case 2:
                     KeyEvent keys = KeyEvent.getInstance();
-                    keys.readFrom((KeyInputEvent) event);
+                    keys.readFrom((EventData) event);
                     int action = getKeyAction(keys.keyCode);
                     switch (action) {
                         case 0:
@@ -571,7 +572,7 @@ public final class PitStopScreen extends ItemMenu {
                             // simulation runs with the serviced car. The scene switch comes last.
                             this.applyTireChoices();
                             this.applyPitTime();
-                            this.scene.sceneManager.switchTo(0);
+                            this.scene.sceneManager.queueNotify(0);
                             handled = true;
                     }
             }

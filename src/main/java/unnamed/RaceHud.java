@@ -169,7 +169,7 @@ public final class RaceHud
         // rows 300 to 319.
         lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
 
-        lp_bf_0 = session.hudFont;
+        lp_bf_0 = session.smallWhiteFont;
 
 
         /// Load the speedometer
@@ -375,32 +375,32 @@ public final class RaceHud
      */
     public final void release()
     {
-        track.release();
-        ml.release();
-        lp_spr_0.release();
-        lp_spr_3.release();
-        lp_spr_1.release();
-        lp_spr_2.release();
-        lp_spr_5.release();
+        track.updateSlots();
+        ml.refresh();
+        lp_spr_0.draw();
+        lp_spr_3.draw();
+        lp_spr_1.draw();
+        lp_spr_2.draw();
+        lp_spr_5.draw();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
-        gfx.releaseImage(lp_img_1);
-        lp_spr_6.release();
-        lp_spr_10.release();
-        lp_spr_4.release();
-        lp_spr_7.release();
-        lp_spr_8.release();
-        lp_spr_9.release();
-        lp_spr_11.release();
-        lp_spr_12.release();
-        lp_spr_13.release();
+        gfx.unloadImage(lp_img_1);
+        lp_spr_6.draw();
+        lp_spr_10.draw();
+        lp_spr_4.draw();
+        lp_spr_7.draw();
+        lp_spr_8.draw();
+        lp_spr_9.draw();
+        lp_spr_11.draw();
+        lp_spr_12.draw();
+        lp_spr_13.draw();
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_1[i].release();
+            lp_a_spr_1[i].draw();
         }
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_0[i].release();
+            lp_a_spr_0[i].draw();
         }
     }
 
@@ -536,8 +536,8 @@ public final class RaceHud
         int speed;
         int alpha;
 
-        int tn = car.lapHeat;
-        // car.lapHeat is used directly as the frame index, so it must be a valid frame of
+        int tn = car.powerMode;
+        // car.powerMode is used directly as the frame index, so it must be a valid frame of
         // "hudspeed".
         lp_spr_2.frameIndex = tn;
         lp_spr_2.paintFrame();
@@ -672,7 +672,7 @@ public final class RaceHud
     {
         int th, x1;
 
-        if (car.nitro > 0)
+        if (car.powerUpValue > 0)
         {
 
 
@@ -682,12 +682,12 @@ public final class RaceHud
             th = lp_spr_13.getFrameHeight() ;
 
 
-            // car.nitro is taken as a fraction of one, and the bar fills upward like the boost
+            // car.powerUpValue is taken as a fraction of one, and the bar fills upward like the boost
             // bar.
             x1 =
                         TrigTable.mulShift(
 
-                    th, car.nitro   ) ;
+                    th, car.powerUpValue   ) ;
 
             lp_spr_13.visible = true;
 
@@ -789,9 +789,9 @@ public final class RaceHud
 
         if (car.inFocus)
         {
-            // The focus label blinks with bit 8 of the frame timer state, toggling every 256
+            // The focus label blinks with bit 8 of the game clock, toggling every 256
             // counts. In the off phase the menu's right item is hidden as well.
-            if (((game.frameTimer.state >> 8) & 1) != 0)
+            if (((game.frameTimer.totalDistance >> 8) & 1) != 0)
             {
                 gfx.drawBorder(lp_rect_0, 1,
                                     gfx.packRgb(255,255,255), 0);
@@ -995,7 +995,7 @@ public final class RaceHud
         // The menu layout and timing controller get the same car, so every part of the HUD shows
         // one car.
         this.car    = car;
-        ml.car      = car;
+        ml.focusRacer = car;
         track.focusCar = car;
     }
 

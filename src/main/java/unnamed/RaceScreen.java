@@ -63,7 +63,7 @@ public final class RaceScreen implements CarController {
 			int offset = INTRO_PHASE_SHOW_TRACK;
 			if (loadedCount < carCount) {
 				Racer ctrl = cars.getCar(loadedCount);
-				raceController.addCar(ctrl, ctrl.rider.name);
+				raceController.addCar(ctrl, ctrl.rider.code);
 				loadedCount++;
 				// Cars are added one per call, and the phase climbs from 40 toward 60 in
 				// proportion. With 4 cars the returned phases are 45, 50, 55, 60, so the last car
@@ -77,7 +77,7 @@ public final class RaceScreen implements CarController {
 		} else {
 			switch (phase) {
 			case INTRO_PHASE_LOAD_ASSETS:
-				carCount = raceContext.dataRoster.carCount;
+				carCount = raceContext.assetLoader.driverCount;
 				cars = new RaceControl();
 				cars.initialize(raceContext, carCount);
 				phase = INTRO_PHASE_CREATE_CARS;
@@ -150,7 +150,7 @@ public final class RaceScreen implements CarController {
 				loadSounds();
 				SoundPlayer sp = SoundPlayerFactory.getInstance();
 				if (sp != null) {
-					sp.resume();
+					sp.release();
 				}
 				crashPending = false;
 				setHudMode(HUD_MODE_NORMAL);
@@ -164,26 +164,26 @@ public final class RaceScreen implements CarController {
 		return phase;
 	}
 	private final void resetSpeed() {
-		TimingController sim = raceController.getTrack().timing;
+		TimingController sim = raceController.getTrack().track;
 		sim.requestAdvice(0);
 	}
 	public final void reset() {
 		// Sounds are stopped and unloaded before the scene they belong to is released.
 		stopSounds();
 		raceController.release();
-		flagLeft.release();
-		flagRight.release();
-		cupSprite.release();
+		flagLeft.draw();
+		flagRight.draw();
+		cupSprite.draw();
 		Renderer r = RenderContext.getCurrent();
-		r.sendEvent(restartImage);
+		r.unloadImage(restartImage);
 	}
 	public final void begin() {
-		savedState = raceContext.frameTimer.time;
+		savedState = raceContext.frameTimer.totalDistance;
 	}
 	public final void step(int menuId, int ordinal) {
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
 		if (sp != null) {
-			sp.resume();
+			sp.release();
 		}
 		if (crashPending) {
 			crashPending = false;
@@ -192,17 +192,17 @@ public final class RaceScreen implements CarController {
 			// choice just resumes, with HUD and timer left untouched.
 			switch (ordinal) {
 			case 1:
-				ss.openScreen(2, 0);
+				ss.queueReplace(2, 0);
 				break;
 			case 3:
-				ss.openScreen(0, 0);
+				ss.queueReplace(0, 0);
 				break;
 			}
 			return;
 		}
 		// This restores the time saved in begin(), so time spent in the menu does not count toward
 		// the race.
-		raceContext.frameTimer.time = savedState;
+		raceContext.frameTimer.totalDistance = savedState;
 		setHudMode(HUD_MODE_NORMAL);
 		if (menuId == 5) {
 			if ((cars.flags & 4) != 0) {
@@ -211,7 +211,7 @@ public final class RaceScreen implements CarController {
 				raceController.setPlayerCar(cars.playerCar);
 			}
 			if ((cars.flags & 16) != 0) {
-				raceController.getTrack().setTimingMode(2);
+				raceController.getTrack().setLap(2);
 			}
 		}
 	}
@@ -220,10 +220,10 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 
-		int time = raceContext.frameTimer.time;
+		int time = raceContext.frameTimer.totalDistance;
 		int playedTime = TrigTable.degreesToUnits(raceContext.frameTimer.delta);
 		cars.update(time, playedTime);
-		raceController.updateCarLaps(time, playedTime);
+		raceController.update(time, playedTime);
 		switch (hudMode) {
 		case HUD_MODE_NORMAL:
 			boolean finished = false;
@@ -265,7 +265,7 @@ public final class RaceScreen implements CarController {
 			if (timer <= 0) {
 				setHudMode(RaceScreen.HUD_MODE_NORMAL);
 				respawnPlayer();
-				raceContext.sceneManager.sendEvent(15, 0);
+				raceContext.sceneManager.queuePush(15, 0);
 				return;
 			}
 
@@ -299,8 +299,8 @@ public final class RaceScreen implements CarController {
 		timer = crashDelay;
 	}
 	private final void respawnPlayer() {
-		RaceSimulator sim = raceController.getTrack();
-		TimingController sim2 = sim.timing;
+		RaceHud sim = raceController.getTrack();
+		TimingController sim2 = sim.track;
 		sim2.resetTimers();
 		cars.processPitStops();
 		raceController.setPlayerCar(cars.playerCar);
@@ -322,9 +322,9 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		dl.index = cars.playerCar.displayIndex;
+		dl.index = cars.playerCar.pitState;
 		dl.capacity = maxFinishedLap;
-		dl.total = raceContext.menuState.total;
+		dl.total = raceContext.menuState.seed;
 	}
 	public final boolean acceptInput(InputEvent ev) {
 		boolean consumed = cars.processInput(ev);
@@ -354,7 +354,7 @@ public final class RaceScreen implements CarController {
 						setHudMode(HUD_MODE_PRACTICE_DONE);
 					}
 				} else {
-					raceContext.sceneManager.switchScene(4, 0);
+					raceContext.sceneManager.queueReplace(4, 0);
 					return true;
 				}
 				break;
@@ -364,7 +364,7 @@ public final class RaceScreen implements CarController {
 					cars.pitAllCars();
 				}
 
-				raceContext.sceneManager.switchScene(4, 0);
+				raceContext.sceneManager.queueReplace(4, 0);
 				return true;
 			}
 			switch (k.keyCode) {
@@ -376,7 +376,7 @@ public final class RaceScreen implements CarController {
 			case 524288:
 			case 8388608:
 				crashPending = true;
-				raceContext.sceneManager.sendEvent(18, 0);
+				raceContext.sceneManager.queuePush(18, 0);
 				break;
 			}
 			break;
@@ -421,14 +421,14 @@ public final class RaceScreen implements CarController {
 	}
 	private void assignGrid(int[] times, CharacterStats[] dt) {
 		int baseTime = TrigTable.toFixed(100);
-		DriverRoster db = raceContext.dataRoster;
+		DriverRoster db = raceContext.assetLoader;
 		GameOptions go = GameOptions.getInstance();
 		int order = go.getValue(7);
 
 		// Option 1 seats each standings entry's driver (first) at its stored slot (third) and
 		// keeps that order. Only option 0 is re-sorted below.
 		if (order == 1) {
-			Standings lb = go.settings;
+			TurnOrder lb = go.settings;
 			Triple[] list = lb.entries;
 			for (int i = 0; i < carCount; i++) {
 				dt[list[i].third] = db.getDriver(list[i].first);
@@ -505,10 +505,10 @@ public final class RaceScreen implements CarController {
 			dt[i].scaleStats(times[i]);
 
 			if (dt[i] == GameSession.session) {
-				dt[i].statValues[5] += playerPowerOffset;
+				dt[i].stats[5] += playerPowerOffset;
 			} else {
 				dt[i].addStats(aiPowerOffset);
-				dt[i].statValues[1] += cornerOffset;
+				dt[i].stats[1] += cornerOffset;
 			}
 		}
 
@@ -549,7 +549,7 @@ public final class RaceScreen implements CarController {
 
 			line3 = ResourceIndex.getString(111);
 			line1 = ResourceIndex.getString(106);
-			int place = cars.playerCar.displayIndex + 1;
+			int place = cars.playerCar.pitState + 1;
 			textBuffer.clear();
 			textBuffer.appendPadded(place, 0, ' ');
 
@@ -601,7 +601,7 @@ public final class RaceScreen implements CarController {
 			}
 
 			line3 = ResourceIndex.getString(111);
-			ResourceIndex.getString(230);
+			line1 = ResourceIndex.getString(230);
 			break;
 		}
 		hudMode = mode;
@@ -619,7 +619,7 @@ public final class RaceScreen implements CarController {
 
 		// The first line starts 1.5 line heights plus the 4-pixel gap above half of getHeight2(),
 		// which roughly centers up to three lines.
-		int y = halfCenterY - ((font.height >> 1) + font.height + 4);
+		int y = halfCenterY - ((font.lineHeight >> 1) + font.lineHeight + 4);
 		int x = halfCenterX;
 
 		hudBox.top = y - 5;
@@ -645,9 +645,9 @@ public final class RaceScreen implements CarController {
 			maxWidth = Math.max(font.stringWidth(line3), maxWidth);
 		}
 
-		// Each line adds font.height plus a 4-pixel gap between lines, and 10 pixels of padding.
+		// Each line adds font.lineHeight plus a 4-pixel gap between lines, and 10 pixels of padding.
 		// For example, height 10 and 3 lines give 30 + 8 + 10 = 48.
-		hudBox.bottom += (font.height * lineCount) + ((lineCount - 1) * 4) + 10;
+		hudBox.bottom += (font.lineHeight * lineCount) + ((lineCount - 1) * 4) + 10;
 		hudBox.right += maxWidth + 8;
 
 		hudBox.left = x - (hudBox.right >> 1);
@@ -674,15 +674,15 @@ public final class RaceScreen implements CarController {
 		if (line1 != null) {
 			int left = x - (font.stringWidth(line1) >> 1);
 			rc.drawText(font, line1, left, y);
-			y += font.height + 4;
+			y += font.lineHeight + 4;
 		}
 		if (line2 != null) {
 			int left = x - (font.stringWidth(line2) >> 1);
 			rc.drawText(font, line2, left, y);
-			y += font.height + 4;
+			y += font.lineHeight + 4;
 		}
 		if (line3 != null) {
-			long time = raceContext.frameTimer.time;
+			long time = raceContext.frameTimer.totalDistance;
 			// the third line blinks with the frame timer
 			if (((time >> 9) & 1) != 0) {
 				int left = x - (font.stringWidth(line3) >> 1);
@@ -721,7 +721,7 @@ public final class RaceScreen implements CarController {
 		}
 	}
 	private final void computeResult() {
-		if (raceContext.menuState.mode != 1) {
+		if (raceContext.menuState.frames != 1) {
 			return;
 		}
 		ScreenStack ss = ScreenStack.getCurrent();
@@ -732,7 +732,7 @@ public final class RaceScreen implements CarController {
 		Triple[] list = tpl.entries;
 		int maxScore = 0;
 		for (int i = 0; i < carCount; i++) {
-			int rider = db.getDriverIndex(dl.entries[i]);
+			int rider = db.indexOfDriver(dl.entries[i]);
 			for (int j = 0; j < carCount; j++) {
 				if (rider == list[j].first) {
 					// Points are added by finishing position i in the sorted list, matched to the
@@ -769,7 +769,7 @@ public final class RaceScreen implements CarController {
 		finished = true;
 	}
 	private final void resetHud() {
-		raceContext.sceneManager.sendEvent(5, 0);
+		raceContext.sceneManager.queuePush(5, 0);
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
 		if (sp != null) {
 			sp.playSound(7, 100);

@@ -330,7 +330,7 @@ public class Racer {
             if (newState != 0) {
                 EventQueue queue = EventQueue.getInstance();
                 ScoreSnapshot event = ScoreSnapshot.getInstance();
-                SoundPlayer audio = AudioFactory.getInstance();
+                SoundPlayer audio = SoundPlayerFactory.getInstance();
                 switch (newState) {
                     case 1:
                         event.selected = this;
@@ -494,7 +494,7 @@ public class Racer {
                 // lf is the time left to reach the lane at this lateral speed. It is compared
                 // below with the time needed to re-center the wheel.
                 lf = maxVx != 0 ? TrigTable.divFix(dx, maxVx) : 0;
-                targetVx = TrigTable.angleOf(-(maxVx << 1), speed.y);
+                targetVx = TrigTable.atan2Fix(-(maxVx << 1), speed.y);
             }
         }
         int cur = TrigTable.shortToUnits(steer);
@@ -517,7 +517,7 @@ public class Racer {
 
     public int rewardPoints(int points, int mode) {
         if (state == 4) return 0;
-        long currentTime = GameClock.getCurrent().time;
+        long currentTime = ScrollTracker.getCurrent().totalDistance;
         // At most one impact is scored per 250 clock units, and lastCheckTick only advances when
         // scoring goes through.
         if (lastCheckTick + 250L > currentTime) return 0;
@@ -560,7 +560,7 @@ public class Racer {
             group.retireCar(this);
         }
         if (band > 1) {
-            SoundPlayer audio = AudioFactory.getInstance();
+            SoundPlayer audio = SoundPlayerFactory.getInstance();
             if (audio != null) audio.playSound(4, 100);
         }
         return sc;
@@ -650,7 +650,7 @@ public class Racer {
             // the track and within clearance across it. The scan restarts after each move.
             while (occupied) {
                 occupied = false;
-                for (int i = 0; i < group.count; i++) {
+                for (int i = 0; i < group.carCount; i++) {
                     Racer other = group.getCar(i);
                     if (other == this || other.stopped) continue;
                     int dist = this.track.wrapDelta(other.pos.y, pos.y);
@@ -703,7 +703,7 @@ public class Racer {
         // per 250 clock units.
         if (state != 0) return 0;
         if ((group.flags & 0xa) != 0) return 0;
-        int simTime = GameClock.getCurrent().time;
+        int simTime = ScrollTracker.getCurrent().totalDistance;
         if ((simTime - lastCheck) < 250) return 0;
         lastCheck = simTime;
         int segSpeed = rankSegment(segment, nearIndex, 0);
@@ -968,7 +968,7 @@ public class Racer {
                 break;
         }
         Vec2 scratch = this.scratch;
-        scratch.setScaled(speed, dt);
+        scratch.scaledFrom(speed, dt);
         // Sampled before the move so that crossing pitEntry during this step can be detected
         // below.
         boolean wasPastEntry = pos.y > this.track.pitEntry;
@@ -993,7 +993,7 @@ public class Racer {
     public final void applyForce(int impact, int side, Vec2 current, Vec2 newSpeed) {
         // Shares the scratch vector with applyMotion.
         Vec2 delta = this.scratch;
-        delta.set(current);
+        delta.copyFrom(current);
         // Only half of the push vector is applied to this car.
         delta.x >>= 1;
         delta.y >>= 1;
@@ -1023,7 +1023,7 @@ public class Racer {
                 }
                 break;
         }
-        speed.set(newSpeed);
+        speed.copyFrom(newSpeed);
         // With group flag 0x8 the push and new speed still apply, but the impact is not scored.
         if ((this.group.flags & 8) != 0) {
             return;
@@ -1056,7 +1056,6 @@ public class Racer {
 
     /** Set the pit state. */
     public final void setPitState(int pitState) {
-        this.pitState = pitState;
         if (pitState == 0 && this.pitState != 0) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -1064,6 +1063,7 @@ public class Racer {
             event.selected = this;
             queue.push(event);
         }
+        this.pitState = pitState;
     }
 
     /** Turn the boost on for a positive amount. */
@@ -1172,7 +1172,7 @@ public class Racer {
      * anchors.
      */
     public final void storeLook(int deltaTicks) {
-        this.anchor.setScaled(this.speed, deltaTicks);
+        this.anchor.scaledFrom(this.speed, deltaTicks);
         this.anchor.add(this.pos);
     }
 
@@ -1223,6 +1223,9 @@ public class Racer {
     }
 
     public boolean isActive() { return true; }
+
+    /** Hook for the player's car: handle an input event, true if used. */
+    public boolean handleEvent(InputEvent e) { return false; }
 
     public void onStart() {
     }

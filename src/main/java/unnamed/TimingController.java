@@ -325,7 +325,7 @@ public final class TimingController {
         RaceSchedule cal = RaceSchedule.getInstance();
         switch (type) {
             case 0:
-                this.buffer.replaceChar('^', GameSession.session.label);
+                this.buffer.replaceChar('^', GameSession.session.name);
                 this.buffer.replaceChar('^', cal.getSubtitle(gs.frames, gs.seed));
                 this.buffer.replaceCharWithPadded('^', GameSession.lastScore, 1, '\u0000');
                 break;
@@ -369,11 +369,11 @@ public final class TimingController {
                 break;
         }
         setSlotMessage(this.buffer, type, slotIdx, blinking);
-        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.elapsed);
+        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.totalDistance);
     }
 
     private int timeSinceEvent(int type) {
-        int now = TrigTable.degreesToUnits(this.session.frameTimer.elapsed);
+        int now = TrigTable.degreesToUnits(this.session.frameTimer.totalDistance);
         return now - this.lastEventTime[type];
     }
 
@@ -424,7 +424,7 @@ public final class TimingController {
                             reroll = false;
                             break;
                         case 3:
-                            reroll = player == null || lead.gapTo(tail, 0) < 1;
+                            reroll = player == null || lead.lapsAhead(tail, 0) < 1;
                             break;
                         case 5:
                             reroll = player == null || fastest == null || fastest == player || player.lastRound <= fastest.lastRound;
@@ -485,7 +485,7 @@ public final class TimingController {
                 int count = 0;
                 for (int i2 = 1; i2 < this.race.carCount; i2++) {
                     Racer behind2 = this.race.getSortedCar(i2);
-                    int frontDelta = lead.gapTo(behind2, 0);
+                    int frontDelta = lead.lapsAhead(behind2, 0);
                     if (frontDelta > 0) {
                         formatPosition(i2, this.scratch);
                         this.buffer.append(" ");
@@ -600,8 +600,8 @@ public final class TimingController {
         if (sinceWarn > warnThreshold) {
             Racer lead = this.race.getSortedCar(0);
             if (lead != null && this.focusCar != lead) {
-                int gap = lead.gapTo(this.focusCar, 0);
-                int nearGap = lead.gapTo(this.focusCar, -Racer.spacing);
+                int gap = lead.lapsAhead(this.focusCar, 0);
+                int nearGap = lead.lapsAhead(this.focusCar, -Racer.spacing);
                 if (nearGap > gap && lead.desiredSpeed > this.focusCar.desiredSpeed) {
                     requestAdvice(9);
                 }

@@ -50,8 +50,8 @@ implements CarController {
   private int stageCount;
   private MapData[] stages;
   private int[] tmpPos = new int[2];
-  private ClipRect savedClip = new ClipRect();
-  private ClipRect clipRect = new ClipRect();
+  private Bounds savedClip = new Bounds();
+  private Bounds clipRect = new Bounds();
 
   public TutorialScreen() {
     // Size 5 must match the car count used in setupSprites, addSprite and showStage.
@@ -212,7 +212,7 @@ implements CarController {
     spriteManager = sprites;
     RaceHud track = spriteManager.getTrack();
     // Only the track's HUD is shown.
-    track.track.visible = false;
+    track.track.ready = false;
     return true;
   }
 
@@ -224,7 +224,7 @@ implements CarController {
     arrowBoard.addAiCar(loader.getDriver(stepIndex));
     Racer car = arrowBoard.getCar(stepIndex);
     CarRaceScene scene = spriteManager;
-    scene.addCar(car, car.rider.name);
+    scene.addCar(car, car.rider.code);
     arrowSprites[stepIndex] = car;
     stepIndex++;
     if (stepIndex >= 5) {
@@ -241,7 +241,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth2() - box.width) >> 1;
-    box.top = spriteManager.getTrack().hudHeight + 5;
+    box.top = spriteManager.getTrack().lp_ht_2 + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight2() / 3) -
@@ -362,7 +362,7 @@ implements CarController {
 
   /**
    * startY 1 to 4 put the right-hand pointer just left of a HUD position; 5 puts the left-hand
-   * pointer 10 px right of the speedometer; other values draw nothing.
+   * pointer 10 px right of the mini-map pit marker; other values draw nothing.
    */
   private final void drawHint(Renderer renderer) {
     int hintX = 0;
@@ -372,7 +372,7 @@ implements CarController {
     switch (stages[stage].startY) {
       case 1: {
         hintTile = handRightTile;
-        track.getPositionFor(2, tmpPos);
+        track.getCarPosition(2, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -380,7 +380,7 @@ implements CarController {
 
       case 2: {
         hintTile = handRightTile;
-        track.getPositionAt(0, tmpPos);
+        track.getTirePosition(0, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -403,7 +403,7 @@ implements CarController {
       }
 
       case 5: {
-        TempoMonitor meter = track.speedometer;
+        MenuLayout meter = track.ml;
         hintTile = handLeftTile;
         meter.layoutRight(tmpPos);
         hintX = tmpPos[0] + 10;
@@ -690,13 +690,13 @@ implements CarController {
         // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            spriteManager.getTrack().hudHeight + 4;
+            spriteManager.getTrack().lp_ht_2 + 4;
         break;
       }
 
       case 1: {
         int offsetMargin =
-            spriteManager.getTrack().bottomMargin +
+            spriteManager.getTrack().lp_ht +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight2() - offsetMargin;
@@ -705,7 +705,7 @@ implements CarController {
     }
     // The box may have moved, so bar and arrows are placed again.
     layoutArrows();
-    int ticks = level.frameTimer.value;
+    int ticks = level.frameTimer.totalDistance;
     arrowBoard.update(ticks, 1);
     spriteManager.setPlayerCar(playerCar);
     spriteManager.update(ticks, 1);
@@ -787,10 +787,10 @@ implements CarController {
     ScreenStack screenStack =
         ScreenStack.getCurrent();
     if (flags == 16) {
-      screenStack.popTo(0);
+      screenStack.queueNotify(0);
       return;
     }
-    screenStack.replaceTop(0, 0);
+    screenStack.queueReplace(0, 0);
   }
 
   /**

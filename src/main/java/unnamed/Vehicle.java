@@ -19,7 +19,7 @@ public final class Vehicle extends Racer {
 	 * Resets the rescan timer, step count and blocker on every entry, so nothing from a previous
 	 * run is kept. Option 1 values outside 0 to 2 leave targetSpeed as it was.
 	 */
-	public final boolean enter(final TrackData track, final RaceControl raceControl) {
+	public final boolean init(final TrackData track, final RaceControl raceControl) {
 		this.repeatDelay = 250L;
 		this.nextActionTime = 0L;
 		this.stepCount = 0;
@@ -28,20 +28,20 @@ public final class Vehicle extends Racer {
 		final int value = (instance = GameOptions.getInstance()).getValue(1);
 		switch (value) {
 			case 0: {
-				this.targetSpeed = Racer.baseSpeed + TrigTable.ratioFix(0, 15, 100);
+				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
 				break;
 			}
 			case 1: {
-				this.targetSpeed = Racer.baseSpeed + TrigTable.ratioFix(0, 6, 100);
+				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 6, 100);
 				break;
 			}
 			case 2: {
-				this.targetSpeed = Racer.baseSpeed;
+				this.targetSpeed = Racer.nudgeA;
 				break;
 			}
 		}
-		// Strength is set after super.enter, so for option value 0 it replaces whatever entry set.
-		final boolean enter = super.enter(track, raceControl);
+		// Strength is set after super.init, so for option value 0 it replaces whatever init set.
+		final boolean enter = super.init(track, raceControl);
 		if (value == 0) {
 			this.strength = TrigTable.ratioFix(0, 6, 10);
 		}
@@ -59,10 +59,10 @@ public final class Vehicle extends Racer {
 		// While either group flag is set, the car holds the stopped target and skips the sensor
 		// scan.
 		if ((this.group.flags & 0x2) != 0x0 || (this.group.flags & 0x4) != 0x0) {
-			this.targetPos = Racer.stoppedTargetPos;
+			this.targetPos = Racer.fullPower;
 			return;
 		}
-		int updateSpeedControl = Racer.defaultTargetPos;
+		int updateSpeedControl = Racer.maxWait;
 		// The box scan runs at most once per repeatDelay. For example, with n = 1000 the next scan
 		// is due at 1250. Between scans the last blocker found is reused.
 		if (n >= this.nextActionTime) {
@@ -70,7 +70,7 @@ public final class Vehicle extends Racer {
 			this.updateSensorBounds();
 		}
 		if (this.blockingNeighbor != null) {
-			updateSpeedControl = this.computeSlip(this.blockingNeighbor);
+			updateSpeedControl = this.followSpeed(this.blockingNeighbor);
 		}
 		if (this.flags != 0) {
 			// Which flag bits force a retarget depends on whether lookAhead is past nearIndex:
@@ -118,26 +118,26 @@ public final class Vehicle extends Racer {
 						break;
 					}
 					case 16384: {
-						if (this.displayIndex > 0) {
+						if (this.requestedLane > 0) {
 							final Vehicle vehicle = this;
 							int n;
-							// Steps down from the lower of nearIndex and displayIndex. For
+							// Steps down from the lower of nearIndex and requestedLane. For
 							// example, near 2 and display 3 gives 1.
-							if (this.nearIndex == this.displayIndex || this.displayIndex >= this.nearIndex) {
+							if (this.nearIndex == this.requestedLane || this.requestedLane >= this.nearIndex) {
 								n = this.nearIndex;
 							}
 							else {
-								n = this.displayIndex;
+								n = this.requestedLane;
 							}
-							vehicle.displayIndex = n - 1;
-							this.setTarget(this.displayIndex);
+							vehicle.requestedLane = n - 1;
+							this.setTarget(this.requestedLane);
 							// A pending event is rolled only when the new index differs from
 							// nearIndex on a segment with a nonzero rate. Its direction follows
 							// the sign of that rate.
-							if (this.displayIndex != this.nearIndex && this.segment.segmentRate != 0) {
+							if (this.requestedLane != this.nearIndex && this.segment.radius != 0) {
 								final int pending = this.rollEvent();
 								if (pending != 0) {
-									this.setPending(pending, TrigTable.sign(this.segment.segmentRate));
+									this.setPending(pending, TrigTable.sign(this.segment.radius));
 								}
 							}
 						}
@@ -145,23 +145,23 @@ public final class Vehicle extends Racer {
 						break;
 					}
 					case 32768: {
-						if (this.displayIndex < this.track.laneCount - 1) {
+						if (this.requestedLane < this.track.laneCount - 1) {
 							final Vehicle vehicle2 = this;
 							int n2;
-							// Steps up from the higher of nearIndex and displayIndex, and only
+							// Steps up from the higher of nearIndex and requestedLane, and only
 							// below the last lane.
-							if (this.nearIndex == this.displayIndex || this.displayIndex <= this.nearIndex) {
+							if (this.nearIndex == this.requestedLane || this.requestedLane <= this.nearIndex) {
 								n2 = this.nearIndex;
 							}
 							else {
-								n2 = this.displayIndex;
+								n2 = this.requestedLane;
 							}
-							vehicle2.displayIndex = n2 + 1;
-							this.setTarget(this.displayIndex);
-							if (this.displayIndex != this.nearIndex && this.segment.segmentRate != 0) {
+							vehicle2.requestedLane = n2 + 1;
+							this.setTarget(this.requestedLane);
+							if (this.requestedLane != this.nearIndex && this.segment.radius != 0) {
 								final int pending2 = this.rollEvent();
 								if (pending2 != 0) {
-									this.setPending(pending2, TrigTable.sign(this.segment.segmentRate));
+									this.setPending(pending2, TrigTable.sign(this.segment.radius));
 								}
 							}
 						}
@@ -187,13 +187,13 @@ public final class Vehicle extends Racer {
 
 	@Override
 	public final boolean isActive() {
-		// Stays active until onStart has run twice since the last reduceHeat.
+		// Stays active until onStart has run twice since the last reduceLapHeat.
 		return this.stepCount < 2;
 	}
 
 	@Override
-	public final void reduceHeat(final int n, final int n2) {
-		super.reduceHeat(n, n2);
+	public final void reduceLapHeat(final int n, final int n2) {
+		super.reduceLapHeat(n, n2);
 		this.stepCount = 0;
 	}
 
@@ -258,7 +258,7 @@ public final class Vehicle extends Racer {
 		bounds.bottom = this.position.y;
 		this.findBlockingNeighbor(bounds);
 		if (this.blockingNeighbor != null) {
-			this.computeSlip(this.blockingNeighbor);
+			this.followSpeed(this.blockingNeighbor);
 		}
 	}
 
@@ -293,7 +293,7 @@ public final class Vehicle extends Racer {
 	private boolean findBlockingNeighbor(final Bounds bounds) {
 		// This relies on this car being in cars below carCount. Otherwise the loop ends only on a
 		// zone 0 or zone 2 hit.
-		int n = this.bonus;
+		int n = this.auxValue;
 		final Racer[] cars = this.group.cars;
 		while (true) {
 			if (--n < 0) {
