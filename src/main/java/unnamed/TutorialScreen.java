@@ -781,7 +781,8 @@ implements CarController {
   }
 
   /**
-   * flags 16, stored by decide's first call, pops to screen 0; otherwise this screen is replaced.
+   * flags 16, stored by decide's first call, pops to screen 0; otherwise this screen is replaced,
+   * and the first run's settings (its flag and the sound answer) are saved.
    */
   private final void finish() {
     ScreenStack screenStack =
@@ -790,6 +791,7 @@ implements CarController {
       screenStack.queueNotify(0);
       return;
     }
+    GameOptions.getInstance().saveOptions();
     screenStack.queueReplace(0, 0);
   }
 
