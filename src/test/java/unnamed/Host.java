@@ -67,6 +67,24 @@ final class Host
         return canvas;
     }
 
+    /**
+     * Starts the game without a lobby the first time (sound on, Guest, tutorial left with the
+     * clear key) and waits for the main menu; later calls only check that it is on top.
+     */
+    static void mainMenu() throws Exception
+    {
+        if (canvas == null) {
+            startGame(closedPort());
+            waitFor(17, 20000);
+            key(SOFT_RIGHT);
+            waitFor(17, 20000);
+            key(SOFT_RIGHT);
+            waitFor(12, 20000);
+            key(CLEAR);
+        }
+        waitFor(0, 20000);
+    }
+
     /** A free port with nothing listening, for runs without the lobby. */
     static int closedPort() throws IOException
     {
