@@ -29,6 +29,8 @@ public class LobbyServer
     static final int BAD_INPUT = 5014;
     static final int UNKNOWN_METHOD = 2003;
     static final int NO_GAME_CODE = 2006;
+    /** Player names: 4 to 15 letters or digits. */
+    static final String NAME = "[A-Za-z0-9]{4,15}";
 
     private final HttpServer server;
     /** Registered players: name to phone. */
@@ -157,7 +159,7 @@ public class LobbyServer
 
     private String register(String name, String phone)
     {
-        if (name == null || !name.matches("[A-Za-z0-9]{4,15}")) {
+        if (name == null || !name.matches(NAME)) {
             return error("cnu", BAD_INPUT, "Name must be 4 to 15 letters or digits");
         }
         if (phone == null || !phone.matches("[0-9]{1,10}")) {
@@ -178,8 +180,13 @@ public class LobbyServer
         if (player == null) {
             return error("ptsc", NOT_REGISTERED, "Player not registered");
         }
-        if (score == null || !score.matches("-?[0-9]{1,18}")) {
-            return error("ptsc", BAD_INPUT, "Score must be a number");
+        if (!player.matches(NAME)) {
+            return error("ptsc", BAD_INPUT, "Name must be 4 to 15 letters or digits");
+        }
+        // vt10 sends scores as typed ints (score:I), so a score must fit an int
+        if (score == null || !score.matches("-?[0-9]{1,10}")
+                || Long.parseLong(score) != (int) Long.parseLong(score)) {
+            return error("ptsc", BAD_INPUT, "Score must be a whole number");
         }
         Map<String, Long> best = scores.get(board);
         if (best == null) {

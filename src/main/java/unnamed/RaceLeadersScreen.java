@@ -82,8 +82,8 @@ public final class RaceLeadersScreen extends ItemMenu
                     .loadImage(textReader, "arrupdn1");
             if (bicrtlupdnImage == null)
                 return -1;
-            gameFont = ((GameScreen2) canvas).smallBlackFont;
-            highlightFont = ((GameScreen2) canvas).smallWhiteFont;
+            gameFont = ((GameScreen2) canvas).smallWhiteFont;
+            highlightFont = ((GameScreen2) canvas).smallBlackFont;
             boolean isLoaded2 = resources.isLoaded();
             if (!isLoaded2)
                 return -1;
