@@ -30,7 +30,7 @@ public final class RaceControl {
     public int playerPitTime;
     public int pitCarCount;
 
-    /** Race order: by laps, then finishers in finishing order, then track position. */
+    /** Race order: by laps, then running cars in track order, then finishers in finishing order. */
     private Racer[] standings;
     /** Cars in the order they took the checkered flag. */
     private Racer[] finishers;
@@ -270,8 +270,8 @@ public final class RaceControl {
     }
 
     /**
-     * Race order by laps; on equal laps the finishers come first in finishing order, then the
-     * others in track order. Each car gets its place.
+     * Race order by laps; on equal laps the running cars come first in track order, then the
+     * finishers in finishing order. Each car gets its place.
      */
     private void sortStandings() {
         int n = 0;
@@ -286,10 +286,15 @@ public final class RaceControl {
         }
     }
 
-    /** Stable insertion of a car behind every car with as many laps or more; returns the new count. */
+    /**
+     * Stable insertion of a car behind every car with as many laps or more, but ahead of the
+     * finishers with as many if it still runs: it has run on since its last crossing, where they
+     * stopped. Returns the new count.
+     */
     private int insertStanding(Racer car, int n) {
         int j = n;
-        while (j > 0 && standings[j - 1].lapCount < car.lapCount) {
+        while (j > 0 && (standings[j - 1].lapCount < car.lapCount
+                || standings[j - 1].lapCount == car.lapCount && standings[j - 1].state == 3 && car.state != 3)) {
             standings[j] = standings[j - 1];
             j--;
         }
@@ -328,15 +333,14 @@ public final class RaceControl {
         }
     }
 
-    /** End of the race: every other car finishes where it stands. */
+    /** End of the race: every other car finishes where it stands, the race order kept. */
     public final void pitAllCars() {
         for (int i = 0; i < carCount; i++) {
             Racer car = standings[i];
-            if (car.state != 3) {
-                car.state = 3;
-                finishers[finishedCount++] = car;
-            }
+            car.state = 3;
+            finishers[i] = car;
         }
+        finishedCount = carCount;
         flags |= 8;
         sortStandings();
     }

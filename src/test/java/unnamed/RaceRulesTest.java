@@ -1,0 +1,355 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The race rules that RaceControl and the cars keep, on the shipped track and drivers: laps and
+ * race order, the finish, contacts and damage, drafting, season points. The race is built as
+ * RaceScreen builds it, on a canvas whose game thread never runs, and stepped one frame at a time.
+ */
+public class RaceRulesTest
+{
+    private static GameScreen2 game;
+    /** The cars of the last race() in the order added: the player's car first. */
+    private static Racer[] car;
+
+    @BeforeClass
+    public static void load() throws Exception
+    {
+        // what the race reads from GameScreen2's loading stages
+        ResourceTextReader reader = Host.reader();
+        assertTrue(ResourceIndex.load("strings", reader));
+        game = new GameScreen2(new lanlenia.Lanlenia());
+        game.frameTimer = new ScrollTracker((int) System.currentTimeMillis(), 250, 10);
+        game.eventQueue = new EventQueue(8);
+        game.menuState = new GameSession();
+        game.assetLoader = new DriverRoster();
+        assertTrue(game.assetLoader.loadDrivers());
+        assertTrue(new GameOptions().init());
+        assertTrue(new RaceSchedule().loadAll());
+        assertTrue(TrigTable.loadTables(reader));
+        GameOptions.getInstance().setValue(1, 1);
+        clock();
+    }
+
+    /** A race of the given cars on the first track, 8 laps, on its grid, in the countdown. */
+    private static RaceControl race(int cars)
+    {
+        GameSession.lastScore = 8;
+        RaceControl race = new RaceControl();
+        race.initialize(game, cars);
+        car = new Racer[cars];
+        for (int i = 0; i < cars; i++) {
+            CharacterStats driver = game.assetLoader.getDriver(i);
+            driver.resetStats();
+            if (i == 0) {
+                race.addPlayerCar(driver);
+            } else {
+                race.addAiCar(driver);
+            }
+            car[i] = race.getCar(i);
+        }
+        race.placeStartingGrid();
+        return race;
+    }
+
+    /** Runs out the countdown in one step; the green flag is out. */
+    private static void green(RaceControl race)
+    {
+        race.update(game.frameTimer.totalDistance, TrigTable.toFixed(3));
+        assertEquals(1, race.flags);
+    }
+
+    /** Puts a car in a lane at a track position (fixed units past the line), driving at speed. */
+    private static void place(RaceControl race, Racer c, int lane, int y, int speed)
+    {
+        c.segment = race.track.segmentAt(y);
+        c.setNearIndex(lane);
+        c.setPosition(c.segment.getLanePosition(lane), y);
+        c.speed.set(0, speed);
+    }
+
+    /** One 20 ms frame of the race; the events it posts are dropped. */
+    private static void step(RaceControl race)
+    {
+        race.update(game.frameTimer.totalDistance, TrigTable.degreesToUnits(20));
+        while (game.eventQueue.hasItems()) {
+            game.eventQueue.pop();
+        }
+    }
+
+    /** Lets a quarter second of the game clock pass, so a car may take damage again. */
+    private static void clock() throws InterruptedException
+    {
+        Thread.sleep(260);
+        game.frameTimer.advance((int) System.currentTimeMillis());
+    }
+
+    private static int units(int tenths)
+    {
+        return TrigTable.ratioFix(0, tenths, 10);
+    }
+
+    @Test
+    public void lapsCountAtTheLineAndTheOrderIsLapsThenTrackPosition()
+    {
+        RaceControl race = race(3);
+        GameSession.lastScore = 2;
+        int lap = race.track.wrapLength;
+        for (int i = 0; i < 3; i++) {
+            assertEquals(-1, car[i].lapCount);
+            assertTrue(car[i].pos.y < lap);
+        }
+        // the first crossing, from the grid, starts lap one and records no time
+        place(race, car[0], 1, lap - 0x400, Racer.fullPower);
+        step(race);
+        assertEquals(0, car[0].lapCount);
+        assertEquals(0, car[0].lastRound);
+        green(race);
+
+        // on equal laps the race order is the track order; the cars are kept in track order,
+        // each knowing its index
+        place(race, car[0], 1, units(100), Racer.fullPower);
+        place(race, car[1], 2, units(300), Racer.fullPower);
+        place(race, car[2], 3, units(600), Racer.fullPower);
+        step(race);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, car[i].lapCount);
+            assertSame(car[2 - i], race.getCar(i));
+            assertEquals(i, car[2 - i].auxValue);
+            assertSame(car[2 - i], race.getSortedCar(i));
+            assertEquals(i, car[2 - i].pitState);
+        }
+        // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is
+        place(race, car[0], 1, lap - 0x400, Racer.fullPower);
+        step(race);
+        assertEquals(1, car[0].lapCount);
+        assertTrue(car[0].lastRound > 0);
+        assertEquals(car[0].lastRound, car[0].minRound);
+        assertSame(car[0], race.getSortedCar(0));
+        assertEquals(0, car[0].pitState);
+        assertEquals(0, race.flags & 0x10);
+    }
+
+    @Test
+    public void theRaceEndsAfterItsLapsAndLappedCarsFinishBehind()
+    {
+        RaceControl race = race(3);
+        GameSession.lastScore = 2;
+        int lap = race.track.wrapLength;
+        green(race);
+        car[0].lapCount = 1;
+        car[1].lapCount = 1;
+        car[2].lapCount = 0;
+        // the leader takes its last lap: it has finished and the checkered flag is out
+        place(race, car[0], 1, lap - 0x400, Racer.fullPower);
+        place(race, car[1], 2, lap - units(30), Racer.fullPower);
+        place(race, car[2], 3, lap - units(50), Racer.fullPower);
+        step(race);
+        assertEquals(3, car[0].state);
+        assertEquals(0x10, race.flags & 0x10);
+        assertSame(car[0], race.getSortedCar(0));
+        // a lapped car crossing the line now finishes too, but behind the cars still on the lead lap
+        place(race, car[2], 3, lap - 0x400, Racer.fullPower);
+        step(race);
+        assertEquals(3, car[2].state);
+        assertEquals(1, car[2].lapCount);
+        assertNotEquals(3, car[1].state);
+        assertSame(car[1], race.getSortedCar(1));
+        assertSame(car[2], race.getSortedCar(2));
+        // the end of the race finishes everyone where they stand
+        race.pitAllCars();
+        assertEquals(8, race.flags & 8);
+        assertEquals(3, car[1].state);
+        for (int i = 0; i < 3; i++) {
+            assertSame(car[i], race.getSortedCar(i));
+            assertEquals(i, car[i].pitState);
+        }
+    }
+
+    @Test
+    public void contactsDamageTheZonesThatTouchAndHeavyDamageBringsTheCaution() throws Exception
+    {
+        RaceControl race = race(3);
+        green(race);
+        int y = units(100);
+        int x = race.track.segmentAt(y).getLanePosition(1);
+        // nose to tail, the one behind closing by 1.0: front damage behind, rear damage ahead
+        place(race, car[0], 1, y, Racer.fullPower + 0x10000);
+        place(race, car[1], 1, y + (Racer.spacing >> 1), Racer.fullPower);
+        place(race, car[2], 3, y + units(100), Racer.fullPower);
+        step(race);
+        assertTrue(car[0].lapHeat[0] > 0);
+        assertEquals(0, car[0].lapHeat[1] + car[0].lapHeat[2]);
+        assertTrue(car[1].lapHeat[2] > 0);
+        assertEquals(0, car[1].lapHeat[0] + car[1].lapHeat[1]);
+        // they swapped speeds and are pushed apart
+        assertTrue(car[0].speed.y < car[1].speed.y);
+        assertTrue(race.track.wrapDelta(car[1].pos.y, car[0].pos.y) >= Racer.spacing - units(1));
+
+        // side by side, one moving over onto the other: both are hit on the side
+        clock();
+        car[0].lapHeat[0] = 0;
+        car[1].lapHeat[2] = 0;
+        place(race, car[1], 1, y, Racer.fullPower);
+        place(race, car[0], 1, y, Racer.fullPower);
+        car[0].setPosition(x - (Racer.clearance >> 1), y);
+        car[0].speed.x = 0x10000;
+        step(race);
+        assertTrue(car[0].lapHeat[1] > 0);
+        assertTrue(car[1].lapHeat[1] > 0);
+        assertEquals(0, car[0].lapHeat[0] + car[0].lapHeat[2] + car[1].lapHeat[0] + car[1].lapHeat[2]);
+
+        // into the wall: side damage, and the car is put back inside
+        clock();
+        int wall = (race.track.trackLength >> 1) - (Racer.clearance >> 1);
+        place(race, car[2], 3, y + units(100), Racer.fullPower);
+        car[2].setPosition(wall + units(1), car[2].pos.y);
+        car[2].speed.x = 0x10000;
+        step(race);
+        assertTrue(car[2].lapHeat[1] > 0);
+        assertTrue(car[2].pos.x <= wall);
+
+        // a hit that takes a zone to three quarters brings out the yellow for that car
+        clock();
+        assertEquals(0, race.flags & 4);
+        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].setPosition(wall + units(1), car[2].pos.y);
+        car[2].speed.x = 0x10000;
+        step(race);
+        assertEquals(4, race.flags & 4);
+        assertSame(car[2], race.penaltyCar);
+
+        // not in the countdown
+        clock();
+        race = race(3);
+        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].setPosition(wall + units(1), car[2].pos.y);
+        car[2].speed.x = 0x10000;
+        step(race);
+        assertTrue(car[2].lapHeat[1] > TrigTable.ratioFix(0, 74, 100));
+        assertEquals(0, race.flags & 4);
+    }
+
+    @Test
+    public void closeBehindInALaneDraftsAndPullingOutSlingshots()
+    {
+        RaceControl race = race(2);
+        green(race);
+        Racer follower = car[0];
+        Racer leader = car[1];
+        int y = units(100);
+        // a car length behind in the same lane: the follower drafts and charges its boost
+        place(race, leader, 1, y + units(10), Racer.fullPower);
+        place(race, follower, 1, y, Racer.fullPower);
+        step(race);
+        assertTrue(follower.boostActive);
+        assertFalse(leader.boostActive);
+        assertTrue(follower.sparkTimer > 0);
+        // in the next lane there is no draft
+        place(race, leader, 1, y + units(10), Racer.fullPower);
+        place(race, follower, 2, y, Racer.fullPower);
+        int charge = follower.sparkTimer;
+        step(race);
+        assertFalse(follower.boostActive);
+        // out of the draft, the charge is spent as extra speed
+        assertTrue(follower.sparking);
+        assertTrue(follower.sparkTimer < charge);
+        int boosted = follower.effectiveSpeed();
+        follower.sparking = false;
+        assertEquals(TrigTable.mulFix(follower.effectiveSpeed(), follower.extraSpeed()), boosted, 4);
+
+        // no drafting under the caution
+        race.flags |= 4;
+        place(race, leader, 1, y + units(10), Racer.fullPower);
+        place(race, follower, 1, y, Racer.fullPower);
+        step(race);
+        assertFalse(follower.boostActive);
+    }
+
+    @Test
+    public void anAiPitStopLastsItsServiceTimeAndEndsAtThePitExit()
+    {
+        RaceControl race = race(2);
+        green(race);
+        Racer ai = car[1];
+        TrackData track = race.track;
+        // asked in with three quarters front damage: a full repair (20 s) and a full tank
+        ai.lapHeat[0] = 0xc000;
+        ai.powerUpValue = 0x8000;
+        ai.inFocus = true;
+        place(race, car[0], 3, units(400), Racer.fullPower);
+        place(race, ai, 0, track.pitEntry - 0x400, Racer.fullPower);
+        step(race);
+        assertTrue(ai.stopped);
+        assertEquals(0, ai.lapHeat[0]);
+        assertEquals(0x10000, ai.powerUpValue);
+        assertEquals(TrigTable.toFixed(30), ai.gridOffset);
+        // the stop and the pit road (5 s), shortened to 0.6 for a short race, and the crew's share
+        int time = TrigTable.mulFix(TrigTable.toFixed(35), TrigTable.ratioFix(0, 6, 10));
+        time += TrigTable.mulFix(ai.rider.getPriceMultiplier(), time);
+        assertEquals(time, ((AiDriver) ai).pitTimer);
+        // run on in one-second steps, as the pit screen does: out at the pit exit when the time is up
+        int steps = 0;
+        while (ai.stopped) {
+            race.update(game.frameTimer.totalDistance, 0x10000);
+            steps++;
+        }
+        assertEquals((time + 0xffff) >> 16, steps);
+        int fromExit = track.wrapDelta(ai.pos.y, track.pitExit);
+        assertTrue(fromExit > -3 * Racer.spacing && fromExit <= ai.speed.y);
+        assertEquals(0, ai.gridOffset);
+    }
+
+    @Test
+    public void seasonPointsGoByPlaceAndLapsLedAndTheSeasonEndsAfterTenRaces()
+    {
+        DriverList result = new DriverList();
+        result.count = 10;
+        result.capacity = 6;
+        result.keys[0] = 6;
+        result.keys[4] = 2;
+        int[] points = {190, 170, 165, 160, 160, 150, 146, 142, 138, 134};
+        for (int i = 0; i < 10; i++) {
+            assertEquals("place " + (i + 1), points[i], Scoring.computePoints(i, result));
+        }
+
+        // a new season: the grid by start rank; the player's driver is put in the band of the
+        // difficulty, and each slot seeded
+        GameOptions options = GameOptions.getInstance();
+        TurnOrder season = options.settings;
+        season.reset();
+        assertEquals(10, season.entryCount);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(i, season.entries[i].first);
+            assertEquals(game.assetLoader.getDriver(i).rank, season.entries[i].third);
+        }
+        options.setValue(1, 2);
+        options.setValue(2, 4);
+        season.markComplete();
+        season.setBonus(4);
+        options.setValue(1, 1);
+        assertTrue(season.ready);
+        assertEquals(4, season.bonus);
+        assertTrue(season.entries[4].third >= 7);
+        boolean[] slot = new boolean[10];
+        for (int i = 0; i < 10; i++) {
+            slot[season.entries[i].third] = true;
+            assertEquals(season.entries[i].third == 9 ? 5000 : 5050 - 5 * season.entries[i].third,
+                    season.entries[i].second);
+        }
+        for (int i = 0; i < 10; i++) {
+            assertTrue(slot[i]);
+        }
+        for (int race = 1; race <= 10; race++) {
+            assertFalse(season.done);
+            season.finish();
+            assertEquals(race, season.score);
+        }
+        assertTrue(season.done);
+        options.resetSlots();
+    }
+}
