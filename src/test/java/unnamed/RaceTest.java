@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * The race jobs through the real screens of the running game, on the shipped track and drivers:
- * quick and single race, pit stop, caution, championship, tutorial, and the race side of the pause
- * menu's restart and quit. Races are made short as the setup screens do it, through the options
+ * quick race, pit stop, caution, championship and tutorial (the single race from its setup and the
+ * pause menu are MenuTest's). Races are made short as the setup screens do it, through the options
  * of laps; each test starts and ends at the main menu.
  */
 public class RaceTest
@@ -190,54 +190,6 @@ public class RaceTest
         assertTrue((Boolean) Host.get(results, "showStar"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(0, 20000);
-    }
-
-    @Test
-    public void singleRaceStartsFromItsSetupAndThePauseMenuRestartsAndQuitsIt() throws Exception
-    {
-        Host.mainMenu();
-        Host.key(Host.DOWN);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(6, 20000);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(1, 20000);
-        // next driver, next track, medium length (16 laps)
-        Host.key(Host.RIGHT);
-        Host.key(Host.DOWN);
-        Host.key(Host.RIGHT);
-        Host.key(Host.DOWN);
-        ButtonMenuScreen setup = (ButtonMenuScreen) ScreenStack.getCurrent().getScreenById(1);
-        assertEquals(2, setup.selectedIndex);
-        while (((ListMenu) setup.items[2]).currentValue() != 1) {
-            Host.key(Host.RIGHT);
-        }
-        int driver = setup.items[0].getValue();
-        int track = setup.items[1].getValue();
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(2, 20000);
-        RaceControl race = raceScreen().cars;
-        GameSession session = Host.canvas.menuState;
-        assertSame(DriverRoster.getInstance().getDriver(driver), race.playerCar.rider);
-        assertEquals(16, GameSession.lastScore);
-        assertEquals(track, session.seed);
-        assertEquals(0, session.frames);
-        assertEquals(10, race.carCount);
-
-        // pause, restart: a new race of the same setup
-        Host.key(Host.SOFT_LEFT);
-        Host.waitFor(18, 10000);
-        Host.key(Host.DOWN);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(17, 10000);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(2, 20000);
-        RaceControl again = raceScreen().cars;
-        assertNotSame(race, again);
-        assertEquals(2, again.flags);
-        assertSame(DriverRoster.getInstance().getDriver(driver), again.playerCar.rider);
-        assertEquals(16, GameSession.lastScore);
-        // pause, quit: the main menu
-        quit();
     }
 
     @Test
