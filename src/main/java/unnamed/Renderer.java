@@ -169,13 +169,11 @@ public final class Renderer {
     public final void drawGlyphs(BitmapFont font, byte[] text, int count, int x, int y) {
         int srcX;
         int srcY;
-        int pos;
         int ch;
         int glyphWidth;
         int glyph;
         int drawX;
 
-        pos = 0;
         drawX = x;
 
         for (int i = 0; i < count; i++) {
@@ -210,7 +208,6 @@ public final class Renderer {
                     20);
             // The next glyph starts after this one plus the font's fixed spacing.
             drawX = drawX + glyphWidth + font.charSpacing;
-            pos++;
         }
     }
 
