@@ -145,10 +145,54 @@ final class Host
         return ((Integer) get(o, name)).intValue();
     }
 
+    /** A field declared by the object's class or one above it. */
     static Object get(Object o, String name) throws Exception
     {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds; fails after timeoutMs. */
+    static void until(String what, long timeoutMs, Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The dialog's shared state (panel 17). */
+    static LocalizedText dialog()
+    {
+        return (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+    }
+
+    /** Leaves a running race through the pause menu's quit, back at the main menu. */
+    static void quitRace() throws Exception
+    {
+        key(SOFT_LEFT);
+        waitFor(18, 10000);
+        keys(DOWN, 3);
+        key(SOFT_RIGHT);
+        waitFor(17, 10000);
+        key(SOFT_RIGHT);
+        waitFor(0, 20000);
     }
 }

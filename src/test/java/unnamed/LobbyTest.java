@@ -134,7 +134,7 @@ public class LobbyTest
         Host.keys(Host.DOWN, 2);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
-        assertTrue(dialog().bodyText.indexOf(ResourceIndex.getString(171)) > 0);
+        assertTrue(Host.dialog().bodyText.indexOf(ResourceIndex.getString(171)) > 0);
         assertTrue(post("rg", "code=4289&rating=10").endsWith("average:I=9\ncount:I=2\n"));
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(23, 5000);
@@ -187,9 +187,9 @@ public class LobbyTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(24, 20000);
         Host.waitFor(17, 30000);
-        assertEquals(ResourceIndex.getString(180), dialog().bodyText);
-        assertEquals(ResourceIndex.getString(215), dialog().captionText);
-        assertEquals(ResourceIndex.getString(214), dialog().footerText);
+        assertEquals(ResourceIndex.getString(180), Host.dialog().bodyText);
+        assertEquals(ResourceIndex.getString(215), Host.dialog().captionText);
+        assertEquals(ResourceIndex.getString(214), Host.dialog().footerText);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(23, 5000);
         Host.key(Host.SOFT_RIGHT);
@@ -299,15 +299,10 @@ public class LobbyTest
         }
     }
 
-    private static LocalizedText dialog()
-    {
-        return (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
-    }
-
     private static void assertDialog(String body) throws Exception
     {
         Host.waitFor(17, 20000);
-        assertEquals(body, dialog().bodyText);
+        assertEquals(body, Host.dialog().bodyText);
     }
 
     /** From the main menu, Online (item 6), then Top 10; waits for the list. */

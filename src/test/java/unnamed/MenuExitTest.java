@@ -88,9 +88,9 @@ public class MenuExitTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
         assertEquals(13, ((int[]) Host.get(ScreenStack.getCurrent(), "screenIds"))[1]);
-        assertEquals(ResourceIndex.getString(120), MenuTest.dialog().titleText);
-        assertEquals(ResourceIndex.getString(118), MenuTest.dialog().bodyText);
-        assertEquals(ResourceIndex.getString(64), MenuTest.dialog().captionText);
+        assertEquals(ResourceIndex.getString(120), Host.dialog().titleText);
+        assertEquals(ResourceIndex.getString(118), Host.dialog().bodyText);
+        assertEquals(ResourceIndex.getString(64), Host.dialog().captionText);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(0, 20000);
         assertEquals(1, Host.depth());

@@ -73,17 +73,17 @@ public class MenuTest
         Host.waitFor(19, 20000);
         Object about = top();
         String version = Lanlenia.shutdownNetwork().getAppProperty("MIDlet-Version");
-        assertTrue(dialog().bodyText.indexOf("Version " + version) > 0);
-        assertEquals(-1, dialog().bodyText.indexOf('^'));
+        assertTrue(Host.dialog().bodyText.indexOf("Version " + version) > 0);
+        assertEquals(-1, Host.dialog().bodyText.indexOf('^'));
         assertEquals(ResourceIndex.getString(26), menu().hintText);
-        assertTrue(field(about, "pageCount") > 1);
+        assertTrue(Host.field(about, "pageCount") > 1);
         // Next pages on, Prev pages back, and Back on the first page closes
         assertEquals(ResourceIndex.getString(112), menu().rightLabel);
         Host.key(Host.SOFT_RIGHT);
-        until(() -> field(about, "pageIndex") == 1);
+        until(() -> Host.field(about, "pageIndex") == 1);
         assertEquals(ResourceIndex.getString(113), menu().leftLabel);
         Host.key(Host.SOFT_LEFT);
-        until(() -> field(about, "pageIndex") == 0);
+        until(() -> Host.field(about, "pageIndex") == 0);
         assertEquals(19, Host.top());
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(0, 20000);
@@ -107,7 +107,7 @@ public class MenuTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
         assertEquals("Racing", menu().hintText);
-        assertTrue(dialog().bodyText.startsWith("There is no gas"));
+        assertTrue(Host.dialog().bodyText.startsWith("There is no gas"));
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(16, 20000);
         assertSame(help, menu());
@@ -163,7 +163,7 @@ public class MenuTest
         assertSame(driver, GameSession.session);
         assertEquals(laps, GameSession.lastScore);
         assertEquals(track, Host.canvas.menuState.seed);
-        quitRace();
+        Host.quitRace();
     }
 
     @Test
@@ -202,7 +202,7 @@ public class MenuTest
         pick(1);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
-        assertEquals(ResourceIndex.getString(211), dialog().bodyText);
+        assertEquals(ResourceIndex.getString(211), Host.dialog().bodyText);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(18, 20000);
         Host.key(Host.SOFT_RIGHT);
@@ -218,7 +218,7 @@ public class MenuTest
         pick(3);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
-        assertEquals(ResourceIndex.getString(210), dialog().bodyText);
+        assertEquals(ResourceIndex.getString(210), Host.dialog().bodyText);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(18, 20000);
         Host.key(Host.SOFT_RIGHT);
@@ -250,7 +250,7 @@ public class MenuTest
         Host.waitFor(2, 30000);
         assertEquals(1, GameOptions.getInstance().getValue(7));
         assertTrue(season.ready);
-        quitRace();
+        Host.quitRace();
 
         // a saved season: Continue locks car and difficulty and restores the car
         raceModes(1);
@@ -272,7 +272,7 @@ public class MenuTest
         Host.waitFor(9, 20000);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
-        assertEquals(ResourceIndex.getString(221), dialog().bodyText);
+        assertEquals(ResourceIndex.getString(221), Host.dialog().bodyText);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(9, 20000);
         assertTrue(season.ready);
@@ -302,8 +302,8 @@ public class MenuTest
                 Host.key(Host.SOFT_RIGHT);
             }
             Host.waitFor(17, 20000);
-            assertEquals(ResourceIndex.getString(210), dialog().bodyText);
-            assertEquals(ResourceIndex.getString(64), dialog().captionText);
+            assertEquals(ResourceIndex.getString(210), Host.dialog().bodyText);
+            assertEquals(ResourceIndex.getString(64), Host.dialog().captionText);
             Host.key(Host.SOFT_LEFT);
             Host.waitFor(0, 20000);
             assertSame(main, menu());
@@ -374,18 +374,6 @@ public class MenuTest
         Host.key(Host.SOFT_RIGHT);
     }
 
-    /** From a running race: pause, Quit, Yes, back at the main menu. */
-    private static void quitRace() throws Exception
-    {
-        Host.key(Host.CLEAR);
-        Host.waitFor(18, 20000);
-        pick(3);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(17, 20000);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(0, 30000);
-    }
-
     /** Moves the selection of the menu on top down to the given row. */
     static void pick(int row) throws Exception
     {
@@ -398,18 +386,10 @@ public class MenuTest
         assertEquals(row, menu.selectedIndex);
     }
 
-    interface Check
-    {
-        boolean ok() throws Exception;
-    }
-
     /** Gives the game up to 3 s to reach the state. */
-    static void until(Check check) throws Exception
+    static void until(Host.Condition check) throws Exception
     {
-        for (int i = 0; i < 150 && !check.ok(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("state not reached", check.ok());
+        Host.until("state", 3000, check);
     }
 
     static Object top() throws Exception
@@ -422,31 +402,10 @@ public class MenuTest
         return (ItemMenu) top();
     }
 
-    static LocalizedText dialog()
-    {
-        return (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
-    }
-
     static boolean destroyed() throws Exception
     {
         Field f = MIDlet.class.getDeclaredField("destroyed");
         f.setAccessible(true);
         return f.getBoolean(Lanlenia.shutdownNetwork());
-    }
-
-    /** An int field declared by the object's class or one above it. */
-    private static int field(Object o, String name) throws Exception
-    {
-        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.getInt(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 }

@@ -14,22 +14,6 @@ import org.junit.Test;
  */
 public class RaceTest
 {
-    private interface Condition
-    {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitUntil(String what, long timeoutMs, Condition condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail(what + " not reached");
-            }
-            Thread.sleep(10);
-        }
-    }
-
     private static RaceScreen raceScreen()
     {
         return (RaceScreen) ScreenStack.getCurrent().getScreenById(2);
@@ -74,20 +58,8 @@ public class RaceTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(2, 20000);
         final RaceControl race = raceScreen().cars;
-        waitUntil("green flag", 10000, () -> (race.flags & 1) != 0);
+        Host.until("green flag", 10000, () -> (race.flags & 1) != 0);
         return raceScreen();
-    }
-
-    /** Leaves a running race through the pause menu's quit. */
-    private static void quit() throws Exception
-    {
-        Host.key(Host.SOFT_LEFT);
-        Host.waitFor(18, 10000);
-        Host.keys(Host.DOWN, 3);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(17, 10000);
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor(0, 20000);
     }
 
     /** options.dat as the record store keeps it, read up to the season state. */
@@ -133,14 +105,14 @@ public class RaceTest
         int lane = player.requestedLane;
         Host.key(Host.LEFT);
         assertEquals(lane, player.requestedLane);
-        waitUntil("green flag", 10000, () -> race.flags == 1);
-        waitUntil("green flag in the ticker", 5000, () -> ticker(screen).contains("Green flag"));
+        Host.until("green flag", 10000, () -> race.flags == 1);
+        Host.until("green flag in the ticker", 5000, () -> ticker(screen).contains("Green flag"));
 
         // lanes, away from the car alongside, and power mode
         final int next = lane == 1 ? 0 : 3;
         Host.key(lane == 1 ? Host.LEFT : Host.RIGHT);
         assertEquals(next, player.requestedLane);
-        waitUntil("the next lane", 5000, () -> player.nearIndex == next);
+        Host.until("the next lane", 5000, () -> player.nearIndex == next);
         Host.key(Host.UP);
         assertEquals(2, player.powerMode);
         Host.key(Host.DOWN);
@@ -161,7 +133,7 @@ public class RaceTest
         assertTrue(drafted);
 
         // the checkered flag and the finish order
-        waitUntil("finish shown", 5000, () -> screen.hudMode == 1);
+        Host.until("finish shown", 5000, () -> screen.hudMode == 1);
         assertEquals(8 | 0x10, race.flags & 0x18);
         assertEquals(ResourceIndex.getString(106), screen.line1);
         DriverList result = (DriverList) ScreenStack.getCurrent().getMenuItem(4);
@@ -200,11 +172,11 @@ public class RaceTest
         final Racer player = race.playerCar;
         player.lapHeat[0] = 0x8000;
         // asked for shortly before the pit entry, under the green flag
-        waitUntil("the pit entry ahead", 40000, () -> Host.top() == 2 && race.flags == 1
+        Host.until("the pit entry ahead", 40000, () -> Host.top() == 2 && race.flags == 1
                 && toPitEntry(race, player) > 0x50000 && toPitEntry(race, player) < 0xf0000);
         Host.key(Host.STAR);
         assertTrue(player.inFocus);
-        waitUntil("stop at the pit entry", 10000, () -> player.stopped);
+        Host.until("stop at the pit entry", 10000, () -> player.stopped);
         Host.waitFor(5, 10000);
         assertTrue(Math.abs(player.pos.y - race.track.pitEntry) < 0x8000);
         PitStopScreen pit = (PitStopScreen) ScreenStack.getCurrent().getScreenById(5);
@@ -241,7 +213,7 @@ public class RaceTest
                 assertTrue(distance(race, car) - before[i] > 16 * Racer.fullPower);
             }
         }
-        quit();
+        Host.quitRace();
     }
 
     @Test
@@ -253,7 +225,7 @@ public class RaceTest
         final int wall = (track.trackLength >> 1) - (Racer.clearance >> 1);
         // an AI car a little before the pit entry hits the wall with its side already at 74%
         final Racer[] hit = new Racer[1];
-        waitUntil("a car before the pit entry", 30000, () -> {
+        Host.until("a car before the pit entry", 30000, () -> {
             if (Host.top() != 2) {
                 return false;
             }
@@ -269,18 +241,18 @@ public class RaceTest
         });
         final Racer car = hit[0];
         car.lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
-        waitUntil("the caution", 3000, () -> {
+        Host.until("the caution", 3000, () -> {
             car.pos.x = wall + 0x1000;
             car.speed.x = 0x10000;
             return (race.flags & 4) != 0;
         });
         assertSame(car, race.penaltyCar);
         assertTrue(car.inFocus);
-        waitUntil("the caution shown", 2000, () -> screen.hudMode == 3);
+        Host.until("the caution shown", 2000, () -> screen.hudMode == 3);
         assertEquals(ResourceIndex.getString(62), screen.line1);
-        waitUntil("the caution in the ticker", 2000, () -> ticker(screen).contains(car.rider.name + " is out"));
+        Host.until("the caution in the ticker", 2000, () -> ticker(screen).contains(car.rider.name + " is out"));
         // the damaged car stops in the pits; after six seconds the cars line up again
-        waitUntil("the car in the pits", 8000, () -> car.stopped);
+        Host.until("the car in the pits", 8000, () -> car.stopped);
         Host.waitFor(15, 10000);
         assertEquals(0, race.flags & 4);
         assertFalse(car.stopped);
@@ -288,9 +260,9 @@ public class RaceTest
         assertTrue(race.pitCarCount >= 1);
         assertTrue(race.averagePitTime > 0);
         Host.waitFor(2, 10000);
-        waitUntil("the pit summary in the ticker", 5000,
+        Host.until("the pit summary in the ticker", 5000,
                 () -> ticker(screen).contains(race.pitCarCount + " cars pitted"));
-        quit();
+        Host.quitRace();
     }
 
     @Test
@@ -398,8 +370,8 @@ public class RaceTest
     /** Waits for the player's finish in a running race and the finish shown. */
     private static void finish(final RaceControl race) throws Exception
     {
-        waitUntil("the finish", 90000, () -> race.playerCar.state == 3);
-        waitUntil("the finish shown", 5000, () -> raceScreen().hudMode == 1);
+        Host.until("the finish", 90000, () -> race.playerCar.state == 3);
+        Host.until("the finish shown", 5000, () -> raceScreen().hudMode == 1);
     }
 
     @Test
