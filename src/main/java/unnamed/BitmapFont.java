@@ -52,7 +52,7 @@ public final class BitmapFont {
 			idx += 2;
 
         // A character outside the table counts as spacing only.
-        if (idx < 0 || idx >= offsets.length)
+        if (idx < 0 || idx >= offsets.length - 1)
             return charSpacing;
 
         // Glyph width is the gap to the next offset plus spacing; offsets 10 and 16 with spacing 1
@@ -63,7 +63,8 @@ public final class BitmapFont {
     
 
     public final int stringWidth(String str) {
-        return bytesWidth(str.getBytes(), str.length());
+        byte[] bytes = str.getBytes();
+        return bytesWidth(bytes, bytes.length);
     }
     
 
@@ -89,7 +90,7 @@ public final class BitmapFont {
     		else if ((ch) >= ranges[2])
     			idx += 2;
 
-            if (idx < 0 || idx >= offsets.length)
+            if (idx < 0 || idx >= offsets.length - 1)
                 continue;
 
             int p = offsets[idx];

@@ -155,9 +155,9 @@ public final class ByteBuilder
         if(padWidth < 0)
             padWidth = 0;
 
-        length += totalLength + padWidth + (neg != 0 ? 1 : 0);
+        grow(length + totalLength + padWidth + (neg != 0 ? 1 : 0));
         
-        grow(length);
+        length += totalLength + padWidth + (neg != 0 ? 1 : 0);
                                        
         int c = length - 1;
         valcpy = val;
@@ -209,9 +209,9 @@ public final class ByteBuilder
             return;
                       
         grow(length + bl - 1);
-        // The tail must be shifted before b is copied in, or b would overwrite bytes not yet
-        // moved. arraycopy handles the overlapping ranges.
-        System.arraycopy(data, found, data, found + bl - 1, length - found);
+        // The tail after the char must be shifted before b is copied in, or b would overwrite
+        // bytes not yet moved. arraycopy handles the overlapping ranges.
+        System.arraycopy(data, found + 1, data, found + bl, length - found - 1);
         System.arraycopy(b.data, 0, data, found, bl);
         length += bl - 1;
     }
@@ -247,7 +247,7 @@ public final class ByteBuilder
             return;
 
         grow(length + slength - 1);
-        System.arraycopy(data, found, data, found + slength - 1, length - found);
+        System.arraycopy(data, found + 1, data, found + slength, length - found - 1);
         System.arraycopy(stringBytes, 0, data, found, slength);
         length += (slength - 1);
     }
@@ -304,9 +304,9 @@ public final class ByteBuilder
             padWidth = 0;
 
         int insertLength = totalLength + padWidth + (neg != 0 ? 1 : 0);
-        length += insertLength - 1;
+        grow(length + insertLength - 1);
         
-        grow(length);
+        length += insertLength - 1;
                 
         // length already includes the insert, so the tail size here is the old length minus found.
         System.arraycopy(data, found, data, found + insertLength - 1, length - (insertLength - 1) - found);

@@ -12,7 +12,7 @@ import lanlenia.Lanlenia;
 public final class GameScreen2 extends GameView {
 
     // Game lifecycle
-    private Thread gameThread;
+    private volatile Thread gameThread;
 
     // Core engine references
     public ScreenFactory resources;
@@ -236,15 +236,15 @@ public final class GameScreen2 extends GameView {
 
     /**
      * Game thread body. While progress is under 100 it loads; after that, each frame drains queued
-     * input, updates and renders until update() returns false. readPcsName runs once after the
-     * loop ends, whether by that return or by an exception.
+     * input, updates and renders until update() returns false or stop() replaces this thread.
+     * readPcsName runs once after the loop ends, however it ends.
      */
     public final void run() {
         int loadProgress = 0;
         boolean shouldExit = false;
 
         try {
-            while (!shouldExit) {
+            while (!shouldExit && this.gameThread == Thread.currentThread()) {
                 // Millis are truncated to int, and the int subtraction below still gives the right
                 // short elapsed time across wraparound.
                 int frameStartTime = (int) System.currentTimeMillis();

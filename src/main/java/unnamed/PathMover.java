@@ -51,7 +51,7 @@ public class PathMover {
         }
         int elapsed = time - this.startTime;
         // progress in 1/256 steps between start and end time
-        int t = this.endTime == this.startTime ? 0 : (elapsed << 8) / (this.endTime - this.startTime);
+        int t = this.endTime == this.startTime ? 256 : (elapsed << 8) / (this.endTime - this.startTime);
         // Clamped so the point never passes the end once time is past endTime. Example: start 100,
         // end 200, time 150 gives t = 128, so x halfway from 0 to 40 is 20.
         if (t > 256) {

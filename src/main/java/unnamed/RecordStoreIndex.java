@@ -151,9 +151,7 @@ public final class RecordStoreIndex {
             }
         }
         // Save the updated index
-        saveIndex();
-
-        return true;
+        return saveIndex();
     }
 
     /**
@@ -189,8 +187,10 @@ public final class RecordStoreIndex {
 
     /**
      * Serialize the index and write it to the "index" record id 1
+     *
+     * @return true if the index record was written
      */
-    private void saveIndex() {
+    private boolean saveIndex() {
         try {
             // Write index to a byte array
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -204,11 +204,12 @@ public final class RecordStoreIndex {
                 records[i].write(out);
             }
             // Update index record in rms
-            writeRecord(bytes.toByteArray(), 1);
+            return writeRecord(bytes.toByteArray(), 1) != -1;
 
         } catch (Exception e) {
             // There's a problem saving the index
             e.printStackTrace();
+            return false;
         }
     }
 

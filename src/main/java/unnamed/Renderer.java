@@ -155,7 +155,8 @@ public final class Renderer {
     }
 
     public final void drawText(BitmapFont font, String text, int x, int y) {
-        drawGlyphs(font, text.getBytes(), text.length(), x, y);
+        byte[] bytes = text.getBytes();
+        drawGlyphs(font, bytes, bytes.length, x, y);
     }
 
     public final void drawTextBuffer(BitmapFont font, ByteBuilder buffer, int x, int y) {
@@ -191,7 +192,7 @@ public final class Renderer {
                 srcY = font.lineHeight << 1;
                 glyph += 2;
             }
-            if (glyph < 0 || glyph >= font.offsets.length) {
+            if (glyph < 0 || glyph >= font.offsets.length - 1) {
                 continue;
             }
             srcX = font.offsets[glyph];

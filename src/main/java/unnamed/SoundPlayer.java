@@ -46,6 +46,7 @@ public final class SoundPlayer implements Runnable
         interruptible = false;
         playing = false;            // indicates that a clip is playing
         playingClip = -1;           // current clip, or -1 if none
+        pendingCommand = 2;         // none, until a play call sets one
 
         playerThread = new Thread( this );
         playerThread.start();
@@ -179,7 +180,8 @@ public final class SoundPlayer implements Runnable
             {
                 try
                 {
-                    wait();
+                    // A command set before the worker got here is taken at once.
+                    if ( pendingCommand == 2 ) wait();
                 }
                 catch ( Exception e ){}
             }

@@ -129,6 +129,12 @@ public final class SpriteAnimator {
         frames = new Frame[frameCount];
         for (int I = 0; I < frameCount; I += 1) {
             frames[I] = new Frame();
+            frames[I].width = p0.frames[I].width;
+            frames[I].height = p0.frames[I].height;
+            frames[I].srcX = p0.frames[I].srcX;
+            frames[I].srcY = p0.frames[I].srcY;
+            frames[I].offsetX = p0.frames[I].offsetX;
+            frames[I].offsetY = p0.frames[I].offsetY;
         }
     }
 

@@ -192,12 +192,12 @@ public final class TrigTable
         if (y <= x)
         {
             i = x >> 8;
-            b = (i == 0) ? 0x1921f : sqrtFix((y << 8) / i);
+            b = (i == 0) ? 0 : sqrtFix((y << 8) / i);
         }
         else
         {
             i = y >> 8;
-            b = (i == 0) ? 0 : (0x1921f - sqrtFix((x << 8) / i));
+            b = (i == 0) ? 0x1921f : (0x1921f - sqrtFix((x << 8) / i));
         }
         if (sx)
             b = 0x3243f - b;

@@ -58,10 +58,13 @@ public class EngineTest
         assertEquals(font.charWidth('H') + font.charWidth('i'), font.stringWidth("Hi"));
         // a line too wide breaks after the last space
         assertEquals(4, font.breakIndex("one two", font.stringWidth("one tw")));
+        // the last offset only ends the last glyph: a character mapped onto it has no glyph
+        assertEquals(font.charSpacing, font.charWidth((char) 127));
+        assertEquals(0, font.bytesWidth(new byte[] {127}, 1));
 
-        // a character the font lacks is skipped, and the text after it is still drawn
+        // characters the font lacks are skipped, and the text after them is still drawn
         renderer.fillScreen(0);
-        renderer.drawGlyphs(font, new byte[] {(byte) 0xe9, 'I', 'I', 'I'}, 4, 0, 0);
+        renderer.drawGlyphs(font, new byte[] {(byte) 0xe9, 127, 'I', 'I', 'I'}, 5, 0, 0);
         int[] row = new int[200 * 20];
         target.getRGB(row, 0, 200, 0, 0, 200, 20);
         int lit = 0;
@@ -84,6 +87,70 @@ public class EngineTest
         // log2Scaled is a 16.16 square root: 2.0 gives 1.4142
         assertEquals(92682, TrigTable.log2Scaled(131072), 4);
         assertEquals(3 * 65536, TrigTable.log2Scaled(9 * 65536), 8);
+        // below 256 the angle is the nearer axis: along x it is 0, along y a quarter turn
+        assertEquals(0, TrigTable.atan2Fix(0, 100));
+        assertEquals(0x1921f, TrigTable.atan2Fix(100, 0));
+    }
+
+    @Test
+    public void textBuffersGrowWhenNumbersAndTextAreReplacedIn()
+    {
+        ByteBuilder lap = new ByteBuilder();
+        lap.setBytes("Lap ".getBytes());
+        lap.appendPadded(7, 2, '0');
+        assertEquals("Lap 07", lap.toString());
+
+        ByteBuilder pos = new ByteBuilder("Pos #/10".getBytes());
+        pos.replaceCharWithPadded('#', 12, 0, ' ');
+        assertEquals("Pos 12/10", pos.toString());
+
+        // an empty replacement removes the char and nothing before it
+        ByteBuilder text = new ByteBuilder("ab#c".getBytes());
+        text.replaceChar('#', "");
+        assertEquals("abc", text.toString());
+        text = new ByteBuilder("#ab".getBytes());
+        text.replaceChar('#', new ByteBuilder(4));
+        assertEquals("ab", text.toString());
+    }
+
+    @Test
+    public void aSpriteCopyKeepsItsFrames()
+    {
+        ResourceTextReader reader = Host.reader();
+        Renderer renderer = RenderContext.create(new GameView() {
+            public void run() {
+            }
+        }, Image.createImage(10, 10).getGraphics());
+        SpriteAnimator car = new SpriteAnimator();
+        assertTrue(car.loadSprite("car0", reader, renderer));
+        SpriteAnimator copy = new SpriteAnimator();
+        copy.copyFrom(car);
+        assertEquals(car.frameCount, copy.frameCount);
+        for (int i = 0; i < car.frameCount; i++) {
+            copy.frameIndex = car.frameIndex = i;
+            assertEquals(car.getFrameWidth(), copy.getFrameWidth());
+            assertEquals(car.getFrameHeight(), copy.getFrameHeight());
+            int[] a = new int[2], b = new int[2];
+            car.getFrameOffset(a);
+            copy.getFrameOffset(b);
+            assertArrayEquals(a, b);
+            assertEquals(car.frames[i].srcX, copy.frames[i].srcX);
+            assertEquals(car.frames[i].srcY, copy.frames[i].srcY);
+        }
+    }
+
+    @Test
+    public void aSoundAskedForBeforeTheWorkerWaitsIsPlayed() throws Exception
+    {
+        final SoundPlayer sound = new SoundPlayer();
+        sound.init(2);
+        sound.playSound(0, 0);
+        Host.until("the sound handed to the player", 2000, new Host.Condition() {
+            public boolean holds()
+            {
+                return sound.playingClip == 0;
+            }
+        });
     }
 
     @Test

@@ -28,5 +28,11 @@ public class StartTest
         Host.waitFor(0, 20000);
         assertEquals(1, Host.depth());
         assertTrue(GameOptions.getInstance().getFlag(0));
+
+        // stopping the engine ends its frame loop
+        Thread loop = (Thread) Host.get(Host.canvas, "gameThread");
+        Host.canvas.stop();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 }
