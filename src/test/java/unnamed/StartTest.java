@@ -28,6 +28,8 @@ public class StartTest
         Host.waitFor(0, 20000);
         assertEquals(1, Host.depth());
         assertTrue(GameOptions.getInstance().getFlag(0));
+        // every loading stage ran, the yellow font's among them
+        assertNotNull(Host.canvas.smallYellowFont);
 
         // stopping the engine ends its frame loop
         Thread loop = (Thread) Host.get(Host.canvas, "gameThread");
