@@ -508,7 +508,7 @@ public final class AiDriver extends Racer {
         if (opponents[2] != null) {
             if ((diff = opponents[2].speed.y - speed.y) < 0) {
                 penalties[0] += 2;
-                penalties[1] += -10;
+                penalties[2] += -10;
             } else if (diff >= 0) {
                 penalties[2] += 2;
             }
@@ -641,7 +641,7 @@ public final class AiDriver extends Racer {
         // Distance to the pit entry, used when flag 4 is not set
         int flags = group.flags;
         int zero = 0;
-        int gap = (flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? pos.y - this.track.pitEntry : this.track.wrapLength - pos.y + this.track.pitEntry;
+        int gap = (flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
         if ((flags & 4) != 0) {
             int fuelDist;
             if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && (fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset))) < lapsLeft) {

@@ -169,6 +169,7 @@ public final class CarRaceScene
         }
         this.carPhysics.release();
         this.shadowSprite.draw();
+        this.boostSprite.draw();
         this.tagCSprite.draw();
         this.tagCSSprite.draw();
         this.tagRSprite.draw();

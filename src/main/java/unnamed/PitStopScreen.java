@@ -298,7 +298,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         this.createItem(0, farX, nearX, yStart, zIndex1, optionCount);
         this.setItemLabel(0, 0, 0, strings, 32);
-        if (this.maxLoad > 16384) {
+        if (this.maxLoad >= 16384) {
             this.setItemLabel(0, 1, 1, strings, 33);
             if (this.maxLoad >= 32768) {
                 this.setItemLabel(0, 2, 2, strings, 34);

@@ -301,13 +301,13 @@ public class Racer {
                 }
             }
             if (segment.radius != 0 && newState == 0) {
-                brakeTimer += deltaTicks;
                 if (brakeTimer == 0) {
                     newState = rollEvent();
                 } else if (brakeTimer > delayTicks) {
                     newState = rollEvent();
                     brakeTimer = 0;
                 }
+                brakeTimer += deltaTicks;
                 // The change follows the curve: a positive radius steps toward higher lane
                 // indices.
                 if (newState != 0) direction = TrigTable.sign(segment.radius);

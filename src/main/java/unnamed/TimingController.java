@@ -58,13 +58,13 @@ public final class TimingController {
         if (!loaded3) {
             return false;
         }
-        this.slots[0].visible = false;
+        this.slots[1].visible = false;
         this.slots[2] = new SpriteAnimator();
         boolean loaded4 = this.slots[2].loadSingleFrame("spotter", res, this.layout);
         if (!loaded4) {
             return false;
         }
-        this.slots[0].visible = false;
+        this.slots[2].visible = false;
         this.slotCount = 3;
         this.spotRow = getTrackEdge() - 3;
         this.leader = new Slot();
@@ -433,7 +433,7 @@ public final class TimingController {
                             reroll = player == null || player.minRound <= 0;
                             break;
                         case 7:
-                            if (delta == 0) {
+                            if (delta == 0 && player != null) {
                                 int behindPos = player.pitState + 1;
                                 if (behindPos >= this.race.carCount) {
                                     behindPos = 0;
@@ -487,7 +487,7 @@ public final class TimingController {
                     Racer behind2 = this.race.getSortedCar(i2);
                     int frontDelta = lead.lapsAhead(behind2, 0);
                     if (frontDelta > 0) {
-                        formatPosition(i2, this.scratch);
+                        formatPosition(i2 + 1, this.scratch);
                         this.buffer.append(" ");
                         this.buffer.append(this.scratch);
                         this.buffer.append(": ");
@@ -504,8 +504,7 @@ public final class TimingController {
                 int attempts = 0;
                 Racer back;
                 do {
-                    type = RandomUtil.nextRandomInt() % this.race.carCount;
-                    back = this.race.getCar(type);
+                    back = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
                     int maxGap = 0;
                     for (int i3 = 0; i3 < 3; i3++) {
                         maxGap = Math.max(maxGap, back.getLapHeat(i3));
@@ -558,7 +557,7 @@ public final class TimingController {
 
     private final void formatPosition(int pos, ByteBuilder out) {
         int mod10 = pos % 10;
-        int suffixIdx = (mod10 <= 0 || mod10 >= 4) ? 3 : mod10 - 1;
+        int suffixIdx = (mod10 <= 0 || mod10 >= 4 || pos % 100 / 10 == 1) ? 3 : mod10 - 1;
         out.clear();
         out.appendPadded(pos, 0, '\u0000');
         out.append(this.positionMessages[suffixIdx]);

@@ -170,7 +170,7 @@ public final class TrackData {
         && worldOffset >= segments[probeIndex].offset) {
       probeIndex++;
     }
-    if (probeIndex == segmentCount && worldOffset > segments[0].offset) {
+    if (probeIndex == segmentCount && startOffset > 0 && worldOffset > segments[0].offset) {
       probeIndex = 1;
     }
     return segments[probeIndex - 1];
@@ -358,7 +358,7 @@ public final class TrackData {
     obstacles = new ScoreData[obstacleCount];
     for (int i = 0; i < obstacles.length; i++) {
       obstacles[i] = new ScoreData();
-      loaded |= obstacles[i].read(resourceTextReader);
+      loaded &= obstacles[i].read(resourceTextReader);
     }
     return loaded;
   }

@@ -193,8 +193,6 @@ public final class VoiceRenderer {
             this.surface.unloadImage(this.bodySprites[i]);
         }
         this.surface.unloadImage(this.centerSprite);
-        this.surface.unloadImage(this.leftSprite);
-        this.surface.unloadImage(this.rightSprite);
     }
 
     public final void setOffset(int halfWidth, int center) {
@@ -343,11 +341,11 @@ public final class VoiceRenderer {
         // Edge codes for the first strip are chosen before stepping, since this pass draws each
         // strip before it moves into the next segment.
         if (this.segOffset + this.stepBits > this.segment.heading) {
-            leftEdge = edgeCode(true, 2);
-            rightEdge = edgeCode(false, 2);
-        } else if (this.segOffset - this.stepBits < 0) {
             leftEdge = edgeCode(true, 0);
             rightEdge = edgeCode(false, 0);
+        } else if (this.segOffset - this.stepBits < 0) {
+            leftEdge = edgeCode(true, 2);
+            rightEdge = edgeCode(false, 2);
         } else {
             leftEdge = 1;
             rightEdge = 1;
@@ -366,7 +364,7 @@ public final class VoiceRenderer {
                 span = 0;
             }
             if (span >= 8) {
-                nextX = phaseX - 4;
+                nextX = phaseX - 3;
                 span = 7;
             }
             // Strips are drawn at the row held before the step, and the center sprite marks the
@@ -483,7 +481,7 @@ public final class VoiceRenderer {
             short l1 = this.historyLevel[idx];
             // Blends two neighbouring strips in eighths by the pixel offset inside the strip.
             phaseValue = p0 + ((p1 - p0) * (col & 7) >> 3);
-            levelValue = (short) (l0 - ((l1 - l0) * (col & 7) >> 3));
+            levelValue = (short) (l0 + ((l1 - l0) * (col & 7) >> 3));
         }
         short levelCopy = levelValue;
         cell.row = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));

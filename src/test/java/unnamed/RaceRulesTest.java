@@ -2,12 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The race rules that RaceControl and the cars keep, on the shipped track and drivers: laps and
- * race order, the finish, contacts and damage, drafting, season points. The race is built as
+ * race order, the finish, contacts and damage, drafting, the AI's lanes and pit calls, season
+ * points; and the ticker's and the track view's share of the race. The race is built as
  * RaceScreen builds it, on a canvas whose game thread never runs, and stepped one frame at a time.
  */
 public class RaceRulesTest
@@ -302,6 +310,129 @@ public class RaceRulesTest
         int fromExit = track.wrapDelta(ai.pos.y, track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit <= ai.speed.y);
         assertEquals(0, ai.gridOffset);
+    }
+
+    @Test
+    public void anAiLeavesASlowerCarAheadForTheOtherSideAndPitsBeforeItsFuelRunsShort() throws Exception
+    {
+        RaceControl race = race(5);
+        green(race);
+        AiDriver ai = (AiDriver) car[1];
+        int y = units(100);
+        // a slower car ahead in the higher lane, a faster one ahead in the lower lane and a car
+        // close behind in the lower lane: the lower lane scores best; the first step sorts the cars
+        place(race, car[0], 3, units(400), Racer.fullPower);
+        for (int i = 0; i < 2; i++) {
+            clock();
+            place(race, ai, 2, y, Racer.fullPower);
+            place(race, car[2], 3, y + units(9), Racer.fullPower - 0x8000);
+            place(race, car[3], 1, y + units(9), Racer.fullPower + 0x8000);
+            place(race, car[4], 1, y - units(9), Racer.fullPower);
+            step(race);
+        }
+        assertSame(car[2], ai.opponents[2]);
+        assertEquals(1, ai.targetLane);
+
+        // before the pit entry with a lap's fuel, exactly judged: it would not reach the entry
+        // after this one, so it pits now
+        ai.rider.stats[4] = 100;
+        place(race, ai, 1, units(1), Racer.fullPower);
+        ai.powerUpValue = TrigTable.mulFix(race.track.primaryPosition, race.track.wrapLength);
+        assertTrue(ai.pos.y < race.track.pitEntry);
+        assertTrue(ai.needsPit());
+    }
+
+    @Test
+    public void theTickerPicksItsMessagesWithNoFocusCar() throws Exception
+    {
+        TimingController ticker = new TimingController();
+        ticker.race = race(3);
+        ticker.buffer = new ByteBuilder(129);
+        for (String name : new String[] {"loadOvertakeMessages", "loadGapMessages"}) {
+            Method load = TimingController.class.getDeclaredMethod(name, ResourceIndex.class);
+            load.setAccessible(true);
+            assertTrue((Boolean) load.invoke(ticker, (Object) null));
+        }
+        Method assign = TimingController.class.getDeclaredMethod("assignSlot", TimingController.Slot.class,
+                int.class, int.class);
+        assign.setAccessible(true);
+        TimingController.Slot slot = new TimingController.Slot();
+        for (int i = 0; i < 50; i++) {
+            assign.invoke(ticker, slot, 0, -1);
+            assertTrue(slot.text.length > 0);
+        }
+    }
+
+    @Test
+    public void theTrackViewFindsSegmentsLinesUpItsStripsAndTurnsCarsSmoothlyThroughACurve() throws Exception
+    {
+        // a lap of 300 in segments from 0, 100 and 150, the start line at the start of segment 0
+        TrackData ring = new TrackData();
+        ring.segmentCount = 3;
+        ring.wrapLength = 300;
+        ring.segments = new TrackSegment[3];
+        for (int i = 0; i < 3; i++) {
+            ring.segments[i] = new TrackSegment();
+            ring.segments[i].offset = i == 0 ? 0 : 50 + 50 * i;
+        }
+        assertSame(ring.segments[0], ring.segmentAt(50));
+        assertSame(ring.segments[1], ring.segmentAt(120));
+        assertSame(ring.segments[2], ring.segmentAt(200));
+
+        // the view of the shipped oval drawn into a recording canvas, from halfway through a curve
+        final Image[] road = new Image[1];
+        final List<int[]> drawn = new ArrayList<int[]>();
+        Graphics g = new Graphics() {
+            public void setClip(int x, int y, int w, int h) {}
+            public void drawImage(Image image, int x, int y, int anchor) {}
+            public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+                if (image == road[0]) {
+                    drawn.add(new int[] {y, x, sy / 8});
+                }
+            }
+        };
+        Renderer saved = RenderContext.current;
+        RenderContext.current = new Renderer(game, g);
+        RaceControl race = race(2);
+        VoiceRenderer view = new VoiceRenderer();
+        view.initialize(race.track, 20, 200);
+        RenderContext.current = saved;
+        road[0] = ((MenuImage[]) Host.get(view, "sprites"))[0].image;
+        view.setOffset(88, 146);
+        Vec2 camera = new Vec2();
+        camera.set(0, units(500));
+        view.setPosition(camera);
+        view.computeTrajectory();
+        // a car behind the camera turns one way only as it runs on through the curve
+        GridCell cell = new GridCell();
+        Vec2 at = new Vec2();
+        int left = 0;
+        int right = 0;
+        short last = 0;
+        for (int d = 0x9000; d >= 0x2000; d -= 0x100) {
+            at.set(0, camera.y - d);
+            view.fillPoint(cell, at, (short) 0);
+            if (d < 0x9000) {
+                left += cell.flags < last ? 1 : 0;
+                right += cell.flags > last ? 1 : 0;
+            }
+            last = cell.flags;
+        }
+        assertTrue(left + right > 0);
+        assertTrue(left == 0 || right == 0);
+
+        // seen at a steep angle, strips shift at most 4 pixels, each drawn with the road row of
+        // its shift to the strip above: row 7 is 3 pixels right
+        drawn.clear();
+        view.amplitude = -8192;
+        view.computeTrajectory();
+        drawn.sort((a, b) -> b[0] - a[0]);
+        assertTrue(drawn.size() > 10);
+        for (int i = 1; i < drawn.size(); i++) {
+            int[] below = drawn.get(i - 1);
+            assertEquals(below[0] - 8, drawn.get(i)[0]);
+            assertEquals("strip at " + below[0], below[2] - 4, drawn.get(i)[1] - below[1]);
+        }
     }
 
     @Test
