@@ -131,9 +131,16 @@ public class RaceRulesTest
             assertSame(car[2 - i], race.getSortedCar(i));
             assertEquals(i, car[2 - i].pitState);
         }
-        // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is
+        // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is,
+        // and taking the lead is posted for the ticker
         place(race, car[0], 1, lap - 0x400, Racer.fullPower);
-        step(race);
+        race.update(game.frameTimer.totalDistance, TrigTable.degreesToUnits(20));
+        boolean leadPosted = false;
+        while (game.eventQueue.hasItems()) {
+            EventData e = (EventData) game.eventQueue.pop();
+            leadPosted |= e.type == 3 && e.ints[0] == 2 && e.values[0] == car[0];
+        }
+        assertTrue(leadPosted);
         assertEquals(1, car[0].lapCount);
         assertTrue(car[0].lastRound > 0);
         assertEquals(car[0].lastRound, car[0].minRound);
