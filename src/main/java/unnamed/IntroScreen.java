@@ -177,9 +177,13 @@ public final class IntroScreen implements CarController {
 					}
 				} else {
 					options.setValue(8, 0);
-					audio.setSfxVolume(0);
+					if (audio != null) {
+						audio.setSfxVolume(0);
+					}
 					options.setValue(9, 0);
-					audio.setMusicVolume(0);
+					if (audio != null) {
+						audio.setMusicVolume(0);
+					}
 				}
 			}
 			screens.queueReplace(20, 0);

@@ -252,6 +252,7 @@ public class ItemMenu implements CarController {
             i0.unloadImage(titleImage);
         if (showMenubar)
             i0.unloadImage(menubarImage);
+        i0.unloadImage(logoImage);
         i0.unloadImage(softkeyBar);
         i0.unloadImage(buttonImage);
         i0.unloadImage(selectedButtonImage);

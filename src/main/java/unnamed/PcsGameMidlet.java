@@ -117,8 +117,10 @@ public abstract class PcsGameMidlet extends MIDlet
             String uri = Muglet.getMuglet().getURI();
             int p, q;
             // Takes the text after "pcs_name=" up to the next '&' or the end. For example,
-            // "...?pcs_name=bob&x=1" gives "bob". Any exception leaves the name null.
-            p = uri.indexOf( "pcs_name=" ) + 9;
+            // "...?pcs_name=bob&x=1" gives "bob". A URI without the key, or any exception, leaves
+            // the name null.
+            if ( (p = uri.indexOf( "pcs_name=" )) == -1 ) return null;
+            p += 9;
             q = uri.indexOf( "&", p );
             name = uri.substring( p, (q == -1? uri.length() : q) );
         }

@@ -96,7 +96,9 @@ public final class T9Input {
                     advanceCursor();
                 }
             }
-            skipDisallowed(key);
+            // A key with no entry allowed under the mode enters nothing.
+            if (!skipDisallowed(key))
+                return handled;
             insertChar((char)charTable[keyIndex][cycleIndex]);
             lastKey = key;
             handled = true;
@@ -205,14 +207,14 @@ public final class T9Input {
         lastKeyTime = System.currentTimeMillis();
     }
 
-    private static void skipDisallowed(int key) {
+    private static boolean skipDisallowed(int key) {
         boolean again = true;
         int keyIndex;
         int spare = 0;
-        // Mode bits 0x2, 0x4 and 0x1 skip digits, letters and symbols; each key must keep at least
-        // one allowed entry under the active mode, or this loop keeps cycling.
+        // Mode bits 0x2, 0x4 and 0x1 skip digits, letters and symbols. Each entry of the key's row
+        // is tried at most once; false means none is allowed, such as key 1 with digits skipped.
         if ((keyIndex = indexOfKey(key)) > -1)
-            while (again) {
+            while (again && spare++ < charTable[keyIndex].length) {
                 again = false;
                 byte ch = charTable[keyIndex][cycleIndex];
                 if ((mode & 0x2) != 0 && Character.isDigit((char)ch))
@@ -224,5 +226,6 @@ public final class T9Input {
                 if (again)
                     cycleIndex = ++cycleIndex % charTable[keyIndex].length;
             }
+        return !again;
     }
 }

@@ -235,9 +235,9 @@ public class TextReaderScreen extends ItemMenu {
                         break;
                     }
 
-                    // skip leading line breaks
+                    // skip leading line breaks, up to the end of text that has only those
                     int skip = 0;
-                    while (text.charAt(skip) == '\r' || text.charAt(skip) == '\n') {
+                    while (skip < text.length() && (text.charAt(skip) == '\r' || text.charAt(skip) == '\n')) {
                         skip++;
                     }
                     text = text.substring(skip);

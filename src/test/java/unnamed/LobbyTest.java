@@ -224,6 +224,18 @@ public class LobbyTest
         assertNotSame(Lanlenia.shutdownNetwork(), org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
+    @Test(timeout = 10000)
+    public void g_t9KeyWithNoEntryTheModeAllowsEntersNothing() throws Exception
+    {
+        // digits not allowed: key 1 has only its digit, key 2 still gives a letter
+        T9Input.initBuffer(15);
+        T9Input.setMode(2);
+        assertFalse(T9Input.handleKey(2));
+        assertEquals(0, T9Input.getBuffer()[0]);
+        assertTrue(T9Input.handleKey(4));
+        assertEquals('A', T9Input.getBuffer()[0]);
+    }
+
     /**
      * A lobby of the test's own, on the game's lobby port: it holds every request until told the
      * reply, then answers the held ones and all later ones with it.

@@ -361,6 +361,23 @@ public class MenuTest
         assertEquals(-1, d.bodyId);
     }
 
+    @Test
+    public void dialogOpensTextEndingInABlankLineAndReleasesItsImages() throws Exception
+    {
+        Host.mainMenu();
+        int logos = references("sprint");
+        // longer than a line, in the About text's CRLF paragraphs
+        LocalizedText d = Host.dialog();
+        d.reset();
+        d.bodyText = "Race stock cars on an oval track, then run a whole championship.\r\n\r\n";
+        ScreenStack.getCurrent().queuePush(17, 0);
+        Host.waitFor(17, 20000);
+        assertEquals(logos + 1, references("sprint"));
+        Host.key(Host.SOFT_LEFT);
+        Host.waitFor(0, 20000);
+        assertEquals(logos, references("sprint"));
+    }
+
     /** Main menu, Race Modes, then the given row of it. */
     private static void raceModes(int row) throws Exception
     {
@@ -400,6 +417,17 @@ public class MenuTest
     static ItemMenu menu() throws Exception
     {
         return (ItemMenu) top();
+    }
+
+    /** The image cache's reference count of the image. */
+    private static int references(String path) throws Exception
+    {
+        for (Object entry : (Object[]) Host.get(ImageCache.getInstance(), "entries")) {
+            if (entry != null && path.equals(Host.get(entry, "path"))) {
+                return Host.field(entry, "refCount");
+            }
+        }
+        return 0;
     }
 
     static boolean destroyed() throws Exception
