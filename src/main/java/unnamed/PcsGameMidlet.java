@@ -99,13 +99,16 @@ public abstract class PcsGameMidlet extends MIDlet
             String args = "code=" + getGameCode();
 
             Hashtable h = request(method, args, true);
-            // The network stops only if the "spa" request returns without an exception. That
-            // request may block for up to 60 seconds.
-            shutdownNetwork();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // The network stops whether or not the "spa" request succeeds. That request may
+            // block for up to 60 seconds.
+            try { shutdownNetwork(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 

@@ -306,23 +306,24 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     /**
-     * Appends the 1-based place for a 0-based index: 0 gives "1st", 3 gives "4th".
+     * Appends the 1-based place for a 0-based index: 0 gives "1st", 3 gives "4th", 20 gives "21st"
+     * and 10 to 12 give "11th" to "13th".
      */
     private void appendPlace(int i)
     {
-        switch (i)
+        intConvBuffer2.appendPadded(i + 1, 1, '0');
+        switch ((i + 1) % 100 / 10 == 1 ? 3 : i % 10)
         {
             case 0:
-                intConvBuffer2.append("1st");
+                intConvBuffer2.append("st");
                 break;
             case 1:
-                intConvBuffer2.append("2nd");
+                intConvBuffer2.append("nd");
                 break;
             case 2:
-                intConvBuffer2.append("3rd");
+                intConvBuffer2.append("rd");
                 break;
             default:
-                intConvBuffer2.appendPadded(i + 1, 1, '0');
                 intConvBuffer2.append("th");
                 break;
         }

@@ -3,8 +3,8 @@ package unnamed;
 import lanlenia.Lanlenia;
 
 /**
- * Ten-choice rating screen. The state field moves 0 to 1 on selection, 1 to 2 once submitted, then
- * 2 to 4 on a result or 2 to 3 after the timeout.
+ * Ten-choice rating screen. The state field moves 0 to 1 on selection, 1 to 2 once submitted (to 3
+ * if that fails), then 2 to 4 on a result or 2 to 3 after the timeout.
  */
 public final class RatingScreen extends ItemMenu {
     private int state;      // 0=input, 1=submitting, 2=waiting, 3=timed out, 4=done
@@ -117,10 +117,15 @@ public final class RatingScreen extends ItemMenu {
             int frameTimer = this.canvas.frameTimer.totalDistance;
             // Reference point for the 10000-unit timeout checked in end().
             this.startTime = frameTimer;
-            // If an exception escapes above, state is not set to 2. A state still at 1 makes
-            // acceptInput submit again on the next input.
             this.state = 2;
         } catch (Exception e) {
+            // A submission that fails is reported as a timeout is, so no input submits it again.
+            this.state = 3;
+            LocalizedText menuItem17 = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+            menuItem17.bodyId = 180;
+            menuItem17.titleId = 155;
+            menuItem17.footerId = 214;
+            ScreenStack.getCurrent().queuePush(17, 0);
         }
     }
 
@@ -239,8 +244,8 @@ public final class RatingScreen extends ItemMenu {
                 }
                 break;
         }
-        // Checked after every event, not only a select, so a state left at 1 resubmits on any
-        // input.
+        // Checked after every event, not only a select; finishRating always moves the state on
+        // from 1.
         if (this.state == 1) {
             this.items[0].active = false;
             this.items[1].active = false;

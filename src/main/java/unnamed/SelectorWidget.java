@@ -255,7 +255,7 @@ public class SelectorWidget extends PathMover
         else if ((alignment & 4) != 0)
         {
             selectorSelector = this;
-            selectorTextX = leftSprite.getWidth() - padTop - textWidth;
+            selectorTextX = leftSprite.getWidth() - padLeft - textWidth;
             selectorSelector.textX = selectorTextX;
         }
         if ((alignment & 0x10) != 0)

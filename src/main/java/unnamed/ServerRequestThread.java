@@ -240,8 +240,8 @@ public final class ServerRequestThread extends Thread
         // An error table from the catch block skips parsing entirely.
         if (response != null) return response;
         // Waiting callers get the parse result, and any parse exception propagates to run().
-        // Non-waiting requests are delivered to onResponse here, and both parse and listener
-        // exceptions are swallowed.
+        // Non-waiting requests are delivered to onResponse here: a reply that fails to parse as a
+        // 2002 error table, and listener exceptions are swallowed.
         if( waitForArrival ) return parseResponse(rx.toString(), false, methodKey);
         else
         {
@@ -253,6 +253,7 @@ public final class ServerRequestThread extends Thread
             }
             catch (Exception e)
             {
+                response = errorResponse(methodKey, String.valueOf(codeMalformed), e.toString());
             }
             try
             {
@@ -381,7 +382,7 @@ public final class ServerRequestThread extends Thread
             // This branch means there is no '=' before the end of this line.
             if (eq <= 0 || eq >= e)
             {
-                if (rxData.charAt(e - 1) == '(')
+                if (e > p && rxData.charAt(e - 1) == '(')
                 {
                     String name = rxData.substring(p, e - 1);
                     p = e + 1;
@@ -407,7 +408,7 @@ public final class ServerRequestThread extends Thread
                     }
                     throw new Exception(malformedMessage);
                 }
-                if (rxData.charAt(e - 1) == '{')
+                if (e > p && rxData.charAt(e - 1) == '{')
                 {
                     String name = rxData.substring(p, e - 1);
                     p = e + 1;

@@ -270,8 +270,11 @@ implements CarController {
     stages = new MapData[stageCount];
     for (int i = 0; i < stageCount; ++i) {
       stages[i] = new MapData();
-      // One bad stage fails the whole load.
-      if (!stages[i].load(reader)) return false;
+      // One bad stage fails the whole load, which also drops the input.
+      if (!stages[i].load(reader)) {
+        reader.flushOutput();
+        return false;
+      }
     }
     reader.flushOutput();
     return true;
