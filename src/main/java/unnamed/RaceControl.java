@@ -347,7 +347,8 @@ public final class RaceControl {
 
     /**
      * Restart after a caution: the cars serviced in the pits (stopped, or the player with a pit
-     * time) leave them where they are, the pit times are summed up, and the race goes green.
+     * time) leave them where they are unless they have finished, the pit times are summed up, and
+     * the race goes green.
      */
     public final void processPitStops() {
         int count = 0;
@@ -355,7 +356,7 @@ public final class RaceControl {
         playerPitTime = 0;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];
-            if (car.stopped || car.gridOffset != 0) {
+            if ((car.stopped || car.gridOffset != 0) && car.state != 3) {
                 int time = car.placeOnGrid();
                 count++;
                 total += time;

@@ -317,6 +317,20 @@ public class RaceRulesTest
         int fromExit = track.wrapDelta(ai.pos.y, track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit <= ai.speed.y);
         assertEquals(0, ai.gridOffset);
+
+        // asked in on its last lap, it finishes at the line just before the pit entry and stops
+        // there; the restart after a caution leaves it finished
+        GameSession.lastScore = ai.lapCount + 1;
+        ai.lapHeat[0] = 0xc000;
+        ai.inFocus = true;
+        place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);
+        while (!ai.stopped) {
+            step(race);
+        }
+        assertEquals(3, ai.state);
+        race.processPitStops();
+        assertEquals(3, ai.state);
+        step(race);
     }
 
     @Test
