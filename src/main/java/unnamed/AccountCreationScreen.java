@@ -244,7 +244,7 @@ public final class AccountCreationScreen extends ItemMenu {
         Renderer renderer = RenderContext.getCurrent();
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 
-        int screenWidth = renderer.getWidth2();
+        int screenWidth = renderer.getWidth();
         int screenHeight = renderer.getHeight2();
 
         int renderX = 0;

@@ -95,7 +95,7 @@ public final class CarRaceScene
         this.textBuilder = new ByteBuilder(4);
         (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight2() - this.track.lp_ht);
         this.playerCar = null;
-        this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
+        this.carPhysics.setOffset(this.screen.getWidth() >> 1, this.screen.getHeight2() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
@@ -446,7 +446,7 @@ public final class CarRaceScene
         if (this.labelPos[0] < -n2) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth() + n2) {
             return;
         }
         this.shadowSprite.paintFrame();
@@ -475,7 +475,7 @@ public final class CarRaceScene
         if (this.labelPos[0] < -n2) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth() + n2) {
             return;
         }
         this.boostSprite.paintFrame();
@@ -632,7 +632,7 @@ public final class CarRaceScene
         if (this.labelPos[0] < -n2) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth() + n2) {
             return;
         }
         spriteAnimator.paintFrame();

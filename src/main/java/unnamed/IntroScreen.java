@@ -124,17 +124,17 @@ public final class IntroScreen implements CarController {
 			int currentX = -this.introImage.getWidth();
 			int currentY = (graphics.getHeight2() - totalHeight) >> 1;
 			this.titleSprite.start(currentX, currentY, this.introImage, 0);
-			this.titleSprite.setStill(currentX, currentY, (graphics.getWidth2() - 
+			this.titleSprite.setStill(currentX, currentY, (graphics.getWidth() - 
 			this.introImage.getWidth()) >> 1, currentY);
 			currentX = -this.comImage.getWidth();
 			currentY = currentY + this.introImage.getHeight() + 8;
 			this.subtitleSprite.start(currentX, currentY, this.comImage, 0);
-			this.subtitleSprite.setStill(currentX, currentY, (graphics.getWidth2() - 
+			this.subtitleSprite.setStill(currentX, currentY, (graphics.getWidth() - 
 			this.comImage.getWidth()) >> 1, currentY);
 			currentX = -this.brandImage.getWidth();
 			currentY = currentY + this.comImage.getHeight() + 2;
 			this.footerSprite.start(currentX, currentY, this.brandImage, 0);
-			this.footerSprite.setStill(currentX, currentY, (graphics.getWidth2() - 
+			this.footerSprite.setStill(currentX, currentY, (graphics.getWidth() - 
 			this.brandImage.getWidth()) >> 1, currentY);
 			return 50;
 		}

@@ -182,7 +182,7 @@ public class ItemMenu implements CarController {
         
         listHeight = i0.getHeight2() - softkeyBar.getHeight() - contentY;
         contentX = 0;
-        canvasWidth = i0.getWidth2();
+        canvasWidth = i0.getWidth();
         return 1;
     }
 
@@ -368,7 +368,7 @@ public class ItemMenu implements CarController {
     }
 
     public final void paintFooter(Renderer g) {
-        int i3 = g.getWidth2();
+        int i3 = g.getWidth();
         int i4 = g.getHeight2();
         
         // The footer is drawn only when a label is shown. The bar is centred at the bottom, the

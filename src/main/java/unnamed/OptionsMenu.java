@@ -60,14 +60,14 @@ public final class OptionsMenu implements CarController
         final Renderer g = this.game.screenRenderer;
         g.fillScreen(g.packRgb(0, 0, 0));
         // The shift applies after the subtraction, so the logo is centered.
-        int x = g.getWidth2() - this.logo.getWidth() >> 1;
+        int x = g.getWidth() - this.logo.getWidth() >> 1;
         int y = g.getHeight2() - this.logo.getHeight() >> 1;
         g.drawImage(x, y, this.logo);
         // Starts two text rows above the logo. After the second label the logo height is skipped,
         // so labels 0-1 sit above it and labels 2-3 below.
         y -= (this.font.lineHeight + 2) * 2;
         for (int i = 0; i < 4; i++) {
-            x = g.getWidth2() - this.font.stringWidth(this.labels[i]) >> 1;
+            x = g.getWidth() - this.font.stringWidth(this.labels[i]) >> 1;
             g.drawText(this.font, this.labels[i], x, y);
             y += this.font.lineHeight + 2;
             if (i == 1) {

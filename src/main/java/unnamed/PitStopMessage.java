@@ -27,7 +27,7 @@ public final class PitStopMessage {
         // initialize returns false.
         PitStopMessage.instance = this;
         Renderer gfx = RenderContext.getCurrent();
-        int w = gfx.getWidth2();
+        int w = gfx.getWidth();
         int h = gfx.getHeight2();
 
         this.rect = new Bounds();

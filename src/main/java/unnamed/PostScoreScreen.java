@@ -155,7 +155,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 
 	public void attach(GameView screen) {
 		Renderer graphics = RenderContext.getCurrent();
-		int screenWidth = graphics.getWidth2();
+		int screenWidth = graphics.getWidth();
 		int screenHeight = graphics.getHeight2();
 		long currentTimeMs = ScrollTracker.getCurrent().totalDistance;
 		if (!this.posting) {

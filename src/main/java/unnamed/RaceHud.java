@@ -140,7 +140,7 @@ public final class RaceHud
         lp_spr_0 = new SpriteAnimator();
         lp_spr_0.loadSingleFrame( "tckrrt" , store, gfx );
         // Right-aligned at the top of the screen.
-        lp_spr_0.setPosition( gfx.getWidth2() - lp_spr_0.getFrameWidth(), 0 );
+        lp_spr_0.setPosition( gfx.getWidth() - lp_spr_0.getFrameWidth(), 0 );
         lp_spr_3 = new SpriteAnimator();
         lp_spr_3.loadSingleFrame( "tckrbg" , store, gfx );
         lp_spr_3.setPosition(0, 0);
@@ -153,7 +153,7 @@ public final class RaceHud
         // Centres the track edge vertically inside the top bar.
         track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
         // currentTime takes the x where the right-hand top-bar piece begins.
-        track.currentTime         = gfx.getWidth2() - lp_spr_0.getFrameWidth();
+        track.currentTime         = gfx.getWidth() - lp_spr_0.getFrameWidth();
 
 
 
@@ -163,7 +163,7 @@ public final class RaceHud
         lp_spr_1.setPosition(0, gfx.getHeight2() - lp_spr_1.getFrameHeight());
         lp_ht = lp_spr_1.getFrameHeight();
         lp_rect_1.left     = 0;
-        lp_rect_1.right    = gfx.getWidth2() - 1;
+        lp_rect_1.right    = gfx.getWidth() - 1;
         lp_rect_1.bottom   = gfx.getHeight2() - 1;
         // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
         // rows 300 to 319.
@@ -177,7 +177,7 @@ public final class RaceHud
         lp_spr_2.loadSprite( "hudspeed" , store, gfx );
         // y is the speedometer's top edge, and the side panel is fitted above it.
         int y = gfx.getHeight2() - lp_spr_2.getFrameHeight();
-        lp_spr_2.setPosition(gfx.getWidth2() - lp_spr_2.getFrameWidth() , y);
+        lp_spr_2.setPosition(gfx.getWidth() - lp_spr_2.getFrameWidth() , y);
 
         lp_f_1 = session.menuFont;
 
@@ -186,7 +186,7 @@ public final class RaceHud
         lp_spr_5 = new SpriteAnimator();
         lp_spr_5.loadSingleFrame("side" , store, gfx );
 
-        int x = gfx.getWidth2() - lp_spr_5.getFrameWidth();
+        int x = gfx.getWidth() - lp_spr_5.getFrameWidth();
         // Centres the side panel between the top bar and the speedometer, e.g. bar 20, speedometer
         // top 280 and panel 200 give 50.
         int sideY = lp_ht_2 + ((y - lp_ht_2
@@ -218,7 +218,7 @@ public final class RaceHud
         int carsHeight = lp_spr_6.getFrameHeight() +
                        lp_spr_10.getFrameHeight() +
                        lp_spr_4.getFrameHeight();
-        int carX = gfx.getWidth2() - lp_spr_6.getFrameWidth();
+        int carX = gfx.getWidth() - lp_spr_6.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
         int carY = sideY + ((lp_spr_5.getFrameHeight()
                     - carsHeight) >> 1);
@@ -308,7 +308,7 @@ public final class RaceHud
 
         for (int i = 0; i < 3; ++i)
         {
-           x = (gfx.getWidth2()
+           x = (gfx.getWidth()
                     - lp_a_spr_0[i].getFrameWidth()) >> 1;
            // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
            // them.
@@ -332,7 +332,7 @@ public final class RaceHud
             lp_a_spr_1[i] = new SpriteAnimator();
             lp_a_spr_1[i].loadSingleFrame(str , store, gfx );
             // All three numbers are centred using the width of the first one.
-            x = (gfx.getWidth2()
+            x = (gfx.getWidth()
                     - lp_a_spr_1[0].getFrameWidth()) >> 1;
             y = lp_ht_2 + 5;
 
@@ -342,7 +342,7 @@ public final class RaceHud
 
         /// Screen width used to right-align the speed text
 
-        ml_w = gfx.getWidth2();
+        ml_w = gfx.getWidth();
 
 
         /// Initialize the menu layout
@@ -431,7 +431,7 @@ public final class RaceHud
         y = gfx.getHeight2() - lp_ht
                 + ((lp_ht - lp_bf_0.lineHeight)
                         >> 1) + 2;
-        int widths = (gfx.getWidth2() - lp_spr_2.getFrameWidth());
+        int widths = (gfx.getWidth() - lp_spr_2.getFrameWidth());
 
         int lapNumber = car.lapCount + 1;
         int lap = GameSession.lastScore ;
@@ -495,7 +495,7 @@ public final class RaceHud
 
         int x, y , y1;
 
-        x = gfx.getWidth2() - lp_img_1.getWidth();
+        x = gfx.getWidth() - lp_img_1.getWidth();
         y = lp_ht_2;
         lp_spr_5.getPosition(lp_xy_0);
         y1 = lp_xy_0[1];
@@ -911,7 +911,7 @@ public final class RaceHud
         // panel.
         second[0].height = ml.y
                 - second[0].top;
-        second[0].width  = gfx.getWidth2()
+        second[0].width  = gfx.getWidth()
                 - lp_spr_5.getFrameWidth();
 
         // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
@@ -920,7 +920,7 @@ public final class RaceHud
         second[1].top    = second[0].getBottom();
         second[1].height = lp_rect_1.top
                 - second[1].top;
-        second[1].width  = gfx.getWidth2()
+        second[1].width  = gfx.getWidth()
                 - second[1].left
                 - lp_spr_5.getFrameWidth();
 

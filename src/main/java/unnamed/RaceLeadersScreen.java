@@ -205,12 +205,12 @@ public final class RaceLeadersScreen extends ItemMenu
     public void attach(GameView canvas)
     {
         Renderer renderer = RenderContext.getCurrent();
-        int canvasWidth = renderer.getWidth2();
+        int canvasWidth = renderer.getWidth();
         int canvasHeight = renderer.getHeight2();
         // Centres text in an 18 px row. For example, a 10 px font gives a 4 px top margin.
         int listItemMarginY = (18 - gameFont.lineHeight) >> 1;
         int listItemMarginX = 6;
-        int listRowWidth = renderer.getWidth2()
+        int listRowWidth = renderer.getWidth()
                 - listItemMarginX;
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         long scrollFactor = scrollTracker.totalDistance;

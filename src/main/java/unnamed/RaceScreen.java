@@ -611,7 +611,7 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 
-		int centerX = rc.getWidth2();
+		int centerX = rc.getWidth();
 		int centerY = rc.getHeight2();
 
 		int halfCenterX = centerX >> 1;

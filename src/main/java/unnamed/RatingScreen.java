@@ -196,7 +196,7 @@ public final class RatingScreen extends ItemMenu {
 
     public final void attach(GameView canvasParam) {
         Renderer renderer = RenderContext.getCurrent();
-        int screenW = renderer.getWidth2();
+        int screenW = renderer.getWidth();
         int screenH = renderer.getHeight2();
         // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
         // then the cycle repeats.

@@ -205,7 +205,7 @@ public final class RecommendScreen extends ItemMenu {
 
 	public final void attach(GameView g) {
 		final Renderer ctx = RenderContext.getCurrent();
-		final int width = ctx.getWidth2();
+		final int width = ctx.getWidth();
 		final int height = ctx.getHeight2();
 		int y = 0;
 		int x = 0;

@@ -47,7 +47,7 @@ public final class Renderer {
         bounds.bottom = bounds.top + graphics.getClipHeight() - 1;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 

@@ -144,7 +144,7 @@ public class SelectorWidget extends PathMover
         if (!active)
             return;
         if (active2 && super.finished)
-            this.x = (renderer.getWidth2() - super.layer.getWidth()) >> 1;
+            this.x = (renderer.getWidth() - super.layer.getWidth()) >> 1;
         // Disabled widgets skip the background and switch to disabledFont until setActive replaces
         // it.
         if (!disabled)

@@ -40,7 +40,7 @@ public final class TimingController {
         this.race = race;
         this.lastAdvice = null;
         this.timer = stepUnit;
-        this.currentTime = this.layout.getWidth2();
+        this.currentTime = this.layout.getWidth();
         this.lastEventTime = new int[14];
         for (int i = 0; i < 14; i++) {
             this.lastEventTime[i] = 0;

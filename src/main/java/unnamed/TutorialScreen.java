@@ -240,7 +240,7 @@ implements CarController {
     // Box is 4 px narrower than the bar and centred; e.g. screen 240 and bar 200 give width 196
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
-    box.left = (renderer.getWidth2() - box.width) >> 1;
+    box.left = (renderer.getWidth() - box.width) >> 1;
     box.top = spriteManager.getTrack().lp_ht_2 + 5;
     // Box plus bar fill a third of the screen height.
     box.height =

@@ -166,7 +166,7 @@ public final class VoiceRenderer {
         for (int i = 0; i < this.loopCount; i++) {
             this.bodySprites[i] = this.surface.loadImage(reader, this.track.getCheckpoint(i).toString());
         }
-        this.halfWidth = this.surface.getWidth2() >> 1;
+        this.halfWidth = this.surface.getWidth() >> 1;
         this.center = this.lowBound + (this.highBound - this.lowBound >> 1);
         this.amplitude = 0;
         // One history entry per 8-pixel strip between the bounds, plus four spare slots; low 0 and
@@ -254,7 +254,7 @@ public final class VoiceRenderer {
         }
         int rightWidth = this.rightSprite.getWidth();
         // Right edge tiles repeat until the surface width is covered, whatever the section width.
-        while (drawX < this.surface.getWidth2()) {
+        while (drawX < this.surface.getWidth()) {
             int srcY = this.rightCursor;
             if (this.rightWrap) {
                 switch (rightMode) {
