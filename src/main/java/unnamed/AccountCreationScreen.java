@@ -245,7 +245,7 @@ public final class AccountCreationScreen extends ItemMenu {
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 
         int screenWidth = renderer.getWidth();
-        int screenHeight = renderer.getHeight2();
+        int screenHeight = renderer.getHeight();
 
         int renderX = 0;
         int renderY = 0;

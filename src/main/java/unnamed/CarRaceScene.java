@@ -93,9 +93,9 @@ public final class CarRaceScene
         this.trackRects = this.track.getCarRects();
         this.trackSegmentCount = this.trackRects.length;
         this.textBuilder = new ByteBuilder(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight2() - this.track.lp_ht);
+        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight() - this.track.lp_ht);
         this.playerCar = null;
-        this.carPhysics.setOffset(this.screen.getWidth() >> 1, this.screen.getHeight2() * 2 / 3);
+        this.carPhysics.setOffset(this.screen.getWidth() >> 1, this.screen.getHeight() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
@@ -440,7 +440,7 @@ public final class CarRaceScene
         if (this.labelPos[1] < -n3) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight() + n3) {
             return;
         }
         if (this.labelPos[0] < -n2) {
@@ -469,7 +469,7 @@ public final class CarRaceScene
         if (this.labelPos[1] < -n3) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight() + n3) {
             return;
         }
         if (this.labelPos[0] < -n2) {
@@ -626,7 +626,7 @@ public final class CarRaceScene
         if (this.labelPos[1] < -n3) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight() + n3) {
             return;
         }
         if (this.labelPos[0] < -n2) {

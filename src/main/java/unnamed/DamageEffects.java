@@ -115,7 +115,7 @@ public final class DamageEffects
 
 		// Only emit effects while the car is on screen
 		int w = gfx.getWidth();
-		int h = gfx.getHeight2();
+		int h = gfx.getHeight();
 		// The bounds are inclusive, so a car exactly at width or height still emits.
 		if (gx < 0 || gy < 0 || gx > w || gy > h)
 		{

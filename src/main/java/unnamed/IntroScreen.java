@@ -122,7 +122,7 @@ public final class IntroScreen implements CarController {
 			totalHeight += this.brandImage.getHeight();
 			// Each image starts just off the left edge and slides to its horizontally centred x.
 			int currentX = -this.introImage.getWidth();
-			int currentY = (graphics.getHeight2() - totalHeight) >> 1;
+			int currentY = (graphics.getHeight() - totalHeight) >> 1;
 			this.titleSprite.start(currentX, currentY, this.introImage, 0);
 			this.titleSprite.setStill(currentX, currentY, (graphics.getWidth() - 
 			this.introImage.getWidth()) >> 1, currentY);
@@ -250,7 +250,7 @@ public final class IntroScreen implements CarController {
 			break;
 		case 2:
 			// The background is drawn anchored to the bottom-left corner.
-			graphics.drawImage(0, graphics.getHeight2() - this.nscrImage.getHeight(), this.nscrImage);
+			graphics.drawImage(0, graphics.getHeight() - this.nscrImage.getHeight(), this.nscrImage);
 		}
 	}
 

@@ -180,7 +180,7 @@ public class ItemMenu implements CarController {
         if (showMenubar)
             contentY += menubarImage.getHeight();
         
-        listHeight = i0.getHeight2() - softkeyBar.getHeight() - contentY;
+        listHeight = i0.getHeight() - softkeyBar.getHeight() - contentY;
         contentX = 0;
         canvasWidth = i0.getWidth();
         return 1;
@@ -369,7 +369,7 @@ public class ItemMenu implements CarController {
 
     public final void paintFooter(Renderer g) {
         int i3 = g.getWidth();
-        int i4 = g.getHeight2();
+        int i4 = g.getHeight();
         
         // The footer is drawn only when a label is shown. The bar is centred at the bottom, the
         // left label sits 4 pixels in, and the right label is flush with the bar's right edge.

@@ -61,7 +61,7 @@ public final class OptionsMenu implements CarController
         g.fillScreen(g.packRgb(0, 0, 0));
         // The shift applies after the subtraction, so the logo is centered.
         int x = g.getWidth() - this.logo.getWidth() >> 1;
-        int y = g.getHeight2() - this.logo.getHeight() >> 1;
+        int y = g.getHeight() - this.logo.getHeight() >> 1;
         g.drawImage(x, y, this.logo);
         // Starts two text rows above the logo. After the second label the logo height is skipped,
         // so labels 0-1 sit above it and labels 2-3 below.

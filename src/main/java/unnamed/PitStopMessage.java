@@ -28,7 +28,7 @@ public final class PitStopMessage {
         PitStopMessage.instance = this;
         Renderer gfx = RenderContext.getCurrent();
         int w = gfx.getWidth();
-        int h = gfx.getHeight2();
+        int h = gfx.getHeight();
 
         this.rect = new Bounds();
         this.font = ((GameScreen2) canvas).menuFont;

@@ -283,7 +283,7 @@ public final class PitStopScreen extends ItemMenu {
         int zIndex1 = 0 + scene.frameTimer.totalDistance;
         // Centres the three rows in the space above the car area. The final >> 1 halves the whole
         // difference.
-        int yStart = (this.scene.screenRenderer.getHeight2() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
+        int yStart = (this.scene.screenRenderer.getHeight() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
         int nextY = yStart + itemSpacing;
         int zIndex2 = zIndex1 + 100;
 

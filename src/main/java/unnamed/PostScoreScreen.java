@@ -156,7 +156,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	public void attach(GameView screen) {
 		Renderer graphics = RenderContext.getCurrent();
 		int screenWidth = graphics.getWidth();
-		int screenHeight = graphics.getHeight2();
+		int screenHeight = graphics.getHeight();
 		long currentTimeMs = ScrollTracker.getCurrent().totalDistance;
 		if (!this.posting) {
 			super.attach(screen);

@@ -160,11 +160,11 @@ public final class RaceHud
         /// Load the bottom bar
         lp_spr_1 = new SpriteAnimator();
         lp_spr_1.loadSingleFrame( "poslap" , store, gfx );
-        lp_spr_1.setPosition(0, gfx.getHeight2() - lp_spr_1.getFrameHeight());
+        lp_spr_1.setPosition(0, gfx.getHeight() - lp_spr_1.getFrameHeight());
         lp_ht = lp_spr_1.getFrameHeight();
         lp_rect_1.left     = 0;
         lp_rect_1.right    = gfx.getWidth() - 1;
-        lp_rect_1.bottom   = gfx.getHeight2() - 1;
+        lp_rect_1.bottom   = gfx.getHeight() - 1;
         // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
         // rows 300 to 319.
         lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
@@ -176,7 +176,7 @@ public final class RaceHud
         lp_spr_2 = new SpriteAnimator();
         lp_spr_2.loadSprite( "hudspeed" , store, gfx );
         // y is the speedometer's top edge, and the side panel is fitted above it.
-        int y = gfx.getHeight2() - lp_spr_2.getFrameHeight();
+        int y = gfx.getHeight() - lp_spr_2.getFrameHeight();
         lp_spr_2.setPosition(gfx.getWidth() - lp_spr_2.getFrameWidth() , y);
 
         lp_f_1 = session.menuFont;
@@ -349,7 +349,7 @@ public final class RaceHud
         ml.init( ml_gp );
         int x1 = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
-        int stringY = gfx.getHeight2() - lp_ht
+        int stringY = gfx.getHeight() - lp_ht
                 - ml.getHeight() - 2;
         ml.setPosition(x1 , stringY);
 
@@ -428,7 +428,7 @@ public final class RaceHud
         int x, y;
 
         // Centres the font vertically in the bottom bar, then moves it 2 pixels lower.
-        y = gfx.getHeight2() - lp_ht
+        y = gfx.getHeight() - lp_ht
                 + ((lp_ht - lp_bf_0.lineHeight)
                         >> 1) + 2;
         int widths = (gfx.getWidth() - lp_spr_2.getFrameWidth());
@@ -509,7 +509,7 @@ public final class RaceHud
         }
 
         y = lp_xy_0[1] + lp_spr_5.getFrameHeight();
-        y1 = gfx.getHeight2() - lp_ht;
+        y1 = gfx.getHeight() - lp_ht;
         // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
         // later in render.
         while (y < y1)
@@ -557,7 +557,7 @@ public final class RaceHud
         lp_sb_0.clear();
         lp_sb_0.appendPadded( x , 1, '0');
         x = ml_w - lp_f_1.textWidth(lp_sb_0);
-        y = gfx.getHeight2() - lp_f_1.lineHeight;
+        y = gfx.getHeight() - lp_f_1.lineHeight;
 
 
 

@@ -206,7 +206,7 @@ public final class RaceLeadersScreen extends ItemMenu
     {
         Renderer renderer = RenderContext.getCurrent();
         int canvasWidth = renderer.getWidth();
-        int canvasHeight = renderer.getHeight2();
+        int canvasHeight = renderer.getHeight();
         // Centres text in an 18 px row. For example, a 10 px font gives a 4 px top margin.
         int listItemMarginY = (18 - gameFont.lineHeight) >> 1;
         int listItemMarginX = 6;

@@ -612,12 +612,12 @@ public final class RaceScreen implements CarController {
 		}
 
 		int centerX = rc.getWidth();
-		int centerY = rc.getHeight2();
+		int centerY = rc.getHeight();
 
 		int halfCenterX = centerX >> 1;
 		int halfCenterY = centerY >> 1;
 
-		// The first line starts 1.5 line heights plus the 4-pixel gap above half of getHeight2(),
+		// The first line starts 1.5 line heights plus the 4-pixel gap above half of getHeight(),
 		// which roughly centers up to three lines.
 		int y = halfCenterY - ((font.lineHeight >> 1) + font.lineHeight + 4);
 		int x = halfCenterX;

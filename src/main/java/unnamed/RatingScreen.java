@@ -197,7 +197,7 @@ public final class RatingScreen extends ItemMenu {
     public final void attach(GameView canvasParam) {
         Renderer renderer = RenderContext.getCurrent();
         int screenW = renderer.getWidth();
-        int screenH = renderer.getHeight2();
+        int screenH = renderer.getHeight();
         // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
         // then the cycle repeats.
         long frameTimer2 = this.canvas.frameTimer.totalDistance;

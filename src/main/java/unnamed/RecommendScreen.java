@@ -206,7 +206,7 @@ public final class RecommendScreen extends ItemMenu {
 	public final void attach(GameView g) {
 		final Renderer ctx = RenderContext.getCurrent();
 		final int width = ctx.getWidth();
-		final int height = ctx.getHeight2();
+		final int height = ctx.getHeight();
 		int y = 0;
 		int x = 0;
 		long time = super.canvas.frameTimer.totalDistance;

@@ -51,7 +51,7 @@ public final class Renderer {
         return width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

@@ -244,7 +244,7 @@ implements CarController {
     box.top = spriteManager.getTrack().lp_ht_2 + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
-        (renderer.getHeight2() / 3) -
+        (renderer.getHeight() / 3) -
         tutorialBar.getFrameHeight();
     layoutArrows();
     // Whole lines only; leftover height smaller than a line is unused.
@@ -702,7 +702,7 @@ implements CarController {
             spriteManager.getTrack().lp_ht +
             box.height +
             tutorialBar.getFrameHeight() + 8;
-        box.top = renderer.getHeight2() - offsetMargin;
+        box.top = renderer.getHeight() - offsetMargin;
         break;
       }
     }
