@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Bounds edges are inclusive, so a width is right - left + 1.
@@ -18,8 +16,8 @@ public final class Renderer {
     public Renderer(GameView view, Graphics g) {
         canvas = view;
         graphics = g;
-        width = ((Displayable) canvas).getWidth();
-        height = ((Displayable) canvas).getHeight();
+        width = canvas.getWidth();
+        height = canvas.getHeight();
         // Scratch rectangle overwritten by every drawBorder call.
         clipRect = new Bounds();
         // Drawing starts clipped to the full canvas.
@@ -27,7 +25,7 @@ public final class Renderer {
     }
 
     public final void flush() {
-        ((GameCanvas) canvas).flushGraphics();
+        canvas.flushGraphics();
     }
 
     /**
