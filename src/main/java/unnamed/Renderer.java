@@ -69,8 +69,8 @@ public final class Renderer {
     }
 
     public final void drawImage(int x, int y, MenuImage image) {
-        // 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the image's top-left corner.
-        graphics.drawImage(image.image, x, y, 20);
+        // (x, y) is the image's top-left corner.
+        graphics.drawImage(image.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(Bounds bounds, int color) {
@@ -204,14 +204,14 @@ public final class Renderer {
                     0, //
                     drawX, //
                     y, //
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             // The next glyph starts after this one plus the font's fixed spacing.
             drawX = drawX + glyphWidth + font.charSpacing;
         }
     }
 
     public final void drawImageRegion(int x, int y, MenuImage image, int srcX, int srcY, int srcWidth, int srcHeight) {
-        graphics.drawRegion(image.image, srcX, srcY, srcWidth, srcHeight, 0, x, y, 20);
+        graphics.drawRegion(image.image, srcX, srcY, srcWidth, srcHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillScreen(int color) {
