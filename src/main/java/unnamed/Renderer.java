@@ -63,9 +63,7 @@ public final class Renderer {
     }
 
     public final void unloadImage(MenuImage image) {
-        ImageCache cache;
-        cache = ImageCache.getInstance();
-        cache.release(image.path);
+        ImageCache.getInstance().release(image.path);
     }
 
     public final void drawImage(int x, int y, MenuImage image) {
@@ -78,25 +76,22 @@ public final class Renderer {
         int y;
         int w;
         int h;
-        Graphics g;
 
         graphics.setColor(color);
 
         // With null bounds the current clip area is filled.
         if (bounds == null) {
-            g = graphics;
             x = graphics.getClipX();
             y = graphics.getClipY();
             w = graphics.getClipWidth();
             h = graphics.getClipHeight();
         } else {
-            g = graphics;
             x = bounds.left;
             y = bounds.top;
             w = bounds.right - bounds.left + 1;
             h = bounds.bottom - bounds.top + 1;
         }
-        g.fillRect(x, y, w, h);
+        graphics.fillRect(x, y, w, h);
     }
 
     public final void drawBorder(Bounds bounds, int thickness, int borderColor, int fillColor) {
@@ -158,11 +153,7 @@ public final class Renderer {
     }
 
     public final void drawTextBuffer(BitmapFont font, ByteBuilder buffer, int x, int y) {
-        byte[] data;
-        int length;
-        length = buffer.length;
-        data = buffer.data;
-        drawGlyphs(font, data, length, x, y);
+        drawGlyphs(font, buffer.data, buffer.length, x, y);
     }
 
     public final void drawGlyphs(BitmapFont font, byte[] text, int count, int x, int y) {
