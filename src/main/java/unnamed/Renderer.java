@@ -11,7 +11,7 @@ public final class Renderer {
     public Graphics graphics;
     public int width;
     public int height;
-    public Bounds clipRect;
+    public Bounds bandBounds;
 
     public Renderer(GameView view, Graphics g) {
         canvas = view;
@@ -19,7 +19,7 @@ public final class Renderer {
         width = canvas.getWidth();
         height = canvas.getHeight();
         // Scratch rectangle overwritten by every drawBorder call.
-        clipRect = new Bounds();
+        bandBounds = new Bounds();
         // Drawing starts clipped to the full canvas.
         graphics.setClip(0, 0, width, height);
     }
@@ -98,39 +98,39 @@ public final class Renderer {
         // The interior is inset by thickness on every side. For edges 0..9 and thickness 2 it
         // fills 2..7. Top and bottom bands then cover rows 0..1 and 8..9 across the full width,
         // and the side bands cover only rows 2..7, so the bands never overlap.
-        clipRect.left = bounds.left + thickness;
-        clipRect.top = bounds.top + thickness;
-        clipRect.right = bounds.right - thickness;
-        clipRect.bottom = bounds.bottom - thickness;
-        fillRect(clipRect, fillColor);
+        bandBounds.left = bounds.left + thickness;
+        bandBounds.top = bounds.top + thickness;
+        bandBounds.right = bounds.right - thickness;
+        bandBounds.bottom = bounds.bottom - thickness;
+        fillRect(bandBounds, fillColor);
 
         // top
-        clipRect.left = bounds.left;
-        clipRect.top = bounds.top;
-        clipRect.right = bounds.right;
-        clipRect.bottom = bounds.top + thickness - 1;
-        fillRect(clipRect, borderColor);
+        bandBounds.left = bounds.left;
+        bandBounds.top = bounds.top;
+        bandBounds.right = bounds.right;
+        bandBounds.bottom = bounds.top + thickness - 1;
+        fillRect(bandBounds, borderColor);
 
         // bottom
-        clipRect.left = bounds.left;
-        clipRect.top = bounds.bottom - thickness + 1;
-        clipRect.right = bounds.right;
-        clipRect.bottom = bounds.bottom;
-        fillRect(clipRect, borderColor);
+        bandBounds.left = bounds.left;
+        bandBounds.top = bounds.bottom - thickness + 1;
+        bandBounds.right = bounds.right;
+        bandBounds.bottom = bounds.bottom;
+        fillRect(bandBounds, borderColor);
 
         // right
-        clipRect.left = bounds.right - thickness + 1;
-        clipRect.top = bounds.top + thickness;
-        clipRect.right = bounds.right;
-        clipRect.bottom = bounds.bottom - thickness;
-        fillRect(clipRect, borderColor);
+        bandBounds.left = bounds.right - thickness + 1;
+        bandBounds.top = bounds.top + thickness;
+        bandBounds.right = bounds.right;
+        bandBounds.bottom = bounds.bottom - thickness;
+        fillRect(bandBounds, borderColor);
 
         // left
-        clipRect.left = bounds.left;
-        clipRect.top = bounds.top + thickness;
-        clipRect.right = bounds.left + thickness - 1;
-        clipRect.bottom = bounds.bottom - thickness;
-        fillRect(clipRect, borderColor);
+        bandBounds.left = bounds.left;
+        bandBounds.top = bounds.top + thickness;
+        bandBounds.right = bounds.left + thickness - 1;
+        bandBounds.bottom = bounds.bottom - thickness;
+        fillRect(bandBounds, borderColor);
     }
 
     public final void drawHorizontalLine(int x1, int x2, int y, int color) {
