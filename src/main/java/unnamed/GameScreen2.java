@@ -15,7 +15,7 @@ public final class GameScreen2 extends GameView {
     private volatile Thread gameThread;
 
     // Core engine references
-    public ScreenFactory resources;
+    public ScreenFactory screenFactory;
     public ScrollTracker frameTimer;
     public ScreenInfo inputHandler;
     public ScreenStack sceneManager;
@@ -109,7 +109,7 @@ public final class GameScreen2 extends GameView {
             this.smallBlackFont = new BitmapFont();
             this.smallBlackFont.load("fnt_s_b");
 
-            this.resources = new ScreenFactory();
+            this.screenFactory = new ScreenFactory();
 
             this.frameTimer = new ScrollTracker(
                     (int) System.currentTimeMillis(), 250, 10);
@@ -117,7 +117,7 @@ public final class GameScreen2 extends GameView {
             // The key handlers and sizeChanged test inputHandler and eventQueue for null, so input
             // that arrives before this stage is dropped.
             this.inputHandler = new ScreenInfo(this);
-            this.sceneManager = new ScreenStack(this, this.resources);
+            this.sceneManager = new ScreenStack(this, this.screenFactory);
             this.eventQueue = new EventQueue(8);
             this.menuState = new GameSession();
 
