@@ -24,7 +24,7 @@ public final class GameScreen2 extends GameView {
 
     // Data managers
     public ResourceIndex stringTable;
-    public ResourceTextReader settings;
+    public ResourceTextReader resourceReader;
     public GameSession menuState;
     public DriverRoster assetLoader;
     public GameOptions soundManager;
@@ -75,8 +75,8 @@ public final class GameScreen2 extends GameView {
                     this.getGraphics());
             // The string table and TrigTable read through this reader in later stages, so it must
             // exist before them.
-            this.settings = new ResourceTextReader();
-            this.settings.folder = "data";
+            this.resourceReader = new ResourceTextReader();
+            this.resourceReader.folder = "data";
             this.menuFont = new BitmapFont();
             this.menuFont.load("menufnts");
 
@@ -86,7 +86,7 @@ public final class GameScreen2 extends GameView {
         // Stage 2: Load string table and progress bar
         else if (localLoadProgress < 5) {
             this.stringTable = new ResourceIndex();
-            this.stringTable.load("strings", this.settings);
+            this.stringTable.load("strings", this.resourceReader);
 
             this.progressBar = new PitStopMessage();
             if (this.progressBar == null) {
@@ -175,7 +175,7 @@ public final class GameScreen2 extends GameView {
 
         // Stage 7: Load trig tables
         else if (localLoadProgress < 64) {
-            TrigTable.loadTables(this.settings);
+            TrigTable.loadTables(this.resourceReader);
             localLoadProgress = 64;
         }
 

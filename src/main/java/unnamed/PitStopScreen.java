@@ -84,40 +84,40 @@ public final class PitStopScreen extends ItemMenu {
                     this.scene = (GameScreen2) view;
                     this.scene.inputHandler.resetFlags();
                     this.font = this.scene.smallWhiteFont;
-                    this.pitBackground = this.scene.screenRenderer.loadImage(this.scene.settings, "pitbg");
-                    this.infoBar = this.scene.screenRenderer.loadImage(this.scene.settings, "infobar");
+                    this.pitBackground = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "pitbg");
+                    this.infoBar = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "infobar");
                     next = 60;
                     break;
                 case 60:
-                    this.pitCar = this.scene.screenRenderer.loadImage(this.scene.settings, "pit_car");
-                    this.pitCarBackground = this.scene.screenRenderer.loadImage(this.scene.settings, "pitcarbg");
+                    this.pitCar = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "pit_car");
+                    this.pitCarBackground = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "pitcarbg");
                     next = 70;
                     break;
                 case 70:
-                    this.tireGreen = this.scene.screenRenderer.loadImage(this.scene.settings, "tiregr01");
-                    this.tireRed = this.scene.screenRenderer.loadImage(this.scene.settings, "tirerd01");
+                    this.tireGreen = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "tiregr01");
+                    this.tireRed = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "tirerd01");
                     next = 80;
                     break;
                 case 80:
-                    this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
-                    this.fuelIcon2 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
+                    this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel01");
+                    this.fuelIcon2 = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
                     // indexed by spriteIndices 0 to 3.
                     for (int i = 0; i < 4; i++) {
                         buffer.setLength(0);
                         buffer.append("front0").append(i + 1);
-                        this.wheelSprites[0][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
+                        this.wheelSprites[0][i] = this.scene.screenRenderer.loadImage(this.scene.resourceReader, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("left0").append(i + 1);
-                        this.wheelSprites[3][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
+                        this.wheelSprites[3][i] = this.scene.screenRenderer.loadImage(this.scene.resourceReader, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("right0").append(i + 1);
-                        this.wheelSprites[1][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
+                        this.wheelSprites[1][i] = this.scene.screenRenderer.loadImage(this.scene.resourceReader, buffer.toString());
                         buffer.setLength(0);
                         buffer.append("rear0").append(i + 1);
-                        this.wheelSprites[2][i] = this.scene.screenRenderer.loadImage(this.scene.settings, buffer.toString());
+                        this.wheelSprites[2][i] = this.scene.screenRenderer.loadImage(this.scene.resourceReader, buffer.toString());
                     }
-                    this.tireMarker = this.scene.screenRenderer.loadImage(this.scene.settings, "tiremkr");
+                    this.tireMarker = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "tiremkr");
                     next = 90;
                     break;
                 case 90: {
