@@ -250,7 +250,7 @@ public class ButtonMenuScreen extends ItemMenu
 							}
 						}
 						// Held keys are cleared before onConfirm and the screen switch.
-						this.canvas.inputHandler.resetFlags();
+						this.canvas.screenInfo.resetFlags();
 						this.onConfirm();
 						this.canvas.menuState.resume();
 						current.queueReplace(2, 0);

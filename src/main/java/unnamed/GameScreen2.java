@@ -17,7 +17,7 @@ public final class GameScreen2 extends GameView {
     // Core engine references
     public ScreenFactory screenFactory;
     public ScrollTracker frameTimer;
-    public ScreenInfo inputHandler;
+    public ScreenInfo screenInfo;
     public ScreenStack sceneManager;
     public EventQueue eventQueue;
     public Renderer screenRenderer;
@@ -114,9 +114,9 @@ public final class GameScreen2 extends GameView {
             this.frameTimer = new ScrollTracker(
                     (int) System.currentTimeMillis(), 250, 10);
 
-            // The key handlers and sizeChanged test inputHandler and eventQueue for null, so input
+            // The key handlers and sizeChanged test screenInfo and eventQueue for null, so input
             // that arrives before this stage is dropped.
-            this.inputHandler = new ScreenInfo(this);
+            this.screenInfo = new ScreenInfo(this);
             this.sceneManager = new ScreenStack(this, this.screenFactory);
             this.eventQueue = new EventQueue(8);
             this.menuState = new GameSession();
@@ -323,9 +323,9 @@ public final class GameScreen2 extends GameView {
         // queues nothing.
         int mappedKeyCode = this.mapKeyCode(rawKeyCode);
 
-        if (this.inputHandler != null && this.eventQueue != null) {
-            // Add flag to input handler
-            this.inputHandler.addFlag(mappedKeyCode);
+        if (this.screenInfo != null && this.eventQueue != null) {
+            // Add flag to screen info
+            this.screenInfo.addFlag(mappedKeyCode);
 
             // Create and queue modifier state event
             ModifierState other = ModifierState.getInstance();
@@ -337,13 +337,13 @@ public final class GameScreen2 extends GameView {
     }
 
     public final synchronized void keyReleased(int rawKeyCode) {
-        if (this.inputHandler != null && this.eventQueue != null) {
+        if (this.screenInfo != null && this.eventQueue != null) {
             int mappedKeyCode = this.mapKeyCode(rawKeyCode);
 
             // Only process if the flag was actually set
-            if ((this.inputHandler.flags & mappedKeyCode) != 0) {
-                // Remove flag from input handler
-                this.inputHandler.removeFlag(mappedKeyCode);
+            if ((this.screenInfo.flags & mappedKeyCode) != 0) {
+                // Remove flag from screen info
+                this.screenInfo.removeFlag(mappedKeyCode);
 
                 // Create and queue key event
                 KeyEvent other = KeyEvent.getInstance();
@@ -375,11 +375,11 @@ public final class GameScreen2 extends GameView {
         }
 
         // Queue a press and release of the pause key
-        if (this.inputHandler != null && this.eventQueue != null) {
+        if (this.screenInfo != null && this.eventQueue != null) {
             // Pause event
             int keyCode = 8388608;
 
-            this.inputHandler.addFlag(keyCode);
+            this.screenInfo.addFlag(keyCode);
 
             ModifierState modifierState = ModifierState.getInstance();
             modifierState.flag = keyCode;
@@ -387,7 +387,7 @@ public final class GameScreen2 extends GameView {
 
             // Cleared at once so the code is not left held in the input flags; screens still
             // receive a press followed by a release.
-            this.inputHandler.removeFlag(keyCode);
+            this.screenInfo.removeFlag(keyCode);
 
             KeyEvent keyEvent = KeyEvent.getInstance();
             keyEvent.keyCode = keyCode;
@@ -404,17 +404,17 @@ public final class GameScreen2 extends GameView {
         }
 
         // Queue a press and release of the resume key
-        if (this.inputHandler != null && this.eventQueue != null) {
+        if (this.screenInfo != null && this.eventQueue != null) {
             // Resume event
             int keyCode = 16777216;
 
-            this.inputHandler.addFlag(keyCode);
+            this.screenInfo.addFlag(keyCode);
 
             ModifierState modifierState = ModifierState.getInstance();
             modifierState.flag = keyCode;
             this.eventQueue.push(modifierState);
 
-            this.inputHandler.removeFlag(keyCode);
+            this.screenInfo.removeFlag(keyCode);
 
             KeyEvent keyEvent = KeyEvent.getInstance();
             keyEvent.keyCode = keyCode;
@@ -510,9 +510,9 @@ public final class GameScreen2 extends GameView {
 
     // Called by canvas when its size changed
     public final void sizeChanged(int width, int height) {
-        // inputHandler exists only from loading stage 3 on.
-        if (this.inputHandler != null) {
-            this.inputHandler.refreshSize(this);
+        // screenInfo exists only from loading stage 3 on.
+        if (this.screenInfo != null) {
+            this.screenInfo.refreshSize(this);
         }
     }
 }

@@ -30,7 +30,7 @@ public class LeaderboardScreen extends ItemMenu
     public int decide(final GameView screen, final int x, final int y, final int progress) {
         final GameScreen2 screen2 = (GameScreen2)screen;
         this.canvas2 = screen2;
-        this.canvas2.inputHandler.resetFlags();
+        this.canvas2.screenInfo.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
         final ResourceIndex resourceIndex = ResourceIndex.getInstance();
         final Renderer renderer = RenderContext.getCurrent();

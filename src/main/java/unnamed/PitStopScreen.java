@@ -82,7 +82,7 @@ public final class PitStopScreen extends ItemMenu {
                     // Stage 50 sets scene and every later stage reads it, so the stages must run
                     // in this order.
                     this.scene = (GameScreen2) view;
-                    this.scene.inputHandler.resetFlags();
+                    this.scene.screenInfo.resetFlags();
                     this.font = this.scene.smallWhiteFont;
                     this.pitBackground = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "pitbg");
                     this.infoBar = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "infobar");
