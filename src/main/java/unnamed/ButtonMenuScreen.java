@@ -252,7 +252,7 @@ public class ButtonMenuScreen extends ItemMenu
 						// Held keys are cleared before onConfirm and the screen switch.
 						this.canvas.screenInfo.resetFlags();
 						this.onConfirm();
-						this.canvas.menuState.resume();
+						this.canvas.gameSession.resume();
 						current.queueReplace(2, 0);
 						return true;
 					}

@@ -25,7 +25,7 @@ public final class GameScreen2 extends GameView {
     // Data managers
     public ResourceIndex stringTable;
     public ResourceTextReader resourceReader;
-    public GameSession menuState;
+    public GameSession gameSession;
     public DriverRoster assetLoader;
     public GameOptions soundManager;
     public RaceSchedule dataLoader;
@@ -119,7 +119,7 @@ public final class GameScreen2 extends GameView {
             this.screenInfo = new ScreenInfo(this);
             this.sceneManager = new ScreenStack(this, this.screenFactory);
             this.eventQueue = new EventQueue(8);
-            this.menuState = new GameSession();
+            this.gameSession = new GameSession();
 
             this.assetLoader = new DriverRoster();
             if (this.assetLoader == null) {

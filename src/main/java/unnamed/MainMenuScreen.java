@@ -246,7 +246,7 @@ public final class MainMenuScreen extends ItemMenu {
 				switch (selectedIndex) {
 					case 0:
 						GameOptions.getInstance().setValue(7, 0);
-						super.canvas.menuState.resume();
+						super.canvas.gameSession.resume();
 						screenManager.queueReplace(2, 0);
 						break;
 					case 1:

@@ -129,7 +129,7 @@ public final class RaceHud
         /// Save rest of our objects
         game  = session;
         gfx   = RenderContext.getCurrent();
-        gs    = session.menuState;
+        gs    = session.gameSession;
         ml_gp = session_gp;
         lp_lap = ResourceIndex.getString( 29 );
         lp_posn= ResourceIndex.getString( 30 );

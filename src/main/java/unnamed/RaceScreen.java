@@ -324,7 +324,7 @@ public final class RaceScreen implements CarController {
 
 		dl.index = cars.playerCar.pitState;
 		dl.capacity = maxFinishedLap;
-		dl.total = raceContext.menuState.seed;
+		dl.total = raceContext.gameSession.seed;
 	}
 	public final boolean acceptInput(InputEvent ev) {
 		boolean consumed = cars.processInput(ev);
@@ -721,7 +721,7 @@ public final class RaceScreen implements CarController {
 		}
 	}
 	private final void computeResult() {
-		if (raceContext.menuState.frames != 1) {
+		if (raceContext.gameSession.frames != 1) {
 			return;
 		}
 		ScreenStack ss = ScreenStack.getCurrent();

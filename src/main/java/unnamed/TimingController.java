@@ -321,7 +321,7 @@ public final class TimingController {
         boolean blinking = false;
         this.buffer.clear();
         this.buffer.append(this.nearMessages[type]);
-        GameSession gs = this.session.menuState;
+        GameSession gs = this.session.gameSession;
         RaceSchedule cal = RaceSchedule.getInstance();
         switch (type) {
             case 0:

@@ -582,7 +582,7 @@ implements CarController {
    * Sets up the race session for the track named by the file token; always succeeds.
    */
   private final boolean setTextLine(String text) {
-    GameSession state = level.menuState;
+    GameSession state = level.gameSession;
     RaceSchedule data =
         RaceSchedule.getInstance();
     DriverRoster loader = level.assetLoader;

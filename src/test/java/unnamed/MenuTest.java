@@ -162,7 +162,7 @@ public class MenuTest
         assertEquals(level, options.getValue(1));
         assertSame(driver, GameSession.session);
         assertEquals(laps, GameSession.lastScore);
-        assertEquals(track, Host.canvas.menuState.seed);
+        assertEquals(track, Host.canvas.gameSession.seed);
         Host.quitRace();
     }
 

@@ -33,7 +33,7 @@ public class RaceRulesTest
         game = new GameScreen2(new lanlenia.Lanlenia());
         game.frameTimer = new ScrollTracker((int) System.currentTimeMillis(), 250, 10);
         game.eventQueue = new EventQueue(8);
-        game.menuState = new GameSession();
+        game.gameSession = new GameSession();
         game.assetLoader = new DriverRoster();
         assertTrue(game.assetLoader.loadDrivers());
         assertTrue(new GameOptions().init());

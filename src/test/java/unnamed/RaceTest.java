@@ -287,7 +287,7 @@ public class RaceTest
         RaceControl race = raceScreen().cars;
         int player = season.bonus;
         assertTrue(season.ready);
-        assertEquals(1, Host.canvas.menuState.frames);
+        assertEquals(1, Host.canvas.gameSession.frames);
         assertSame(DriverRoster.getInstance().getDriver(player), race.playerCar.rider);
         int[] points = new int[10];
         for (int i = 0; i < 10; i++) {
@@ -345,7 +345,7 @@ public class RaceTest
         options.setValue(4, 1);
         GameSession.lastScore = 1;
         Host.waitFor(2, 20000);
-        assertEquals(9, Host.canvas.menuState.seed);
+        assertEquals(9, Host.canvas.gameSession.seed);
         RaceScreen screen = raceScreen();
         finish(screen.cars);
         assertTrue(season.done);
