@@ -26,7 +26,7 @@ public final class GameScreen2 extends GameView {
     public ResourceIndex stringTable;
     public ResourceTextReader resourceReader;
     public GameSession gameSession;
-    public DriverRoster assetLoader;
+    public DriverRoster driverRoster;
     public GameOptions soundManager;
     public RaceSchedule dataLoader;
 
@@ -121,12 +121,12 @@ public final class GameScreen2 extends GameView {
             this.eventQueue = new EventQueue(8);
             this.gameSession = new GameSession();
 
-            this.assetLoader = new DriverRoster();
-            if (this.assetLoader == null) {
+            this.driverRoster = new DriverRoster();
+            if (this.driverRoster == null) {
                 return -1;
             }
 
-            boolean success = this.assetLoader.loadDrivers();
+            boolean success = this.driverRoster.loadDrivers();
             if (!success) {
                 return -1;
             }

@@ -77,7 +77,7 @@ public final class RaceScreen implements CarController {
 		} else {
 			switch (phase) {
 			case INTRO_PHASE_LOAD_ASSETS:
-				carCount = raceContext.assetLoader.driverCount;
+				carCount = raceContext.driverRoster.driverCount;
 				cars = new RaceControl();
 				cars.initialize(raceContext, carCount);
 				phase = INTRO_PHASE_CREATE_CARS;
@@ -421,7 +421,7 @@ public final class RaceScreen implements CarController {
 	}
 	private void assignGrid(int[] times, CharacterStats[] dt) {
 		int baseTime = TrigTable.toFixed(100);
-		DriverRoster db = raceContext.assetLoader;
+		DriverRoster db = raceContext.driverRoster;
 		GameOptions go = GameOptions.getInstance();
 		int order = go.getValue(7);
 

@@ -220,7 +220,7 @@ implements CarController {
    * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
    */
   private final boolean addSprite() {
-    DriverRoster loader = level.assetLoader;
+    DriverRoster loader = level.driverRoster;
     arrowBoard.addAiCar(loader.getDriver(stepIndex));
     Racer car = arrowBoard.getCar(stepIndex);
     CarRaceScene scene = spriteManager;
@@ -585,7 +585,7 @@ implements CarController {
     GameSession state = level.gameSession;
     RaceSchedule data =
         RaceSchedule.getInstance();
-    DriverRoster loader = level.assetLoader;
+    DriverRoster loader = level.driverRoster;
     state.session = loader.pickRandomDriver();
     state.seed = data.indexOfName(0, text);
     state.frames = 0;

@@ -34,8 +34,8 @@ public class RaceRulesTest
         game.frameTimer = new ScrollTracker((int) System.currentTimeMillis(), 250, 10);
         game.eventQueue = new EventQueue(8);
         game.gameSession = new GameSession();
-        game.assetLoader = new DriverRoster();
-        assertTrue(game.assetLoader.loadDrivers());
+        game.driverRoster = new DriverRoster();
+        assertTrue(game.driverRoster.loadDrivers());
         assertTrue(new GameOptions().init());
         assertTrue(new RaceSchedule().loadAll());
         assertTrue(TrigTable.loadTables(reader));
@@ -51,7 +51,7 @@ public class RaceRulesTest
         race.initialize(game, cars);
         car = new Racer[cars];
         for (int i = 0; i < cars; i++) {
-            CharacterStats driver = game.assetLoader.getDriver(i);
+            CharacterStats driver = game.driverRoster.getDriver(i);
             driver.resetStats();
             if (i == 0) {
                 race.addPlayerCar(driver);
@@ -477,7 +477,7 @@ public class RaceRulesTest
         assertEquals(10, season.entryCount);
         for (int i = 0; i < 10; i++) {
             assertEquals(i, season.entries[i].first);
-            assertEquals(game.assetLoader.getDriver(i).rank, season.entries[i].third);
+            assertEquals(game.driverRoster.getDriver(i).rank, season.entries[i].third);
         }
         options.setValue(1, 2);
         options.setValue(2, 4);
