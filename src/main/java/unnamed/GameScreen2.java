@@ -27,7 +27,7 @@ public final class GameScreen2 extends GameView {
     public ResourceTextReader resourceReader;
     public GameSession gameSession;
     public DriverRoster driverRoster;
-    public GameOptions soundManager;
+    public GameOptions gameOptions;
     public RaceSchedule dataLoader;
 
     // UI elements
@@ -142,15 +142,15 @@ public final class GameScreen2 extends GameView {
             localLoadProgress = 24;
         }
 
-        // Stage 5: Initialize sound manager
+        // Stage 5: Load game options
         else if (localLoadProgress < 32) {
             // The music player stage reads values 8 and 9 from this object, so it must load first.
-            this.soundManager = new GameOptions();
-            if (this.soundManager == null) {
+            this.gameOptions = new GameOptions();
+            if (this.gameOptions == null) {
                 return -1;
             }
 
-            boolean success = this.soundManager.init();
+            boolean success = this.gameOptions.init();
             if (!success) {
                 return -1;
             }
@@ -186,10 +186,10 @@ public final class GameScreen2 extends GameView {
             this.musicPlayer = SoundPlayerFactory.create(16);
 
             if (this.musicPlayer != null) {
-                int volumeA = this.soundManager.getValue(8);
+                int volumeA = this.gameOptions.getValue(8);
                 this.musicPlayer.setSfxVolume(volumeA);
 
-                int volumeB = this.soundManager.getValue(9);
+                int volumeB = this.gameOptions.getValue(9);
                 this.musicPlayer.setMusicVolume(volumeB);
             }
 
