@@ -28,7 +28,7 @@ public final class GameScreen2 extends GameView {
     public GameSession gameSession;
     public DriverRoster driverRoster;
     public GameOptions gameOptions;
-    public RaceSchedule dataLoader;
+    public RaceSchedule raceSchedule;
 
     // UI elements
     public PitStopMessage progressBar;
@@ -160,12 +160,12 @@ public final class GameScreen2 extends GameView {
 
         // Stage 6: Load race schedule data
         else if (localLoadProgress < 48) {
-            this.dataLoader = new RaceSchedule();
-            if (this.dataLoader == null) {
+            this.raceSchedule = new RaceSchedule();
+            if (this.raceSchedule == null) {
                 return -1;
             }
 
-            boolean success = this.dataLoader.loadAll();
+            boolean success = this.raceSchedule.loadAll();
             if (!success) {
                 return -1;
             }
