@@ -31,7 +31,7 @@ public final class GameScreen2 extends GameView {
     public RaceSchedule raceSchedule;
 
     // UI elements
-    public PitStopMessage progressBar;
+    public PitStopMessage loadingMessage;
     public BitmapFont menuFont;
     public BitmapFont smallWhiteFont;
     public BitmapFont smallYellowFont;
@@ -83,17 +83,17 @@ public final class GameScreen2 extends GameView {
             localLoadProgress = 1;
         }
 
-        // Stage 2: Load string table and progress bar
+        // Stage 2: Load string table and loading message
         else if (localLoadProgress < 5) {
             this.stringTable = new ResourceIndex();
             this.stringTable.load("strings", this.resourceReader);
 
-            this.progressBar = new PitStopMessage();
-            if (this.progressBar == null) {
+            this.loadingMessage = new PitStopMessage();
+            if (this.loadingMessage == null) {
                 return -1;
             }
 
-            boolean success = this.progressBar.initialize(this);
+            boolean success = this.loadingMessage.initialize(this);
             if (!success) {
                 return -1;
             }
@@ -207,10 +207,10 @@ public final class GameScreen2 extends GameView {
         int result = localLoadProgress;
         this.screenRenderer.fillScreen(0x000000);
 
-        // progressBar is still null after stage 1, so that frame shows only the black fill.
-        if (this.progressBar != null) {
-            this.progressBar.advanceDots(result);
-            this.progressBar.drawMessage();
+        // loadingMessage is still null after stage 1, so that frame shows only the black fill.
+        if (this.loadingMessage != null) {
+            this.loadingMessage.advanceDots(result);
+            this.loadingMessage.drawMessage();
         }
 
         this.screenRenderer.flush();
