@@ -42,7 +42,7 @@ public final class GameScreen2 extends GameView {
     public Lanlenia midlet;
 
     // Key code constants
-    private static int keyCodeSoftA = -6;
+    private static int keyCodeLeftSoft = -6;
     private static int keyCodeSoftB = -7;
     private static int keyCodeSoftC = -9999;
     private static int keyCodeSoftD = -9999;
@@ -468,7 +468,7 @@ public final class GameScreen2 extends GameView {
             default:
                 if (rawKeyCode == keyCodeSoftE) {
                     mappedKeyCode = 2048;
-                } else if (rawKeyCode == keyCodeSoftA) {
+                } else if (rawKeyCode == keyCodeLeftSoft) {
                     mappedKeyCode = 524288;
                 } else if (rawKeyCode == keyCodeSoftB) {
                     mappedKeyCode = 1048576;
