@@ -43,7 +43,7 @@ public final class GameScreen2 extends GameView {
 
     // Key code constants
     private static int keyCodeLeftSoft = -6;
-    private static int keyCodeSoftB = -7;
+    private static int keyCodeRightSoft = -7;
     private static int keyCodeSoftC = -9999;
     private static int keyCodeSoftD = -9999;
     private static int keyCodeSoftE = -8;
@@ -470,7 +470,7 @@ public final class GameScreen2 extends GameView {
                     mappedKeyCode = 2048;
                 } else if (rawKeyCode == keyCodeLeftSoft) {
                     mappedKeyCode = 524288;
-                } else if (rawKeyCode == keyCodeSoftB) {
+                } else if (rawKeyCode == keyCodeRightSoft) {
                     mappedKeyCode = 1048576;
                 } else if (rawKeyCode == keyCodeSoftC) {
                     mappedKeyCode = 2097152;
