@@ -46,7 +46,7 @@ public final class GameScreen2 extends GameView {
     private static int keyCodeRightSoft = -7;
     private static int keyCodeSoftC = -9999;
     private static int keyCodeSoftD = -9999;
-    private static int keyCodeSoftE = -8;
+    private static int keyCodeClear = -8;
     private static int keyCodeSoftF = -9999;
 
     /**
@@ -466,7 +466,7 @@ public final class GameScreen2 extends GameView {
                 mappedKeyCode = 512;
                 break;
             default:
-                if (rawKeyCode == keyCodeSoftE) {
+                if (rawKeyCode == keyCodeClear) {
                     mappedKeyCode = 2048;
                 } else if (rawKeyCode == keyCodeLeftSoft) {
                     mappedKeyCode = 524288;
