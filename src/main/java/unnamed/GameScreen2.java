@@ -328,9 +328,9 @@ public final class GameScreen2 extends GameView {
             this.screenInfo.addFlag(mappedKeyCode);
 
             // Create and queue modifier state event
-            ModifierState other = ModifierState.getInstance();
-            other.flag = mappedKeyCode;
-            this.eventQueue.push(other);
+            ModifierState modifierState = ModifierState.getInstance();
+            modifierState.flag = mappedKeyCode;
+            this.eventQueue.push(modifierState);
 
             this.notify();
         }
@@ -346,9 +346,9 @@ public final class GameScreen2 extends GameView {
                 this.screenInfo.removeFlag(mappedKeyCode);
 
                 // Create and queue key event
-                KeyEvent other = KeyEvent.getInstance();
-                other.keyCode = mappedKeyCode;
-                this.eventQueue.push(other);
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.keyCode = mappedKeyCode;
+                this.eventQueue.push(keyEvent);
             }
 
             this.notify();
