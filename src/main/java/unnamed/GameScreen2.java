@@ -93,8 +93,7 @@ public final class GameScreen2 extends GameView {
                 return -1;
             }
 
-            boolean success = this.loadingMessage.initialize(this);
-            if (!success) {
+            if (!this.loadingMessage.initialize(this)) {
                 return -1;
             }
 
@@ -126,8 +125,7 @@ public final class GameScreen2 extends GameView {
                 return -1;
             }
 
-            boolean success = this.driverRoster.loadDrivers();
-            if (!success) {
+            if (!this.driverRoster.loadDrivers()) {
                 return -1;
             }
 
@@ -150,8 +148,7 @@ public final class GameScreen2 extends GameView {
                 return -1;
             }
 
-            boolean success = this.gameOptions.init();
-            if (!success) {
+            if (!this.gameOptions.init()) {
                 return -1;
             }
 
@@ -165,8 +162,7 @@ public final class GameScreen2 extends GameView {
                 return -1;
             }
 
-            boolean success = this.raceSchedule.loadAll();
-            if (!success) {
+            if (!this.raceSchedule.loadAll()) {
                 return -1;
             }
 
@@ -186,11 +182,9 @@ public final class GameScreen2 extends GameView {
             this.musicPlayer = SoundPlayerFactory.create(16);
 
             if (this.musicPlayer != null) {
-                int volumeA = this.gameOptions.getValue(8);
-                this.musicPlayer.setSfxVolume(volumeA);
+                this.musicPlayer.setSfxVolume(this.gameOptions.getValue(8));
 
-                int volumeB = this.gameOptions.getValue(9);
-                this.musicPlayer.setMusicVolume(volumeB);
+                this.musicPlayer.setMusicVolume(this.gameOptions.getValue(9));
             }
 
             localLoadProgress = 80;
@@ -204,17 +198,16 @@ public final class GameScreen2 extends GameView {
             localLoadProgress = 100;
         }
 
-        int result = localLoadProgress;
         this.screenRenderer.fillScreen(0x000000);
 
         // loadingMessage is still null after stage 1, so that frame shows only the black fill.
         if (this.loadingMessage != null) {
-            this.loadingMessage.advanceDots(result);
+            this.loadingMessage.advanceDots(localLoadProgress);
             this.loadingMessage.drawMessage();
         }
 
         this.screenRenderer.flush();
-        return result;
+        return localLoadProgress;
     }
 
     /**
