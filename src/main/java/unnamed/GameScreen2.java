@@ -422,40 +422,40 @@ public final class GameScreen2 extends GameView {
         int mappedKeyCode = 0;
 
         switch (rawKeyCode) {
-            case 35: // #
+            case KEY_POUND:
                 mappedKeyCode = 65536;
                 break;
-            case 42: // *
+            case KEY_STAR:
                 mappedKeyCode = 131072;
                 break;
-            case 48: // 0
+            case KEY_NUM0:
                 mappedKeyCode = 1;
                 break;
-            case 49: // 1
+            case KEY_NUM1:
                 mappedKeyCode = 2;
                 break;
-            case 50: // 2
+            case KEY_NUM2:
                 mappedKeyCode = 4;
                 break;
-            case 51: // 3
+            case KEY_NUM3:
                 mappedKeyCode = 8;
                 break;
-            case 52: // 4
+            case KEY_NUM4:
                 mappedKeyCode = 16;
                 break;
-            case 53: // 5
+            case KEY_NUM5:
                 mappedKeyCode = 32;
                 break;
-            case 54: // 6
+            case KEY_NUM6:
                 mappedKeyCode = 64;
                 break;
-            case 55: // 7
+            case KEY_NUM7:
                 mappedKeyCode = 128;
                 break;
-            case 56: // 8
+            case KEY_NUM8:
                 mappedKeyCode = 256;
                 break;
-            case 57: // 9
+            case KEY_NUM9:
                 mappedKeyCode = 512;
                 break;
             default:
@@ -480,19 +480,19 @@ public final class GameScreen2 extends GameView {
             // reports as directions stay digits.
             int gameAction = this.getGameAction(rawKeyCode);
             switch (gameAction) {
-                case 1: // UP
+                case UP:
                     mappedKeyCode = 4096;
                     break;
-                case 2: // LEFT
+                case LEFT:
                     mappedKeyCode = 16384;
                     break;
-                case 5: // RIGHT
+                case RIGHT:
                     mappedKeyCode = 32768;
                     break;
-                case 6: // DOWN
+                case DOWN:
                     mappedKeyCode = 8192;
                     break;
-                case 8: // FIRE
+                case FIRE:
                     mappedKeyCode = 1024;
                     break;
             }
