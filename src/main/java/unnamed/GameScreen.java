@@ -3,24 +3,24 @@ package unnamed;
 public final class GameScreen extends ItemMenu
 {
     /**
-     * Called each frame with throttle set to the previous result. Below 75 the base class loads,
+     * Called each frame with loadProgress set to the previous result. Below 75 the base class loads,
      * and its 0-100 progress is scaled to 0-75 (e.g. 40 gives 30). At 75 or more the menu is built
      * and 100 is returned.
      */
-    public final int decide(final GameView param, final int deltaTime, final int steer, final int throttle)
+    public final int decide(final GameView view, final int prevId, final int arg, final int loadProgress)
     {
         // get single instances
         Renderer g = RenderContext.getCurrent();
         ResourceTextReader fs = ResourceTextReader.getInstance();
         ResourceIndex bundle = ResourceIndex.getInstance();
-        ScrollTracker renderer = ScrollTracker.getCurrent();
+        ScrollTracker clock = ScrollTracker.getCurrent();
         PitStopMessage loading = PitStopMessage.getInstance();
         
         // reset state on the first call
-        int arg = throttle;
-        // A throttle of 0 marks the first call, so leftover flags from an earlier visit are
+        int progressArg = loadProgress;
+        // A loadProgress of 0 marks the first call, so leftover flags from an earlier visit are
         // cleared.
-        if (throttle == 0) {
+        if (loadProgress == 0) {
             this.awaitingRelease = false;
             this.pendingTransition = false;
             this.progress = 0;
@@ -28,9 +28,9 @@ public final class GameScreen extends ItemMenu
         
         // animate menu slide-in
         int percent;
-        if (arg < 75) {
+        if (progressArg < 75) {
             // calculate transition progress
-            this.progress = super.decide(param, deltaTime, steer, this.progress);
+            this.progress = super.decide(view, prevId, arg, this.progress);
             if (this.progress == -1) {
                 return -1;
             }
@@ -65,7 +65,7 @@ public final class GameScreen extends ItemMenu
             int centeredY = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
             int delay = 0;
             // Slide-in delays start at the current totalDistance and are staggered 100 apart.
-            delay += renderer.totalDistance;
+            delay += clock.totalDistance;
             int itemSpacing = this.buttonImage.getHeight() + 2;
             this.addItem(0, bundle, 226, slideX, centeredX, centeredY, delay);
             centeredY += itemSpacing;
@@ -125,7 +125,7 @@ public final class GameScreen extends ItemMenu
      * Runs when a screen pushed over this one is popped. It turns the awaitingRelease set in
      * acceptInput into a transition that end handles on a later frame.
      */
-    public final void step(final int dir, final int current)
+    public final void step(final int poppedId, final int arg)
     {
         if (this.awaitingRelease) {
             this.awaitingRelease = false;
@@ -133,9 +133,9 @@ public final class GameScreen extends ItemMenu
         }
     } // end of step()
 
-    public final void attach(final GameView param)
+    public final void attach(final GameView view)
     {
-        super.attach(param);
+        super.attach(view);
     } // end of attach()
 
     /**
