@@ -17,7 +17,6 @@ public final class GameScreen extends ItemMenu
         PitStopMessage loading = PitStopMessage.getInstance();
         
         // reset state on the first call
-        int progressArg = loadProgress;
         // A loadProgress of 0 marks the first call, so leftover flags from an earlier visit are
         // cleared.
         if (loadProgress == 0) {
@@ -28,7 +27,7 @@ public final class GameScreen extends ItemMenu
         
         // animate menu slide-in
         int percent;
-        if (progressArg < 75) {
+        if (loadProgress < 75) {
             // calculate transition progress
             this.progress = super.decide(view, prevId, arg, this.progress);
             if (this.progress == -1) {
@@ -54,8 +53,7 @@ public final class GameScreen extends ItemMenu
             if (this.buttonImage == null) {
                 return -1;
             }
-            boolean loaded = ResourceIndex.isLoaded();
-            if (!loaded) {
+            if (!ResourceIndex.isLoaded()) {
                 return -1;
             }
             // Items start fully off the left edge. Because the shift binds after the subtraction,
