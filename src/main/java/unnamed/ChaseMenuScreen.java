@@ -77,7 +77,7 @@ public final class ChaseMenuScreen extends ItemMenu {
     }
 
     /**
-     * After a confirmation was asked for, this polls dialog 17 each step. When levelC reaches 0
+     * After a confirmation was asked for, this polls dialog 17 each step. When answer reaches 0
      * the settings are reset and menu 10 opens.
      */
     public final void step(int arg2, int arg3) {
@@ -85,7 +85,7 @@ public final class ChaseMenuScreen extends ItemMenu {
         if (this.submitted) {
             ScreenStack screenStack = ScreenStack.getCurrent();
             LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
-            if (menuItem17.levelC == 0) {
+            if (menuItem17.answer == 0) {
                 this.dialog.reset();
                 screenStack.queueReplace(10, 0);
             }

@@ -97,7 +97,7 @@ public final class GameScreen extends ItemMenu
 
     /**
      * pendingTransition fires only once. Selections 1 and 3 pop this screen only when dialog 17
-     * reports levelC 0.
+     * reports answer 0.
      */
     public final void end()
     {
@@ -106,7 +106,7 @@ public final class GameScreen extends ItemMenu
             this.pendingTransition = false;
             ScreenStack manager = ScreenStack.getCurrent();
             LocalizedText message = (LocalizedText) manager.getMenuItem(17);
-            if (message.levelC == 0) {
+            if (message.answer == 0) {
                 switch (this.selectedIndex) {
                 case 1:
                     manager.queueNotify(1);

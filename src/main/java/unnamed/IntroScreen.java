@@ -168,7 +168,7 @@ public final class IntroScreen implements CarController {
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 			{
 				SoundPlayer audio = SoundPlayerFactory.getInstance();
-				if (activeSlot.levelC == 0) {
+				if (activeSlot.answer == 0) {
 					options.setValue(8, 127);
 					options.setValue(9, 64);
 					ResourceTextReader reader = ResourceTextReader.getInstance();

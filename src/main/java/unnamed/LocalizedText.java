@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Panel 17: the shared state of the dialog screen (TextReaderScreen). The opener fills in the
  * string ids or texts (-1 / null = none), the dialog shows them, and the opener's step reads the
- * answer in levelC: the key action that closed it (0 caption key, 1 footer key).
+ * answer in answer: the key action that closed it (0 caption key, 1 footer key).
  */
 public final class LocalizedText extends Component
 {
@@ -19,16 +19,16 @@ public final class LocalizedText extends Component
     public int levelA;
     /** 0 centres the text block vertically, else it starts at the top. */
     public int levelB;
-    public int levelC;
+    public int answer;
 
     public LocalizedText()
     {
         reset();
-        levelC = 2;
+        answer = 2;
     }
 
     /**
-     * Clears the contents. levelC is kept: the dialog is reset when it is popped, before the
+     * Clears the contents. answer is kept: the dialog is reset when it is popped, before the
      * screen below reads the answer.
      */
     public final void reset()

@@ -183,13 +183,13 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void reset() { }
 
 	/**
-	 * After showSoftKeys, the screen stack is reset once the dialog's levelC reads 0.
+	 * After showSoftKeys, the screen stack is reset once the dialog's answer reads 0.
 	 */
 	public final void step(int tick, int time) {
 		if (m_promptReady) {
 			final ScreenStack screenManager = ScreenStack.getCurrent();
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-			if (d.levelC==0) {
+			if (d.answer==0) {
 				screenManager.reset();
 			}
 			m_promptReady = false;

@@ -20,9 +20,9 @@ public final class MoreGamesAction extends ItemMenu
     {
         ScreenStack stack = ScreenStack.getCurrent();
         LocalizedText item = (LocalizedText)stack.getMenuItem(17);
-        // The browser is opened only in a URI mode while item 17's levelC is 0. Whether it opens,
+        // The browser is opened only in a URI mode while item 17's answer is 0. Whether it opens,
         // fails or is skipped, screen 0 is shown afterwards.
-        if ((mode == 3  || mode == 2) && item.levelC == 0)
+        if ((mode == 3  || mode == 2) && item.answer == 0)
         {
             try
             {

@@ -116,7 +116,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		Lanlenia midlet = Lanlenia.shutdownNetwork();
 		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
 		// to the menu.
-		if (!Lanlenia.ptscActive && activeSlot.levelC == 0) {
+		if (!Lanlenia.ptscActive && activeSlot.answer == 0) {
 			this.postScore(midlet);
 		} else {
 			returnToMenu();

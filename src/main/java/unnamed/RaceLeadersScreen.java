@@ -148,14 +148,14 @@ public final class RaceLeadersScreen extends ItemMenu
         ScreenStack screenStack = ScreenStack.getCurrent();
         menuItem = (LocalizedText) screenStack
                 .getMenuItem(17);
-        if (menuItem.levelC == 1)
+        if (menuItem.answer == 1)
         {
             screenStack.queueNotify(0);
             return;
         }
         else
         {
-            // Any other levelC re-issues the request, which also restarts the timeout clock.
+            // Any other answer re-issues the request, which also restarts the timeout clock.
             requestLeaders();
             return;
         }

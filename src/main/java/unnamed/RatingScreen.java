@@ -136,14 +136,14 @@ public final class RatingScreen extends ItemMenu {
     }
 
     /**
-     * Acts only in states 3 and 4. In state 3 it resubmits while dialog 17 has levelC other than
-     * 1, and leaves once levelC is 1. State 4 always leaves to screen 0.
+     * Acts only in states 3 and 4. In state 3 it resubmits while dialog 17 has answer other than
+     * 1, and leaves once answer is 1. State 4 always leaves to screen 0.
      */
     public final void step(int arg2, int arg3) {
         ScreenStack screenStack = ScreenStack.getCurrent();
         if (this.state == 3) {
             LocalizedText menuItem17_1 = (LocalizedText) screenStack.getMenuItem(17);
-            if (menuItem17_1.levelC != 1) {
+            if (menuItem17_1.answer != 1) {
                 finishRating();
                 return;
             }

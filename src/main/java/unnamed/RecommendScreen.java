@@ -125,11 +125,11 @@ public final class RecommendScreen extends ItemMenu {
 
 	public final void step(int tick, int time) {
 		final ScreenStack screenManager = ScreenStack.getCurrent();
-		// After a timeout or success dialog, levelC 1 re-enables the items and returns to
+		// After a timeout or success dialog, answer 1 re-enables the items and returns to
 		// selection; any other value starts another request.
 		if ((phase==2) || (phase==3)) {
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-			if (d.levelC==1) {
+			if (d.answer==1) {
 				items[0].active = true;
 				items[1].active = true;
 				items[2].active = true;
@@ -147,7 +147,7 @@ public final class RecommendScreen extends ItemMenu {
 			// is absent.
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 			phase=0;
-			if (d.levelC==0) {
+			if (d.answer==0) {
 				try {
 					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
 					String main = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Main");

@@ -60,7 +60,7 @@ public final class ServerLoginScreen extends ItemMenu {
       ScreenStack screenStack;
       LocalizedText menuItem = (LocalizedText)(screenStack =
           ScreenStack.getCurrent()).getMenuItem(17);
-      if (menuItem.levelC == 0) {
+      if (menuItem.answer == 0) {
         Lanlenia.cnuActive = false;
         GameOptions gameOptions = GameOptions.getInstance();
         // Flag 0 decides the route: if it is already set go straight to screen 0, otherwise set it
@@ -71,7 +71,7 @@ public final class ServerLoginScreen extends ItemMenu {
           gameOptions.setFlag(0, true);
           screenStack.queueReplace(12, 0);
         }
-      } else if (menuItem.levelC == 1) {
+      } else if (menuItem.answer == 1) {
         screenStack.reset();
       }
       // Set whichever way the dialog was answered, so later end() calls do nothing.

@@ -145,14 +145,14 @@ public class TextReaderScreen extends ItemMenu {
 
                 // Action 0 pairs with the left label and action 1 with the right label set in
                 // updateSoftKeys.
-                state.levelC = getKeyAction(keyEvent.keyCode);
-                if (state.levelC == 0) {
+                state.answer = getKeyAction(keyEvent.keyCode);
+                if (state.answer == 0) {
                     if (state.captionText != null) {
                         returnToMenu();
                     } else {
                         nextPage();
                     }
-                } else if (state.levelC == 1) {
+                } else if (state.answer == 1) {
                     if (state.footerText != null) {
                         returnToMenu();
                     } else {

@@ -352,10 +352,10 @@ public class MenuTest
         assertEquals(ResourceIndex.getString(64), d.captionText);
         assertNull(d.footerText);
         // the screen below reads the answer after the dialog was reset on its pop
-        d.levelC = 0;
+        d.answer = 0;
         d.levelA = d.levelB = 1;
         d.reset();
-        assertEquals(0, d.levelC);
+        assertEquals(0, d.answer);
         assertEquals(0, d.levelA + d.levelB);
         assertNull(d.titleText);
         assertEquals(-1, d.bodyId);
