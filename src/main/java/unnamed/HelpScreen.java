@@ -192,7 +192,7 @@ public final class HelpScreen extends ItemMenu {
 						d.titleText = m_pages[selectedIndex-1];
 						d.bodyText = m_pageTitles[selectedIndex-1];
 						d.levelB=1;
-						d.levelA=1;	
+						d.lineAlignment=1;	
 						screenManager.queuePush(17, 0); 
 						consumed = true;
 						break;

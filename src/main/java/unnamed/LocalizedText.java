@@ -16,7 +16,7 @@ public final class LocalizedText extends Component
     public String captionText;
     public String footerText;
     /** 0 centres each line, 1 puts it at the left. */
-    public int levelA;
+    public int lineAlignment;
     /** 0 centres the text block vertically, else it starts at the top. */
     public int levelB;
     public int answer;
@@ -35,7 +35,7 @@ public final class LocalizedText extends Component
     {
         titleId = bodyId = captionId = footerId = -1;
         titleText = bodyText = captionText = footerText = null;
-        levelA = levelB = 0;
+        lineAlignment = levelB = 0;
     }
 
     public final boolean hasUnresolvedIds()

@@ -120,7 +120,7 @@ public class TextReaderScreen extends ItemMenu {
                 break;
             }
             x = contentX;
-            switch (state.levelA) {
+            switch (state.lineAlignment) {
                 case 0:
                     // Centers the line: (canvasWidth - lineWidth) >> 1.
                     x = x + (canvasWidth - font.textWidth(lines[first + i]) >> 1);
