@@ -31,7 +31,7 @@ public final class AboutScreen extends TextReaderScreen {
             // A '^' in the text is replaced by the MIDlet-Version application property.
             txt.replaceChar('^', ((MIDlet) gameScreen.midlet).getAppProperty("MIDlet-Version"));
             lt.bodyText = txt.toString();
-            lt.lineAlignment = (lt.levelB = 1);
+            lt.lineAlignment = (lt.verticalAlignment = 1);
             
             onRelease = 25;
             progress = 0;

@@ -191,7 +191,7 @@ public final class HelpScreen extends ItemMenu {
 						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 						d.titleText = m_pages[selectedIndex-1];
 						d.bodyText = m_pageTitles[selectedIndex-1];
-						d.levelB=1;
+						d.verticalAlignment=1;
 						d.lineAlignment=1;	
 						screenManager.queuePush(17, 0); 
 						consumed = true;

@@ -18,7 +18,7 @@ public final class LocalizedText extends Component
     /** 0 centres each line, 1 puts it at the left. */
     public int lineAlignment;
     /** 0 centres the text block vertically, else it starts at the top. */
-    public int levelB;
+    public int verticalAlignment;
     public int answer;
 
     public LocalizedText()
@@ -35,7 +35,7 @@ public final class LocalizedText extends Component
     {
         titleId = bodyId = captionId = footerId = -1;
         titleText = bodyText = captionText = footerText = null;
-        lineAlignment = levelB = 0;
+        lineAlignment = verticalAlignment = 0;
     }
 
     public final boolean hasUnresolvedIds()

@@ -107,7 +107,7 @@ public class TextReaderScreen extends ItemMenu {
         first = linesPerPage * pageIndex;
         y = contentY;
 
-        if (state.levelB == 0) {
+        if (state.verticalAlignment == 0) {
             // center the visible lines vertically
             int visible = Math.min(linesPerPage, lineCount - first);
             // The shift applies to the whole difference: listHeight 100, rowHeight 12 and 3 lines

@@ -353,10 +353,10 @@ public class MenuTest
         assertNull(d.footerText);
         // the screen below reads the answer after the dialog was reset on its pop
         d.answer = 0;
-        d.lineAlignment = d.levelB = 1;
+        d.lineAlignment = d.verticalAlignment = 1;
         d.reset();
         assertEquals(0, d.answer);
-        assertEquals(0, d.lineAlignment + d.levelB);
+        assertEquals(0, d.lineAlignment + d.verticalAlignment);
         assertNull(d.titleText);
         assertEquals(-1, d.bodyId);
     }
