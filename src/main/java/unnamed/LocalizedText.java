@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Panel 17: the shared state of the dialog screen (TextReaderScreen). The opener fills in the
  * string ids or texts (-1 / null = none), the dialog shows them, and the opener's step reads the
- * answer in answer: the key action that closed it (0 caption key, 1 footer key).
+ * answer: the key action that closed it (0 caption key, 1 footer key).
  */
 public final class LocalizedText extends Component
 {
