@@ -223,7 +223,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 alert.bodyId = 182;
                 alert.titleId = 155;
                 alert.captionId = 57;
-            } else if (super.canvas.frameTimer.totalDistance
+            } else if (super.canvas.frameTimer.totalTime
                     - startTime > 10000) {
                 Lanlenia.cnuData = null;
                 this.state = 2;
@@ -249,7 +249,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
         int renderX = 0;
         int renderY = 0;
-        long gameTime = frameClock.totalDistance;
+        long gameTime = frameClock.totalTime;
 
         super.attach(rootView);
 
@@ -422,7 +422,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         }
 
                         // Start of the 10000-unit timeout checked in end().
-                        this.startTime = frameClock.totalDistance;
+                        this.startTime = frameClock.totalTime;
                         this.state = 1;
                     }
                 } else if (keyAction == 1) {

@@ -68,9 +68,9 @@ public final class AiDriver extends Racer {
         setMode(0);
 
         // The first radar sample comes one sampleInterval() after the start.
-        nextCheckTime = ScrollTracker.getCurrent().totalDistance + 125;
+        nextCheckTime = ScrollTracker.getCurrent().totalTime + 125;
 
-        nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomPitDelay();
+        nextUpdateTime = ScrollTracker.getCurrent().totalTime + randomPitDelay();
         targetPos = maxWait;
         pitRequested = false;
         rival = null;
@@ -458,7 +458,7 @@ public final class AiDriver extends Racer {
         GameOptions options;
         // The aggressiveness roll is refreshed at most once per 2000 distance units. Option 1
         // values 0 and 1 give 25% and 50% chances, 2 always, and any other value never.
-        if ((now = ScrollTracker.getCurrent().totalDistance) > nextDecisionTime) {
+        if ((now = ScrollTracker.getCurrent().totalTime) > nextDecisionTime) {
             aggressive = false;
             int mode;
             switch (mode = (options = GameOptions.getInstance()).getValue(1)) {

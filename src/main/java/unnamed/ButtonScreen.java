@@ -50,7 +50,7 @@ public final class ButtonScreen extends ItemMenu
             int x = -buttonImage.getWidth() - 1;
             int y = (canvasWidth - buttonImage.getWidth()) >> 1;
             int top = (listHeight - (buttonImage.getHeight()*itemCount)) >> 1;
-            int scroll = 0 + distancing.totalDistance;
+            int scroll = 0 + distancing.totalTime;
             int space = buttonImage.getHeight()+2;
             addItem(0 , localstrings , 22 , x,y,top,scroll);
             top += space;

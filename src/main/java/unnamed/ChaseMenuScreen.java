@@ -45,7 +45,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             int itemByte = -this.buttonImage.getWidth() - 1;
             int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             int centerY = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
-            int scrollY = 0 + scrollTracker.totalDistance;
+            int scrollY = 0 + scrollTracker.totalTime;
             int entryHeight = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
             if (this.dialog.ready) {

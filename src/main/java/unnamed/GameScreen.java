@@ -62,8 +62,8 @@ public final class GameScreen extends ItemMenu
             int centeredX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             int centeredY = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
             int delay = 0;
-            // Slide-in delays start at the current totalDistance and are staggered 100 apart.
-            delay += clock.totalDistance;
+            // Slide-in delays start at the current totalTime and are staggered 100 apart.
+            delay += clock.totalTime;
             int itemSpacing = this.buttonImage.getHeight() + 2;
             this.addItem(0, bundle, 226, slideX, centeredX, centeredY, delay);
             centeredY += itemSpacing;

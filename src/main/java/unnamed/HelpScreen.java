@@ -130,7 +130,7 @@ public final class HelpScreen extends ItemMenu {
 		int lscroll = 0;
 		int lscrollInc = 100;
 
-		lscroll += tracker.totalDistance;
+		lscroll += tracker.totalTime;
 
 		int listSY=itemH+2; //v spacing for items
 		ResourceIndex resIndex = ResourceIndex.getInstance();

@@ -45,7 +45,7 @@ public final class IntroScreen implements CarController {
 					if (newStatus == 100) {
 						// The slides are staggered. The title moves over t1+250..t1+500, the
 						// subtitle over t1+550..t1+800, and the footer over t1+700..t1+950.
-						int t1 = tracker.totalDistance;
+						int t1 = tracker.totalTime;
 						int t2 = t1 + 250;
 						int t3 = t2 + 250;
 						this.titleSprite.setTiming(t2, t3);
@@ -72,7 +72,7 @@ public final class IntroScreen implements CarController {
 						}
 						this.phase = 1;
 						// Phase 1 lasts 3000 units before end() advances it.
-						this.nextPhaseTime = tracker.totalDistance + 3000;
+						this.nextPhaseTime = tracker.totalTime + 3000;
 					}
 				}
 			}
@@ -150,12 +150,12 @@ public final class IntroScreen implements CarController {
 	}
 
 	public void begin() {
-		lastTime = ScrollTracker.getCurrent().totalDistance;
+		lastTime = ScrollTracker.getCurrent().totalTime;
 	}
 
 	public void step(int currentTime, int deltaTime) {
 		ScrollTracker tracker = ScrollTracker.getCurrent();
-		int currentTimeMs = tracker.totalDistance;
+		int currentTimeMs = tracker.totalTime;
 		// lastTime is only set in begin(), so this adds the whole time elapsed since then.
 		nextPhaseTime += currentTimeMs - lastTime;
 		// The first call only clears the flag. Later calls apply the audio settings for the level
@@ -200,7 +200,7 @@ public final class IntroScreen implements CarController {
 			return;
 		}
 		ScrollTracker tracker = ScrollTracker.getCurrent();
-		int currentTimeMs = tracker.totalDistance;
+		int currentTimeMs = tracker.totalTime;
 		// Each phase change sets a fresh 3000-unit deadline. Phase 1 hides the sprites. Phase 2
 		// goes to screen 20 when flag 0 is set, and otherwise shows the message with body 212.
 		if (currentTimeMs > nextPhaseTime) {

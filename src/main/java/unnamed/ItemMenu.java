@@ -273,7 +273,7 @@ public class ItemMenu implements CarController {
     public void end() {
         
         ScrollTracker i0 = ScrollTracker.getCurrent();
-        int i1 = i0.totalDistance;
+        int i1 = i0.totalTime;
         if (items != null) {
             for (int I = 0; I < itemCount; I += 1) {
                 items[I].update(i1);

@@ -107,7 +107,7 @@ public final class MainMenuScreen extends ItemMenu {
 
 			int listSY=itemH+2; //v spacing for items
 			x=listX;
-			scroll += tracker.totalDistance;
+			scroll += tracker.totalTime;
 
 			addItem(0, res, 48, x,listCX, y, scroll);
 			y+=listSY; scroll += scrollInc; 

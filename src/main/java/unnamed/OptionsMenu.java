@@ -17,7 +17,7 @@ public final class OptionsMenu implements CarController
         // get game instance
         this.game = (GameScreen2) param;
         // set quit time
-        this.deadline = this.game.frameTimer.totalDistance + 2500;
+        this.deadline = this.game.frameTimer.totalTime + 2500;
         // load the label strings
         this.labels = new String[4];
         this.labels[0] = ResourceIndex.getString(114);
@@ -45,7 +45,7 @@ public final class OptionsMenu implements CarController
      */
     public final void end()
     {
-        final long time = this.game.frameTimer.totalDistance;
+        final long time = this.game.frameTimer.totalTime;
         if (time > this.deadline) {
             this.game.sceneManager.queueNotify(0);
         }

@@ -280,7 +280,7 @@ public final class PitStopScreen extends ItemMenu {
         int farX = (-this.buttonImage.getWidth()) - 1;
         int nearX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
         int itemSpacing = this.buttonImage.getHeight() + 2;
-        int zIndex1 = 0 + scene.frameTimer.totalDistance;
+        int zIndex1 = 0 + scene.frameTimer.totalTime;
         // Centres the three rows in the space above the car area. The final >> 1 halves the whole
         // difference.
         int yStart = (this.scene.screenRenderer.getHeight() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;

@@ -96,7 +96,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
 			this.posting = true;
 			// Start of the 10000-unit timeout checked in end(), on the same clock.
-			this.postStartTime = ScrollTracker.getCurrent().totalDistance;
+			this.postStartTime = ScrollTracker.getCurrent().totalTime;
 			success = true;
 		} catch (Exception e) {
 		}
@@ -139,7 +139,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			screens.queuePush(17, 0);
 		} else {
 			ScrollTracker tracker = ScrollTracker.getCurrent();
-			int currentTime = tracker.totalDistance;
+			int currentTime = tracker.totalTime;
 			if (currentTime - this.postStartTime > 10000) {
 				ScreenStack screens = ScreenStack.getCurrent();
 				this.posting = false;
@@ -157,7 +157,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		Renderer graphics = RenderContext.getCurrent();
 		int screenWidth = graphics.getWidth();
 		int screenHeight = graphics.getHeight();
-		long currentTimeMs = ScrollTracker.getCurrent().totalDistance;
+		long currentTimeMs = ScrollTracker.getCurrent().totalTime;
 		if (!this.posting) {
 			super.attach(screen);
 			return;

@@ -791,7 +791,7 @@ public final class RaceHud
         {
             // The focus label blinks with bit 8 of the game clock, toggling every 256
             // counts. In the off phase the menu's right item is hidden as well.
-            if (((game.frameTimer.totalDistance >> 8) & 1) != 0)
+            if (((game.frameTimer.totalTime >> 8) & 1) != 0)
             {
                 gfx.drawBorder(lp_rect_0, 1,
                                     gfx.packRgb(255,255,255), 0);

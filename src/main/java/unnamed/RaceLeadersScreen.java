@@ -122,7 +122,7 @@ public final class RaceLeadersScreen extends ItemMenu
             Lanlenia.vt10Data = null;
             ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
                     false, new Integer(1));
-            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalDistance;
+            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalTime;
             this.state = RRL_STATE_GETTING_LEADERS;
         }
         catch (Exception e)
@@ -177,7 +177,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
             }
-            int curtime = ((GameScreen2) canvas).frameTimer.totalDistance;
+            int curtime = ((GameScreen2) canvas).frameTimer.totalTime;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
             int elapsedTime = curtime - titlesScreen200Timer;
@@ -213,7 +213,7 @@ public final class RaceLeadersScreen extends ItemMenu
         int listRowWidth = renderer.getWidth()
                 - listItemMarginX;
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
-        long scrollFactor = scrollTracker.totalDistance;
+        long scrollFactor = scrollTracker.totalTime;
         renderer.fillScreen(0);
         super.attach(canvas);
         if (state == RRL_STATE_GETTING_LEADERS)

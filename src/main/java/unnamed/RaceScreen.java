@@ -178,7 +178,7 @@ public final class RaceScreen implements CarController {
 		r.unloadImage(restartImage);
 	}
 	public final void begin() {
-		savedState = raceContext.frameTimer.totalDistance;
+		savedState = raceContext.frameTimer.totalTime;
 	}
 	public final void step(int menuId, int ordinal) {
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
@@ -202,7 +202,7 @@ public final class RaceScreen implements CarController {
 		}
 		// This restores the time saved in begin(), so time spent in the menu does not count toward
 		// the race.
-		raceContext.frameTimer.totalDistance = savedState;
+		raceContext.frameTimer.totalTime = savedState;
 		setHudMode(HUD_MODE_NORMAL);
 		if (menuId == 5) {
 			if ((cars.flags & 4) != 0) {
@@ -220,7 +220,7 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 
-		int time = raceContext.frameTimer.totalDistance;
+		int time = raceContext.frameTimer.totalTime;
 		int playedTime = TrigTable.degreesToUnits(raceContext.frameTimer.delta);
 		cars.update(time, playedTime);
 		raceController.update(time, playedTime);
@@ -682,7 +682,7 @@ public final class RaceScreen implements CarController {
 			y += font.lineHeight + 4;
 		}
 		if (line3 != null) {
-			long time = raceContext.frameTimer.totalDistance;
+			long time = raceContext.frameTimer.totalTime;
 			// the third line blinks with the frame timer
 			if (((time >> 9) & 1) != 0) {
 				int left = x - (font.stringWidth(line3) >> 1);

@@ -517,7 +517,7 @@ public class Racer {
 
     public int rewardPoints(int points, int mode) {
         if (state == 4) return 0;
-        long currentTime = ScrollTracker.getCurrent().totalDistance;
+        long currentTime = ScrollTracker.getCurrent().totalTime;
         // At most one impact is scored per 250 clock units, and lastCheckTick only advances when
         // scoring goes through.
         if (lastCheckTick + 250L > currentTime) return 0;
@@ -703,7 +703,7 @@ public class Racer {
         // per 250 clock units.
         if (state != 0) return 0;
         if ((group.flags & 0xa) != 0) return 0;
-        int simTime = ScrollTracker.getCurrent().totalDistance;
+        int simTime = ScrollTracker.getCurrent().totalTime;
         if ((simTime - lastCheck) < 250) return 0;
         lastCheck = simTime;
         int segSpeed = rankSegment(segment, nearIndex, 0);

@@ -65,7 +65,7 @@ public final class RatingScreen extends ItemMenu {
             // Vertical centring counts at most 7 rows even though 10 items are added.
             int visibleItems = 7 < this.itemCount ? 7 : this.itemCount;
             int centerY = (this.listHeight - this.buttonImage.getHeight() * visibleItems) >> 1;
-            int scrollY = 0 + scrollTracker.totalDistance;
+            int scrollY = 0 + scrollTracker.totalTime;
             int entryHeight = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 169, someByteField, centerX, centerY, scrollY);
             centerY = centerY + entryHeight;
@@ -114,7 +114,7 @@ public final class RatingScreen extends ItemMenu {
             this.countdown = 10 - this.selectedIndex;
             PcsGameMidlet midlet = (PcsGameMidlet) this.canvas.midlet;
             midlet.rateGame((short) (this.countdown), false);
-            int frameTimer = this.canvas.frameTimer.totalDistance;
+            int frameTimer = this.canvas.frameTimer.totalTime;
             // Reference point for the 10000-unit timeout checked in end().
             this.startTime = frameTimer;
             this.state = 2;
@@ -178,7 +178,7 @@ public final class RatingScreen extends ItemMenu {
                 menuItem17_3.bodyId = -1;
                 menuItem17_3.titleId = 155;
             } else {
-                int frameTimer_1 = this.canvas.frameTimer.totalDistance;
+                int frameTimer_1 = this.canvas.frameTimer.totalTime;
                 int elapsed = frameTimer_1 - this.startTime;
                 if (elapsed > 10000) {
                     this.state = 3;
@@ -200,7 +200,7 @@ public final class RatingScreen extends ItemMenu {
         int screenH = renderer.getHeight();
         // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
         // then the cycle repeats.
-        long frameTimer2 = this.canvas.frameTimer.totalDistance;
+        long frameTimer2 = this.canvas.frameTimer.totalTime;
         super.attach(canvasParam);
         if (this.state == 2) {
             int textY = (screenH / 2) - this.font.lineHeight;

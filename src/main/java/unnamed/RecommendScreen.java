@@ -67,7 +67,7 @@ public final class RecommendScreen extends ItemMenu {
 			int lscroll = 0;
 			int lscrollInc = 100;
 
-			lscroll += tracker.totalDistance;
+			lscroll += tracker.totalTime;
 
 			int listSY=itemH+2; //v spacing for items
 			x=listX;
@@ -110,7 +110,7 @@ public final class RecommendScreen extends ItemMenu {
 			Lanlenia.rtgActive = false;
 			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
 
-			startTime = super.canvas.frameTimer.totalDistance;
+			startTime = super.canvas.frameTimer.totalTime;
 			phase = 1;
 
 			addItemWithText(-1,4, ResourceIndex.getInstance());
@@ -184,7 +184,7 @@ public final class RecommendScreen extends ItemMenu {
 				dlg.titleId= 155;
 				screenManager.queuePush(17, 0);
 			} else {
-				int p = super.canvas.frameTimer.totalDistance - startTime;
+				int p = super.canvas.frameTimer.totalTime - startTime;
 
 				// Keep waiting until the timeout has passed
 				if (p <= 10000) {
@@ -209,7 +209,7 @@ public final class RecommendScreen extends ItemMenu {
 		final int height = ctx.getHeight();
 		int y = 0;
 		int x = 0;
-		long time = super.canvas.frameTimer.totalDistance;
+		long time = super.canvas.frameTimer.totalTime;
 
 		super.attach(g);
 

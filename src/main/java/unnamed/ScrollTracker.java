@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ScrollTracker {
 	private int lastPosition;
-	public int totalDistance;
+	public int totalTime;
 	public int delta;
 	private int minStep;
 	private int maxStep;
@@ -22,7 +22,7 @@ public final class ScrollTracker {
 	 */
 	public ScrollTracker(int pos, int max, int min) {
 		lastPosition = pos;
-		totalDistance= 0;
+		totalTime= 0;
 		delta = 0;
 		paused = false;
 		maxStep = max;
@@ -44,7 +44,7 @@ public final class ScrollTracker {
 	}
 
 	/**
-	 * totalDistance and delta use the step clamped to [minStep, maxStep], while history keeps the
+	 * totalTime and delta use the step clamped to [minStep, maxStep], while history keeps the
 	 * raw step in a 16-entry ring.
 	 */
 	public final void advance(int pos) {
@@ -63,7 +63,7 @@ public final class ScrollTracker {
 			delta = 0;
 			return;
 		}
-		totalDistance+=cDelta;
+		totalTime+=cDelta;
 		delta= cDelta;
 		history[historyIndex]=itrDelta;
 		historyIndex+=1;

@@ -297,7 +297,7 @@ public final class TimingController {
         for (int i = 0; i < 3; i++) {
             if (this.leader.text.length > 0 && this.leader.slotIndex == i) {
                 this.slots[i].setPosition(this.slotCount, this.baseY + this.spotRow);
-                if (this.leader.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
+                if (this.leader.blinking && (ScrollTracker.getCurrent().totalTime / 250) % 2 == 0) {
                     this.slots[i].visible = false;
                 } else {
                     this.slots[i].visible = true;
@@ -369,11 +369,11 @@ public final class TimingController {
                 break;
         }
         setSlotMessage(this.buffer, type, slotIdx, blinking);
-        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.totalDistance);
+        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.totalTime);
     }
 
     private int timeSinceEvent(int type) {
-        int now = TrigTable.degreesToUnits(this.session.frameTimer.totalDistance);
+        int now = TrigTable.degreesToUnits(this.session.frameTimer.totalTime);
         return now - this.lastEventTime[type];
     }
 

@@ -708,7 +708,7 @@ implements CarController {
     }
     // The box may have moved, so bar and arrows are placed again.
     layoutArrows();
-    int ticks = level.frameTimer.totalDistance;
+    int ticks = level.frameTimer.totalTime;
     arrowBoard.update(ticks, 1);
     spriteManager.setPlayerCar(playerCar);
     spriteManager.update(ticks, 1);

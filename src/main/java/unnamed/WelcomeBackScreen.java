@@ -42,7 +42,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             int spacing = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Centers both rows vertically: a list of 200 with rows 20 high gives 80.
             int height = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
-            int triggerTime = 0 + frameClock.totalDistance;
+            int triggerTime = 0 + frameClock.totalTime;
 
             // Item 0: Menu option
             this.addItem(0, resourceIndex, 157, xOffset, spacing, height,

@@ -67,7 +67,7 @@ public class RaceRulesTest
     /** Runs out the countdown in one step; the green flag is out. */
     private static void green(RaceControl race)
     {
-        race.update(game.frameTimer.totalDistance, TrigTable.toFixed(3));
+        race.update(game.frameTimer.totalTime, TrigTable.toFixed(3));
         assertEquals(1, race.flags);
     }
 
@@ -83,7 +83,7 @@ public class RaceRulesTest
     /** One 20 ms frame of the race; the events it posts are dropped. */
     private static void step(RaceControl race)
     {
-        race.update(game.frameTimer.totalDistance, TrigTable.degreesToUnits(20));
+        race.update(game.frameTimer.totalTime, TrigTable.degreesToUnits(20));
         while (game.eventQueue.hasItems()) {
             game.eventQueue.pop();
         }
@@ -134,7 +134,7 @@ public class RaceRulesTest
         // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is,
         // and taking the lead is posted for the ticker
         place(race, car[0], 1, lap - 0x400, Racer.fullPower);
-        race.update(game.frameTimer.totalDistance, TrigTable.degreesToUnits(20));
+        race.update(game.frameTimer.totalTime, TrigTable.degreesToUnits(20));
         boolean leadPosted = false;
         while (game.eventQueue.hasItems()) {
             EventData e = (EventData) game.eventQueue.pop();
@@ -310,7 +310,7 @@ public class RaceRulesTest
         // run on in one-second steps, as the pit screen does: out at the pit exit when the time is up
         int steps = 0;
         while (ai.stopped) {
-            race.update(game.frameTimer.totalDistance, 0x10000);
+            race.update(game.frameTimer.totalTime, 0x10000);
             steps++;
         }
         assertEquals((time + 0xffff) >> 16, steps);
