@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScrollTracker {
-	private int lastPosition;
+	private int lastTime;
 	public int totalTime;
 	public int delta;
 	private int minStep;
@@ -21,7 +21,7 @@ public final class ScrollTracker {
 	 * before min.
 	 */
 	public ScrollTracker(int pos, int max, int min) {
-		lastPosition = pos;
+		lastTime = pos;
 		totalTime= 0;
 		delta = 0;
 		paused = false;
@@ -48,7 +48,7 @@ public final class ScrollTracker {
 	 * raw step in a 16-entry ring.
 	 */
 	public final void advance(int pos) {
-		int cDelta = pos-lastPosition;
+		int cDelta = pos-lastTime;
 		int itrDelta =cDelta;
 
 		if (cDelta<minStep) {
@@ -58,7 +58,7 @@ public final class ScrollTracker {
 			cDelta=maxStep;
 		}
 		// Updated even while paused, so resuming does not add the paused span as one jump.
-		lastPosition= pos;
+		lastTime= pos;
 		if (paused) {
 			delta = 0;
 			return;
