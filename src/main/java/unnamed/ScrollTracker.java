@@ -20,8 +20,8 @@ public final class ScrollTracker {
 	 * The newest tracker replaces the one returned by getCurrent. The parameter order is max
 	 * before min.
 	 */
-	public ScrollTracker(int pos, int max, int min) {
-		lastTime = pos;
+	public ScrollTracker(int time, int max, int min) {
+		lastTime = time;
 		totalTime= 0;
 		delta = 0;
 		paused = false;
@@ -47,25 +47,25 @@ public final class ScrollTracker {
 	 * totalTime and delta use the step clamped to [minStep, maxStep], while history keeps the
 	 * raw step in a 16-entry ring.
 	 */
-	public final void advance(int pos) {
-		int cDelta = pos-lastTime;
-		int itrDelta =cDelta;
+	public final void advance(int time) {
+		int step = time-lastTime;
+		int rawStep =step;
 
-		if (cDelta<minStep) {
-			cDelta=minStep;
+		if (step<minStep) {
+			step=minStep;
 		}
-		if (cDelta>maxStep) {
-			cDelta=maxStep;
+		if (step>maxStep) {
+			step=maxStep;
 		}
 		// Updated even while paused, so resuming does not add the paused span as one jump.
-		lastTime= pos;
+		lastTime= time;
 		if (paused) {
 			delta = 0;
 			return;
 		}
-		totalTime+=cDelta;
-		delta= cDelta;
-		history[historyIndex]=itrDelta;
+		totalTime+=step;
+		delta= step;
+		history[historyIndex]=rawStep;
 		historyIndex+=1;
 		if (historyIndex==16) {
 			historyIndex=0;
