@@ -12,7 +12,7 @@ public final class ScreenFactory
      */
     public final int getTypeCount()
     {
-        // Screen IDs run 0 to 25, but createItem has no case for 7 or 14.
+        // Screen IDs run 0 to 25, but createScreen has no case for 7 or 14.
         return 26;
     }
 
@@ -33,7 +33,7 @@ public final class ScreenFactory
      *
      * @return new screen instance, or null if ID unknown
      */
-    public final CarController createItem(final int id)
+    public final CarController createScreen(final int id)
     {
         CarController ret = null;
         // IDs 7, 14 and anything outside 0 to 25 return null, so callers must check the result.

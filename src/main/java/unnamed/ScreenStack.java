@@ -52,7 +52,7 @@ public final class ScreenStack
         // remember ID of the new screen
         this.screenIds[this.depth] = this.requestedId;
         // create new screen
-        this.screens[this.depth] = this.history.createItem(this.requestedId);
+        this.screens[this.depth] = this.history.createScreen(this.requestedId);
         ++this.depth;
     } // end of pushScreen()
 
