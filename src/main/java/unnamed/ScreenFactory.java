@@ -17,11 +17,11 @@ public final class ScreenFactory
     }
 
     /**
-     * Returns the subtype count.
+     * Returns how many screens the stack can hold.
      *
-     * @return subtype count (8)
+     * @return stack capacity (8)
      */
-    public final int getSubtypeCount()
+    public final int getStackCapacity()
     {
         return 8;
     }

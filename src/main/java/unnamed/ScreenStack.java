@@ -77,7 +77,7 @@ public final class ScreenStack
         super();
         this.canvas = system;
         this.history = factory;
-        this.capacity = factory.getSubtypeCount();
+        this.capacity = factory.getStackCapacity();
         this.typeCount = factory.getTypeCount();
         this.depth = 0;
         this.screens = new CarController[this.capacity];
