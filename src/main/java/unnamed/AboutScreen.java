@@ -18,7 +18,7 @@ public final class AboutScreen extends TextReaderScreen {
         if (frame2 < 25) {
         	
             GameScreen2 gameScreen = (GameScreen2) gc;
-            LocalizedText lt = (LocalizedText) gameScreen.sceneManager.getMenuItem(17);
+            LocalizedText lt = (LocalizedText) gameScreen.sceneManager.getPanel(17);
 
             ResourceTextReader rtr = ResourceTextReader.getInstance();
             rtr.openInput("about" , "txt");

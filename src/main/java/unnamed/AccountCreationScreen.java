@@ -195,7 +195,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 this.state = 0;
 
                 // Show error alert
-                alert = (LocalizedText) sceneManager.getMenuItem(17);
+                alert = (LocalizedText) sceneManager.getPanel(17);
                 alert.reset();
 
                 // Messages starting with "java." get generic text 181 instead. Any other text is
@@ -219,7 +219,7 @@ public final class AccountCreationScreen extends ItemMenu {
             } else if (Lanlenia.cnuActive) {
                 this.state = 3;
 
-                alert = (LocalizedText) sceneManager.getMenuItem(17);
+                alert = (LocalizedText) sceneManager.getPanel(17);
                 alert.bodyId = 182;
                 alert.titleId = 155;
                 alert.captionId = 57;
@@ -228,7 +228,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 Lanlenia.cnuData = null;
                 this.state = 2;
 
-                alert = (LocalizedText) sceneManager.getMenuItem(17);
+                alert = (LocalizedText) sceneManager.getPanel(17);
                 alert.reset();
                 alert.bodyId = 181;
                 alert.titleId = 155;
@@ -388,7 +388,7 @@ public final class AccountCreationScreen extends ItemMenu {
                     if (this.nameBuffer.nulTerminatedLength() < 4) {
                         // Name too short
                         errorAlert = (LocalizedText) sceneManager
-                                .getMenuItem(17);
+                                .getPanel(17);
                         errorAlert.reset();
                         errorAlert.bodyId = 163;
                         errorAlert.titleId = 160;
@@ -398,7 +398,7 @@ public final class AccountCreationScreen extends ItemMenu {
                             .nulTerminatedLength() != 10) {
                         // Password wrong length
                         errorAlert = (LocalizedText) sceneManager
-                                .getMenuItem(17);
+                                .getPanel(17);
                         errorAlert.bodyId = 164;
                         errorAlert.titleId = 160;
 

@@ -84,7 +84,7 @@ public final class ChaseMenuScreen extends ItemMenu {
         super.step(arg2, arg3);
         if (this.submitted) {
             ScreenStack screenStack = ScreenStack.getCurrent();
-            LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
+            LocalizedText menuItem17 = (LocalizedText) screenStack.getPanel(17);
             if (menuItem17.answer == 0) {
                 this.dialog.reset();
                 screenStack.queueReplace(10, 0);
@@ -117,7 +117,7 @@ public final class ChaseMenuScreen extends ItemMenu {
                     switch (this.selectedIndex) {
                         case 0:
                             if (this.dialog.ready) {
-                                LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
+                                LocalizedText menuItem17 = (LocalizedText) screenStack.getPanel(17);
                                 menuItem17.bodyId = 221;
                                 menuItem17.titleId = 211;
                                 menuItem17.captionId = 64;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A panel shared by the screens through ScreenStack.getMenuItem; callers cast it to its class.
+ * A panel shared by the screens through ScreenStack.getPanel; callers cast it to its class.
  */
 public abstract class Component
 {

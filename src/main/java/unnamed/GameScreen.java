@@ -105,7 +105,7 @@ public final class GameScreen extends ItemMenu
         if (this.pendingTransition) {
             this.pendingTransition = false;
             ScreenStack manager = ScreenStack.getCurrent();
-            LocalizedText message = (LocalizedText) manager.getMenuItem(17);
+            LocalizedText message = (LocalizedText) manager.getPanel(17);
             if (message.answer == 0) {
                 switch (this.selectedIndex) {
                 case 1:
@@ -166,7 +166,7 @@ public final class GameScreen extends ItemMenu
                     break;
                 case 1:
                     // Selections 1 and 3 reuse dialog 17 and differ only in bodyId.
-                    msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
+                    msg = (LocalizedText) this.canvas.sceneManager.getPanel(17);
                     msg.bodyId = 211;
                     msg.titleId = 211;
                     msg.captionId = 64;
@@ -178,7 +178,7 @@ public final class GameScreen extends ItemMenu
                     manager.queuePush(8, 0);
                     break;
                 case 3:
-                    msg = (LocalizedText) this.canvas.sceneManager.getMenuItem(17);
+                    msg = (LocalizedText) this.canvas.sceneManager.getPanel(17);
                     msg.bodyId = 210;
                     msg.titleId = 211;
                     msg.captionId = 64;

@@ -188,7 +188,7 @@ public final class HelpScreen extends ItemMenu {
 						consumed = true;
 						break;
 					default:
-						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+						LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 						d.titleText = m_pages[selectedIndex-1];
 						d.bodyText = m_pageTitles[selectedIndex-1];
 						d.verticalAlignment=1;

@@ -165,7 +165,7 @@ public final class IntroScreen implements CarController {
 		} else {
 			final ScreenStack screens = ScreenStack.getCurrent();
 			GameOptions options = GameOptions.getInstance();
-			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+			LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 			{
 				SoundPlayer audio = SoundPlayerFactory.getInstance();
 				if (activeSlot.answer == 0) {
@@ -193,7 +193,7 @@ public final class IntroScreen implements CarController {
 	public void end() {
 		if (firstFrame) {
 			ScreenStack screens = renderTarget.sceneManager;
-			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+			LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 			activeSlot.titleId = 21;
 			activeSlot.bodyId = 224;
 			screens.queuePush(17, 0);
@@ -221,7 +221,7 @@ public final class IntroScreen implements CarController {
 						return;
 					}
 					LocalizedText activeSlot = 
-					(LocalizedText)(screens.getMenuItem(17));
+					(LocalizedText)(screens.getPanel(17));
 					activeSlot.bodyId = 212;
 					activeSlot.titleId = 25;
 					activeSlot.captionId = 64;

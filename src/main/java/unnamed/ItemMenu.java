@@ -195,7 +195,7 @@ public class ItemMenu implements CarController {
         canvas = i0 = (GameScreen2) p0;
         
         ScreenStack i1 = ScreenStack.getCurrent();
-        MenuScreen i2 = (MenuScreen) i1.getMenuItem(14);
+        MenuScreen i2 = (MenuScreen) i1.getPanel(14);
 
         // On first use the shared screen images load first. While they report under 100, halving
         // maps their progress into 0..49. Header images then load for p3 below 75 (returns 75),

@@ -74,7 +74,7 @@ public class LeaderboardScreen extends ItemMenu
                 return -1;
             }
             // Menu item 4 must be a DriverList; ScreenFactory.createPanel(4) creates one.
-            this.items2 = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
+            this.items2 = (DriverList)ScreenStack.getCurrent().getPanel(4);
             this.highlightFont = this.canvas2.smallBlackFont;
             this.font = this.canvas2.smallWhiteFont;
             this.selectedFont = this.canvas2.smallYellowFont;

@@ -188,7 +188,7 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void step(int tick, int time) {
 		if (m_promptReady) {
 			final ScreenStack screenManager = ScreenStack.getCurrent();
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 			if (d.answer==0) {
 				screenManager.reset();
 			}
@@ -296,7 +296,7 @@ public final class MainMenuScreen extends ItemMenu {
   
 	private void showSoftKeys() {
 		final ScreenStack screenManager= ScreenStack.getCurrent();
-		LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+		LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 		d.bodyId = 210;
 		d.titleId = 211;
 		d.captionId  = 64;

@@ -19,7 +19,7 @@ public final class MoreGamesAction extends ItemMenu
     public void step( int dt, int keys )
     {
         ScreenStack stack = ScreenStack.getCurrent();
-        LocalizedText item = (LocalizedText)stack.getMenuItem(17);
+        LocalizedText item = (LocalizedText)stack.getPanel(17);
         // The browser is opened only in a URI mode while item 17's answer is 0. Whether it opens,
         // fails or is skipped, screen 0 is shown afterwards.
         if ((mode == 3  || mode == 2) && item.answer == 0)
@@ -93,7 +93,7 @@ public final class MoreGamesAction extends ItemMenu
             if (mode == 3  || mode == 2 )
             {
                 LocalizedText moregamesacitem;
-                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
+                moregamesacitem = (LocalizedText)stack.getPanel(17);
                 moregamesacitem.titleId  = 120;
                 moregamesacitem.bodyId   = 118;
                 moregamesacitem.captionId = 64;
@@ -104,7 +104,7 @@ public final class MoreGamesAction extends ItemMenu
             if (  mode == 1 )
             {
                 LocalizedText moregamesacitem;
-                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
+                moregamesacitem = (LocalizedText)stack.getPanel(17);
                 moregamesacitem.titleId  = 119;
                 moregamesacitem.bodyId   = 118;
                 stack.queuePush(17, 0);

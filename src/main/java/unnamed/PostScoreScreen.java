@@ -21,7 +21,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			status = super.decide(screen, time, tick, status);
 		}
 		if (status== 100) {
-			final DriverList races = (DriverList)(ScreenStack.getCurrent().getMenuItem(4));
+			final DriverList races = (DriverList)(ScreenStack.getCurrent().getPanel(4));
 			this.scores = GameOptions.getInstance().settings;
 			// bubble sort the entries by score, highest first
 			{
@@ -112,7 +112,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 
 	public void step(int currentTime, int deltaTime) {
 		ScreenStack screens = ScreenStack.getCurrent();
-		LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+		LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 		Lanlenia midlet = Lanlenia.shutdownNetwork();
 		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
 		// to the menu.
@@ -133,7 +133,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		if (Lanlenia.ptscActive) {
 			ScreenStack screens = ScreenStack.getCurrent();
 			this.posting = false;
-			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+			LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 			activeSlot.bodyId = 187;
 			activeSlot.titleId = 155;
 			screens.queuePush(17, 0);
@@ -143,7 +143,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (currentTime - this.postStartTime > 10000) {
 				ScreenStack screens = ScreenStack.getCurrent();
 				this.posting = false;
-				LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+				LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 				activeSlot.bodyId = 180;
 				activeSlot.titleId = 155;
 				activeSlot.footerId = 214;

@@ -147,7 +147,7 @@ public final class RaceLeadersScreen extends ItemMenu
         LocalizedText menuItem;
         ScreenStack screenStack = ScreenStack.getCurrent();
         menuItem = (LocalizedText) screenStack
-                .getMenuItem(17);
+                .getPanel(17);
         if (menuItem.answer == 1)
         {
             screenStack.queueNotify(0);
@@ -187,7 +187,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 state = RRL_STATE_TIMEOUT;
                 LocalizedText menuItem;
                 menuItem = (LocalizedText) screenStack
-                        .getMenuItem(17);
+                        .getPanel(17);
                 menuItem.bodyId = 180;
                 menuItem.titleId = 155;
                 menuItem.footerId = 214;

@@ -306,7 +306,7 @@ public final class RaceScreen implements CarController {
 		raceController.setPlayerCar(cars.playerCar);
 	}
 	private void publishPositions() {
-		DriverList dl = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
+		DriverList dl = (DriverList)ScreenStack.getCurrent().getPanel(4);
 		dl.count = carCount;
 		int maxFinishedLap = 0;
 
@@ -725,7 +725,7 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 		ScreenStack ss = ScreenStack.getCurrent();
-		DriverList dl = (DriverList)ss.getMenuItem(4);
+		DriverList dl = (DriverList)ss.getPanel(4);
 		GameOptions go = GameOptions.getInstance();
 		TurnOrder tpl = go.settings;
 		DriverRoster db = DriverRoster.getInstance();

@@ -121,7 +121,7 @@ public final class RatingScreen extends ItemMenu {
         } catch (Exception e) {
             // A submission that fails is reported as a timeout is, so no input submits it again.
             this.state = 3;
-            LocalizedText menuItem17 = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+            LocalizedText menuItem17 = (LocalizedText) ScreenStack.getCurrent().getPanel(17);
             menuItem17.bodyId = 180;
             menuItem17.titleId = 155;
             menuItem17.footerId = 214;
@@ -142,7 +142,7 @@ public final class RatingScreen extends ItemMenu {
     public final void step(int arg2, int arg3) {
         ScreenStack screenStack = ScreenStack.getCurrent();
         if (this.state == 3) {
-            LocalizedText menuItem17_1 = (LocalizedText) screenStack.getMenuItem(17);
+            LocalizedText menuItem17_1 = (LocalizedText) screenStack.getPanel(17);
             if (menuItem17_1.answer != 1) {
                 finishRating();
                 return;
@@ -173,7 +173,7 @@ public final class RatingScreen extends ItemMenu {
                 statusText.append(this.ratingHeader);
                 statusText.replaceChar('^', ratingApiText);
                 this.state = 4;
-                LocalizedText menuItem17_3 = (LocalizedText) screenStack.getMenuItem(17);
+                LocalizedText menuItem17_3 = (LocalizedText) screenStack.getPanel(17);
                 menuItem17_3.bodyText = statusText.toString();
                 menuItem17_3.bodyId = -1;
                 menuItem17_3.titleId = 155;
@@ -182,7 +182,7 @@ public final class RatingScreen extends ItemMenu {
                 int elapsed = frameTimer_1 - this.startTime;
                 if (elapsed > 10000) {
                     this.state = 3;
-                    LocalizedText menuItem17_2 = (LocalizedText) screenStack.getMenuItem(17);
+                    LocalizedText menuItem17_2 = (LocalizedText) screenStack.getPanel(17);
                     menuItem17_2.bodyId = 180;
                     menuItem17_2.titleId = 155;
                     menuItem17_2.footerId = 214;

@@ -128,7 +128,7 @@ public final class RecommendScreen extends ItemMenu {
 		// After a timeout or success dialog, answer 1 re-enables the items and returns to
 		// selection; any other value starts another request.
 		if ((phase==2) || (phase==3)) {
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 			if (d.answer==1) {
 				items[0].active = true;
 				items[1].active = true;
@@ -145,7 +145,7 @@ public final class RecommendScreen extends ItemMenu {
 			// Confirming the lobby prompt sets the exit URI and destroys the MIDlet. The URI is
 			// the lobby property followed by the main property, or the built-in default if either
 			// is absent.
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 			phase=0;
 			if (d.answer==0) {
 				try {
@@ -178,7 +178,7 @@ public final class RecommendScreen extends ItemMenu {
 				// Success
 				final ScreenStack screenManager = ScreenStack.getCurrent();
 				phase=3;
-				final LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+				final LocalizedText dlg = (LocalizedText)screenManager.getPanel(17);
 				dlg.reset();
 				dlg.bodyId = 184; 
 				dlg.titleId= 155;
@@ -193,7 +193,7 @@ public final class RecommendScreen extends ItemMenu {
 
 				final ScreenStack screenManager = ScreenStack.getCurrent();
 				phase=2;
-				final LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+				final LocalizedText dlg = (LocalizedText)screenManager.getPanel(17);
 				dlg.bodyId = 183;  
 				dlg.titleId= 155; 
 				dlg.footerId= 214; 
@@ -269,7 +269,7 @@ public final class RecommendScreen extends ItemMenu {
 						break;
 					case 3:
 						phase=4;
-						LocalizedText dlg = (LocalizedText)screenManager.getMenuItem(17);
+						LocalizedText dlg = (LocalizedText)screenManager.getPanel(17);
 						dlg.bodyId = 185; 
 						dlg.titleId= 155;
 						dlg.footerId = 65;

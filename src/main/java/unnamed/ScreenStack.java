@@ -221,10 +221,10 @@ public final class ScreenStack
         return null;
     } // end of getScreenById()
     
-    public final Component getMenuItem(final int index)
+    public final Component getPanel(final int index)
     {
         return this.menuItems[index];
-    } // end of getMenuItem()
+    } // end of getPanel()
 
     private GameView canvas;
     private ScreenFactory history;

@@ -59,7 +59,7 @@ public final class ServerLoginScreen extends ItemMenu {
     if (errorPending) {
       ScreenStack screenStack;
       LocalizedText menuItem = (LocalizedText)(screenStack =
-          ScreenStack.getCurrent()).getMenuItem(17);
+          ScreenStack.getCurrent()).getPanel(17);
       if (menuItem.answer == 0) {
         Lanlenia.cnuActive = false;
         GameOptions gameOptions = GameOptions.getInstance();
@@ -85,7 +85,7 @@ public final class ServerLoginScreen extends ItemMenu {
     }
     if (loadFailed) {
       ScreenStack screenStack = ScreenStack.getCurrent();
-      LocalizedText menuItem = (LocalizedText)screenStack.getMenuItem(17);
+      LocalizedText menuItem = (LocalizedText)screenStack.getPanel(17);
       menuItem.reset();
       menuItem.bodyText = "Server Error. Please check network setting or Play as Guest.";
       menuItem.footerText = "Exit";

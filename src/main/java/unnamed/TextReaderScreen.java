@@ -26,7 +26,7 @@ public class TextReaderScreen extends ItemMenu {
         GameScreen2 screen;
 
         screen = (GameScreen2) view;
-        state = (LocalizedText) screen.sceneManager.getMenuItem(17);
+        state = (LocalizedText) screen.sceneManager.getPanel(17);
 
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
 

@@ -172,7 +172,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             openMainMenu(true);
         } else {
             ScreenStack sceneManager = ScreenStack.getCurrent();
-            LocalizedText dialog = (LocalizedText) sceneManager.getMenuItem(17);
+            LocalizedText dialog = (LocalizedText) sceneManager.getPanel(17);
 
             dialog.bodyText = "Welcome back " + Lanlenia.cnuData;
             dialog.captionId = 57;

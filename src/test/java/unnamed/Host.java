@@ -181,7 +181,7 @@ final class Host
     /** The dialog's shared state (panel 17). */
     static LocalizedText dialog()
     {
-        return (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+        return (LocalizedText) ScreenStack.getCurrent().getPanel(17);
     }
 
     /** Leaves a running race through the pause menu's quit, back at the main menu. */

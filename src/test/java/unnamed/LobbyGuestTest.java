@@ -29,7 +29,7 @@ public class LobbyGuestTest
         Host.waitFor(17, 20000);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
-        LocalizedText dialog = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+        LocalizedText dialog = (LocalizedText) ScreenStack.getCurrent().getPanel(17);
         assertEquals("Server Error. Please check network setting or Play as Guest.", dialog.bodyText);
         assertEquals("Exit", dialog.footerText);
         Host.key(Host.SOFT_LEFT);

@@ -93,7 +93,7 @@ public class LobbyTest
         season.score = 10;
         season.done = true;
         GameOptions.getInstance().saveOptions();
-        ((DriverList) ScreenStack.getCurrent().getMenuItem(4)).count = season.entryCount;
+        ((DriverList) ScreenStack.getCurrent().getPanel(4)).count = season.entryCount;
         ScreenStack.getCurrent().queueReplace(11, 0);
         Host.waitFor(11, 20000);
         Host.key(Host.SOFT_RIGHT);

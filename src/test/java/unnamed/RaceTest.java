@@ -136,7 +136,7 @@ public class RaceTest
         Host.until("finish shown", 5000, () -> screen.hudMode == 1);
         assertEquals(8 | 0x10, race.flags & 0x18);
         assertEquals(ResourceIndex.getString(106), screen.line1);
-        DriverList result = (DriverList) ScreenStack.getCurrent().getMenuItem(4);
+        DriverList result = (DriverList) ScreenStack.getCurrent().getPanel(4);
         assertEquals(10, result.count);
         for (int i = 0; i < 10; i++) {
             assertSame(race.getSortedCar(i).rider, result.entries[i]);
@@ -302,7 +302,7 @@ public class RaceTest
         finish(race);
         Host.key(Host.FIRE);
         Host.waitFor(4, 20000);
-        DriverList result = (DriverList) ScreenStack.getCurrent().getMenuItem(4);
+        DriverList result = (DriverList) ScreenStack.getCurrent().getPanel(4);
         for (int place = 0; place < 10; place++) {
             points[DriverRoster.getInstance().indexOfDriver(result.entries[place])] += Scoring.computePoints(place, result);
         }

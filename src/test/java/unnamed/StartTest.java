@@ -14,13 +14,13 @@ public class StartTest
         // intro logos, then the sound question
         Host.waitFor(3, 20000);
         Host.waitFor(17, 20000);
-        LocalizedText dialog = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+        LocalizedText dialog = (LocalizedText) ScreenStack.getCurrent().getPanel(17);
         assertEquals(ResourceIndex.getString(212), dialog.bodyText);
         Host.key(Host.SOFT_RIGHT);
         assertEquals(127, GameOptions.getInstance().getValue(8));
         // no lobby: the server error dialog, then Guest
         Host.waitFor(17, 20000);
-        assertEquals("Guest", ((LocalizedText) ScreenStack.getCurrent().getMenuItem(17)).captionText);
+        assertEquals("Guest", ((LocalizedText) ScreenStack.getCurrent().getPanel(17)).captionText);
         Host.key(Host.SOFT_RIGHT);
         // a first run goes through the tutorial; the clear key leaves it for the main menu
         Host.waitFor(12, 20000);
