@@ -85,11 +85,11 @@ public final class ScreenStack
         this.nextMode = 0;
         this.nextArg = 0;
         this.screenIds = new int[this.typeCount];
-        this.menuItems = new Component[this.typeCount];
+        this.panels = new Component[this.typeCount];
 
-        // create menu components
+        // create the shared panels
         for (int i = 0; i < this.typeCount; i++) {
-            this.menuItems[i] = this.history.createPanel(i);
+            this.panels[i] = this.history.createPanel(i);
         }
         
         current = this;
@@ -223,14 +223,14 @@ public final class ScreenStack
     
     public final Component getPanel(final int index)
     {
-        return this.menuItems[index];
+        return this.panels[index];
     } // end of getPanel()
 
     private GameView canvas;
     private ScreenFactory history;
     private CarController[] screens;
     private int[] screenIds;
-    private Component[] menuItems;
+    private Component[] panels;
     private int capacity;
     private int depth;
     private int typeCount;
