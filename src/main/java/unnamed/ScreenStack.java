@@ -52,7 +52,7 @@ public final class ScreenStack
         // remember ID of the new screen
         this.screenIds[this.depth] = this.requestedId;
         // create new screen
-        this.screens[this.depth] = this.history.createScreen(this.requestedId);
+        this.screens[this.depth] = this.factory.createScreen(this.requestedId);
         ++this.depth;
     } // end of pushScreen()
 
@@ -76,7 +76,7 @@ public final class ScreenStack
     {
         super();
         this.canvas = system;
-        this.history = factory;
+        this.factory = factory;
         this.capacity = factory.getStackCapacity();
         this.typeCount = factory.getTypeCount();
         this.depth = 0;
@@ -89,7 +89,7 @@ public final class ScreenStack
 
         // create the shared panels
         for (int i = 0; i < this.typeCount; i++) {
-            this.panels[i] = this.history.createPanel(i);
+            this.panels[i] = this.factory.createPanel(i);
         }
         
         current = this;
@@ -227,7 +227,7 @@ public final class ScreenStack
     } // end of getPanel()
 
     private GameView canvas;
-    private ScreenFactory history;
+    private ScreenFactory factory;
     private CarController[] screens;
     private int[] screenIds;
     private Component[] panels;
