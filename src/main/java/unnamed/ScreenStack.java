@@ -48,7 +48,7 @@ public final class ScreenStack
         this.progress = 0;
         // save new parameters
         this.lastArgB = initArg;
-        this.lastArgA = arg;
+        this.prevId = arg;
         // remember ID of the new screen
         this.screenIds[this.depth] = this.requestedId;
         // create new screen
@@ -177,7 +177,7 @@ public final class ScreenStack
         if (this.progress < 100) {
             // Any result other than 100, including -1, means decide is called again next frame
             // with that value.
-            this.progress = this.screens[this.depth - 1].decide(this.canvas, this.lastArgA, this.lastArgB, this.progress);
+            this.progress = this.screens[this.depth - 1].decide(this.canvas, this.prevId, this.lastArgB, this.progress);
         } else {
             // Cleared before end runs, so an arg queued inside end is kept.
             this.nextArg = 0;
@@ -240,7 +240,7 @@ public final class ScreenStack
     private int nextId;
     private int nextMode;
     private int nextArg;
-    private int lastArgA;
+    private int prevId;
     private int lastArgB;
     private static ScreenStack current = null;
     public int progress;
