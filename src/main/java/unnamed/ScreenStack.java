@@ -47,7 +47,7 @@ public final class ScreenStack
         // reset init
         this.progress = 0;
         // save new parameters
-        this.lastArgB = initArg;
+        this.screenArg = initArg;
         this.prevId = arg;
         // remember ID of the new screen
         this.screenIds[this.depth] = this.requestedId;
@@ -177,7 +177,7 @@ public final class ScreenStack
         if (this.progress < 100) {
             // Any result other than 100, including -1, means decide is called again next frame
             // with that value.
-            this.progress = this.screens[this.depth - 1].decide(this.canvas, this.prevId, this.lastArgB, this.progress);
+            this.progress = this.screens[this.depth - 1].decide(this.canvas, this.prevId, this.screenArg, this.progress);
         } else {
             // Cleared before end runs, so an arg queued inside end is kept.
             this.nextArg = 0;
@@ -241,7 +241,7 @@ public final class ScreenStack
     private int nextMode;
     private int nextArg;
     private int prevId;
-    private int lastArgB;
+    private int screenArg;
     private static ScreenStack current = null;
     public int progress;
 }
