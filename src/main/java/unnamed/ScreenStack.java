@@ -42,13 +42,13 @@ public final class ScreenStack
      * No capacity check: depth must stay below capacity. Progress restarts at 0 so the new screen
      * runs its decide loop.
      */
-    private void pushScreen(final int initArg, final int arg)
+    private void pushScreen(final int screenArg, final int prevId)
     {
         // reset init
         this.progress = 0;
         // save new parameters
-        this.screenArg = initArg;
-        this.prevId = arg;
+        this.screenArg = screenArg;
+        this.prevId = prevId;
         // remember ID of the new screen
         this.screenIds[this.depth] = this.requestedId;
         // create new screen
@@ -59,11 +59,11 @@ public final class ScreenStack
     /**
      * Hands the popped id and the requested arg to the screen now exposed.
      */
-    private void sendToTop(final int arg)
+    private void sendToTop(final int poppedId)
     {
         if (this.depth > 0) {
             // finalize screen change
-            this.screens[this.depth - 1].step(arg, this.requestedArg);
+            this.screens[this.depth - 1].step(poppedId, this.requestedArg);
         }
     } // end of sendToTop()
     
@@ -72,10 +72,10 @@ public final class ScreenStack
         return current;
     } // end of getCurrent()
 
-    public ScreenStack(final GameView system, final ScreenFactory factory)
+    public ScreenStack(final GameView view, final ScreenFactory factory)
     {
         super();
-        this.canvas = system;
+        this.canvas = view;
         this.factory = factory;
         this.capacity = factory.getStackCapacity();
         this.typeCount = factory.getTypeCount();
@@ -95,35 +95,35 @@ public final class ScreenStack
         current = this;
     } // end of ScreenStack()
 
-    public final void queueReplace(final int id, final int args)
+    public final void queueReplace(final int id, final int arg)
     {
         this.nextId = id;
         this.nextMode = 1;
-        this.nextArg = args;
+        this.nextArg = arg;
     } // end of queueReplace()
 
-    public final void queueSwap(final int id, final int args)
+    public final void queueSwap(final int id, final int arg)
     {
         this.nextId = id;
         this.nextMode = 1;
-        this.nextArg = args;
+        this.nextArg = arg;
     } // end of queueSwap()
 
-    public final void queuePush(final int id, final int args)
+    public final void queuePush(final int id, final int arg)
     {
         this.nextId = id;
         this.nextMode = 2;
-        this.nextArg = args;
+        this.nextArg = arg;
     } // end of queuePush()
 
     /**
      * The id is not used: this pops the top and notifies the one below.
      */
-    public final void queueNotify(final int args)
+    public final void queueNotify(final int arg)
     {
         this.nextId = 0;
         this.nextMode = 3;
-        this.nextArg = args;
+        this.nextArg = arg;
     } // end of queueNotify()
 
     public final void reset()
@@ -140,7 +140,7 @@ public final class ScreenStack
     public final boolean update()
     {
         // refetch operation data
-        int arg = -1;
+        int prevId = -1;
         this.requestedId = this.nextId;
         this.requestedMode = this.nextMode;
         this.requestedArg = this.nextArg;
@@ -151,10 +151,10 @@ public final class ScreenStack
         switch (this.requestedMode) {
             case 1:
             case 3:
-                arg = this.popScreen();
+                prevId = this.popScreen();
                 break;
             case 2:
-                arg = this.peekScreen();
+                prevId = this.peekScreen();
                 break;
             case 4:
                 this.clearStack();
@@ -163,10 +163,10 @@ public final class ScreenStack
         switch (this.requestedMode) {
             case 1:
             case 2:
-                this.pushScreen(this.requestedArg, arg);
+                this.pushScreen(this.requestedArg, prevId);
                 break;
             case 3:
-                this.sendToTop(arg);
+                this.sendToTop(prevId);
                 break;
         }
         // return if there are any screens left
@@ -186,11 +186,11 @@ public final class ScreenStack
         return true;
     } // end of update()
 
-    public final void attachCurrent(final GameView param)
+    public final void attachCurrent(final GameView view)
     {
         // Drawing and input reach the top screen only after its decide has returned exactly 100.
         if (this.progress == 100) {
-            this.screens[this.depth - 1].attach(param);
+            this.screens[this.depth - 1].attach(view);
         }
     } // end of attachCurrent()
 
