@@ -12,7 +12,7 @@ public final class EventData extends InputEvent {
         ints = new int[length];
     }
 
-    public final void dispatch(EventData p0) {
+    public final void dispatch(EventData data) {
         
         
     }

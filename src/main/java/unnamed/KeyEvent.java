@@ -26,12 +26,12 @@ public final class KeyEvent extends InputEvent {
     /**
      * The key code travels in ints[0].
      */
-    public final void dispatch(EventData p0) {
-        p0.type = type;
-        p0.ints[0] = this.keyCode;
+    public final void dispatch(EventData data) {
+        data.type = type;
+        data.ints[0] = this.keyCode;
     }
 
-    public final void readFrom(EventData p0) {
-        keyCode = p0.ints[0];
+    public final void readFrom(EventData data) {
+        keyCode = data.ints[0];
     }
 }
