@@ -5,7 +5,7 @@ package unnamed;
  * itself, so a popped event stays valid only until later pushes reuse the slot.
  */
 public final class EventQueue {
-    public int itemSeed;
+    public int slotLength;
     public int length;
     public int count;
     public EventData[] items;
@@ -32,7 +32,7 @@ public final class EventQueue {
             idx++;
         }
         for (int fill = oldLen; fill < this.length; fill++) {
-            this.items[fill] = new EventData(this.itemSeed);
+            this.items[fill] = new EventData(this.slotLength);
         }
         this.readIndex = 0;
         this.writeIndex = this.count;
@@ -42,12 +42,12 @@ public final class EventQueue {
         return instance;
     }
 
-    public EventQueue(int itemSeed) {
-        this.itemSeed = itemSeed;
+    public EventQueue(int slotLength) {
+        this.slotLength = slotLength;
         this.length = 16;
         this.items = new EventData[this.length];
         for (int i = 0; i < this.length; i++) {
-            this.items[i] = new EventData(this.itemSeed);
+            this.items[i] = new EventData(this.slotLength);
         }
         reset();
         instance = this;
