@@ -165,20 +165,20 @@ public final class CarRaceScene
      */
     public final void release() {
         for (int i = 0; i < this.carCount; ++i) {
-            this.carLabels[i].draw();
+            this.carLabels[i].release();
         }
         this.carPhysics.release();
-        this.shadowSprite.draw();
-        this.boostSprite.draw();
-        this.tagCSprite.draw();
-        this.tagCSSprite.draw();
-        this.tagRSprite.draw();
-        this.tagRSSprite.draw();
-        this.tagArrSprite.draw();
+        this.shadowSprite.release();
+        this.boostSprite.release();
+        this.tagCSprite.release();
+        this.tagCSSprite.release();
+        this.tagRSprite.release();
+        this.tagRSSprite.release();
+        this.tagArrSprite.release();
         this.track.release();
         if (this.trackSprites != null) {
             for (int i = 0; i < this.trackSprites.length; ++i) {
-                this.trackSprites[i].draw();
+                this.trackSprites[i].release();
                 this.trackSprites[i] = null;
             }
         }

@@ -45,19 +45,19 @@ public final class MenuLayout {
 
 	public final void refresh (){
 		
-		titleSprite.draw();
+		titleSprite.release();
 		
-		positionSprite.draw();
+		positionSprite.release();
 		
-		lapSprite.draw();
+		lapSprite.release();
 		
-		opponentPrevSprite.draw();
+		opponentPrevSprite.release();
 		
-		opponentNextSprite.draw();
+		opponentNextSprite.release();
 		
-		standingSprite.draw();
+		standingSprite.release();
 		
-		pitSprite.draw();
+		pitSprite.release();
 		
 	}
 	

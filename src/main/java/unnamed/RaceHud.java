@@ -377,30 +377,30 @@ public final class RaceHud
     {
         track.updateSlots();
         ml.refresh();
-        lp_spr_0.draw();
-        lp_spr_3.draw();
-        lp_spr_1.draw();
-        lp_spr_2.draw();
-        lp_spr_5.draw();
+        lp_spr_0.release();
+        lp_spr_3.release();
+        lp_spr_1.release();
+        lp_spr_2.release();
+        lp_spr_5.release();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
         gfx.unloadImage(lp_img_1);
-        lp_spr_6.draw();
-        lp_spr_10.draw();
-        lp_spr_4.draw();
-        lp_spr_7.draw();
-        lp_spr_8.draw();
-        lp_spr_9.draw();
-        lp_spr_11.draw();
-        lp_spr_12.draw();
-        lp_spr_13.draw();
+        lp_spr_6.release();
+        lp_spr_10.release();
+        lp_spr_4.release();
+        lp_spr_7.release();
+        lp_spr_8.release();
+        lp_spr_9.release();
+        lp_spr_11.release();
+        lp_spr_12.release();
+        lp_spr_13.release();
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_1[i].draw();
+            lp_a_spr_1[i].release();
         }
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_0[i].draw();
+            lp_a_spr_0[i].release();
         }
     }
 

@@ -171,9 +171,9 @@ public final class RaceScreen implements CarController {
 		// Sounds are stopped and unloaded before the scene they belong to is released.
 		stopSounds();
 		raceController.release();
-		flagLeft.draw();
-		flagRight.draw();
-		cupSprite.draw();
+		flagLeft.release();
+		flagRight.release();
+		cupSprite.release();
 		Renderer r = RenderContext.getCurrent();
 		r.unloadImage(restartImage);
 	}

@@ -84,7 +84,7 @@ public final class SpriteAnimator {
     /**
      * Releases the image through painter. Does nothing before a painter is set.
      */
-    public final void draw() {
+    public final void release() {
         if (painter != null)
             painter.unloadImage(image);
     }
@@ -112,7 +112,7 @@ public final class SpriteAnimator {
      * Releases this sprite's own image before reloading the source's image by path.
      */
     public final void copyFrom(SpriteAnimator p0) {
-        draw();
+        release();
         painter = p0.painter;
         MenuImage i0 = p0.image;
         image = painter.loadImage(ResourceTextReader.getInstance(), i0.path);

@@ -99,7 +99,7 @@ public final class TimingController {
     public final void updateSlots() {
         int i = 0;
         while (i < 3) {
-            this.slots[i].draw();
+            this.slots[i].release();
             i++;
         }
     }

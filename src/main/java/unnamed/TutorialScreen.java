@@ -293,11 +293,11 @@ implements CarController {
     Renderer renderer = RenderContext.getCurrent();
     spriteManager.release();
     renderer.unloadImage(background);
-    tutorialBar.draw();
-    leftArrow1.draw();
-    leftArrow2.draw();
-    rightArrow1.draw();
-    rightArrow2.draw();
+    tutorialBar.release();
+    leftArrow1.release();
+    leftArrow2.release();
+    rightArrow1.release();
+    rightArrow2.release();
     renderer.unloadImage(arrowLeftTile);
     renderer.unloadImage(arrowRightTile);
     renderer.unloadImage(handLeftTile);
