@@ -45,32 +45,32 @@ public final class SpriteAnimator {
      * offsetY. The image loads under the same name afterwards. A negative count throws
      * NegativeArraySizeException.
      */
-    public final boolean loadSprite(String p0, ResourceTextReader p1, Renderer p2) {
-        DataInputStream i6 = p1.openInput(p0, "spr");
-        if (i6 == null) {
+    public final boolean loadSprite(String name, ResourceTextReader reader, Renderer renderer) {
+        DataInputStream input = reader.openInput(name, "spr");
+        if (input == null) {
             return false;
         } else { 
             
-            frameCount = p1.readInt();
-            p1.readInt();
+            frameCount = reader.readInt();
+            reader.readInt();
             frames = new Frame[frameCount];
             if (frames == null) return false;
             else { 
-                for (int I = 0; I < frameCount; I += 1) { 
-                    frames[I] = new Frame();
-                    if (frames[I] == null) return false;
+                for (int i = 0; i < frameCount; i += 1) { 
+                    frames[i] = new Frame();
+                    if (frames[i] == null) return false;
                     else {
-                        frames[I].width = p1.readInt();
-                        frames[I].height = p1.readInt();
-                        frames[I].srcX = p1.readInt();
-                        frames[I].srcY = p1.readInt();
-                        frames[I].offsetX = p1.readInt();
-                        frames[I].offsetY = p1.readInt();
+                        frames[i].width = reader.readInt();
+                        frames[i].height = reader.readInt();
+                        frames[i].srcX = reader.readInt();
+                        frames[i].srcY = reader.readInt();
+                        frames[i].offsetX = reader.readInt();
+                        frames[i].offsetY = reader.readInt();
                     }
                 }
-                p1.flushOutput();
-                painter = p2;
-                image = painter.loadImage(p1, p0);
+                reader.flushOutput();
+                painter = renderer;
+                image = painter.loadImage(reader, name);
                 if (image == null) {
                     return false;
                 } else {
@@ -89,9 +89,9 @@ public final class SpriteAnimator {
             painter.unloadImage(image);
     }
 
-    public final boolean loadSingleFrame(String p0, ResourceTextReader p1, Renderer p2) {
-        painter = p2;
-        image = painter.loadImage(p1, p0);
+    public final boolean loadSingleFrame(String name, ResourceTextReader reader, Renderer renderer) {
+        painter = renderer;
+        image = painter.loadImage(reader, name);
         if (image == null) return false;
         else { 
             frameCount = 1;
@@ -111,73 +111,73 @@ public final class SpriteAnimator {
     /**
      * Releases this sprite's own image before reloading the source's image by path.
      */
-    public final void copyFrom(SpriteAnimator p0) {
+    public final void copyFrom(SpriteAnimator source) {
         release();
-        painter = p0.painter;
-        MenuImage i0 = p0.image;
-        image = painter.loadImage(ResourceTextReader.getInstance(), i0.path);
-        positionX = p0.positionX;
-        positionY = p0.positionY;
-        clipEnabled = p0.clipEnabled;
-        clipX = p0.clipX;
-        clipY = p0.clipY;
-        clipWidth = p0.clipWidth;
-        clipHeight = p0.clipHeight;
-        visible = p0.visible;
-        frameIndex = p0.frameIndex;
-        frameCount = p0.frameCount;
+        painter = source.painter;
+        MenuImage sourceImage = source.image;
+        image = painter.loadImage(ResourceTextReader.getInstance(), sourceImage.path);
+        positionX = source.positionX;
+        positionY = source.positionY;
+        clipEnabled = source.clipEnabled;
+        clipX = source.clipX;
+        clipY = source.clipY;
+        clipWidth = source.clipWidth;
+        clipHeight = source.clipHeight;
+        visible = source.visible;
+        frameIndex = source.frameIndex;
+        frameCount = source.frameCount;
         frames = new Frame[frameCount];
-        for (int I = 0; I < frameCount; I += 1) {
-            frames[I] = new Frame();
-            frames[I].width = p0.frames[I].width;
-            frames[I].height = p0.frames[I].height;
-            frames[I].srcX = p0.frames[I].srcX;
-            frames[I].srcY = p0.frames[I].srcY;
-            frames[I].offsetX = p0.frames[I].offsetX;
-            frames[I].offsetY = p0.frames[I].offsetY;
+        for (int i = 0; i < frameCount; i += 1) {
+            frames[i] = new Frame();
+            frames[i].width = source.frames[i].width;
+            frames[i].height = source.frames[i].height;
+            frames[i].srcX = source.frames[i].srcX;
+            frames[i].srcY = source.frames[i].srcY;
+            frames[i].offsetX = source.frames[i].offsetX;
+            frames[i].offsetY = source.frames[i].offsetY;
         }
     }
 
-    public final void setPosition(int p0, int p1) {
-        positionX = p0;
-        positionY = p1;
+    public final void setPosition(int x, int y) {
+        positionX = x;
+        positionY = y;
     }
 
-    public final void getPosition(int[] p0) {
-        p0[0] = positionX;
-        p0[1] = positionY;
+    public final void getPosition(int[] out) {
+        out[0] = positionX;
+        out[1] = positionY;
     }
 
     /**
      * Top-left drawing corner: position (100,50) with offset (8,16) gives (92,34).
      */
-    public final void getFrameOffset(int[] p0) {
-        Frame i0 = frames[frameIndex];
-        p0[0] = positionX - i0.offsetX;
-        p0[1] = positionY - i0.offsetY;
+    public final void getFrameOffset(int[] out) {
+        Frame frame = frames[frameIndex];
+        out[0] = positionX - frame.offsetX;
+        out[1] = positionY - frame.offsetY;
     }
 
     public final int getFrameWidth() {
-        Frame i0 = frames[frameIndex];
-        return i0.width;
+        Frame frame = frames[frameIndex];
+        return frame.width;
     }
 
     public final int getFrameHeight() {
-        Frame i0 = frames[frameIndex];
-        return i0.height;
+        Frame frame = frames[frameIndex];
+        return frame.height;
     }
 
     /**
-     * A negative p0 turns clipping off and ignores the other arguments.
+     * A negative x turns clipping off and ignores the other arguments.
      */
-    public final void setClip(int p0, int p1, int p2, int p3) {
+    public final void setClip(int x, int y, int width, int height) {
         boolean flag;
         
-        if (p0 >= 0) {
-            clipX = p0;
-            clipY = p1;
-            clipWidth = p2;
-            clipHeight = p3;
+        if (x >= 0) {
+            clipX = x;
+            clipY = y;
+            clipWidth = width;
+            clipHeight = height;
             flag = true;
         } else {
             flag = false;
@@ -187,31 +187,31 @@ public final class SpriteAnimator {
 
     public final void paintFrame() {
         if (visible) {
-            Frame i0 = frames[frameIndex];
+            Frame frame = frames[frameIndex];
             
-            int i2 = i0.srcX;
-            int i3 = i0.srcY;
-            int width = i0.width;
-            int height = i0.height;
-            int i6 = positionX - i0.offsetX;
-            int i7 = positionY - i0.offsetY;
+            int srcX = frame.srcX;
+            int srcY = frame.srcY;
+            int width = frame.width;
+            int height = frame.height;
+            int drawX = positionX - frame.offsetX;
+            int drawY = positionY - frame.offsetY;
             
             // The clip origin moves source and destination by the same amount, capped at the frame
             // size. A 32-wide frame with clipX 10 and clipWidth 40 draws from +10 with width 32.
             if (clipEnabled) {
-                i2 += Math.min(width, clipX);
-                i3 += Math.min(height, clipY);
-                i6 += Math.min(width, clipX);
-                i7 += Math.min(height, clipY);
+                srcX += Math.min(width, clipX);
+                srcY += Math.min(height, clipY);
+                drawX += Math.min(width, clipX);
+                drawY += Math.min(height, clipY);
                 width = Math.min(width, clipWidth);
                 height = Math.min(height, clipHeight);
             }
             
-            painter.drawImageRegion(i6,
-                i7,
+            painter.drawImageRegion(drawX,
+                drawY,
                 image,
-                i2,
-                i3,
+                srcX,
+                srcY,
                 width,
                 height);
         }
