@@ -114,8 +114,7 @@ public final class SpriteAnimator {
     public final void copyFrom(SpriteAnimator source) {
         release();
         painter = source.painter;
-        MenuImage sourceImage = source.image;
-        image = painter.loadImage(ResourceTextReader.getInstance(), sourceImage.path);
+        image = painter.loadImage(ResourceTextReader.getInstance(), source.image.path);
         positionX = source.positionX;
         positionY = source.positionY;
         clipEnabled = source.clipEnabled;
@@ -158,13 +157,11 @@ public final class SpriteAnimator {
     }
 
     public final int getFrameWidth() {
-        Frame frame = frames[frameIndex];
-        return frame.width;
+        return frames[frameIndex].width;
     }
 
     public final int getFrameHeight() {
-        Frame frame = frames[frameIndex];
-        return frame.height;
+        return frames[frameIndex].height;
     }
 
     /**
