@@ -6,7 +6,7 @@ import com.zenvario.media.Player;
 import java.io.IOException;
 
 /**
- * Plays MIDI clips through the Sprint PCS Player class on a background thread.
+ * Plays MIDI clips through the handset's Player class on a background thread.
  */
 public final class SoundPlayer implements Runnable
 {
@@ -69,7 +69,7 @@ public final class SoundPlayer implements Runnable
 
         resourceReader.buildPath( resourceName, fileResource, "mid" );  // get locale based sound resource path
         // buildPath fills resourceName, and the "resource:" prefix is prepended afterwards.
-        resourceName.insert( 0, "resource:" );      // put in the Sprint resource flag
+        resourceName.insert( 0, "resource:" );      // put in the resource flag
         clips[ clipIndex ] = createClip( resourceName.toString(), "audio/midi" );
         clipPositions[ clipIndex ] = 0;
         // A failed load leaves the slot null, so a later call tries again.
