@@ -161,7 +161,7 @@ public final class SoundPlayer implements Runnable
         if( sfxVolume > 0 )
         {
             // Plays on the caller's thread. Returns 3 whether or not playback succeeded.
-            try{Player.play((Clip) new Clip(s, "audio/midi", 1, 0), 0); } catch( Exception e ){}
+            try{Player.play(new Clip(s, "audio/midi", 1, 0), 0); } catch( Exception e ){}
             return 3;
         }
         return -1;
