@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class SoundPlayer implements Runnable
 {
     private int clipCount;              // number of Clips loaded here
-    private int currentIndex;           // index of the background music clip
+    private int musicIndex;           // index of the background music clip
     private int sfxVolume;              // 0..255 0 = sound off
     private int musicVolume;
     private Clip[] clips = null;
@@ -39,7 +39,7 @@ public final class SoundPlayer implements Runnable
         // One extra slot is reserved for background music. For example, init(5) gives 6 slots,
         // with music at index 5.
         this.clipCount = clipCount + 1;
-        currentIndex = clipCount;                       // start with the extra clip
+        musicIndex = clipCount;                       // start with the extra clip
         clips = new Clip[ this.clipCount ];
         clipPositions = new int[ this.clipCount ];      // all initialized to zero
         resourceName = new StringBuffer( 64 );
@@ -99,16 +99,16 @@ public final class SoundPlayer implements Runnable
         // reuse the loaded music clip or create one from the resource
         Clip clip;
         // Once loaded, the music clip is reused and fileResource is ignored until
-        // unloadClip(currentIndex) clears the slot.
-        if ( (clip = clips[ currentIndex ]) == null )
+        // unloadClip(musicIndex) clears the slot.
+        if ( (clip = clips[ musicIndex ]) == null )
         {
             resourceReader.buildPath( resourceName, fileResource, "mid" );  // get locale based sound resource path
             resourceName.insert(0, "resource:" );
             clip = createClip( resourceName.toString(), "audio/midi" );
             if ( clip == null ) return false;
         }
-        clips[ currentIndex ] = clip;
-        clipPositions[ currentIndex ] = 0;
+        clips[ musicIndex ] = clip;
+        clipPositions[ musicIndex ] = 0;
 
         // At music volume 0 the clip stays loaded but nothing is queued.
         if ( musicVolume > 0 )
@@ -116,7 +116,7 @@ public final class SoundPlayer implements Runnable
             synchronized ( this )
             {
                 pendingCommand = 0;
-                pendingClip = currentIndex;
+                pendingClip = musicIndex;
                 notify();
             }
         }
@@ -199,7 +199,7 @@ public final class SoundPlayer implements Runnable
             {
                 // start playing the clip identified by clipIndex.  if the clip is the music clip, then
                 // play it as a background
-                if ( clipIndex == currentIndex )
+                if ( clipIndex == musicIndex )
                 {
                     // Only the music slot plays through playBackground.
                     Player.playBackground(clips[clipIndex], 0);
