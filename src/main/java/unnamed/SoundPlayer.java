@@ -15,7 +15,7 @@ public final class SoundPlayer implements Runnable
     private int sfxVolume;              // 0..255 0 = sound off
     private int musicVolume;
     private Clip[] clips = null;
-    private int[] clipPositions;        // clip priority
+    private int[] clipPriorities;        // clip priority
     private StringBuffer resourceName;  // used to contain full path to external resources
 
     public boolean playing;             // true when a clip is playing
@@ -41,7 +41,7 @@ public final class SoundPlayer implements Runnable
         this.clipCount = clipCount + 1;
         musicIndex = clipCount;                       // start with the extra clip
         clips = new Clip[ this.clipCount ];
-        clipPositions = new int[ this.clipCount ];      // all initialized to zero
+        clipPriorities = new int[ this.clipCount ];      // all initialized to zero
         resourceName = new StringBuffer( 64 );
         interruptible = false;
         playing = false;            // indicates that a clip is playing
@@ -71,7 +71,7 @@ public final class SoundPlayer implements Runnable
         // buildPath fills resourceName, and the "resource:" prefix is prepended afterwards.
         resourceName.insert( 0, "resource:" );      // put in the resource flag
         clips[ clipIndex ] = createClip( resourceName.toString(), "audio/midi" );
-        clipPositions[ clipIndex ] = 0;
+        clipPriorities[ clipIndex ] = 0;
         // A failed load leaves the slot null, so a later call tries again.
         if ( clips[ clipIndex ] == null ) return false;
         return true;
@@ -108,7 +108,7 @@ public final class SoundPlayer implements Runnable
             if ( clip == null ) return false;
         }
         clips[ musicIndex ] = clip;
-        clipPositions[ musicIndex ] = 0;
+        clipPriorities[ musicIndex ] = 0;
 
         // At music volume 0 the clip stays loaded but nothing is queued.
         if ( musicVolume > 0 )
@@ -137,7 +137,7 @@ public final class SoundPlayer implements Runnable
         {
             // Plays when interruptible is false, when clipPosition exceeds the playing clip's
             // position, or for clip 3.
-            if ( !interruptible || ( clipPosition > clipPositions[ playingClip ] ) || ( clipIndex == 3 ) )
+            if ( !interruptible || ( clipPosition > clipPriorities[ playingClip ] ) || ( clipIndex == 3 ) )
             {
                 // Only the latest pending command is kept, so a second call before the worker
                 // wakes replaces the first.
