@@ -127,17 +127,17 @@ public final class SoundPlayer implements Runnable
     /**
     * Plays a sound in as a foreground track.
     * @param clipIndex index of the track
-    * @param clipPosition the clip position of the clip (probably zero for sound effects)
+    * @param priority the priority of the clip (probably zero for sound effects)
     * @return the new clip index of the track, or -1 if failed
     */
-    public final int playSound( int clipIndex, int clipPosition )
+    public final int playSound( int clipIndex, int priority )
     {
         // play it unless the current clip is not interruptible by this one
         if ( sfxVolume > 0 )
         {
-            // Plays when interruptible is false, when clipPosition exceeds the playing clip's
-            // position, or for clip 3.
-            if ( !interruptible || ( clipPosition > clipPriorities[ playingClip ] ) || ( clipIndex == 3 ) )
+            // Plays when interruptible is false, when priority exceeds the playing clip's
+            // priority, or for clip 3.
+            if ( !interruptible || ( priority > clipPriorities[ playingClip ] ) || ( clipIndex == 3 ) )
             {
                 // Only the latest pending command is kept, so a second call before the worker
                 // wakes replaces the first.
@@ -156,12 +156,12 @@ public final class SoundPlayer implements Runnable
 
 
 
-    public final int playResource(String s)
+    public final int playResource(String uri)
     {
         if( sfxVolume > 0 )
         {
             // Plays on the caller's thread. Returns 3 whether or not playback succeeded.
-            try{Player.play(new Clip(s, "audio/midi", 1, 0), 0); } catch( Exception e ){}
+            try{Player.play(new Clip(uri, "audio/midi", 1, 0), 0); } catch( Exception e ){}
             return 3;
         }
         return -1;

@@ -18,11 +18,11 @@ public final class SoundPlayerFactory
     /**
      * Each call replaces the shared player, and init runs on the new one.
      */
-    public static SoundPlayer create(final int option)
+    public static SoundPlayer create(final int clipCount)
     {
         instance = new SoundPlayer();
         if (instance != null) {
-            instance.init(option);
+            instance.init(clipCount);
         }
         return instance;
     } // end of create()
