@@ -41,20 +41,20 @@ public final class ByteBuilder
     	
     	if(newSize > capacity)
     	{
-    		byte[] temp = data;
+    		byte[] oldData = data;
     		data = new byte[newSize];
     		capacity = newSize;
     		for(i = 0; i < length; i++)
-    			data[i] = temp[i];
+    			data[i] = oldData[i];
     	}
     }
     
-    public final void copyFrom(ByteBuilder cpy)
+    public final void copyFrom(ByteBuilder source)
     {
     	// Grows before length is changed, so the copy fits the source's length.
-    	grow(cpy.length);
-    	length = cpy.length;
-    	System.arraycopy(cpy.data, 0, data, 0, length);
+    	grow(source.length);
+    	length = source.length;
+    	System.arraycopy(source.data, 0, data, 0, length);
     }
     
     public final void setBytes(byte[] array)
@@ -125,9 +125,9 @@ public final class ByteBuilder
     {
         int neg = 0;
         int multiple = 10;
-        int totalLength = 1;
+        int digitCount = 1;
         int padWidth;
-        int valcpy;
+        int rest;
 
         if(val < 0)
         {
@@ -147,25 +147,25 @@ public final class ByteBuilder
             if(multiple > val)
                 break;
             
-            totalLength++;
+            digitCount++;
             multiple *= 10;
         }
                 
-        padWidth = width - totalLength;
+        padWidth = width - digitCount;
         if(padWidth < 0)
             padWidth = 0;
 
-        grow(length + totalLength + padWidth + (neg != 0 ? 1 : 0));
+        grow(length + digitCount + padWidth + (neg != 0 ? 1 : 0));
         
-        length += totalLength + padWidth + (neg != 0 ? 1 : 0);
+        length += digitCount + padWidth + (neg != 0 ? 1 : 0);
                                        
-        int c = length - 1;
-        valcpy = val;
-        while(totalLength > 0)
+        int pos = length - 1;
+        rest = val;
+        while(digitCount > 0)
         {
-            data[c--] = (byte)((valcpy % 10) + '0');
-            valcpy /= 10;
-            totalLength--;
+            data[pos--] = (byte)((rest % 10) + '0');
+            rest /= 10;
+            digitCount--;
         }
         
         /*
@@ -175,26 +175,26 @@ public final class ByteBuilder
          */
         if(neg == 1 && padChar != '0')
         {
-            data[c--] = '-';
+            data[pos--] = '-';
             neg = 0;
         }
         
         while(padWidth-- > 0)
-            data[c--] = (byte)padChar;
+            data[pos--] = (byte)padChar;
 
         if(neg == 1)
-            data[c] = '-';
+            data[pos] = '-';
     }
         
     /*
      * Replace the given char with the given ByteBuilder
      */
     
-    public final void replaceChar(char c, ByteBuilder b)
+    public final void replaceChar(char c, ByteBuilder replacement)
     {
         int i;
         int found = 0;
-        int bl = b.length;
+        int insertLength = replacement.length;
         
         /*
          * search for the character, if not found, do nothing
@@ -208,12 +208,12 @@ public final class ByteBuilder
         if(found >= length)
             return;
                       
-        grow(length + bl - 1);
-        // The tail after the char must be shifted before b is copied in, or b would overwrite
-        // bytes not yet moved. arraycopy handles the overlapping ranges.
-        System.arraycopy(data, found + 1, data, found + bl, length - found - 1);
-        System.arraycopy(b.data, 0, data, found, bl);
-        length += bl - 1;
+        grow(length + insertLength - 1);
+        // The tail after the char must be shifted before replacement is copied in, or it would
+        // overwrite bytes not yet moved. arraycopy handles the overlapping ranges.
+        System.arraycopy(data, found + 1, data, found + insertLength, length - found - 1);
+        System.arraycopy(replacement.data, 0, data, found, insertLength);
+        length += insertLength - 1;
     }
     
     /*
@@ -261,9 +261,9 @@ public final class ByteBuilder
         int i;
         int neg = 0;
         int multiple = 10;
-        int totalLength = 1;
+        int digitCount = 1;
         int padWidth;
-        int valcpy;
+        int rest;
         int found = 0;
         
         /*
@@ -295,15 +295,15 @@ public final class ByteBuilder
             if(multiple > val)
                 break;
             
-            totalLength++;
+            digitCount++;
             multiple *= 10;
         }
                 
-        padWidth = width - totalLength;
+        padWidth = width - digitCount;
         if(padWidth < 0)
             padWidth = 0;
 
-        int insertLength = totalLength + padWidth + (neg != 0 ? 1 : 0);
+        int insertLength = digitCount + padWidth + (neg != 0 ? 1 : 0);
         grow(length + insertLength - 1);
         
         length += insertLength - 1;
@@ -312,12 +312,12 @@ public final class ByteBuilder
         System.arraycopy(data, found, data, found + insertLength - 1, length - (insertLength - 1) - found);
         
         int pos = found + insertLength - 1;
-        valcpy = val;
-        while(totalLength > 0)
+        rest = val;
+        while(digitCount > 0)
         {
-            data[pos--] = (byte)((valcpy % 10) + '0');
-            valcpy /= 10;
-            totalLength--;
+            data[pos--] = (byte)((rest % 10) + '0');
+            rest /= 10;
+            digitCount--;
         }
         
         /*
