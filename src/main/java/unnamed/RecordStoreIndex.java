@@ -31,9 +31,9 @@ public final class RecordStoreIndex {
         public int recordId;
         public int size;
 
-        public abstract void write(DataOutputStream s);
+        public abstract void write(DataOutputStream out);
 
-        public abstract void read(DataInputStream s);
+        public abstract void read(DataInputStream in);
     }
 
     /**
@@ -108,20 +108,20 @@ public final class RecordStoreIndex {
             // Not found, create a new entry
             entry = new RecordEntry() {
 
-                public void write(DataOutputStream s) {
+                public void write(DataOutputStream out) {
                     try {
-                        s.writeUTF(this.name);
-                        s.writeInt(this.recordId);
-                        s.writeInt(this.size);
+                        out.writeUTF(this.name);
+                        out.writeInt(this.recordId);
+                        out.writeInt(this.size);
                     } catch (Exception e) {
                     }
                 }
 
-                public void read(DataInputStream s) {
+                public void read(DataInputStream in) {
                     try {
-                        this.name = s.readUTF();
-                        this.recordId = s.readInt();
-                        this.size = s.readInt();
+                        this.name = in.readUTF();
+                        this.recordId = in.readInt();
+                        this.size = in.readInt();
                     } catch (Exception e) {
                     }
                 }
@@ -230,20 +230,20 @@ public final class RecordStoreIndex {
             for (int i = 0; i < records.length; i++) {
                 records[i] = new RecordEntry() {
 
-                    public void write(DataOutputStream s) {
+                    public void write(DataOutputStream out) {
                         try {
-                            s.writeUTF(this.name);
-                            s.writeInt(this.recordId);
-                            s.writeInt(this.size);
+                            out.writeUTF(this.name);
+                            out.writeInt(this.recordId);
+                            out.writeInt(this.size);
                         } catch (Exception e) {
                         }
                     }
 
-                    public void read(DataInputStream s) {
+                    public void read(DataInputStream in) {
                         try {
-                            this.name = s.readUTF();
-                            this.recordId = s.readInt();
-                            this.size = s.readInt();
+                            this.name = in.readUTF();
+                            this.recordId = in.readInt();
+                            this.size = in.readInt();
                         } catch (Exception e) {
                         }
                     }
