@@ -77,8 +77,7 @@ public final class RecordStoreIndex {
             int recordId = findRecordId(name);
             byte[] data = readRecord(recordId);
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-            DataInputStream stream = new DataInputStream(bytes);
-            return stream;
+            return new DataInputStream(bytes);
 
         } catch (Exception e) {
             // Couldn't open the file
@@ -100,7 +99,6 @@ public final class RecordStoreIndex {
     public final boolean writeEntry(String name, int size, byte[] data) {
         RecordEntry entry;
         int position;
-        int written;
         // Look up entry in index
         position = indexOf(name);
 
@@ -144,8 +142,7 @@ public final class RecordStoreIndex {
             records[position].size = size;
 
             // Update data
-            written = writeRecord(data, records[position].recordId);
-            if (written == -1) {
+            if (writeRecord(data, records[position].recordId) == -1) {
                 System.out.println("Replace file did not write");
                 return false;
             }
