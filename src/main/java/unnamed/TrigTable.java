@@ -156,7 +156,7 @@ public final class TrigTable
      * Rational form i * (4i^2 + 15) / (9i^2 + 15) in 16.16, where 983040 is 15.0. For example, 1.0
      * gives 51882.
      */
-    private static int sqrtFix(int i)
+    private static int atanFix(int i)
     {
         int x, y;
         x = mulFix(i, i);
@@ -168,7 +168,7 @@ public final class TrigTable
 
     /**
      * When either magnitude reaches the top byte, both are shifted right by 8, keeping y << 8
-     * within int. The smaller-over-larger ratio feeds sqrtFix. The result is mirrored from 0x3243f
+     * within int. The smaller-over-larger ratio feeds atanFix. The result is mirrored from 0x3243f
      * for negative x and negated for negative y. If the larger magnitude is below 256, a constant
      * replaces the ratio.
      */
@@ -192,12 +192,12 @@ public final class TrigTable
         if (y <= x)
         {
             i = x >> 8;
-            b = (i == 0) ? 0 : sqrtFix((y << 8) / i);
+            b = (i == 0) ? 0 : atanFix((y << 8) / i);
         }
         else
         {
             i = y >> 8;
-            b = (i == 0) ? 0x1921f : (0x1921f - sqrtFix((x << 8) / i));
+            b = (i == 0) ? 0x1921f : (0x1921f - atanFix((x << 8) / i));
         }
         if (sx)
             b = 0x3243f - b;
