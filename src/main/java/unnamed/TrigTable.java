@@ -97,7 +97,7 @@ public final class TrigTable
      * half the normalising shift. l then lies in 0x4000..0xFFFF and m = l >> 10 in 16..63, leaving
      * m + 1 inside the 65-entry sqrtTable. The low 10 bits weight the interpolation.
      */
-    public static final int log2Scaled(int i)
+    public static final int sqrtFix(int i)
     {
         int r, n;
         n = 0;

@@ -67,7 +67,7 @@ public final class Vec2 {
   public final int length() {
     int sqLen = (TrigTable.mulFix(x, x) +
                  TrigTable.mulFix(y, y));
-    return TrigTable.log2Scaled(sqLen);
+    return TrigTable.sqrtFix(sqLen);
   }
 
   /**

@@ -84,9 +84,9 @@ public class EngineTest
         assertEquals(0, TrigTable.cosFix((short) 16384), 2);
         assertEquals(46341, TrigTable.sinFix((short) 8192), 8);
         assertEquals(-65536, TrigTable.sinFix((short) -16384));
-        // log2Scaled is a 16.16 square root: 2.0 gives 1.4142
-        assertEquals(92682, TrigTable.log2Scaled(131072), 4);
-        assertEquals(3 * 65536, TrigTable.log2Scaled(9 * 65536), 8);
+        // sqrtFix is a 16.16 square root: 2.0 gives 1.4142
+        assertEquals(92682, TrigTable.sqrtFix(131072), 4);
+        assertEquals(3 * 65536, TrigTable.sqrtFix(9 * 65536), 8);
         // below 256 the angle is the nearer axis: along x it is 0, along y a quarter turn
         assertEquals(0, TrigTable.atan2Fix(0, 100));
         assertEquals(0x1921f, TrigTable.atan2Fix(100, 0));
