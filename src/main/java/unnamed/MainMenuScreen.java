@@ -220,7 +220,7 @@ public final class MainMenuScreen extends ItemMenu {
 		super.end();
 		
 		if (music>0) {
-			final int delta = TrigTable.degreesToUnits(super.canvas.frameTimer.delta);
+			final int delta = TrigTable.millisToFixed(super.canvas.frameTimer.delta);
 			music-=delta;
 			if (music<=0) {
 				launchPrompt();

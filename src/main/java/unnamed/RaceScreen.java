@@ -221,7 +221,7 @@ public final class RaceScreen implements CarController {
 		}
 
 		int time = raceContext.frameTimer.totalTime;
-		int playedTime = TrigTable.degreesToUnits(raceContext.frameTimer.delta);
+		int playedTime = TrigTable.millisToFixed(raceContext.frameTimer.delta);
 		cars.update(time, playedTime);
 		raceController.update(time, playedTime);
 		switch (hudMode) {

@@ -369,11 +369,11 @@ public final class TimingController {
                 break;
         }
         setSlotMessage(this.buffer, type, slotIdx, blinking);
-        this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.totalTime);
+        this.lastEventTime[type] = TrigTable.millisToFixed(this.session.frameTimer.totalTime);
     }
 
     private int timeSinceEvent(int type) {
-        int now = TrigTable.degreesToUnits(this.session.frameTimer.totalTime);
+        int now = TrigTable.millisToFixed(this.session.frameTimer.totalTime);
         return now - this.lastEventTime[type];
     }
 

@@ -284,7 +284,7 @@ public final class TrigTable
         return x >> 16;
     }
 
-    public static final int degreesToUnits(int degrees)
+    public static final int millisToFixed(int degrees)
     {
         return degrees * ANGLE_UNITS;
     }

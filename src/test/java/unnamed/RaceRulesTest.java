@@ -83,7 +83,7 @@ public class RaceRulesTest
     /** One 20 ms frame of the race; the events it posts are dropped. */
     private static void step(RaceControl race)
     {
-        race.update(game.frameTimer.totalTime, TrigTable.degreesToUnits(20));
+        race.update(game.frameTimer.totalTime, TrigTable.millisToFixed(20));
         while (game.eventQueue.hasItems()) {
             game.eventQueue.pop();
         }
@@ -134,7 +134,7 @@ public class RaceRulesTest
         // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is,
         // and taking the lead is posted for the ticker
         place(race, car[0], 1, lap - 0x400, Racer.fullPower);
-        race.update(game.frameTimer.totalTime, TrigTable.degreesToUnits(20));
+        race.update(game.frameTimer.totalTime, TrigTable.millisToFixed(20));
         boolean leadPosted = false;
         while (game.eventQueue.hasItems()) {
             EventData e = (EventData) game.eventQueue.pop();
