@@ -565,7 +565,7 @@ public final class TimingController {
 
     private static void formatTime(int fixed, ByteBuilder out) {
         int secs = TrigTable.toInt(fixed);
-        int fracs = TrigTable.unitsToDegrees(fixed);
+        int fracs = TrigTable.fixedToMillis(fixed);
         int mins = secs / 60;
         int secs2 = secs % 60;
         int cents = (fracs % 1000) / 10;

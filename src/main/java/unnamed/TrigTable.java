@@ -329,7 +329,7 @@ public final class TrigTable
         return t;
     }
 
-    public static final int unitsToDegrees(int a)
+    public static final int fixedToMillis(int a)
     {
         return a / ANGLE_UNITS;
     }
