@@ -286,7 +286,7 @@ public final class TrigTable
 
     public static final int millisToFixed(int degrees)
     {
-        return degrees * ANGLE_UNITS;
+        return degrees * FIXED_PER_MILLI;
     }
 
     public static final short degreesToShortAngle(int degrees)
@@ -331,7 +331,7 @@ public final class TrigTable
 
     public static final int fixedToMillis(int a)
     {
-        return a / ANGLE_UNITS;
+        return a / FIXED_PER_MILLI;
     }
 
     public static final short unitsToShortAngle(int a)
@@ -352,5 +352,5 @@ public final class TrigTable
      * One entry past CONS_SIZE so interpolation can read index p + 1.
      */
     private static final int SIN_COS_TABLE_SIZE = CONS_SIZE + 1;
-    private static final int ANGLE_UNITS = 66;
+    private static final int FIXED_PER_MILLI = 66;
 }
