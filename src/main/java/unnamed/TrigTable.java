@@ -172,11 +172,11 @@ public final class TrigTable
      * for negative x and negated for negative y. If the larger magnitude is below 256, a constant
      * replaces the ratio.
      */
-    public static final int atan2Fix(int _y, int x)
+    public static final int atan2Fix(int rawY, int x)
     {
-        boolean sy = _y < 0;
+        boolean sy = rawY < 0;
         boolean sx = x < 0;
-        int y = abs(_y);
+        int y = abs(rawY);
         x = abs(x);
         if ((x & 0xff000000) != 0)
         {
@@ -284,9 +284,9 @@ public final class TrigTable
         return x >> 16;
     }
 
-    public static final int millisToFixed(int degrees)
+    public static final int millisToFixed(int millis)
     {
-        return degrees * FIXED_PER_MILLI;
+        return millis * FIXED_PER_MILLI;
     }
 
     public static final short degreesToShortAngle(int degrees)
@@ -329,9 +329,9 @@ public final class TrigTable
         return t;
     }
 
-    public static final int fixedToMillis(int a)
+    public static final int fixedToMillis(int fixed)
     {
-        return a / FIXED_PER_MILLI;
+        return fixed / FIXED_PER_MILLI;
     }
 
     public static final short unitsToShortAngle(int a)
