@@ -91,7 +91,7 @@ public final class GameOptions
         score = fs.readIntValue();
         speed = fs.readIntValue();
         volume = fs.readIntValue();
-        brightness = fs.readIntValue();
+        musicVolume = fs.readIntValue();
         controls = fs.readIntValue();
         for (i = 0; i < 32; i++) {
             highScores[i] = fs.readIntValue();
@@ -134,7 +134,7 @@ public final class GameOptions
         fs.writeInt(score);
         fs.writeInt(speed);
         fs.writeInt(volume);
-        fs.writeInt(brightness);
+        fs.writeInt(musicVolume);
         fs.writeInt(controls);
         for (i = 0; i < 32; i++) {
             fs.writeInt(highScores[i]);
@@ -169,7 +169,7 @@ public final class GameOptions
         level = 0;
         speed = 0;
         volume = 127;
-        brightness = 64;
+        musicVolume = 64;
         controls = 1;
         for (int i = 0; i < 32; i++) {
             // Every entry starts at Integer.MAX_VALUE.
@@ -207,7 +207,7 @@ public final class GameOptions
             volume = value;
             return;
         case 9:
-            brightness = value;
+            musicVolume = value;
             return;
         case 10:
             controls = value;
@@ -244,7 +244,7 @@ public final class GameOptions
             value = volume;
             break;
         case 9:
-            value = brightness;
+            value = musicVolume;
             break;
         case 10:
             value = controls;
@@ -288,7 +288,7 @@ public final class GameOptions
     private int level;
     private int speed;
     private int volume;
-    private int brightness;
+    private int musicVolume;
     private int controls;
     private int slotCount;
     private static GameOptions instance;
