@@ -90,7 +90,7 @@ public final class GameOptions
         lives = fs.readIntValue();
         score = fs.readIntValue();
         speed = fs.readIntValue();
-        volume = fs.readIntValue();
+        sfxVolume = fs.readIntValue();
         musicVolume = fs.readIntValue();
         controls = fs.readIntValue();
         for (i = 0; i < 32; i++) {
@@ -133,7 +133,7 @@ public final class GameOptions
         fs.writeInt(lives);
         fs.writeInt(score);
         fs.writeInt(speed);
-        fs.writeInt(volume);
+        fs.writeInt(sfxVolume);
         fs.writeInt(musicVolume);
         fs.writeInt(controls);
         for (i = 0; i < 32; i++) {
@@ -168,7 +168,7 @@ public final class GameOptions
         score = 0;
         level = 0;
         speed = 0;
-        volume = 127;
+        sfxVolume = 127;
         musicVolume = 64;
         controls = 1;
         for (int i = 0; i < 32; i++) {
@@ -204,7 +204,7 @@ public final class GameOptions
             level = value;
             return;
         case 8:
-            volume = value;
+            sfxVolume = value;
             return;
         case 9:
             musicVolume = value;
@@ -241,7 +241,7 @@ public final class GameOptions
             value = level;
             break;
         case 8:
-            value = volume;
+            value = sfxVolume;
             break;
         case 9:
             value = musicVolume;
@@ -287,7 +287,7 @@ public final class GameOptions
     private int score;
     private int level;
     private int speed;
-    private int volume;
+    private int sfxVolume;
     private int musicVolume;
     private int controls;
     private int slotCount;
