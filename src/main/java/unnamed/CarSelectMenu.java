@@ -48,7 +48,7 @@ public final class CarSelectMenu extends ListMenu {
         }
         init(x, y, titleBanner, helpBanner, helpFont, selectedFont, arrowUp, arrowDown, arrowLeft, arrowRight, null, 1);
         GameOptions opts = GameOptions.getInstance();
-        Scoring scoring = opts.settings;
+        Scoring scoring = opts.season;
         int savedIndex = 0;
         // Option 7 picks where the saved choice comes from. Other values keep index 0, and a
         // stored -1 also falls back to 0.

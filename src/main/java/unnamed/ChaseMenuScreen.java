@@ -34,7 +34,7 @@ public final class ChaseMenuScreen extends ItemMenu {
         } else {
             // Settings are read again each time the items are built, so the item count follows the
             // current flag.
-            this.dialog = options.settings;
+            this.dialog = options.season;
             if (this.dialog.ready) {
                 this.itemCount = 3;
             } else {

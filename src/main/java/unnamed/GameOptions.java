@@ -21,14 +21,14 @@ public final class GameOptions
     public final boolean init()
     {
         slotCount = DriverRoster.getInstance().driverCount;
-        this.settings.entries = new Triple[this.slotCount];
-        this.settings.entryCount = this.slotCount;
-        if (this.settings.entries == null) {
+        this.season.entries = new Triple[this.slotCount];
+        this.season.entryCount = this.slotCount;
+        if (this.season.entries == null) {
             return false;
         }
         for (int i = 0; i < this.slotCount; i++) {
-            this.settings.entries[i] = new Triple();
-            if (this.settings.entries[i] == null) {
+            this.season.entries[i] = new Triple();
+            if (this.season.entries[i] == null) {
                 return false;
             }
         }
@@ -96,17 +96,17 @@ public final class GameOptions
         for (i = 0; i < 32; i++) {
             highScores[i] = fs.readIntValue();
         }
-        settings.ready = fs.readBoolean();
-        settings.done = fs.readBoolean();
-        settings.score = fs.readIntValue();
-        settings.bonus = fs.readIntValue();
-        settings.rank = fs.readIntValue();
+        season.ready = fs.readBoolean();
+        season.done = fs.readBoolean();
+        season.score = fs.readIntValue();
+        season.bonus = fs.readIntValue();
+        season.rank = fs.readIntValue();
         // The slot count is taken from the current roster, so a file written with a different
         // driverCount is read out of step from here on.
         for (i = 0; i < slotCount; i++) {
-            settings.entries[i].first = fs.readIntValue();
-            settings.entries[i].second = fs.readIntValue();
-            settings.entries[i].third = fs.readIntValue();
+            season.entries[i].first = fs.readIntValue();
+            season.entries[i].second = fs.readIntValue();
+            season.entries[i].third = fs.readIntValue();
         }
         level = fs.readIntValue();
         fs.flushOutput();
@@ -139,15 +139,15 @@ public final class GameOptions
         for (i = 0; i < 32; i++) {
             fs.writeInt(highScores[i]);
         }
-        fs.writeBoolean(settings.ready);
-        fs.writeBoolean(settings.done);
-        fs.writeInt(settings.score);
-        fs.writeInt(settings.bonus);
-        fs.writeInt(settings.rank);
+        fs.writeBoolean(season.ready);
+        fs.writeBoolean(season.done);
+        fs.writeInt(season.score);
+        fs.writeInt(season.bonus);
+        fs.writeInt(season.rank);
         for (i = 0; i < slotCount; i++) {
-            fs.writeInt(settings.entries[i].first);
-            fs.writeInt(settings.entries[i].second);
-            fs.writeInt(settings.entries[i].third);
+            fs.writeInt(season.entries[i].first);
+            fs.writeInt(season.entries[i].second);
+            fs.writeInt(season.entries[i].third);
         }
         fs.writeInt(level);
         fs.flushOutput();
@@ -268,15 +268,15 @@ public final class GameOptions
     
     public final void resetSlots()
     {
-        settings.ready = false;
-        settings.done = false;
-        settings.score = 0;
-        settings.rank = 0;
+        season.ready = false;
+        season.done = false;
+        season.score = 0;
+        season.rank = 0;
         // Slot i gets first and third equal to i.
         for (int i = 0; i < slotCount; i++) {
-            settings.entries[i].first = i;
-            settings.entries[i].second = 0;
-            settings.entries[i].third = i;
+            season.entries[i].first = i;
+            season.entries[i].second = 0;
+            season.entries[i].third = i;
         }
     }
 
@@ -293,11 +293,11 @@ public final class GameOptions
     private int slotCount;
     private static GameOptions instance;
     private int[] highScores = new int[32];
-    public TurnOrder settings;
+    public TurnOrder season;
 
     {
         // Every construction replaces the shared instance.
         instance = this;
-        this.settings = new TurnOrder();
+        this.season = new TurnOrder();
     }
 }

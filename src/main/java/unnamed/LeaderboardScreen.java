@@ -280,7 +280,7 @@ public class LeaderboardScreen extends ItemMenu
                                     break;
                                 case 1:
                                     // Ranks are written before the switch, so screen 11 sees them.
-                                    this.assignRanks(options.settings);
+                                    this.assignRanks(options.season);
                                     current.queueReplace(11, 0);
                                     break;
                                 default:

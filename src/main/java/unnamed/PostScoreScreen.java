@@ -22,7 +22,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		}
 		if (status== 100) {
 			final DriverList races = (DriverList)(ScreenStack.getCurrent().getPanel(4));
-			this.scores = GameOptions.getInstance().settings;
+			this.scores = GameOptions.getInstance().season;
 			// bubble sort the entries by score, highest first
 			{
 				// Only the first races.count entries are sorted. The strict comparison leaves
@@ -89,7 +89,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	 */
 	private boolean postScore(Lanlenia midlet) {
 		boolean success = false;
-		this.scores = GameOptions.getInstance().settings;
+		this.scores = GameOptions.getInstance().season;
 		int score = this.scores.entries[this.selectedIndex3].second;
 		try {
 			Lanlenia.ptscActive = false;

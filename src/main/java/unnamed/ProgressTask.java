@@ -49,7 +49,7 @@ public final class ProgressTask extends ButtonMenuScreen
             }
             this.items[1].disabled = true;
             this.selectedIndex = 0;
-            final Scoring settings = options.settings;
+            final Scoring settings = options.season;
             // With saved settings, the stored rank and bonus are restored and items 0 and 3 are
             // locked. A rank outside 0 to 2 leaves item 3's selection unchanged.
             if (settings.ready)
@@ -84,7 +84,7 @@ public final class ProgressTask extends ButtonMenuScreen
     public final void onConfirm()
     {
         final GameOptions options = GameOptions.getInstance();
-        final Scoring settings = options.settings;
+        final Scoring settings = options.season;
         // Marked complete before the choices are copied. A value outside 0 to 2 leaves rank
         // unchanged.
         settings.markComplete();

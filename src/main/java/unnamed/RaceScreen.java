@@ -428,7 +428,7 @@ public final class RaceScreen implements CarController {
 		// Option 1 seats each standings entry's driver (first) at its stored slot (third) and
 		// keeps that order. Only option 0 is re-sorted below.
 		if (order == 1) {
-			TurnOrder lb = go.settings;
+			TurnOrder lb = go.season;
 			Triple[] list = lb.entries;
 			for (int i = 0; i < carCount; i++) {
 				dt[list[i].third] = db.getDriver(list[i].first);
@@ -727,7 +727,7 @@ public final class RaceScreen implements CarController {
 		ScreenStack ss = ScreenStack.getCurrent();
 		DriverList dl = (DriverList)ss.getPanel(4);
 		GameOptions go = GameOptions.getInstance();
-		TurnOrder tpl = go.settings;
+		TurnOrder tpl = go.season;
 		DriverRoster db = DriverRoster.getInstance();
 		Triple[] list = tpl.entries;
 		int maxScore = 0;

@@ -197,9 +197,9 @@ public class EngineTest
         options.setValue(9, 0);
         options.setValue(2, 3);
         options.setHighScore(5, 61234);
-        options.settings.reset();
-        options.settings.ready = true;
-        options.settings.entries[4].second = 170;
+        options.season.reset();
+        options.season.ready = true;
+        options.season.entries[4].second = 170;
         assertTrue(options.saveOptions());
 
         // a restart reads them back from the record store
@@ -210,9 +210,9 @@ public class EngineTest
         assertEquals(0, back.getValue(8));
         assertEquals(3, back.getValue(2));
         assertEquals(61234, back.getHighScore(5));
-        assertTrue(back.settings.ready);
-        assertEquals(170, back.settings.entries[4].second);
-        assertEquals(10, back.settings.entryCount);
+        assertTrue(back.season.ready);
+        assertEquals(170, back.season.entries[4].second);
+        assertEquals(10, back.season.entryCount);
 
         // a file saved before the first run was done is dropped for the defaults
         back.setFlag(0, false);
@@ -220,6 +220,6 @@ public class EngineTest
         GameOptions again = new GameOptions();
         again.init();
         assertEquals(127, again.getValue(8));
-        assertFalse(again.settings.ready);
+        assertFalse(again.season.ready);
     }
 }

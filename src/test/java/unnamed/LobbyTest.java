@@ -82,7 +82,7 @@ public class LobbyTest
     public void b_finishedSeasonIsPostedAndListedInTheTopTen() throws Exception
     {
         // the season as the tenth race leaves it: done, points per driver, the player's driver
-        TurnOrder season = GameOptions.getInstance().settings;
+        TurnOrder season = GameOptions.getInstance().season;
         season.reset();
         for (int i = 0; i < season.entryCount; i++) {
             season.entries[i].second = 1000 + 100 * i;

@@ -232,7 +232,7 @@ public class MenuTest
     public void championshipNewContinueAndEraseConfirm() throws Exception
     {
         Host.mainMenu();
-        Scoring season = GameOptions.getInstance().settings;
+        Scoring season = GameOptions.getInstance().season;
         season.reset();
         // no saved season: New and Back
         raceModes(1);

@@ -472,7 +472,7 @@ public class RaceRulesTest
         // a new season: the grid by start rank; the player's driver is put in the band of the
         // difficulty, and each slot seeded
         GameOptions options = GameOptions.getInstance();
-        TurnOrder season = options.settings;
+        TurnOrder season = options.season;
         season.reset();
         assertEquals(10, season.entryCount);
         for (int i = 0; i < 10; i++) {

@@ -270,7 +270,7 @@ public class RaceTest
     {
         Host.mainMenu();
         GameOptions options = GameOptions.getInstance();
-        TurnOrder season = options.settings;
+        TurnOrder season = options.season;
         Host.key(Host.DOWN);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(6, 20000);
