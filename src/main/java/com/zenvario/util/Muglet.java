@@ -1,7 +1,7 @@
 package com.zenvario.util;
 
 /**
- * Stub for the Muglet API; every method returns null.
+ * Stand-in for the Muglet API; every method returns null.
  */
 public class Muglet
 {
