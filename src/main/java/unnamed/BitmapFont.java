@@ -57,8 +57,8 @@ public final class BitmapFont {
 
         // Glyph width is the gap to the next offset plus spacing; offsets 10 and 16 with spacing 1
         // give 7.
-        int p = offsets[idx];
-        return (offsets[idx + 1] - p) + charSpacing;
+        int glyphStart = offsets[idx];
+        return (offsets[idx + 1] - glyphStart) + charSpacing;
     }
     
 
@@ -93,8 +93,8 @@ public final class BitmapFont {
             if (idx < 0 || idx >= offsets.length - 1)
                 continue;
 
-            int p = offsets[idx];
-            width += (offsets[idx + 1] - p) + charSpacing;
+            int glyphStart = offsets[idx];
+            width += (offsets[idx + 1] - glyphStart) + charSpacing;
         }
 
         return width;
