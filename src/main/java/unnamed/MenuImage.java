@@ -13,9 +13,9 @@ public final class MenuImage
      * Returns false when the cache has no image; path is stored even then, and the size getters
      * would throw.
      */
-    public final boolean load(final ResourceTextReader system, final String name)
+    public final boolean load(final ResourceTextReader reader, final String name)
     {
-        this.image = ImageCache.getInstance().getImage(system, name);
+        this.image = ImageCache.getInstance().getImage(reader, name);
         this.path = name;
         return this.image != null;
     } // end of load()
