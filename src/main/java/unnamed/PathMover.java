@@ -88,13 +88,13 @@ public class PathMover {
         this.finished = false;
     }
 
-    public final void setStill(int x, int y, int x2, int y2) {
-        this.startX = x;
-        this.startY = y;
+    public final void setStill(int startX, int startY, int endX, int endY) {
+        this.startX = startX;
+        this.startY = startY;
         // Finished is true here, so update returns at once and these times are never compared.
         this.startTime = 134217727;
-        this.endX = x2;
-        this.endY = y2;
+        this.endX = endX;
+        this.endY = endY;
         this.endTime = 134217727;
         this.finished = true;
     }
