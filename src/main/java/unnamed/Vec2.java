@@ -21,12 +21,12 @@ public final class Vec2 {
   }
 
   /**
-   * out may be v1 or v2, since each component is read before it is written.
+   * out may be a or b, since each component is read before it is written.
    */
   public final static void sum(Vec2 out,
-                               Vec2 v1, Vec2 v2) {
-    out.x = v1.x + v2.x;
-    out.y = v1.y + v2.y;
+                               Vec2 a, Vec2 b) {
+    out.x = a.x + b.x;
+    out.y = a.y + b.y;
   }
 
   public final void add(Vec2 vector) {
@@ -35,12 +35,12 @@ public final class Vec2 {
   }
 
   /**
-   * out may alias v1 or v2, as in sum.
+   * out may alias a or b, as in sum.
    */
   public final static void difference(Vec2 out,
-                                      Vec2 v1, Vec2 v2) {
-    out.x = v1.x - v2.x;
-    out.y = v1.y - v2.y;
+                                      Vec2 a, Vec2 b) {
+    out.x = a.x - b.x;
+    out.y = a.y - b.y;
   }
 
   public final void subtract(Vec2 vector) {
