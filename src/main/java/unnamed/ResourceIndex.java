@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class ResourceIndex
 {
-    private static ResourceTextReader resourceStream;
+    private static ResourceTextReader reader;
     private static DataInputStream stringTableStream;
     private static short numEntries;
     private static int dataSize;
@@ -30,7 +30,7 @@ public final class ResourceIndex
     public static boolean load(String stringTableName,
             ResourceTextReader resourceStream)
     {
-        ResourceIndex.resourceStream = resourceStream;
+        ResourceIndex.reader = resourceStream;
         new String(stringTableName);
         stringTableStream = resourceStream.openInput(stringTableName,
                 "st");
