@@ -28,11 +28,11 @@ public final class ResourceIndex
      * opened or a read throws.
      */
     public static boolean load(String stringTableName,
-            ResourceTextReader resourceStream)
+            ResourceTextReader reader)
     {
-        ResourceIndex.reader = resourceStream;
+        ResourceIndex.reader = reader;
         new String(stringTableName);
-        stringTableStream = resourceStream.openInput(stringTableName,
+        stringTableStream = reader.openInput(stringTableName,
                 "st");
         if (stringTableStream == null)
             return false;
@@ -72,7 +72,7 @@ public final class ResourceIndex
             e.printStackTrace();
             return false;
         }
-        resourceStream.flushOutput();
+        reader.flushOutput();
         return true;
     }
 
