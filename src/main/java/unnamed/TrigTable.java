@@ -16,7 +16,7 @@ public final class TrigTable
      * A missing table resource leaves that table all zeros and still returns true. Only a read
      * error returns false.
      */
-    public static boolean loadTables(ResourceTextReader resourceStream)
+    public static boolean loadTables(ResourceTextReader reader)
     {
         sinTable = new int[SIN_COS_TABLE_SIZE];
         asinTable = new int[SIN_COS_TABLE_SIZE];
@@ -26,36 +26,36 @@ public final class TrigTable
         {
             DataInputStream dataStream;
 
-            dataStream = resourceStream.openInput("sintab", "bin");
+            dataStream = reader.openInput("sintab", "bin");
             if (dataStream != null)
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     sinTable[i] = dataStream.readInt();
-                resourceStream.flushOutput();
+                reader.flushOutput();
             }
 
-            dataStream = resourceStream.openInput("asintab", "bin");
+            dataStream = reader.openInput("asintab", "bin");
             if (dataStream != null)
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     asinTable[i] = dataStream.readInt();
-                resourceStream.flushOutput();
+                reader.flushOutput();
             }
 
-            dataStream = resourceStream.openInput("tantab", "bin");
+            dataStream = reader.openInput("tantab", "bin");
             if (dataStream != null)
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     tanTable[i] = dataStream.readInt();
-                resourceStream.flushOutput();
+                reader.flushOutput();
             }
 
-            dataStream = resourceStream.openInput("sqrttab", "bin");
+            dataStream = reader.openInput("sqrttab", "bin");
             if (dataStream != null)
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     sqrtTable[i] = dataStream.readInt();
-                resourceStream.flushOutput();
+                reader.flushOutput();
             }
         }
         catch (IOException e)
