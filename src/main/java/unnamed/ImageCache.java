@@ -136,19 +136,19 @@ public final class ImageCache
         ResourceTextReader store, String path)
     {
         Image image;
-        DataInputStream iStream;
+        DataInputStream stream;
 
         image = null;
 
         // The store is asked for the path with the "png" extension. A null stream gives a null
         // image.
-        iStream = store.openInput(path, "png");
+        stream = store.openInput(path, "png");
 
-        if (iStream != null)
+        if (stream != null)
         {
             try
             {
-                image = Image.createImage(iStream);
+                image = Image.createImage(stream);
             }
             catch (IOException e)
             {
@@ -172,7 +172,7 @@ public final class ImageCache
     private final void addEntry(Entry entry)
     {
         int i;
-        Entry[] tmpEntries;
+        Entry[] grown;
 
         // The first empty slot is reused before the array grows.
         for (i = 0; i < entries.length; ++i)
@@ -186,15 +186,15 @@ public final class ImageCache
 
         // If here, then no more room in cache, so resize it.
 
-        tmpEntries = new Entry[entries.length + 4];
+        grown = new Entry[entries.length + 4];
 
         // The array grows by 4 at a time: a full array of 4 becomes 8, and the new entry goes to
         // index 4.
-        System.arraycopy(entries, 0, tmpEntries, 0, entries.length);
+        System.arraycopy(entries, 0, grown, 0, entries.length);
 
-        tmpEntries[entries.length] = entry;
+        grown[entries.length] = entry;
 
-        entries = tmpEntries;
+        entries = grown;
     }
 
     /**
