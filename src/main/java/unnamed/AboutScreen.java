@@ -26,7 +26,7 @@ public final class AboutScreen extends TextReaderScreen {
             lt.titleText = null;
             ByteBuilder txt = new ByteBuilder(6145);
             rtr.readToken(txt, 6144);
-            rtr.flushOutput();
+            rtr.close();
             
             // A '^' in the text is replaced by the MIDlet-Version application property.
             txt.replaceChar('^', ((MIDlet) gameScreen.midlet).getAppProperty("MIDlet-Version"));

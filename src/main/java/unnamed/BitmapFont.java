@@ -33,7 +33,7 @@ public final class BitmapFont {
 
         image = renderer.loadImage(resourceTextReader, resourceName);
 
-        resourceTextReader.flushOutput();
+        resourceTextReader.close();
         return true;
     }
     

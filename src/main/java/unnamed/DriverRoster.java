@@ -63,7 +63,7 @@ public final class DriverRoster {
       drivers[i].subtitle = buffer.toString();
       drivers[i].rarity = i;
     }
-    resourceTextReader.flushOutput();
+    resourceTextReader.close();
     return true;
   }
 

@@ -78,7 +78,7 @@ public final class EntryListScreen extends ListMenu {
             buffer.clear();
             reader.readToken(buffer, 64);
             notes[i] = buffer.toString();
-            reader.flushOutput();
+            reader.close();
         }
 
         setAlignment(18);

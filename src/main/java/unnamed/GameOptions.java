@@ -74,14 +74,14 @@ public final class GameOptions
         // The first boolean doubles as musicOn. When it is false, the rest of the file is ignored.
         musicOn = fs.readBoolean();
         if (!musicOn) {
-            fs.flushOutput();
+            fs.close();
             resetDefaults();
             return true;
         }
         data = fs.readIntValue();
         // 20 is the constant saveOptions writes second; any other value discards the file.
         if (data != 20) {
-            fs.flushOutput();
+            fs.close();
             resetDefaults();
             return true;
         }
@@ -109,7 +109,7 @@ public final class GameOptions
             season.entries[i].third = fs.readIntValue();
         }
         level = fs.readIntValue();
-        fs.flushOutput();
+        fs.close();
         return true;
     }
     
@@ -150,7 +150,7 @@ public final class GameOptions
             fs.writeInt(season.entries[i].third);
         }
         fs.writeInt(level);
-        fs.flushOutput();
+        fs.close();
         return true;
     }
     

@@ -77,7 +77,7 @@ public final class HelpScreen extends ItemMenu {
 			// Once every page is read, jump to 90 so the next call builds the items.
 			if (m_id>=m_count) {
 				fade = 90;
-				res.flushOutput();
+				res.close();
 			}
 			else { 
 				// Spreads the 60..90 range over the pages, e.g. 3 pages advance by 10 each.

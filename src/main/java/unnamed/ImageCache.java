@@ -157,7 +157,7 @@ public final class ImageCache
             }
 
             // Called after every attempt that opened a stream, whether decoding worked or not.
-            store.flushOutput();
+            store.close();
         }
 
         return image;

@@ -110,7 +110,7 @@ public final class RaceSchedule {
         }
         // Clears the reader's input. Output opened earlier with openOutput and not yet flushed is
         // also written out here.
-        reader.flushOutput();
+        reader.close();
         return true;
     }
 

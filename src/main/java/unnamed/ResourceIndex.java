@@ -72,7 +72,7 @@ public final class ResourceIndex
             e.printStackTrace();
             return false;
         }
-        reader.flushOutput();
+        reader.close();
         return true;
     }
 

@@ -66,7 +66,7 @@ public final class ResourceTextReader {
     }
 
     /**
-     * Writes collect in memory until flushOutput. The target path lives in pathBuffer, so any
+     * Writes collect in memory until close. The target path lives in pathBuffer, so any
      * openInput or buildPath call in between changes where the data is stored.
      */
     public final DataOutputStream openOutput(String name, String suffix) {
@@ -77,7 +77,7 @@ public final class ResourceTextReader {
     }
 
     // Extracts byte array from ByteArrayOutputStream and writes to archive.
-    public final void flushOutput() {
+    public final void close() {
         // Also drops the current input, even when there is no output to write.
         input = null;
         if (output != null) {
@@ -261,7 +261,7 @@ public final class ResourceTextReader {
     }
 
     /**
-     * Requires openOutput first; data reaches the archive only on flushOutput.
+     * Requires openOutput first; data reaches the archive only on close.
      */
     public final void writeInt(int val) {
         try {

@@ -68,7 +68,7 @@ public final class SpriteAnimator {
                         frames[i].offsetY = reader.readInt();
                     }
                 }
-                reader.flushOutput();
+                reader.close();
                 painter = renderer;
                 image = painter.loadImage(reader, name);
                 if (image == null) {

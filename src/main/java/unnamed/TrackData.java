@@ -136,7 +136,7 @@ public final class TrackData {
     if (!loadObstacles(resourceTextReader)) {
       return false;
     }
-    resourceTextReader.flushOutput();
+    resourceTextReader.close();
     return true;
   }
 

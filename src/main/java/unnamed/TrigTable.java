@@ -31,7 +31,7 @@ public final class TrigTable
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     sinTable[i] = dataStream.readInt();
-                reader.flushOutput();
+                reader.close();
             }
 
             dataStream = reader.openInput("asintab", "bin");
@@ -39,7 +39,7 @@ public final class TrigTable
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     asinTable[i] = dataStream.readInt();
-                reader.flushOutput();
+                reader.close();
             }
 
             dataStream = reader.openInput("tantab", "bin");
@@ -47,7 +47,7 @@ public final class TrigTable
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     tanTable[i] = dataStream.readInt();
-                reader.flushOutput();
+                reader.close();
             }
 
             dataStream = reader.openInput("sqrttab", "bin");
@@ -55,7 +55,7 @@ public final class TrigTable
             {
                 for (int i = 0; i < SIN_COS_TABLE_SIZE; i++)
                     sqrtTable[i] = dataStream.readInt();
-                reader.flushOutput();
+                reader.close();
             }
         }
         catch (IOException e)

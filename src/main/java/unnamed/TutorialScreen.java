@@ -272,11 +272,11 @@ implements CarController {
       stages[i] = new MapData();
       // One bad stage fails the whole load, which also drops the input.
       if (!stages[i].load(reader)) {
-        reader.flushOutput();
+        reader.close();
         return false;
       }
     }
-    reader.flushOutput();
+    reader.close();
     return true;
   }
 

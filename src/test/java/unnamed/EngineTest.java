@@ -26,7 +26,7 @@ public class EngineTest
         ResourceTextReader reader = Host.reader();
         DataOutputStream out = reader.openOutput("parse", "txt");
         out.write("; comment 99\n12 -7,3.25 {two words} next,last\n".getBytes());
-        reader.flushOutput();
+        reader.close();
 
         assertNotNull(reader.openInput("parse", "txt"));
         assertEquals(12, reader.readInt());
@@ -39,7 +39,7 @@ public class EngineTest
         assertEquals("next", token.toString());
         reader.readToken(token, 2);
         assertEquals("la", token.toString());
-        reader.flushOutput();
+        reader.close();
     }
 
     @Test
