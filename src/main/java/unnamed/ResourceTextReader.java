@@ -82,8 +82,7 @@ public final class ResourceTextReader {
         input = null;
         if (output != null) {
             byte[] data = byteBuffer.toByteArray();
-            int len = data.length;
-            archive.writeEntry(pathBuffer.toString(), len, data);
+            archive.writeEntry(pathBuffer.toString(), data.length, data);
             output = null;
             byteBuffer = null;
         }
