@@ -233,7 +233,7 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 1: {
@@ -250,7 +250,7 @@ public final class MenuLayout {
 			
 					case 2:
 						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 
 					case 3: {
@@ -270,12 +270,12 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 1:
 						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 						
 					case 2: {
@@ -289,7 +289,7 @@ public final class MenuLayout {
 			
 					case 3:
 						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 
 					case 4: {
@@ -303,7 +303,7 @@ public final class MenuLayout {
 			
 					case 5:
 						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 				}
 
@@ -313,52 +313,52 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 1:
 						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 2:
 						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 3:
 						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
 						// y stays at right until percent passes 32768, then covers the whole move
-						// to flags at double rate.
+						// to endY at double rate.
 						if (percent > 32768)
-							result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, (percent - 32768) << 1);
+							result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, (percent - 32768) << 1);
 						else
 							result[1] = gs.right;
 						break;
 			
 					case 4:
 						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 			
 					case 5:
 						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						// The reverse of segment 3: y moves to flags at double rate, then holds
+						// The reverse of segment 3: y moves to endY at double rate, then holds
 						// there once percent passes 32768.
 						if (percent > 32768)
-							result[1] = gs.flags;
+							result[1] = gs.endY;
 						else
-							result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent << 1);
+							result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent << 1);
 						break;
 			
 					case 6:
 						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 7:
 						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 				}
 

@@ -9,6 +9,6 @@ public final class Rect
     public int top;
     public int right;
     public int bottom;
-    public int flags;
+    public int endY;
     public int count;
 }

@@ -312,10 +312,10 @@ public final class TrackData {
       }
       gridSlots[slotIndex].left = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's bottom, flags and count copy the next slot's top, right and left. A left of
+        // Each slot's bottom, endY and count copy the next slot's top, right and left. A left of
         // 0 becomes wrapLength, so the slot runs to the end of the lap.
         previousSlot.bottom = gridSlots[slotIndex].top;
-        previousSlot.flags = gridSlots[slotIndex].right;
+        previousSlot.endY = gridSlots[slotIndex].right;
         previousSlot.count = gridSlots[slotIndex].left;
         if (previousSlot.count == 0) {
           previousSlot.count = wrapLength;
@@ -325,7 +325,7 @@ public final class TrackData {
     }
     // The last slot closes the ring using slot 0's values.
     gridSlots[gridSlots.length - 1].bottom = gridSlots[0].top;
-    gridSlots[gridSlots.length - 1].flags = gridSlots[0].right;
+    gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
     gridSlots[gridSlots.length - 1].count = gridSlots[0].left;
     if (gridSlots[gridSlots.length - 1].count == 0) {
       gridSlots[gridSlots.length - 1].count = wrapLength;
