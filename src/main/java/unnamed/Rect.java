@@ -10,5 +10,5 @@ public final class Rect
     public int right;
     public int bottom;
     public int endY;
-    public int count;
+    public int endDistance;
 }

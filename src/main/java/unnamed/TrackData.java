@@ -312,13 +312,13 @@ public final class TrackData {
       }
       gridSlots[slotIndex].left = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's bottom, endY and count copy the next slot's top, right and left. A left of
+        // Each slot's bottom, endY and endDistance copy the next slot's top, right and left. A left of
         // 0 becomes wrapLength, so the slot runs to the end of the lap.
         previousSlot.bottom = gridSlots[slotIndex].top;
         previousSlot.endY = gridSlots[slotIndex].right;
-        previousSlot.count = gridSlots[slotIndex].left;
-        if (previousSlot.count == 0) {
-          previousSlot.count = wrapLength;
+        previousSlot.endDistance = gridSlots[slotIndex].left;
+        if (previousSlot.endDistance == 0) {
+          previousSlot.endDistance = wrapLength;
         }
       }
       previousSlot = gridSlots[slotIndex];
@@ -326,9 +326,9 @@ public final class TrackData {
     // The last slot closes the ring using slot 0's values.
     gridSlots[gridSlots.length - 1].bottom = gridSlots[0].top;
     gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
-    gridSlots[gridSlots.length - 1].count = gridSlots[0].left;
-    if (gridSlots[gridSlots.length - 1].count == 0) {
-      gridSlots[gridSlots.length - 1].count = wrapLength;
+    gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].left;
+    if (gridSlots[gridSlots.length - 1].endDistance == 0) {
+      gridSlots[gridSlots.length - 1].endDistance = wrapLength;
     }
     return true;
   }
