@@ -8,7 +8,7 @@ public final class Rect
     public int left;
     public int top;
     public int right;
-    public int bottom;
+    public int endX;
     public int endY;
     public int endDistance;
 }

@@ -312,9 +312,9 @@ public final class TrackData {
       }
       gridSlots[slotIndex].left = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's bottom, endY and endDistance copy the next slot's top, right and left. A left of
+        // Each slot's endX, endY and endDistance copy the next slot's top, right and left. A left of
         // 0 becomes wrapLength, so the slot runs to the end of the lap.
-        previousSlot.bottom = gridSlots[slotIndex].top;
+        previousSlot.endX = gridSlots[slotIndex].top;
         previousSlot.endY = gridSlots[slotIndex].right;
         previousSlot.endDistance = gridSlots[slotIndex].left;
         if (previousSlot.endDistance == 0) {
@@ -324,7 +324,7 @@ public final class TrackData {
       previousSlot = gridSlots[slotIndex];
     }
     // The last slot closes the ring using slot 0's values.
-    gridSlots[gridSlots.length - 1].bottom = gridSlots[0].top;
+    gridSlots[gridSlots.length - 1].endX = gridSlots[0].top;
     gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
     gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].left;
     if (gridSlots[gridSlots.length - 1].endDistance == 0) {
