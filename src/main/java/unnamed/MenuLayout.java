@@ -211,8 +211,8 @@ public final class MenuLayout {
 
 	/**
 	 * Writes the offset of a track distance into result[0] and result[1]. Needs at least one grid
-	 * slot. Slots are searched from last to first, and if none has left <= position < endDistance, slot
-	 * 0 is used. Track types or segments not listed leave result unchanged.
+	 * slot. Slots are searched from last to first, and if none has
+	 * startDistance <= position < endDistance, slot 0 is used. Track types or segments not listed leave result unchanged.
 	 */
 	private static void computePathPoint (int[] result, TrackData track, int position){
 		Rect gs = null;
@@ -220,13 +220,13 @@ public final class MenuLayout {
 		for (int i = track.gridSlotCount(); i > 0; i--) {
 			segment = i - 1;
 			gs = track.getGridSlot(segment);
-			if (position >= gs.left && position < gs.endDistance)
+			if (position >= gs.startDistance && position < gs.endDistance)
 				break;
 		}
 		
 		// Fraction of the chosen slot already covered, in TrigTable fixed point. It drives every
 		// linear move between the slot's coordinates.
-		int percent = TrigTable.divFix(position - gs.left, gs.endDistance - gs.left);
+		int percent = TrigTable.divFix(position - gs.startDistance, gs.endDistance - gs.startDistance);
 		switch (track.trackType) {
 			
 			case 0: {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Rect
 {
-    public int left;
+    public int startDistance;
     public int top;
     public int right;
     public int endX;

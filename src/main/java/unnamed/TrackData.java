@@ -210,7 +210,7 @@ public final class TrackData {
   }
 
   /**
-   * Slot count comes from trackType; top and right are preset per type, and left is read from the
+   * Slot count comes from trackType; top and right are preset per type, and startDistance is read from the
    * file (divided by 10). Returns false for types with no slots.
    */
   private boolean loadGridSlots(ResourceTextReader resourceTextReader) {
@@ -310,13 +310,13 @@ public final class TrackData {
         default:
           break;
       }
-      gridSlots[slotIndex].left = resourceTextReader.readFixed() / 10;
+      gridSlots[slotIndex].startDistance = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's endX, endY and endDistance copy the next slot's top, right and left. A left of
-        // 0 becomes wrapLength, so the slot runs to the end of the lap.
+        // Each slot's endX, endY and endDistance copy the next slot's top, right and
+        // startDistance. An endDistance of 0 becomes wrapLength, so the slot runs to the end of the lap.
         previousSlot.endX = gridSlots[slotIndex].top;
         previousSlot.endY = gridSlots[slotIndex].right;
-        previousSlot.endDistance = gridSlots[slotIndex].left;
+        previousSlot.endDistance = gridSlots[slotIndex].startDistance;
         if (previousSlot.endDistance == 0) {
           previousSlot.endDistance = wrapLength;
         }
@@ -326,7 +326,7 @@ public final class TrackData {
     // The last slot closes the ring using slot 0's values.
     gridSlots[gridSlots.length - 1].endX = gridSlots[0].top;
     gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
-    gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].left;
+    gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].startDistance;
     if (gridSlots[gridSlots.length - 1].endDistance == 0) {
       gridSlots[gridSlots.length - 1].endDistance = wrapLength;
     }
