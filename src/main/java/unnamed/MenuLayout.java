@@ -232,7 +232,7 @@ public final class MenuLayout {
 			case 0: {
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
@@ -242,22 +242,22 @@ public final class MenuLayout {
 						// crosses the full span linearly.
 						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
 
-						int delta = (gs.top - gs.endX) >> 1;
-						result[0] = gs.top - TrigTable.mulShift(delta << 1, percent);
+						int delta = (gs.startX - gs.endX) >> 1;
+						result[0] = gs.startX - TrigTable.mulShift(delta << 1, percent);
 						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
 						break;
 					}
 			
 					case 2:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 
 					case 3: {
 						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
 						
-						int delta = (gs.endX - gs.top) >> 1;
-						result[0] = gs.top + TrigTable.mulShift(delta << 1, percent);
+						int delta = (gs.endX - gs.startX) >> 1;
+						result[0] = gs.startX + TrigTable.mulShift(delta << 1, percent);
 						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
 						break;
 					}
@@ -269,40 +269,40 @@ public final class MenuLayout {
 			case 1:
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 1:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.endX, percent);
+						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 						
 					case 2: {
 						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 43690) ? 90 + TrigTable.mulShift(270, percent - 43690) : TrigTable.mulShift(135, percent))));
 						
-						int deltaY = (gs.top - gs.endX) >> 1;
-						result[0] = gs.top - TrigTable.mulShift(deltaY << 1, percent);
+						int deltaY = (gs.startX - gs.endX) >> 1;
+						result[0] = gs.startX - TrigTable.mulShift(deltaY << 1, percent);
 						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 3:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 
 					case 4: {
 						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 21845) ? 90 + TrigTable.mulShift(135, percent - 21845) : TrigTable.mulShift(270, percent))));
 
-						int deltaY = (gs.endX - gs.top) >> 1;
-						result[0] = gs.top + TrigTable.mulShift(deltaY << 1, percent);
+						int deltaY = (gs.endX - gs.startX) >> 1;
+						result[0] = gs.startX + TrigTable.mulShift(deltaY << 1, percent);
 						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 5:
-						result[0] = gs.top + TrigTable.mulShift(gs.endX - gs.top, percent);
+						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 				}
@@ -312,22 +312,22 @@ public final class MenuLayout {
 			case 2:
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 1:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.endX, percent);
+						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 2:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.endX, percent);
+						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 3:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.endX, percent);
+						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
 						// y stays at right until percent passes 32768, then covers the whole move
 						// to endY at double rate.
 						if (percent > 32768)
@@ -337,12 +337,12 @@ public final class MenuLayout {
 						break;
 			
 					case 4:
-						result[0] = gs.top;
+						result[0] = gs.startX;
 						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
 						break;
 			
 					case 5:
-						result[0] = gs.top + TrigTable.mulShift(gs.endX - gs.top, percent);
+						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
 						// The reverse of segment 3: y moves to endY at double rate, then holds
 						// there once percent passes 32768.
 						if (percent > 32768)
@@ -352,12 +352,12 @@ public final class MenuLayout {
 						break;
 			
 					case 6:
-						result[0] = gs.top + TrigTable.mulShift(gs.endX - gs.top, percent);
+						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 			
 					case 7:
-						result[0] = gs.top + TrigTable.mulShift(gs.endX - gs.top, percent);
+						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
 						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
 						break;
 				}

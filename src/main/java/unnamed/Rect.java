@@ -6,7 +6,7 @@ package unnamed;
 public final class Rect
 {
     public int startDistance;
-    public int top;
+    public int startX;
     public int right;
     public int endX;
     public int endY;

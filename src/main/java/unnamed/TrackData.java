@@ -210,7 +210,7 @@ public final class TrackData {
   }
 
   /**
-   * Slot count comes from trackType; top and right are preset per type, and startDistance is read from the
+   * Slot count comes from trackType; startX and right are preset per type, and startDistance is read from the
    * file (divided by 10). Returns false for types with no slots.
    */
   private boolean loadGridSlots(ResourceTextReader resourceTextReader) {
@@ -226,19 +226,19 @@ public final class TrackData {
         case 0:
           switch (slotIndex) {
             case 0:
-              gridSlots[slotIndex].top = 20;
+              gridSlots[slotIndex].startX = 20;
               (gridSlots[slotIndex]).right = 50;
               break;
             case 1:
-              gridSlots[slotIndex].top = 20;
+              gridSlots[slotIndex].startX = 20;
               (gridSlots[slotIndex]).right = 10;
               break;
             case 2:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 10;
               break;
             case 3:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 50;
               break;
           }
@@ -246,27 +246,27 @@ public final class TrackData {
         case 1:
           switch (slotIndex) {
             case 0:
-              gridSlots[slotIndex].top = 26;
+              gridSlots[slotIndex].startX = 26;
               (gridSlots[slotIndex]).right = 35;
               break;
             case 1:
-              gridSlots[slotIndex].top = 26;
+              gridSlots[slotIndex].startX = 26;
               (gridSlots[slotIndex]).right = 24;
               break;
             case 2:
-              gridSlots[slotIndex].top = 20;
+              gridSlots[slotIndex].startX = 20;
               (gridSlots[slotIndex]).right = 9;
               break;
             case 3:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 9;
               break;
             case 4:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 50;
               break;
             case 5:
-              gridSlots[slotIndex].top = 20;
+              gridSlots[slotIndex].startX = 20;
               (gridSlots[slotIndex]).right = 50;
               break;
           }
@@ -274,35 +274,35 @@ public final class TrackData {
         case 2:
           switch (slotIndex) {
             case 0:
-              gridSlots[slotIndex].top = 26;
+              gridSlots[slotIndex].startX = 26;
               (gridSlots[slotIndex]).right = 44;
               break;
             case 1:
-              gridSlots[slotIndex].top = 25;
+              gridSlots[slotIndex].startX = 25;
               (gridSlots[slotIndex]).right = 15;
               break;
             case 2:
-              gridSlots[slotIndex].top = 23;
+              gridSlots[slotIndex].startX = 23;
               (gridSlots[slotIndex]).right = 10;
               break;
             case 3:
-              gridSlots[slotIndex].top = 17;
+              gridSlots[slotIndex].startX = 17;
               (gridSlots[slotIndex]).right = 3;
               break;
             case 4:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 9;
               break;
             case 5:
-              gridSlots[slotIndex].top = 2;
+              gridSlots[slotIndex].startX = 2;
               (gridSlots[slotIndex]).right = 51;
               break;
             case 6:
-              gridSlots[slotIndex].top = 17;
+              gridSlots[slotIndex].startX = 17;
               (gridSlots[slotIndex]).right = 56;
               break;
             case 7:
-              gridSlots[slotIndex].top = 22;
+              gridSlots[slotIndex].startX = 22;
               (gridSlots[slotIndex]).right = 50;
               break;
           }
@@ -312,9 +312,9 @@ public final class TrackData {
       }
       gridSlots[slotIndex].startDistance = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's endX, endY and endDistance copy the next slot's top, right and
+        // Each slot's endX, endY and endDistance copy the next slot's startX, right and
         // startDistance. An endDistance of 0 becomes wrapLength, so the slot runs to the end of the lap.
-        previousSlot.endX = gridSlots[slotIndex].top;
+        previousSlot.endX = gridSlots[slotIndex].startX;
         previousSlot.endY = gridSlots[slotIndex].right;
         previousSlot.endDistance = gridSlots[slotIndex].startDistance;
         if (previousSlot.endDistance == 0) {
@@ -324,7 +324,7 @@ public final class TrackData {
       previousSlot = gridSlots[slotIndex];
     }
     // The last slot closes the ring using slot 0's values.
-    gridSlots[gridSlots.length - 1].endX = gridSlots[0].top;
+    gridSlots[gridSlots.length - 1].endX = gridSlots[0].startX;
     gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
     gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].startDistance;
     if (gridSlots[gridSlots.length - 1].endDistance == 0) {
