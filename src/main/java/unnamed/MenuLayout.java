@@ -233,7 +233,7 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.startX;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 1: {
@@ -244,13 +244,13 @@ public final class MenuLayout {
 
 						int delta = (gs.startX - gs.endX) >> 1;
 						result[0] = gs.startX - TrigTable.mulShift(delta << 1, percent);
-						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
+						result[1] = gs.startY - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
 						break;
 					}
 			
 					case 2:
 						result[0] = gs.startX;
-						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
+						result[1] = gs.startY + TrigTable.mulShift(gs.endY - gs.startY, percent);
 						break;
 
 					case 3: {
@@ -258,7 +258,7 @@ public final class MenuLayout {
 						
 						int delta = (gs.endX - gs.startX) >> 1;
 						result[0] = gs.startX + TrigTable.mulShift(delta << 1, percent);
-						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
+						result[1] = gs.startY + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
 						break;
 					}
 				}
@@ -270,12 +270,12 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.startX;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 1:
 						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 						
 					case 2: {
@@ -283,13 +283,13 @@ public final class MenuLayout {
 						
 						int deltaY = (gs.startX - gs.endX) >> 1;
 						result[0] = gs.startX - TrigTable.mulShift(deltaY << 1, percent);
-						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
+						result[1] = gs.startY - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 3:
 						result[0] = gs.startX;
-						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
+						result[1] = gs.startY + TrigTable.mulShift(gs.endY - gs.startY, percent);
 						break;
 
 					case 4: {
@@ -297,13 +297,13 @@ public final class MenuLayout {
 
 						int deltaY = (gs.endX - gs.startX) >> 1;
 						result[0] = gs.startX + TrigTable.mulShift(deltaY << 1, percent);
-						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
+						result[1] = gs.startY + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 5:
 						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 				}
 
@@ -313,32 +313,32 @@ public final class MenuLayout {
 				switch (segment) {
 					case 0:
 						result[0] = gs.startX;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 1:
 						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 2:
 						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 3:
 						result[0] = gs.startX - TrigTable.mulShift(gs.startX - gs.endX, percent);
-						// y stays at right until percent passes 32768, then covers the whole move
+						// y stays at startY until percent passes 32768, then covers the whole move
 						// to endY at double rate.
 						if (percent > 32768)
-							result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, (percent - 32768) << 1);
+							result[1] = gs.startY + TrigTable.mulShift(gs.endY - gs.startY, (percent - 32768) << 1);
 						else
-							result[1] = gs.right;
+							result[1] = gs.startY;
 						break;
 			
 					case 4:
 						result[0] = gs.startX;
-						result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent);
+						result[1] = gs.startY + TrigTable.mulShift(gs.endY - gs.startY, percent);
 						break;
 			
 					case 5:
@@ -348,17 +348,17 @@ public final class MenuLayout {
 						if (percent > 32768)
 							result[1] = gs.endY;
 						else
-							result[1] = gs.right + TrigTable.mulShift(gs.endY - gs.right, percent << 1);
+							result[1] = gs.startY + TrigTable.mulShift(gs.endY - gs.startY, percent << 1);
 						break;
 			
 					case 6:
 						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 			
 					case 7:
 						result[0] = gs.startX + TrigTable.mulShift(gs.endX - gs.startX, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.endY, percent);
+						result[1] = gs.startY - TrigTable.mulShift(gs.startY - gs.endY, percent);
 						break;
 				}
 

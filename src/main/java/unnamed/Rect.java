@@ -7,7 +7,7 @@ public final class Rect
 {
     public int startDistance;
     public int startX;
-    public int right;
+    public int startY;
     public int endX;
     public int endY;
     public int endDistance;

@@ -210,8 +210,8 @@ public final class TrackData {
   }
 
   /**
-   * Slot count comes from trackType; startX and right are preset per type, and startDistance is read from the
-   * file (divided by 10). Returns false for types with no slots.
+   * Slot count comes from trackType; startX and startY are preset per type, and startDistance is
+   * read from the file (divided by 10). Returns false for types with no slots.
    */
   private boolean loadGridSlots(ResourceTextReader resourceTextReader) {
     int slotCount;
@@ -227,19 +227,19 @@ public final class TrackData {
           switch (slotIndex) {
             case 0:
               gridSlots[slotIndex].startX = 20;
-              (gridSlots[slotIndex]).right = 50;
+              (gridSlots[slotIndex]).startY = 50;
               break;
             case 1:
               gridSlots[slotIndex].startX = 20;
-              (gridSlots[slotIndex]).right = 10;
+              (gridSlots[slotIndex]).startY = 10;
               break;
             case 2:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 10;
+              (gridSlots[slotIndex]).startY = 10;
               break;
             case 3:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 50;
+              (gridSlots[slotIndex]).startY = 50;
               break;
           }
           break;
@@ -247,27 +247,27 @@ public final class TrackData {
           switch (slotIndex) {
             case 0:
               gridSlots[slotIndex].startX = 26;
-              (gridSlots[slotIndex]).right = 35;
+              (gridSlots[slotIndex]).startY = 35;
               break;
             case 1:
               gridSlots[slotIndex].startX = 26;
-              (gridSlots[slotIndex]).right = 24;
+              (gridSlots[slotIndex]).startY = 24;
               break;
             case 2:
               gridSlots[slotIndex].startX = 20;
-              (gridSlots[slotIndex]).right = 9;
+              (gridSlots[slotIndex]).startY = 9;
               break;
             case 3:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 9;
+              (gridSlots[slotIndex]).startY = 9;
               break;
             case 4:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 50;
+              (gridSlots[slotIndex]).startY = 50;
               break;
             case 5:
               gridSlots[slotIndex].startX = 20;
-              (gridSlots[slotIndex]).right = 50;
+              (gridSlots[slotIndex]).startY = 50;
               break;
           }
           break;
@@ -275,35 +275,35 @@ public final class TrackData {
           switch (slotIndex) {
             case 0:
               gridSlots[slotIndex].startX = 26;
-              (gridSlots[slotIndex]).right = 44;
+              (gridSlots[slotIndex]).startY = 44;
               break;
             case 1:
               gridSlots[slotIndex].startX = 25;
-              (gridSlots[slotIndex]).right = 15;
+              (gridSlots[slotIndex]).startY = 15;
               break;
             case 2:
               gridSlots[slotIndex].startX = 23;
-              (gridSlots[slotIndex]).right = 10;
+              (gridSlots[slotIndex]).startY = 10;
               break;
             case 3:
               gridSlots[slotIndex].startX = 17;
-              (gridSlots[slotIndex]).right = 3;
+              (gridSlots[slotIndex]).startY = 3;
               break;
             case 4:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 9;
+              (gridSlots[slotIndex]).startY = 9;
               break;
             case 5:
               gridSlots[slotIndex].startX = 2;
-              (gridSlots[slotIndex]).right = 51;
+              (gridSlots[slotIndex]).startY = 51;
               break;
             case 6:
               gridSlots[slotIndex].startX = 17;
-              (gridSlots[slotIndex]).right = 56;
+              (gridSlots[slotIndex]).startY = 56;
               break;
             case 7:
               gridSlots[slotIndex].startX = 22;
-              (gridSlots[slotIndex]).right = 50;
+              (gridSlots[slotIndex]).startY = 50;
               break;
           }
           break;
@@ -312,10 +312,11 @@ public final class TrackData {
       }
       gridSlots[slotIndex].startDistance = resourceTextReader.readFixed() / 10;
       if (previousSlot != null) {
-        // Each slot's endX, endY and endDistance copy the next slot's startX, right and
-        // startDistance. An endDistance of 0 becomes wrapLength, so the slot runs to the end of the lap.
+        // Each slot's endX, endY and endDistance copy the next slot's startX, startY and
+        // startDistance. An endDistance of 0 becomes wrapLength, so the slot runs to the end of
+        // the lap.
         previousSlot.endX = gridSlots[slotIndex].startX;
-        previousSlot.endY = gridSlots[slotIndex].right;
+        previousSlot.endY = gridSlots[slotIndex].startY;
         previousSlot.endDistance = gridSlots[slotIndex].startDistance;
         if (previousSlot.endDistance == 0) {
           previousSlot.endDistance = wrapLength;
@@ -325,7 +326,7 @@ public final class TrackData {
     }
     // The last slot closes the ring using slot 0's values.
     gridSlots[gridSlots.length - 1].endX = gridSlots[0].startX;
-    gridSlots[gridSlots.length - 1].endY = gridSlots[0].right;
+    gridSlots[gridSlots.length - 1].endY = gridSlots[0].startY;
     gridSlots[gridSlots.length - 1].endDistance = gridSlots[0].startDistance;
     if (gridSlots[gridSlots.length - 1].endDistance == 0) {
       gridSlots[gridSlots.length - 1].endDistance = wrapLength;
