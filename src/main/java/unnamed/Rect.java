@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Plain mutable holder; nothing keeps left <= right or top <= bottom.
+ * One leg of a track's path: between startDistance and endDistance the point moves from
+ * (startX, startY) to (endX, endY). Plain mutable holder; nothing keeps the values ordered.
  */
 public final class Rect
 {
