@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bounds edges are inclusive, so a width is right - left + 1.
@@ -192,7 +193,7 @@ public final class Renderer {
                     srcY, //
                     glyphWidth, //
                     font.lineHeight, //
-                    0, //
+                    Sprite.TRANS_NONE, //
                     drawX, //
                     y, //
                     Graphics.TOP | Graphics.LEFT);
@@ -202,7 +203,7 @@ public final class Renderer {
     }
 
     public final void drawImageRegion(int x, int y, MenuImage image, int srcX, int srcY, int srcWidth, int srcHeight) {
-        graphics.drawRegion(image.image, srcX, srcY, srcWidth, srcHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(image.image, srcX, srcY, srcWidth, srcHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillScreen(int color) {
