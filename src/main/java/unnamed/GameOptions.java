@@ -172,8 +172,7 @@ public final class GameOptions
         musicVolume = 64;
         controls = 1;
         for (int i = 0; i < 32; i++) {
-            // Every entry starts at Integer.MAX_VALUE.
-            highScores[i] = 2147483647;
+            highScores[i] = Integer.MAX_VALUE;
         }
         resetSlots();
         this.saveOptions();
