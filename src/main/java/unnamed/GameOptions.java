@@ -65,7 +65,7 @@ public final class GameOptions
         final ResourceTextReader fs = ResourceTextReader.getInstance();
         DataInputStream input;
         int i;
-        int data;
+        int marker;
         input = fs.openInput("options", "dat");
         if (input == null) {
             resetDefaults();
@@ -78,9 +78,9 @@ public final class GameOptions
             resetDefaults();
             return true;
         }
-        data = fs.readIntValue();
+        marker = fs.readIntValue();
         // 20 is the constant saveOptions writes second; any other value discards the file.
-        if (data != 20) {
+        if (marker != 20) {
             fs.close();
             resetDefaults();
             return true;
