@@ -190,7 +190,7 @@ public final class MainMenuScreen extends ItemMenu {
 			final ScreenStack screenManager = ScreenStack.getCurrent();
 			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
 			if (d.answer==0) {
-				screenManager.reset();
+				screenManager.queueClear();
 			}
 			m_promptReady = false;
 		} else {

@@ -126,12 +126,12 @@ public final class ScreenStack
         this.nextArg = arg;
     } // end of queueNotify()
 
-    public final void reset()
+    public final void queueClear()
     {
         this.nextId = 0;
         this.nextMode = 4;
         this.nextArg = 0;
-    } // end of reset()
+    } // end of queueClear()
 
     /**
      * Requests are snapshotted and cleared first, so any request made during this frame's

@@ -72,7 +72,7 @@ public final class ServerLoginScreen extends ItemMenu {
           screenStack.queueReplace(12, 0);
         }
       } else if (menuItem.answer == 1) {
-        screenStack.reset();
+        screenStack.queueClear();
       }
       // Set whichever way the dialog was answered, so later end() calls do nothing.
       finished = true;
