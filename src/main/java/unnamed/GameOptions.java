@@ -39,7 +39,7 @@ public final class GameOptions
     {
         switch (flag) {
         case 0:
-            musicOn = state;
+            setupDone = state;
             break;
         }
     }
@@ -49,7 +49,7 @@ public final class GameOptions
         boolean value = false;
         switch (flag) {
         case 0:
-            value = musicOn;
+            value = setupDone;
             break;
         }
         return value;
@@ -71,9 +71,9 @@ public final class GameOptions
             resetDefaults();
             return true;
         }
-        // The first boolean doubles as musicOn. When it is false, the rest of the file is ignored.
-        musicOn = fs.readBoolean();
-        if (!musicOn) {
+        // The first boolean doubles as setupDone. When it is false, the rest of the file is ignored.
+        setupDone = fs.readBoolean();
+        if (!setupDone) {
             fs.close();
             resetDefaults();
             return true;
@@ -126,7 +126,7 @@ public final class GameOptions
         if (output == null) {
             return false;
         }
-        fs.writeBoolean(musicOn);
+        fs.writeBoolean(setupDone);
         fs.writeInt(20);
         fs.writeInt(mode);
         fs.writeInt(difficulty);
@@ -155,12 +155,12 @@ public final class GameOptions
     }
     
     /**
-     * Saves at once with musicOn false, so loadOptions resets a file written here again until
-     * musicOn is set and saved.
+     * Saves at once with setupDone false, so loadOptions resets a file written here again until
+     * setupDone is set and saved.
      */
     private void resetDefaults()
     {
-        musicOn = false;
+        setupDone = false;
         mode = 0;
         // -1 is the value GameSession.resume tests through getValue(2) to start a new game.
         difficulty = -1;
@@ -279,7 +279,7 @@ public final class GameOptions
         }
     }
 
-    private boolean musicOn;
+    private boolean setupDone;
     private int mode;
     private int difficulty;
     private int lives;
