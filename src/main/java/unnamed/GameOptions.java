@@ -86,7 +86,7 @@ public final class GameOptions
             return true;
         }
         mode = fs.readIntValue();
-        difficulty = fs.readIntValue();
+        driverId = fs.readIntValue();
         lives = fs.readIntValue();
         score = fs.readIntValue();
         speed = fs.readIntValue();
@@ -129,7 +129,7 @@ public final class GameOptions
         fs.writeBoolean(setupDone);
         fs.writeInt(20);
         fs.writeInt(mode);
-        fs.writeInt(difficulty);
+        fs.writeInt(driverId);
         fs.writeInt(lives);
         fs.writeInt(score);
         fs.writeInt(speed);
@@ -163,7 +163,7 @@ public final class GameOptions
         setupDone = false;
         mode = 0;
         // -1 is the value GameSession.resume tests through getValue(2) to start a new game.
-        difficulty = -1;
+        driverId = -1;
         lives = -1;
         score = 0;
         level = 0;
@@ -188,7 +188,7 @@ public final class GameOptions
             mode = value;
             return;
         case 2:
-            difficulty = value;
+            driverId = value;
             return;
         case 3:
             speed = value;
@@ -225,7 +225,7 @@ public final class GameOptions
             value = mode;
             break;
         case 2:
-            value = difficulty;
+            value = driverId;
             break;
         case 3:
             value = speed;
@@ -281,7 +281,7 @@ public final class GameOptions
 
     private boolean setupDone;
     private int mode;
-    private int difficulty;
+    private int driverId;
     private int lives;
     private int score;
     private int level;
