@@ -89,7 +89,7 @@ public final class GameOptions
         driverId = fs.readIntValue();
         lives = fs.readIntValue();
         score = fs.readIntValue();
-        speed = fs.readIntValue();
+        trackIndex = fs.readIntValue();
         sfxVolume = fs.readIntValue();
         musicVolume = fs.readIntValue();
         controls = fs.readIntValue();
@@ -132,7 +132,7 @@ public final class GameOptions
         fs.writeInt(driverId);
         fs.writeInt(lives);
         fs.writeInt(score);
-        fs.writeInt(speed);
+        fs.writeInt(trackIndex);
         fs.writeInt(sfxVolume);
         fs.writeInt(musicVolume);
         fs.writeInt(controls);
@@ -167,7 +167,7 @@ public final class GameOptions
         lives = -1;
         score = 0;
         level = 0;
-        speed = 0;
+        trackIndex = 0;
         sfxVolume = 127;
         musicVolume = 64;
         controls = 1;
@@ -191,7 +191,7 @@ public final class GameOptions
             driverId = value;
             return;
         case 3:
-            speed = value;
+            trackIndex = value;
             return;
         case 4:
             lives = value;
@@ -228,7 +228,7 @@ public final class GameOptions
             value = driverId;
             break;
         case 3:
-            value = speed;
+            value = trackIndex;
             break;
         case 4:
             value = lives;
@@ -285,7 +285,7 @@ public final class GameOptions
     private int lives;
     private int score;
     private int level;
-    private int speed;
+    private int trackIndex;
     private int sfxVolume;
     private int musicVolume;
     private int controls;
