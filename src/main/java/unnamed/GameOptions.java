@@ -87,7 +87,7 @@ public final class GameOptions
         }
         mode = fs.readIntValue();
         driverId = fs.readIntValue();
-        lives = fs.readIntValue();
+        laps = fs.readIntValue();
         score = fs.readIntValue();
         trackIndex = fs.readIntValue();
         sfxVolume = fs.readIntValue();
@@ -130,7 +130,7 @@ public final class GameOptions
         fs.writeInt(20);
         fs.writeInt(mode);
         fs.writeInt(driverId);
-        fs.writeInt(lives);
+        fs.writeInt(laps);
         fs.writeInt(score);
         fs.writeInt(trackIndex);
         fs.writeInt(sfxVolume);
@@ -164,7 +164,7 @@ public final class GameOptions
         mode = 0;
         // -1 is the value GameSession.resume tests through getValue(2) to start a new game.
         driverId = -1;
-        lives = -1;
+        laps = -1;
         score = 0;
         level = 0;
         trackIndex = 0;
@@ -194,7 +194,7 @@ public final class GameOptions
             trackIndex = value;
             return;
         case 4:
-            lives = value;
+            laps = value;
             return;
         case 5:
             score = value;
@@ -231,7 +231,7 @@ public final class GameOptions
             value = trackIndex;
             break;
         case 4:
-            value = lives;
+            value = laps;
             break;
         case 5:
             value = score;
@@ -282,7 +282,7 @@ public final class GameOptions
     private boolean setupDone;
     private int mode;
     private int driverId;
-    private int lives;
+    private int laps;
     private int score;
     private int level;
     private int trackIndex;
