@@ -92,7 +92,7 @@ public final class GameOptions
         trackIndex = fs.readIntValue();
         sfxVolume = fs.readIntValue();
         musicVolume = fs.readIntValue();
-        controls = fs.readIntValue();
+        vibration = fs.readIntValue();
         for (i = 0; i < 32; i++) {
             highScores[i] = fs.readIntValue();
         }
@@ -135,7 +135,7 @@ public final class GameOptions
         fs.writeInt(trackIndex);
         fs.writeInt(sfxVolume);
         fs.writeInt(musicVolume);
-        fs.writeInt(controls);
+        fs.writeInt(vibration);
         for (i = 0; i < 32; i++) {
             fs.writeInt(highScores[i]);
         }
@@ -170,7 +170,7 @@ public final class GameOptions
         trackIndex = 0;
         sfxVolume = 127;
         musicVolume = 64;
-        controls = 1;
+        vibration = 1;
         for (int i = 0; i < 32; i++) {
             highScores[i] = Integer.MAX_VALUE;
         }
@@ -209,7 +209,7 @@ public final class GameOptions
             musicVolume = value;
             return;
         case 10:
-            controls = value;
+            vibration = value;
             return;
         }
     }
@@ -246,7 +246,7 @@ public final class GameOptions
             value = musicVolume;
             break;
         case 10:
-            value = controls;
+            value = vibration;
             break;
         }
         return value;
@@ -288,7 +288,7 @@ public final class GameOptions
     private int trackIndex;
     private int sfxVolume;
     private int musicVolume;
-    private int controls;
+    private int vibration;
     private int slotCount;
     private static GameOptions instance;
     private int[] highScores = new int[32];
