@@ -29,7 +29,7 @@ public final class Lanlenia extends PcsGameMidlet
      */
     public Lanlenia()
     {
-        // Stored so shutdownNetwork can return it; that stays null until the AMS constructs the
+        // Stored so getInstance can return it; that stays null until the AMS constructs the
         // MIDlet.
         instance = this;
     }
@@ -93,7 +93,7 @@ public final class Lanlenia extends PcsGameMidlet
      * 
      * @return the MIDlet instance
      */
-    public static Lanlenia shutdownNetwork()
+    public static Lanlenia getInstance()
     {
         return instance;
     }

@@ -337,7 +337,7 @@ public final class AccountCreationScreen extends ItemMenu {
     }
 
     public final boolean acceptInput(InputEvent event) {
-        PcsGameMidlet netConn = Lanlenia.shutdownNetwork();
+        PcsGameMidlet netConn = Lanlenia.getInstance();
         ScreenStack sceneManager = ScreenStack.getCurrent();
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 

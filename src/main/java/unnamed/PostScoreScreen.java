@@ -113,7 +113,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	public void step(int currentTime, int deltaTime) {
 		ScreenStack screens = ScreenStack.getCurrent();
 		LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
-		Lanlenia midlet = Lanlenia.shutdownNetwork();
+		Lanlenia midlet = Lanlenia.getInstance();
 		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
 		// to the menu.
 		if (!Lanlenia.ptscActive && activeSlot.levelC == 0) {
@@ -209,7 +209,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 					// opens screen 10 when they are not. Action 1 opens screen 4.
 					if (action == 0) {
 						if (this.scores.done) {
-							Lanlenia midlet = Lanlenia.shutdownNetwork();
+							Lanlenia midlet = Lanlenia.getInstance();
 							if (Lanlenia.cnuActive) {
 								this.postScore(midlet);
 							} else {

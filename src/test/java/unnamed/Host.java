@@ -59,7 +59,7 @@ final class Host
         booted = true;
         for (int i = 0; i < 500 && canvas == null; i++) {
             Thread.sleep(20);
-            Lanlenia midlet = Lanlenia.shutdownNetwork();
+            Lanlenia midlet = Lanlenia.getInstance();
             if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameScreen2) {
                 canvas = (GameScreen2) Display.getDisplay(midlet).getCurrent();
             }

@@ -37,7 +37,7 @@ public class LobbyGuestTest
             Thread.sleep(50);
         }
         assertEquals(0, Host.depth());
-        assertNotSame(Lanlenia.shutdownNetwork(), org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertNotSame(Lanlenia.getInstance(), org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class LobbyGuestTest
         fake = new LobbyTest.Fake(port);
         fake.answer("message\nmethodKey=vt10\nleaders(\nname=Ann\n Lee\nscore:I=1200\nnew:Z=true\nlaps:S=30\n"
                 + "ms:J=90000000000\npit:B=2\nodd:Q=5\ncar{\nno=7\n}\n,\n,\nname=Bob\nscore:I=-3\n)\n", 0);
-        Vector leaders = Lanlenia.shutdownNetwork().getLeaders(true, new Integer(1));
+        Vector leaders = Lanlenia.getInstance().getLeaders(true, new Integer(1));
         assertEquals(2, leaders.size());
         Hashtable ann = (Hashtable) leaders.elementAt(0);
         assertEquals("Ann\nLee", ann.get("name"));
@@ -80,7 +80,7 @@ public class LobbyGuestTest
         assertEquals("7", ((Hashtable) ann.get("car")).get("no"));
         assertEquals(new Integer(-3), ((Hashtable) leaders.elementAt(1)).get("score"));
         fake.answer("message\nmethodKey=vt10\nleaders(\n)\n", 0);
-        assertEquals(0, Lanlenia.shutdownNetwork().getLeaders(true, new Integer(1)).size());
+        assertEquals(0, Lanlenia.getInstance().getLeaders(true, new Integer(1)).size());
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LobbyGuestTest
         assertTrue(error("message\nmethodKey=getPN\nname=Bob").startsWith("2002;"));
         assertTrue(error("HTTP/1.0 500 Error\r\nContent-Length: 0\r\n\r\n").startsWith("2012;java.io."));
         fake.answer("message\nmethodKey=getPN\nname=Bob\n", 0);
-        assertEquals("Bob", Lanlenia.shutdownNetwork().fetchPlayerName(true));
+        assertEquals("Bob", Lanlenia.getInstance().fetchPlayerName(true));
     }
 
     /** The message of what a waiting getPN throws on the reply. */
@@ -102,7 +102,7 @@ public class LobbyGuestTest
     {
         fake.answer(reply, 0);
         try {
-            Lanlenia.shutdownNetwork().fetchPlayerName(true);
+            Lanlenia.getInstance().fetchPlayerName(true);
         } catch (Exception e) {
             return e.getMessage();
         }

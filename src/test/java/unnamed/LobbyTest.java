@@ -221,7 +221,7 @@ public class LobbyTest
         java.lang.reflect.Field impl = com.zenvario.util.System.class.getDeclaredField("impl");
         impl.setAccessible(true);
         assertEquals("http://127.0.0.1:" + port + "/mwmain.pl?gameCode=4289", Host.get(impl.get(null), "exitURI"));
-        assertNotSame(Lanlenia.shutdownNetwork(), org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertNotSame(Lanlenia.getInstance(), org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
     @Test(timeout = 10000)

@@ -69,7 +69,7 @@ public class MenuExitTest
         }
         assertTrue(MenuTest.destroyed());
         assertEquals(0, Host.depth());
-        assertNotSame(Lanlenia.shutdownNetwork(), MIDletBridge.getCurrentMIDlet());
+        assertNotSame(Lanlenia.getInstance(), MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MenuExitTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(17, 20000);
         Host.key(Host.SOFT_RIGHT);
-        String uri = Lanlenia.shutdownNetwork().getAppProperty("MoreGames_WAP_URI");
+        String uri = Lanlenia.getInstance().getAppProperty("MoreGames_WAP_URI");
         for (int i = 0; i < 100 && requests.indexOf(uri) < 0; i++) {
             Thread.sleep(50);
         }

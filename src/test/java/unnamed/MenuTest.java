@@ -72,7 +72,7 @@ public class MenuTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(19, 20000);
         Object about = top();
-        String version = Lanlenia.shutdownNetwork().getAppProperty("MIDlet-Version");
+        String version = Lanlenia.getInstance().getAppProperty("MIDlet-Version");
         assertTrue(Host.dialog().bodyText.indexOf("Version " + version) > 0);
         assertEquals(-1, Host.dialog().bodyText.indexOf('^'));
         assertEquals(ResourceIndex.getString(26), menu().hintText);
@@ -188,7 +188,7 @@ public class MenuTest
         assertSame(race, top());
 
         // the host's pauseApp pauses too (an incoming call), then the host resumes
-        MIDlet midlet = Lanlenia.shutdownNetwork();
+        MIDlet midlet = Lanlenia.getInstance();
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         Host.waitFor(18, 20000);
         MIDletBridge.getMIDletAccess(midlet).startApp();
@@ -434,6 +434,6 @@ public class MenuTest
     {
         Field f = MIDlet.class.getDeclaredField("destroyed");
         f.setAccessible(true);
-        return f.getBoolean(Lanlenia.shutdownNetwork());
+        return f.getBoolean(Lanlenia.getInstance());
     }
 }
