@@ -70,14 +70,14 @@ public final class Lanlenia extends PcsGameMidlet
      */
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        // The engine is not stopped here; readPcsName stops it.
+        // The engine is not stopped here; exit stops it.
         super.destroyApp(unconditional);
     }
 
     /**
      * Stops the engine and notifies the AMS that the MIDlet is destroyed.
      */
-    public final void readPcsName()
+    public final void exit()
     {
         if (engine != null) {
             engine.stop();

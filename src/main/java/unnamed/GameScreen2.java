@@ -237,7 +237,7 @@ public final class GameScreen2 extends GameView {
     /**
      * Game thread body. While progress is under 100 it loads; after that, each frame drains queued
      * input, updates and renders until update() returns false or stop() replaces this thread.
-     * readPcsName runs once after the loop ends, however it ends.
+     * midlet.exit runs once after the loop ends, however it ends.
      */
     public final void run() {
         int loadProgress = 0;
@@ -312,7 +312,7 @@ public final class GameScreen2 extends GameView {
             ex.printStackTrace();
         }
 
-        this.midlet.readPcsName();
+        this.midlet.exit();
     }
 
     /**
