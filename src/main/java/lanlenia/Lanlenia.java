@@ -17,7 +17,7 @@ public final class Lanlenia extends PcsGameMidlet
     private static Lanlenia instance = null;
     public static String lastErrorText = null;
     public static boolean hasError = false;
-    public static boolean cnuActive = false;
+    public static boolean signedIn = false;
     public static Vector vt10Data = null;
     public static String cnuData = null;
     public static boolean rgActive = false;
@@ -112,7 +112,7 @@ public final class Lanlenia extends PcsGameMidlet
             // Only a cnu error also clears its active flag and data. Other errors leave their
             // flags as they were, and nothing here resets hasError.
             if ("cnu".equals(methodKey)) {
-                cnuActive = false;
+                signedIn = false;
                 cnuData = null;
                 hasError = true;
             } else if ("ptsc".equals(methodKey)) {
@@ -134,7 +134,7 @@ public final class Lanlenia extends PcsGameMidlet
         } else if ("ptsc".equals(methodKey)) {
             ptscActive = true;
         } else if ("cnu".equals(methodKey)) {
-            cnuActive = true;
+            signedIn = true;
         }
     }
 }

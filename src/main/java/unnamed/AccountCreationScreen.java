@@ -216,7 +216,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 }
 
                 alert.titleId = 155;
-            } else if (Lanlenia.cnuActive) {
+            } else if (Lanlenia.signedIn) {
                 this.state = 3;
 
                 alert = (LocalizedText) sceneManager.getMenuItem(17);

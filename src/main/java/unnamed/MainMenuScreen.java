@@ -137,13 +137,13 @@ public final class MainMenuScreen extends ItemMenu {
 			}
 
 			// PCS games
-			if (Lanlenia.cnuActive) {				
+			if (Lanlenia.signedIn) {				
 				// Same rule for the PCS games item: its own row only when enabled.
 				y+=listSY; //if pcs games enabled let it have his own line
 				scroll += scrollInc; 
 			}
 			addItem(6, res, 155, x,listCX, y, scroll); 		
-			if (! Lanlenia.cnuActive) {
+			if (! Lanlenia.signedIn) {
 				items[6].active = false;
 
 				items[6].disabled = true;

@@ -210,7 +210,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 					if (action == 0) {
 						if (this.scores.done) {
 							Lanlenia midlet = Lanlenia.getInstance();
-							if (Lanlenia.cnuActive) {
+							if (Lanlenia.signedIn) {
 								this.postScore(midlet);
 							} else {
 								returnToMenu();

@@ -26,7 +26,7 @@ public final class ServerLoginScreen extends ItemMenu {
       timeSpent = super.decide(canvas, lastKey, frameDelta, availableTime);
     } else {
       try {
-        Lanlenia.cnuActive = false;
+        Lanlenia.signedIn = false;
 
         PcsGameMidlet gameMidlet = (PcsGameMidlet)((GameScreen2)canvas).midlet;
         if (gameMidlet.isPlayerRegistered()) {
@@ -61,7 +61,7 @@ public final class ServerLoginScreen extends ItemMenu {
       LocalizedText menuItem = (LocalizedText)(screenStack =
           ScreenStack.getCurrent()).getMenuItem(17);
       if (menuItem.levelC == 0) {
-        Lanlenia.cnuActive = false;
+        Lanlenia.signedIn = false;
         GameOptions gameOptions = GameOptions.getInstance();
         // Flag 0 decides the route: if it is already set go straight to screen 0, otherwise set it
         // and go through screen 12 first.
@@ -95,10 +95,10 @@ public final class ServerLoginScreen extends ItemMenu {
     } else {
       super.end();
       ScreenStack screenStack = ScreenStack.getCurrent();
-      // cnuActive was cleared in decide(), so it becomes true only when a player name was fetched.
-      if (!Lanlenia.cnuActive) {
+      // signedIn was cleared in decide(), so it becomes true only when a player name was fetched.
+      if (!Lanlenia.signedIn) {
         if (Lanlenia.cnuData != null) {
-          Lanlenia.cnuActive = true;
+          Lanlenia.signedIn = true;
         }
         screenStack.queueReplace(21, 0);
       }

@@ -3,7 +3,7 @@ package unnamed;
 import lanlenia.Lanlenia;
 
 /**
- * Screen that offers to continue as the remembered user or go on. cnuActive chooses the hint text
+ * Screen that offers to continue as the remembered user or go on. signedIn chooses the hint text
  * and what item 0 does.
  */
 public final class WelcomeBackScreen extends ItemMenu {
@@ -59,7 +59,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.welcomeText = ResourceIndex.getBuffer(159);
 
             // Setup text based on CNU state
-            if (Lanlenia.cnuActive) {
+            if (Lanlenia.signedIn) {
                 ByteBuilder builderA = new ByteBuilder(32);
                 ByteBuilder builderB = new ByteBuilder(32);
                 this.hintText = ResourceIndex.getString(156);
@@ -148,7 +148,7 @@ public final class WelcomeBackScreen extends ItemMenu {
 
                     switch (this.selectedIndex) {
                         case 0: // Menu option
-                            if (Lanlenia.cnuActive) {
+                            if (Lanlenia.signedIn) {
                                 this.showWelcome(false);
                             } else {
                                 sceneManager.queueReplace(22, 0);
@@ -183,13 +183,13 @@ public final class WelcomeBackScreen extends ItemMenu {
     }
 
     /**
-     * Clears cnuActive for a new user. GameOptions flag 0 marks first-run screen 12 as seen, so
+     * Clears signedIn for a new user. GameOptions flag 0 marks first-run screen 12 as seen, so
      * later runs go straight to screen 0. AccountCreationScreen.step repeats this rule.
      */
     private static void openMainMenu(boolean isNewUser) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
 
-        Lanlenia.cnuActive = !isNewUser;
+        Lanlenia.signedIn = !isNewUser;
 
         GameOptions soundManager = GameOptions.getInstance();
 

@@ -56,7 +56,7 @@ public class LobbyGuestTest
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertFalse(Lanlenia.cnuActive);
+        assertFalse(Lanlenia.signedIn);
         lobby.stop();
     }
 

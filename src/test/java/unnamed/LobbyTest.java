@@ -43,7 +43,7 @@ public class LobbyTest
         Host.key(Host.SOFT_RIGHT);
         // no player yet: welcome offers Create Account
         Host.waitFor(21, 20000);
-        assertFalse(Lanlenia.cnuActive);
+        assertFalse(Lanlenia.signedIn);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(22, 20000);
         type("62777");                                  // "Mar"
@@ -74,7 +74,7 @@ public class LobbyTest
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertTrue(Lanlenia.cnuActive);
+        assertTrue(Lanlenia.signedIn);
         assertEquals("message\nmethodKey=getPN\nname=Mary\n", post("getPN", ""));
     }
 
@@ -172,7 +172,7 @@ public class LobbyTest
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertTrue(Lanlenia.cnuActive);
+        assertTrue(Lanlenia.signedIn);
     }
 
     @Test

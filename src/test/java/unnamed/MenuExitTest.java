@@ -46,7 +46,7 @@ public class MenuExitTest
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertTrue(Lanlenia.cnuActive);
+        assertTrue(Lanlenia.signedIn);
         ItemMenu main = MenuTest.menu();
         assertTrue(main.items[6].active);
         assertEquals(ResourceIndex.getString(155), main.items[6].items[0]);

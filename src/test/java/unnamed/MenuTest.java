@@ -324,7 +324,7 @@ public class MenuTest
     {
         Host.mainMenu();
         ItemMenu main = menu();
-        assertFalse(Lanlenia.cnuActive);
+        assertFalse(Lanlenia.signedIn);
         assertEquals(ResourceIndex.getString(155), main.items[6].items[0]);
         assertFalse(main.items[6].active);
         assertTrue(main.items[5].active);
