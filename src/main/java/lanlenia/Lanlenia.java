@@ -19,7 +19,7 @@ public final class Lanlenia extends PcsGameMidlet
     public static boolean hasError = false;
     public static boolean signedIn = false;
     public static Vector vt10Data = null;
-    public static String cnuData = null;
+    public static String playerName = null;
     public static boolean rgActive = false;
     public static boolean rtgActive = false;
     public static boolean ptscActive = false;
@@ -109,11 +109,11 @@ public final class Lanlenia extends PcsGameMidlet
         lastErrorText = null;
         if ("error".equals(msgType)) {
             lastErrorText = (String) hashtable.get("description");
-            // Only a cnu error also clears its active flag and data. Other errors leave their
+            // Only a cnu error also clears signedIn and playerName. Other errors leave their
             // flags as they were, and nothing here resets hasError.
             if ("cnu".equals(methodKey)) {
                 signedIn = false;
-                cnuData = null;
+                playerName = null;
                 hasError = true;
             } else if ("ptsc".equals(methodKey)) {
                 hasError = true;

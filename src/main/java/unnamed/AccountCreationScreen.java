@@ -225,7 +225,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 alert.captionId = 57;
             } else if (super.canvas.frameTimer.totalDistance
                     - startTime > 10000) {
-                Lanlenia.cnuData = null;
+                Lanlenia.playerName = null;
                 this.state = 2;
 
                 alert = (LocalizedText) sceneManager.getMenuItem(17);
@@ -411,7 +411,7 @@ public final class AccountCreationScreen extends ItemMenu {
                             // Exceptions from the request or the parse are dropped and the screen
                             // still waits, so a failure surfaces only as the error flag or the
                             // timeout.
-                            Lanlenia.cnuData = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
+                            Lanlenia.playerName = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
                             netConn.registerUser(
                                     this.nameBuffer.leftString(nameBuffer
                                             .nulTerminatedLength()),

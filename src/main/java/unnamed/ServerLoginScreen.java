@@ -30,9 +30,9 @@ public final class ServerLoginScreen extends ItemMenu {
 
         PcsGameMidlet gameMidlet = (PcsGameMidlet)((GameScreen2)canvas).midlet;
         if (gameMidlet.isPlayerRegistered()) {
-          Lanlenia.cnuData = gameMidlet.fetchPlayerName(false);
+          Lanlenia.playerName = gameMidlet.fetchPlayerName(false);
         } else {
-          Lanlenia.cnuData = null;
+          Lanlenia.playerName = null;
         }
       } catch (Exception e) {
         // Any exception during the check is recorded here instead of propagating. end() then shows
@@ -97,7 +97,7 @@ public final class ServerLoginScreen extends ItemMenu {
       ScreenStack screenStack = ScreenStack.getCurrent();
       // signedIn was cleared in decide(), so it becomes true only when a player name was fetched.
       if (!Lanlenia.signedIn) {
-        if (Lanlenia.cnuData != null) {
+        if (Lanlenia.playerName != null) {
           Lanlenia.signedIn = true;
         }
         screenStack.queueReplace(21, 0);

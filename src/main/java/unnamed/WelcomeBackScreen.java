@@ -65,14 +65,14 @@ public final class WelcomeBackScreen extends ItemMenu {
                 this.hintText = ResourceIndex.getString(156);
                 builderA.append(this.welcomeText);
 
-                String cnuData = Lanlenia.cnuData;
+                String playerName = Lanlenia.playerName;
                 // Names over 10 characters are cut to 10 plus "...", so ABCDEFGHIJKL shows as
                 // ABCDEFGHIJ...
-                if (cnuData.length() > 10) {
-                    builderB.append(cnuData.substring(0, 10));
+                if (playerName.length() > 10) {
+                    builderB.append(playerName.substring(0, 10));
                     builderB.append("...");
                 } else {
-                    builderB.append(cnuData);
+                    builderB.append(playerName);
                 }
 
                 builderA.replaceChar('^', builderB.toString());
@@ -174,7 +174,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             ScreenStack sceneManager = ScreenStack.getCurrent();
             LocalizedText dialog = (LocalizedText) sceneManager.getMenuItem(17);
 
-            dialog.bodyText = "Welcome back " + Lanlenia.cnuData;
+            dialog.bodyText = "Welcome back " + Lanlenia.playerName;
             dialog.captionId = 57;
 
             sceneManager.queuePush(17, 0);

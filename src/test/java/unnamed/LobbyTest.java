@@ -165,7 +165,7 @@ public class LobbyTest
         Host.waitFor(17, 20000);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(21, 20000);
-        assertEquals("Mary", Lanlenia.cnuData);
+        assertEquals("Mary", Lanlenia.playerName);
         Host.key(Host.SOFT_RIGHT);
         assertDialog("Welcome back Mary");
         Host.key(Host.SOFT_RIGHT);
