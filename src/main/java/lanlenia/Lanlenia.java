@@ -18,7 +18,7 @@ public final class Lanlenia extends PcsGameMidlet
     public static String lastErrorText = null;
     public static boolean hasError = false;
     public static boolean signedIn = false;
-    public static Vector vt10Data = null;
+    public static Vector leaders = null;
     public static String playerName = null;
     public static boolean rgActive = false;
     public static boolean rtgActive = false;
@@ -126,7 +126,7 @@ public final class Lanlenia extends PcsGameMidlet
             }
         } else if ("vt10".equals(methodKey)) {
             // Replaces any earlier leader list rather than merging with it.
-            vt10Data = PcsGameMidlet.extractLeaders(hashtable);
+            leaders = PcsGameMidlet.extractLeaders(hashtable);
         } else if ("rg".equals(methodKey)) {
             rgActive = true;
         } else if ("rtg".equals(methodKey)) {

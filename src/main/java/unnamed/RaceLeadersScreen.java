@@ -112,14 +112,14 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     /**
-     * Clears the shared result first, so end() can treat a non-null vt10Data as the reply. If the
+     * Clears the shared result first, so end() can treat a non-null Lanlenia.leaders as the reply. If the
      * request throws, state and the timeout start tick stay as they were.
      */
     private void requestLeaders()
     {
         try
         {
-            Lanlenia.vt10Data = null;
+            Lanlenia.leaders = null;
             ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
                     false, new Integer(1));
             titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalDistance;
@@ -172,7 +172,7 @@ public final class RaceLeadersScreen extends ItemMenu
         super.end();
         if (state == RRL_STATE_GETTING_LEADERS)
         {
-            if (Lanlenia.vt10Data != null)
+            if (Lanlenia.leaders != null)
             {
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
@@ -254,7 +254,7 @@ public final class RaceLeadersScreen extends ItemMenu
                     + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
             // newPosX is the first visible index, newPosY the visible row count and rangeMin the
             // selected index. At most newPosY rows are drawn.
-            for (int i = newPosX; (i < Lanlenia.vt10Data.size())
+            for (int i = newPosX; (i < Lanlenia.leaders.size())
                     && ((i - newPosX) < this.newPosY); i++)
             {
                 // The marker images are drawn before the text, so the selected row's text stays on
@@ -268,7 +268,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 }
                 // Each entry is a Hashtable holding a String under "name" and an Integer under
                 // "score".
-                Hashtable driversHashtable = (Hashtable) Lanlenia.vt10Data
+                Hashtable driversHashtable = (Hashtable) Lanlenia.leaders
                         .elementAt(i);
                 BitmapFont curGameFont;
                 curGameFont = (i == rangeMin) ? highlightFont : gameFont;
@@ -368,7 +368,7 @@ public final class RaceLeadersScreen extends ItemMenu
                                     isConsumed = true;
                                     break;
                                 case 8192:
-                                    if (rangeMin < (Lanlenia.vt10Data.size() - 1))
+                                    if (rangeMin < (Lanlenia.leaders.size() - 1))
                                     {
                                         rangeMin++;
                                         // Moving down scrolls when the selection passes the last
@@ -376,7 +376,7 @@ public final class RaceLeadersScreen extends ItemMenu
                                         // newPosY; for example, 20 entries and 7 rows cap newPosX
                                         // at 13.
                                         if ((rangeMin >= (newPosX + newPosY))
-                                                && (newPosX < (Lanlenia.vt10Data.size() - newPosY)))
+                                                && (newPosX < (Lanlenia.leaders.size() - newPosY)))
                                             newPosX++;
                                     }
                                     isConsumed = true;

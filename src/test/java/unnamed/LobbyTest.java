@@ -101,7 +101,7 @@ public class LobbyTest
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(0, 20000);
         openTopTen();
-        Hashtable first = (Hashtable) Lanlenia.vt10Data.elementAt(0);
+        Hashtable first = (Hashtable) Lanlenia.leaders.elementAt(0);
         assertEquals("Mary", first.get("name"));
         assertEquals(new Integer(seasonPoints), first.get("score"));
         Host.key(Host.SOFT_LEFT);
@@ -116,7 +116,7 @@ public class LobbyTest
                     + "&sgcode=1").startsWith("message"));
         }
         openTopTen();
-        Vector leaders = Lanlenia.vt10Data;
+        Vector leaders = Lanlenia.leaders;
         assertEquals(10, leaders.size());
         assertEquals("RacerK", ((Hashtable) leaders.elementAt(0)).get("name"));
         assertEquals("Mary", ((Hashtable) leaders.elementAt(4)).get("name"));
@@ -327,10 +327,10 @@ public class LobbyTest
         }
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(24, 20000);
-        for (int i = 0; i < 200 && Lanlenia.vt10Data == null; i++) {
+        for (int i = 0; i < 200 && Lanlenia.leaders == null; i++) {
             Thread.sleep(50);
         }
-        assertNotNull(Lanlenia.vt10Data);
+        assertNotNull(Lanlenia.leaders);
         Thread.sleep(200);
     }
 
