@@ -20,7 +20,7 @@ public final class Lanlenia extends PcsGameMidlet
     public static boolean signedIn = false;
     public static Vector leaders = null;
     public static String playerName = null;
-    public static boolean rgActive = false;
+    public static boolean ratingPosted = false;
     public static boolean rtgActive = false;
     public static boolean ptscActive = false;
 
@@ -128,7 +128,7 @@ public final class Lanlenia extends PcsGameMidlet
             // Replaces any earlier leader list rather than merging with it.
             leaders = PcsGameMidlet.extractLeaders(hashtable);
         } else if ("rg".equals(methodKey)) {
-            rgActive = true;
+            ratingPosted = true;
         } else if ("rtg".equals(methodKey)) {
             rtgActive = true;
         } else if ("ptsc".equals(methodKey)) {

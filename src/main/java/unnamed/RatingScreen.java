@@ -109,7 +109,7 @@ public final class RatingScreen extends ItemMenu {
     private void finishRating() {
         try {
             // Cleared before submitting so that end() waits for it to turn true again.
-            Lanlenia.rgActive = false;
+            Lanlenia.ratingPosted = false;
             // Top item rates 10, bottom item rates 1.
             this.countdown = 10 - this.selectedIndex;
             PcsGameMidlet midlet = (PcsGameMidlet) this.canvas.midlet;
@@ -154,15 +154,15 @@ public final class RatingScreen extends ItemMenu {
     }
 
     /**
-     * In state 2 this polls each call. When rgActive turns true it shows the result in dialog 17
-     * (state 4). After more than 10000 timer units it shows the timeout texts (state 3). Until one
-     * of these happens it returns without opening the dialog.
+     * In state 2 this polls each call. When ratingPosted turns true it shows the result in dialog
+     * 17 (state 4). After more than 10000 timer units it shows the timeout texts (state 3). Until
+     * one of these happens it returns without opening the dialog.
      */
     public final void end() {
         super.end();
         if (this.state == 2) {
             ScreenStack screenStack = ScreenStack.getCurrent();
-            if (Lanlenia.rgActive) {
+            if (Lanlenia.ratingPosted) {
                 ByteBuilder ratingApiText = new ByteBuilder(100);
                 ByteBuilder statusText = new ByteBuilder(100);
                 // The chosen text, wrapped in byte 10 on both sides, replaces '^' in the header
