@@ -112,8 +112,8 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     /**
-     * Clears the shared result first, so end() can treat a non-null Lanlenia.leaders as the reply. If the
-     * request throws, state and the timeout start tick stay as they were.
+     * Clears the shared result first, so end() can treat a non-null Lanlenia.leaders as the reply.
+     * If the request throws, state and the timeout start tick stay as they were.
      */
     private void requestLeaders()
     {
