@@ -21,7 +21,7 @@ public final class Lanlenia extends PcsGameMidlet
     public static Vector leaders = null;
     public static String playerName = null;
     public static boolean ratingPosted = false;
-    public static boolean rtgActive = false;
+    public static boolean recommendPosted = false;
     public static boolean ptscActive = false;
 
     /**
@@ -130,7 +130,7 @@ public final class Lanlenia extends PcsGameMidlet
         } else if ("rg".equals(methodKey)) {
             ratingPosted = true;
         } else if ("rtg".equals(methodKey)) {
-            rtgActive = true;
+            recommendPosted = true;
         } else if ("ptsc".equals(methodKey)) {
             ptscActive = true;
         } else if ("cnu".equals(methodKey)) {

@@ -107,7 +107,7 @@ public final class RecommendScreen extends ItemMenu {
 	 */
 	private void launchLobby() {
 		try {
-			Lanlenia.rtgActive = false;
+			Lanlenia.recommendPosted = false;
 			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
 
 			startTime = super.canvas.frameTimer.totalDistance;
@@ -173,7 +173,7 @@ public final class RecommendScreen extends ItemMenu {
 		// moves to 2.
 		if (phase==1) {
 
-			boolean b = Lanlenia.rtgActive;
+			boolean b = Lanlenia.recommendPosted;
 			if (b) {
 				// Success
 				final ScreenStack screenManager = ScreenStack.getCurrent();
