@@ -22,7 +22,7 @@ public final class Lanlenia extends PcsGameMidlet
     public static String playerName = null;
     public static boolean ratingPosted = false;
     public static boolean recommendPosted = false;
-    public static boolean ptscActive = false;
+    public static boolean scorePosted = false;
 
     /**
      * Constructor - store static instance.
@@ -132,7 +132,7 @@ public final class Lanlenia extends PcsGameMidlet
         } else if ("rtg".equals(methodKey)) {
             recommendPosted = true;
         } else if ("ptsc".equals(methodKey)) {
-            ptscActive = true;
+            scorePosted = true;
         } else if ("cnu".equals(methodKey)) {
             signedIn = true;
         }

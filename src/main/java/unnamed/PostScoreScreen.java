@@ -83,7 +83,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	}
 
 	/**
-	 * ptscActive is cleared before the call so end() can tell when it becomes set again. A thrown
+	 * scorePosted is cleared before the call so end() can tell when it becomes set again. A thrown
 	 * exception is swallowed: it returns false and posting stays false, so end() and attach fall
 	 * back to the leaderboard.
 	 */
@@ -92,7 +92,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		this.scores = GameOptions.getInstance().settings;
 		int score = this.scores.entries[this.selectedIndex3].second;
 		try {
-			Lanlenia.ptscActive = false;
+			Lanlenia.scorePosted = false;
 			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
 			this.posting = true;
 			// Start of the 10000-unit timeout checked in end(), on the same clock.
@@ -114,9 +114,9 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		ScreenStack screens = ScreenStack.getCurrent();
 		LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 		Lanlenia midlet = Lanlenia.getInstance();
-		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
+		// Posts only when scorePosted is clear and the level is 0. Otherwise it goes straight back
 		// to the menu.
-		if (!Lanlenia.ptscActive && activeSlot.levelC == 0) {
+		if (!Lanlenia.scorePosted && activeSlot.levelC == 0) {
 			this.postScore(midlet);
 		} else {
 			returnToMenu();
@@ -128,9 +128,9 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			super.end();
 			return;
 		}
-		// ptscActive set while posting shows the message with body 187. Otherwise the message with
+		// scorePosted set while posting shows the message with body 187. Otherwise the message with
 		// body 180 appears only after 10000 units without it.
-		if (Lanlenia.ptscActive) {
+		if (Lanlenia.scorePosted) {
 			ScreenStack screens = ScreenStack.getCurrent();
 			this.posting = false;
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
