@@ -197,11 +197,11 @@ public abstract class PcsGameMidlet extends MIDlet
         Hashtable h = request(method, args, wait);
     }
     /**
-     * request top game scores
+     * queues and optionally sends a recommend game message to the lobby
      */
-    public final void requestTopGames(boolean wait) throws Exception
+    public final void recommendGame(boolean wait) throws Exception
     {
-        // "requesting top game scores"
+        // "recommending game"
         String method = "rtg";
         String args = "code=" + getGameCode();
         request(method, args, wait);

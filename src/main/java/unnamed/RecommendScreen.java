@@ -108,7 +108,7 @@ public final class RecommendScreen extends ItemMenu {
 	private void launchLobby() {
 		try {
 			Lanlenia.recommendPosted = false;
-			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
+			((PcsGameMidlet)super.canvas.midlet).recommendGame(false);
 
 			startTime = super.canvas.frameTimer.totalDistance;
 			phase = 1;
