@@ -35,8 +35,8 @@ public abstract class PcsGameMidlet extends MIDlet
         network.start();
         pcsName = readPcsName();
         // Both JAD properties are concatenated directly, with no separator between them.
-        lobbyUrl = ((MIDlet)this).getAppProperty("PCS-Game-Lobby-URI") +
-        	   ((MIDlet)this).getAppProperty("PCS-Game-Lobby-API");
+        lobbyUrl = getAppProperty("PCS-Game-Lobby-URI") +
+        	   getAppProperty("PCS-Game-Lobby-API");
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class PcsGameMidlet extends MIDlet
             try
             {
                 String method = "sta";
-                String args = "code=" + ((MIDlet)this).getAppProperty("PCS-Game-Code");
+                String args = "code=" + getAppProperty("PCS-Game-Code");
     
                 Hashtable h;
                 // The server's name is used only when the launch URI gave none.
@@ -98,7 +98,7 @@ public abstract class PcsGameMidlet extends MIDlet
             String method = "spa";
             String args = "code=" + getGameCode();
 
-            Hashtable h = request(method, args, true);
+            request(method, args, true);
         }
         catch (Exception e)
         {
@@ -194,7 +194,7 @@ public abstract class PcsGameMidlet extends MIDlet
         String method = "cnu";
         String args = "name=" + name + "&" +
         	      "phone=" + phone;
-        Hashtable h = request(method, args, wait);
+        request(method, args, wait);
     }
     /**
      * queues and optionally sends a recommend game message to the lobby
@@ -289,7 +289,7 @@ public abstract class PcsGameMidlet extends MIDlet
         String method = "rg";
         String args = "code=" + getGameCode() +
                       "&rating=" + rating;
-        Hashtable h = request(method, args, wait);
+        request(method, args, wait);
         return true;
     }
 
@@ -310,11 +310,10 @@ public abstract class PcsGameMidlet extends MIDlet
     public final int getGameCode() throws Exception
     {
 
-        Object e = null;
         String gc;
         // A missing property throws a 2006 exception. A non-numeric value throws
         // NumberFormatException.
-        if ((gc = ((MIDlet)this).getAppProperty("PCS-Game-Code")) ==
+        if ((gc = getAppProperty("PCS-Game-Code")) ==
             null) throw new Exception(ServerRequestThread.codeNoGameCode +
                                       ServerRequestThread.separator +
                                       "Game code not specified in JAD file." );
@@ -357,7 +356,7 @@ public abstract class PcsGameMidlet extends MIDlet
         	(h = new Hashtable()).put("msgType","error");
             // A missing response counts as an error. Error tables become "code;description"
             // exceptions, or 2002 when code or description is absent.
-            if ("error".equals((String)h.get("msgType")))
+            if ("error".equals(h.get("msgType")))
         	if (h.get("code") == null  || h.get("description") == null)
         	{
         	    throw new Exception(ServerRequestThread.codeMalformed +
