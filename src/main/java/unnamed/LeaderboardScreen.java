@@ -2,7 +2,7 @@ package unnamed;
 
 public class LeaderboardScreen extends ItemMenu
 {
-    private GameScreen2 canvas2;
+    private GameScreen2 gameScreen;
     private MenuImage selectionImage;
     private MenuImage arrowImage;
     private MenuImage starImage;
@@ -29,8 +29,8 @@ public class LeaderboardScreen extends ItemMenu
      */
     public int decide(final GameView screen, final int x, final int y, final int progress) {
         final GameScreen2 screen2 = (GameScreen2)screen;
-        this.canvas2 = screen2;
-        this.canvas2.inputHandler.resetFlags();
+        this.gameScreen = screen2;
+        this.gameScreen.inputHandler.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
         final ResourceIndex resourceIndex = ResourceIndex.getInstance();
         final Renderer renderer = RenderContext.getCurrent();
@@ -75,9 +75,9 @@ public class LeaderboardScreen extends ItemMenu
             }
             // Menu item 4 must be a DriverList; ScreenFactory.createPanel(4) creates one.
             this.items2 = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
-            this.highlightFont = this.canvas2.smallBlackFont;
-            this.font = this.canvas2.smallWhiteFont;
-            this.selectedFont = this.canvas2.smallYellowFont;
+            this.highlightFont = this.gameScreen.smallBlackFont;
+            this.font = this.gameScreen.smallWhiteFont;
+            this.selectedFont = this.gameScreen.smallYellowFont;
             result = 75;
         }
         else
