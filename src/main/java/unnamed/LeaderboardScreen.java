@@ -6,7 +6,7 @@ public class LeaderboardScreen extends ItemMenu
     private MenuImage selectionImage;
     private MenuImage arrowImage;
     private MenuImage starImage;
-    public DriverList items2;
+    public DriverList driverList;
     public int firstVisible;
     public int visibleRows;
     public int selectedIndex2;
@@ -74,7 +74,7 @@ public class LeaderboardScreen extends ItemMenu
                 return -1;
             }
             // Menu item 4 must be a DriverList; ScreenFactory.createPanel(4) creates one.
-            this.items2 = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
+            this.driverList = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
             this.highlightFont = this.gameScreen.smallBlackFont;
             this.font = this.gameScreen.smallWhiteFont;
             this.selectedFont = this.gameScreen.smallYellowFont;
@@ -83,16 +83,16 @@ public class LeaderboardScreen extends ItemMenu
         else
         {
             this.firstVisible = 0;
-            this.selectedIndex2 = this.items2.index;
+            this.selectedIndex2 = this.driverList.index;
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
-            final int order = schedule.getOrder(0, this.items2.total);
+            final int order = schedule.getOrder(0, this.driverList.total);
             final int highScore = options.getHighScore(order);
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0
             // never counts. The new score is saved at once.
-            if (this.items2.values[this.items2.index] < highScore && this.items2.values[this.items2.index] > 0)
+            if (this.driverList.values[this.driverList.index] < highScore && this.driverList.values[this.driverList.index] > 0)
             {
                 value = 1;
             }
@@ -103,7 +103,7 @@ public class LeaderboardScreen extends ItemMenu
             if (value == 1)
             {
                 this.highlighted = true;
-                options.setHighScore(order, this.items2.values[this.items2.index]);
+                options.setHighScore(order, this.driverList.values[this.driverList.index]);
                 options.saveOptions();
             }
             else
@@ -192,7 +192,7 @@ public class LeaderboardScreen extends ItemMenu
         // Because >> binds looser than -, this centres the image: (width - imageWidth) >> 1.
         final int imageX = this.contentX + (width - this.selectionImage.getWidth() >> 1);
         // Stops at the end of the list or when the visible rows are full, whichever comes first.
-        for (int i = this.firstVisible; i < this.items2.count && i - this.firstVisible < this.visibleRows; ++i)
+        for (int i = this.firstVisible; i < this.driverList.count && i - this.firstVisible < this.visibleRows; ++i)
         {
             if (i == this.selectedIndex2)
             {
@@ -243,12 +243,12 @@ public class LeaderboardScreen extends ItemMenu
     
     public CharacterStats getItem2(int i)
     {
-        return items2.entries[i];
+        return driverList.entries[i];
     }
     
     public int loadButtonImages()
     {
-        return items2.index;
+        return driverList.index;
     }
     
     public boolean acceptInput(final InputEvent event) {
@@ -325,8 +325,8 @@ public class LeaderboardScreen extends ItemMenu
         {
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
-                toInt = TrigTable.toInt(this.items2.values[n]);
-                this.showStar = (this.highlighted && n == this.items2.index);
+                toInt = TrigTable.toInt(this.driverList.values[n]);
+                this.showStar = (this.highlighted && n == this.driverList.index);
                 this.textBuffer.appendPadded(toInt / 60, 1, '0');
                 this.textBuffer.append(":");
                 byteBuilder2 = this.textBuffer;
@@ -337,7 +337,7 @@ public class LeaderboardScreen extends ItemMenu
                 // Points mode shows a signed score such as "+7".
                 this.textBuffer.append("+");
                 byteBuilder2 = this.textBuffer;
-                value = Scoring.computePoints(n, this.items2);
+                value = Scoring.computePoints(n, this.driverList);
                 n2 = 1;
                 break;
             default:
@@ -389,10 +389,10 @@ public class LeaderboardScreen extends ItemMenu
     public final void assignRanks(final Scoring scoring)
     {
         final Triple[] entries = scoring.entries;
-        for (int i = 0; i < this.items2.count; ++i)
+        for (int i = 0; i < this.driverList.count; ++i)
         {
-            final int id = this.items2.entries[i].rarity;
-            for (int j = 0; j < this.items2.count; ++j)
+            final int id = this.driverList.entries[i].rarity;
+            for (int j = 0; j < this.driverList.count; ++j)
             {
                 if (entries[j].first == id)
                 {
@@ -413,9 +413,9 @@ public class LeaderboardScreen extends ItemMenu
         {
             selectedIndex = 0;
         }
-        if (selectedIndex >= this.items2.count)
+        if (selectedIndex >= this.driverList.count)
         {
-            selectedIndex = this.items2.count - 1;
+            selectedIndex = this.driverList.count - 1;
         }
         this.selectedIndex2 = selectedIndex;
         if (this.selectedIndex2 < this.firstVisible)

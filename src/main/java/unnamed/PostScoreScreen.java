@@ -240,13 +240,13 @@ public final class PostScoreScreen extends LeaderboardScreen {
 				}
 				break;
 			case 8192:
-				if (this.selectedIndex2 < this.items2.count - 1) {
+				if (this.selectedIndex2 < this.driverList.count - 1) {
 					this.selectedIndex2++;
 					
 					// Moving below the last visible row scrolls, but never beyond the last full
 					// page.
 					if ((this.selectedIndex2 >= this.firstVisible + this.visibleRows)
-					&& this.firstVisible < this.items2.count - this.visibleRows) {
+					&& this.firstVisible < this.driverList.count - this.visibleRows) {
 						this.firstVisible++;
 					}
 				}
