@@ -9,7 +9,7 @@ public class LeaderboardScreen extends ItemMenu
     public DriverList driverList;
     public int firstVisible;
     public int visibleRows;
-    public int selectedIndex2;
+    public int selectedRow;
     private String headerText;
     private String footerText;
     public String titleText;
@@ -83,7 +83,7 @@ public class LeaderboardScreen extends ItemMenu
         else
         {
             this.firstVisible = 0;
-            this.selectedIndex2 = this.driverList.index;
+            this.selectedRow = this.driverList.index;
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
@@ -139,7 +139,7 @@ public class LeaderboardScreen extends ItemMenu
             this.showStar = false;
             // Must follow visibleRows, since setSelected scrolls using it to bring the player's
             // row into view.
-            this.setSelected(this.selectedIndex2);
+            this.setSelected(this.selectedRow);
             result = 100;
         }
         message.advanceDots(result);
@@ -194,7 +194,7 @@ public class LeaderboardScreen extends ItemMenu
         // Stops at the end of the list or when the visible rows are full, whichever comes first.
         for (int i = this.firstVisible; i < this.driverList.count && i - this.firstVisible < this.visibleRows; ++i)
         {
-            if (i == this.selectedIndex2)
+            if (i == this.selectedRow)
             {
                 renderer.drawImage(imageX, n4, this.selectionImage);
                 renderer.drawImage(this.contentX + 40, n4, this.arrowImage);
@@ -202,7 +202,7 @@ public class LeaderboardScreen extends ItemMenu
             final CharacterStats characterStats = this.getItem2(i);
             // The cursor row uses highlightFont and the player's own row uses selectedFont. A
             // missing font falls back to the plain font.
-            BitmapFont rowFont = ((i == this.selectedIndex2) ? this.highlightFont :
+            BitmapFont rowFont = ((i == this.selectedRow) ? this.highlightFont :
             		((i == this.loadButtonImages()) ? this.selectedFont : this.font));
             	if (rowFont == null)
             		rowFont = this.font;
@@ -228,7 +228,7 @@ public class LeaderboardScreen extends ItemMenu
         renderer.drawText(this.font, this.titleText, this.contentX + 6, top + n2);
         this.textBuffer.clear();
         // appendTime also sets showStar, so it must run before the star check below.
-        this.appendTime(this.textBuffer, this.selectedIndex2);
+        this.appendTime(this.textBuffer, this.selectedRow);
         final int x = this.contentX + n3 - this.font.textWidth(this.textBuffer);
         renderer.drawTextBuffer(this.font, this.textBuffer, x, top + n2);
         if (this.showStar)
@@ -292,11 +292,11 @@ public class LeaderboardScreen extends ItemMenu
                         return false;
                     case 4096:
                         // Up and down move the cursor by one, and setSelected clamps the move.
-                        this.setSelected(this.selectedIndex2 - 1);
+                        this.setSelected(this.selectedRow - 1);
                         b = true;
                         break;
                     case 8192:
-                        this.setSelected(this.selectedIndex2 + 1);
+                        this.setSelected(this.selectedRow + 1);
                         b = true;
                         break;
                 }
@@ -417,14 +417,14 @@ public class LeaderboardScreen extends ItemMenu
         {
             selectedIndex = this.driverList.count - 1;
         }
-        this.selectedIndex2 = selectedIndex;
-        if (this.selectedIndex2 < this.firstVisible)
+        this.selectedRow = selectedIndex;
+        if (this.selectedRow < this.firstVisible)
         {
-            this.firstVisible = this.selectedIndex2;
+            this.firstVisible = this.selectedRow;
         }
-        if (this.selectedIndex2 >= this.firstVisible + this.visibleRows)
+        if (this.selectedRow >= this.firstVisible + this.visibleRows)
         {
-            this.firstVisible = this.selectedIndex2 - this.visibleRows + 1;
+            this.firstVisible = this.selectedRow - this.visibleRows + 1;
             if (this.firstVisible < 0)
             {
                 this.firstVisible = 0;

@@ -55,7 +55,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			int row = 0;
 			while (row < races.count) {
 				if (this.scores.entries[row].first == bestDriverId) {
-					this.selectedIndex2 = row;
+					this.selectedRow = row;
 					this.firstVisible = row;
 					this.selectedIndex3 = row;
 					break;
@@ -230,22 +230,22 @@ public final class PostScoreScreen extends LeaderboardScreen {
 				GameOptions.getInstance().saveOptions();
 				break;
 			case 4096:
-				if (this.selectedIndex2 > 0) {
-					this.selectedIndex2--;
+				if (this.selectedRow > 0) {
+					this.selectedRow--;
 					// Moving up past the top visible row scrolls the window by one.
-					if ((this.selectedIndex2 < this.firstVisible)
+					if ((this.selectedRow < this.firstVisible)
 					&& this.firstVisible > 0) {
 						this.firstVisible--;
 					}
 				}
 				break;
 			case 8192:
-				if (this.selectedIndex2 < this.driverList.count - 1) {
-					this.selectedIndex2++;
+				if (this.selectedRow < this.driverList.count - 1) {
+					this.selectedRow++;
 					
 					// Moving below the last visible row scrolls, but never beyond the last full
 					// page.
-					if ((this.selectedIndex2 >= this.firstVisible + this.visibleRows)
+					if ((this.selectedRow >= this.firstVisible + this.visibleRows)
 					&& this.firstVisible < this.driverList.count - this.visibleRows) {
 						this.firstVisible++;
 					}

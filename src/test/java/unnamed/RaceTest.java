@@ -158,7 +158,7 @@ public class RaceTest
         }
         assertEquals(time, in.readInt());
         LeaderboardScreen results = (LeaderboardScreen) ScreenStack.getCurrent().getScreenById(4);
-        assertEquals(result.index, results.selectedIndex2);
+        assertEquals(result.index, results.selectedRow);
         assertTrue((Boolean) Host.get(results, "showStar"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(0, 20000);
@@ -320,7 +320,7 @@ public class RaceTest
             assertTrue(season.entries[i - 1].second >= season.entries[i].second);
         }
         assertEquals(player, season.entries[standings.selectedIndex3].first);
-        assertEquals(standings.selectedIndex3, standings.selectedIndex2);
+        assertEquals(standings.selectedIndex3, standings.selectedRow);
         // a season kept in the record store after nine races
         season.score = 9;
         Host.key(Host.SOFT_RIGHT);
