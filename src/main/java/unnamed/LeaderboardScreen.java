@@ -20,7 +20,7 @@ public class LeaderboardScreen extends ItemMenu
     private boolean highlighted;
     private boolean showStar;
     private Bounds rowBounds;
-    private int scrollPosition;
+    private int parentProgress;
 
     /**
      * Staged loader that returns -1 on failure. Progress 0 to 49 scales the parent into 0 to 50,
@@ -39,19 +39,19 @@ public class LeaderboardScreen extends ItemMenu
         if (progress == 0)
         {
             // Progress 0 restarts the parent's separate counter.
-            this.scrollPosition = 0;
+            this.parentProgress = 0;
         }
         if (result < 50)
         {
-            this.scrollPosition = super.decide(screen, x, y, this.scrollPosition);
-            if (this.scrollPosition == -1)
+            this.parentProgress = super.decide(screen, x, y, this.parentProgress);
+            if (this.parentProgress == -1)
             {
                 return -1;
             }
             // A parent value of 60 gives 50 * 60 / 100 = 30. A value of 100 is forced to 50 below
             // so rounding cannot stall the stage.
-            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.scrollPosition), TrigTable.toFixed(100))));
-            if (this.scrollPosition == 100)
+            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.parentProgress), TrigTable.toFixed(100))));
+            if (this.parentProgress == 100)
             {
                 result = 50;
             }
