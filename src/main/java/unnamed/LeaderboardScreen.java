@@ -199,7 +199,7 @@ public class LeaderboardScreen extends ItemMenu
                 renderer.drawImage(imageX, n4, this.selectionImage);
                 renderer.drawImage(this.contentX + 40, n4, this.arrowImage);
             }
-            final CharacterStats characterStats = this.getItem2(i);
+            final CharacterStats characterStats = this.getRowDriver(i);
             // The cursor row uses highlightFont and the player's own row uses selectedFont. A
             // missing font falls back to the plain font.
             BitmapFont rowFont = ((i == this.selectedRow) ? this.highlightFont :
@@ -241,7 +241,7 @@ public class LeaderboardScreen extends ItemMenu
         }
     }
     
-    public CharacterStats getItem2(int i)
+    public CharacterStats getRowDriver(int i)
     {
         return driverList.entries[i];
     }

@@ -176,7 +176,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		return 70;
 	}
 
-	public final CharacterStats getItem2(int index) {
+	public final CharacterStats getRowDriver(int index) {
 		Triple[] entries = this.scores.entries;
 		return DriverRoster.getInstance().getDriver((entries[index]).first);
 	}
