@@ -203,7 +203,7 @@ public class LeaderboardScreen extends ItemMenu
             // The cursor row uses highlightFont and the player's own row uses selectedFont. A
             // missing font falls back to the plain font.
             BitmapFont rowFont = ((i == this.selectedRow) ? this.highlightFont :
-            		((i == this.loadButtonImages()) ? this.selectedFont : this.font));
+            		((i == this.getPlayerRow()) ? this.selectedFont : this.font));
             	if (rowFont == null)
             		rowFont = this.font;
             this.textBuffer.clear();
@@ -246,7 +246,7 @@ public class LeaderboardScreen extends ItemMenu
         return driverList.entries[i];
     }
     
-    public int loadButtonImages()
+    public int getPlayerRow()
     {
         return driverList.index;
     }

@@ -181,7 +181,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		return DriverRoster.getInstance().getDriver((entries[index]).first);
 	}
 
-	public final int loadButtonImages() {
+	public final int getPlayerRow() {
 		// The row found for the bonus driver in decide.
 		return this.selectedIndex3;
 	}
