@@ -112,7 +112,7 @@ public class LeaderboardScreen extends ItemMenu
             }
             this.itemCount = 0;
             this.selectedIndex = 0;
-            this.hintText = ResourceIndex.getString(this.loadHeaderImages());
+            this.hintText = ResourceIndex.getString(this.getHintId());
             this.headerText = ResourceIndex.getString(100);
             this.footerText = ResourceIndex.getString(99);
             LeaderboardScreen leaderboardScreen;
@@ -346,7 +346,7 @@ public class LeaderboardScreen extends ItemMenu
         byteBuilder2.appendPadded(value, n2, '0');
     }
     
-    public int loadHeaderImages()
+    public int getHintId()
     {
         return 69;
     }

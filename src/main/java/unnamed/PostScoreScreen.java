@@ -172,7 +172,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		graphics.drawText(this.font, this.postingMessages[messageIndex], startX, centerY);
 	}
 
-	public final int loadHeaderImages() {
+	public final int getHintId() {
 		return 70;
 	}
 
