@@ -11,7 +11,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	private boolean posting = false;
 	private int postStartTime = 0;
 	public Scoring scores;
-	public int selectedIndex3;
+	public int playerRow;
 	private String[] postingMessages;
 
 	public int decide(GameView screen, int time, int tick, int status) {
@@ -57,7 +57,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 				if (this.scores.entries[row].first == bestDriverId) {
 					this.selectedRow = row;
 					this.firstVisible = row;
-					this.selectedIndex3 = row;
+					this.playerRow = row;
 					break;
 				}
 				row++;
@@ -90,7 +90,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	private boolean postScore(Lanlenia midlet) {
 		boolean success = false;
 		this.scores = GameOptions.getInstance().settings;
-		int score = this.scores.entries[this.selectedIndex3].second;
+		int score = this.scores.entries[this.playerRow].second;
 		try {
 			Lanlenia.scorePosted = false;
 			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
@@ -183,7 +183,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 
 	public final int getPlayerRow() {
 		// The row found for the bonus driver in decide.
-		return this.selectedIndex3;
+		return this.playerRow;
 	}
 
 	public final void appendTime(ByteBuilder value, int index) {

@@ -319,8 +319,8 @@ public class RaceTest
         for (int i = 1; i < 10; i++) {
             assertTrue(season.entries[i - 1].second >= season.entries[i].second);
         }
-        assertEquals(player, season.entries[standings.selectedIndex3].first);
-        assertEquals(standings.selectedIndex3, standings.selectedRow);
+        assertEquals(player, season.entries[standings.playerRow].first);
+        assertEquals(standings.playerRow, standings.selectedRow);
         // a season kept in the record store after nine races
         season.score = 9;
         Host.key(Host.SOFT_RIGHT);
