@@ -162,7 +162,7 @@ public class LeaderboardScreen extends ItemMenu
     {
     }
     
-    public void step(int i, int i1)
+    public void step(int poppedId, int arg)
     {
     }
     
@@ -174,8 +174,8 @@ public class LeaderboardScreen extends ItemMenu
     {
         final Renderer renderer = RenderContext.getCurrent();
         final int width = this.canvasWidth;
-        final int n2 = 18 - this.font.lineHeight >> 1;	// text offset within an 18-pixel row
-        final int n3 = width - 6;					// right text edge relative to contentX
+        final int textOffsetY = 18 - this.font.lineHeight >> 1;	// text offset within an 18-pixel row
+        final int rightEdge = width - 6;					// right text edge relative to contentX
         renderer.fillScreen(0);						// Clear Background
         // The screen is cleared before the parent draws, so leftovers from the previous frame
         // cannot show through.
@@ -185,10 +185,10 @@ public class LeaderboardScreen extends ItemMenu
         this.rowBounds.top = this.contentY;
         this.rowBounds.bottom = this.rowBounds.top + 18;
         renderer.fillRect(this.rowBounds, 0);
-        int n4 = this.contentY + 1;
-        renderer.drawText(this.font, this.headerText, this.contentX + 6, n4 + n2);
-        renderer.drawText(this.font, this.footerText, this.contentX + n3 - this.font.stringWidth(this.footerText), n4 + n2);
-        n4 += 18;
+        int rowY = this.contentY + 1;
+        renderer.drawText(this.font, this.headerText, this.contentX + 6, rowY + textOffsetY);
+        renderer.drawText(this.font, this.footerText, this.contentX + rightEdge - this.font.stringWidth(this.footerText), rowY + textOffsetY);
+        rowY += 18;
         // Because >> binds looser than -, this centres the image: (width - imageWidth) >> 1.
         final int imageX = this.contentX + (width - this.selectionImage.getWidth() >> 1);
         // Stops at the end of the list or when the visible rows are full, whichever comes first.
@@ -196,8 +196,8 @@ public class LeaderboardScreen extends ItemMenu
         {
             if (i == this.selectedRow)
             {
-                renderer.drawImage(imageX, n4, this.selectionImage);
-                renderer.drawImage(this.contentX + 40, n4, this.arrowImage);
+                renderer.drawImage(imageX, rowY, this.selectionImage);
+                renderer.drawImage(this.contentX + 40, rowY, this.arrowImage);
             }
             final CharacterStats characterStats = this.getRowDriver(i);
             // The cursor row uses highlightFont and the player's own row uses selectedFont. A
@@ -210,14 +210,14 @@ public class LeaderboardScreen extends ItemMenu
             this.appendOrdinal(i);
             try
             {
-                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + 6, n4 + n2);
+                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + 6, rowY + textOffsetY);
                 this.textBuffer.clear();
                 this.textBuffer.append("#");
                 this.textBuffer.append(characterStats.shortName);
                 this.textBuffer.append(" ");
                 this.textBuffer.append(characterStats.name);
-                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + n3 - rowFont.textWidth(this.textBuffer), n4 + n2);
-                n4 += 18;
+                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + rightEdge - rowFont.textWidth(this.textBuffer), rowY + textOffsetY);
+                rowY += 18;
             }
             catch (Exception ex) {}
         }
@@ -225,19 +225,19 @@ public class LeaderboardScreen extends ItemMenu
         this.rowBounds.bottom = this.rowBounds.top + 18 - 1;
         renderer.fillRect(this.rowBounds, 0);
         int top = this.rowBounds.top;
-        renderer.drawText(this.font, this.titleText, this.contentX + 6, top + n2);
+        renderer.drawText(this.font, this.titleText, this.contentX + 6, top + textOffsetY);
         this.textBuffer.clear();
         // appendTime also sets showStar, so it must run before the star check below.
         this.appendTime(this.textBuffer, this.selectedRow);
-        final int x = this.contentX + n3 - this.font.textWidth(this.textBuffer);
-        renderer.drawTextBuffer(this.font, this.textBuffer, x, top + n2);
+        final int x = this.contentX + rightEdge - this.font.textWidth(this.textBuffer);
+        renderer.drawTextBuffer(this.font, this.textBuffer, x, top + textOffsetY);
         if (this.showStar)
         {
             // Puts the star left of the time with a gap of a quarter star width; a 16-pixel star
             // sits 20 pixels before x.
-            final int n5 = x - (this.starImage.getWidth() + (this.starImage.getWidth() >> 2));
-            final int n6 = this.rowBounds.bottom - this.rowBounds.top;
-            renderer.drawImage(n5, this.rowBounds.top + (n6 - this.starImage.getHeight() >> 1), this.starImage);
+            final int starX = x - (this.starImage.getWidth() + (this.starImage.getWidth() >> 2));
+            final int barHeight = this.rowBounds.bottom - this.rowBounds.top;
+            renderer.drawImage(starX, this.rowBounds.top + (barHeight - this.starImage.getHeight() >> 1), this.starImage);
         }
     }
     
@@ -252,8 +252,8 @@ public class LeaderboardScreen extends ItemMenu
     }
     
     public boolean acceptInput(final InputEvent event) {
-        boolean b = false;
-        final ScreenStack current = ScreenStack.getCurrent();
+        boolean handled = false;
+        final ScreenStack screenStack = ScreenStack.getCurrent();
         final GameOptions options = GameOptions.getInstance();
         // Only type-2 events are handled; every other type returns false.
         switch (event.type)
@@ -261,48 +261,48 @@ public class LeaderboardScreen extends ItemMenu
             case 2:
                 final KeyEvent keyEvent = KeyEvent.getInstance();
                 keyEvent.readFrom((EventData)event);
-                int value = 0;
+                int action = 0;
                 switch (keyEvent.keyCode)
                 {
                     case 1024:
                     case 2048:
                     case 524288:
                     case 1048576:
-                        value = this.getKeyAction(keyEvent.keyCode);
-                        if (value == 0)
+                        action = this.getKeyAction(keyEvent.keyCode);
+                        if (action == 0)
                         {
                             // Confirm leaves by mode: 0 goes to screen 0, and 1 writes ranks and
                             // then goes to screen 11. Any other mode consumes nothing.
                             switch (options.getValue(7))
                             {
                                 case 0:
-                                    current.queueReplace(0, 0);
+                                    screenStack.queueReplace(0, 0);
                                     break;
                                 case 1:
                                     // Ranks are written before the switch, so screen 11 sees them.
                                     this.assignRanks(options.settings);
-                                    current.queueReplace(11, 0);
+                                    screenStack.queueReplace(11, 0);
                                     break;
                                 default:
                                     return false;
                             }
-                            b = true;
+                            handled = true;
                             break;
                         }
                         return false;
                     case 4096:
                         // Up and down move the cursor by one, and setSelected clamps the move.
                         this.setSelected(this.selectedRow - 1);
-                        b = true;
+                        handled = true;
                         break;
                     case 8192:
                         this.setSelected(this.selectedRow + 1);
-                        b = true;
+                        handled = true;
                         break;
                 }
                 break;
         }
-        return b;
+        return handled;
     }
     
     public void paintArrows(final Renderer renderer)
@@ -315,35 +315,35 @@ public class LeaderboardScreen extends ItemMenu
         super.paintHeader(renderer);
     }
     
-    public void appendTime(final ByteBuilder byteBuilder, final int n) {
-        int toInt;
-        ByteBuilder byteBuilder2;
+    public void appendTime(final ByteBuilder buffer, final int row) {
+        int seconds;
+        ByteBuilder target;
         int value;
-        int n2;
+        int minDigits;
         final GameOptions options = GameOptions.getInstance();
         switch (options.getValue(7))
         {
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
-                toInt = TrigTable.toInt(this.driverList.values[n]);
-                this.showStar = (this.highlighted && n == this.driverList.index);
-                this.textBuffer.appendPadded(toInt / 60, 1, '0');
+                seconds = TrigTable.toInt(this.driverList.values[row]);
+                this.showStar = (this.highlighted && row == this.driverList.index);
+                this.textBuffer.appendPadded(seconds / 60, 1, '0');
                 this.textBuffer.append(":");
-                byteBuilder2 = this.textBuffer;
-                value = toInt % 60;
-                n2 = 2;
+                target = this.textBuffer;
+                value = seconds % 60;
+                minDigits = 2;
                 break;
             case 1:
                 // Points mode shows a signed score such as "+7".
                 this.textBuffer.append("+");
-                byteBuilder2 = this.textBuffer;
-                value = Scoring.computePoints(n, this.driverList);
-                n2 = 1;
+                target = this.textBuffer;
+                value = Scoring.computePoints(row, this.driverList);
+                minDigits = 1;
                 break;
             default:
                 return;
         }
-        byteBuilder2.appendPadded(value, n2, '0');
+        target.appendPadded(value, minDigits, '0');
     }
     
     public int getHintId()
@@ -359,26 +359,26 @@ public class LeaderboardScreen extends ItemMenu
     {
         final ByteBuilder byteBuilder = this.textBuffer;
         int toInt = 1;
-        String append;
+        String suffix;
         switch (i)
         {
             case 0:
-                append = "1st";
-                byteBuilder.append(append);
+                suffix = "1st";
+                byteBuilder.append(suffix);
             	return;
             case 1:
-                append = "2nd";
-                byteBuilder.append(append);
+                suffix = "2nd";
+                byteBuilder.append(suffix);
             	return;
             case 2:
-                append = "3rd";
+                suffix = "3rd";
             	break;
             default:
                 this.textBuffer.appendPadded(i + toInt, toInt, '0');
-                append = "th";
+                suffix = "th";
             	break;
         }
-        byteBuilder.append(append);
+        byteBuilder.append(suffix);
     }
     
     /**
@@ -407,17 +407,17 @@ public class LeaderboardScreen extends ItemMenu
      * Clamps to 0 to count - 1, and an empty list ends at -1. It then scrolls so the selection
      * stays visible; with 7 rows, selecting 9 from the top sets firstVisible to 3.
      */
-    public final void setSelected(int selectedIndex)
+    public final void setSelected(int row)
     {
-        if (selectedIndex < 0)
+        if (row < 0)
         {
-            selectedIndex = 0;
+            row = 0;
         }
-        if (selectedIndex >= this.driverList.count)
+        if (row >= this.driverList.count)
         {
-            selectedIndex = this.driverList.count - 1;
+            row = this.driverList.count - 1;
         }
-        this.selectedRow = selectedIndex;
+        this.selectedRow = row;
         if (this.selectedRow < this.firstVisible)
         {
             this.firstVisible = this.selectedRow;
