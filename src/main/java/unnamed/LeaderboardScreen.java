@@ -28,8 +28,7 @@ public class LeaderboardScreen extends ItemMenu
      * 100.
      */
     public int decide(final GameView screen, final int x, final int y, final int progress) {
-        final GameScreen2 screen2 = (GameScreen2)screen;
-        this.gameScreen = screen2;
+        this.gameScreen = (GameScreen2)screen;
         this.gameScreen.inputHandler.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
         final ResourceIndex resourceIndex = ResourceIndex.getInstance();
