@@ -93,7 +93,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		int score = this.scores.entries[this.playerRow].second;
 		try {
 			Lanlenia.scorePosted = false;
-			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
+			midlet.postScore(null, score, false, null, new Integer(1));
 			this.posting = true;
 			// Start of the 10000-unit timeout checked in end(), on the same clock.
 			this.postStartTime = ScrollTracker.getCurrent().totalDistance;
