@@ -14,21 +14,21 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	public int playerRow;
 	private String[] postingMessages;
 
-	public int decide(GameView screen, int time, int tick, int status) {
-		PitStopMessage control = PitStopMessage.getInstance();
-		// Statuses below 100 are the parent's loading stages; 100 runs this screen's setup once.
-		if (status<100) {
-			status = super.decide(screen, time, tick, status);
+	public int decide(GameView screen, int time, int tick, int progress) {
+		PitStopMessage pitStopMessage = PitStopMessage.getInstance();
+		// Progress below 100 is the parent's loading stages; 100 runs this screen's setup once.
+		if (progress<100) {
+			progress = super.decide(screen, time, tick, progress);
 		}
-		if (status== 100) {
-			final DriverList races = (DriverList)(ScreenStack.getCurrent().getMenuItem(4));
+		if (progress== 100) {
+			final DriverList results = (DriverList)(ScreenStack.getCurrent().getMenuItem(4));
 			this.scores = GameOptions.getInstance().settings;
 			// bubble sort the entries by score, highest first
 			{
-				// Only the first races.count entries are sorted. The strict comparison leaves
+				// Only the first results.count entries are sorted. The strict comparison leaves
 				// equal scores in their original order, and the pass stops early once nothing
 				// moves.
-				int i = races.count - 1;
+				int i = results.count - 1;
 				while (i >= 0) {
 					boolean swapped = false;
 					{
@@ -53,7 +53,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			// previous values.
 			int bestDriverId = this.scores.bonus;
 			int row = 0;
-			while (row < races.count) {
+			while (row < results.count) {
 				if (this.scores.entries[row].first == bestDriverId) {
 					this.selectedRow = row;
 					this.firstVisible = row;
@@ -77,9 +77,9 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			}
 			this.addItemWithText(57, 4, resources);
 		}
-		control.advanceDots(status);
-		control.drawMessage();
-		return status;
+		pitStopMessage.advanceDots(progress);
+		pitStopMessage.drawMessage();
+		return progress;
 	}
 
 	/**
@@ -186,8 +186,8 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		return this.playerRow;
 	}
 
-	public final void appendTime(ByteBuilder value, int index) {
-		value.appendPadded(this.scores.entries[index].second, 1, '0');
+	public final void appendTime(ByteBuilder buffer, int index) {
+		buffer.appendPadded(this.scores.entries[index].second, 1, '0');
 	}
 
 	public boolean acceptInput(InputEvent event) {
