@@ -12,7 +12,7 @@ import lanlenia.Lanlenia;
 public final class RaceLeadersScreen extends ItemMenu
 {
     private int state;
-    private int titlesScreen200Timer;
+    private int requestStartTime;
     private BitmapFont gameFont, highlightFont;
     private Bounds scrollRect;
     private String startString, optsString;
@@ -122,7 +122,7 @@ public final class RaceLeadersScreen extends ItemMenu
             Lanlenia.leaders = null;
             ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
                     false, new Integer(1));
-            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalDistance;
+            requestStartTime = ((GameScreen2) canvas).frameTimer.totalDistance;
             this.state = RRL_STATE_GETTING_LEADERS;
         }
         catch (Exception e)
@@ -180,7 +180,7 @@ public final class RaceLeadersScreen extends ItemMenu
             int curtime = ((GameScreen2) canvas).frameTimer.totalDistance;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
-            int elapsedTime = curtime - titlesScreen200Timer;
+            int elapsedTime = curtime - requestStartTime;
             if (elapsedTime > TIMEOUT)
             {
                 ScreenStack screenStack = ScreenStack.getCurrent();
