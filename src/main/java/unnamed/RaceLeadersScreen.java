@@ -20,7 +20,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private int newPosX, newPosY;
     private MenuImage rrsltselImage;
     private MenuImage bicrtlupdnImage;
-    private ByteBuilder intConvBuffer2;
+    private ByteBuilder textBuffer;
     private String[] loadingDescription;
     private int loadingStartTime;
 
@@ -68,7 +68,7 @@ public final class RaceLeadersScreen extends ItemMenu
             selectedIndex = 0;
             state = RRL_STATE_NONE;
             rangeMin = newPosX = 0;
-            intConvBuffer2 = new ByteBuilder(32);
+            textBuffer = new ByteBuilder(32);
             this.loadingDescription = new String[3];
             if (loadingDescription == null)
                 return -1;
@@ -239,9 +239,9 @@ public final class RaceLeadersScreen extends ItemMenu
             renderer.fillRect(scrollRect, 0);
             int listItemY = contentY;
             listItemY += 1;
-            this.intConvBuffer2.clear();
-            this.intConvBuffer2.append("#");
-            renderer.drawTextBuffer(gameFont, this.intConvBuffer2,
+            this.textBuffer.clear();
+            this.textBuffer.append("#");
+            renderer.drawTextBuffer(gameFont, this.textBuffer,
                     3, listItemY + listItemMarginY);
             renderer.drawText(gameFont, startString, 26,
                     listItemY + listItemMarginY);
@@ -272,33 +272,33 @@ public final class RaceLeadersScreen extends ItemMenu
                         .elementAt(i);
                 BitmapFont curGameFont;
                 curGameFont = (i == rangeMin) ? highlightFont : gameFont;
-                this.intConvBuffer2.clear();
+                this.textBuffer.clear();
                 appendPlace(i);
-                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                renderer.drawTextBuffer(curGameFont, this.textBuffer,
                         3, listItemY + listItemMarginY);
-                this.intConvBuffer2.clear();
+                this.textBuffer.clear();
                 String driverName = (String) driversHashtable.get("name");
                 // Names over 12 characters are cut to 12 plus "...", so at most 15 characters are
                 // drawn.
                 if (driverName.length() > 12)
                 {
-                    intConvBuffer2.append(driverName.substring(0, 12));
-                    intConvBuffer2.append("...");
+                    textBuffer.append(driverName.substring(0, 12));
+                    textBuffer.append("...");
                 }
                 else
                 {
-                    intConvBuffer2.append(driverName);
+                    textBuffer.append(driverName);
                 }
-                renderer.drawTextBuffer(curGameFont, intConvBuffer2,
+                renderer.drawTextBuffer(curGameFont, textBuffer,
                         26, listItemY + listItemMarginY);
-                this.intConvBuffer2.clear();
-                this.intConvBuffer2.appendPadded(((Integer) driversHashtable
+                this.textBuffer.clear();
+                this.textBuffer.appendPadded(((Integer) driversHashtable
                         .get("score")).intValue(), 0, '0');
                 int pointsWidth = curGameFont
-                        .textWidth(intConvBuffer2);
+                        .textWidth(textBuffer);
                 // Scores are right-aligned 6 px from the right edge.
                 int pointsX = listRowWidth - pointsWidth;
-                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                renderer.drawTextBuffer(curGameFont, this.textBuffer,
                         pointsX, listItemY + listItemMarginY);
                 listItemY += 18;
             }
@@ -311,20 +311,20 @@ public final class RaceLeadersScreen extends ItemMenu
      */
     private void appendPlace(int i)
     {
-        intConvBuffer2.appendPadded(i + 1, 1, '0');
+        textBuffer.appendPadded(i + 1, 1, '0');
         switch ((i + 1) % 100 / 10 == 1 ? 3 : i % 10)
         {
             case 0:
-                intConvBuffer2.append("st");
+                textBuffer.append("st");
                 break;
             case 1:
-                intConvBuffer2.append("nd");
+                textBuffer.append("nd");
                 break;
             case 2:
-                intConvBuffer2.append("rd");
+                textBuffer.append("rd");
                 break;
             default:
-                intConvBuffer2.append("th");
+                textBuffer.append("th");
                 break;
         }
     }
