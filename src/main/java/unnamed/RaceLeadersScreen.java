@@ -16,7 +16,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private BitmapFont gameFont, highlightFont;
     private Bounds scrollRect;
     private String startString, optsString;
-    private int rangeMin;
+    private int selectedRow;
     private int newPosX, newPosY;
     private MenuImage rrsltselImage;
     private MenuImage bicrtlupdnImage;
@@ -67,7 +67,7 @@ public final class RaceLeadersScreen extends ItemMenu
             itemCount = 0;
             selectedIndex = 0;
             state = RRL_STATE_NONE;
-            rangeMin = newPosX = 0;
+            selectedRow = newPosX = 0;
             textBuffer = new ByteBuilder(32);
             this.loadingDescription = new String[3];
             if (loadingDescription == null)
@@ -252,14 +252,14 @@ public final class RaceLeadersScreen extends ItemMenu
             int rowMarkerX = 0;
             rowMarkerX = contentX
                     + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
-            // newPosX is the first visible index, newPosY the visible row count and rangeMin the
+            // newPosX is the first visible index, newPosY the visible row count and selectedRow the
             // selected index. At most newPosY rows are drawn.
             for (int i = newPosX; (i < Lanlenia.leaders.size())
                     && ((i - newPosX) < this.newPosY); i++)
             {
                 // The marker images are drawn before the text, so the selected row's text stays on
                 // top.
-                if (i == rangeMin)
+                if (i == selectedRow)
                 {
                     renderer.drawImage(rowMarkerX, listItemY,
                             rrsltselImage);
@@ -271,7 +271,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 Hashtable driversHashtable = (Hashtable) Lanlenia.leaders
                         .elementAt(i);
                 BitmapFont curGameFont;
-                curGameFont = (i == rangeMin) ? highlightFont : gameFont;
+                curGameFont = (i == selectedRow) ? highlightFont : gameFont;
                 this.textBuffer.clear();
                 appendPlace(i);
                 renderer.drawTextBuffer(curGameFont, this.textBuffer,
@@ -359,23 +359,23 @@ public final class RaceLeadersScreen extends ItemMenu
                                 case 4096:
                                     // Moving up scrolls the window only when the selection passes
                                     // above the first visible row.
-                                    if (rangeMin > 0)
+                                    if (selectedRow > 0)
                                     {
-                                        rangeMin--;
-                                        if ((rangeMin < newPosX) && (newPosX > 0))
+                                        selectedRow--;
+                                        if ((selectedRow < newPosX) && (newPosX > 0))
                                             newPosX--;
                                     }
                                     isConsumed = true;
                                     break;
                                 case 8192:
-                                    if (rangeMin < (Lanlenia.leaders.size() - 1))
+                                    if (selectedRow < (Lanlenia.leaders.size() - 1))
                                     {
-                                        rangeMin++;
+                                        selectedRow++;
                                         // Moving down scrolls when the selection passes the last
                                         // visible row. The window never starts past size -
                                         // newPosY; for example, 20 entries and 7 rows cap newPosX
                                         // at 13.
-                                        if ((rangeMin >= (newPosX + newPosY))
+                                        if ((selectedRow >= (newPosX + newPosY))
                                                 && (newPosX < (Lanlenia.leaders.size() - newPosY)))
                                             newPosX++;
                                     }

@@ -123,7 +123,7 @@ public class LobbyTest
         assertEquals(new Integer(700), ((Hashtable) leaders.elementAt(9)).get("score"));
         RaceLeadersScreen top = (RaceLeadersScreen) ScreenStack.getCurrent().getScreenById(24);
         Host.keys(Host.DOWN, 12);
-        assertEquals(9, Host.field(top, "rangeMin"));
+        assertEquals(9, Host.field(top, "selectedRow"));
         assertEquals(10 - Host.field(top, "newPosY"), Host.field(top, "newPosX"));
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(23, 5000);
