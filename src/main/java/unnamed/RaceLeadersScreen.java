@@ -17,7 +17,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private Bounds scrollRect;
     private String startString, optsString;
     private int selectedRow;
-    private int newPosX, newPosY;
+    private int firstVisible, newPosY;
     private MenuImage rrsltselImage;
     private MenuImage bicrtlupdnImage;
     private ByteBuilder textBuffer;
@@ -67,7 +67,7 @@ public final class RaceLeadersScreen extends ItemMenu
             itemCount = 0;
             selectedIndex = 0;
             state = RRL_STATE_NONE;
-            selectedRow = newPosX = 0;
+            selectedRow = firstVisible = 0;
             textBuffer = new ByteBuilder(32);
             this.loadingDescription = new String[3];
             if (loadingDescription == null)
@@ -252,10 +252,10 @@ public final class RaceLeadersScreen extends ItemMenu
             int rowMarkerX = 0;
             rowMarkerX = contentX
                     + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
-            // newPosX is the first visible index, newPosY the visible row count and selectedRow the
+            // firstVisible is the first visible index, newPosY the visible row count and selectedRow the
             // selected index. At most newPosY rows are drawn.
-            for (int i = newPosX; (i < Lanlenia.leaders.size())
-                    && ((i - newPosX) < this.newPosY); i++)
+            for (int i = firstVisible; (i < Lanlenia.leaders.size())
+                    && ((i - firstVisible) < this.newPosY); i++)
             {
                 // The marker images are drawn before the text, so the selected row's text stays on
                 // top.
@@ -362,8 +362,8 @@ public final class RaceLeadersScreen extends ItemMenu
                                     if (selectedRow > 0)
                                     {
                                         selectedRow--;
-                                        if ((selectedRow < newPosX) && (newPosX > 0))
-                                            newPosX--;
+                                        if ((selectedRow < firstVisible) && (firstVisible > 0))
+                                            firstVisible--;
                                     }
                                     isConsumed = true;
                                     break;
@@ -373,11 +373,11 @@ public final class RaceLeadersScreen extends ItemMenu
                                         selectedRow++;
                                         // Moving down scrolls when the selection passes the last
                                         // visible row. The window never starts past size -
-                                        // newPosY; for example, 20 entries and 7 rows cap newPosX
+                                        // newPosY; for example, 20 entries and 7 rows cap firstVisible
                                         // at 13.
-                                        if ((selectedRow >= (newPosX + newPosY))
-                                                && (newPosX < (Lanlenia.leaders.size() - newPosY)))
-                                            newPosX++;
+                                        if ((selectedRow >= (firstVisible + newPosY))
+                                                && (firstVisible < (Lanlenia.leaders.size() - newPosY)))
+                                            firstVisible++;
                                     }
                                     isConsumed = true;
                                     break;
