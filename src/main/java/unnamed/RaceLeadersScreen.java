@@ -17,7 +17,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private Bounds scrollRect;
     private String startString, optsString;
     private int selectedRow;
-    private int firstVisible, newPosY;
+    private int firstVisible, visibleRows;
     private MenuImage rrsltselImage;
     private MenuImage bicrtlupdnImage;
     private ByteBuilder textBuffer;
@@ -99,7 +99,7 @@ public final class RaceLeadersScreen extends ItemMenu
             addItemWithText(-1, 4, resources);
             // Visible row count. Each row is 18 px and the header takes one row. For example,
             // contentY 20 and contentHeight 200 give (200 - 18 - 38 - 1) / 18 = 7 rows.
-            newPosY = (contentHeight - 18 - (contentY + 18) - 1) / 18;
+            visibleRows = (contentHeight - 18 - (contentY + 18) - 1) / 18;
             this.scrollRect = new Bounds();
             // Must follow the setup above, because it switches state to GETTING_LEADERS and starts
             // the timeout clock.
@@ -252,10 +252,10 @@ public final class RaceLeadersScreen extends ItemMenu
             int rowMarkerX = 0;
             rowMarkerX = contentX
                     + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
-            // firstVisible is the first visible index, newPosY the visible row count and selectedRow the
-            // selected index. At most newPosY rows are drawn.
+            // firstVisible is the first visible index, visibleRows the visible row count and selectedRow the
+            // selected index. At most visibleRows rows are drawn.
             for (int i = firstVisible; (i < Lanlenia.leaders.size())
-                    && ((i - firstVisible) < this.newPosY); i++)
+                    && ((i - firstVisible) < this.visibleRows); i++)
             {
                 // The marker images are drawn before the text, so the selected row's text stays on
                 // top.
@@ -373,10 +373,10 @@ public final class RaceLeadersScreen extends ItemMenu
                                         selectedRow++;
                                         // Moving down scrolls when the selection passes the last
                                         // visible row. The window never starts past size -
-                                        // newPosY; for example, 20 entries and 7 rows cap firstVisible
+                                        // visibleRows; for example, 20 entries and 7 rows cap firstVisible
                                         // at 13.
-                                        if ((selectedRow >= (firstVisible + newPosY))
-                                                && (firstVisible < (Lanlenia.leaders.size() - newPosY)))
+                                        if ((selectedRow >= (firstVisible + visibleRows))
+                                                && (firstVisible < (Lanlenia.leaders.size() - visibleRows)))
                                             firstVisible++;
                                     }
                                     isConsumed = true;

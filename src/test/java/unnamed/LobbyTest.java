@@ -124,7 +124,7 @@ public class LobbyTest
         RaceLeadersScreen top = (RaceLeadersScreen) ScreenStack.getCurrent().getScreenById(24);
         Host.keys(Host.DOWN, 12);
         assertEquals(9, Host.field(top, "selectedRow"));
-        assertEquals(10 - Host.field(top, "newPosY"), Host.field(top, "firstVisible"));
+        assertEquals(10 - Host.field(top, "visibleRows"), Host.field(top, "firstVisible"));
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(23, 5000);
         // rating: the third choice is 8
