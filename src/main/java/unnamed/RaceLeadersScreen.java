@@ -15,7 +15,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private int requestStartTime;
     private BitmapFont gameFont, highlightFont;
     private Bounds scrollRect;
-    private String startString, optsString;
+    private String nameHeader, optsString;
     private int selectedRow;
     private int firstVisible, visibleRows;
     private MenuImage rrsltselImage;
@@ -90,7 +90,7 @@ public final class RaceLeadersScreen extends ItemMenu
             hintText = resources.getString(155);
             if (hintText == null)
                 return -1;
-            startString = resources.getString(161);
+            nameHeader = resources.getString(161);
             if (!isLoaded2)
                 return -1;
             this.optsString = resources.getString(188);
@@ -243,7 +243,7 @@ public final class RaceLeadersScreen extends ItemMenu
             this.textBuffer.append("#");
             renderer.drawTextBuffer(gameFont, this.textBuffer,
                     3, listItemY + listItemMarginY);
-            renderer.drawText(gameFont, startString, 26,
+            renderer.drawText(gameFont, nameHeader, 26,
                     listItemY + listItemMarginY);
             int leaderPosX = listRowWidth - gameFont.stringWidth(optsString);
             renderer.drawText(gameFont, optsString,
