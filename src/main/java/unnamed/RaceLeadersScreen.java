@@ -15,7 +15,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private int requestStartTime;
     private BitmapFont gameFont, highlightFont;
     private Bounds scrollRect;
-    private String nameHeader, optsString;
+    private String nameHeader, scoreHeader;
     private int selectedRow;
     private int firstVisible, visibleRows;
     private MenuImage rrsltselImage;
@@ -93,7 +93,7 @@ public final class RaceLeadersScreen extends ItemMenu
             nameHeader = resources.getString(161);
             if (!isLoaded2)
                 return -1;
-            this.optsString = resources.getString(188);
+            this.scoreHeader = resources.getString(188);
             if (!isLoaded2)
                 return -1;
             addItemWithText(-1, 4, resources);
@@ -245,8 +245,8 @@ public final class RaceLeadersScreen extends ItemMenu
                     3, listItemY + listItemMarginY);
             renderer.drawText(gameFont, nameHeader, 26,
                     listItemY + listItemMarginY);
-            int leaderPosX = listRowWidth - gameFont.stringWidth(optsString);
-            renderer.drawText(gameFont, optsString,
+            int leaderPosX = listRowWidth - gameFont.stringWidth(scoreHeader);
+            renderer.drawText(gameFont, scoreHeader,
                     leaderPosX, listItemY + listItemMarginY);
             listItemY += 18;
             int rowMarkerX = 0;
