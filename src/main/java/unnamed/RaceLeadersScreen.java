@@ -22,7 +22,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private MenuImage bicrtlupdnImage;
     private ByteBuilder textBuffer;
     private String[] loadingDescription;
-    private int loadingStartTime;
+    private int parentProgress;
 
     /**
      * Returns loading progress: -1 on any failure, 0..75 while the superclass loads, then 100 once
@@ -39,25 +39,25 @@ public final class RaceLeadersScreen extends ItemMenu
         this.canvas = (GameScreen2) canvas;
         PitStopMessage pitChallengeMsg = PitStopMessage.getInstance();
         if (currentTicks == 0)
-            loadingStartTime = 0;
+            parentProgress = 0;
         // For the first 75 ticks, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
         // point. For example, 40 gives 75 * 40 / 100 = 30.
         if (currentTicks < 75)
         {
-            loadingStartTime = super.decide(canvas, prevTicks,
-                    deltaTicks, loadingStartTime);
-            if (loadingStartTime == -1)
+            parentProgress = super.decide(canvas, prevTicks,
+                    deltaTicks, parentProgress);
+            if (parentProgress == -1)
                 return -1;
             retVal = TrigTable
                     .mulFix(
                       TrigTable.toFixed(75),
                       TrigTable
                               .divFix(
-                                TrigTable.toFixed(loadingStartTime),
+                                TrigTable.toFixed(parentProgress),
                                 TrigTable.toFixed(100)));
             retVal = TrigTable.toInt(retVal);
             // Superclass completion always reports exactly 75.
-            if (loadingStartTime == 100)
+            if (parentProgress == 100)
                 retVal = 75;
         }
         else
