@@ -18,7 +18,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private String nameHeader, scoreHeader;
     private int selectedRow;
     private int firstVisible, visibleRows;
-    private MenuImage rrsltselImage;
+    private MenuImage selectionImage;
     private MenuImage bicrtlupdnImage;
     private ByteBuilder textBuffer;
     private String[] loadingDescription;
@@ -75,8 +75,8 @@ public final class RaceLeadersScreen extends ItemMenu
             this.loadingDescription[0] = new String("Getting Leaders .");
             this.loadingDescription[1] = new String("Getting Leaders . .");
             this.loadingDescription[2] = new String("Getting Leaders . . .");
-            this.rrsltselImage = renderer.loadImage(textReader, "rrsltsel");
-            if (rrsltselImage == null)
+            this.selectionImage = renderer.loadImage(textReader, "rrsltsel");
+            if (selectionImage == null)
                 return -1;
             this.bicrtlupdnImage = renderer
                     .loadImage(textReader, "arrupdn1");
@@ -251,7 +251,7 @@ public final class RaceLeadersScreen extends ItemMenu
             listItemY += 18;
             int rowMarkerX = 0;
             rowMarkerX = contentX
-                    + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
+                    + ((canvasWidth - selectionImage.getWidth()) >> 1);
             // firstVisible is the first visible index, visibleRows the visible row count and selectedRow the
             // selected index. At most visibleRows rows are drawn.
             for (int i = firstVisible; (i < Lanlenia.leaders.size())
@@ -262,7 +262,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 if (i == selectedRow)
                 {
                     renderer.drawImage(rowMarkerX, listItemY,
-                            rrsltselImage);
+                            selectionImage);
                     renderer.drawImage(130, listItemY,
                             bicrtlupdnImage);
                 }
