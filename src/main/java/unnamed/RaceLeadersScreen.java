@@ -19,7 +19,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private int selectedRow;
     private int firstVisible, visibleRows;
     private MenuImage selectionImage;
-    private MenuImage bicrtlupdnImage;
+    private MenuImage arrowImage;
     private ByteBuilder textBuffer;
     private String[] loadingDescription;
     private int parentProgress;
@@ -78,9 +78,9 @@ public final class RaceLeadersScreen extends ItemMenu
             this.selectionImage = renderer.loadImage(textReader, "rrsltsel");
             if (selectionImage == null)
                 return -1;
-            this.bicrtlupdnImage = renderer
+            this.arrowImage = renderer
                     .loadImage(textReader, "arrupdn1");
-            if (bicrtlupdnImage == null)
+            if (arrowImage == null)
                 return -1;
             gameFont = ((GameScreen2) canvas).smallWhiteFont;
             highlightFont = ((GameScreen2) canvas).smallBlackFont;
@@ -264,7 +264,7 @@ public final class RaceLeadersScreen extends ItemMenu
                     renderer.drawImage(rowMarkerX, listItemY,
                             selectionImage);
                     renderer.drawImage(130, listItemY,
-                            bicrtlupdnImage);
+                            arrowImage);
                 }
                 // Each entry is a Hashtable holding a String under "name" and an Integer under
                 // "score".
