@@ -252,8 +252,7 @@ public final class RaceLeadersScreen extends ItemMenu
             int rowMarkerX = 0;
             rowMarkerX = contentX
                     + ((canvasWidth - selectionImage.getWidth()) >> 1);
-            // firstVisible is the first visible index, visibleRows the visible row count and selectedRow the
-            // selected index. At most visibleRows rows are drawn.
+            // At most visibleRows rows are drawn, starting at firstVisible.
             for (int i = firstVisible; (i < Lanlenia.leaders.size())
                     && ((i - firstVisible) < this.visibleRows); i++)
             {
@@ -373,8 +372,8 @@ public final class RaceLeadersScreen extends ItemMenu
                                         selectedRow++;
                                         // Moving down scrolls when the selection passes the last
                                         // visible row. The window never starts past size -
-                                        // visibleRows; for example, 20 entries and 7 rows cap firstVisible
-                                        // at 13.
+                                        // visibleRows; for example, 20 entries and 7 rows cap
+                                        // firstVisible at 13.
                                         if ((selectedRow >= (firstVisible + visibleRows))
                                                 && (firstVisible < (Lanlenia.leaders.size() - visibleRows)))
                                             firstVisible++;
