@@ -30,19 +30,19 @@ public final class RaceLeadersScreen extends ItemMenu
      */
     @Override
     public int decide(GameView canvas, int prevTicks, int deltaTicks,
-            int currentTicks)
+            int progress)
     {
         int retVal;
         Renderer renderer = RenderContext.getCurrent();
         ResourceTextReader textReader = ResourceTextReader.getInstance();
         ResourceIndex resources = ResourceIndex.getInstance();
         this.canvas = (GameScreen2) canvas;
-        PitStopMessage pitChallengeMsg = PitStopMessage.getInstance();
-        if (currentTicks == 0)
+        PitStopMessage pitStopMessage = PitStopMessage.getInstance();
+        if (progress == 0)
             parentProgress = 0;
         // For the first 75 ticks, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
         // point. For example, 40 gives 75 * 40 / 100 = 30.
-        if (currentTicks < 75)
+        if (progress < 75)
         {
             parentProgress = super.decide(canvas, prevTicks,
                     deltaTicks, parentProgress);
@@ -84,17 +84,17 @@ public final class RaceLeadersScreen extends ItemMenu
                 return -1;
             gameFont = ((GameScreen2) canvas).smallWhiteFont;
             highlightFont = ((GameScreen2) canvas).smallBlackFont;
-            boolean isLoaded2 = resources.isLoaded();
-            if (!isLoaded2)
+            boolean loaded = resources.isLoaded();
+            if (!loaded)
                 return -1;
             hintText = resources.getString(155);
             if (hintText == null)
                 return -1;
             nameHeader = resources.getString(161);
-            if (!isLoaded2)
+            if (!loaded)
                 return -1;
             this.scoreHeader = resources.getString(188);
-            if (!isLoaded2)
+            if (!loaded)
                 return -1;
             addItemWithText(-1, 4, resources);
             // Visible row count. Each row is 18 px and the header takes one row. For example,
@@ -106,8 +106,8 @@ public final class RaceLeadersScreen extends ItemMenu
             requestLeaders();
             retVal = 100;
         }
-        pitChallengeMsg.advanceDots(retVal);
-        pitChallengeMsg.drawMessage();
+        pitStopMessage.advanceDots(retVal);
+        pitStopMessage.drawMessage();
         return retVal;
     }
 
@@ -177,10 +177,10 @@ public final class RaceLeadersScreen extends ItemMenu
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
             }
-            int curtime = ((GameScreen2) canvas).frameTimer.totalDistance;
+            int currentTime = ((GameScreen2) canvas).frameTimer.totalDistance;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
-            int elapsedTime = curtime - requestStartTime;
+            int elapsedTime = currentTime - requestStartTime;
             if (elapsedTime > TIMEOUT)
             {
                 ScreenStack screenStack = ScreenStack.getCurrent();
@@ -213,7 +213,7 @@ public final class RaceLeadersScreen extends ItemMenu
         int listRowWidth = renderer.getWidth2()
                 - listItemMarginX;
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
-        long scrollFactor = scrollTracker.totalDistance;
+        long time = scrollTracker.totalDistance;
         renderer.fillScreen(0);
         super.attach(canvas);
         if (state == RRL_STATE_GETTING_LEADERS)
@@ -224,8 +224,8 @@ public final class RaceLeadersScreen extends ItemMenu
                     .stringWidth(loadingDescription[2])) / 2;
             // Steps through the three dot strings every 500 units of scroll distance. For example,
             // 1200 gives index 2.
-            int descCount = (int) ((scrollFactor / 500L) % 3L);
-            renderer.drawText(gameFont, loadingDescription[descCount],
+            int dotIndex = (int) ((time / 500L) % 3L);
+            renderer.drawText(gameFont, loadingDescription[dotIndex],
                     descX, descY);
             return;
         }
@@ -245,9 +245,9 @@ public final class RaceLeadersScreen extends ItemMenu
                     3, listItemY + listItemMarginY);
             renderer.drawText(gameFont, nameHeader, 26,
                     listItemY + listItemMarginY);
-            int leaderPosX = listRowWidth - gameFont.stringWidth(scoreHeader);
+            int scoreHeaderX = listRowWidth - gameFont.stringWidth(scoreHeader);
             renderer.drawText(gameFont, scoreHeader,
-                    leaderPosX, listItemY + listItemMarginY);
+                    scoreHeaderX, listItemY + listItemMarginY);
             listItemY += 18;
             int rowMarkerX = 0;
             rowMarkerX = contentX
@@ -267,16 +267,16 @@ public final class RaceLeadersScreen extends ItemMenu
                 }
                 // Each entry is a Hashtable holding a String under "name" and an Integer under
                 // "score".
-                Hashtable driversHashtable = (Hashtable) Lanlenia.leaders
+                Hashtable leader = (Hashtable) Lanlenia.leaders
                         .elementAt(i);
-                BitmapFont curGameFont;
-                curGameFont = (i == selectedRow) ? highlightFont : gameFont;
+                BitmapFont rowFont;
+                rowFont = (i == selectedRow) ? highlightFont : gameFont;
                 this.textBuffer.clear();
                 appendPlace(i);
-                renderer.drawTextBuffer(curGameFont, this.textBuffer,
+                renderer.drawTextBuffer(rowFont, this.textBuffer,
                         3, listItemY + listItemMarginY);
                 this.textBuffer.clear();
-                String driverName = (String) driversHashtable.get("name");
+                String driverName = (String) leader.get("name");
                 // Names over 12 characters are cut to 12 plus "...", so at most 15 characters are
                 // drawn.
                 if (driverName.length() > 12)
@@ -288,16 +288,16 @@ public final class RaceLeadersScreen extends ItemMenu
                 {
                     textBuffer.append(driverName);
                 }
-                renderer.drawTextBuffer(curGameFont, textBuffer,
+                renderer.drawTextBuffer(rowFont, textBuffer,
                         26, listItemY + listItemMarginY);
                 this.textBuffer.clear();
-                this.textBuffer.appendPadded(((Integer) driversHashtable
+                this.textBuffer.appendPadded(((Integer) leader
                         .get("score")).intValue(), 0, '0');
-                int pointsWidth = curGameFont
+                int pointsWidth = rowFont
                         .textWidth(textBuffer);
                 // Scores are right-aligned 6 px from the right edge.
                 int pointsX = listRowWidth - pointsWidth;
-                renderer.drawTextBuffer(curGameFont, this.textBuffer,
+                renderer.drawTextBuffer(rowFont, this.textBuffer,
                         pointsX, listItemY + listItemMarginY);
                 listItemY += 18;
             }
