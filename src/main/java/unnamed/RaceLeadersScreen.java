@@ -120,9 +120,9 @@ public final class RaceLeadersScreen extends ItemMenu
         try
         {
             Lanlenia.leaders = null;
-            ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
+            canvas.midlet.getLeaders(
                     false, new Integer(1));
-            requestStartTime = ((GameScreen2) canvas).frameTimer.totalDistance;
+            requestStartTime = canvas.frameTimer.totalDistance;
             this.state = RRL_STATE_GETTING_LEADERS;
         }
         catch (Exception e)
@@ -177,7 +177,7 @@ public final class RaceLeadersScreen extends ItemMenu
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
             }
-            int currentTime = ((GameScreen2) canvas).frameTimer.totalDistance;
+            int currentTime = canvas.frameTimer.totalDistance;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
             int elapsedTime = currentTime - requestStartTime;
