@@ -10,7 +10,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
     private int state = 0;
     private ByteBuilder nameBuffer;
-    private ByteBuilder passwordBuffer;
+    private ByteBuilder phoneBuffer;
     private BitmapFont nameField;
     private String nameLabel = null;
     private String passwordLabel = null;
@@ -44,7 +44,7 @@ public final class AccountCreationScreen extends ItemMenu {
             // These sizes match the initBuffer sizes in updateCursor: 15 for the name, 10 for the
             // password.
             this.nameBuffer = new ByteBuilder(15);
-            this.passwordBuffer = new ByteBuilder(10);
+            this.phoneBuffer = new ByteBuilder(10);
 
             // Binds T9 input to the name field, since selectedIndex was just set to 0.
             this.updateCursor();
@@ -126,7 +126,7 @@ public final class AccountCreationScreen extends ItemMenu {
             case 1: // Password
                 T9Input.initBuffer(10);
                 T9Input.setMode(21);
-                T9Input.setText(this.passwordBuffer);
+                T9Input.setText(this.phoneBuffer);
                 break;
         }
     }
@@ -183,7 +183,7 @@ public final class AccountCreationScreen extends ItemMenu {
                     break;
 
                 case 1: // Password
-                    this.passwordBuffer.setBytes(buffer);
+                    this.phoneBuffer.setBytes(buffer);
                     break;
             }
         } else if (this.state == 1) {
@@ -290,16 +290,16 @@ public final class AccountCreationScreen extends ItemMenu {
             renderY = screenHeight / 2 + this.fieldGap
                     + this.nameField.lineHeight + this.fieldGap;
             renderX = this.fieldX;
-            renderer.drawGlyphs(this.nameField, this.passwordBuffer.data,
-                    this.passwordBuffer.nulTerminatedLength(), renderX,
+            renderer.drawGlyphs(this.nameField, this.phoneBuffer.data,
+                    this.phoneBuffer.nulTerminatedLength(), renderX,
                     renderY);
 
             // Draw cursor on password field
             if (this.selectedIndex == 1
                     && (gameTime / 500L) % 2L == 0L) {
                 int textWidth = this.nameField.bytesWidth(
-                        this.passwordBuffer.data,
-                        this.passwordBuffer.nulTerminatedLength());
+                        this.phoneBuffer.data,
+                        this.phoneBuffer.nulTerminatedLength());
 
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
@@ -394,7 +394,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         errorAlert.titleId = 160;
 
                         sceneManager.queuePush(17, 0);
-                    } else if (this.passwordBuffer
+                    } else if (this.phoneBuffer
                             .nulTerminatedLength() != 10) {
                         // Password wrong length
                         errorAlert = (LocalizedText) sceneManager
@@ -416,7 +416,7 @@ public final class AccountCreationScreen extends ItemMenu {
                                     this.nameBuffer.leftString(nameBuffer
                                             .nulTerminatedLength()),
                                     Long.parseLong(
-                                            this.passwordBuffer.toString()),
+                                            this.phoneBuffer.toString()),
                                     false);
                         } catch (Exception ex) {
                         }
