@@ -13,7 +13,7 @@ public final class AccountCreationScreen extends ItemMenu {
     private ByteBuilder phoneBuffer;
     private BitmapFont nameField;
     private String nameLabel = null;
-    private String passwordLabel = null;
+    private String phoneLabel = null;
     private String[] statusMessages;
 
     private int startTime = 0;
@@ -77,9 +77,9 @@ public final class AccountCreationScreen extends ItemMenu {
             }
 
             // Get password field label
-            this.passwordLabel = ResourceIndex.getString(162);
+            this.phoneLabel = ResourceIndex.getString(162);
 
-            if (this.passwordLabel == null) {
+            if (this.phoneLabel == null) {
                 return -1;
             }
 
@@ -318,7 +318,7 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw password field label
             renderY -= this.fieldGap;
             renderY -= this.nameField.lineHeight;
-            renderer.drawText(this.nameField, this.passwordLabel, renderX,
+            renderer.drawText(this.nameField, this.phoneLabel, renderX,
                     renderY);
 
         } else if (this.state == 1) {
