@@ -11,7 +11,7 @@ public final class AccountCreationScreen extends ItemMenu {
     private int state = 0;
     private ByteBuilder nameBuffer;
     private ByteBuilder phoneBuffer;
-    private BitmapFont nameField;
+    private BitmapFont font;
     private String nameLabel = null;
     private String phoneLabel = null;
     private String[] statusMessages;
@@ -50,7 +50,7 @@ public final class AccountCreationScreen extends ItemMenu {
             this.updateCursor();
 
             this.state = 0;
-            this.nameField = ((GameScreen2) canvas).smallWhiteFont;
+            this.font = ((GameScreen2) canvas).smallWhiteFont;
             this.statusMessages = new String[3];
 
             if (this.statusMessages == null) {
@@ -256,21 +256,21 @@ public final class AccountCreationScreen extends ItemMenu {
         if (this.state == 0) {
             // Draw name field
             renderY = screenHeight / 2 - this.fieldGap
-                    - this.nameField.lineHeight;
+                    - this.font.lineHeight;
             renderX = this.fieldX;
-            renderer.drawGlyphs(this.nameField, this.nameBuffer.data,
+            renderer.drawGlyphs(this.font, this.nameBuffer.data,
                     this.nameBuffer.nulTerminatedLength(), renderX, renderY);
 
             // Draw cursor on name field
             if (this.selectedIndex == 0
                     && (gameTime / 500L) % 2L == 0L) {
-                int textWidth = this.nameField.bytesWidth(this.nameBuffer.data,
+                int textWidth = this.font.bytesWidth(this.nameBuffer.data,
                         this.nameBuffer.nulTerminatedLength());
 
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.lineHeight;
+                cursorRect.bottom = renderY + this.font.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
@@ -278,33 +278,33 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw name field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.lineHeight,
+                    renderY + this.font.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
             // Draw name field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.lineHeight;
-            renderer.drawText(this.nameField, this.nameLabel, renderX, renderY);
+            renderY -= this.font.lineHeight;
+            renderer.drawText(this.font, this.nameLabel, renderX, renderY);
 
             // Draw password field
             renderY = screenHeight / 2 + this.fieldGap
-                    + this.nameField.lineHeight + this.fieldGap;
+                    + this.font.lineHeight + this.fieldGap;
             renderX = this.fieldX;
-            renderer.drawGlyphs(this.nameField, this.phoneBuffer.data,
+            renderer.drawGlyphs(this.font, this.phoneBuffer.data,
                     this.phoneBuffer.nulTerminatedLength(), renderX,
                     renderY);
 
             // Draw cursor on password field
             if (this.selectedIndex == 1
                     && (gameTime / 500L) % 2L == 0L) {
-                int textWidth = this.nameField.bytesWidth(
+                int textWidth = this.font.bytesWidth(
                         this.phoneBuffer.data,
                         this.phoneBuffer.nulTerminatedLength());
 
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.lineHeight;
+                cursorRect.bottom = renderY + this.font.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
@@ -312,26 +312,26 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw password field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.lineHeight,
+                    renderY + this.font.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
             // Draw password field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.lineHeight;
-            renderer.drawText(this.nameField, this.phoneLabel, renderX,
+            renderY -= this.font.lineHeight;
+            renderer.drawText(this.font, this.phoneLabel, renderX,
                     renderY);
 
         } else if (this.state == 1) {
             // Draw status messages
-            renderY = screenHeight / 2 - this.nameField.lineHeight;
+            renderY = screenHeight / 2 - this.font.lineHeight;
             // Centered on the longest message so the text does not shift as the dots appear.
-            renderX = (screenWidth - this.nameField
+            renderX = (screenWidth - this.font
                     .stringWidth(this.statusMessages[2])) / 2;
 
             // Cycles 0, 1, 2 every 500 units, adding one dot per step.
             int animationFrame = (int) ((gameTime / 500L) % 3L);
 
-            renderer.drawText(this.nameField,
+            renderer.drawText(this.font,
                     this.statusMessages[animationFrame], renderX, renderY);
         }
     }
