@@ -17,7 +17,7 @@ public final class AccountCreationScreen extends ItemMenu {
     private String[] statusMessages;
 
     private int startTime = 0;
-    private int cursorIndex;
+    private int parentProgress;
 
     public static Bounds cursorRect = new Bounds();
 
@@ -33,7 +33,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
         // Reset base loading progress
         if (startValue == 0) {
-            this.cursorIndex = 0;
+            this.parentProgress = 0;
         }
 
         if (progression >= 75) {
@@ -88,20 +88,20 @@ public final class AccountCreationScreen extends ItemMenu {
 
             progression = 100;
         } else {
-            this.cursorIndex = super.decide(canvas, screenWidth, screenHeight,
-                    this.cursorIndex);
+            this.parentProgress = super.decide(canvas, screenWidth, screenHeight,
+                    this.parentProgress);
 
-            if (this.cursorIndex == -1) {
+            if (this.parentProgress == -1) {
                 return -1;
             }
 
-            // Fixed-point 75 * cursorIndex / 100; forced to 75 at 100 below.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.cursorIndex),
+            // Fixed-point 75 * parentProgress / 100; forced to 75 at 100 below.
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.parentProgress),
                     TrigTable.toFixed(100));
             progression = TrigTable.mulFix(TrigTable.toFixed(75), ratio);
             progression = TrigTable.toInt(progression);
 
-            if (this.cursorIndex == 100) {
+            if (this.parentProgress == 100) {
                 progression = 75;
             }
         }
