@@ -3,7 +3,7 @@ package unnamed;
 import lanlenia.Lanlenia;
 
 /**
- * Name and password entry through T9Input. state is 0 while editing, 1 while waiting for
+ * Name and phone entry through T9Input. state is 0 while editing, 1 while waiting for
  * registration, 2 after a timeout and 3 once registered.
  */
 public final class AccountCreationScreen extends ItemMenu {
@@ -42,7 +42,7 @@ public final class AccountCreationScreen extends ItemMenu {
             this.selectedIndex = 0;
 
             // These sizes match the initBuffer sizes in updateCursor: 15 for the name, 10 for the
-            // password.
+            // phone.
             this.nameBuffer = new ByteBuilder(15);
             this.phoneBuffer = new ByteBuilder(10);
 
@@ -76,7 +76,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 return -1;
             }
 
-            // Get password field label
+            // Get phone field label
             this.phoneLabel = ResourceIndex.getString(162);
 
             if (this.phoneLabel == null) {
@@ -123,7 +123,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 T9Input.setText(this.nameBuffer);
                 break;
 
-            case 1: // Password
+            case 1: // Phone
                 T9Input.initBuffer(10);
                 T9Input.setMode(21);
                 T9Input.setText(this.phoneBuffer);
@@ -182,7 +182,7 @@ public final class AccountCreationScreen extends ItemMenu {
                     this.nameBuffer.setBytes(buffer);
                     break;
 
-                case 1: // Password
+                case 1: // Phone
                     this.phoneBuffer.setBytes(buffer);
                     break;
             }
@@ -286,7 +286,7 @@ public final class AccountCreationScreen extends ItemMenu {
             renderY -= this.font.lineHeight;
             renderer.drawText(this.font, this.nameLabel, renderX, renderY);
 
-            // Draw password field
+            // Draw phone field
             renderY = screenHeight / 2 + this.fieldGap
                     + this.font.lineHeight + this.fieldGap;
             renderX = this.fieldX;
@@ -294,7 +294,7 @@ public final class AccountCreationScreen extends ItemMenu {
                     this.phoneBuffer.nulTerminatedLength(), renderX,
                     renderY);
 
-            // Draw cursor on password field
+            // Draw cursor on phone field
             if (this.selectedIndex == 1
                     && (gameTime / 500L) % 2L == 0L) {
                 int textWidth = this.font.bytesWidth(
@@ -309,13 +309,13 @@ public final class AccountCreationScreen extends ItemMenu {
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
 
-            // Draw password field separator
+            // Draw phone field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
                     renderY + this.font.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
-            // Draw password field label
+            // Draw phone field label
             renderY -= this.fieldGap;
             renderY -= this.font.lineHeight;
             renderer.drawText(this.font, this.phoneLabel, renderX,
@@ -383,7 +383,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 int keyAction = this.getKeyAction(action.keyCode);
 
                 if (keyAction == 0) {
-                    // The name needs at least 4 characters and the password exactly 10; ten digits
+                    // The name needs at least 4 characters and the phone exactly 10; ten digits
                     // fit a long (at most 9999999999).
                     if (this.nameBuffer.nulTerminatedLength() < 4) {
                         // Name too short
@@ -396,7 +396,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         sceneManager.queuePush(17, 0);
                     } else if (this.phoneBuffer
                             .nulTerminatedLength() != 10) {
-                        // Password wrong length
+                        // Phone wrong length
                         errorAlert = (LocalizedText) sceneManager
                                 .getMenuItem(17);
                         errorAlert.bodyId = 164;
