@@ -147,15 +147,15 @@ public final class AccountCreationScreen extends ItemMenu {
                 break;
 
             case 3: // Success
-                GameOptions soundManager = GameOptions.getInstance();
+                GameOptions options = GameOptions.getInstance();
 
-                if (soundManager.getFlag(0)) {
+                if (options.getFlag(0)) {
                     sceneManager.queueReplace(0, 0);
                     break;
                 }
 
                 // First time: set flag 0 and go to screen 12
-                soundManager.setFlag(0, true);
+                options.setFlag(0, true);
 
                 sceneManager.queueReplace(12, 0);
                 break;
@@ -337,7 +337,7 @@ public final class AccountCreationScreen extends ItemMenu {
     }
 
     public final boolean acceptInput(InputEvent event) {
-        PcsGameMidlet netConn = Lanlenia.getInstance();
+        PcsGameMidlet midlet = Lanlenia.getInstance();
         ScreenStack sceneManager = ScreenStack.getCurrent();
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 
@@ -345,13 +345,13 @@ public final class AccountCreationScreen extends ItemMenu {
 
         switch (event.type) {
             case 2: // Key event
-                KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((EventData) event);
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
 
                 LocalizedText errorAlert;
 
                 // Handle navigation
-                switch (action.keyCode) {
+                switch (keyEvent.keyCode) {
 
                     case 4096: // UP
                         // Only fields 0 and 1 take input, so UP and DOWN wrap between them.
@@ -376,11 +376,11 @@ public final class AccountCreationScreen extends ItemMenu {
                 }
 
                 // Handle T9 input
-                if (T9Input.handleKey(action.keyCode)) {
+                if (T9Input.handleKey(keyEvent.keyCode)) {
                     break;
                 }
 
-                int keyAction = this.getKeyAction(action.keyCode);
+                int keyAction = this.getKeyAction(keyEvent.keyCode);
 
                 if (keyAction == 0) {
                     // The name needs at least 4 characters and the phone exactly 10; ten digits
@@ -412,7 +412,7 @@ public final class AccountCreationScreen extends ItemMenu {
                             // still waits, so a failure surfaces only as the error flag or the
                             // timeout.
                             Lanlenia.playerName = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
-                            netConn.registerUser(
+                            midlet.registerUser(
                                     this.nameBuffer.leftString(nameBuffer
                                             .nulTerminatedLength()),
                                     Long.parseLong(
