@@ -9,7 +9,7 @@ import lanlenia.Lanlenia;
 public final class RatingScreen extends ItemMenu {
     private int state;      // 0=input, 1=submitting, 2=waiting, 3=timed out, 4=done
     private int startTime;
-    private int countdown;
+    private int rating;
     private String[] messages;
     private String[] ratingTexts;
     private String ratingHeader;
@@ -52,8 +52,8 @@ public final class RatingScreen extends ItemMenu {
             this.items = new SelectorWidget[this.itemCount];
             this.ratingHeader = ResourceIndex.getString(179);
             this.ratingTexts = new String[10];
-            // Ids run backwards. With countdown = 10 - selectedIndex, ratingTexts[countdown - 1]
-            // is the string of the chosen item: item 0 gives countdown 10, index 9, id 169, the
+            // Ids run backwards. With rating = 10 - selectedIndex, ratingTexts[rating - 1]
+            // is the string of the chosen item: item 0 gives rating 10, index 9, id 169, the
             // same id item 0 is built with.
             int[] ratingStringIds = {178, 177, 176, 175, 174, 173, 172, 171, 170, 169};
             for (int i = 0; i < 10; i++) {
@@ -111,9 +111,9 @@ public final class RatingScreen extends ItemMenu {
             // Cleared before submitting so that end() waits for it to turn true again.
             Lanlenia.ratingPosted = false;
             // Top item rates 10, bottom item rates 1.
-            this.countdown = 10 - this.selectedIndex;
+            this.rating = 10 - this.selectedIndex;
             PcsGameMidlet midlet = (PcsGameMidlet) this.canvas.midlet;
-            midlet.rateGame((short) (this.countdown), false);
+            midlet.rateGame((short) (this.rating), false);
             int frameTimer = this.canvas.frameTimer.totalDistance;
             // Reference point for the 10000-unit timeout checked in end().
             this.startTime = frameTimer;
@@ -168,7 +168,7 @@ public final class RatingScreen extends ItemMenu {
                 // The chosen text, wrapped in byte 10 on both sides, replaces '^' in the header
                 // string.
                 ratingApiText.append((byte) 10);
-                ratingApiText.append(this.ratingTexts[this.countdown - 1]);
+                ratingApiText.append(this.ratingTexts[this.rating - 1]);
                 ratingApiText.append((byte) 10);
                 statusText.append(this.ratingHeader);
                 statusText.replaceChar('^', ratingApiText);
