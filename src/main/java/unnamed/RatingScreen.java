@@ -14,10 +14,10 @@ public final class RatingScreen extends ItemMenu {
     private String[] ratingTexts;
     private String ratingHeader;
     private BitmapFont font;
-    private int sliderValue;
+    private int parentProgress;
 
     /**
-     * Called with rising progress. At 0 the slider resets. Below 75 the super result (0..100) is
+     * Called with rising progress. At 0 the parent progress resets. Below 75 the super result (0..100) is
      * scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is returned.
      */
     public final int decide(GameView canvasParam, int startX, int startY, int arg3) {
@@ -27,16 +27,16 @@ public final class RatingScreen extends ItemMenu {
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
         int fade = arg3;
         if (arg3 == 0) {
-            this.sliderValue = 0;
+            this.parentProgress = 0;
         }
         int totalProgress;
         if (fade < 75) {
-            this.sliderValue = super.decide(canvasParam, startX, startY, this.sliderValue);
-            int fastFraction = TrigTable.divFix(TrigTable.toFixed(sliderValue), TrigTable.toFixed(100));
+            this.parentProgress = super.decide(canvasParam, startX, startY, this.parentProgress);
+            int fastFraction = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
             totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
             // Pins a full slider to exactly 75 whatever the fixed-point rounding gives.
-            if (sliderValue == 100) {
+            if (parentProgress == 100) {
                 totalProgress = 75;
             }
         } else {
