@@ -20,13 +20,13 @@ public final class RatingScreen extends ItemMenu {
      * Called with rising progress. At 0 the parent progress resets. Below 75 the super result (0..100) is
      * scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is returned.
      */
-    public final int decide(GameView canvasParam, int startX, int startY, int arg3) {
+    public final int decide(GameView canvasParam, int startX, int startY, int progress) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         this.canvas = (GameScreen2) canvasParam;
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
-        int fade = arg3;
-        if (arg3 == 0) {
+        int fade = progress;
+        if (progress == 0) {
             this.parentProgress = 0;
         }
         int totalProgress;
@@ -59,42 +59,42 @@ public final class RatingScreen extends ItemMenu {
             for (int i = 0; i < 10; i++) {
                 this.ratingTexts[i] = ResourceIndex.getString(ratingStringIds[i]);
             }
-            int someByteField = -this.buttonImage.getWidth() - 1;
+            int itemStartX = -this.buttonImage.getWidth() - 1;
             // Minus binds tighter than shift, so this is (canvasWidth - buttonImage width) / 2.
             int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Vertical centring counts at most 7 rows even though 10 items are added.
             int visibleItems = 7 < this.itemCount ? 7 : this.itemCount;
             int centerY = (this.listHeight - this.buttonImage.getHeight() * visibleItems) >> 1;
-            int scrollY = 0 + scrollTracker.totalDistance;
+            int slideTime = 0 + scrollTracker.totalDistance;
             int entryHeight = this.buttonImage.getHeight() + 2;
-            this.addItem(0, resourceIndex, 169, someByteField, centerX, centerY, scrollY);
+            this.addItem(0, resourceIndex, 169, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(1, resourceIndex, 170, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(1, resourceIndex, 170, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(2, resourceIndex, 171, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(2, resourceIndex, 171, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(3, resourceIndex, 172, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(3, resourceIndex, 172, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(4, resourceIndex, 173, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(4, resourceIndex, 173, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(5, resourceIndex, 174, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(5, resourceIndex, 174, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(6, resourceIndex, 175, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(6, resourceIndex, 175, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(7, resourceIndex, 176, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(7, resourceIndex, 176, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(8, resourceIndex, 177, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(8, resourceIndex, 177, itemStartX, centerX, centerY, slideTime);
             centerY = centerY + entryHeight;
-            scrollY = scrollY + 100;
-            this.addItem(9, resourceIndex, 178, someByteField, centerX, centerY, scrollY);
+            slideTime = slideTime + 100;
+            this.addItem(9, resourceIndex, 178, itemStartX, centerX, centerY, slideTime);
             this.items[0].setActive(true);
             this.hintText = ResourceIndex.getString(155);
             this.addItemWithText(6, 4, resourceIndex);
@@ -121,10 +121,10 @@ public final class RatingScreen extends ItemMenu {
         } catch (Exception e) {
             // A submission that fails is reported as a timeout is, so no input submits it again.
             this.state = 3;
-            LocalizedText menuItem17 = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
-            menuItem17.bodyId = 180;
-            menuItem17.titleId = 155;
-            menuItem17.footerId = 214;
+            LocalizedText dialog = (LocalizedText) ScreenStack.getCurrent().getMenuItem(17);
+            dialog.bodyId = 180;
+            dialog.titleId = 155;
+            dialog.footerId = 214;
             ScreenStack.getCurrent().queuePush(17, 0);
         }
     }
@@ -139,11 +139,11 @@ public final class RatingScreen extends ItemMenu {
      * Acts only in states 3 and 4. In state 3 it resubmits while dialog 17 has levelC other than
      * 1, and leaves once levelC is 1. State 4 always leaves to screen 0.
      */
-    public final void step(int arg2, int arg3) {
+    public final void step(int poppedId, int arg) {
         ScreenStack screenStack = ScreenStack.getCurrent();
         if (this.state == 3) {
-            LocalizedText menuItem17_1 = (LocalizedText) screenStack.getMenuItem(17);
-            if (menuItem17_1.levelC != 1) {
+            LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
+            if (dialog.levelC != 1) {
                 finishRating();
                 return;
             }
@@ -163,29 +163,29 @@ public final class RatingScreen extends ItemMenu {
         if (this.state == 2) {
             ScreenStack screenStack = ScreenStack.getCurrent();
             if (Lanlenia.ratingPosted) {
-                ByteBuilder ratingApiText = new ByteBuilder(100);
+                ByteBuilder chosenText = new ByteBuilder(100);
                 ByteBuilder statusText = new ByteBuilder(100);
                 // The chosen text, wrapped in byte 10 on both sides, replaces '^' in the header
                 // string.
-                ratingApiText.append((byte) 10);
-                ratingApiText.append(this.ratingTexts[this.rating - 1]);
-                ratingApiText.append((byte) 10);
+                chosenText.append((byte) 10);
+                chosenText.append(this.ratingTexts[this.rating - 1]);
+                chosenText.append((byte) 10);
                 statusText.append(this.ratingHeader);
-                statusText.replaceChar('^', ratingApiText);
+                statusText.replaceChar('^', chosenText);
                 this.state = 4;
-                LocalizedText menuItem17_3 = (LocalizedText) screenStack.getMenuItem(17);
-                menuItem17_3.bodyText = statusText.toString();
-                menuItem17_3.bodyId = -1;
-                menuItem17_3.titleId = 155;
+                LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
+                dialog.bodyText = statusText.toString();
+                dialog.bodyId = -1;
+                dialog.titleId = 155;
             } else {
                 int frameTimer_1 = this.canvas.frameTimer.totalDistance;
                 int elapsed = frameTimer_1 - this.startTime;
                 if (elapsed > 10000) {
                     this.state = 3;
-                    LocalizedText menuItem17_2 = (LocalizedText) screenStack.getMenuItem(17);
-                    menuItem17_2.bodyId = 180;
-                    menuItem17_2.titleId = 155;
-                    menuItem17_2.footerId = 214;
+                    LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
+                    dialog.bodyId = 180;
+                    dialog.titleId = 155;
+                    dialog.footerId = 214;
                 } else {
                     return;
                 }
@@ -200,13 +200,13 @@ public final class RatingScreen extends ItemMenu {
         int screenH = renderer.getHeight2();
         // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
         // then the cycle repeats.
-        long frameTimer2 = this.canvas.frameTimer.totalDistance;
+        long time = this.canvas.frameTimer.totalDistance;
         super.attach(canvasParam);
         if (this.state == 2) {
             int textY = (screenH / 2) - this.font.lineHeight;
             // Width is taken from the longest message, so the text stays put as the dots change.
             int textX = (screenW - this.font.stringWidth(this.messages[2])) / 2;
-            int msgIndex = (int) ((frameTimer2 / 500L) % 3L);
+            int msgIndex = (int) ((time / 500L) % 3L);
             renderer.drawText(this.font, this.messages[msgIndex], textX, textY);
         }
     }
@@ -257,8 +257,8 @@ public final class RatingScreen extends ItemMenu {
             this.items[7].active = false;
             this.items[8].active = false;
             this.items[9].active = false;
-            ResourceIndex ri = ResourceIndex.getInstance();
-            this.addItemWithText(-1, 4, ri);
+            ResourceIndex resourceIndex = ResourceIndex.getInstance();
+            this.addItemWithText(-1, 4, resourceIndex);
             this.finishRating();
         }
         return handled;
