@@ -25,12 +25,11 @@ public final class RatingScreen extends ItemMenu {
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         this.canvas = (GameScreen2) canvasParam;
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
-        int fade = progress;
         if (progress == 0) {
             this.parentProgress = 0;
         }
         int totalProgress;
-        if (fade < 75) {
+        if (progress < 75) {
             this.parentProgress = super.decide(canvasParam, startX, startY, this.parentProgress);
             int fastFraction = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
@@ -43,8 +42,7 @@ public final class RatingScreen extends ItemMenu {
             this.itemCount = 10;
             this.selectedIndex = 0;
             this.state = 0;
-            GameScreen2 gs2 = (GameScreen2) canvasParam;
-            this.font = gs2.smallWhiteFont;
+            this.font = ((GameScreen2) canvasParam).smallWhiteFont;
             this.messages = new String[3];
             this.messages[0] = new String("Submitting rating .");
             this.messages[1] = new String("Submitting rating . .");
@@ -112,11 +110,9 @@ public final class RatingScreen extends ItemMenu {
             Lanlenia.ratingPosted = false;
             // Top item rates 10, bottom item rates 1.
             this.rating = 10 - this.selectedIndex;
-            PcsGameMidlet midlet = (PcsGameMidlet) this.canvas.midlet;
-            midlet.rateGame((short) (this.rating), false);
-            int frameTimer = this.canvas.frameTimer.totalDistance;
+            this.canvas.midlet.rateGame((short) (this.rating), false);
             // Reference point for the 10000-unit timeout checked in end().
-            this.startTime = frameTimer;
+            this.startTime = this.canvas.frameTimer.totalDistance;
             this.state = 2;
         } catch (Exception e) {
             // A submission that fails is reported as a timeout is, so no input submits it again.
@@ -178,8 +174,7 @@ public final class RatingScreen extends ItemMenu {
                 dialog.bodyId = -1;
                 dialog.titleId = 155;
             } else {
-                int frameTimer_1 = this.canvas.frameTimer.totalDistance;
-                int elapsed = frameTimer_1 - this.startTime;
+                int elapsed = this.canvas.frameTimer.totalDistance - this.startTime;
                 if (elapsed > 10000) {
                     this.state = 3;
                     LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
