@@ -17,8 +17,9 @@ public final class RatingScreen extends ItemMenu {
     private int parentProgress;
 
     /**
-     * Called with rising progress. At 0 the parent progress resets. Below 75 the super result (0..100) is
-     * scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is returned.
+     * Called with rising progress. At 0 the parent progress resets. Below 75 the super result
+     * (0..100) is scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is
+     * returned.
      */
     public final int decide(GameView canvasParam, int startX, int startY, int progress) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
