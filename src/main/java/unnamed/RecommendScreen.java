@@ -8,7 +8,7 @@ public final class RecommendScreen extends ItemMenu {
 	
 	private int phase; // 0=selection, 1=wait, 2=timed out, 3=done, 4=lobby prompt
 	private int startTime;
-	private BitmapFont m_font;
+	private BitmapFont font;
 	private int m_step;
 	private String[] waitStrings;
 	
@@ -44,7 +44,7 @@ public final class RecommendScreen extends ItemMenu {
 			selectedIndex = 0;
 			
 			phase = 0;
-			m_font = ((GameScreen2)g).smallWhiteFont;
+			font = ((GameScreen2)g).smallWhiteFont;
 			// Three dot stages cycled by attach while phase is 1.
 			waitStrings = new String[3];
 			waitStrings[0] = new String("Recommending Game .");
@@ -215,13 +215,13 @@ public final class RecommendScreen extends ItemMenu {
 
 		if (phase==1) {
 			// Wait dots
-			y=(height/2)-m_font.lineHeight;
+			y=(height/2)-font.lineHeight;
 			// Centred on the longest string, so the text does not shift as dots are added.
-			x = (width - m_font.stringWidth(waitStrings[2])) / 2;
+			x = (width - font.stringWidth(waitStrings[2])) / 2;
 			// Changes stage every 500 units, e.g. time 1200 gives 1200/500 = 2, 2 % 3 = 2, the
 			// three-dot string.
 			int i = (int)(time/500L %3L);
-			ctx.drawText(m_font, waitStrings[i], x, y);
+			ctx.drawText(font, waitStrings[i], x, y);
 		}
 	}
 	
