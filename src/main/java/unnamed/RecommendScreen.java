@@ -9,7 +9,7 @@ public final class RecommendScreen extends ItemMenu {
 	private int phase; // 0=selection, 1=wait, 2=timed out, 3=done, 4=lobby prompt
 	private int startTime;
 	private BitmapFont font;
-	private int m_step;
+	private int parentProgress;
 	private String[] waitStrings;
 	
 
@@ -24,16 +24,16 @@ public final class RecommendScreen extends ItemMenu {
 		final PitStopMessage pit = PitStopMessage.getInstance();
 
 		if (fade==0) {
-			m_step = 0;
+			parentProgress = 0;
 		}
 
-		// Scales the base menu's 0..100 into 0..75, e.g. m_step 100 gives 75.
+		// Scales the base menu's 0..100 into 0..75, e.g. parentProgress 100 gives 75.
 		if (fade<75) {
-			m_step = super.decide(g, time, wait, m_step);
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			parentProgress = super.decide(g, time, wait, parentProgress);
+			int ratio = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
 			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
-			if (m_step==100) {
+			if (parentProgress==100) {
 				fade = 75;
 			}
 
