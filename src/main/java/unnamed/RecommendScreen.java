@@ -105,7 +105,7 @@ public final class RecommendScreen extends ItemMenu {
 	 * Clears the done flag before requesting, so only a completion after this call counts. If the
 	 * request throws, phase is left unchanged.
 	 */
-	private void launchLobby() {
+	private void sendRecommendation() {
 		try {
 			Lanlenia.recommendPosted = false;
 			((PcsGameMidlet)super.canvas.midlet).recommendGame(false);
@@ -139,7 +139,7 @@ public final class RecommendScreen extends ItemMenu {
 				addItemWithText(6,4, res);
 				phase=0;
 			} else {
-				launchLobby();				
+				sendRecommendation();				
 			}
 		} else if (phase==4) {
 			// Confirming the lobby prompt sets the exit URI and destroys the MIDlet. The URI is
@@ -290,7 +290,7 @@ public final class RecommendScreen extends ItemMenu {
 			items[2].active = false;
 			items[3].active = false;
 
-			launchLobby(); 
+			sendRecommendation(); 
 		}
 
 		return consumed;
