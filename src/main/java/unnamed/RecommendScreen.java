@@ -16,25 +16,25 @@ public final class RecommendScreen extends ItemMenu {
 
 	public RecommendScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int fade) {
+	public final int decide(GameView g, int time, int wait, int progress) {
 		final ResourceIndex res = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		super.canvas = (GameScreen2)g;
 
 		final PitStopMessage pit = PitStopMessage.getInstance();
 
-		if (fade==0) {
+		if (progress==0) {
 			parentProgress = 0;
 		}
 
 		// Scales the base menu's 0..100 into 0..75, e.g. parentProgress 100 gives 75.
-		if (fade<75) {
+		if (progress<75) {
 			parentProgress = super.decide(g, time, wait, parentProgress);
 			int ratio = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
-			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+			progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
 			if (parentProgress==100) {
-				fade = 75;
+				progress = 75;
 			}
 
 		} else {
@@ -64,27 +64,27 @@ public final class RecommendScreen extends ItemMenu {
 			int listTop=(listH - (itemH * itemCount))>>1;
 			int y=listTop;
 
-			int lscroll = 0;
-			int lscrollInc = 100;
+			int slideTime = 0;
+			int slideTimeStep = 100;
 
-			lscroll += tracker.totalDistance;
+			slideTime += tracker.totalDistance;
 
 			int listSY=itemH+2; //v spacing for items
 			x=listX;
 
-			addItem(0, res, 165, x,listCX, y, lscroll);
+			addItem(0, res, 165, x,listCX, y, slideTime);
 
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(1, res, 166, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(1, res, 166, x,listCX, y, slideTime);
 
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(2, res, 167, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(2, res, 167, x,listCX, y, slideTime);
 			
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(3, res, 168, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(3, res, 168, x,listCX, y, slideTime);
 
 			items[0].setActive(true);
 
@@ -92,13 +92,13 @@ public final class RecommendScreen extends ItemMenu {
 
 			addItemWithText(6,4, res);
 
-			fade = 100;		
+			progress = 100;		
 		}
 
-		pit.advanceDots(fade);
+		pit.advanceDots(progress);
 		pit.drawMessage();
 
-		return fade;
+		return progress;
 	}
 
 	/**
@@ -123,13 +123,13 @@ public final class RecommendScreen extends ItemMenu {
 
 	public final void reset() { }
 
-	public final void step(int tick, int time) {
+	public final void step(int poppedId, int arg) {
 		final ScreenStack screenManager = ScreenStack.getCurrent();
 		// After a timeout or success dialog, levelC 1 re-enables the items and returns to
 		// selection; any other value starts another request.
 		if ((phase==2) || (phase==3)) {
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-			if (d.levelC==1) {
+			LocalizedText dialog = (LocalizedText)screenManager.getMenuItem(17);
+			if (dialog.levelC==1) {
 				items[0].active = true;
 				items[1].active = true;
 				items[2].active = true;
@@ -145,9 +145,9 @@ public final class RecommendScreen extends ItemMenu {
 			// Confirming the lobby prompt sets the exit URI and destroys the MIDlet. The URI is
 			// the lobby property followed by the main property, or the built-in default if either
 			// is absent.
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
+			LocalizedText dialog = (LocalizedText)screenManager.getMenuItem(17);
 			phase=0;
-			if (d.levelC==0) {
+			if (dialog.levelC==0) {
 				try {
 					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
 					String main = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Main");
@@ -184,10 +184,10 @@ public final class RecommendScreen extends ItemMenu {
 				dlg.titleId= 155;
 				screenManager.queuePush(17, 0);
 			} else {
-				int p = super.canvas.frameTimer.totalDistance - startTime;
+				int elapsed = super.canvas.frameTimer.totalDistance - startTime;
 
 				// Keep waiting until the timeout has passed
-				if (p <= 10000) {
+				if (elapsed <= 10000) {
 					return;
 				}
 
@@ -234,9 +234,9 @@ public final class RecommendScreen extends ItemMenu {
 			case 2:
 				final KeyEvent keyState = KeyEvent.getInstance();
 				keyState.readFrom((EventData)in);
-				int ka = getKeyAction(keyState.keyCode);
+				int action = getKeyAction(keyState.keyCode);
 				
-				if (ka==1) {
+				if (action==1) {
 					// While waiting, back cancels to selection instead of leaving the screen;
 					// phase 0 also stops polling in end.
 					if (phase!=1) {
@@ -253,7 +253,7 @@ public final class RecommendScreen extends ItemMenu {
 						addItemWithText(6,4, res);
 					}
 					consumed = true;
-				} else if (ka==0) {
+				} else if (action==0) {
 					switch (selectedIndex) {
 					case 0:
 						screenManager.queuePush(24, 0);
