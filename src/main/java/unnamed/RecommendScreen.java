@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import lanlenia.Lanlenia;
 
 public final class RecommendScreen extends ItemMenu {
@@ -108,7 +106,7 @@ public final class RecommendScreen extends ItemMenu {
 	private void sendRecommendation() {
 		try {
 			Lanlenia.recommendPosted = false;
-			((PcsGameMidlet)super.canvas.midlet).recommendGame(false);
+			super.canvas.midlet.recommendGame(false);
 
 			startTime = super.canvas.frameTimer.totalDistance;
 			phase = 1;
@@ -149,15 +147,15 @@ public final class RecommendScreen extends ItemMenu {
 			phase=0;
 			if (dialog.levelC==0) {
 				try {
-					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
-					String main = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Main");
+					String uri = super.canvas.midlet.getAppProperty("PCS-Game-Lobby-URI");
+					String main = super.canvas.midlet.getAppProperty("PCS-Game-Main");
 					if (uri==null || main==null) {
 						uri = "http://lobby.example/mwmain.pl?gameCode=4289"; //default
 					} else {
 						uri = new StringBuffer().append(uri).append(main).toString();
 					}
 					com.zenvario.util.System.setExitURI(uri);
-					((MIDlet)super.canvas.midlet).notifyDestroyed();
+					super.canvas.midlet.notifyDestroyed();
 				} catch (Exception e) {
 					return;
 				}
@@ -173,8 +171,7 @@ public final class RecommendScreen extends ItemMenu {
 		// moves to 2.
 		if (phase==1) {
 
-			boolean b = Lanlenia.recommendPosted;
-			if (b) {
+			if (Lanlenia.recommendPosted) {
 				// Success
 				final ScreenStack screenManager = ScreenStack.getCurrent();
 				phase=3;
