@@ -4,8 +4,8 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Action screen behind menu item 17. decide() sets the More Games mode from its height argument: 1
- * disables the feature, 2 and 3 use the MoreGames_WAP_URI property.
+ * Action screen behind menu item 17. decide() sets the More Games mode from its requestedMode
+ * argument: 1 disables the feature, 2 and 3 use the MoreGames_WAP_URI property.
  */
 public final class MoreGamesAction extends ItemMenu
 {
@@ -16,7 +16,7 @@ public final class MoreGamesAction extends ItemMenu
 
     public void begin() {}
 
-    public void step( int dt, int keys )
+    public void step( int poppedId, int arg )
     {
         ScreenStack stack = ScreenStack.getCurrent();
         LocalizedText item = (LocalizedText)stack.getMenuItem(17);
@@ -50,23 +50,23 @@ public final class MoreGamesAction extends ItemMenu
     }
 
 
-    public int decide(GameView v, int width, int height, int dt)
+    public int decide(GameView v, int width, int requestedMode, int progress)
     {
         canvas = (GameScreen2)v;
         PitStopMessage msg = PitStopMessage.getInstance();
         ScreenStack stack = ScreenStack.getCurrent();
-        // Short ticks go to ItemMenu. A tick of 50 or more is a setup pass that reads the mode and
-        // is always reported as 100.
-        if ( dt < 50 )
+        // Progress below 50 goes to ItemMenu. Progress of 50 or more is a setup pass that reads the
+        // mode and is always reported as 100.
+        if ( progress < 50 )
         {
-            dt = super.decide(v, width, height, dt );
+            progress = super.decide(v, width, requestedMode, progress );
         }
         else
         {
-            dt = 100;
+            progress = 100;
 
 	    // the third argument selects the More Games mode
-	    mode = height;
+	    mode = requestedMode;
 
 	    if( mode!=1 )
 	    {
@@ -92,28 +92,28 @@ public final class MoreGamesAction extends ItemMenu
 
             if (mode == 3  || mode == 2 )
             {
-                LocalizedText moregamesacitem;
-                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
-                moregamesacitem.titleId  = 120;
-                moregamesacitem.bodyId   = 118;
-                moregamesacitem.captionId = 64;
-                moregamesacitem.footerId  = 65;
+                LocalizedText dialog;
+                dialog = (LocalizedText)stack.getMenuItem(17);
+                dialog.titleId  = 120;
+                dialog.bodyId   = 118;
+                dialog.captionId = 64;
+                dialog.footerId  = 65;
                 stack.queuePush(17, 0);
             }
 
             if (  mode == 1 )
             {
-                LocalizedText moregamesacitem;
-                moregamesacitem = (LocalizedText)stack.getMenuItem(17);
-                moregamesacitem.titleId  = 119;
-                moregamesacitem.bodyId   = 118;
+                LocalizedText dialog;
+                dialog = (LocalizedText)stack.getMenuItem(17);
+                dialog.titleId  = 119;
+                dialog.bodyId   = 118;
                 stack.queuePush(17, 0);
             }
         }
-        msg.advanceDots( dt );
+        msg.advanceDots( progress );
         msg.drawMessage();
-        return dt;
+        return progress;
     }
 
-    public boolean acceptInput(InputEvent m)      {return false;} // no input accepted by action screen
+    public boolean acceptInput(InputEvent event)      {return false;} // no input accepted by action screen
 }
