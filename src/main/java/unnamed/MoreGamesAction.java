@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Action screen behind menu item 17. decide() sets the More Games mode from its requestedMode
@@ -26,8 +25,8 @@ public final class MoreGamesAction extends ItemMenu
         {
             try
             {
-                ((MIDlet)(canvas.midlet)).platformRequest( moreGamesUri );
-                ((MIDlet)(canvas.midlet)).notifyDestroyed( );
+                canvas.midlet.platformRequest( moreGamesUri );
+                canvas.midlet.notifyDestroyed( );
             }
             catch (ConnectionNotFoundException cnfe){}
 	    catch (NullPointerException e){}
@@ -70,7 +69,7 @@ public final class MoreGamesAction extends ItemMenu
 
 	    if( mode!=1 )
 	    {
-		moreGamesUri = ((MIDlet)(canvas.midlet)).getAppProperty("MoreGames_WAP_URI");
+		moreGamesUri = canvas.midlet.getAppProperty("MoreGames_WAP_URI");
 
 		// With mode 2 and no URI, screen 0 is shown but mode stays 2, so item 17 still receives
 		// the URI texts below.
