@@ -13,17 +13,17 @@ public final class ServerLoginScreen extends ItemMenu {
   public boolean finished;
 
   public final int decide(GameView canvas, int lastKey, int frameDelta,
-      int availableTime) {
+      int progress) {
     // Cleared on every pass so a failure from an earlier attempt does not reach end() once a later
     // check succeeds.
     loadFailed = false;
 
     PitStopMessage pitStopMessage = PitStopMessage.getInstance();
-    int timeSpent;
-    // With less than 50 time available, only the base menu runs. The registration check needs at
-    // least 50 and always reports 100 spent.
-    if (availableTime < 50) {
-      timeSpent = super.decide(canvas, lastKey, frameDelta, availableTime);
+    int result;
+    // With progress below 50, only the base menu runs. The registration check needs at least 50
+    // and always reports 100.
+    if (progress < 50) {
+      result = super.decide(canvas, lastKey, frameDelta, progress);
     } else {
       try {
         Lanlenia.signedIn = false;
@@ -39,11 +39,11 @@ public final class ServerLoginScreen extends ItemMenu {
         // the server error dialog.
         loadFailed = true;
       }
-      timeSpent = 100;
+      result = 100;
     }
-    pitStopMessage.advanceDots(timeSpent);
+    pitStopMessage.advanceDots(result);
     pitStopMessage.drawMessage();
-    return timeSpent;
+    return result;
   }
 
   public final void reset() {
@@ -55,7 +55,7 @@ public final class ServerLoginScreen extends ItemMenu {
   /**
    * Acts only after end() has put up the error dialog. The answer is read from menu item 17.
    */
-  public final void step(int lastKey, int frameDelta) {
+  public final void step(int poppedId, int arg) {
     if (errorPending) {
       ScreenStack screenStack;
       LocalizedText menuItem = (LocalizedText)(screenStack =
