@@ -28,7 +28,7 @@ public final class ServerLoginScreen extends ItemMenu {
       try {
         Lanlenia.signedIn = false;
 
-        PcsGameMidlet gameMidlet = (PcsGameMidlet)((GameScreen2)canvas).midlet;
+        PcsGameMidlet gameMidlet = ((GameScreen2)canvas).midlet;
         if (gameMidlet.isPlayerRegistered()) {
           Lanlenia.playerName = gameMidlet.fetchPlayerName(false);
         } else {
