@@ -9,7 +9,7 @@ import lanlenia.Lanlenia;
 public final class WelcomeBackScreen extends ItemMenu {
 
     private boolean welcomeShown;
-    private int selection;
+    private int parentProgress;
     private ByteBuilder welcomeText;
 
     /**
@@ -28,7 +28,7 @@ public final class WelcomeBackScreen extends ItemMenu {
 
         // Reset base loading progress
         if (startValue == 0) {
-            this.selection = 0;
+            this.parentProgress = 0;
         }
 
         if (progression >= 75) {
@@ -84,21 +84,21 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.addItemWithText(6, 4, resourceIndex);
             progression = 100;
         } else {
-            this.selection = super.decide(canvas, screenWidth, screenHeight,
-                    this.selection);
-            if (this.selection == -1) {
+            this.parentProgress = super.decide(canvas, screenWidth, screenHeight,
+                    this.parentProgress);
+            if (this.parentProgress == -1) {
                 return -1;
             }
 
-            // Fixed-point 75 * selection / 100, so 40 gives 30.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.selection),
+            // Fixed-point 75 * parentProgress / 100, so 40 gives 30.
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.parentProgress),
                     TrigTable.toFixed(100));
             progression = TrigTable.mulFix(TrigTable.toFixed(75), ratio);
             progression = TrigTable.toInt(progression);
 
             // Forced to 75 at 100 so rounding cannot stop one short of the value that builds the
             // items.
-            if (this.selection == 100) {
+            if (this.parentProgress == 100) {
                 progression = 75;
             }
         }
