@@ -36,23 +36,23 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
 
-            int xOffset = -this.buttonImage.getWidth() - 1;
+            int itemStartX = -this.buttonImage.getWidth() - 1;
             // The shift binds after the subtraction, so one item is centered: a canvas of 176 and
             // an item of 100 give 38.
-            int spacing = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Centers both rows vertically: a list of 200 with rows 20 high gives 80.
-            int height = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
-            int triggerTime = 0 + frameClock.totalDistance;
+            int itemY = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
+            int slideTime = 0 + frameClock.totalDistance;
 
             // Item 0: Menu option
-            this.addItem(0, resourceIndex, 157, xOffset, spacing, height,
-                    triggerTime);
-            height += (this.buttonImage.getHeight() + 2);
-            triggerTime += 100;
+            this.addItem(0, resourceIndex, 157, itemStartX, centerX, itemY,
+                    slideTime);
+            itemY += (this.buttonImage.getHeight() + 2);
+            slideTime += 100;
 
             // Item 1: Next option
-            this.addItem(1, resourceIndex, 158, xOffset, spacing, height,
-                    triggerTime);
+            this.addItem(1, resourceIndex, 158, itemStartX, centerX, itemY,
+                    slideTime);
             this.items[0].setActive(true);
 
             // Load welcome text
@@ -60,23 +60,23 @@ public final class WelcomeBackScreen extends ItemMenu {
 
             // Setup text based on CNU state
             if (Lanlenia.signedIn) {
-                ByteBuilder builderA = new ByteBuilder(32);
-                ByteBuilder builderB = new ByteBuilder(32);
+                ByteBuilder welcomeLine = new ByteBuilder(32);
+                ByteBuilder shownName = new ByteBuilder(32);
                 this.hintText = ResourceIndex.getString(156);
-                builderA.append(this.welcomeText);
+                welcomeLine.append(this.welcomeText);
 
                 String playerName = Lanlenia.playerName;
                 // Names over 10 characters are cut to 10 plus "...", so ABCDEFGHIJKL shows as
                 // ABCDEFGHIJ...
                 if (playerName.length() > 10) {
-                    builderB.append(playerName.substring(0, 10));
-                    builderB.append("...");
+                    shownName.append(playerName.substring(0, 10));
+                    shownName.append("...");
                 } else {
-                    builderB.append(playerName);
+                    shownName.append(playerName);
                 }
 
-                builderA.replaceChar('^', builderB.toString());
-                super.getItem(0).setItem(0, 0, builderA.toString());
+                welcomeLine.replaceChar('^', shownName.toString());
+                super.getItem(0).setItem(0, 0, welcomeLine.toString());
             } else {
                 this.hintText = ResourceIndex.getString(151);
             }
@@ -114,7 +114,7 @@ public final class WelcomeBackScreen extends ItemMenu {
     public final void reset() {
     }
 
-    public final void step(int screenWidth, int screenHeight) {
+    public final void step(int poppedId, int arg) {
         // Set once the welcome dialog has been opened. From then on, each step goes to the main
         // menu with the user kept.
         if (this.welcomeShown) {
@@ -138,10 +138,10 @@ public final class WelcomeBackScreen extends ItemMenu {
 
         switch (event.type) {
             case 2: // Key event
-                KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((EventData) event);
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
 
-                int keyAction = this.getKeyAction(action.keyCode);
+                int keyAction = this.getKeyAction(keyEvent.keyCode);
 
                 if (keyAction == 0) {
                     handled = true;
@@ -191,15 +191,15 @@ public final class WelcomeBackScreen extends ItemMenu {
 
         Lanlenia.signedIn = !isNewUser;
 
-        GameOptions soundManager = GameOptions.getInstance();
+        GameOptions options = GameOptions.getInstance();
 
-        if (soundManager.getFlag(0)) {
+        if (options.getFlag(0)) {
             sceneManager.queueReplace(0, 0);
             return;
         }
 
         // First time: set flag 0 and go to screen 12
-        soundManager.setFlag(0, true);
+        options.setFlag(0, true);
 
         sceneManager.queueReplace(12, 0);
     }
