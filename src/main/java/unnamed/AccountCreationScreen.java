@@ -137,7 +137,7 @@ public final class AccountCreationScreen extends ItemMenu {
     public final void reset() {
     }
 
-    public final void step(int screenWidth, int screenHeight) {
+    public final void step(int poppedId, int arg) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
 
         switch (this.state) {
