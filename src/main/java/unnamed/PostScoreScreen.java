@@ -110,7 +110,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		GameOptions.getInstance().saveOptions();
 	}
 
-	public void step(int currentTime, int deltaTime) {
+	public void step(int poppedId, int arg) {
 		ScreenStack screens = ScreenStack.getCurrent();
 		LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 		Lanlenia midlet = Lanlenia.getInstance();
