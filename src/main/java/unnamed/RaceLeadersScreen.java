@@ -142,7 +142,7 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     @Override
-    public void step(int prevTicks, int deltaTicks)
+    public void step(int poppedId, int arg)
     {
         LocalizedText menuItem;
         ScreenStack screenStack = ScreenStack.getCurrent();
