@@ -10,31 +10,31 @@ public final class StartScreen extends ListMenu
     /**
      * Initializes the menu.
      *
-     * @param ScreenWidth the screen width
-     * @param ScreenHeight the screen height
-     * @param small_font menu image
-     * @param big_font menu image
-     * @param fret menu font
-     * @param kun menu font
-     * @param shadow menu image
-     * @param sel menu image
-     * @param misc menu image
-     * @param color menu image
+     * @param x the item x position
+     * @param y the item y position
+     * @param buttonImage menu image
+     * @param selectedButtonImage menu image
+     * @param font menu font
+     * @param selectedFont menu font
+     * @param leftArrowSprite menu image
+     * @param leftArrowSelSprite menu image
+     * @param rightArrowSprite menu image
+     * @param rightArrowSelSprite menu image
      *
      * @return <tt>true</tt> if the initialization was successful;
      *    <tt>false</tt> otherwise
      */
     public final boolean onSelect(
-        int ScreenWidth,
-        int ScreenHeight,
-        MenuImage small_font,
-        MenuImage big_font,
-        BitmapFont     fret,
-        BitmapFont         kun,
-        MenuImage         shadow,
-        MenuImage  sel,
-        MenuImage         misc,
-        MenuImage  color )
+        int x,
+        int y,
+        MenuImage buttonImage,
+        MenuImage selectedButtonImage,
+        BitmapFont     font,
+        BitmapFont         selectedFont,
+        MenuImage         leftArrowSprite,
+        MenuImage  leftArrowSelSprite,
+        MenuImage         rightArrowSprite,
+        MenuImage  rightArrowSelSprite )
     {
 
         /// Set initial item count
@@ -81,16 +81,16 @@ public final class StartScreen extends ListMenu
 
         // Initializing the characteristics of the menu
         init(
-            ScreenWidth,
-            ScreenHeight,
-            small_font,
-            big_font,
-            fret,
-            kun,
-            shadow,
-            sel,
-            misc,
-            color,
+            x,
+            y,
+            buttonImage,
+            selectedButtonImage,
+            font,
+            selectedFont,
+            leftArrowSprite,
+            leftArrowSelSprite,
+            rightArrowSprite,
+            rightArrowSelSprite,
             null,
             1 );
 
