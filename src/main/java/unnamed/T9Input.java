@@ -210,11 +210,11 @@ public final class T9Input {
     private static boolean skipDisallowed(int key) {
         boolean again = true;
         int keyIndex;
-        int spare = 0;
+        int tries = 0;
         // Mode bits 0x2, 0x4 and 0x1 skip digits, letters and symbols. Each entry of the key's row
         // is tried at most once; false means none is allowed, such as key 1 with digits skipped.
         if ((keyIndex = indexOfKey(key)) > -1)
-            while (again && spare++ < charTable[keyIndex].length) {
+            while (again && tries++ < charTable[keyIndex].length) {
                 again = false;
                 byte ch = charTable[keyIndex][cycleIndex];
                 if ((mode & 0x2) != 0 && Character.isDigit((char)ch))
