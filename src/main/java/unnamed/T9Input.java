@@ -83,7 +83,6 @@ public final class T9Input {
 
     public static boolean handleKey(int key) {
         boolean handled = false;
-        int i = 0;
         int keyIndex;
         if ((keyIndex = indexOfKey(key)) > -1) {
             if (pending) {
@@ -152,20 +151,18 @@ public final class T9Input {
         int first = 0;
         while (first < length && src[first] == 32)
             first++;
-        int start = first;
         int last = length - 1;
         while (last > -1 && src[last] == 32)
             last--;
-        int end = last;
         int newLength;
         // An all-spaces buffer gives a negative count, clamped to 0, leaving an empty string.
-        if ((newLength = last - start + 1) < 0)
+        if ((newLength = last - first + 1) < 0)
             newLength = 0;
         if (newLength == length)
             return;
-        if (start > 0)
+        if (first > 0)
             for (int k = 0; k < newLength; k++)
-                src[k] = src[k + start];
+                src[k] = src[k + first];
         src[newLength] = 0;
     }
 
@@ -179,7 +176,6 @@ public final class T9Input {
 
     private static int indexOfKey(int key) {
         int found = -1;
-        int spare = 0;
         for (int idx = 0; idx < 10; idx++) {
             if (keyValues[idx] == key) {
                 found = idx;
