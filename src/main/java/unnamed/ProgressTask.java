@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ProgressTask extends ButtonMenuScreen
 {
-    private int decideState;
+    private int parentProgress;
 
     /**
      * Staged loader that returns progress from 0 to 100, or -1 on failure. Below 75 it scales the
@@ -18,19 +18,19 @@ public final class ProgressTask extends ButtonMenuScreen
         if (progress == 0)
         {
             // Progress 0 restarts the parent's separate counter.
-            this.decideState = 0;
+            this.parentProgress = 0;
         }
         if (result < 75)
         {
-            this.decideState = super.decide(screen, x, y, this.decideState);
-            if (this.decideState == -1)
+            this.parentProgress = super.decide(screen, x, y, this.parentProgress);
+            if (this.parentProgress == -1)
             {
                 return -1;
             }
             // This maps parent progress into the range 0 to 75, so a parent value of 40 gives 75 *
             // 40 / 100 = 30.
-            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), TrigTable.divFix(TrigTable.toFixed(this.decideState), TrigTable.toFixed(100))));
-            if (this.decideState == 100)
+            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), TrigTable.divFix(TrigTable.toFixed(this.parentProgress), TrigTable.toFixed(100))));
+            if (this.parentProgress == 100)
             {
                 // Forced to 75 so fixed-point rounding cannot stop just short of the next stage.
                 result = 75;
