@@ -49,7 +49,7 @@ public final class ServerRequestThread extends Thread
     {
         listener   = listenerMidlet;
 
-        // Set before start() so that run() enters its loop. stop() clears it.
+        // Set before start() so that run() enters its loop. shutdown() clears it.
         running = true;
     }
 
@@ -96,7 +96,7 @@ public final class ServerRequestThread extends Thread
             }
             catch (InterruptedException e) {   }
 
-            // Checked after waking so that a stop() notification processes nothing further.
+            // Checked after waking so that a shutdown() notification processes nothing further.
             if ( running )
             {
                 while (requests.size() > 0)
