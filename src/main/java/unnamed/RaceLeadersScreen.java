@@ -14,7 +14,7 @@ public final class RaceLeadersScreen extends ItemMenu
     private int state;
     private int requestStartTime;
     private BitmapFont gameFont, highlightFont;
-    private Bounds scrollRect;
+    private Bounds headerBounds;
     private String nameHeader, scoreHeader;
     private int selectedRow;
     private int firstVisible, visibleRows;
@@ -100,7 +100,7 @@ public final class RaceLeadersScreen extends ItemMenu
             // Visible row count. Each row is 18 px and the header takes one row. For example,
             // contentY 20 and contentHeight 200 give (200 - 18 - 38 - 1) / 18 = 7 rows.
             visibleRows = (contentHeight - 18 - (contentY + 18) - 1) / 18;
-            this.scrollRect = new Bounds();
+            this.headerBounds = new Bounds();
             // Must follow the setup above, because it switches state to GETTING_LEADERS and starts
             // the timeout clock.
             requestLeaders();
@@ -232,11 +232,11 @@ public final class RaceLeadersScreen extends ItemMenu
         else if (state == RRL_STATE_LEADERS_VIEW)
         {
             // The header bar occupies the first row of the content area.
-            this.scrollRect.left = 0;
-            scrollRect.right = canvasWidth - 1;
-            this.scrollRect.top = contentY;
-            scrollRect.bottom = scrollRect.top + 18;
-            renderer.fillRect(scrollRect, 0);
+            this.headerBounds.left = 0;
+            headerBounds.right = canvasWidth - 1;
+            this.headerBounds.top = contentY;
+            headerBounds.bottom = headerBounds.top + 18;
+            renderer.fillRect(headerBounds, 0);
             int listItemY = contentY;
             listItemY += 1;
             this.textBuffer.clear();
