@@ -40,7 +40,7 @@ public final class RaceLeadersScreen extends ItemMenu
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
         if (progress == 0)
             parentProgress = 0;
-        // For the first 75 ticks, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
+        // Below progress 75, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
         // point. For example, 40 gives 75 * 40 / 100 = 30.
         if (progress < 75)
         {
