@@ -21,7 +21,7 @@ public final class RatingScreen extends ItemMenu {
      * (0..100) is scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is
      * returned.
      */
-    public final int decide(GameView canvasParam, int startX, int startY, int progress) {
+    public final int decide(GameView canvasParam, int previousId, int arg, int progress) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         this.canvas = (GameScreen2) canvasParam;
@@ -31,7 +31,7 @@ public final class RatingScreen extends ItemMenu {
         }
         int totalProgress;
         if (progress < 75) {
-            this.parentProgress = super.decide(canvasParam, startX, startY, this.parentProgress);
+            this.parentProgress = super.decide(canvasParam, previousId, arg, this.parentProgress);
             int fastFraction = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
             totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
