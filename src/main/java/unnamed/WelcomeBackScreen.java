@@ -16,7 +16,7 @@ public final class WelcomeBackScreen extends ItemMenu {
      * Staged setup. Below 75, the parent's progress is scaled into 0..75. At 75 or more, the items
      * are built and 100 is returned. A -1 from the parent is passed up.
      */
-    public final int decide(GameView canvas, int screenWidth, int screenHeight,
+    public final int decide(GameView canvas, int previousId, int arg,
             int startValue) {
         this.welcomeShown = false;
 
@@ -84,7 +84,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.addItemWithText(6, 4, resourceIndex);
             progression = 100;
         } else {
-            this.parentProgress = super.decide(canvas, screenWidth, screenHeight,
+            this.parentProgress = super.decide(canvas, previousId, arg,
                     this.parentProgress);
             if (this.parentProgress == -1) {
                 return -1;
