@@ -24,7 +24,7 @@ public final class AccountCreationScreen extends ItemMenu {
     private int fieldX = 10;
     private int fieldGap = 5;
 
-    public final int decide(GameView canvas, int screenWidth, int screenHeight,
+    public final int decide(GameView canvas, int previousId, int arg,
             int startValue) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
@@ -88,7 +88,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
             progression = 100;
         } else {
-            this.parentProgress = super.decide(canvas, screenWidth, screenHeight,
+            this.parentProgress = super.decide(canvas, previousId, arg,
                     this.parentProgress);
 
             if (this.parentProgress == -1) {
