@@ -14,7 +14,7 @@ public final class RecommendScreen extends ItemMenu {
 
 	public RecommendScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int progress) {
+	public final int decide(GameView g, int previousId, int arg, int progress) {
 		final ResourceIndex res = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		super.canvas = (GameScreen2)g;
@@ -27,7 +27,7 @@ public final class RecommendScreen extends ItemMenu {
 
 		// Scales the base menu's 0..100 into 0..75, e.g. parentProgress 100 gives 75.
 		if (progress<75) {
-			parentProgress = super.decide(g, time, wait, parentProgress);
+			parentProgress = super.decide(g, previousId, arg, parentProgress);
 			int ratio = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
 			progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
