@@ -12,7 +12,7 @@ public final class ServerLoginScreen extends ItemMenu {
   public boolean loadFailed;
   public boolean finished;
 
-  public final int decide(GameView canvas, int lastKey, int frameDelta,
+  public final int decide(GameView canvas, int previousId, int arg,
       int progress) {
     // Cleared on every pass so a failure from an earlier attempt does not reach end() once a later
     // check succeeds.
@@ -23,7 +23,7 @@ public final class ServerLoginScreen extends ItemMenu {
     // With progress below 50, only the base menu runs. The registration check needs at least 50
     // and always reports 100.
     if (progress < 50) {
-      result = super.decide(canvas, lastKey, frameDelta, progress);
+      result = super.decide(canvas, previousId, arg, progress);
     } else {
       try {
         Lanlenia.signedIn = false;
