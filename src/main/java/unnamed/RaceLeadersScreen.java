@@ -29,7 +29,7 @@ public final class RaceLeadersScreen extends ItemMenu
      * this screen's own setup has run.
      */
     @Override
-    public int decide(GameView canvas, int prevTicks, int deltaTicks,
+    public int decide(GameView canvas, int previousId, int arg,
             int progress)
     {
         int retVal;
@@ -44,8 +44,8 @@ public final class RaceLeadersScreen extends ItemMenu
         // point. For example, 40 gives 75 * 40 / 100 = 30.
         if (progress < 75)
         {
-            parentProgress = super.decide(canvas, prevTicks,
-                    deltaTicks, parentProgress);
+            parentProgress = super.decide(canvas, previousId,
+                    arg, parentProgress);
             if (parentProgress == -1)
                 return -1;
             retVal = TrigTable
