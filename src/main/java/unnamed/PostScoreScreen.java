@@ -14,11 +14,11 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	public int playerRow;
 	private String[] postingMessages;
 
-	public int decide(GameView screen, int time, int tick, int progress) {
+	public int decide(GameView screen, int previousId, int arg, int progress) {
 		PitStopMessage pitStopMessage = PitStopMessage.getInstance();
 		// Progress below 100 is the parent's loading stages; 100 runs this screen's setup once.
 		if (progress<100) {
-			progress = super.decide(screen, time, tick, progress);
+			progress = super.decide(screen, previousId, arg, progress);
 		}
 		if (progress== 100) {
 			final DriverList results = (DriverList)(ScreenStack.getCurrent().getMenuItem(4));
@@ -66,7 +66,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (this.postingMessages == null) {
 				return -1;
 			}
-			// attach indexes these three messages by time, so it needs them before posting starts.
+			// attach indexes these three messages by previousId, so it needs them before posting starts.
 			this.postingMessages[0] = new String("Posting score .");
 			this.postingMessages[1] = new String("Posting score . .");
 			this.postingMessages[2] = new String("Posting score . . .");
