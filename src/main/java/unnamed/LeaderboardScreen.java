@@ -27,7 +27,7 @@ public class LeaderboardScreen extends ItemMenu
      * 50 to 74 loads images and fonts and returns 75, and 75 or more builds the rows and returns
      * 100.
      */
-    public int decide(final GameView screen, final int x, final int y, final int progress) {
+    public int decide(final GameView screen, final int previousId, final int arg, final int progress) {
         this.gameScreen = (GameScreen2)screen;
         this.gameScreen.inputHandler.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
@@ -42,7 +42,7 @@ public class LeaderboardScreen extends ItemMenu
         }
         if (result < 50)
         {
-            this.parentProgress = super.decide(screen, x, y, this.parentProgress);
+            this.parentProgress = super.decide(screen, previousId, arg, this.parentProgress);
             if (this.parentProgress == -1)
             {
                 return -1;
