@@ -66,7 +66,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (this.postingMessages == null) {
 				return -1;
 			}
-			// attach indexes these three messages by previousId, so it needs them before posting starts.
+			// attach indexes these three messages by time, so it needs them before posting starts.
 			this.postingMessages[0] = new String("Posting score .");
 			this.postingMessages[1] = new String("Posting score . .");
 			this.postingMessages[2] = new String("Posting score . . .");
