@@ -17,19 +17,19 @@ public final class Lanlenia extends PcsGameMidlet
     private static Lanlenia instance = null;
     public static String lastErrorText = null;
     public static boolean hasError = false;
-    public static boolean cnuActive = false;
-    public static Vector vt10Data = null;
-    public static String cnuData = null;
-    public static boolean rgActive = false;
-    public static boolean rtgActive = false;
-    public static boolean ptscActive = false;
+    public static boolean signedIn = false;
+    public static Vector leaders = null;
+    public static String playerName = null;
+    public static boolean ratingPosted = false;
+    public static boolean recommendPosted = false;
+    public static boolean scorePosted = false;
 
     /**
      * Constructor - store static instance.
      */
     public Lanlenia()
     {
-        // Stored so shutdownNetwork can return it; that stays null until the AMS constructs the
+        // Stored so getInstance can return it; that stays null until the AMS constructs the
         // MIDlet.
         instance = this;
     }
@@ -70,14 +70,14 @@ public final class Lanlenia extends PcsGameMidlet
      */
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        // The engine is not stopped here; readPcsName stops it.
+        // The engine is not stopped here; exit stops it.
         super.destroyApp(unconditional);
     }
 
     /**
      * Stops the engine and notifies the AMS that the MIDlet is destroyed.
      */
-    public final void readPcsName()
+    public final void exit()
     {
         if (engine != null) {
             engine.stop();
@@ -93,7 +93,7 @@ public final class Lanlenia extends PcsGameMidlet
      * 
      * @return the MIDlet instance
      */
-    public static Lanlenia shutdownNetwork()
+    public static Lanlenia getInstance()
     {
         return instance;
     }
@@ -109,11 +109,11 @@ public final class Lanlenia extends PcsGameMidlet
         lastErrorText = null;
         if ("error".equals(msgType)) {
             lastErrorText = (String) hashtable.get("description");
-            // Only a cnu error also clears its active flag and data. Other errors leave their
+            // Only a cnu error also clears signedIn and playerName. Other errors leave their
             // flags as they were, and nothing here resets hasError.
             if ("cnu".equals(methodKey)) {
-                cnuActive = false;
-                cnuData = null;
+                signedIn = false;
+                playerName = null;
                 hasError = true;
             } else if ("ptsc".equals(methodKey)) {
                 hasError = true;
@@ -126,15 +126,15 @@ public final class Lanlenia extends PcsGameMidlet
             }
         } else if ("vt10".equals(methodKey)) {
             // Replaces any earlier leader list rather than merging with it.
-            vt10Data = PcsGameMidlet.extractLeaders(hashtable);
+            leaders = PcsGameMidlet.extractLeaders(hashtable);
         } else if ("rg".equals(methodKey)) {
-            rgActive = true;
+            ratingPosted = true;
         } else if ("rtg".equals(methodKey)) {
-            rtgActive = true;
+            recommendPosted = true;
         } else if ("ptsc".equals(methodKey)) {
-            ptscActive = true;
+            scorePosted = true;
         } else if ("cnu".equals(methodKey)) {
-            cnuActive = true;
+            signedIn = true;
         }
     }
 }

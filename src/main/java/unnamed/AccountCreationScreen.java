@@ -3,28 +3,28 @@ package unnamed;
 import lanlenia.Lanlenia;
 
 /**
- * Name and password entry through T9Input. state is 0 while editing, 1 while waiting for
+ * Name and phone entry through T9Input. state is 0 while editing, 1 while waiting for
  * registration, 2 after a timeout and 3 once registered.
  */
 public final class AccountCreationScreen extends ItemMenu {
 
     private int state = 0;
     private ByteBuilder nameBuffer;
-    private ByteBuilder passwordBuffer;
-    private BitmapFont nameField;
+    private ByteBuilder phoneBuffer;
+    private BitmapFont font;
     private String nameLabel = null;
-    private String passwordLabel = null;
+    private String phoneLabel = null;
     private String[] statusMessages;
 
     private int startTime = 0;
-    private int cursorIndex;
+    private int parentProgress;
 
     public static Bounds cursorRect = new Bounds();
 
     private int fieldX = 10;
     private int fieldGap = 5;
 
-    public final int decide(GameView canvas, int screenWidth, int screenHeight,
+    public final int decide(GameView canvas, int previousId, int arg,
             int startValue) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
@@ -33,7 +33,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
         // Reset base loading progress
         if (startValue == 0) {
-            this.cursorIndex = 0;
+            this.parentProgress = 0;
         }
 
         if (progression >= 75) {
@@ -42,15 +42,15 @@ public final class AccountCreationScreen extends ItemMenu {
             this.selectedIndex = 0;
 
             // These sizes match the initBuffer sizes in updateCursor: 15 for the name, 10 for the
-            // password.
+            // phone.
             this.nameBuffer = new ByteBuilder(15);
-            this.passwordBuffer = new ByteBuilder(10);
+            this.phoneBuffer = new ByteBuilder(10);
 
             // Binds T9 input to the name field, since selectedIndex was just set to 0.
             this.updateCursor();
 
             this.state = 0;
-            this.nameField = ((GameScreen2) canvas).smallWhiteFont;
+            this.font = ((GameScreen2) canvas).smallWhiteFont;
             this.statusMessages = new String[3];
 
             if (this.statusMessages == null) {
@@ -76,10 +76,10 @@ public final class AccountCreationScreen extends ItemMenu {
                 return -1;
             }
 
-            // Get password field label
-            this.passwordLabel = ResourceIndex.getString(162);
+            // Get phone field label
+            this.phoneLabel = ResourceIndex.getString(162);
 
-            if (this.passwordLabel == null) {
+            if (this.phoneLabel == null) {
                 return -1;
             }
 
@@ -88,20 +88,20 @@ public final class AccountCreationScreen extends ItemMenu {
 
             progression = 100;
         } else {
-            this.cursorIndex = super.decide(canvas, screenWidth, screenHeight,
-                    this.cursorIndex);
+            this.parentProgress = super.decide(canvas, previousId, arg,
+                    this.parentProgress);
 
-            if (this.cursorIndex == -1) {
+            if (this.parentProgress == -1) {
                 return -1;
             }
 
-            // Fixed-point 75 * cursorIndex / 100; forced to 75 at 100 below.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.cursorIndex),
+            // Fixed-point 75 * parentProgress / 100; forced to 75 at 100 below.
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.parentProgress),
                     TrigTable.toFixed(100));
             progression = TrigTable.mulFix(TrigTable.toFixed(75), ratio);
             progression = TrigTable.toInt(progression);
 
-            if (this.cursorIndex == 100) {
+            if (this.parentProgress == 100) {
                 progression = 75;
             }
         }
@@ -123,10 +123,10 @@ public final class AccountCreationScreen extends ItemMenu {
                 T9Input.setText(this.nameBuffer);
                 break;
 
-            case 1: // Password
+            case 1: // Phone
                 T9Input.initBuffer(10);
                 T9Input.setMode(21);
-                T9Input.setText(this.passwordBuffer);
+                T9Input.setText(this.phoneBuffer);
                 break;
         }
     }
@@ -137,7 +137,7 @@ public final class AccountCreationScreen extends ItemMenu {
     public final void reset() {
     }
 
-    public final void step(int screenWidth, int screenHeight) {
+    public final void step(int poppedId, int arg) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
 
         switch (this.state) {
@@ -147,15 +147,15 @@ public final class AccountCreationScreen extends ItemMenu {
                 break;
 
             case 3: // Success
-                GameOptions soundManager = GameOptions.getInstance();
+                GameOptions options = GameOptions.getInstance();
 
-                if (soundManager.getFlag(0)) {
+                if (options.getFlag(0)) {
                     sceneManager.queueReplace(0, 0);
                     break;
                 }
 
                 // First time: set flag 0 and go to screen 12
-                soundManager.setFlag(0, true);
+                options.setFlag(0, true);
 
                 sceneManager.queueReplace(12, 0);
                 break;
@@ -182,8 +182,8 @@ public final class AccountCreationScreen extends ItemMenu {
                     this.nameBuffer.setBytes(buffer);
                     break;
 
-                case 1: // Password
-                    this.passwordBuffer.setBytes(buffer);
+                case 1: // Phone
+                    this.phoneBuffer.setBytes(buffer);
                     break;
             }
         } else if (this.state == 1) {
@@ -216,7 +216,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 }
 
                 alert.titleId = 155;
-            } else if (Lanlenia.cnuActive) {
+            } else if (Lanlenia.signedIn) {
                 this.state = 3;
 
                 alert = (LocalizedText) sceneManager.getPanel(17);
@@ -225,7 +225,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 alert.captionId = 57;
             } else if (super.canvas.frameTimer.totalTime
                     - startTime > 10000) {
-                Lanlenia.cnuData = null;
+                Lanlenia.playerName = null;
                 this.state = 2;
 
                 alert = (LocalizedText) sceneManager.getPanel(17);
@@ -256,21 +256,21 @@ public final class AccountCreationScreen extends ItemMenu {
         if (this.state == 0) {
             // Draw name field
             renderY = screenHeight / 2 - this.fieldGap
-                    - this.nameField.lineHeight;
+                    - this.font.lineHeight;
             renderX = this.fieldX;
-            renderer.drawGlyphs(this.nameField, this.nameBuffer.data,
+            renderer.drawGlyphs(this.font, this.nameBuffer.data,
                     this.nameBuffer.nulTerminatedLength(), renderX, renderY);
 
             // Draw cursor on name field
             if (this.selectedIndex == 0
                     && (gameTime / 500L) % 2L == 0L) {
-                int textWidth = this.nameField.bytesWidth(this.nameBuffer.data,
+                int textWidth = this.font.bytesWidth(this.nameBuffer.data,
                         this.nameBuffer.nulTerminatedLength());
 
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.lineHeight;
+                cursorRect.bottom = renderY + this.font.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
@@ -278,66 +278,66 @@ public final class AccountCreationScreen extends ItemMenu {
             // Draw name field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.lineHeight,
+                    renderY + this.font.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
             // Draw name field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.lineHeight;
-            renderer.drawText(this.nameField, this.nameLabel, renderX, renderY);
+            renderY -= this.font.lineHeight;
+            renderer.drawText(this.font, this.nameLabel, renderX, renderY);
 
-            // Draw password field
+            // Draw phone field
             renderY = screenHeight / 2 + this.fieldGap
-                    + this.nameField.lineHeight + this.fieldGap;
+                    + this.font.lineHeight + this.fieldGap;
             renderX = this.fieldX;
-            renderer.drawGlyphs(this.nameField, this.passwordBuffer.data,
-                    this.passwordBuffer.nulTerminatedLength(), renderX,
+            renderer.drawGlyphs(this.font, this.phoneBuffer.data,
+                    this.phoneBuffer.nulTerminatedLength(), renderX,
                     renderY);
 
-            // Draw cursor on password field
+            // Draw cursor on phone field
             if (this.selectedIndex == 1
                     && (gameTime / 500L) % 2L == 0L) {
-                int textWidth = this.nameField.bytesWidth(
-                        this.passwordBuffer.data,
-                        this.passwordBuffer.nulTerminatedLength());
+                int textWidth = this.font.bytesWidth(
+                        this.phoneBuffer.data,
+                        this.phoneBuffer.nulTerminatedLength());
 
                 cursorRect.left = this.fieldX + textWidth;
                 cursorRect.right = this.fieldX + textWidth + 2;
                 cursorRect.top = renderY;
-                cursorRect.bottom = renderY + this.nameField.lineHeight;
+                cursorRect.bottom = renderY + this.font.lineHeight;
 
                 renderer.fillRect(cursorRect, renderer.packRgb(255, 255, 255));
             }
 
-            // Draw password field separator
+            // Draw phone field separator
             renderer.drawHorizontalLine(this.fieldX,
                     screenWidth - this.fieldX,
-                    renderY + this.nameField.lineHeight,
+                    renderY + this.font.lineHeight,
                     renderer.packRgb(255, 255, 255));
                     
-            // Draw password field label
+            // Draw phone field label
             renderY -= this.fieldGap;
-            renderY -= this.nameField.lineHeight;
-            renderer.drawText(this.nameField, this.passwordLabel, renderX,
+            renderY -= this.font.lineHeight;
+            renderer.drawText(this.font, this.phoneLabel, renderX,
                     renderY);
 
         } else if (this.state == 1) {
             // Draw status messages
-            renderY = screenHeight / 2 - this.nameField.lineHeight;
+            renderY = screenHeight / 2 - this.font.lineHeight;
             // Centered on the longest message so the text does not shift as the dots appear.
-            renderX = (screenWidth - this.nameField
+            renderX = (screenWidth - this.font
                     .stringWidth(this.statusMessages[2])) / 2;
 
             // Cycles 0, 1, 2 every 500 units, adding one dot per step.
             int animationFrame = (int) ((gameTime / 500L) % 3L);
 
-            renderer.drawText(this.nameField,
+            renderer.drawText(this.font,
                     this.statusMessages[animationFrame], renderX, renderY);
         }
     }
 
     public final boolean acceptInput(InputEvent event) {
-        PcsGameMidlet netConn = Lanlenia.shutdownNetwork();
+        PcsGameMidlet midlet = Lanlenia.getInstance();
         ScreenStack sceneManager = ScreenStack.getCurrent();
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 
@@ -345,13 +345,13 @@ public final class AccountCreationScreen extends ItemMenu {
 
         switch (event.type) {
             case 2: // Key event
-                KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((EventData) event);
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
 
                 LocalizedText errorAlert;
 
                 // Handle navigation
-                switch (action.keyCode) {
+                switch (keyEvent.keyCode) {
 
                     case 4096: // UP
                         // Only fields 0 and 1 take input, so UP and DOWN wrap between them.
@@ -376,14 +376,14 @@ public final class AccountCreationScreen extends ItemMenu {
                 }
 
                 // Handle T9 input
-                if (T9Input.handleKey(action.keyCode)) {
+                if (T9Input.handleKey(keyEvent.keyCode)) {
                     break;
                 }
 
-                int keyAction = this.getKeyAction(action.keyCode);
+                int keyAction = this.getKeyAction(keyEvent.keyCode);
 
                 if (keyAction == 0) {
-                    // The name needs at least 4 characters and the password exactly 10; ten digits
+                    // The name needs at least 4 characters and the phone exactly 10; ten digits
                     // fit a long (at most 9999999999).
                     if (this.nameBuffer.nulTerminatedLength() < 4) {
                         // Name too short
@@ -394,9 +394,9 @@ public final class AccountCreationScreen extends ItemMenu {
                         errorAlert.titleId = 160;
 
                         sceneManager.queuePush(17, 0);
-                    } else if (this.passwordBuffer
+                    } else if (this.phoneBuffer
                             .nulTerminatedLength() != 10) {
-                        // Password wrong length
+                        // Phone wrong length
                         errorAlert = (LocalizedText) sceneManager
                                 .getPanel(17);
                         errorAlert.bodyId = 164;
@@ -411,12 +411,12 @@ public final class AccountCreationScreen extends ItemMenu {
                             // Exceptions from the request or the parse are dropped and the screen
                             // still waits, so a failure surfaces only as the error flag or the
                             // timeout.
-                            Lanlenia.cnuData = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
-                            netConn.registerUser(
+                            Lanlenia.playerName = this.nameBuffer.leftString(nameBuffer.nulTerminatedLength());
+                            midlet.registerUser(
                                     this.nameBuffer.leftString(nameBuffer
                                             .nulTerminatedLength()),
                                     Long.parseLong(
-                                            this.passwordBuffer.toString()),
+                                            this.phoneBuffer.toString()),
                                     false);
                         } catch (Exception ex) {
                         }

@@ -2,14 +2,14 @@ package unnamed;
 
 public class LeaderboardScreen extends ItemMenu
 {
-    private GameScreen2 canvas2;
+    private GameScreen2 gameScreen;
     private MenuImage selectionImage;
     private MenuImage arrowImage;
     private MenuImage starImage;
-    public DriverList items2;
+    public DriverList driverList;
     public int firstVisible;
     public int visibleRows;
-    public int selectedIndex2;
+    public int selectedRow;
     private String headerText;
     private String footerText;
     public String titleText;
@@ -20,17 +20,16 @@ public class LeaderboardScreen extends ItemMenu
     private boolean highlighted;
     private boolean showStar;
     private Bounds rowBounds;
-    private int scrollPosition;
+    private int parentProgress;
 
     /**
      * Staged loader that returns -1 on failure. Progress 0 to 49 scales the parent into 0 to 50,
      * 50 to 74 loads images and fonts and returns 75, and 75 or more builds the rows and returns
      * 100.
      */
-    public int decide(final GameView screen, final int x, final int y, final int progress) {
-        final GameScreen2 screen2 = (GameScreen2)screen;
-        this.canvas2 = screen2;
-        this.canvas2.screenInfo.resetFlags();
+    public int decide(final GameView screen, final int previousId, final int arg, final int progress) {
+        this.gameScreen = (GameScreen2)screen;
+        this.gameScreen.screenInfo.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
         final ResourceIndex resourceIndex = ResourceIndex.getInstance();
         final Renderer renderer = RenderContext.getCurrent();
@@ -39,19 +38,19 @@ public class LeaderboardScreen extends ItemMenu
         if (progress == 0)
         {
             // Progress 0 restarts the parent's separate counter.
-            this.scrollPosition = 0;
+            this.parentProgress = 0;
         }
         if (result < 50)
         {
-            this.scrollPosition = super.decide(screen, x, y, this.scrollPosition);
-            if (this.scrollPosition == -1)
+            this.parentProgress = super.decide(screen, previousId, arg, this.parentProgress);
+            if (this.parentProgress == -1)
             {
                 return -1;
             }
             // A parent value of 60 gives 50 * 60 / 100 = 30. A value of 100 is forced to 50 below
             // so rounding cannot stall the stage.
-            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.scrollPosition), TrigTable.toFixed(100))));
-            if (this.scrollPosition == 100)
+            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.parentProgress), TrigTable.toFixed(100))));
+            if (this.parentProgress == 100)
             {
                 result = 50;
             }
@@ -74,25 +73,25 @@ public class LeaderboardScreen extends ItemMenu
                 return -1;
             }
             // Menu item 4 must be a DriverList; ScreenFactory.createPanel(4) creates one.
-            this.items2 = (DriverList)ScreenStack.getCurrent().getPanel(4);
-            this.highlightFont = this.canvas2.smallBlackFont;
-            this.font = this.canvas2.smallWhiteFont;
-            this.selectedFont = this.canvas2.smallYellowFont;
+            this.driverList = (DriverList)ScreenStack.getCurrent().getPanel(4);
+            this.highlightFont = this.gameScreen.smallBlackFont;
+            this.font = this.gameScreen.smallWhiteFont;
+            this.selectedFont = this.gameScreen.smallYellowFont;
             result = 75;
         }
         else
         {
             this.firstVisible = 0;
-            this.selectedIndex2 = this.items2.index;
+            this.selectedRow = this.driverList.index;
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
-            final int order = schedule.getOrder(0, this.items2.total);
+            final int order = schedule.getOrder(0, this.driverList.total);
             final int highScore = options.getHighScore(order);
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0
             // never counts. The new score is saved at once.
-            if (this.items2.values[this.items2.index] < highScore && this.items2.values[this.items2.index] > 0)
+            if (this.driverList.values[this.driverList.index] < highScore && this.driverList.values[this.driverList.index] > 0)
             {
                 value = 1;
             }
@@ -103,7 +102,7 @@ public class LeaderboardScreen extends ItemMenu
             if (value == 1)
             {
                 this.highlighted = true;
-                options.setHighScore(order, this.items2.values[this.items2.index]);
+                options.setHighScore(order, this.driverList.values[this.driverList.index]);
                 options.saveOptions();
             }
             else
@@ -112,7 +111,7 @@ public class LeaderboardScreen extends ItemMenu
             }
             this.itemCount = 0;
             this.selectedIndex = 0;
-            this.hintText = ResourceIndex.getString(this.loadHeaderImages());
+            this.hintText = ResourceIndex.getString(this.getHintId());
             this.headerText = ResourceIndex.getString(100);
             this.footerText = ResourceIndex.getString(99);
             LeaderboardScreen leaderboardScreen;
@@ -139,7 +138,7 @@ public class LeaderboardScreen extends ItemMenu
             this.showStar = false;
             // Must follow visibleRows, since setSelected scrolls using it to bring the player's
             // row into view.
-            this.setSelected(this.selectedIndex2);
+            this.setSelected(this.selectedRow);
             result = 100;
         }
         message.advanceDots(result);
@@ -162,7 +161,7 @@ public class LeaderboardScreen extends ItemMenu
     {
     }
     
-    public void step(int i, int i1)
+    public void step(int poppedId, int arg)
     {
     }
     
@@ -174,8 +173,8 @@ public class LeaderboardScreen extends ItemMenu
     {
         final Renderer renderer = RenderContext.getCurrent();
         final int width = this.canvasWidth;
-        final int n2 = 18 - this.font.lineHeight >> 1;	// text offset within an 18-pixel row
-        final int n3 = width - 6;					// right text edge relative to contentX
+        final int textOffsetY = 18 - this.font.lineHeight >> 1;	// text offset within an 18-pixel row
+        final int rightEdge = width - 6;					// right text edge relative to contentX
         renderer.fillScreen(0);						// Clear Background
         // The screen is cleared before the parent draws, so leftovers from the previous frame
         // cannot show through.
@@ -185,39 +184,39 @@ public class LeaderboardScreen extends ItemMenu
         this.rowBounds.top = this.contentY;
         this.rowBounds.bottom = this.rowBounds.top + 18;
         renderer.fillRect(this.rowBounds, 0);
-        int n4 = this.contentY + 1;
-        renderer.drawText(this.font, this.headerText, this.contentX + 6, n4 + n2);
-        renderer.drawText(this.font, this.footerText, this.contentX + n3 - this.font.stringWidth(this.footerText), n4 + n2);
-        n4 += 18;
+        int rowY = this.contentY + 1;
+        renderer.drawText(this.font, this.headerText, this.contentX + 6, rowY + textOffsetY);
+        renderer.drawText(this.font, this.footerText, this.contentX + rightEdge - this.font.stringWidth(this.footerText), rowY + textOffsetY);
+        rowY += 18;
         // Because >> binds looser than -, this centres the image: (width - imageWidth) >> 1.
         final int imageX = this.contentX + (width - this.selectionImage.getWidth() >> 1);
         // Stops at the end of the list or when the visible rows are full, whichever comes first.
-        for (int i = this.firstVisible; i < this.items2.count && i - this.firstVisible < this.visibleRows; ++i)
+        for (int i = this.firstVisible; i < this.driverList.count && i - this.firstVisible < this.visibleRows; ++i)
         {
-            if (i == this.selectedIndex2)
+            if (i == this.selectedRow)
             {
-                renderer.drawImage(imageX, n4, this.selectionImage);
-                renderer.drawImage(this.contentX + 40, n4, this.arrowImage);
+                renderer.drawImage(imageX, rowY, this.selectionImage);
+                renderer.drawImage(this.contentX + 40, rowY, this.arrowImage);
             }
-            final CharacterStats characterStats = this.getItem2(i);
+            final CharacterStats characterStats = this.getRowDriver(i);
             // The cursor row uses highlightFont and the player's own row uses selectedFont. A
             // missing font falls back to the plain font.
-            BitmapFont rowFont = ((i == this.selectedIndex2) ? this.highlightFont :
-            		((i == this.loadButtonImages()) ? this.selectedFont : this.font));
+            BitmapFont rowFont = ((i == this.selectedRow) ? this.highlightFont :
+            		((i == this.getPlayerRow()) ? this.selectedFont : this.font));
             	if (rowFont == null)
             		rowFont = this.font;
             this.textBuffer.clear();
             this.appendOrdinal(i);
             try
             {
-                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + 6, n4 + n2);
+                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + 6, rowY + textOffsetY);
                 this.textBuffer.clear();
                 this.textBuffer.append("#");
                 this.textBuffer.append(characterStats.shortName);
                 this.textBuffer.append(" ");
                 this.textBuffer.append(characterStats.name);
-                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + n3 - rowFont.textWidth(this.textBuffer), n4 + n2);
-                n4 += 18;
+                renderer.drawTextBuffer(rowFont, this.textBuffer, this.contentX + rightEdge - rowFont.textWidth(this.textBuffer), rowY + textOffsetY);
+                rowY += 18;
             }
             catch (Exception ex) {}
         }
@@ -225,35 +224,35 @@ public class LeaderboardScreen extends ItemMenu
         this.rowBounds.bottom = this.rowBounds.top + 18 - 1;
         renderer.fillRect(this.rowBounds, 0);
         int top = this.rowBounds.top;
-        renderer.drawText(this.font, this.titleText, this.contentX + 6, top + n2);
+        renderer.drawText(this.font, this.titleText, this.contentX + 6, top + textOffsetY);
         this.textBuffer.clear();
         // appendTime also sets showStar, so it must run before the star check below.
-        this.appendTime(this.textBuffer, this.selectedIndex2);
-        final int x = this.contentX + n3 - this.font.textWidth(this.textBuffer);
-        renderer.drawTextBuffer(this.font, this.textBuffer, x, top + n2);
+        this.appendTime(this.textBuffer, this.selectedRow);
+        final int x = this.contentX + rightEdge - this.font.textWidth(this.textBuffer);
+        renderer.drawTextBuffer(this.font, this.textBuffer, x, top + textOffsetY);
         if (this.showStar)
         {
             // Puts the star left of the time with a gap of a quarter star width; a 16-pixel star
             // sits 20 pixels before x.
-            final int n5 = x - (this.starImage.getWidth() + (this.starImage.getWidth() >> 2));
-            final int n6 = this.rowBounds.bottom - this.rowBounds.top;
-            renderer.drawImage(n5, this.rowBounds.top + (n6 - this.starImage.getHeight() >> 1), this.starImage);
+            final int starX = x - (this.starImage.getWidth() + (this.starImage.getWidth() >> 2));
+            final int barHeight = this.rowBounds.bottom - this.rowBounds.top;
+            renderer.drawImage(starX, this.rowBounds.top + (barHeight - this.starImage.getHeight() >> 1), this.starImage);
         }
     }
     
-    public CharacterStats getItem2(int i)
+    public CharacterStats getRowDriver(int i)
     {
-        return items2.entries[i];
+        return driverList.entries[i];
     }
     
-    public int loadButtonImages()
+    public int getPlayerRow()
     {
-        return items2.index;
+        return driverList.index;
     }
     
     public boolean acceptInput(final InputEvent event) {
-        boolean b = false;
-        final ScreenStack current = ScreenStack.getCurrent();
+        boolean handled = false;
+        final ScreenStack screenStack = ScreenStack.getCurrent();
         final GameOptions options = GameOptions.getInstance();
         // Only type-2 events are handled; every other type returns false.
         switch (event.type)
@@ -261,48 +260,48 @@ public class LeaderboardScreen extends ItemMenu
             case 2:
                 final KeyEvent keyEvent = KeyEvent.getInstance();
                 keyEvent.readFrom((EventData)event);
-                int value = 0;
+                int action = 0;
                 switch (keyEvent.keyCode)
                 {
                     case 1024:
                     case 2048:
                     case 524288:
                     case 1048576:
-                        value = this.getKeyAction(keyEvent.keyCode);
-                        if (value == 0)
+                        action = this.getKeyAction(keyEvent.keyCode);
+                        if (action == 0)
                         {
                             // Confirm leaves by mode: 0 goes to screen 0, and 1 writes ranks and
                             // then goes to screen 11. Any other mode consumes nothing.
                             switch (options.getValue(7))
                             {
                                 case 0:
-                                    current.queueReplace(0, 0);
+                                    screenStack.queueReplace(0, 0);
                                     break;
                                 case 1:
                                     // Ranks are written before the switch, so screen 11 sees them.
                                     this.assignRanks(options.season);
-                                    current.queueReplace(11, 0);
+                                    screenStack.queueReplace(11, 0);
                                     break;
                                 default:
                                     return false;
                             }
-                            b = true;
+                            handled = true;
                             break;
                         }
                         return false;
                     case 4096:
                         // Up and down move the cursor by one, and setSelected clamps the move.
-                        this.setSelected(this.selectedIndex2 - 1);
-                        b = true;
+                        this.setSelected(this.selectedRow - 1);
+                        handled = true;
                         break;
                     case 8192:
-                        this.setSelected(this.selectedIndex2 + 1);
-                        b = true;
+                        this.setSelected(this.selectedRow + 1);
+                        handled = true;
                         break;
                 }
                 break;
         }
-        return b;
+        return handled;
     }
     
     public void paintArrows(final Renderer renderer)
@@ -315,38 +314,38 @@ public class LeaderboardScreen extends ItemMenu
         super.paintHeader(renderer);
     }
     
-    public void appendTime(final ByteBuilder byteBuilder, final int n) {
-        int toInt;
-        ByteBuilder byteBuilder2;
+    public void appendTime(final ByteBuilder buffer, final int row) {
+        int seconds;
+        ByteBuilder target;
         int value;
-        int n2;
+        int minDigits;
         final GameOptions options = GameOptions.getInstance();
         switch (options.getValue(7))
         {
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
-                toInt = TrigTable.toInt(this.items2.values[n]);
-                this.showStar = (this.highlighted && n == this.items2.index);
-                this.textBuffer.appendPadded(toInt / 60, 1, '0');
+                seconds = TrigTable.toInt(this.driverList.values[row]);
+                this.showStar = (this.highlighted && row == this.driverList.index);
+                this.textBuffer.appendPadded(seconds / 60, 1, '0');
                 this.textBuffer.append(":");
-                byteBuilder2 = this.textBuffer;
-                value = toInt % 60;
-                n2 = 2;
+                target = this.textBuffer;
+                value = seconds % 60;
+                minDigits = 2;
                 break;
             case 1:
                 // Points mode shows a signed score such as "+7".
                 this.textBuffer.append("+");
-                byteBuilder2 = this.textBuffer;
-                value = Scoring.computePoints(n, this.items2);
-                n2 = 1;
+                target = this.textBuffer;
+                value = Scoring.computePoints(row, this.driverList);
+                minDigits = 1;
                 break;
             default:
                 return;
         }
-        byteBuilder2.appendPadded(value, n2, '0');
+        target.appendPadded(value, minDigits, '0');
     }
     
-    public int loadHeaderImages()
+    public int getHintId()
     {
         return 69;
     }
@@ -359,26 +358,26 @@ public class LeaderboardScreen extends ItemMenu
     {
         final ByteBuilder byteBuilder = this.textBuffer;
         int toInt = 1;
-        String append;
+        String suffix;
         switch (i)
         {
             case 0:
-                append = "1st";
-                byteBuilder.append(append);
+                suffix = "1st";
+                byteBuilder.append(suffix);
             	return;
             case 1:
-                append = "2nd";
-                byteBuilder.append(append);
+                suffix = "2nd";
+                byteBuilder.append(suffix);
             	return;
             case 2:
-                append = "3rd";
+                suffix = "3rd";
             	break;
             default:
                 this.textBuffer.appendPadded(i + toInt, toInt, '0');
-                append = "th";
+                suffix = "th";
             	break;
         }
-        byteBuilder.append(append);
+        byteBuilder.append(suffix);
     }
     
     /**
@@ -389,10 +388,10 @@ public class LeaderboardScreen extends ItemMenu
     public final void assignRanks(final Scoring scoring)
     {
         final Triple[] entries = scoring.entries;
-        for (int i = 0; i < this.items2.count; ++i)
+        for (int i = 0; i < this.driverList.count; ++i)
         {
-            final int id = this.items2.entries[i].rarity;
-            for (int j = 0; j < this.items2.count; ++j)
+            final int id = this.driverList.entries[i].rarity;
+            for (int j = 0; j < this.driverList.count; ++j)
             {
                 if (entries[j].first == id)
                 {
@@ -407,24 +406,24 @@ public class LeaderboardScreen extends ItemMenu
      * Clamps to 0 to count - 1, and an empty list ends at -1. It then scrolls so the selection
      * stays visible; with 7 rows, selecting 9 from the top sets firstVisible to 3.
      */
-    public final void setSelected(int selectedIndex)
+    public final void setSelected(int row)
     {
-        if (selectedIndex < 0)
+        if (row < 0)
         {
-            selectedIndex = 0;
+            row = 0;
         }
-        if (selectedIndex >= this.items2.count)
+        if (row >= this.driverList.count)
         {
-            selectedIndex = this.items2.count - 1;
+            row = this.driverList.count - 1;
         }
-        this.selectedIndex2 = selectedIndex;
-        if (this.selectedIndex2 < this.firstVisible)
+        this.selectedRow = row;
+        if (this.selectedRow < this.firstVisible)
         {
-            this.firstVisible = this.selectedIndex2;
+            this.firstVisible = this.selectedRow;
         }
-        if (this.selectedIndex2 >= this.firstVisible + this.visibleRows)
+        if (this.selectedRow >= this.firstVisible + this.visibleRows)
         {
-            this.firstVisible = this.selectedIndex2 - this.visibleRows + 1;
+            this.firstVisible = this.selectedRow - this.visibleRows + 1;
             if (this.firstVisible < 0)
             {
                 this.firstVisible = 0;

@@ -11,24 +11,24 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	private boolean posting = false;
 	private int postStartTime = 0;
 	public Scoring scores;
-	public int selectedIndex3;
+	public int playerRow;
 	private String[] postingMessages;
 
-	public int decide(GameView screen, int time, int tick, int status) {
-		PitStopMessage control = PitStopMessage.getInstance();
-		// Statuses below 100 are the parent's loading stages; 100 runs this screen's setup once.
-		if (status<100) {
-			status = super.decide(screen, time, tick, status);
+	public int decide(GameView screen, int previousId, int arg, int progress) {
+		PitStopMessage pitStopMessage = PitStopMessage.getInstance();
+		// Progress below 100 is the parent's loading stages; 100 runs this screen's setup once.
+		if (progress<100) {
+			progress = super.decide(screen, previousId, arg, progress);
 		}
-		if (status== 100) {
-			final DriverList races = (DriverList)(ScreenStack.getCurrent().getPanel(4));
+		if (progress== 100) {
+			final DriverList results = (DriverList)(ScreenStack.getCurrent().getPanel(4));
 			this.scores = GameOptions.getInstance().season;
 			// bubble sort the entries by score, highest first
 			{
-				// Only the first races.count entries are sorted. The strict comparison leaves
+				// Only the first results.count entries are sorted. The strict comparison leaves
 				// equal scores in their original order, and the pass stops early once nothing
 				// moves.
-				int i = races.count - 1;
+				int i = results.count - 1;
 				while (i >= 0) {
 					boolean swapped = false;
 					{
@@ -53,11 +53,11 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			// previous values.
 			int bestDriverId = this.scores.bonus;
 			int row = 0;
-			while (row < races.count) {
+			while (row < results.count) {
 				if (this.scores.entries[row].first == bestDriverId) {
-					this.selectedIndex2 = row;
+					this.selectedRow = row;
 					this.firstVisible = row;
-					this.selectedIndex3 = row;
+					this.playerRow = row;
 					break;
 				}
 				row++;
@@ -77,23 +77,23 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			}
 			this.addItemWithText(57, 4, resources);
 		}
-		control.advanceDots(status);
-		control.drawMessage();
-		return status;
+		pitStopMessage.advanceDots(progress);
+		pitStopMessage.drawMessage();
+		return progress;
 	}
 
 	/**
-	 * ptscActive is cleared before the call so end() can tell when it becomes set again. A thrown
+	 * scorePosted is cleared before the call so end() can tell when it becomes set again. A thrown
 	 * exception is swallowed: it returns false and posting stays false, so end() and attach fall
 	 * back to the leaderboard.
 	 */
 	private boolean postScore(Lanlenia midlet) {
 		boolean success = false;
 		this.scores = GameOptions.getInstance().season;
-		int score = this.scores.entries[this.selectedIndex3].second;
+		int score = this.scores.entries[this.playerRow].second;
 		try {
-			Lanlenia.ptscActive = false;
-			((PcsGameMidlet)midlet).postScore(null, score, false, null, new Integer(1));
+			Lanlenia.scorePosted = false;
+			midlet.postScore(null, score, false, null, new Integer(1));
 			this.posting = true;
 			// Start of the 10000-unit timeout checked in end(), on the same clock.
 			this.postStartTime = ScrollTracker.getCurrent().totalTime;
@@ -110,13 +110,13 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		GameOptions.getInstance().saveOptions();
 	}
 
-	public void step(int currentTime, int deltaTime) {
+	public void step(int poppedId, int arg) {
 		ScreenStack screens = ScreenStack.getCurrent();
 		LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
-		Lanlenia midlet = Lanlenia.shutdownNetwork();
-		// Posts only when ptscActive is clear and the level is 0. Otherwise it goes straight back
+		Lanlenia midlet = Lanlenia.getInstance();
+		// Posts only when scorePosted is clear and the level is 0. Otherwise it goes straight back
 		// to the menu.
-		if (!Lanlenia.ptscActive && activeSlot.answer == 0) {
+		if (!Lanlenia.scorePosted && activeSlot.answer == 0) {
 			this.postScore(midlet);
 		} else {
 			returnToMenu();
@@ -128,9 +128,9 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			super.end();
 			return;
 		}
-		// ptscActive set while posting shows the message with body 187. Otherwise the message with
+		// scorePosted set while posting shows the message with body 187. Otherwise the message with
 		// body 180 appears only after 10000 units without it.
-		if (Lanlenia.ptscActive) {
+		if (Lanlenia.scorePosted) {
 			ScreenStack screens = ScreenStack.getCurrent();
 			this.posting = false;
 			LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
@@ -172,22 +172,22 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		graphics.drawText(this.font, this.postingMessages[messageIndex], startX, centerY);
 	}
 
-	public final int loadHeaderImages() {
+	public final int getHintId() {
 		return 70;
 	}
 
-	public final CharacterStats getItem2(int index) {
+	public final CharacterStats getRowDriver(int index) {
 		Triple[] entries = this.scores.entries;
 		return DriverRoster.getInstance().getDriver((entries[index]).first);
 	}
 
-	public final int loadButtonImages() {
+	public final int getPlayerRow() {
 		// The row found for the bonus driver in decide.
-		return this.selectedIndex3;
+		return this.playerRow;
 	}
 
-	public final void appendTime(ByteBuilder value, int index) {
-		value.appendPadded(this.scores.entries[index].second, 1, '0');
+	public final void appendTime(ByteBuilder buffer, int index) {
+		buffer.appendPadded(this.scores.entries[index].second, 1, '0');
 	}
 
 	public boolean acceptInput(InputEvent event) {
@@ -209,8 +209,8 @@ public final class PostScoreScreen extends LeaderboardScreen {
 					// opens screen 10 when they are not. Action 1 opens screen 4.
 					if (action == 0) {
 						if (this.scores.done) {
-							Lanlenia midlet = Lanlenia.shutdownNetwork();
-							if (Lanlenia.cnuActive) {
+							Lanlenia midlet = Lanlenia.getInstance();
+							if (Lanlenia.signedIn) {
 								this.postScore(midlet);
 							} else {
 								returnToMenu();
@@ -230,23 +230,23 @@ public final class PostScoreScreen extends LeaderboardScreen {
 				GameOptions.getInstance().saveOptions();
 				break;
 			case 4096:
-				if (this.selectedIndex2 > 0) {
-					this.selectedIndex2--;
+				if (this.selectedRow > 0) {
+					this.selectedRow--;
 					// Moving up past the top visible row scrolls the window by one.
-					if ((this.selectedIndex2 < this.firstVisible)
+					if ((this.selectedRow < this.firstVisible)
 					&& this.firstVisible > 0) {
 						this.firstVisible--;
 					}
 				}
 				break;
 			case 8192:
-				if (this.selectedIndex2 < this.items2.count - 1) {
-					this.selectedIndex2++;
+				if (this.selectedRow < this.driverList.count - 1) {
+					this.selectedRow++;
 					
 					// Moving below the last visible row scrolls, but never beyond the last full
 					// page.
-					if ((this.selectedIndex2 >= this.firstVisible + this.visibleRows)
-					&& this.firstVisible < this.items2.count - this.visibleRows) {
+					if ((this.selectedRow >= this.firstVisible + this.visibleRows)
+					&& this.firstVisible < this.driverList.count - this.visibleRows) {
 						this.firstVisible++;
 					}
 				}

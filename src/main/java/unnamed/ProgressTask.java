@@ -2,13 +2,13 @@ package unnamed;
 
 public final class ProgressTask extends ButtonMenuScreen
 {
-    private int decideState;
+    private int parentProgress;
 
     /**
      * Staged loader that returns progress from 0 to 100, or -1 on failure. Below 75 it scales the
      * parent's own progress; the next call loads resources, sets up items and returns 100.
      */
-    public final int decide(final GameView screen, final int x, final int y, final int progress)
+    public final int decide(final GameView screen, final int previousId, final int arg, final int progress)
     {
         final GameOptions options = GameOptions.getInstance();
         // Option 7 set to 1 makes LeaderboardScreen show points and go on to screen 11.
@@ -18,19 +18,19 @@ public final class ProgressTask extends ButtonMenuScreen
         if (progress == 0)
         {
             // Progress 0 restarts the parent's separate counter.
-            this.decideState = 0;
+            this.parentProgress = 0;
         }
         if (result < 75)
         {
-            this.decideState = super.decide(screen, x, y, this.decideState);
-            if (this.decideState == -1)
+            this.parentProgress = super.decide(screen, previousId, arg, this.parentProgress);
+            if (this.parentProgress == -1)
             {
                 return -1;
             }
             // This maps parent progress into the range 0 to 75, so a parent value of 40 gives 75 *
             // 40 / 100 = 30.
-            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), TrigTable.divFix(TrigTable.toFixed(this.decideState), TrigTable.toFixed(100))));
-            if (this.decideState == 100)
+            result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), TrigTable.divFix(TrigTable.toFixed(this.parentProgress), TrigTable.toFixed(100))));
+            if (this.parentProgress == 100)
             {
                 // Forced to 75 so fixed-point rounding cannot stop just short of the next stage.
                 result = 75;

@@ -12,52 +12,52 @@ import lanlenia.Lanlenia;
 public final class RaceLeadersScreen extends ItemMenu
 {
     private int state;
-    private int titlesScreen200Timer;
+    private int requestStartTime;
     private BitmapFont gameFont, highlightFont;
-    private Bounds scrollRect;
-    private String startString, optsString;
-    private int rangeMin;
-    private int newPosX, newPosY;
-    private MenuImage rrsltselImage;
-    private MenuImage bicrtlupdnImage;
-    private ByteBuilder intConvBuffer2;
+    private Bounds headerBounds;
+    private String nameHeader, scoreHeader;
+    private int selectedRow;
+    private int firstVisible, visibleRows;
+    private MenuImage selectionImage;
+    private MenuImage arrowImage;
+    private ByteBuilder textBuffer;
     private String[] loadingDescription;
-    private int loadingStartTime;
+    private int parentProgress;
 
     /**
      * Returns loading progress: -1 on any failure, 0..75 while the superclass loads, then 100 once
      * this screen's own setup has run.
      */
     @Override
-    public int decide(GameView canvas, int prevTicks, int deltaTicks,
-            int currentTicks)
+    public int decide(GameView canvas, int previousId, int arg,
+            int progress)
     {
         int retVal;
         Renderer renderer = RenderContext.getCurrent();
         ResourceTextReader textReader = ResourceTextReader.getInstance();
         ResourceIndex resources = ResourceIndex.getInstance();
         this.canvas = (GameScreen2) canvas;
-        PitStopMessage pitChallengeMsg = PitStopMessage.getInstance();
-        if (currentTicks == 0)
-            loadingStartTime = 0;
-        // For the first 75 ticks, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
+        PitStopMessage pitStopMessage = PitStopMessage.getInstance();
+        if (progress == 0)
+            parentProgress = 0;
+        // Below progress 75, superclass progress 0..100 is mapped onto 0..75 in 16.16 fixed
         // point. For example, 40 gives 75 * 40 / 100 = 30.
-        if (currentTicks < 75)
+        if (progress < 75)
         {
-            loadingStartTime = super.decide(canvas, prevTicks,
-                    deltaTicks, loadingStartTime);
-            if (loadingStartTime == -1)
+            parentProgress = super.decide(canvas, previousId,
+                    arg, parentProgress);
+            if (parentProgress == -1)
                 return -1;
             retVal = TrigTable
                     .mulFix(
                       TrigTable.toFixed(75),
                       TrigTable
                               .divFix(
-                                TrigTable.toFixed(loadingStartTime),
+                                TrigTable.toFixed(parentProgress),
                                 TrigTable.toFixed(100)));
             retVal = TrigTable.toInt(retVal);
             // Superclass completion always reports exactly 75.
-            if (loadingStartTime == 100)
+            if (parentProgress == 100)
                 retVal = 75;
         }
         else
@@ -67,62 +67,62 @@ public final class RaceLeadersScreen extends ItemMenu
             itemCount = 0;
             selectedIndex = 0;
             state = RRL_STATE_NONE;
-            rangeMin = newPosX = 0;
-            intConvBuffer2 = new ByteBuilder(32);
+            selectedRow = firstVisible = 0;
+            textBuffer = new ByteBuilder(32);
             this.loadingDescription = new String[3];
             if (loadingDescription == null)
                 return -1;
             this.loadingDescription[0] = new String("Getting Leaders .");
             this.loadingDescription[1] = new String("Getting Leaders . .");
             this.loadingDescription[2] = new String("Getting Leaders . . .");
-            this.rrsltselImage = renderer.loadImage(textReader, "rrsltsel");
-            if (rrsltselImage == null)
+            this.selectionImage = renderer.loadImage(textReader, "rrsltsel");
+            if (selectionImage == null)
                 return -1;
-            this.bicrtlupdnImage = renderer
+            this.arrowImage = renderer
                     .loadImage(textReader, "arrupdn1");
-            if (bicrtlupdnImage == null)
+            if (arrowImage == null)
                 return -1;
             gameFont = ((GameScreen2) canvas).smallWhiteFont;
             highlightFont = ((GameScreen2) canvas).smallBlackFont;
-            boolean isLoaded2 = resources.isLoaded();
-            if (!isLoaded2)
+            boolean loaded = resources.isLoaded();
+            if (!loaded)
                 return -1;
             hintText = resources.getString(155);
             if (hintText == null)
                 return -1;
-            startString = resources.getString(161);
-            if (!isLoaded2)
+            nameHeader = resources.getString(161);
+            if (!loaded)
                 return -1;
-            this.optsString = resources.getString(188);
-            if (!isLoaded2)
+            this.scoreHeader = resources.getString(188);
+            if (!loaded)
                 return -1;
             addItemWithText(-1, 4, resources);
             // Visible row count. Each row is 18 px and the header takes one row. For example,
             // contentY 20 and contentHeight 200 give (200 - 18 - 38 - 1) / 18 = 7 rows.
-            newPosY = (contentHeight - 18 - (contentY + 18) - 1) / 18;
-            this.scrollRect = new Bounds();
+            visibleRows = (contentHeight - 18 - (contentY + 18) - 1) / 18;
+            this.headerBounds = new Bounds();
             // Must follow the setup above, because it switches state to GETTING_LEADERS and starts
             // the timeout clock.
             requestLeaders();
             retVal = 100;
         }
-        pitChallengeMsg.advanceDots(retVal);
-        pitChallengeMsg.drawMessage();
+        pitStopMessage.advanceDots(retVal);
+        pitStopMessage.drawMessage();
         return retVal;
     }
 
     /**
-     * Clears the shared result first, so end() can treat a non-null vt10Data as the reply. If the
-     * request throws, state and the timeout start tick stay as they were.
+     * Clears the shared result first, so end() can treat a non-null Lanlenia.leaders as the reply.
+     * If the request throws, state and the timeout start tick stay as they were.
      */
     private void requestLeaders()
     {
         try
         {
-            Lanlenia.vt10Data = null;
-            ((PcsGameMidlet) ((GameScreen2) canvas).midlet).getLeaders(
+            Lanlenia.leaders = null;
+            canvas.midlet.getLeaders(
                     false, new Integer(1));
-            titlesScreen200Timer = ((GameScreen2) canvas).frameTimer.totalTime;
+            requestStartTime = canvas.frameTimer.totalTime;
             this.state = RRL_STATE_GETTING_LEADERS;
         }
         catch (Exception e)
@@ -142,7 +142,7 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     @Override
-    public void step(int prevTicks, int deltaTicks)
+    public void step(int poppedId, int arg)
     {
         LocalizedText menuItem;
         ScreenStack screenStack = ScreenStack.getCurrent();
@@ -172,15 +172,15 @@ public final class RaceLeadersScreen extends ItemMenu
         super.end();
         if (state == RRL_STATE_GETTING_LEADERS)
         {
-            if (Lanlenia.vt10Data != null)
+            if (Lanlenia.leaders != null)
             {
                 state = RRL_STATE_LEADERS_VIEW;
                 return;
             }
-            int curtime = ((GameScreen2) canvas).frameTimer.totalTime;
+            int currentTime = canvas.frameTimer.totalTime;
             // Int subtraction keeps the elapsed count correct across tick counter wraparound, as
             // long as the interval fits in an int.
-            int elapsedTime = curtime - titlesScreen200Timer;
+            int elapsedTime = currentTime - requestStartTime;
             if (elapsedTime > TIMEOUT)
             {
                 ScreenStack screenStack = ScreenStack.getCurrent();
@@ -213,7 +213,7 @@ public final class RaceLeadersScreen extends ItemMenu
         int listRowWidth = renderer.getWidth()
                 - listItemMarginX;
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
-        long scrollFactor = scrollTracker.totalTime;
+        long time = scrollTracker.totalTime;
         renderer.fillScreen(0);
         super.attach(canvas);
         if (state == RRL_STATE_GETTING_LEADERS)
@@ -224,81 +224,80 @@ public final class RaceLeadersScreen extends ItemMenu
                     .stringWidth(loadingDescription[2])) / 2;
             // Steps through the three dot strings every 500 units of scroll distance. For example,
             // 1200 gives index 2.
-            int descCount = (int) ((scrollFactor / 500L) % 3L);
-            renderer.drawText(gameFont, loadingDescription[descCount],
+            int dotIndex = (int) ((time / 500L) % 3L);
+            renderer.drawText(gameFont, loadingDescription[dotIndex],
                     descX, descY);
             return;
         }
         else if (state == RRL_STATE_LEADERS_VIEW)
         {
             // The header bar occupies the first row of the content area.
-            this.scrollRect.left = 0;
-            scrollRect.right = canvasWidth - 1;
-            this.scrollRect.top = contentY;
-            scrollRect.bottom = scrollRect.top + 18;
-            renderer.fillRect(scrollRect, 0);
+            this.headerBounds.left = 0;
+            headerBounds.right = canvasWidth - 1;
+            this.headerBounds.top = contentY;
+            headerBounds.bottom = headerBounds.top + 18;
+            renderer.fillRect(headerBounds, 0);
             int listItemY = contentY;
             listItemY += 1;
-            this.intConvBuffer2.clear();
-            this.intConvBuffer2.append("#");
-            renderer.drawTextBuffer(gameFont, this.intConvBuffer2,
+            this.textBuffer.clear();
+            this.textBuffer.append("#");
+            renderer.drawTextBuffer(gameFont, this.textBuffer,
                     3, listItemY + listItemMarginY);
-            renderer.drawText(gameFont, startString, 26,
+            renderer.drawText(gameFont, nameHeader, 26,
                     listItemY + listItemMarginY);
-            int leaderPosX = listRowWidth - gameFont.stringWidth(optsString);
-            renderer.drawText(gameFont, optsString,
-                    leaderPosX, listItemY + listItemMarginY);
+            int scoreHeaderX = listRowWidth - gameFont.stringWidth(scoreHeader);
+            renderer.drawText(gameFont, scoreHeader,
+                    scoreHeaderX, listItemY + listItemMarginY);
             listItemY += 18;
             int rowMarkerX = 0;
             rowMarkerX = contentX
-                    + ((canvasWidth - rrsltselImage.getWidth()) >> 1);
-            // newPosX is the first visible index, newPosY the visible row count and rangeMin the
-            // selected index. At most newPosY rows are drawn.
-            for (int i = newPosX; (i < Lanlenia.vt10Data.size())
-                    && ((i - newPosX) < this.newPosY); i++)
+                    + ((canvasWidth - selectionImage.getWidth()) >> 1);
+            // At most visibleRows rows are drawn, starting at firstVisible.
+            for (int i = firstVisible; (i < Lanlenia.leaders.size())
+                    && ((i - firstVisible) < this.visibleRows); i++)
             {
                 // The marker images are drawn before the text, so the selected row's text stays on
                 // top.
-                if (i == rangeMin)
+                if (i == selectedRow)
                 {
                     renderer.drawImage(rowMarkerX, listItemY,
-                            rrsltselImage);
+                            selectionImage);
                     renderer.drawImage(130, listItemY,
-                            bicrtlupdnImage);
+                            arrowImage);
                 }
                 // Each entry is a Hashtable holding a String under "name" and an Integer under
                 // "score".
-                Hashtable driversHashtable = (Hashtable) Lanlenia.vt10Data
+                Hashtable leader = (Hashtable) Lanlenia.leaders
                         .elementAt(i);
-                BitmapFont curGameFont;
-                curGameFont = (i == rangeMin) ? highlightFont : gameFont;
-                this.intConvBuffer2.clear();
+                BitmapFont rowFont;
+                rowFont = (i == selectedRow) ? highlightFont : gameFont;
+                this.textBuffer.clear();
                 appendPlace(i);
-                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                renderer.drawTextBuffer(rowFont, this.textBuffer,
                         3, listItemY + listItemMarginY);
-                this.intConvBuffer2.clear();
-                String driverName = (String) driversHashtable.get("name");
+                this.textBuffer.clear();
+                String driverName = (String) leader.get("name");
                 // Names over 12 characters are cut to 12 plus "...", so at most 15 characters are
                 // drawn.
                 if (driverName.length() > 12)
                 {
-                    intConvBuffer2.append(driverName.substring(0, 12));
-                    intConvBuffer2.append("...");
+                    textBuffer.append(driverName.substring(0, 12));
+                    textBuffer.append("...");
                 }
                 else
                 {
-                    intConvBuffer2.append(driverName);
+                    textBuffer.append(driverName);
                 }
-                renderer.drawTextBuffer(curGameFont, intConvBuffer2,
+                renderer.drawTextBuffer(rowFont, textBuffer,
                         26, listItemY + listItemMarginY);
-                this.intConvBuffer2.clear();
-                this.intConvBuffer2.appendPadded(((Integer) driversHashtable
+                this.textBuffer.clear();
+                this.textBuffer.appendPadded(((Integer) leader
                         .get("score")).intValue(), 0, '0');
-                int pointsWidth = curGameFont
-                        .textWidth(intConvBuffer2);
+                int pointsWidth = rowFont
+                        .textWidth(textBuffer);
                 // Scores are right-aligned 6 px from the right edge.
                 int pointsX = listRowWidth - pointsWidth;
-                renderer.drawTextBuffer(curGameFont, this.intConvBuffer2,
+                renderer.drawTextBuffer(rowFont, this.textBuffer,
                         pointsX, listItemY + listItemMarginY);
                 listItemY += 18;
             }
@@ -311,20 +310,20 @@ public final class RaceLeadersScreen extends ItemMenu
      */
     private void appendPlace(int i)
     {
-        intConvBuffer2.appendPadded(i + 1, 1, '0');
+        textBuffer.appendPadded(i + 1, 1, '0');
         switch ((i + 1) % 100 / 10 == 1 ? 3 : i % 10)
         {
             case 0:
-                intConvBuffer2.append("st");
+                textBuffer.append("st");
                 break;
             case 1:
-                intConvBuffer2.append("nd");
+                textBuffer.append("nd");
                 break;
             case 2:
-                intConvBuffer2.append("rd");
+                textBuffer.append("rd");
                 break;
             default:
-                intConvBuffer2.append("th");
+                textBuffer.append("th");
                 break;
         }
     }
@@ -359,25 +358,25 @@ public final class RaceLeadersScreen extends ItemMenu
                                 case 4096:
                                     // Moving up scrolls the window only when the selection passes
                                     // above the first visible row.
-                                    if (rangeMin > 0)
+                                    if (selectedRow > 0)
                                     {
-                                        rangeMin--;
-                                        if ((rangeMin < newPosX) && (newPosX > 0))
-                                            newPosX--;
+                                        selectedRow--;
+                                        if ((selectedRow < firstVisible) && (firstVisible > 0))
+                                            firstVisible--;
                                     }
                                     isConsumed = true;
                                     break;
                                 case 8192:
-                                    if (rangeMin < (Lanlenia.vt10Data.size() - 1))
+                                    if (selectedRow < (Lanlenia.leaders.size() - 1))
                                     {
-                                        rangeMin++;
+                                        selectedRow++;
                                         // Moving down scrolls when the selection passes the last
                                         // visible row. The window never starts past size -
-                                        // newPosY; for example, 20 entries and 7 rows cap newPosX
-                                        // at 13.
-                                        if ((rangeMin >= (newPosX + newPosY))
-                                                && (newPosX < (Lanlenia.vt10Data.size() - newPosY)))
-                                            newPosX++;
+                                        // visibleRows; for example, 20 entries and 7 rows cap
+                                        // firstVisible at 13.
+                                        if ((selectedRow >= (firstVisible + visibleRows))
+                                                && (firstVisible < (Lanlenia.leaders.size() - visibleRows)))
+                                            firstVisible++;
                                     }
                                     isConsumed = true;
                                     break;

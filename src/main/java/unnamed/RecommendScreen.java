@@ -1,40 +1,38 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import lanlenia.Lanlenia;
 
 public final class RecommendScreen extends ItemMenu {
 	
 	private int phase; // 0=selection, 1=wait, 2=timed out, 3=done, 4=lobby prompt
 	private int startTime;
-	private BitmapFont m_font;
-	private int m_step;
+	private BitmapFont font;
+	private int parentProgress;
 	private String[] waitStrings;
 	
 
 
 	public RecommendScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int fade) {
+	public final int decide(GameView g, int previousId, int arg, int progress) {
 		final ResourceIndex res = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		super.canvas = (GameScreen2)g;
 
 		final PitStopMessage pit = PitStopMessage.getInstance();
 
-		if (fade==0) {
-			m_step = 0;
+		if (progress==0) {
+			parentProgress = 0;
 		}
 
-		// Scales the base menu's 0..100 into 0..75, e.g. m_step 100 gives 75.
-		if (fade<75) {
-			m_step = super.decide(g, time, wait, m_step);
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
-			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+		// Scales the base menu's 0..100 into 0..75, e.g. parentProgress 100 gives 75.
+		if (progress<75) {
+			parentProgress = super.decide(g, previousId, arg, parentProgress);
+			int ratio = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
+			progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
-			if (m_step==100) {
-				fade = 75;
+			if (parentProgress==100) {
+				progress = 75;
 			}
 
 		} else {
@@ -44,7 +42,7 @@ public final class RecommendScreen extends ItemMenu {
 			selectedIndex = 0;
 			
 			phase = 0;
-			m_font = ((GameScreen2)g).smallWhiteFont;
+			font = ((GameScreen2)g).smallWhiteFont;
 			// Three dot stages cycled by attach while phase is 1.
 			waitStrings = new String[3];
 			waitStrings[0] = new String("Recommending Game .");
@@ -64,27 +62,27 @@ public final class RecommendScreen extends ItemMenu {
 			int listTop=(listH - (itemH * itemCount))>>1;
 			int y=listTop;
 
-			int lscroll = 0;
-			int lscrollInc = 100;
+			int slideTime = 0;
+			int slideTimeStep = 100;
 
-			lscroll += tracker.totalTime;
+			slideTime += tracker.totalTime;
 
 			int listSY=itemH+2; //v spacing for items
 			x=listX;
 
-			addItem(0, res, 165, x,listCX, y, lscroll);
+			addItem(0, res, 165, x,listCX, y, slideTime);
 
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(1, res, 166, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(1, res, 166, x,listCX, y, slideTime);
 
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(2, res, 167, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(2, res, 167, x,listCX, y, slideTime);
 			
 			y+=listSY;
-			lscroll += lscrollInc;
-			addItem(3, res, 168, x,listCX, y, lscroll);
+			slideTime += slideTimeStep;
+			addItem(3, res, 168, x,listCX, y, slideTime);
 
 			items[0].setActive(true);
 
@@ -92,23 +90,23 @@ public final class RecommendScreen extends ItemMenu {
 
 			addItemWithText(6,4, res);
 
-			fade = 100;		
+			progress = 100;		
 		}
 
-		pit.advanceDots(fade);
+		pit.advanceDots(progress);
 		pit.drawMessage();
 
-		return fade;
+		return progress;
 	}
 
 	/**
 	 * Clears the done flag before requesting, so only a completion after this call counts. If the
 	 * request throws, phase is left unchanged.
 	 */
-	private void launchLobby() {
+	private void sendRecommendation() {
 		try {
-			Lanlenia.rtgActive = false;
-			((PcsGameMidlet)super.canvas.midlet).requestTopGames(false);
+			Lanlenia.recommendPosted = false;
+			super.canvas.midlet.recommendGame(false);
 
 			startTime = super.canvas.frameTimer.totalTime;
 			phase = 1;
@@ -123,13 +121,13 @@ public final class RecommendScreen extends ItemMenu {
 
 	public final void reset() { }
 
-	public final void step(int tick, int time) {
+	public final void step(int poppedId, int arg) {
 		final ScreenStack screenManager = ScreenStack.getCurrent();
 		// After a timeout or success dialog, answer 1 re-enables the items and returns to
 		// selection; any other value starts another request.
 		if ((phase==2) || (phase==3)) {
-			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
-			if (d.answer==1) {
+			LocalizedText dialog = (LocalizedText)screenManager.getPanel(17);
+			if (dialog.answer==1) {
 				items[0].active = true;
 				items[1].active = true;
 				items[2].active = true;
@@ -139,25 +137,25 @@ public final class RecommendScreen extends ItemMenu {
 				addItemWithText(6,4, res);
 				phase=0;
 			} else {
-				launchLobby();				
+				sendRecommendation();				
 			}
 		} else if (phase==4) {
 			// Confirming the lobby prompt sets the exit URI and destroys the MIDlet. The URI is
 			// the lobby property followed by the main property, or the built-in default if either
 			// is absent.
-			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
+			LocalizedText dialog = (LocalizedText)screenManager.getPanel(17);
 			phase=0;
-			if (d.answer==0) {
+			if (dialog.answer==0) {
 				try {
-					String uri = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Lobby-URI");
-					String main = ((MIDlet)super.canvas.midlet).getAppProperty("PCS-Game-Main");
+					String uri = super.canvas.midlet.getAppProperty("PCS-Game-Lobby-URI");
+					String main = super.canvas.midlet.getAppProperty("PCS-Game-Main");
 					if (uri==null || main==null) {
 						uri = "http://lobby.example/mwmain.pl?gameCode=4289"; //default
 					} else {
 						uri = new StringBuffer().append(uri).append(main).toString();
 					}
 					com.zenvario.util.System.setExitURI(uri);
-					((MIDlet)super.canvas.midlet).notifyDestroyed();
+					super.canvas.midlet.notifyDestroyed();
 				} catch (Exception e) {
 					return;
 				}
@@ -173,8 +171,7 @@ public final class RecommendScreen extends ItemMenu {
 		// moves to 2.
 		if (phase==1) {
 
-			boolean b = Lanlenia.rtgActive;
-			if (b) {
+			if (Lanlenia.recommendPosted) {
 				// Success
 				final ScreenStack screenManager = ScreenStack.getCurrent();
 				phase=3;
@@ -184,10 +181,10 @@ public final class RecommendScreen extends ItemMenu {
 				dlg.titleId= 155;
 				screenManager.queuePush(17, 0);
 			} else {
-				int p = super.canvas.frameTimer.totalTime - startTime;
+				int elapsed = super.canvas.frameTimer.totalTime - startTime;
 
 				// Keep waiting until the timeout has passed
-				if (p <= 10000) {
+				if (elapsed <= 10000) {
 					return;
 				}
 
@@ -215,13 +212,13 @@ public final class RecommendScreen extends ItemMenu {
 
 		if (phase==1) {
 			// Wait dots
-			y=(height/2)-m_font.lineHeight;
+			y=(height/2)-font.lineHeight;
 			// Centred on the longest string, so the text does not shift as dots are added.
-			x = (width - m_font.stringWidth(waitStrings[2])) / 2;
+			x = (width - font.stringWidth(waitStrings[2])) / 2;
 			// Changes stage every 500 units, e.g. time 1200 gives 1200/500 = 2, 2 % 3 = 2, the
 			// three-dot string.
 			int i = (int)(time/500L %3L);
-			ctx.drawText(m_font, waitStrings[i], x, y);
+			ctx.drawText(font, waitStrings[i], x, y);
 		}
 	}
 	
@@ -234,9 +231,9 @@ public final class RecommendScreen extends ItemMenu {
 			case 2:
 				final KeyEvent keyState = KeyEvent.getInstance();
 				keyState.readFrom((EventData)in);
-				int ka = getKeyAction(keyState.keyCode);
+				int action = getKeyAction(keyState.keyCode);
 				
-				if (ka==1) {
+				if (action==1) {
 					// While waiting, back cancels to selection instead of leaving the screen;
 					// phase 0 also stops polling in end.
 					if (phase!=1) {
@@ -253,7 +250,7 @@ public final class RecommendScreen extends ItemMenu {
 						addItemWithText(6,4, res);
 					}
 					consumed = true;
-				} else if (ka==0) {
+				} else if (action==0) {
 					switch (selectedIndex) {
 					case 0:
 						screenManager.queuePush(24, 0);
@@ -290,7 +287,7 @@ public final class RecommendScreen extends ItemMenu {
 			items[2].active = false;
 			items[3].active = false;
 
-			launchLobby(); 
+			sendRecommendation(); 
 		}
 
 		return consumed;

@@ -12,38 +12,38 @@ public final class ServerLoginScreen extends ItemMenu {
   public boolean loadFailed;
   public boolean finished;
 
-  public final int decide(GameView canvas, int lastKey, int frameDelta,
-      int availableTime) {
+  public final int decide(GameView canvas, int previousId, int arg,
+      int progress) {
     // Cleared on every pass so a failure from an earlier attempt does not reach end() once a later
     // check succeeds.
     loadFailed = false;
 
     PitStopMessage pitStopMessage = PitStopMessage.getInstance();
-    int timeSpent;
-    // With less than 50 time available, only the base menu runs. The registration check needs at
-    // least 50 and always reports 100 spent.
-    if (availableTime < 50) {
-      timeSpent = super.decide(canvas, lastKey, frameDelta, availableTime);
+    int result;
+    // With progress below 50, only the base menu runs. The registration check needs at least 50
+    // and always reports 100.
+    if (progress < 50) {
+      result = super.decide(canvas, previousId, arg, progress);
     } else {
       try {
-        Lanlenia.cnuActive = false;
+        Lanlenia.signedIn = false;
 
-        PcsGameMidlet gameMidlet = (PcsGameMidlet)((GameScreen2)canvas).midlet;
+        PcsGameMidlet gameMidlet = ((GameScreen2)canvas).midlet;
         if (gameMidlet.isPlayerRegistered()) {
-          Lanlenia.cnuData = gameMidlet.fetchPlayerName(false);
+          Lanlenia.playerName = gameMidlet.fetchPlayerName(false);
         } else {
-          Lanlenia.cnuData = null;
+          Lanlenia.playerName = null;
         }
       } catch (Exception e) {
         // Any exception during the check is recorded here instead of propagating. end() then shows
         // the server error dialog.
         loadFailed = true;
       }
-      timeSpent = 100;
+      result = 100;
     }
-    pitStopMessage.advanceDots(timeSpent);
+    pitStopMessage.advanceDots(result);
     pitStopMessage.drawMessage();
-    return timeSpent;
+    return result;
   }
 
   public final void reset() {
@@ -55,13 +55,13 @@ public final class ServerLoginScreen extends ItemMenu {
   /**
    * Acts only after end() has put up the error dialog. The answer is read from menu item 17.
    */
-  public final void step(int lastKey, int frameDelta) {
+  public final void step(int poppedId, int arg) {
     if (errorPending) {
       ScreenStack screenStack;
       LocalizedText menuItem = (LocalizedText)(screenStack =
           ScreenStack.getCurrent()).getPanel(17);
       if (menuItem.answer == 0) {
-        Lanlenia.cnuActive = false;
+        Lanlenia.signedIn = false;
         GameOptions gameOptions = GameOptions.getInstance();
         // Flag 0 decides the route: if it is already set go straight to screen 0, otherwise set it
         // and go through screen 12 first.
@@ -95,10 +95,10 @@ public final class ServerLoginScreen extends ItemMenu {
     } else {
       super.end();
       ScreenStack screenStack = ScreenStack.getCurrent();
-      // cnuActive was cleared in decide(), so it becomes true only when a player name was fetched.
-      if (!Lanlenia.cnuActive) {
-        if (Lanlenia.cnuData != null) {
-          Lanlenia.cnuActive = true;
+      // signedIn was cleared in decide(), so it becomes true only when a player name was fetched.
+      if (!Lanlenia.signedIn) {
+        if (Lanlenia.playerName != null) {
+          Lanlenia.signedIn = true;
         }
         screenStack.queueReplace(21, 0);
       }

@@ -3,20 +3,20 @@ package unnamed;
 import lanlenia.Lanlenia;
 
 /**
- * Screen that offers to continue as the remembered user or go on. cnuActive chooses the hint text
+ * Screen that offers to continue as the remembered user or go on. signedIn chooses the hint text
  * and what item 0 does.
  */
 public final class WelcomeBackScreen extends ItemMenu {
 
     private boolean welcomeShown;
-    private int selection;
+    private int parentProgress;
     private ByteBuilder welcomeText;
 
     /**
      * Staged setup. Below 75, the parent's progress is scaled into 0..75. At 75 or more, the items
      * are built and 100 is returned. A -1 from the parent is passed up.
      */
-    public final int decide(GameView canvas, int screenWidth, int screenHeight,
+    public final int decide(GameView canvas, int previousId, int arg,
             int startValue) {
         this.welcomeShown = false;
 
@@ -28,7 +28,7 @@ public final class WelcomeBackScreen extends ItemMenu {
 
         // Reset base loading progress
         if (startValue == 0) {
-            this.selection = 0;
+            this.parentProgress = 0;
         }
 
         if (progression >= 75) {
@@ -36,47 +36,47 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
 
-            int xOffset = -this.buttonImage.getWidth() - 1;
+            int itemStartX = -this.buttonImage.getWidth() - 1;
             // The shift binds after the subtraction, so one item is centered: a canvas of 176 and
             // an item of 100 give 38.
-            int spacing = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
             // Centers both rows vertically: a list of 200 with rows 20 high gives 80.
-            int height = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
-            int triggerTime = 0 + frameClock.totalTime;
+            int itemY = this.listHeight - this.buttonImage.getHeight() * this.itemCount >> 1;
+            int slideTime = 0 + frameClock.totalTime;
 
             // Item 0: Menu option
-            this.addItem(0, resourceIndex, 157, xOffset, spacing, height,
-                    triggerTime);
-            height += (this.buttonImage.getHeight() + 2);
-            triggerTime += 100;
+            this.addItem(0, resourceIndex, 157, itemStartX, centerX, itemY,
+                    slideTime);
+            itemY += (this.buttonImage.getHeight() + 2);
+            slideTime += 100;
 
             // Item 1: Next option
-            this.addItem(1, resourceIndex, 158, xOffset, spacing, height,
-                    triggerTime);
+            this.addItem(1, resourceIndex, 158, itemStartX, centerX, itemY,
+                    slideTime);
             this.items[0].setActive(true);
 
             // Load welcome text
             this.welcomeText = ResourceIndex.getBuffer(159);
 
             // Setup text based on CNU state
-            if (Lanlenia.cnuActive) {
-                ByteBuilder builderA = new ByteBuilder(32);
-                ByteBuilder builderB = new ByteBuilder(32);
+            if (Lanlenia.signedIn) {
+                ByteBuilder welcomeLine = new ByteBuilder(32);
+                ByteBuilder shownName = new ByteBuilder(32);
                 this.hintText = ResourceIndex.getString(156);
-                builderA.append(this.welcomeText);
+                welcomeLine.append(this.welcomeText);
 
-                String cnuData = Lanlenia.cnuData;
+                String playerName = Lanlenia.playerName;
                 // Names over 10 characters are cut to 10 plus "...", so ABCDEFGHIJKL shows as
                 // ABCDEFGHIJ...
-                if (cnuData.length() > 10) {
-                    builderB.append(cnuData.substring(0, 10));
-                    builderB.append("...");
+                if (playerName.length() > 10) {
+                    shownName.append(playerName.substring(0, 10));
+                    shownName.append("...");
                 } else {
-                    builderB.append(cnuData);
+                    shownName.append(playerName);
                 }
 
-                builderA.replaceChar('^', builderB.toString());
-                super.getItem(0).setItem(0, 0, builderA.toString());
+                welcomeLine.replaceChar('^', shownName.toString());
+                super.getItem(0).setItem(0, 0, welcomeLine.toString());
             } else {
                 this.hintText = ResourceIndex.getString(151);
             }
@@ -84,21 +84,21 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.addItemWithText(6, 4, resourceIndex);
             progression = 100;
         } else {
-            this.selection = super.decide(canvas, screenWidth, screenHeight,
-                    this.selection);
-            if (this.selection == -1) {
+            this.parentProgress = super.decide(canvas, previousId, arg,
+                    this.parentProgress);
+            if (this.parentProgress == -1) {
                 return -1;
             }
 
-            // Fixed-point 75 * selection / 100, so 40 gives 30.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.selection),
+            // Fixed-point 75 * parentProgress / 100, so 40 gives 30.
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.parentProgress),
                     TrigTable.toFixed(100));
             progression = TrigTable.mulFix(TrigTable.toFixed(75), ratio);
             progression = TrigTable.toInt(progression);
 
             // Forced to 75 at 100 so rounding cannot stop one short of the value that builds the
             // items.
-            if (this.selection == 100) {
+            if (this.parentProgress == 100) {
                 progression = 75;
             }
         }
@@ -114,7 +114,7 @@ public final class WelcomeBackScreen extends ItemMenu {
     public final void reset() {
     }
 
-    public final void step(int screenWidth, int screenHeight) {
+    public final void step(int poppedId, int arg) {
         // Set once the welcome dialog has been opened. From then on, each step goes to the main
         // menu with the user kept.
         if (this.welcomeShown) {
@@ -138,17 +138,17 @@ public final class WelcomeBackScreen extends ItemMenu {
 
         switch (event.type) {
             case 2: // Key event
-                KeyEvent action = KeyEvent.getInstance();
-                action.readFrom((EventData) event);
+                KeyEvent keyEvent = KeyEvent.getInstance();
+                keyEvent.readFrom((EventData) event);
 
-                int keyAction = this.getKeyAction(action.keyCode);
+                int keyAction = this.getKeyAction(keyEvent.keyCode);
 
                 if (keyAction == 0) {
                     handled = true;
 
                     switch (this.selectedIndex) {
                         case 0: // Menu option
-                            if (Lanlenia.cnuActive) {
+                            if (Lanlenia.signedIn) {
                                 this.showWelcome(false);
                             } else {
                                 sceneManager.queueReplace(22, 0);
@@ -174,7 +174,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             ScreenStack sceneManager = ScreenStack.getCurrent();
             LocalizedText dialog = (LocalizedText) sceneManager.getPanel(17);
 
-            dialog.bodyText = "Welcome back " + Lanlenia.cnuData;
+            dialog.bodyText = "Welcome back " + Lanlenia.playerName;
             dialog.captionId = 57;
 
             sceneManager.queuePush(17, 0);
@@ -183,23 +183,23 @@ public final class WelcomeBackScreen extends ItemMenu {
     }
 
     /**
-     * Clears cnuActive for a new user. GameOptions flag 0 marks first-run screen 12 as seen, so
+     * Clears signedIn for a new user. GameOptions flag 0 marks first-run screen 12 as seen, so
      * later runs go straight to screen 0. AccountCreationScreen.step repeats this rule.
      */
     private static void openMainMenu(boolean isNewUser) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
 
-        Lanlenia.cnuActive = !isNewUser;
+        Lanlenia.signedIn = !isNewUser;
 
-        GameOptions soundManager = GameOptions.getInstance();
+        GameOptions options = GameOptions.getInstance();
 
-        if (soundManager.getFlag(0)) {
+        if (options.getFlag(0)) {
             sceneManager.queueReplace(0, 0);
             return;
         }
 
         // First time: set flag 0 and go to screen 12
-        soundManager.setFlag(0, true);
+        options.setFlag(0, true);
 
         sceneManager.queueReplace(12, 0);
     }

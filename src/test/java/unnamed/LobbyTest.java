@@ -43,7 +43,7 @@ public class LobbyTest
         Host.key(Host.SOFT_RIGHT);
         // no player yet: welcome offers Create Account
         Host.waitFor(21, 20000);
-        assertFalse(Lanlenia.cnuActive);
+        assertFalse(Lanlenia.signedIn);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(22, 20000);
         type("62777");                                  // "Mar"
@@ -74,7 +74,7 @@ public class LobbyTest
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertTrue(Lanlenia.cnuActive);
+        assertTrue(Lanlenia.signedIn);
         assertEquals("message\nmethodKey=getPN\nname=Mary\n", post("getPN", ""));
     }
 
@@ -101,7 +101,7 @@ public class LobbyTest
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(0, 20000);
         openTopTen();
-        Hashtable first = (Hashtable) Lanlenia.vt10Data.elementAt(0);
+        Hashtable first = (Hashtable) Lanlenia.leaders.elementAt(0);
         assertEquals("Mary", first.get("name"));
         assertEquals(new Integer(seasonPoints), first.get("score"));
         Host.key(Host.SOFT_LEFT);
@@ -116,15 +116,15 @@ public class LobbyTest
                     + "&sgcode=1").startsWith("message"));
         }
         openTopTen();
-        Vector leaders = Lanlenia.vt10Data;
+        Vector leaders = Lanlenia.leaders;
         assertEquals(10, leaders.size());
         assertEquals("RacerK", ((Hashtable) leaders.elementAt(0)).get("name"));
         assertEquals("Mary", ((Hashtable) leaders.elementAt(4)).get("name"));
         assertEquals(new Integer(700), ((Hashtable) leaders.elementAt(9)).get("score"));
         RaceLeadersScreen top = (RaceLeadersScreen) ScreenStack.getCurrent().getScreenById(24);
         Host.keys(Host.DOWN, 12);
-        assertEquals(9, Host.field(top, "rangeMin"));
-        assertEquals(10 - Host.field(top, "newPosY"), Host.field(top, "newPosX"));
+        assertEquals(9, Host.field(top, "selectedRow"));
+        assertEquals(10 - Host.field(top, "visibleRows"), Host.field(top, "firstVisible"));
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(23, 5000);
         // rating: the third choice is 8
@@ -165,14 +165,14 @@ public class LobbyTest
         Host.waitFor(17, 20000);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(21, 20000);
-        assertEquals("Mary", Lanlenia.cnuData);
+        assertEquals("Mary", Lanlenia.playerName);
         Host.key(Host.SOFT_RIGHT);
         assertDialog("Welcome back Mary");
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(12, 20000);
         Host.key(Host.CLEAR);
         Host.waitFor(0, 20000);
-        assertTrue(Lanlenia.cnuActive);
+        assertTrue(Lanlenia.signedIn);
     }
 
     @Test
@@ -221,7 +221,7 @@ public class LobbyTest
         java.lang.reflect.Field impl = com.zenvario.util.System.class.getDeclaredField("impl");
         impl.setAccessible(true);
         assertEquals("http://127.0.0.1:" + port + "/mwmain.pl?gameCode=4289", Host.get(impl.get(null), "exitURI"));
-        assertNotSame(Lanlenia.shutdownNetwork(), org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertNotSame(Lanlenia.getInstance(), org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
     @Test(timeout = 10000)
@@ -327,10 +327,10 @@ public class LobbyTest
         }
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(24, 20000);
-        for (int i = 0; i < 200 && Lanlenia.vt10Data == null; i++) {
+        for (int i = 0; i < 200 && Lanlenia.leaders == null; i++) {
             Thread.sleep(50);
         }
-        assertNotNull(Lanlenia.vt10Data);
+        assertNotNull(Lanlenia.leaders);
         Thread.sleep(200);
     }
 
