@@ -69,10 +69,8 @@ public class ItemMenu implements CarController {
      * to init. The items array must already hold slot p0.
      */
     public final boolean createItem(int p0, int p1, int p2, int p3, int p4, int p5) {
-        int i0 = contentX;
-        p2 = p2 + i0;
-        i0 = contentY;
-        p3 = p3 + i0;
+        p2 = p2 + contentX;
+        p3 = p3 + contentY;
         items[p0] = new SelectorWidget();
         if (items[p0] == null) {
             return false;
@@ -191,8 +189,7 @@ public class ItemMenu implements CarController {
      * on failure.
      */
     public int decide(GameView p0, int p1, int p2, int p3) {
-        GameScreen2 i0;
-        canvas = i0 = (GameScreen2) p0;
+        canvas = (GameScreen2) p0;
         
         ScreenStack i1 = ScreenStack.getCurrent();
         MenuScreen i2 = (MenuScreen) i1.getMenuItem(14);
@@ -209,17 +206,13 @@ public class ItemMenu implements CarController {
             if (i3 < 100) {
                 return i3 >> 1;
             } else {
-                int i4 = p3;
-                
-                if (i4 < 75) {
-                    int i5 = loadHeaderImages();
-                    if (i5 == -1)
+                if (p3 < 75) {
+                    if (loadHeaderImages() == -1)
                         return -1;
                     
                     return 75;
-                } else if (i4 < 100) {
-                    int i6 = loadButtonImages();
-                    if (i6 == -1)
+                } else if (p3 < 100) {
+                    if (loadButtonImages() == -1)
                         return -1;
                     
                     i2.loaded = true;
@@ -295,8 +288,7 @@ public class ItemMenu implements CarController {
 
     public void paintArrows(Renderer p0) {
         // Fills the whole screen with one fixed RGB colour; everything else is drawn over it.
-        int i2 = p0.packRgb(0x01, 0x0f, 0x3c);
-        p0.fillScreen(i2);
+        p0.fillScreen(p0.packRgb(0x01, 0x0f, 0x3c));
     }
 
     public void paintHeader(Renderer g) {
@@ -311,10 +303,9 @@ public class ItemMenu implements CarController {
                 // Subtraction binds before the shift, so this centres the font vertically: menubar
                 // 16 and font 10 give 3.
                 int i4 = menubarImage.getHeight() - rightFont.lineHeight >> 1;
-                int i5 = 0 + 2;
                 g.drawText(rightFont,
                     hintText,
-                    i5 + 2,
+                    4,
                     i3 + i4 + 1);
             }
             // The logo is right-aligned to the content width, 1 pixel below the menubar top.
@@ -410,73 +401,70 @@ public class ItemMenu implements CarController {
                 KeyEvent i2 = KeyEvent.getInstance();
                 i2.readFrom((EventData) p0);
                 
-                ItemMenu i0;
                 switch (i2.keyCode) {
                 case 0x1000:
-                    i0 = this;
                     // The old row is deactivated here, and the new one is activated after the
                     // switch.
-                    i0.items[i0.selectedIndex].setActive(false);
-                    i0.selectedIndex -= 1;
+                    items[selectedIndex].setActive(false);
+                    selectedIndex -= 1;
                     
-                    if (i0.selectedIndex < i0.scrollOffset) {
-                        if (i0.scrollOffset > 0) {
-                            i0.scrollOffset -= 1;
+                    if (selectedIndex < scrollOffset) {
+                        if (scrollOffset > 0) {
+                            scrollOffset -= 1;
                         }
                     }
                     
-                    if (i0.selectedIndex < 0) {
-                        i0.selectedIndex = i0.itemCount - 1;
-                        if (i0.itemCount > 7) {
+                    if (selectedIndex < 0) {
+                        selectedIndex = itemCount - 1;
+                        if (itemCount > 7) {
                             // Wrapping to the end scrolls so the last 7 counted rows show:
                             // highlightCount 10 gives offset 3, clamped at 0.
-                            i0.scrollOffset = i0.highlightCount - 7;
-                            if (i0.scrollOffset < 0) {
-                                i0.scrollOffset = 0;
+                            scrollOffset = highlightCount - 7;
+                            if (scrollOffset < 0) {
+                                scrollOffset = 0;
                             }
                         }
                     }
                     
                     // skip disabled and inactive items, at most once around the list
-                    for (int i3 = 0; (items[selectedIndex].disabled || !items[selectedIndex].active) && i3 < i0.itemCount; i3 += 1) {
-                        i0.selectedIndex -= 1;
+                    for (int i3 = 0; (items[selectedIndex].disabled || !items[selectedIndex].active) && i3 < itemCount; i3 += 1) {
+                        selectedIndex -= 1;
                         
-                        if (i0.selectedIndex < 0) {
-                            i0.selectedIndex = i0.itemCount - 1;
-                            if (i0.itemCount > 7)
-                                i0.scrollOffset = i0.itemCount - 7;
+                        if (selectedIndex < 0) {
+                            selectedIndex = itemCount - 1;
+                            if (itemCount > 7)
+                                scrollOffset = itemCount - 7;
                         }
                     }
                     break;
                 case 0x2000:
-                    i0 = this;
-                    i0.items[i0.selectedIndex].setActive(false);
-                    i0.selectedIndex += 1;
+                    items[selectedIndex].setActive(false);
+                    selectedIndex += 1;
                     
                     // The index minus the number of inactive rows; at 7 or more the list scrolls
                     // by one, capped at itemCount - 7.
-                    if (i0.selectedIndex
-                        - (i0.itemCount - i0.highlightCount) >= 7) {
-                        if (i0.scrollOffset < i0.itemCount - 7) {
-                            i0.scrollOffset += 1;
+                    if (selectedIndex
+                        - (itemCount - highlightCount) >= 7) {
+                        if (scrollOffset < itemCount - 7) {
+                            scrollOffset += 1;
                         }
                     }
-                    if (i0.selectedIndex >= i0.itemCount) {
-                        i0.selectedIndex = 0;
-                        i0.scrollOffset = 0;
+                    if (selectedIndex >= itemCount) {
+                        selectedIndex = 0;
+                        scrollOffset = 0;
                     }
-                    for (int i3 = 0; (items[selectedIndex].disabled || !items[selectedIndex].active) && i3 < i0.itemCount; i3 += 1) {
-                        i0.selectedIndex += 1;
-                        if (i0.selectedIndex
-                            - (i0.itemCount
-                            - i0.highlightCount) >= 7) {
-                            if (i0.scrollOffset < i0.itemCount - 7) {
-                                i0.scrollOffset += 1;
+                    for (int i3 = 0; (items[selectedIndex].disabled || !items[selectedIndex].active) && i3 < itemCount; i3 += 1) {
+                        selectedIndex += 1;
+                        if (selectedIndex
+                            - (itemCount
+                            - highlightCount) >= 7) {
+                            if (scrollOffset < itemCount - 7) {
+                                scrollOffset += 1;
                             }
                         }
-                        if (i0.selectedIndex >= i0.itemCount) {
-                            i0.selectedIndex = 0;
-                            i0.scrollOffset = 0;
+                        if (selectedIndex >= itemCount) {
+                            selectedIndex = 0;
+                            scrollOffset = 0;
                         }
                     }
                     break;
@@ -484,7 +472,7 @@ public class ItemMenu implements CarController {
                     // Other keys leave flag false and change no row's activation.
                     break outer;
                 }
-                i0.items[i0.selectedIndex].setActive(true);
+                items[selectedIndex].setActive(true);
                 
                 flag = true;
                 break;
@@ -522,8 +510,7 @@ public class ItemMenu implements CarController {
                 return false;
             }
         }
-        flag = setLabels(i0, i1);
-        return flag;
+        return setLabels(i0, i1);
     }
 
     /**
