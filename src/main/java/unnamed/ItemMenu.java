@@ -29,7 +29,7 @@ public class ItemMenu implements CarController {
     public MenuImage buttonImage;
     public MenuImage selectedButtonImage;
     public MenuImage logoImage;
-    public MenuImage arrowLeft03;
+    public MenuImage leftArrowImage;
     public MenuImage arrowLeft02;
     public MenuImage arrowRight03;
     public MenuImage arrowRight02;
@@ -76,7 +76,7 @@ public class ItemMenu implements CarController {
             return false;
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
-        leftFont, rightFont, arrowLeft03, arrowLeft02, 
+        leftFont, rightFont, leftArrowImage, arrowLeft02, 
         arrowRight03, arrowRight02, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
@@ -149,8 +149,8 @@ public class ItemMenu implements CarController {
         if (arrowUpDown == null)
             return -1;
         
-        arrowLeft03 = renderer.loadImage(reader, "arr_lf03");
-        if (arrowLeft03 == null)
+        leftArrowImage = renderer.loadImage(reader, "arr_lf03");
+        if (leftArrowImage == null)
             return -1;
         
         arrowLeft02 = renderer.loadImage(reader, "arr_lf02");
@@ -250,7 +250,7 @@ public class ItemMenu implements CarController {
         renderer.unloadImage(buttonImage);
         renderer.unloadImage(selectedButtonImage);
         renderer.unloadImage(arrowUpDown);
-        renderer.unloadImage(arrowLeft03);
+        renderer.unloadImage(leftArrowImage);
         renderer.unloadImage(arrowLeft02);
         renderer.unloadImage(arrowRight03);
         renderer.unloadImage(arrowRight02);
