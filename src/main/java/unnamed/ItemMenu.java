@@ -30,7 +30,7 @@ public class ItemMenu implements CarController {
     public MenuImage selectedButtonImage;
     public MenuImage logoImage;
     public MenuImage leftArrowImage;
-    public MenuImage arrowLeft02;
+    public MenuImage selectedLeftArrowImage;
     public MenuImage arrowRight03;
     public MenuImage arrowRight02;
     public SelectorWidget[] items;
@@ -76,7 +76,7 @@ public class ItemMenu implements CarController {
             return false;
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
-        leftFont, rightFont, leftArrowImage, arrowLeft02, 
+        leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
         arrowRight03, arrowRight02, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
@@ -153,8 +153,8 @@ public class ItemMenu implements CarController {
         if (leftArrowImage == null)
             return -1;
         
-        arrowLeft02 = renderer.loadImage(reader, "arr_lf02");
-        if (arrowLeft02 == null)
+        selectedLeftArrowImage = renderer.loadImage(reader, "arr_lf02");
+        if (selectedLeftArrowImage == null)
             return -1;
         
         arrowRight03 = renderer.loadImage(reader, "arr_rt03");
@@ -251,7 +251,7 @@ public class ItemMenu implements CarController {
         renderer.unloadImage(selectedButtonImage);
         renderer.unloadImage(arrowUpDown);
         renderer.unloadImage(leftArrowImage);
-        renderer.unloadImage(arrowLeft02);
+        renderer.unloadImage(selectedLeftArrowImage);
         renderer.unloadImage(arrowRight03);
         renderer.unloadImage(arrowRight02);
     }

@@ -124,7 +124,7 @@ public  final class SprintMenu extends ItemMenu {
         }
         
         items[p0].init(p1, p2, buttonImage, selectedButtonImage, 
-        leftFont, rightFont, leftArrowImage, arrowLeft02, 
+        leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
         arrowRight03, arrowRight02, null, p3);
         return true;
     }
