@@ -31,7 +31,7 @@ public class ItemMenu implements CarController {
     public MenuImage logoImage;
     public MenuImage leftArrowImage;
     public MenuImage selectedLeftArrowImage;
-    public MenuImage arrowRight03;
+    public MenuImage rightArrowImage;
     public MenuImage arrowRight02;
     public SelectorWidget[] items;
     public BitmapFont leftFont;
@@ -77,7 +77,7 @@ public class ItemMenu implements CarController {
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
         leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
-        arrowRight03, arrowRight02, arrowUpDown, count);
+        rightArrowImage, arrowRight02, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
     }
@@ -157,8 +157,8 @@ public class ItemMenu implements CarController {
         if (selectedLeftArrowImage == null)
             return -1;
         
-        arrowRight03 = renderer.loadImage(reader, "arr_rt03");
-        if (arrowRight03 == null)
+        rightArrowImage = renderer.loadImage(reader, "arr_rt03");
+        if (rightArrowImage == null)
             return -1;
         
         arrowRight02 = renderer.loadImage(reader, "arr_rt02");
@@ -252,7 +252,7 @@ public class ItemMenu implements CarController {
         renderer.unloadImage(arrowUpDown);
         renderer.unloadImage(leftArrowImage);
         renderer.unloadImage(selectedLeftArrowImage);
-        renderer.unloadImage(arrowRight03);
+        renderer.unloadImage(rightArrowImage);
         renderer.unloadImage(arrowRight02);
     }
 
