@@ -32,7 +32,7 @@ public class ItemMenu implements CarController {
     public MenuImage leftArrowImage;
     public MenuImage selectedLeftArrowImage;
     public MenuImage rightArrowImage;
-    public MenuImage arrowRight02;
+    public MenuImage selectedRightArrowImage;
     public SelectorWidget[] items;
     public BitmapFont leftFont;
     public BitmapFont rightFont;
@@ -77,7 +77,7 @@ public class ItemMenu implements CarController {
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
         leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
-        rightArrowImage, arrowRight02, arrowUpDown, count);
+        rightArrowImage, selectedRightArrowImage, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
     }
@@ -161,8 +161,8 @@ public class ItemMenu implements CarController {
         if (rightArrowImage == null)
             return -1;
         
-        arrowRight02 = renderer.loadImage(reader, "arr_rt02");
-        if (arrowRight02 == null)
+        selectedRightArrowImage = renderer.loadImage(reader, "arr_rt02");
+        if (selectedRightArrowImage == null)
             return -1;
         
         hasLeftLabel = false;
@@ -253,7 +253,7 @@ public class ItemMenu implements CarController {
         renderer.unloadImage(leftArrowImage);
         renderer.unloadImage(selectedLeftArrowImage);
         renderer.unloadImage(rightArrowImage);
-        renderer.unloadImage(arrowRight02);
+        renderer.unloadImage(selectedRightArrowImage);
     }
 
     public void begin() {

@@ -125,7 +125,7 @@ public  final class SprintMenu extends ItemMenu {
         
         items[p0].init(p1, p2, buttonImage, selectedButtonImage, 
         leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
-        rightArrowImage, arrowRight02, null, p3);
+        rightArrowImage, selectedRightArrowImage, null, p3);
         return true;
     }
 
