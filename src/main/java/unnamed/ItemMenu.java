@@ -280,13 +280,13 @@ public class ItemMenu implements CarController {
      */
     public void attach(GameView view) {
         Renderer renderer = RenderContext.getCurrent();
-        paintArrows(renderer);
+        paintBackground(renderer);
         paintHeader(renderer);
         layoutItems();
         paintFooter(renderer);
     }
 
-    public void paintArrows(Renderer renderer) {
+    public void paintBackground(Renderer renderer) {
         // Fills the whole screen with one fixed RGB colour; everything else is drawn over it.
         renderer.fillScreen(renderer.packRgb(0x01, 0x0f, 0x3c));
     }

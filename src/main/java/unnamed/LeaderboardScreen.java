@@ -305,9 +305,9 @@ public class LeaderboardScreen extends ItemMenu
         return b;
     }
     
-    public void paintArrows(final Renderer renderer)
+    public void paintBackground(final Renderer renderer)
     {
-        super.paintArrows(renderer);
+        super.paintBackground(renderer);
     }
     
     public void paintHeader(final Renderer renderer)

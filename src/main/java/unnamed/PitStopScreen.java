@@ -395,7 +395,7 @@ public final class PitStopScreen extends ItemMenu {
 
     public final void attach(GameView view) {
         Renderer graphics = RenderContext.getCurrent();
-        this.paintArrows(graphics);
+        this.paintBackground(graphics);
         this.paintHeader(graphics);
         this.pitRect.left = this.contentX;
         this.pitRect.right = this.contentX + this.canvasWidth - 1;

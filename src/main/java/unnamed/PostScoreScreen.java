@@ -162,7 +162,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			super.attach(screen);
 			return;
 		}
-		this.paintArrows(graphics);
+		this.paintBackground(graphics);
 		this.paintHeader(graphics);
 		int centerY = screenHeight / 2 - this.font.lineHeight;
 		// Centred on the longest message so the text does not shift as the dots grow.
@@ -257,8 +257,8 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		return handled;
 	}
 
-	public final void paintArrows(Renderer graphics) {
-		super.paintArrows(graphics);
+	public final void paintBackground(Renderer graphics) {
+		super.paintBackground(graphics);
 	}
 
 	public final void paintHeader(Renderer graphics) {
