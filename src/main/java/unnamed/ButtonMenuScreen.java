@@ -45,7 +45,7 @@ public class ButtonMenuScreen extends ItemMenu
 			return false;
 		}
 		final ListMenu listMenu = (ListMenu)this.items[n];
-		listMenu.onSelect(n2, n3, this.buttonImage, this.selectedButtonImage, this.leftFont, this.rightFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
+		listMenu.onSelect(n2, n3, this.buttonImage, this.selectedButtonImage, this.itemFont, this.rightFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
 		listMenu.disabledFont = this.sourceRef;
 		listMenu.arrowsVisible = true;
 		return true;

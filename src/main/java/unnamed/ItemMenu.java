@@ -34,7 +34,7 @@ public class ItemMenu implements CarController {
     public MenuImage rightArrowImage;
     public MenuImage selectedRightArrowImage;
     public SelectorWidget[] items;
-    public BitmapFont leftFont;
+    public BitmapFont itemFont;
     public BitmapFont rightFont;
 
     public ItemMenu() {
@@ -76,7 +76,7 @@ public class ItemMenu implements CarController {
             return false;
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
-        leftFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
+        itemFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
         rightArrowImage, selectedRightArrowImage, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
@@ -122,7 +122,7 @@ public class ItemMenu implements CarController {
             if (softkeyBar == null) {
                 return -1;
             } else {
-                leftFont = canvas.smallBlackFont;
+                itemFont = canvas.smallBlackFont;
                 rightFont = canvas.menuFont;
                 return 1;
             }
