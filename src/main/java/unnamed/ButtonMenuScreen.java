@@ -45,7 +45,7 @@ public class ButtonMenuScreen extends ItemMenu
 			return false;
 		}
 		final ListMenu listMenu = (ListMenu)this.items[n];
-		listMenu.onSelect(n2, n3, this.buttonImage, this.selectedButtonImage, this.itemFont, this.rightFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
+		listMenu.onSelect(n2, n3, this.buttonImage, this.selectedButtonImage, this.itemFont, this.menuFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
 		listMenu.disabledFont = this.sourceRef;
 		listMenu.arrowsVisible = true;
 		return true;
@@ -160,12 +160,12 @@ public class ButtonMenuScreen extends ItemMenu
 			case 0: {
 				s = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverName();
 				s2 = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
-				final int stringWidth = this.rightFont.stringWidth(s2);
+				final int stringWidth = this.menuFont.stringWidth(s2);
 				final int n6 = 10 + n2 + 20;
 				// A second line too wide for the canvas is split at breakIndex, and the remainder
 				// goes to a third line.
 				if (this.canvasWidth - n6 < stringWidth) {
-					final int breakIndex = this.rightFont.breakIndex(s2, this.canvasWidth - n6);
+					final int breakIndex = this.menuFont.breakIndex(s2, this.canvasWidth - n6);
 					s2.length();
 					this.textBuffer.clear();
 					this.textBuffer.append(s2.substring(0, breakIndex));
@@ -188,7 +188,7 @@ public class ButtonMenuScreen extends ItemMenu
 		}
 		// With selection 3, s stays null and neither icon nor text is drawn.
 		if (s != null) {
-			this.rightFont.stringWidth(s);
+			this.menuFont.stringWidth(s);
 			final int n8 = this.contentX + 10;
 			final int iconY = top + (areaHeight - menuImage.getHeight() >> 1);
 			renderer.drawImage(n8, iconY, menuImage);
@@ -201,13 +201,13 @@ public class ButtonMenuScreen extends ItemMenu
 				n9 = this.contentX + 43;
 			}
 			// Only the first two lines are centred. The note hangs below them.
-			int textY = top + (areaHeight - (this.rightFont.lineHeight << 1) >> 1);
-			renderer.drawText(this.rightFont, s, n9, textY);
-			textY += this.rightFont.lineHeight;
-			renderer.drawText(this.rightFont, s2, n9, textY);
+			int textY = top + (areaHeight - (this.menuFont.lineHeight << 1) >> 1);
+			renderer.drawText(this.menuFont, s, n9, textY);
+			textY += this.menuFont.lineHeight;
+			renderer.drawText(this.menuFont, s2, n9, textY);
 			if (note != null) {
-				textY += this.rightFont.lineHeight;
-				renderer.drawText(this.rightFont, note, n9, textY);
+				textY += this.menuFont.lineHeight;
+				renderer.drawText(this.menuFont, note, n9, textY);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class ItemMenu implements CarController {
     public MenuImage selectedRightArrowImage;
     public SelectorWidget[] items;
     public BitmapFont itemFont;
-    public BitmapFont rightFont;
+    public BitmapFont menuFont;
 
     public ItemMenu() {
         items = null;
@@ -76,7 +76,7 @@ public class ItemMenu implements CarController {
             return false;
         }
         items[slot].init(startX, y, buttonImage, selectedButtonImage, 
-        itemFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
+        itemFont, menuFont, leftArrowImage, selectedLeftArrowImage, 
         rightArrowImage, selectedRightArrowImage, arrowUpDown, count);
         items[slot].setMotion(startX, y, startTime, x, y, startTime + 250);
         return true;
@@ -123,7 +123,7 @@ public class ItemMenu implements CarController {
                 return -1;
             } else {
                 itemFont = canvas.smallBlackFont;
-                rightFont = canvas.menuFont;
+                menuFont = canvas.menuFont;
                 return 1;
             }
         }
@@ -302,8 +302,8 @@ public class ItemMenu implements CarController {
             if (hintText != null) {
                 // Subtraction binds before the shift, so this centres the font vertically: menubar
                 // 16 and font 10 give 3.
-                int textOffset = menubarImage.getHeight() - rightFont.lineHeight >> 1;
-                g.drawText(rightFont,
+                int textOffset = menubarImage.getHeight() - menuFont.lineHeight >> 1;
+                g.drawText(menuFont,
                     hintText,
                     4,
                     y + textOffset + 1);
@@ -369,16 +369,16 @@ public class ItemMenu implements CarController {
             int barY = height - softkeyBar.getHeight();
             
             g.drawImage(barX, barY, softkeyBar);
-            int textY = barY + (softkeyBar.getHeight() - rightFont.lineHeight >> 1)
+            int textY = barY + (softkeyBar.getHeight() - menuFont.lineHeight >> 1)
                 + 1;
             
             if (hasLeftLabel) {
-                g.drawText(rightFont, leftLabel, barX + 4, textY);
+                g.drawText(menuFont, leftLabel, barX + 4, textY);
             }
             if (hasRightLabel) {
-                g.drawText(rightFont, rightLabel, barX
+                g.drawText(menuFont, rightLabel, barX
                     + softkeyBar.getWidth()
-                    - rightFont.stringWidth(rightLabel), textY);
+                    - menuFont.stringWidth(rightLabel), textY);
             }
         }
     }

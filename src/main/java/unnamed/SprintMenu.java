@@ -124,7 +124,7 @@ public  final class SprintMenu extends ItemMenu {
         }
         
         items[p0].init(p1, p2, buttonImage, selectedButtonImage, 
-        itemFont, rightFont, leftArrowImage, selectedLeftArrowImage, 
+        itemFont, menuFont, leftArrowImage, selectedLeftArrowImage, 
         rightArrowImage, selectedRightArrowImage, null, p3);
         return true;
     }
