@@ -19,7 +19,7 @@ public class ItemMenu implements CarController {
     public int canvasWidth;
     public int listHeight;
     private int scrollOffset;
-    private int highlightCount;
+    private int activeCount;
     public boolean showTitle;
     public boolean showMenubar;
     public MenuImage titleImage;
@@ -318,20 +318,20 @@ public class ItemMenu implements CarController {
     }
 
     /**
-     * Needs items[0] whenever items is set. highlightCount counts active rows, and more than 7
+     * Needs items[0] whenever items is set. activeCount counts active rows, and more than 7
      * turns on the widgets' scroll flag.
      */
     public final void layoutItems() {
         if (items != null) {
-            highlightCount = 0;
+            activeCount = 0;
             for (int i = 0; i < itemCount; i += 1) {
                 if (items[i].active) {
-                    highlightCount += 1;
+                    activeCount += 1;
                 }
             }
             
             boolean scrolling;
-            if (highlightCount > 7) {
+            if (activeCount > 7) {
                 scrolling = true;
             } else {
                 scrolling = false;
@@ -418,8 +418,8 @@ public class ItemMenu implements CarController {
                         selectedIndex = itemCount - 1;
                         if (itemCount > 7) {
                             // Wrapping to the end scrolls so the last 7 counted rows show:
-                            // highlightCount 10 gives offset 3, clamped at 0.
-                            scrollOffset = highlightCount - 7;
+                            // activeCount 10 gives offset 3, clamped at 0.
+                            scrollOffset = activeCount - 7;
                             if (scrollOffset < 0) {
                                 scrollOffset = 0;
                             }
@@ -444,7 +444,7 @@ public class ItemMenu implements CarController {
                     // The index minus the number of inactive rows; at 7 or more the list scrolls
                     // by one, capped at itemCount - 7.
                     if (selectedIndex
-                        - (itemCount - highlightCount) >= 7) {
+                        - (itemCount - activeCount) >= 7) {
                         if (scrollOffset < itemCount - 7) {
                             scrollOffset += 1;
                         }
@@ -457,7 +457,7 @@ public class ItemMenu implements CarController {
                         selectedIndex += 1;
                         if (selectedIndex
                             - (itemCount
-                            - highlightCount) >= 7) {
+                            - activeCount) >= 7) {
                             if (scrollOffset < itemCount - 7) {
                                 scrollOffset += 1;
                             }
