@@ -84,7 +84,7 @@ public final class AccountCreationScreen extends ItemMenu {
             }
 
             // Create menu items
-            this.addItemWithText(213, 4, resourceIndex);
+            this.setLabelIds(213, 4, resourceIndex);
 
             progression = 100;
         } else {

@@ -78,7 +78,7 @@ public class ButtonMenuScreen extends ItemMenu
 			if ((this.playerName = ResourceIndex.getString(17)) == null) {
 				return -1;
 			}
-			this.addItemWithText(6, 4, instance);
+			this.setLabelIds(6, 4, instance);
 			n5 = 75;
 		}
 		else {

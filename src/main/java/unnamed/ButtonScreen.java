@@ -59,7 +59,7 @@ public final class ButtonScreen extends ItemMenu
             addItem(1 , localstrings , 23 , x,y,top,scroll);
             items[0].setActive(true);
             hintText         = ResourceIndex.getString(24);
-            addItemWithText(6, 4, localstrings);
+            setLabelIds(6, 4, localstrings);
             id = 100;
         }
 

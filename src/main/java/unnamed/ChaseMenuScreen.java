@@ -61,7 +61,7 @@ public final class ChaseMenuScreen extends ItemMenu {
                 this.addItem(1, resourceIndex, 0, itemByte, centerX, centerY, scrollY);
             }
             this.hintText = ResourceIndex.getString(68);
-            this.addItemWithText(6, 4, resourceIndex);
+            this.setLabelIds(6, 4, resourceIndex);
             this.items[0].setActive(true);
             // Cleared so that an earlier confirmation cannot trigger reset on this build.
             this.submitted = false;

@@ -83,7 +83,7 @@ public final class GameScreen extends ItemMenu
             if (this.hintText == null) {
                 return -1;
             }
-            this.addItemWithText(6, 4, bundle);
+            this.setLabelIds(6, 4, bundle);
             percent = 100;
         }
         

@@ -150,7 +150,7 @@ public final class HelpScreen extends ItemMenu {
 			items[1+i].setItem(0,0,m_pages[i]);
 		}
 
-		addItemWithText(6,4, resIndex);
+		setLabelIds(6,4, resIndex);
 
 		items[0].setActive(true);
 	}

@@ -128,7 +128,7 @@ public class LeaderboardScreen extends ItemMenu
                 value = 104;
             }
             leaderboardScreen.titleText = ResourceIndex.getString(value);
-            if (!this.addItemWithText(102, -1, resourceIndex))
+            if (!this.setLabelIds(102, -1, resourceIndex))
             {
                 return -1;
             }

@@ -158,7 +158,7 @@ public final class MainMenuScreen extends ItemMenu {
 				return -1;
 			}
 
-			boolean inited = addItemWithText(6,4, res); 
+			boolean inited = setLabelIds(6,4, res); 
 			if (!inited) {
 				return -1;
 			}

@@ -123,7 +123,7 @@ public final class PitStopScreen extends ItemMenu {
                 case 90: {
                     ResourceIndex strings = this.scene.stringTable;
                     this.hintText = null;
-                    this.addItemWithText(47, -1, strings);
+                    this.setLabelIds(47, -1, strings);
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);

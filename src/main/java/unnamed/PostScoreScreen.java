@@ -75,7 +75,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (this.titleText == null) {
 				return -1;
 			}
-			this.addItemWithText(57, 4, resources);
+			this.setLabelIds(57, 4, resources);
 		}
 		control.advanceDots(status);
 		control.drawMessage();

@@ -96,7 +96,7 @@ public final class RaceLeadersScreen extends ItemMenu
             this.optsString = resources.getString(188);
             if (!isLoaded2)
                 return -1;
-            addItemWithText(-1, 4, resources);
+            setLabelIds(-1, 4, resources);
             // Visible row count. Each row is 18 px and the header takes one row. For example,
             // contentY 20 and contentHeight 200 give (200 - 18 - 38 - 1) / 18 = 7 rows.
             newPosY = (contentHeight - 18 - (contentY + 18) - 1) / 18;

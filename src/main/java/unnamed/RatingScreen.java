@@ -97,7 +97,7 @@ public final class RatingScreen extends ItemMenu {
             this.addItem(9, resourceIndex, 178, someByteField, centerX, centerY, scrollY);
             this.items[0].setActive(true);
             this.hintText = ResourceIndex.getString(155);
-            this.addItemWithText(6, 4, resourceIndex);
+            this.setLabelIds(6, 4, resourceIndex);
             totalProgress = 100;
         }
         pitStopMsg.advanceDots(totalProgress);
@@ -258,7 +258,7 @@ public final class RatingScreen extends ItemMenu {
             this.items[8].active = false;
             this.items[9].active = false;
             ResourceIndex ri = ResourceIndex.getInstance();
-            this.addItemWithText(-1, 4, ri);
+            this.setLabelIds(-1, 4, ri);
             this.finishRating();
         }
         return handled;

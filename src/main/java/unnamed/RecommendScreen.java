@@ -90,7 +90,7 @@ public final class RecommendScreen extends ItemMenu {
 
 			hintText = ResourceIndex.getString(155);
 
-			addItemWithText(6,4, res);
+			setLabelIds(6,4, res);
 
 			fade = 100;		
 		}
@@ -113,7 +113,7 @@ public final class RecommendScreen extends ItemMenu {
 			startTime = super.canvas.frameTimer.totalDistance;
 			phase = 1;
 
-			addItemWithText(-1,4, ResourceIndex.getInstance());
+			setLabelIds(-1,4, ResourceIndex.getInstance());
 			return;
 		} catch (Exception e) {
 		}
@@ -136,7 +136,7 @@ public final class RecommendScreen extends ItemMenu {
 				items[3].active = true;
 				ResourceIndex res = ResourceIndex.getInstance();
 
-				addItemWithText(6,4, res);
+				setLabelIds(6,4, res);
 				phase=0;
 			} else {
 				launchLobby();				
@@ -250,7 +250,7 @@ public final class RecommendScreen extends ItemMenu {
 						items[3].active = true;
 						ResourceIndex res = ResourceIndex.getInstance();
 
-						addItemWithText(6,4, res);
+						setLabelIds(6,4, res);
 					}
 					consumed = true;
 				} else if (ka==0) {

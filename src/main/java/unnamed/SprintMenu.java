@@ -103,7 +103,7 @@ public  final class SprintMenu extends ItemMenu {
                     items[2].setSelectedIndex(i15);
                     hintText = ResourceIndex.getString(58);
                     // Only the left softkey label (string 4) is shown.
-                    addItemWithText(-1, 4, i1);
+                    setLabelIds(-1, 4, i1);
                     SoundPlayer i16 = SoundPlayerFactory.getInstance();
                     // Clip slot 2 is the beep played when the first row changes.
                     i16.loadClip(2, i0, "cntbeep");

@@ -81,7 +81,7 @@ public final class WelcomeBackScreen extends ItemMenu {
                 this.hintText = ResourceIndex.getString(151);
             }
 
-            this.addItemWithText(6, 4, resourceIndex);
+            this.setLabelIds(6, 4, resourceIndex);
             progression = 100;
         } else {
             this.selection = super.decide(canvas, screenWidth, screenHeight,
