@@ -19,11 +19,10 @@ public  final class SprintMenu extends ItemMenu {
         PitStopMessage i2 = PitStopMessage.getInstance();
         int progress;
         
-        int i3 = p3;
-        if (i3 == 0)
+        if (p3 == 0)
             state = 0;
         
-        if (i3 < 75) {
+        if (p3 < 75) {
             // The saved state, not p3, is passed so the base loader sees its own 0..100 scale.
             // state is reset when p3 is 0.
             state = super.decide(p0, p1, p2, state);
