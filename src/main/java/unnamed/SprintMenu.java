@@ -7,7 +7,7 @@ import com.zenvario.media.Vibrator;
  * Vibrator.
  */
 public  final class SprintMenu extends ItemMenu {
-    private int state;
+    private int baseProgress;
 
     /**
      * Below 75 this delegates to the base loader; at 75 or more it builds all rows in one call and
@@ -20,22 +20,22 @@ public  final class SprintMenu extends ItemMenu {
         int progress;
         
         if (stage == 0)
-            state = 0;
+            baseProgress = 0;
         
         if (stage < 75) {
-            // The saved state, not stage, is passed so the base loader sees its own 0..100 scale.
-            // state is reset when stage is 0.
-            state = super.decide(view, prevId, arg, state);
+            // The saved baseProgress, not stage, is passed so the base loader sees its own 0..100 scale.
+            // baseProgress is reset when stage is 0.
+            baseProgress = super.decide(view, prevId, arg, baseProgress);
             
-            if (state == -1) {
+            if (baseProgress == -1) {
                 return -1;
             } else {
                 // scale the base menu's 0..100 loading progress into 0..75
-                int ratio = TrigTable.divFix(TrigTable.toFixed(state), TrigTable.toFixed(100));
+                int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
                 progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
                 
                 // A finished base load is pinned to exactly 75.
-                if (state == 100) {
+                if (baseProgress == 100) {
                     progress = 75;
                 }
             }
