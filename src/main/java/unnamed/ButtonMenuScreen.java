@@ -54,12 +54,11 @@ public class ButtonMenuScreen extends ItemMenu
 	public int decide(final GameView gameView, final int n, final int n2, final int n3) {
 		final ResourceIndex instance = ResourceIndex.getInstance();
 		final PitStopMessage instance2 = PitStopMessage.getInstance();
-		int n4 = n3;
 		if (n3 == 0) {
 			this.progress = 0;
 		}
 		int n5;
-		if (n4 < 50) {
+		if (n3 < 50) {
 			this.progress = super.decide(gameView, n, n2, this.progress);
 			if (this.progress == -1) {
 				return -1;
@@ -71,7 +70,7 @@ public class ButtonMenuScreen extends ItemMenu
 				n5 = 50;
 			}
 		}
-		else if (n4 < 75) {
+		else if (n3 < 75) {
 			if (!ResourceIndex.isLoaded()) {
 				return -1;
 			}
@@ -281,8 +280,7 @@ public class ButtonMenuScreen extends ItemMenu
 	private void drawStatus() {
 		if (this.selectedIndex == 2 || this.selectedIndex == 1) {
 			this.statusText.clear();
-			final String buildStatusText = this.buildStatusText();
-			this.statusText.append(buildStatusText);
+			this.statusText.append(this.buildStatusText());
 			this.statusText.append(" / ");
 			this.statusText.append(this.scoreText);
 			this.items[2].setItem(0, 0, this.statusText.toString());
