@@ -20,69 +20,69 @@ public class ButtonMenuScreen extends ItemMenu
 		this.textBuffer = new ByteBuilder(64);
 	}
 
-	public final boolean createItem(final int n, final int n2, final int n3) {
+	public final boolean createItem(final int slot, final int x, final int y) {
 		// Indices outside 0 to 3 create nothing and return false unless a slot already holds an
 		// item. Every item must be a ListMenu for the cast below.
-		switch (n) {
+		switch (slot) {
 			case 0: {
-				this.items[n] = new CarSelectMenu();
+				this.items[slot] = new CarSelectMenu();
 				break;
 			}
 			case 1: {
-				this.items[n] = new EntryListScreen();
+				this.items[slot] = new EntryListScreen();
 				break;
 			}
 			case 2: {
-				this.items[n] = new StartScreen();
+				this.items[slot] = new StartScreen();
 				break;
 			}
 			case 3: {
-				this.items[n] = new SettingsPanel();
+				this.items[slot] = new SettingsPanel();
 				break;
 			}
 		}
-		if (this.items[n] == null) {
+		if (this.items[slot] == null) {
 			return false;
 		}
-		final ListMenu listMenu = (ListMenu)this.items[n];
-		listMenu.onSelect(n2, n3, this.buttonImage, this.selectedButtonImage, this.itemFont, this.menuFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
+		final ListMenu listMenu = (ListMenu)this.items[slot];
+		listMenu.onSelect(x, y, this.buttonImage, this.selectedButtonImage, this.itemFont, this.menuFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
 		listMenu.disabledFont = this.sourceRef;
 		listMenu.arrowsVisible = true;
 		return true;
 	}
 
-	public int decide(final GameView gameView, final int n, final int n2, final int n3) {
-		final ResourceIndex instance = ResourceIndex.getInstance();
-		final PitStopMessage instance2 = PitStopMessage.getInstance();
-		if (n3 == 0) {
+	public int decide(final GameView view, final int prevId, final int arg, final int stage) {
+		final ResourceIndex strings = ResourceIndex.getInstance();
+		final PitStopMessage loadingMessage = PitStopMessage.getInstance();
+		if (stage == 0) {
 			this.progress = 0;
 		}
-		int n5;
-		if (n3 < 50) {
-			this.progress = super.decide(gameView, n, n2, this.progress);
+		int result;
+		if (stage < 50) {
+			this.progress = super.decide(view, prevId, arg, this.progress);
 			if (this.progress == -1) {
 				return -1;
 			}
 			// Scales the parent's 0–100 progress into the first half. For example, 40 becomes 20.
 			// Exactly 100 is forced to 50 so fixed-point rounding cannot stall short.
-			n5 = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.progress), TrigTable.toFixed(100))));
+			result = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), TrigTable.divFix(TrigTable.toFixed(this.progress), TrigTable.toFixed(100))));
 			if (this.progress == 100) {
-				n5 = 50;
+				result = 50;
 			}
 		}
-		else if (n3 < 75) {
+		else if (stage < 75) {
 			if (!ResourceIndex.isLoaded()) {
 				return -1;
 			}
 			if ((this.playerName = ResourceIndex.getString(17)) == null) {
 				return -1;
 			}
-			this.setLabelIds(6, 4, instance);
-			n5 = 75;
+			this.setLabelIds(6, 4, strings);
+			result = 75;
 		}
 		else {
-			// gameView must be a GameScreen2.
-			this.sourceRef = ((GameScreen2)gameView).smallWhiteFont;
+			// view must be a GameScreen2.
+			this.sourceRef = ((GameScreen2)view).smallWhiteFont;
 			if (!this.loadHeaderImages()) {
 				return -1;
 			}
@@ -104,17 +104,17 @@ public class ButtonMenuScreen extends ItemMenu
 			this.selectedIndex = 1;
 			this.drawStatus();
 			this.selectedIndex = 0;
-			n5 = 100;
+			result = 100;
 		}
-		instance2.advanceDots(n5);
-		instance2.drawMessage();
-		return n5;
+		loadingMessage.advanceDots(result);
+		loadingMessage.drawMessage();
+		return result;
 	}
 	
 	public final void begin() {
 	}
 	
-	public final void step(final int timeLimit, final int n) {
+	public final void step(final int poppedId, final int arg) {
 	}
 
 	@Override
@@ -123,98 +123,98 @@ public class ButtonMenuScreen extends ItemMenu
 	}
 
 	@Override
-	public final void attach(final GameView gameView) {
+	public final void attach(final GameView view) {
 		final Renderer renderer = RenderContext.getCurrent();
-		super.attach(gameView);
-		String s = null;
-		String s2 = null;
+		super.attach(view);
+		String title = null;
+		String detail = null;
 		String note = null;
-		int n = 0;
+		int drawCar = 0;
 		MenuImage menuImage;
 		// The icon comes from item 1 when selection is 1 or 2. Only the item 0 icon gets a car
 		// placed beside it.
 		if (this.selectedIndex != 1 && this.selectedIndex != 2) {
 			menuImage = ((ListMenu)this.items[0]).currentIcon();
-			n = 1;
+			drawCar = 1;
 		}
 		else {
 			menuImage = ((ListMenu)this.items[1]).currentIcon();
 		}
-		final int n2 = menuImage.getWidth() + 4;
+		final int iconStep = menuImage.getWidth() + 4;
 		// Tiles whole bars and centres them in the area. For example, area 100 with bar 30 draws 3
 		// bars starting 5 below buttonsTop.
-		final int n3 = (this.contentHeight - this.buttonsTop) / this.goldBar.getHeight();
+		final int barCount = (this.contentHeight - this.buttonsTop) / this.goldBar.getHeight();
 		final int barHeight = this.goldBar.getHeight();
-		int n4 = this.buttonsTop + ((this.contentHeight - this.buttonsTop) - n3 * barHeight >> 1);
-		final int n5 = this.contentX + (this.canvasWidth - this.goldBar.getWidth() >> 1);
+		int barY = this.buttonsTop + ((this.contentHeight - this.buttonsTop) - barCount * barHeight >> 1);
+		final int barX = this.contentX + (this.canvasWidth - this.goldBar.getWidth() >> 1);
 		
-		for (int i = 0; i < n3; ++i) {
-			renderer.drawImage(n5, n4, this.goldBar);
-			n4 += barHeight;
+		for (int i = 0; i < barCount; ++i) {
+			renderer.drawImage(barX, barY, this.goldBar);
+			barY += barHeight;
 		}
 		
 		final int top = this.buttonsTop;
 		final int areaHeight = this.contentHeight - top;
 		switch (this.selectedIndex) {
 			case 0: {
-				s = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverName();
-				s2 = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
-				final int stringWidth = this.menuFont.stringWidth(s2);
-				final int n6 = 10 + n2 + 20;
+				title = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverName();
+				detail = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
+				final int stringWidth = this.menuFont.stringWidth(detail);
+				final int textLeft = 10 + iconStep + 20;
 				// A second line too wide for the canvas is split at breakIndex, and the remainder
 				// goes to a third line.
-				if (this.canvasWidth - n6 < stringWidth) {
-					final int breakIndex = this.menuFont.breakIndex(s2, this.canvasWidth - n6);
-					s2.length();
+				if (this.canvasWidth - textLeft < stringWidth) {
+					final int breakIndex = this.menuFont.breakIndex(detail, this.canvasWidth - textLeft);
+					detail.length();
 					this.textBuffer.clear();
-					this.textBuffer.append(s2.substring(0, breakIndex));
-					note = s2.substring(breakIndex);
-					s2 = this.textBuffer.toString();
+					this.textBuffer.append(detail.substring(0, breakIndex));
+					note = detail.substring(breakIndex);
+					detail = this.textBuffer.toString();
 				}
 				break;
 			}
 			case 1: {
-				s = ((EntryListScreen)this.items[this.selectedIndex]).getTitle();
-				s2 = ((EntryListScreen)this.items[this.selectedIndex]).layoutText();
+				title = ((EntryListScreen)this.items[this.selectedIndex]).getTitle();
+				detail = ((EntryListScreen)this.items[this.selectedIndex]).layoutText();
 				note = ((EntryListScreen)this.items[this.selectedIndex]).getNote();
 				break;
 			}
 			case 2: {
-				s = this.buildStatusText();
-				s2 = this.scoreText.toString();
+				title = this.buildStatusText();
+				detail = this.scoreText.toString();
 				break;
 			}
 		}
-		// With selection 3, s stays null and neither icon nor text is drawn.
-		if (s != null) {
-			this.menuFont.stringWidth(s);
-			final int n8 = this.contentX + 10;
+		// With selection 3, title stays null and neither icon nor text is drawn.
+		if (title != null) {
+			this.menuFont.stringWidth(title);
+			final int iconX = this.contentX + 10;
 			final int iconY = top + (areaHeight - menuImage.getHeight() >> 1);
-			renderer.drawImage(n8, iconY, menuImage);
-			int n9 = n8 + n2;
-			if (n != 0) {
-				((CarSelectMenu)this.items[0]).placeCar(n9, iconY + 6);
-				n9 += 20;
+			renderer.drawImage(iconX, iconY, menuImage);
+			int textX = iconX + iconStep;
+			if (drawCar != 0) {
+				((CarSelectMenu)this.items[0]).placeCar(textX, iconY + 6);
+				textX += 20;
 			}
 			if (this.selectedIndex == 1) {
-				n9 = this.contentX + 43;
+				textX = this.contentX + 43;
 			}
 			// Only the first two lines are centred. The note hangs below them.
 			int textY = top + (areaHeight - (this.menuFont.lineHeight << 1) >> 1);
-			renderer.drawText(this.menuFont, s, n9, textY);
+			renderer.drawText(this.menuFont, title, textX, textY);
 			textY += this.menuFont.lineHeight;
-			renderer.drawText(this.menuFont, s2, n9, textY);
+			renderer.drawText(this.menuFont, detail, textX, textY);
 			if (note != null) {
 				textY += this.menuFont.lineHeight;
-				renderer.drawText(this.menuFont, note, n9, textY);
+				renderer.drawText(this.menuFont, note, textX, textY);
 			}
 		}
 	}
 
 	@Override
 	public final boolean acceptInput(final InputEvent inputEvent) {
-		final ScreenStack current = ScreenStack.getCurrent();
-		final GameOptions instance = GameOptions.getInstance();
+		final ScreenStack screens = ScreenStack.getCurrent();
+		final GameOptions options = GameOptions.getInstance();
 		if (inputEvent.type == 2) {
 			super.acceptInput(inputEvent);
 			final KeyEvent keyEvent = KeyEvent.getInstance();
@@ -229,22 +229,22 @@ public class ButtonMenuScreen extends ItemMenu
 					// Action 0 saves every setting and moves on. Action 1 goes to screen 6. Other
 					// actions are swallowed.
 					if ((keyAction = this.getKeyAction(keyEvent.keyCode)) == 0) {
-						instance.setValue(3, this.items[1].getValue());
-						instance.setValue(4, this.timeLimit);
-						instance.setValue(2, this.items[0].getValue());
-						instance.setValue(5, this.items[2].getValue());
+						options.setValue(3, this.items[1].getValue());
+						options.setValue(4, this.timeLimit);
+						options.setValue(2, this.items[0].getValue());
+						options.setValue(5, this.items[2].getValue());
 						// Item 3 values outside 0 to 2 leave option 1 unchanged.
 						switch (this.items[3].getValue()) {
 							case 0: {
-								instance.setValue(1, 0);
+								options.setValue(1, 0);
 								break;
 							}
 							case 1: {
-								instance.setValue(1, 1);
+								options.setValue(1, 1);
 								break;
 							}
 							case 2: {
-								instance.setValue(1, 2);
+								options.setValue(1, 2);
 								break;
 							}
 						}
@@ -252,13 +252,13 @@ public class ButtonMenuScreen extends ItemMenu
 						this.canvas.inputHandler.resetFlags();
 						this.onConfirm();
 						this.canvas.menuState.resume();
-						current.queueReplace(2, 0);
+						screens.queueReplace(2, 0);
 						return true;
 					}
 					if (keyAction != 1) {
 						return true;
 					}
-					current.queueReplace(6, 0);
+					screens.queueReplace(6, 0);
 					return true;
 				}
 				case 16384:
@@ -326,51 +326,51 @@ public class ButtonMenuScreen extends ItemMenu
 	}
 
 	public final boolean loadHeaderImages() {
-		final Renderer current = RenderContext.getCurrent();
-		final ResourceTextReader instance = ResourceTextReader.getInstance();
+		final Renderer renderer = RenderContext.getCurrent();
+		final ResourceTextReader reader = ResourceTextReader.getInstance();
 		// Replaces any existing items. A missing image aborts with false before any item is
 		// created.
 		this.items = new ListMenu[this.itemCount = 4];
 		if (this.items == null) {
 			return false;
 		}
-		if ((this.buttonImage = current.loadImage(instance, "button")) == null) {
+		if ((this.buttonImage = renderer.loadImage(reader, "button")) == null) {
 			return false;
 		}
-		if ((this.selectedButtonImage = current.loadImage(instance, "btn_sel")) == null) {
+		if ((this.selectedButtonImage = renderer.loadImage(reader, "btn_sel")) == null) {
 			return false;
 		}
-		if ((this.goldBar = current.loadImage(instance, "gold_bar")) == null) {
+		if ((this.goldBar = renderer.loadImage(reader, "gold_bar")) == null) {
 			return false;
 		}
-		if ((this.arrowLeftImage = current.loadImage(instance, "arr_lf01")) == null) {
+		if ((this.arrowLeftImage = renderer.loadImage(reader, "arr_lf01")) == null) {
 			return false;
 		}
-		if ((this.arrowRightImage = current.loadImage(instance, "arr_rt01")) == null) {
+		if ((this.arrowRightImage = renderer.loadImage(reader, "arr_rt01")) == null) {
 			return false;
 		}
-		final int n = this.contentX + (this.canvasWidth - this.buttonImage.getWidth() >> 1);
+		final int x = this.contentX + (this.canvasWidth - this.buttonImage.getWidth() >> 1);
 		this.buttonImage.getWidth();
-		final int n2 = this.contentY + 1;
+		final int firstY = this.contentY + 1;
 		// Buttons stack one height plus 2 apart from contentY+1. For example, height 20 puts them
 		// at +1, +23, +45 and +67, with buttonsTop at +89.
-		final int n3 = this.buttonImage.getHeight() + 2;
-		if (!this.createItem(0, n, n2)) {
+		final int rowStep = this.buttonImage.getHeight() + 2;
+		if (!this.createItem(0, x, firstY)) {
 			return false;
 		}
-		final int n4 = n2 + n3;
-		if (!this.createItem(1, n, n4)) {
+		final int secondY = firstY + rowStep;
+		if (!this.createItem(1, x, secondY)) {
 			return false;
 		}
-		final int n5 = n4 + n3;
-		if (!this.createItem(2, n, n5)) {
+		final int thirdY = secondY + rowStep;
+		if (!this.createItem(2, x, thirdY)) {
 			return false;
 		}
-		final int n6 = n5 + n3;
-		if (!this.createItem(3, n, n6)) {
+		final int fourthY = thirdY + rowStep;
+		if (!this.createItem(3, x, fourthY)) {
 			return false;
 		}
-		this.buttonsTop = n6 + n3;
+		this.buttonsTop = fourthY + rowStep;
 		return true;
 	}
 }
