@@ -7,7 +7,7 @@ public class ButtonMenuScreen extends ItemMenu
 	private int timeLimit;
 	private int progress;
 	private String playerName;
-	private BitmapFont sourceRef;
+	private BitmapFont disabledFont;
 	private MenuImage arrowLeftImage;
 	private MenuImage arrowRightImage;
 	private MenuImage goldBar;
@@ -46,7 +46,7 @@ public class ButtonMenuScreen extends ItemMenu
 		}
 		final ListMenu listMenu = (ListMenu)this.items[slot];
 		listMenu.onSelect(x, y, this.buttonImage, this.selectedButtonImage, this.itemFont, this.menuFont, this.leftArrowImage, this.selectedLeftArrowImage, this.rightArrowImage, this.selectedRightArrowImage);
-		listMenu.disabledFont = this.sourceRef;
+		listMenu.disabledFont = this.disabledFont;
 		listMenu.arrowsVisible = true;
 		return true;
 	}
@@ -82,7 +82,7 @@ public class ButtonMenuScreen extends ItemMenu
 		}
 		else {
 			// view must be a GameScreen2.
-			this.sourceRef = ((GameScreen2)view).smallWhiteFont;
+			this.disabledFont = ((GameScreen2)view).smallWhiteFont;
 			if (!this.loadHeaderImages()) {
 				return -1;
 			}
