@@ -87,7 +87,7 @@ public class ButtonMenuScreen extends ItemMenu
 				return -1;
 			}
 			this.items[0].setActive(true);
-			// This must run before drawStatus, because the status text reads timeLimit, scoreText
+			// This must run before updateLabels, because the status text reads timeLimit, scoreText
 			// and statusText.
 			this.updateTimeLimit();
 			if ((this.scoreText = new ByteBuilder(32)) == null) {
@@ -99,10 +99,10 @@ public class ButtonMenuScreen extends ItemMenu
 			if ((this.hitBounds = new Bounds()) == null) {
 				return -1;
 			}
-			// Temporarily selecting 1 makes drawStatus fill both the status line in item 2 and
+			// Temporarily selecting 1 makes updateLabels fill both the status line in item 2 and
 			// item 1's label.
 			this.selectedIndex = 1;
-			this.drawStatus();
+			this.updateLabels();
 			this.selectedIndex = 0;
 			result = 100;
 		}
@@ -266,7 +266,7 @@ public class ButtonMenuScreen extends ItemMenu
 					// The time limit is recomputed before redrawing because the status line shows
 					// it.
 					this.updateTimeLimit();
-					this.drawStatus();
+					this.updateLabels();
 					break;
 				}
 			}
@@ -277,7 +277,7 @@ public class ButtonMenuScreen extends ItemMenu
 	public void onConfirm() {
 	}
 
-	private void drawStatus() {
+	private void updateLabels() {
 		if (this.selectedIndex == 2 || this.selectedIndex == 1) {
 			this.statusText.clear();
 			this.statusText.append(this.buildStatusText());
