@@ -83,7 +83,7 @@ public class ButtonMenuScreen extends ItemMenu
 		else {
 			// view must be a GameScreen2.
 			this.disabledFont = ((GameScreen2)view).smallWhiteFont;
-			if (!this.loadHeaderImages()) {
+			if (!this.createItems()) {
 				return -1;
 			}
 			this.items[0].setActive(true);
@@ -325,7 +325,7 @@ public class ButtonMenuScreen extends ItemMenu
 		}
 	}
 
-	public final boolean loadHeaderImages() {
+	public final boolean createItems() {
 		final Renderer renderer = RenderContext.getCurrent();
 		final ResourceTextReader reader = ResourceTextReader.getInstance();
 		// Replaces any existing items. A missing image aborts with false before any item is
