@@ -22,7 +22,7 @@ public class TextReaderScreen extends ItemMenu {
      * Staged loader: step 0 starts it, each call returns the next step, 100 means done and -1
      * means the base menu failed.
      */
-    public int decide(GameView view, int x, int y, int step) {
+    public int decide(GameView view, int prevId, int arg, int step) {
         GameScreen2 screen;
 
         screen = (GameScreen2) view;
@@ -38,7 +38,7 @@ public class TextReaderScreen extends ItemMenu {
         int next = step;
 
         if (next < 75) {
-            progress = super.decide(view, x, y, progress);
+            progress = super.decide(view, prevId, arg, progress);
             if (progress == -1) {
                 return -1;
             }
@@ -81,8 +81,8 @@ public class TextReaderScreen extends ItemMenu {
         super.begin();
     }
 
-    public final void step(int x, int y) {
-        super.step(x, y);
+    public final void step(int poppedId, int arg) {
+        super.step(poppedId, arg);
     }
 
     public final void reset() {
