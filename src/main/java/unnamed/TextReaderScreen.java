@@ -59,7 +59,7 @@ public class TextReaderScreen extends ItemMenu {
                 state.resolveStrings();
             }
             hintText = state.titleText;
-            loadHeaderImages();
+            layoutPages();
             next = 90;
         } else if (next == 90) {
             labelNext = ResourceIndex.getString(112);
@@ -166,7 +166,7 @@ public class TextReaderScreen extends ItemMenu {
     }
 
     // Computes the page size and splits the body text into line buffers
-    private boolean loadHeaderImages() {
+    private boolean layoutPages() {
         int usableHeight;
         int charWidth;
         int capacity;
