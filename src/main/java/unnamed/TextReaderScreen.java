@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TextReaderScreen extends ItemMenu {
-    private LocalizedText state;
+    private LocalizedText dialog;
 
     private BitmapFont font;
 
@@ -26,7 +26,7 @@ public class TextReaderScreen extends ItemMenu {
         GameScreen2 screen;
 
         screen = (GameScreen2) view;
-        state = (LocalizedText) screen.sceneManager.getMenuItem(17);
+        dialog = (LocalizedText) screen.sceneManager.getMenuItem(17);
 
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
 
@@ -55,10 +55,10 @@ public class TextReaderScreen extends ItemMenu {
             next = 80;
         } else if (next == 80) {
             // The strings are resolved before the title and body text are read.
-            if (state.hasUnresolvedIds()) {
-                state.resolveStrings();
+            if (dialog.hasUnresolvedIds()) {
+                dialog.resolveStrings();
             }
-            hintText = state.titleText;
+            hintText = dialog.titleText;
             layoutPages();
             next = 90;
         } else if (next == 90) {
@@ -87,7 +87,7 @@ public class TextReaderScreen extends ItemMenu {
 
     public final void reset() {
         super.reset();
-        state.reset();
+        dialog.reset();
     }
 
     public final void end() {
@@ -107,7 +107,7 @@ public class TextReaderScreen extends ItemMenu {
         first = linesPerPage * pageIndex;
         y = contentY;
 
-        if (state.levelB == 0) {
+        if (dialog.levelB == 0) {
             // center the visible lines vertically
             int visible = Math.min(linesPerPage, lineCount - first);
             // The shift applies to the whole difference: listHeight 100, rowHeight 12 and 3 lines
@@ -120,7 +120,7 @@ public class TextReaderScreen extends ItemMenu {
                 break;
             }
             x = contentX;
-            switch (state.levelA) {
+            switch (dialog.levelA) {
                 case 0:
                     // Centers the line: (canvasWidth - lineWidth) >> 1.
                     x = x + (canvasWidth - font.textWidth(lines[first + i]) >> 1);
@@ -145,15 +145,15 @@ public class TextReaderScreen extends ItemMenu {
 
                 // Action 0 pairs with the left label and action 1 with the right label set in
                 // updateSoftKeys.
-                state.levelC = getKeyAction(keyEvent.keyCode);
-                if (state.levelC == 0) {
-                    if (state.captionText != null) {
+                dialog.levelC = getKeyAction(keyEvent.keyCode);
+                if (dialog.levelC == 0) {
+                    if (dialog.captionText != null) {
                         returnToMenu();
                     } else {
                         nextPage();
                     }
-                } else if (state.levelC == 1) {
-                    if (state.footerText != null) {
+                } else if (dialog.levelC == 1) {
+                    if (dialog.footerText != null) {
                         returnToMenu();
                     } else {
                         previousPage();
@@ -202,7 +202,7 @@ public class TextReaderScreen extends ItemMenu {
         int count;
         int line;
 
-        text = state.bodyText;
+        text = dialog.bodyText;
 
         maxWidth = canvasWidth - 10;
         textWidth = font.stringWidth(text);
@@ -298,16 +298,16 @@ public class TextReaderScreen extends ItemMenu {
 
         leftLabel = null;
         rightLabel = null;
-        if (state.captionText != null) {
-            leftLabel = state.captionText;
+        if (dialog.captionText != null) {
+            leftLabel = dialog.captionText;
         } else if (hasNext) {
             leftLabel = labelNext;
         }
-        if (state.footerText != null) {
-            rightLabel = state.footerText;
+        if (dialog.footerText != null) {
+            rightLabel = dialog.footerText;
         } else if (hasPrev) {
             rightLabel = labelPrev;
-        } else if (state.footerText == null && state.captionText == null) {
+        } else if (dialog.footerText == null && dialog.captionText == null) {
             rightLabel = labelDefault;
         }
         setLabels(leftLabel, rightLabel);
