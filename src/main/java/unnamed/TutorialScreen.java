@@ -223,8 +223,7 @@ implements CarController {
     DriverRoster loader = level.assetLoader;
     arrowBoard.addAiCar(loader.getDriver(stepIndex));
     Racer car = arrowBoard.getCar(stepIndex);
-    CarRaceScene scene = spriteManager;
-    scene.addCar(car, car.rider.code);
+    spriteManager.addCar(car, car.rider.code);
     arrowSprites[stepIndex] = car;
     stepIndex++;
     if (stepIndex >= 5) {
