@@ -59,13 +59,13 @@ implements CarController {
   }
 
   /**
-   * Each call runs one load step for state and returns the next state, up to 100; -1 means the
+   * Each call runs the load step loadStep names and returns the next one, up to 100; -1 means the
    * step failed and the overlay is not advanced.
    */
-  public final int decide(GameView screen, int tick, int flags,
-                          int state) {
-    level = (GameScreen2) screen;
-    int progress = state;
+  public final int decide(GameView view, int prevId, int arg,
+                          int loadStep) {
+    level = (GameScreen2) view;
+    int progress = loadStep;
     PitStopMessage overlay = PitStopMessage.getInstance();
     switch (progress) {
       // case 0: init
@@ -74,7 +74,7 @@ implements CarController {
         rightPressed = false;
         stepIndex = 0;
         // Kept for finish, where 16 pops the whole stack instead of replacing this screen.
-        this.flags = flags;
+        this.flags = arg;
         progress = 1;
         break;
       }
@@ -119,7 +119,7 @@ implements CarController {
 
       // cases 80 to 99: create arrow car sprites
       default: {
-        // Any state not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
+        // Any step not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
         // e.g. 2 cars give 88 and 5 cars give 100.
         if (!addSprite()) return -1;
         progress = stepIndex >= 5
@@ -206,10 +206,10 @@ implements CarController {
     RaceControl board = new RaceControl();
     board.initialize(level, 5);
     board.simplified = true;
-    CarRaceScene sprites = new CarRaceScene();
-    sprites.init(level, board, 5);
+    CarRaceScene carScene = new CarRaceScene();
+    carScene.init(level, board, 5);
     arrowBoard = board;
-    spriteManager = sprites;
+    spriteManager = carScene;
     RaceHud track = spriteManager.getTrack();
     // Only the track's HUD is shown.
     track.track.ready = false;
@@ -220,8 +220,8 @@ implements CarController {
    * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
    */
   private final boolean addSprite() {
-    DriverRoster loader = level.assetLoader;
-    arrowBoard.addAiCar(loader.getDriver(stepIndex));
+    DriverRoster roster = level.assetLoader;
+    arrowBoard.addAiCar(roster.getDriver(stepIndex));
     Racer car = arrowBoard.getCar(stepIndex);
     spriteManager.addCar(car, car.rider.code);
     arrowSprites[stepIndex] = car;
@@ -282,7 +282,7 @@ implements CarController {
   public final void begin() {
   }
 
-  public final void step(int tick, int flags) {
+  public final void step(int poppedId, int arg) {
   }
 
   /**
@@ -443,13 +443,12 @@ implements CarController {
     renderer.setClip(clipRect);
     int tileW = background.getWidth();
     int tileH = background.getHeight();
-    // Here y steps across by tile width and x steps down by tile height; drawImage gets (y, x) as
-    // left and top.
-    for (int y = clipRect.left; y < clipRect.right;
-         y += tileW) {
-      for (int x = clipRect.top; x < clipRect.bottom;
-           x += tileH) {
-        renderer.drawImage(y, x, background);
+    // x steps across by tile width and y steps down by tile height.
+    for (int x = clipRect.left; x < clipRect.right;
+         x += tileW) {
+      for (int y = clipRect.top; y < clipRect.bottom;
+           y += tileH) {
+        renderer.drawImage(x, y, background);
       }
     }
     // Clip is restored before the bar and arrows, so the tiling clip does not cut them.
@@ -581,14 +580,14 @@ implements CarController {
    * Sets up the race session for the track named by the file token; always succeeds.
    */
   private final boolean setTextLine(String text) {
-    GameSession state = level.menuState;
-    RaceSchedule data =
+    GameSession gameSession = level.menuState;
+    RaceSchedule schedule =
         RaceSchedule.getInstance();
-    DriverRoster loader = level.assetLoader;
-    state.session = loader.pickRandomDriver();
-    state.seed = data.indexOfName(0, text);
-    state.frames = 0;
-    state.lastScore = 8;
+    DriverRoster roster = level.assetLoader;
+    gameSession.session = roster.pickRandomDriver();
+    gameSession.seed = schedule.indexOfName(0, text);
+    gameSession.frames = 0;
+    gameSession.lastScore = 8;
     return true;
   }
 
