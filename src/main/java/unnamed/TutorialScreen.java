@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 public final class TutorialScreen
 implements CarController {
 
-  private GameScreen2 level;
+  private GameScreen2 gameScreen;
 
   private RaceControl arrowBoard;
   private CarRaceScene spriteManager;
@@ -64,7 +64,7 @@ implements CarController {
    */
   public final int decide(GameView view, int prevId, int arg,
                           int loadStep) {
-    level = (GameScreen2) view;
+    gameScreen = (GameScreen2) view;
     int progress = loadStep;
     PitStopMessage overlay = PitStopMessage.getInstance();
     switch (progress) {
@@ -177,8 +177,8 @@ implements CarController {
       return false;
     }
     rightArrow2.visible = false;
-    font = level.smallWhiteFont;
-    textFont = level.smallBlackFont;
+    font = gameScreen.smallWhiteFont;
+    textFont = gameScreen.smallBlackFont;
     arrowLeftTile = renderer.loadImage(reader, "t_arr_lt");
     if (arrowLeftTile == null) return false;
     arrowRightTile = renderer.loadImage(reader, "t_arr_rt");
@@ -204,10 +204,10 @@ implements CarController {
 
   private final boolean setupSprites() {
     RaceControl board = new RaceControl();
-    board.initialize(level, 5);
+    board.initialize(gameScreen, 5);
     board.simplified = true;
     CarRaceScene carScene = new CarRaceScene();
-    carScene.init(level, board, 5);
+    carScene.init(gameScreen, board, 5);
     arrowBoard = board;
     spriteManager = carScene;
     RaceHud track = spriteManager.getTrack();
@@ -220,7 +220,7 @@ implements CarController {
    * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
    */
   private final boolean addSprite() {
-    DriverRoster roster = level.assetLoader;
+    DriverRoster roster = gameScreen.assetLoader;
     arrowBoard.addAiCar(roster.getDriver(stepIndex));
     Racer car = arrowBoard.getCar(stepIndex);
     spriteManager.addCar(car, car.rider.code);
@@ -580,10 +580,10 @@ implements CarController {
    * Sets up the race session for the track named by the file token; always succeeds.
    */
   private final boolean setTextLine(String text) {
-    GameSession gameSession = level.menuState;
+    GameSession gameSession = gameScreen.menuState;
     RaceSchedule schedule =
         RaceSchedule.getInstance();
-    DriverRoster roster = level.assetLoader;
+    DriverRoster roster = gameScreen.assetLoader;
     gameSession.session = roster.pickRandomDriver();
     gameSession.seed = schedule.indexOfName(0, text);
     gameSession.frames = 0;
@@ -706,7 +706,7 @@ implements CarController {
     }
     // The box may have moved, so bar and arrows are placed again.
     layoutArrows();
-    int ticks = level.frameTimer.totalDistance;
+    int ticks = gameScreen.frameTimer.totalDistance;
     arrowBoard.update(ticks, 1);
     spriteManager.setPlayerCar(playerCar);
     spriteManager.update(ticks, 1);
