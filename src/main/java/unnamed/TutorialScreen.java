@@ -11,7 +11,7 @@ implements CarController {
 
   private GameScreen2 gameScreen;
 
-  private RaceControl arrowBoard;
+  private RaceControl race;
   private CarRaceScene spriteManager;
   /**
    * Five cars, in the order the stage data lists them; index 0 is the car the scene follows.
@@ -208,7 +208,7 @@ implements CarController {
     board.simplified = true;
     CarRaceScene carScene = new CarRaceScene();
     carScene.init(gameScreen, board, 5);
-    arrowBoard = board;
+    race = board;
     spriteManager = carScene;
     RaceHud track = spriteManager.getTrack();
     // Only the track's HUD is shown.
@@ -221,14 +221,14 @@ implements CarController {
    */
   private final boolean addSprite() {
     DriverRoster roster = gameScreen.assetLoader;
-    arrowBoard.addAiCar(roster.getDriver(stepIndex));
-    Racer car = arrowBoard.getCar(stepIndex);
+    race.addAiCar(roster.getDriver(stepIndex));
+    Racer car = race.getCar(stepIndex);
     spriteManager.addCar(car, car.rider.code);
     arrowSprites[stepIndex] = car;
     stepIndex++;
     if (stepIndex >= 5) {
       // all cars loaded; create starting grid
-      arrowBoard.placeStartingGrid();
+      race.placeStartingGrid();
     }
     return true;
   }
@@ -599,19 +599,19 @@ implements CarController {
     MapData stageData = stages[stageIndex];
     stage = stageIndex;
     Racer playerCar = arrowSprites[0];
-    TrackData tutorialTrack = arrowBoard.track;
+    TrackData tutorialTrack = race.track;
     TrackSegment startSection = null;
     int y = 0;
     int laneIndex = 0;
     // startX 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
     switch (stageData.startX) {
       case 0: {
-        arrowBoard.flags = 1;
+        race.flags = 1;
         break;
       }
         
       case 1: {
-        arrowBoard.flags = 4;
+        race.flags = 4;
         spriteManager.getTrack().setLap(1);
         break;
       }
@@ -707,7 +707,7 @@ implements CarController {
     // The box may have moved, so bar and arrows are placed again.
     layoutArrows();
     int ticks = gameScreen.frameTimer.totalDistance;
-    arrowBoard.update(ticks, 1);
+    race.update(ticks, 1);
     spriteManager.setPlayerCar(playerCar);
     spriteManager.update(ticks, 1);
     layoutText();
