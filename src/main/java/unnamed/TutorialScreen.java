@@ -12,7 +12,7 @@ implements CarController {
   private GameScreen2 gameScreen;
 
   private RaceControl race;
-  private CarRaceScene spriteManager;
+  private CarRaceScene scene;
   /**
    * Five cars, in the order the stage data lists them; index 0 is the car the scene follows.
    */
@@ -209,8 +209,8 @@ implements CarController {
     CarRaceScene carScene = new CarRaceScene();
     carScene.init(gameScreen, board, 5);
     race = board;
-    spriteManager = carScene;
-    RaceHud track = spriteManager.getTrack();
+    scene = carScene;
+    RaceHud track = scene.getTrack();
     // Only the track's HUD is shown.
     track.track.ready = false;
     return true;
@@ -223,7 +223,7 @@ implements CarController {
     DriverRoster roster = gameScreen.assetLoader;
     race.addAiCar(roster.getDriver(stepIndex));
     Racer car = race.getCar(stepIndex);
-    spriteManager.addCar(car, car.rider.code);
+    scene.addCar(car, car.rider.code);
     arrowSprites[stepIndex] = car;
     stepIndex++;
     if (stepIndex >= 5) {
@@ -240,7 +240,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth2() - box.width) >> 1;
-    box.top = spriteManager.getTrack().lp_ht_2 + 5;
+    box.top = scene.getTrack().lp_ht_2 + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight2() / 3) -
@@ -290,7 +290,7 @@ implements CarController {
    */
   public final void reset() {
     Renderer renderer = RenderContext.getCurrent();
-    spriteManager.release();
+    scene.release();
     renderer.unloadImage(background);
     tutorialBar.draw();
     leftArrow1.draw();
@@ -311,7 +311,7 @@ implements CarController {
    */
   public final void attach(GameView screen) {
     Renderer renderer = RenderContext.getCurrent();
-    spriteManager.draw();
+    scene.draw();
     drawTiles(renderer);
     if (stages[stage].startY != 0) {
       // draw the hint pointer for this stage
@@ -342,7 +342,7 @@ implements CarController {
       }
       GridCell arrowTile = new GridCell();
       // Row is used as screen x and column as screen y.
-      spriteManager.translate(
+      scene.translate(
           arrowTile, carPos, car.steer);
       int x = arrowTile.row;
       int y = arrowTile.column;
@@ -370,7 +370,7 @@ implements CarController {
     int hintX = 0;
     int hintY = 0;
     MenuImage hintTile = null;
-    RaceHud track = spriteManager.getTrack();
+    RaceHud track = scene.getTrack();
     switch (stages[stage].startY) {
       case 1: {
         hintTile = handRightTile;
@@ -495,7 +495,7 @@ implements CarController {
    * stage or finish.
    */
   public final boolean acceptInput(InputEvent event) {
-    boolean handled = spriteManager.handleEvent(event);
+    boolean handled = scene.handleEvent(event);
     if (!handled) {
       switch (event.type) {
         case 1: {
@@ -612,7 +612,7 @@ implements CarController {
         
       case 1: {
         race.flags = 4;
-        spriteManager.getTrack().setLap(1);
+        scene.getTrack().setLap(1);
         break;
       }
     }
@@ -691,13 +691,13 @@ implements CarController {
         // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            spriteManager.getTrack().lp_ht_2 + 4;
+            scene.getTrack().lp_ht_2 + 4;
         break;
       }
 
       case 1: {
         int offsetMargin =
-            spriteManager.getTrack().lp_ht +
+            scene.getTrack().lp_ht +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight2() - offsetMargin;
@@ -708,8 +708,8 @@ implements CarController {
     layoutArrows();
     int ticks = gameScreen.frameTimer.totalDistance;
     race.update(ticks, 1);
-    spriteManager.setPlayerCar(playerCar);
-    spriteManager.update(ticks, 1);
+    scene.setPlayerCar(playerCar);
+    scene.update(ticks, 1);
     layoutText();
     // updateArrows reads pageCount, so layoutText must run first.
     pageIndex = 0;
