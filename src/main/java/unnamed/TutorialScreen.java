@@ -16,7 +16,7 @@ implements CarController {
   /**
    * Five cars, in the order the stage data lists them; index 0 is the car the scene follows.
    */
-  private Racer[] arrowSprites;
+  private Racer[] cars;
   private MenuImage background;
   private SpriteAnimator tutorialBar;
   private BitmapFont font;
@@ -55,7 +55,7 @@ implements CarController {
 
   public TutorialScreen() {
     // Size 5 must match the car count used in setupSprites, addSprite and showStage.
-    arrowSprites = new Racer[5];
+    cars = new Racer[5];
   }
 
   /**
@@ -224,7 +224,7 @@ implements CarController {
     race.addAiCar(roster.getDriver(stepIndex));
     Racer car = race.getCar(stepIndex);
     scene.addCar(car, car.rider.code);
-    arrowSprites[stepIndex] = car;
+    cars[stepIndex] = car;
     stepIndex++;
     if (stepIndex >= 5) {
       // all cars loaded; create starting grid
@@ -329,7 +329,7 @@ implements CarController {
     for (int i = 0; i < stageData.width; ++i) {
       int arrowType = stageData.tileX[i];
       if (arrowType == 0) continue;
-      Racer car = arrowSprites[i];
+      Racer car = cars[i];
       Vec2 carPos = scratchPos;
       carPos.copyFrom(car.pos);
       if (arrowType == 1) {
@@ -598,7 +598,7 @@ implements CarController {
   private final void showStage(int stageIndex) {
     MapData stageData = stages[stageIndex];
     stage = stageIndex;
-    Racer playerCar = arrowSprites[0];
+    Racer playerCar = cars[0];
     TrackData tutorialTrack = race.track;
     TrackSegment startSection = null;
     int y = 0;
@@ -617,7 +617,7 @@ implements CarController {
       }
     }
     for (int i = 0; i < 5; ++i) {
-      Racer car = arrowSprites[i];
+      Racer car = cars[i];
       car.inFocus = false;
       car.steer = 0;
       // The first width cars come from stage data. The rest fill lanes from 5 spacings past car

@@ -385,7 +385,7 @@ public class RaceTest
         Host.waitFor(12, 20000);
         TutorialScreen tutorial = (TutorialScreen) ScreenStack.getCurrent().getScreenById(12);
         MapData[] stages = (MapData[]) Host.get(tutorial, "stages");
-        Racer[] cars = (Racer[]) Host.get(tutorial, "arrowSprites");
+        Racer[] cars = (Racer[]) Host.get(tutorial, "cars");
         assertEquals(11, stages.length);
         assertEquals(0, Host.field(tutorial, "stage"));
         // FIRE pages through the stage's text, then goes on to the next stage
