@@ -24,7 +24,7 @@ implements CarController {
   private Rect2 box;
   private String leftText;
   private String rightText;
-  private SpriteAnimator leftArrow1;
+  private SpriteAnimator leftArrow;
   private SpriteAnimator leftArrow2;
   private SpriteAnimator rightArrow1;
   private SpriteAnimator rightArrow2;
@@ -152,13 +152,13 @@ implements CarController {
                                      reader, renderer)) {
       return false;
     }
-    leftArrow1 = new SpriteAnimator();
-    if (!leftArrow1.loadSingleFrame("arr_lf01",
+    leftArrow = new SpriteAnimator();
+    if (!leftArrow.loadSingleFrame("arr_lf01",
                                      reader, renderer)) {
       return false;
     }
     // Arrows start hidden; updateArrows shows them once a stage is shown.
-    leftArrow1.visible = false;
+    leftArrow.visible = false;
     leftArrow2 = new SpriteAnimator();
     if (!leftArrow2.loadSingleFrame("arr_lf02",
                                      reader, renderer)) {
@@ -293,7 +293,7 @@ implements CarController {
     scene.release();
     renderer.unloadImage(background);
     tutorialBar.draw();
-    leftArrow1.draw();
+    leftArrow.draw();
     leftArrow2.draw();
     rightArrow1.draw();
     rightArrow2.draw();
@@ -456,7 +456,7 @@ implements CarController {
     tutorialBar.paintFrame();
     rightArrow1.paintFrame();
     rightArrow2.paintFrame();
-    leftArrow1.paintFrame();
+    leftArrow.paintFrame();
     leftArrow2.paintFrame();
     tutorialBar.getPosition(tmpPos);
     int textX = tmpPos[0];
@@ -465,9 +465,9 @@ implements CarController {
         1 + ((tutorialBar.getFrameHeight() -
               font.lineHeight) >> 1);
     // Each label shows only while its arrow is visible, in either pressed state.
-    if (leftArrow1.visible || leftArrow2.visible) {
+    if (leftArrow.visible || leftArrow2.visible) {
       renderer.drawText(textFont, rightText,
-          textX + leftArrow1.getFrameWidth() + 4, textY);
+          textX + leftArrow.getFrameWidth() + 4, textY);
     }
     if (rightArrow1.visible || rightArrow2.visible) {
       // Right label ends 4 px before the right arrow's width from the bar's right end.
@@ -805,7 +805,7 @@ implements CarController {
     // A shown stage is always below stageCount, so the right arrow is always open.
     boolean right = stage < stageCount ||
         pageIndex < pageCount - 1;
-    leftArrow1.visible = !leftPressed && left;
+    leftArrow.visible = !leftPressed && left;
     leftArrow2.visible = leftPressed && left;
     rightArrow1.visible = !rightPressed && right;
     rightArrow2.visible = rightPressed && right;
@@ -820,10 +820,10 @@ implements CarController {
     int y = box.getBottom() + 3;
     tutorialBar.setPosition(x, y);
     y += 1 + ((tutorialBar.getFrameHeight() -
-               leftArrow1.getFrameHeight())
+               leftArrow.getFrameHeight())
                   >> 1);
     x += 2;
-    leftArrow1.setPosition(x, y);
+    leftArrow.setPosition(x, y);
     leftArrow2.setPosition(x, y);
     x += tutorialBar.getFrameWidth() - 4 -
              rightArrow1.getFrameWidth();
