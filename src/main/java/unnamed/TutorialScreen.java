@@ -25,7 +25,7 @@ implements CarController {
   private String leftText;
   private String rightText;
   private SpriteAnimator leftArrow;
-  private SpriteAnimator leftArrow2;
+  private SpriteAnimator leftArrowPressed;
   private SpriteAnimator rightArrow1;
   private SpriteAnimator rightArrow2;
   private MenuImage arrowLeftTile;
@@ -159,12 +159,12 @@ implements CarController {
     }
     // Arrows start hidden; updateArrows shows them once a stage is shown.
     leftArrow.visible = false;
-    leftArrow2 = new SpriteAnimator();
-    if (!leftArrow2.loadSingleFrame("arr_lf02",
+    leftArrowPressed = new SpriteAnimator();
+    if (!leftArrowPressed.loadSingleFrame("arr_lf02",
                                      reader, renderer)) {
       return false;
     }
-    leftArrow2.visible = false;
+    leftArrowPressed.visible = false;
     rightArrow1 = new SpriteAnimator();
     if (!rightArrow1.loadSingleFrame("arr_rt01",
                                      reader, renderer)) {
@@ -294,7 +294,7 @@ implements CarController {
     renderer.unloadImage(background);
     tutorialBar.draw();
     leftArrow.draw();
-    leftArrow2.draw();
+    leftArrowPressed.draw();
     rightArrow1.draw();
     rightArrow2.draw();
     renderer.unloadImage(arrowLeftTile);
@@ -457,7 +457,7 @@ implements CarController {
     rightArrow1.paintFrame();
     rightArrow2.paintFrame();
     leftArrow.paintFrame();
-    leftArrow2.paintFrame();
+    leftArrowPressed.paintFrame();
     tutorialBar.getPosition(tmpPos);
     int textX = tmpPos[0];
     // Centres a line in the bar, plus 1 px; e.g. a bar of 20 and a line of 10 give 6 px down.
@@ -465,7 +465,7 @@ implements CarController {
         1 + ((tutorialBar.getFrameHeight() -
               font.lineHeight) >> 1);
     // Each label shows only while its arrow is visible, in either pressed state.
-    if (leftArrow.visible || leftArrow2.visible) {
+    if (leftArrow.visible || leftArrowPressed.visible) {
       renderer.drawText(textFont, rightText,
           textX + leftArrow.getFrameWidth() + 4, textY);
     }
@@ -806,7 +806,7 @@ implements CarController {
     boolean right = stage < stageCount ||
         pageIndex < pageCount - 1;
     leftArrow.visible = !leftPressed && left;
-    leftArrow2.visible = leftPressed && left;
+    leftArrowPressed.visible = leftPressed && left;
     rightArrow1.visible = !rightPressed && right;
     rightArrow2.visible = rightPressed && right;
   }
@@ -824,7 +824,7 @@ implements CarController {
                   >> 1);
     x += 2;
     leftArrow.setPosition(x, y);
-    leftArrow2.setPosition(x, y);
+    leftArrowPressed.setPosition(x, y);
     x += tutorialBar.getFrameWidth() - 4 -
              rightArrow1.getFrameWidth();
     rightArrow1.setPosition(x, y);
