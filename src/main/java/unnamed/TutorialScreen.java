@@ -26,7 +26,7 @@ implements CarController {
   private String rightText;
   private SpriteAnimator leftArrow;
   private SpriteAnimator leftArrowPressed;
-  private SpriteAnimator rightArrow1;
+  private SpriteAnimator rightArrow;
   private SpriteAnimator rightArrow2;
   private MenuImage arrowLeftTile;
   private MenuImage arrowRightTile;
@@ -165,12 +165,12 @@ implements CarController {
       return false;
     }
     leftArrowPressed.visible = false;
-    rightArrow1 = new SpriteAnimator();
-    if (!rightArrow1.loadSingleFrame("arr_rt01",
+    rightArrow = new SpriteAnimator();
+    if (!rightArrow.loadSingleFrame("arr_rt01",
                                      reader, renderer)) {
       return false;
     }
-    rightArrow1.visible = false;
+    rightArrow.visible = false;
     rightArrow2 = new SpriteAnimator();
     if (!rightArrow2.loadSingleFrame("arr_rt02",
                                      reader, renderer)) {
@@ -295,7 +295,7 @@ implements CarController {
     tutorialBar.draw();
     leftArrow.draw();
     leftArrowPressed.draw();
-    rightArrow1.draw();
+    rightArrow.draw();
     rightArrow2.draw();
     renderer.unloadImage(arrowLeftTile);
     renderer.unloadImage(arrowRightTile);
@@ -454,7 +454,7 @@ implements CarController {
     // Clip is restored before the bar and arrows, so the tiling clip does not cut them.
     renderer.setClip(savedClip);
     tutorialBar.paintFrame();
-    rightArrow1.paintFrame();
+    rightArrow.paintFrame();
     rightArrow2.paintFrame();
     leftArrow.paintFrame();
     leftArrowPressed.paintFrame();
@@ -469,10 +469,10 @@ implements CarController {
       renderer.drawText(textFont, rightText,
           textX + leftArrow.getFrameWidth() + 4, textY);
     }
-    if (rightArrow1.visible || rightArrow2.visible) {
+    if (rightArrow.visible || rightArrow2.visible) {
       // Right label ends 4 px before the right arrow's width from the bar's right end.
       int rightTextX = textX + tutorialBar.getFrameWidth() -
-          ((rightArrow1.getFrameWidth() +
+          ((rightArrow.getFrameWidth() +
             font.stringWidth(leftText)) + 4);
       renderer.drawText(textFont, leftText, rightTextX,
                             textY);
@@ -807,7 +807,7 @@ implements CarController {
         pageIndex < pageCount - 1;
     leftArrow.visible = !leftPressed && left;
     leftArrowPressed.visible = leftPressed && left;
-    rightArrow1.visible = !rightPressed && right;
+    rightArrow.visible = !rightPressed && right;
     rightArrow2.visible = rightPressed && right;
   }
 
@@ -826,8 +826,8 @@ implements CarController {
     leftArrow.setPosition(x, y);
     leftArrowPressed.setPosition(x, y);
     x += tutorialBar.getFrameWidth() - 4 -
-             rightArrow1.getFrameWidth();
-    rightArrow1.setPosition(x, y);
+             rightArrow.getFrameWidth();
+    rightArrow.setPosition(x, y);
     rightArrow2.setPosition(x, y);
   }
 }
