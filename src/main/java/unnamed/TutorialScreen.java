@@ -27,7 +27,7 @@ implements CarController {
   private SpriteAnimator leftArrow;
   private SpriteAnimator leftArrowPressed;
   private SpriteAnimator rightArrow;
-  private SpriteAnimator rightArrow2;
+  private SpriteAnimator rightArrowPressed;
   private MenuImage arrowLeftTile;
   private MenuImage arrowRightTile;
   private MenuImage handLeftTile;
@@ -171,12 +171,12 @@ implements CarController {
       return false;
     }
     rightArrow.visible = false;
-    rightArrow2 = new SpriteAnimator();
-    if (!rightArrow2.loadSingleFrame("arr_rt02",
+    rightArrowPressed = new SpriteAnimator();
+    if (!rightArrowPressed.loadSingleFrame("arr_rt02",
                                      reader, renderer)) {
       return false;
     }
-    rightArrow2.visible = false;
+    rightArrowPressed.visible = false;
     font = gameScreen.smallWhiteFont;
     textFont = gameScreen.smallBlackFont;
     arrowLeftTile = renderer.loadImage(reader, "t_arr_lt");
@@ -296,7 +296,7 @@ implements CarController {
     leftArrow.draw();
     leftArrowPressed.draw();
     rightArrow.draw();
-    rightArrow2.draw();
+    rightArrowPressed.draw();
     renderer.unloadImage(arrowLeftTile);
     renderer.unloadImage(arrowRightTile);
     renderer.unloadImage(handLeftTile);
@@ -455,7 +455,7 @@ implements CarController {
     renderer.setClip(savedClip);
     tutorialBar.paintFrame();
     rightArrow.paintFrame();
-    rightArrow2.paintFrame();
+    rightArrowPressed.paintFrame();
     leftArrow.paintFrame();
     leftArrowPressed.paintFrame();
     tutorialBar.getPosition(tmpPos);
@@ -469,7 +469,7 @@ implements CarController {
       renderer.drawText(textFont, rightText,
           textX + leftArrow.getFrameWidth() + 4, textY);
     }
-    if (rightArrow.visible || rightArrow2.visible) {
+    if (rightArrow.visible || rightArrowPressed.visible) {
       // Right label ends 4 px before the right arrow's width from the bar's right end.
       int rightTextX = textX + tutorialBar.getFrameWidth() -
           ((rightArrow.getFrameWidth() +
@@ -797,8 +797,8 @@ implements CarController {
   }
 
   /**
-   * Arrow1 is the idle look and arrow2 the pressed look; only one shows, and only when its
-   * direction is open.
+   * The plain arrows are the idle look and the Pressed ones the pressed look; only one shows, and
+   * only when its direction is open.
    */
   private final void updateArrows() {
     boolean left = stage > 0 || pageIndex > 0;
@@ -808,7 +808,7 @@ implements CarController {
     leftArrow.visible = !leftPressed && left;
     leftArrowPressed.visible = leftPressed && left;
     rightArrow.visible = !rightPressed && right;
-    rightArrow2.visible = rightPressed && right;
+    rightArrowPressed.visible = rightPressed && right;
   }
 
   /**
@@ -828,6 +828,6 @@ implements CarController {
     x += tutorialBar.getFrameWidth() - 4 -
              rightArrow.getFrameWidth();
     rightArrow.setPosition(x, y);
-    rightArrow2.setPosition(x, y);
+    rightArrowPressed.setPosition(x, y);
   }
 }
