@@ -22,7 +22,7 @@ implements CarController {
   private BitmapFont font;
   private BitmapFont textFont;
   private Rect2 box;
-  private String leftText;
+  private String nextLabel;
   private String rightText;
   private SpriteAnimator leftArrow;
   private SpriteAnimator leftArrowPressed;
@@ -195,8 +195,8 @@ implements CarController {
       return false;
     }
     // Both labels are required; a missing one fails the step.
-    leftText = ResourceIndex.getString(112);
-    if (leftText == null) return false;
+    nextLabel = ResourceIndex.getString(112);
+    if (nextLabel == null) return false;
     rightText = ResourceIndex.getString(113);
     if (rightText == null) return false;
     return true;
@@ -473,8 +473,8 @@ implements CarController {
       // Right label ends 4 px before the right arrow's width from the bar's right end.
       int rightTextX = textX + tutorialBar.getFrameWidth() -
           ((rightArrow.getFrameWidth() +
-            font.stringWidth(leftText)) + 4);
-      renderer.drawText(textFont, leftText, rightTextX,
+            font.stringWidth(nextLabel)) + 4);
+      renderer.drawText(textFont, nextLabel, rightTextX,
                             textY);
     }
     int lineX = box.left;
