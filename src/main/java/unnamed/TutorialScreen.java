@@ -23,7 +23,7 @@ implements CarController {
   private BitmapFont textFont;
   private Rect2 box;
   private String nextLabel;
-  private String rightText;
+  private String prevLabel;
   private SpriteAnimator leftArrow;
   private SpriteAnimator leftArrowPressed;
   private SpriteAnimator rightArrow;
@@ -197,8 +197,8 @@ implements CarController {
     // Both labels are required; a missing one fails the step.
     nextLabel = ResourceIndex.getString(112);
     if (nextLabel == null) return false;
-    rightText = ResourceIndex.getString(113);
-    if (rightText == null) return false;
+    prevLabel = ResourceIndex.getString(113);
+    if (prevLabel == null) return false;
     return true;
   }
 
@@ -466,7 +466,7 @@ implements CarController {
               font.lineHeight) >> 1);
     // Each label shows only while its arrow is visible, in either pressed state.
     if (leftArrow.visible || leftArrowPressed.visible) {
-      renderer.drawText(textFont, rightText,
+      renderer.drawText(textFont, prevLabel,
           textX + leftArrow.getFrameWidth() + 4, textY);
     }
     if (rightArrow.visible || rightArrowPressed.visible) {
