@@ -54,7 +54,7 @@ implements CarController {
   private Bounds clipRect = new Bounds();
 
   public TutorialScreen() {
-    // Size 5 must match the car count used in setupSprites, addSprite and showStage.
+    // Size 5 must match the car count used in setupSprites, addCar and showStage.
     cars = new Racer[5];
   }
 
@@ -121,7 +121,7 @@ implements CarController {
       default: {
         // Any step not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
         // e.g. 2 cars give 88 and 5 cars give 100.
-        if (!addSprite()) return -1;
+        if (!addCar()) return -1;
         progress = stepIndex >= 5
             ? 100
             : 80 + (stepIndex * 20) / 5;
@@ -219,7 +219,7 @@ implements CarController {
   /**
    * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
    */
-  private final boolean addSprite() {
+  private final boolean addCar() {
     DriverRoster roster = gameScreen.assetLoader;
     race.addAiCar(roster.getDriver(stepIndex));
     Racer car = race.getCar(stepIndex);
