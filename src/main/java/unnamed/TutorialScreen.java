@@ -54,7 +54,7 @@ implements CarController {
   private Bounds clipRect = new Bounds();
 
   public TutorialScreen() {
-    // Size 5 must match the car count used in setupSprites, addCar and showStage.
+    // Size 5 must match the car count used in setupRace, addCar and showStage.
     cars = new Racer[5];
   }
 
@@ -106,7 +106,7 @@ implements CarController {
 
       // Sprites before layout: setupLayout reads the HUD height from the scene's track.
       case 60: {
-        if (!setupSprites()) return -1;
+        if (!setupRace()) return -1;
         progress = 70;
         break;
       }
@@ -202,7 +202,7 @@ implements CarController {
     return true;
   }
 
-  private final boolean setupSprites() {
+  private final boolean setupRace() {
     RaceControl board = new RaceControl();
     board.initialize(gameScreen, 5);
     board.simplified = true;
@@ -286,7 +286,7 @@ implements CarController {
   }
 
   /**
-   * Teardown of what loadGraphics and setupSprites created.
+   * Teardown of what loadGraphics and setupRace created.
    */
   public final void reset() {
     Renderer renderer = RenderContext.getCurrent();
