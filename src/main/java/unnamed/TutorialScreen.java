@@ -99,7 +99,7 @@ implements CarController {
 
       // Must follow loadTutorial, which reads the name token used here.
       case 50: {
-        if (!setTextLine(tutorialText)) return -1;
+        if (!setupSession(tutorialText)) return -1;
         progress = 60;
         break;
       }
@@ -579,7 +579,7 @@ implements CarController {
   /**
    * Sets up the race session for the track named by the file token; always succeeds.
    */
-  private final boolean setTextLine(String text) {
+  private final boolean setupSession(String text) {
     GameSession gameSession = gameScreen.menuState;
     RaceSchedule schedule =
         RaceSchedule.getInstance();
