@@ -46,7 +46,7 @@ implements CarController {
 
   private Vec2 scratchPos = new Vec2();
 
-  private String tutorialText;
+  private String trackName;
   private int stageCount;
   private MapData[] stages;
   private int[] tmpPos = new int[2];
@@ -99,7 +99,7 @@ implements CarController {
 
       // Must follow loadTutorial, which reads the name token used here.
       case 50: {
-        if (!setupSession(tutorialText)) return -1;
+        if (!setupSession(trackName)) return -1;
         progress = 60;
         break;
       }
@@ -264,7 +264,7 @@ implements CarController {
     if (input == null) return false;
     ByteBuilder textBuf = new ByteBuilder(9);
     reader.readToken(textBuf, 8);
-    tutorialText = textBuf.toString();
+    trackName = textBuf.toString();
     stageCount = reader.readInt();
     stages = new MapData[stageCount];
     for (int i = 0; i < stageCount; ++i) {
