@@ -41,7 +41,7 @@ implements CarController {
   private int lastLine;
   private int pageCount;
   private int pageIndex;
-  private int stepIndex;
+  private int carsAdded;
   private int flags;
 
   private Vec2 scratchPos = new Vec2();
@@ -72,7 +72,7 @@ implements CarController {
       case 0: {
         leftPressed = false;
         rightPressed = false;
-        stepIndex = 0;
+        carsAdded = 0;
         // Kept for finish, where 16 pops the whole stack instead of replacing this screen.
         this.flags = arg;
         progress = 1;
@@ -122,9 +122,9 @@ implements CarController {
         // Any step not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
         // e.g. 2 cars give 88 and 5 cars give 100.
         if (!addCar()) return -1;
-        progress = stepIndex >= 5
+        progress = carsAdded >= 5
             ? 100
-            : 80 + (stepIndex * 20) / 5;
+            : 80 + (carsAdded * 20) / 5;
         break;
       }
     }
@@ -217,16 +217,16 @@ implements CarController {
   }
 
   /**
-   * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
+   * Adds the car at carsAdded; the starting grid is placed once, after the fifth car.
    */
   private final boolean addCar() {
     DriverRoster roster = gameScreen.assetLoader;
-    race.addAiCar(roster.getDriver(stepIndex));
-    Racer car = race.getCar(stepIndex);
+    race.addAiCar(roster.getDriver(carsAdded));
+    Racer car = race.getCar(carsAdded);
     scene.addCar(car, car.rider.code);
-    cars[stepIndex] = car;
-    stepIndex++;
-    if (stepIndex >= 5) {
+    cars[carsAdded] = car;
+    carsAdded++;
+    if (carsAdded >= 5) {
       // all cars loaded; create starting grid
       race.placeStartingGrid();
     }
