@@ -200,21 +200,18 @@ public class SelectorWidget extends PathMover
     public final void setActive(boolean active2)
     {
         this.active2 = active2;
-        PathMover palSelector;
         MenuImage selectorOverlay;
         if (this.active2)
         {
             font = selectedFont;
-            palSelector = this;
             selectorOverlay = rightSprite;
         }
         else
         {
             font = normalFont;
-            palSelector = this;
             selectorOverlay = leftSprite;
         }
-        palSelector.layer = selectorOverlay;
+        layer = selectorOverlay;
         layoutText();
     }
 
@@ -236,47 +233,31 @@ public class SelectorWidget extends PathMover
             return;
         int textWidth = font.stringWidth(items[selectedIndex]);
         int textHeight = font.lineHeight;
-        int padLeft = leftPadding;
-        int padTop = topPadding;
-        SelectorWidget selectorSelector = this;
-        int selectorTextX = 0;
         if ((alignment & 2) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = (leftSprite.getWidth() - textWidth) >> 1;
-            selectorSelector.textX = selectorTextX;
+            textX = (leftSprite.getWidth() - textWidth) >> 1;
         }
         else if ((alignment & 1) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padLeft;
-            selectorSelector.textX = selectorTextX;
+            textX = leftPadding;
         }
         else if ((alignment & 4) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = leftSprite.getWidth() - padLeft - textWidth;
-            selectorSelector.textX = selectorTextX;
+            textX = leftSprite.getWidth() - leftPadding - textWidth;
         }
         if ((alignment & 0x10) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padTop + ((leftSprite.getHeight() - textHeight) >> 1);
-            selectorSelector.textY = selectorTextX;
+            textY = topPadding + ((leftSprite.getHeight() - textHeight) >> 1);
         }
         else if ((alignment & 8) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padTop;
-            selectorSelector.textY = selectorTextX;
+            textY = topPadding;
         }
         else
         {
             if ((alignment & 0x20) == 0)
                 return;
-            selectorSelector = this;
-            selectorTextX = leftSprite.getHeight() - padTop - textHeight;
-            selectorSelector.textY = selectorTextX;
+            textY = leftSprite.getHeight() - topPadding - textHeight;
         }
     }
 
