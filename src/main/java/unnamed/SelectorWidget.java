@@ -23,7 +23,7 @@ public class SelectorWidget extends PathMover
     public int textY;
     public int leftPadding;
     public int topPadding;
-    public boolean active2;
+    public boolean selected;
     public int itemCount;
     public String[] items;
     public int[] values;
@@ -40,7 +40,7 @@ public class SelectorWidget extends PathMover
         active = false;
         leftPadding = 28;
         topPadding = 0;
-        active2 = false;
+        selected = false;
         itemCount = 0;
         items = null;
         values = null;
@@ -66,7 +66,7 @@ public class SelectorWidget extends PathMover
         normalFont = items;
         selectedFont = font2;
         disabledFont = items;
-        active2 = false;
+        selected = false;
         this.leftArrowSprite = leftArrowSprite;
         this.leftArrowSelSprite = leftArrowSelSprite;
         this.rightArrowSprite = rightArrowSprite;
@@ -143,7 +143,7 @@ public class SelectorWidget extends PathMover
         int x = this.x;
         if (!active)
             return;
-        if (active2 && super.finished)
+        if (selected && super.finished)
             this.x = (renderer.getWidth2() - super.layer.getWidth()) >> 1;
         // Disabled widgets skip the background and switch to disabledFont until setActive replaces
         // it.
@@ -158,7 +158,7 @@ public class SelectorWidget extends PathMover
                 MenuImage arrLeft;
                 MenuImage arrRight;
                 int o;
-                if (active2)
+                if (selected)
                 {
                     arrLeft = leftArrowSelSprite;
                     arrRight = rightArrowSelSprite;
@@ -180,7 +180,7 @@ public class SelectorWidget extends PathMover
                 super.renderer.drawImage(ax, ay + _x, arrRight);
             }
         }
-        if (active2 && drawExtra && (extraSprite != null))
+        if (selected && drawExtra && (extraSprite != null))
         {
             int extrax = x + (leftSprite.getWidth() - extraSprite.getWidth() - 8);
             int extray = y + ((super.layer.getHeight() - extraSprite.getHeight()) >> 1);
@@ -197,11 +197,11 @@ public class SelectorWidget extends PathMover
      * Switches font and background to the selected or normal pair. Layout reruns because text
      * width depends on the font.
      */
-    public final void setActive(boolean active2)
+    public final void setActive(boolean selected)
     {
-        this.active2 = active2;
+        this.selected = selected;
         MenuImage selectorOverlay;
-        if (this.active2)
+        if (this.selected)
         {
             font = selectedFont;
             selectorOverlay = rightSprite;
