@@ -7,7 +7,7 @@ package unnamed;
  */
 public class SelectorWidget extends PathMover
 {
-    public MenuImage leftSprite;
+    public MenuImage backgroundImage;
     public MenuImage rightSprite;
     public BitmapFont font;
     public BitmapFont normalFont;
@@ -61,7 +61,7 @@ public class SelectorWidget extends PathMover
         super.start(x, y, layer, 0);
         // The parameter named items is a font and shadows the label array, hence this.items below.
         font = items;
-        leftSprite = layer;
+        backgroundImage = layer;
         rightSprite = selectorOverlay;
         normalFont = items;
         selectedFont = font2;
@@ -175,14 +175,14 @@ public class SelectorWidget extends PathMover
                 int ax = x + o;
                 int ay = y + ((super.layer.getHeight() - arrLeft.getHeight()) >> 1);
                 super.renderer.drawImage(ax, ay + _x, arrLeft);
-                ax += (leftSprite.getWidth() - arrRight.getWidth() - (o << 1));
+                ax += (backgroundImage.getWidth() - arrRight.getWidth() - (o << 1));
                 ay = y + ((super.layer.getHeight() - arrRight.getHeight()) >> 1);
                 super.renderer.drawImage(ax, ay + _x, arrRight);
             }
         }
         if (selected && drawExtra && (extraSprite != null))
         {
-            int extrax = x + (leftSprite.getWidth() - extraSprite.getWidth() - 8);
+            int extrax = x + (backgroundImage.getWidth() - extraSprite.getWidth() - 8);
             int extray = y + ((super.layer.getHeight() - extraSprite.getHeight()) >> 1);
             super.renderer.drawImage(extrax, extray + _x, extraSprite);
         }
@@ -209,7 +209,7 @@ public class SelectorWidget extends PathMover
         else
         {
             font = normalFont;
-            selectorOverlay = leftSprite;
+            selectorOverlay = backgroundImage;
         }
         layer = selectorOverlay;
         layoutText();
@@ -235,7 +235,7 @@ public class SelectorWidget extends PathMover
         int textHeight = font.lineHeight;
         if ((alignment & 2) != 0)
         {
-            textX = (leftSprite.getWidth() - textWidth) >> 1;
+            textX = (backgroundImage.getWidth() - textWidth) >> 1;
         }
         else if ((alignment & 1) != 0)
         {
@@ -243,11 +243,11 @@ public class SelectorWidget extends PathMover
         }
         else if ((alignment & 4) != 0)
         {
-            textX = leftSprite.getWidth() - leftPadding - textWidth;
+            textX = backgroundImage.getWidth() - leftPadding - textWidth;
         }
         if ((alignment & 0x10) != 0)
         {
-            textY = topPadding + ((leftSprite.getHeight() - textHeight) >> 1);
+            textY = topPadding + ((backgroundImage.getHeight() - textHeight) >> 1);
         }
         else if ((alignment & 8) != 0)
         {
@@ -257,7 +257,7 @@ public class SelectorWidget extends PathMover
         {
             if ((alignment & 0x20) == 0)
                 return;
-            textY = leftSprite.getHeight() - topPadding - textHeight;
+            textY = backgroundImage.getHeight() - topPadding - textHeight;
         }
     }
 
