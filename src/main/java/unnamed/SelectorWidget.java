@@ -8,7 +8,7 @@ package unnamed;
 public class SelectorWidget extends PathMover
 {
     public MenuImage backgroundImage;
-    public MenuImage rightSprite;
+    public MenuImage selectedBackgroundImage;
     public BitmapFont font;
     public BitmapFont normalFont;
     public BitmapFont selectedFont;
@@ -62,7 +62,7 @@ public class SelectorWidget extends PathMover
         // The parameter named items is a font and shadows the label array, hence this.items below.
         font = items;
         backgroundImage = layer;
-        rightSprite = selectorOverlay;
+        selectedBackgroundImage = selectorOverlay;
         normalFont = items;
         selectedFont = font2;
         disabledFont = items;
@@ -204,7 +204,7 @@ public class SelectorWidget extends PathMover
         if (this.selected)
         {
             font = selectedFont;
-            selectorOverlay = rightSprite;
+            selectorOverlay = selectedBackgroundImage;
         }
         else
         {
