@@ -8,7 +8,7 @@ public class ListMenu extends SelectorWidget
     public int index;
     public String[] names;
     public String[] labels;
-    public int[] values2;
+    public int[] entryValues;
     public String[] descriptions;
     public MenuImage[] icons;
     public int size;
@@ -74,7 +74,7 @@ public class ListMenu extends SelectorWidget
         if (b4 && (this.icons = new MenuImage[this.size]) == null) {
             return false;
         }
-        if (b5 && (this.values2 = new int[this.size]) == null) {
+        if (b5 && (this.entryValues = new int[this.size]) == null) {
             return false;
         }
         this.index = 0;
@@ -90,7 +90,7 @@ public class ListMenu extends SelectorWidget
     }
     
     public int currentValue() {
-        return this.values2[this.index];
+        return this.entryValues[this.index];
     }
     
     public final int getValue() {

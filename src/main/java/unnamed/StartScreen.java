@@ -76,7 +76,7 @@ public final class StartScreen extends ListMenu
             {
                 return false;
             }
-            values2[i] = i;
+            entryValues[i] = i;
         }
 
         // Initializing the characteristics of the menu
