@@ -48,24 +48,23 @@ public class SelectorWidget extends PathMover
     }
 
     /**
-     * layer is both the path sprite and the inactive background; selectorOverlay is the active
-     * one. The first font serves normal and disabled text. The arrays are sized by count and
+     * background is both the path sprite and the inactive background; selectedBackground is the
+     * active one. The first font serves normal and disabled text. The arrays are sized by count and
      * labels start null, so nothing is drawn until setItem fills the selected slot.
      */
-    public final void init(int x, int y, MenuImage layer,
-            MenuImage selectorOverlay, BitmapFont items, BitmapFont font2,
+    public final void init(int x, int y, MenuImage background,
+            MenuImage selectedBackground, BitmapFont textFont, BitmapFont selectedTextFont,
             MenuImage leftArrowSprite, MenuImage leftArrowSelSprite,
             MenuImage rightArrowSprite, MenuImage rightArrowSelSprite,
             MenuImage extraSprite, int count)
     {
-        super.start(x, y, layer, 0);
-        // The parameter named items is a font and shadows the label array, hence this.items below.
-        font = items;
-        backgroundImage = layer;
-        selectedBackgroundImage = selectorOverlay;
-        normalFont = items;
-        selectedFont = font2;
-        disabledFont = items;
+        super.start(x, y, background, 0);
+        font = textFont;
+        backgroundImage = background;
+        selectedBackgroundImage = selectedBackground;
+        normalFont = textFont;
+        selectedFont = selectedTextFont;
+        disabledFont = textFont;
         selected = false;
         this.leftArrowSprite = leftArrowSprite;
         this.leftArrowSelSprite = leftArrowSelSprite;
@@ -73,31 +72,31 @@ public class SelectorWidget extends PathMover
         this.rightArrowSelSprite = rightArrowSelSprite;
         this.extraSprite = extraSprite;
         itemCount = count;
-        this.items = new String[itemCount];
+        items = new String[itemCount];
         values = new int[itemCount];
         selectedIndex = 0;
         disabled = false;
     }
 
     /**
-     * Ignored while disabled. valId must lie in 0..count-1.
+     * Ignored while disabled. entry must lie in 0..count-1.
      */
-    public final void setItem(int valId, int value,
-            ResourceIndex resources, int itemId)
+    public final void setItem(int entry, int value,
+            ResourceIndex resources, int stringId)
     {
         if (disabled)
             return;
-        values[valId] = value;
-        items[valId] = ResourceIndex.getString(itemId);
+        values[entry] = value;
+        items[entry] = ResourceIndex.getString(stringId);
         refresh();
     }
 
-    public final void setItem(int valId, int value, String label)
+    public final void setItem(int entry, int value, String label)
     {
         if (disabled)
             return;
-        values[valId] = value;
-        items[valId] = label;
+        values[entry] = value;
+        items[entry] = label;
         refresh();
     }
 
@@ -134,10 +133,10 @@ public class SelectorWidget extends PathMover
     }
 
     /**
-     * _x is a vertical offset added to every y. this.x is saved first, because a finished active
-     * widget is recentred for super.drawAt, and it is restored at the end.
+     * offsetY is a vertical offset added to every y. this.x is saved first, because a finished
+     * active widget is recentred for super.drawAt, and it is restored at the end.
      */
-    public final void paint(int _x, boolean drawExtra)
+    public final void paint(int offsetY, boolean drawExtra)
     {
         Renderer renderer = RenderContext.getCurrent();
         int x = this.x;
@@ -148,7 +147,7 @@ public class SelectorWidget extends PathMover
         // Disabled widgets skip the background and switch to disabledFont until setActive replaces
         // it.
         if (!disabled)
-            super.drawAt(_x);
+            super.drawAt(offsetY);
         else
             font = disabledFont;
         if ((itemCount > 1) || arrowsVisible)
@@ -157,39 +156,39 @@ public class SelectorWidget extends PathMover
             {
                 MenuImage arrLeft;
                 MenuImage arrRight;
-                int o;
+                int inset;
                 if (selected)
                 {
                     arrLeft = leftArrowSelSprite;
                     arrRight = rightArrowSelSprite;
-                    o = 4;
+                    inset = 4;
                 }
                 else
                 {
                     arrLeft = leftArrowSprite;
                     arrRight = rightArrowSprite;
-                    o = 10;
+                    inset = 10;
                 }
-                // Arrows sit o px in from each edge of the background. For example, a 100 px
-                // sprite, 8 px arrows and o = 10 place them at x + 10 and x + 82.
-                int ax = x + o;
+                // Arrows sit inset px in from each edge of the background. For example, a 100 px
+                // sprite, 8 px arrows and inset = 10 place them at x + 10 and x + 82.
+                int ax = x + inset;
                 int ay = y + ((super.layer.getHeight() - arrLeft.getHeight()) >> 1);
-                super.renderer.drawImage(ax, ay + _x, arrLeft);
-                ax += (backgroundImage.getWidth() - arrRight.getWidth() - (o << 1));
+                super.renderer.drawImage(ax, ay + offsetY, arrLeft);
+                ax += (backgroundImage.getWidth() - arrRight.getWidth() - (inset << 1));
                 ay = y + ((super.layer.getHeight() - arrRight.getHeight()) >> 1);
-                super.renderer.drawImage(ax, ay + _x, arrRight);
+                super.renderer.drawImage(ax, ay + offsetY, arrRight);
             }
         }
         if (selected && drawExtra && (extraSprite != null))
         {
             int extrax = x + (backgroundImage.getWidth() - extraSprite.getWidth() - 8);
             int extray = y + ((super.layer.getHeight() - extraSprite.getHeight()) >> 1);
-            super.renderer.drawImage(extrax, extray + _x, extraSprite);
+            super.renderer.drawImage(extrax, extray + offsetY, extraSprite);
         }
         // Slots not yet set are skipped.
         if (items[selectedIndex] != null)
             renderer.drawText(font, items[selectedIndex], x + textX, y
-                    + textY + _x);
+                    + textY + offsetY);
         this.x = x;
     }
 
@@ -200,18 +199,18 @@ public class SelectorWidget extends PathMover
     public final void setActive(boolean selected)
     {
         this.selected = selected;
-        MenuImage selectorOverlay;
+        MenuImage background;
         if (this.selected)
         {
             font = selectedFont;
-            selectorOverlay = selectedBackgroundImage;
+            background = selectedBackgroundImage;
         }
         else
         {
             font = normalFont;
-            selectorOverlay = backgroundImage;
+            background = backgroundImage;
         }
-        layer = selectorOverlay;
+        layer = background;
         layoutText();
     }
 
@@ -273,7 +272,7 @@ public class SelectorWidget extends PathMover
             return false;
         if (itemCount > 1)
         {
-            ModifierState mod;
+            ModifierState modifier;
             KeyEvent key;
             switch (event.type)
             {
@@ -299,8 +298,8 @@ public class SelectorWidget extends PathMover
                     }
                     break;
                 case 1:
-                    mod = ModifierState.getInstance();
-                    switch (mod.flag)
+                    modifier = ModifierState.getInstance();
+                    switch (modifier.flag)
                     {
                         case 16384:
                             consumed = true;
