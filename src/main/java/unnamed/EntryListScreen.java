@@ -6,9 +6,9 @@ public final class EntryListScreen extends ListMenu {
     private String[] subtitles;
     private String[] notes;
 
-    public final boolean onSelect(int x, int y, MenuImage image, MenuImage selectedImage,
-            BitmapFont font, BitmapFont selectedFont, MenuImage leftIcon, MenuImage rightIcon,
-            MenuImage upIcon, MenuImage downIcon) {
+    public final boolean onSelect(int x, int y, MenuImage background, MenuImage selectedBackground,
+            BitmapFont textFont, BitmapFont selectedTextFont, MenuImage leftArrow,
+            MenuImage selectedLeftArrow, MenuImage rightArrow, MenuImage selectedRightArrow) {
 
         GameOptions options;
         RaceSchedule schedule;
@@ -35,7 +35,8 @@ public final class EntryListScreen extends ListMenu {
         if (!allocate(false, false, false, true, false)) {
             return false;
         }
-        init(x, y, image, selectedImage, font, selectedFont, leftIcon, rightIcon, upIcon, downIcon, null, 1);
+        init(x, y, background, selectedBackground, textFont, selectedTextFont, leftArrow,
+                selectedLeftArrow, rightArrow, selectedRightArrow, null, 1);
 
         // Only modes 0 and 1 keep a saved selection. Other modes, or a stored -1, start at entry
         // 0.

@@ -13,7 +13,7 @@ public class ListMenu extends SelectorWidget
     public MenuImage[] icons;
     public int size;
     
-    public boolean onSelect(final int n, final int n2, final MenuImage menuImage, final MenuImage menuImage2, final BitmapFont bitmapFont, final BitmapFont bitmapFont2, final MenuImage menuImage3, final MenuImage menuImage4, final MenuImage menuImage5, final MenuImage menuImage6) {
+    public boolean onSelect(final int x, final int y, final MenuImage background, final MenuImage selectedBackground, final BitmapFont textFont, final BitmapFont selectedTextFont, final MenuImage leftArrow, final MenuImage selectedLeftArrow, final MenuImage rightArrow, final MenuImage selectedRightArrow) {
         return true;
     }
     
@@ -23,17 +23,17 @@ public class ListMenu extends SelectorWidget
      * cast fails.
      */
     public final boolean handleEvent(final InputEvent inputEvent) {
-        boolean b = false;
+        boolean handled = false;
         if (super.disabled) {
             return false;
         }
         switch (inputEvent.type) {
             case 2: {
-                final KeyEvent instance;
-                (instance = KeyEvent.getInstance()).readFrom((EventData)inputEvent);
-                switch (instance.keyCode) {
+                final KeyEvent key;
+                (key = KeyEvent.getInstance()).readFrom((EventData)inputEvent);
+                switch (key.keyCode) {
                     case 16384: {
-                        b = true;
+                        handled = true;
                         --this.index;
                         if (this.index < 0) {
                             this.index = this.size - 1;
@@ -42,7 +42,7 @@ public class ListMenu extends SelectorWidget
                         break;
                     }
                     case 32768: {
-                        b = true;
+                        handled = true;
                         ++this.index;
                         if (this.index >= this.size) {
                             this.index = 0;
@@ -54,27 +54,27 @@ public class ListMenu extends SelectorWidget
                 break;
             }
         }
-        return b;
+        return handled;
     }
     
     /**
      * Allocates the requested arrays at the current size, so size must be set first. Arrays not
      * requested keep their old contents. Resets index to 0.
      */
-    public final boolean allocate(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5) {
-        if (b && (this.names = new String[this.size]) == null) {
+    public final boolean allocate(final boolean withNames, final boolean withLabels, final boolean withDescriptions, final boolean withIcons, final boolean withValues) {
+        if (withNames && (this.names = new String[this.size]) == null) {
             return false;
         }
-        if (b2 && (this.labels = new String[this.size]) == null) {
+        if (withLabels && (this.labels = new String[this.size]) == null) {
             return false;
         }
-        if (b3 && (this.descriptions = new String[this.size]) == null) {
+        if (withDescriptions && (this.descriptions = new String[this.size]) == null) {
             return false;
         }
-        if (b4 && (this.icons = new MenuImage[this.size]) == null) {
+        if (withIcons && (this.icons = new MenuImage[this.size]) == null) {
             return false;
         }
-        if (b5 && (this.entryValues = new int[this.size]) == null) {
+        if (withValues && (this.entryValues = new int[this.size]) == null) {
             return false;
         }
         this.index = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SettingsPanel extends ListMenu
 {
-	public final boolean onSelect(final int n, final int n2, final MenuImage menuImage, final MenuImage menuImage2, final BitmapFont bitmapFont, final BitmapFont bitmapFont2, final MenuImage menuImage3, final MenuImage menuImage4, final MenuImage menuImage5, final MenuImage menuImage6) {
+	public final boolean onSelect(final int x, final int y, final MenuImage background, final MenuImage selectedBackground, final BitmapFont textFont, final BitmapFont selectedTextFont, final MenuImage leftArrow, final MenuImage selectedLeftArrow, final MenuImage rightArrow, final MenuImage selectedRightArrow) {
 		// Fails without filling names if allocation fails or resources are not loaded.
 		this.size = 3;
 		if (!this.allocate(true, false, false, false, true)) {
@@ -14,7 +14,7 @@ public final class SettingsPanel extends ListMenu
 		for (int i = 0; i < 3; ++i) {
 			this.names[i] = ResourceIndex.getString(14 + i);
 		}
-		this.init(n, n2, menuImage, menuImage2, bitmapFont, bitmapFont2, menuImage3, menuImage4, menuImage5, menuImage6, null, 1);
+		this.init(x, y, background, selectedBackground, textFont, selectedTextFont, leftArrow, selectedLeftArrow, rightArrow, selectedRightArrow, null, 1);
 		// Option 1 is used directly as the index, so it must be 0 to 2.
 		this.index = GameOptions.getInstance().getValue(1) - 0;
 		this.setItem(0, 0, this.names[this.index]);
