@@ -175,7 +175,7 @@ public class ButtonMenuScreen extends ItemMenu
 			}
 			case 1: {
 				title = ((EntryListScreen)this.items[this.selectedIndex]).getTitle();
-				detail = ((EntryListScreen)this.items[this.selectedIndex]).layoutText();
+				detail = ((EntryListScreen)this.items[this.selectedIndex]).getSubtitle();
 				note = ((EntryListScreen)this.items[this.selectedIndex]).getNote();
 				break;
 			}

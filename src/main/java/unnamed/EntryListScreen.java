@@ -91,7 +91,7 @@ public final class EntryListScreen extends ListMenu {
         return titles[index];
     }
 
-    public final String layoutText() {
+    public final String getSubtitle() {
         return subtitles[index];
     }
 
