@@ -9,55 +9,55 @@ public final class AboutScreen extends TextReaderScreen {
 
 
     /**
-     * While frame2 is below 25, this loads the text and returns 25. After that the inherited
+     * While stage is below 25, this loads the text and returns 25. After that the inherited
      * reader drives its own progress, mapped onto 25..100; 40 gives 55.
      */
-    public final int decide(GameView gc, int onEnter, int onExit, int frame2) {
+    public final int decide(GameView view, int prevId, int arg, int stage) {
         
-        int onRelease;
-        if (frame2 < 25) {
+        int result;
+        if (stage < 25) {
         	
-            GameScreen2 gameScreen = (GameScreen2) gc;
-            LocalizedText lt = (LocalizedText) gameScreen.sceneManager.getMenuItem(17);
+            GameScreen2 gameScreen = (GameScreen2) view;
+            LocalizedText dialog = (LocalizedText) gameScreen.sceneManager.getMenuItem(17);
 
-            ResourceTextReader rtr = ResourceTextReader.getInstance();
-            rtr.openInput("about" , "txt");
+            ResourceTextReader reader = ResourceTextReader.getInstance();
+            reader.openInput("about" , "txt");
 
-            lt.titleText = null;
-            ByteBuilder txt = new ByteBuilder(6145);
-            rtr.readToken(txt, 6144);
-            rtr.flushOutput();
+            dialog.titleText = null;
+            ByteBuilder text = new ByteBuilder(6145);
+            reader.readToken(text, 6144);
+            reader.flushOutput();
             
             // A '^' in the text is replaced by the MIDlet-Version application property.
-            txt.replaceChar('^', ((MIDlet) gameScreen.midlet).getAppProperty("MIDlet-Version"));
-            lt.bodyText = txt.toString();
-            lt.levelA = (lt.levelB = 1);
+            text.replaceChar('^', ((MIDlet) gameScreen.midlet).getAppProperty("MIDlet-Version"));
+            dialog.bodyText = text.toString();
+            dialog.levelA = (dialog.levelB = 1);
             
-            onRelease = 25;
+            result = 25;
             progress = 0;
             
         } else {
         	
-        	// The screen's own progress is passed instead of frame2, so the inherited logic starts
+        	// The screen's own progress is passed instead of stage, so the inherited logic starts
         	// from 0 after loading.
-        	progress = super.decide(gc, onEnter, onExit, progress);
+        	progress = super.decide(view, prevId, arg, progress);
 
             if (progress == 100) {
             	
                 hintText = ResourceIndex.getString(26) ;
 
-                onRelease = 100;
+                result = 100;
                 
             } else {
             	
-                onRelease = 25 + (progress * 75) / 100;
+                result = 25 + (progress * 75) / 100;
             }
         }
 
-        PitStopMessage pitMsg = PitStopMessage.getInstance();
-        pitMsg.advanceDots(onRelease);
-        pitMsg.drawMessage();
+        PitStopMessage loadingMessage = PitStopMessage.getInstance();
+        loadingMessage.advanceDots(result);
+        loadingMessage.drawMessage();
 
-        return onRelease;
+        return result;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Two-phase screen: while keys_state is below 75 it reports progress scaled to 0..75. After that
+ * Two-phase screen: while stage is below 75 it reports progress scaled to 0..75. After that
  * it builds a two-button menu and reports 100.
  */
 public final class ButtonScreen extends ItemMenu
@@ -9,33 +9,33 @@ public final class ButtonScreen extends ItemMenu
 	private int progress;
 
     public final int decide(
-        GameView screen, int keys, int old_keys, int keys_state)
+        GameView view, int prevId, int arg, int stage)
     {
 
-        Renderer  gfx      = RenderContext.getCurrent();
-        ResourceTextReader store    = ResourceTextReader.getInstance();
-        ResourceIndex  localstrings = ResourceIndex.getInstance();
-        ScrollTracker distancing   = ScrollTracker.getCurrent();
-        PitStopMessage  svits    = PitStopMessage.getInstance();
+        Renderer  renderer      = RenderContext.getCurrent();
+        ResourceTextReader reader    = ResourceTextReader.getInstance();
+        ResourceIndex  strings = ResourceIndex.getInstance();
+        ScrollTracker tracker   = ScrollTracker.getCurrent();
+        PitStopMessage  loadingMessage    = PitStopMessage.getInstance();
 
-        int id = 0;
+        int result = 0;
 
-        // A keys_state of 0 restarts the progress count.
-        if (keys_state == 0) {
+        // A stage of 0 restarts the progress count.
+        if (stage == 0) {
             progress = 0;
         }
 
 
-        if (keys_state < 75) {
+        if (stage < 75) {
             // Scale the progress (0..100) to 0..75
-            progress = super.decide(screen, keys, old_keys, progress);
+            progress = super.decide(view, prevId, arg, progress);
             // Fixed-point scaling, e.g. progress 40 gives 40/100 of 75, which is 30.
-            int x = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
-            int y = TrigTable.toFixed(75);
-            id = TrigTable.toInt(TrigTable.mulFix(y, x));
+            int ratio = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
+            int scale = TrigTable.toFixed(75);
+            result = TrigTable.toInt(TrigTable.mulFix(scale, ratio));
             // Pins the full count to exactly 75, whatever the fixed-point rounding gives.
             if (progress == 100) {
-                id = 75;}
+                result = 75;}
 
         }
         else
@@ -44,35 +44,35 @@ public final class ButtonScreen extends ItemMenu
             selectedIndex = 0;
             items = new SelectorWidget[itemCount];
 
-            buttonImage = gfx.loadImage(store, "button");
-            // x starts the buttons fully left of the screen. y is the horizontally centred
+            buttonImage = renderer.loadImage(reader, "button");
+            // startX starts the buttons fully left of the screen. x is the horizontally centred
             // position, (canvasWidth - width) / 2.
-            int x = -buttonImage.getWidth() - 1;
-            int y = (canvasWidth - buttonImage.getWidth()) >> 1;
-            int top = (listHeight - (buttonImage.getHeight()*itemCount)) >> 1;
-            int scroll = 0 + distancing.totalDistance;
-            int space = buttonImage.getHeight()+2;
-            addItem(0 , localstrings , 22 , x,y,top,scroll);
-            top += space;
-            // The second button gets a scroll value 100 higher than the first.
-            scroll += 100;
-            addItem(1 , localstrings , 23 , x,y,top,scroll);
+            int startX = -buttonImage.getWidth() - 1;
+            int x = (canvasWidth - buttonImage.getWidth()) >> 1;
+            int y = (listHeight - (buttonImage.getHeight()*itemCount)) >> 1;
+            int startTime = 0 + tracker.totalDistance;
+            int rowStep = buttonImage.getHeight()+2;
+            addItem(0 , strings , 22 , startX,x,y,startTime);
+            y += rowStep;
+            // The second button gets a start time 100 higher than the first.
+            startTime += 100;
+            addItem(1 , strings , 23 , startX,x,y,startTime);
             items[0].setActive(true);
             hintText         = ResourceIndex.getString(24);
-            setLabelIds(6, 4, localstrings);
-            id = 100;
+            setLabelIds(6, 4, strings);
+            result = 100;
         }
 
-        svits.advanceDots(id);
-        svits.drawMessage();
+        loadingMessage.advanceDots(result);
+        loadingMessage.drawMessage();
 
-        return id;
+        return result;
     }
     public final void begin(){}
 
 
 
-    public final void step(int keys, int keys_state){}
+    public final void step(int poppedId, int arg){}
 
 
 
@@ -84,9 +84,9 @@ public final class ButtonScreen extends ItemMenu
 
 
 
-    public final void attach(GameView screen)
+    public final void attach(GameView view)
     {
-        super.attach(screen);
+        super.attach(view);
 
     }
 
@@ -94,8 +94,8 @@ public final class ButtonScreen extends ItemMenu
 
     public final boolean acceptInput(InputEvent event)
     {
-        ScreenStack    display = ScreenStack.getCurrent();
-        boolean        consume = false;
+        ScreenStack    screens = ScreenStack.getCurrent();
+        boolean        handled = false;
 
 
         // The base handler's return value is ignored, and this method returns false on every path.
@@ -104,10 +104,10 @@ public final class ButtonScreen extends ItemMenu
         {
         case 2:
             {
-                KeyEvent keystate = KeyEvent.getInstance();
-                keystate.readFrom((EventData) event);
+                KeyEvent key = KeyEvent.getInstance();
+                key.readFrom((EventData) event);
 
-                int action = getKeyAction(keystate.keyCode);
+                int action = getKeyAction(key.keyCode);
 
                 // Action 0 acts on the selected item. Action 1 replaces the screen with screen 0.
                 if (action == 0) {
@@ -116,13 +116,13 @@ public final class ButtonScreen extends ItemMenu
                     {
                 
                     case 0:
-                        display.queueReplace(1, 0);
-                        consume = false;
+                        screens.queueReplace(1, 0);
+                        handled = false;
                         break;
                     case 1:
                     	
-                    	display.queueReplace(9  , 0  );
-						consume = false;
+                    	screens.queueReplace(9  , 0  );
+						handled = false;
 
                         break;
                         
@@ -130,7 +130,7 @@ public final class ButtonScreen extends ItemMenu
  break;}
  }
                 else if (action == 1) {
-                    display.queueReplace(0, 0);
+                    screens.queueReplace(0, 0);
 
                 }
 
@@ -141,7 +141,7 @@ public final class ButtonScreen extends ItemMenu
         default: ;
         }
 
-        return consume;
+        return handled;
     }
 
 
