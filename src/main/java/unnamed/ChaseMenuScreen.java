@@ -18,12 +18,11 @@ public final class ChaseMenuScreen extends ItemMenu {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
-        int fade = _arg3;
         if (_arg3 == 0) {
             this.choice = 0;
         }
         int totalProgress;
-        if (fade < 75) {
+        if (_arg3 < 75) {
             this.choice = super.decide(canvasParam, startX, startY, this.choice);
             int fastFraction = TrigTable.divFix(TrigTable.toFixed(choice), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
