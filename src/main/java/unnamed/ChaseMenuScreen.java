@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ChaseMenuScreen extends ItemMenu {
     private TurnOrder dialog;
-    private int choice;
+    private int progress;
     private boolean submitted;
 
     /**
@@ -19,15 +19,15 @@ public final class ChaseMenuScreen extends ItemMenu {
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
         if (_arg3 == 0) {
-            this.choice = 0;
+            this.progress = 0;
         }
         int totalProgress;
         if (_arg3 < 75) {
-            this.choice = super.decide(canvasParam, startX, startY, this.choice);
-            int fastFraction = TrigTable.divFix(TrigTable.toFixed(choice), TrigTable.toFixed(100));
+            this.progress = super.decide(canvasParam, startX, startY, this.progress);
+            int fastFraction = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
             totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
-            if (choice == 100) {
+            if (progress == 100) {
                 totalProgress = 75;
             }
         } else {
