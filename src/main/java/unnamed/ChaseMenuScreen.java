@@ -5,7 +5,7 @@ package unnamed;
  * 0). What each index does depends on that flag.
  */
 public final class ChaseMenuScreen extends ItemMenu {
-    private TurnOrder dialog;
+    private TurnOrder settings;
     private int progress;
     private boolean submitted;
 
@@ -33,8 +33,8 @@ public final class ChaseMenuScreen extends ItemMenu {
         } else {
             // Settings are read again each time the items are built, so the item count follows the
             // current flag.
-            this.dialog = options.settings;
-            if (this.dialog.ready) {
+            this.settings = options.settings;
+            if (this.settings.ready) {
                 this.itemCount = 3;
             } else {
                 this.itemCount = 2;
@@ -47,7 +47,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             int scrollY = 0 + scrollTracker.totalDistance;
             int entryHeight = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
-            if (this.dialog.ready) {
+            if (this.settings.ready) {
                 centerY = centerY + entryHeight;
                 scrollY = scrollY + 100;
                 this.addItem(1, resourceIndex, 67, itemByte, centerX, centerY, scrollY);
@@ -85,7 +85,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             ScreenStack screenStack = ScreenStack.getCurrent();
             LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
             if (menuItem17.levelC == 0) {
-                this.dialog.reset();
+                this.settings.reset();
                 screenStack.queueReplace(10, 0);
             }
         }
@@ -115,7 +115,7 @@ public final class ChaseMenuScreen extends ItemMenu {
                     // 10, 1 opens menu 6.
                     switch (this.selectedIndex) {
                         case 0:
-                            if (this.dialog.ready) {
+                            if (this.settings.ready) {
                                 LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
                                 menuItem17.bodyId = 221;
                                 menuItem17.titleId = 211;
@@ -124,12 +124,12 @@ public final class ChaseMenuScreen extends ItemMenu {
                                 screenStack.queuePush(17, 0);
                                 this.submitted = true;
                             } else {
-                                this.dialog.reset();
+                                this.settings.reset();
                                 screenStack.queueReplace(10, 0);
                             }
                             break;
                         case 1:
-                            if (this.dialog.ready) {
+                            if (this.settings.ready) {
                                 screenStack.queueReplace(10, 0);
                             } else {
                                 screenStack.queueReplace(6, 0);
