@@ -13,20 +13,20 @@ public final class ChaseMenuScreen extends ItemMenu {
      * Same progress scheme as the rating screen. Below 75 the super result is scaled to 0..75 (40
      * gives 30). At 75 or more the items are built and 100 is returned.
      */
-    public final int decide(GameView canvasParam, int startX, int startY, int _arg3) {
+    public final int decide(GameView view, int prevId, int arg, int stage) {
         GameOptions options = GameOptions.getInstance();
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
-        if (_arg3 == 0) {
+        if (stage == 0) {
             this.progress = 0;
         }
         int totalProgress;
-        if (_arg3 < 75) {
-            this.progress = super.decide(canvasParam, startX, startY, this.progress);
-            int fastFraction = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
-            int slowFraction = TrigTable.toFixed(75);
-            totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
+        if (stage < 75) {
+            this.progress = super.decide(view, prevId, arg, this.progress);
+            int ratio = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
+            int scale = TrigTable.toFixed(75);
+            totalProgress = TrigTable.toInt(TrigTable.mulFix(scale, ratio));
             if (progress == 100) {
                 totalProgress = 75;
             }
@@ -41,23 +41,23 @@ public final class ChaseMenuScreen extends ItemMenu {
             }
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
-            int itemByte = -this.buttonImage.getWidth() - 1;
-            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
-            int centerY = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
-            int scrollY = 0 + scrollTracker.totalDistance;
-            int entryHeight = this.buttonImage.getHeight() + 2;
-            this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
+            int startX = -this.buttonImage.getWidth() - 1;
+            int x = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int y = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
+            int startTime = 0 + scrollTracker.totalDistance;
+            int rowStep = this.buttonImage.getHeight() + 2;
+            this.addItem(0, resourceIndex, 66, startX, x, y, startTime);
             if (this.settings.ready) {
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(1, resourceIndex, 67, itemByte, centerX, centerY, scrollY);
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(2, resourceIndex, 4, itemByte, centerX, centerY, scrollY);
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(1, resourceIndex, 67, startX, x, y, startTime);
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(2, resourceIndex, 4, startX, x, y, startTime);
             } else {
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(1, resourceIndex, 0, itemByte, centerX, centerY, scrollY);
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(1, resourceIndex, 0, startX, x, y, startTime);
             }
             this.hintText = ResourceIndex.getString(68);
             this.setLabelIds(6, 4, resourceIndex);
@@ -79,12 +79,12 @@ public final class ChaseMenuScreen extends ItemMenu {
      * After a confirmation was asked for, this polls dialog 17 each step. When levelC reaches 0
      * the settings are reset and menu 10 opens.
      */
-    public final void step(int arg2, int arg3) {
-        super.step(arg2, arg3);
+    public final void step(int poppedId, int arg) {
+        super.step(poppedId, arg);
         if (this.submitted) {
             ScreenStack screenStack = ScreenStack.getCurrent();
-            LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
-            if (menuItem17.levelC == 0) {
+            LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
+            if (dialog.levelC == 0) {
                 this.settings.reset();
                 screenStack.queueReplace(10, 0);
             }
@@ -95,8 +95,8 @@ public final class ChaseMenuScreen extends ItemMenu {
         super.end();
     }
 
-    public final void attach(GameView canvasParam) {
-        super.attach(canvasParam);
+    public final void attach(GameView view) {
+        super.attach(view);
     }
 
     public final boolean acceptInput(InputEvent event) {
@@ -116,11 +116,11 @@ public final class ChaseMenuScreen extends ItemMenu {
                     switch (this.selectedIndex) {
                         case 0:
                             if (this.settings.ready) {
-                                LocalizedText menuItem17 = (LocalizedText) screenStack.getMenuItem(17);
-                                menuItem17.bodyId = 221;
-                                menuItem17.titleId = 211;
-                                menuItem17.captionId = 64;
-                                menuItem17.footerId = 65;
+                                LocalizedText dialog = (LocalizedText) screenStack.getMenuItem(17);
+                                dialog.bodyId = 221;
+                                dialog.titleId = 211;
+                                dialog.captionId = 64;
+                                dialog.footerId = 65;
                                 screenStack.queuePush(17, 0);
                                 this.submitted = true;
                             } else {
