@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  * Selecting a topic opens its text in a dialog.
  */
 public final class HelpScreen extends ItemMenu {
-	private int m_id;
+	private int topicsRead;
 	private int m_count;
 	/**
 	 * Despite the names, m_pages holds each topic's title (list label and dialog title) and
@@ -60,7 +60,7 @@ public final class HelpScreen extends ItemMenu {
 			}
 			// The file starts with the topic count, which sizes both arrays.
 			m_count = res.readInt();
-			m_id=0;
+			topicsRead=0;
 			m_pages = new String[m_count];
 			m_pageTitles= new String[m_count];
 
@@ -75,7 +75,7 @@ public final class HelpScreen extends ItemMenu {
 			}
 
 			// Once every page is read, jump to 90 so the next call builds the items.
-			if (m_id>=m_count) {
+			if (topicsRead>=m_count) {
 				fade = 90;
 				res.flushOutput();
 			}
@@ -94,13 +94,13 @@ public final class HelpScreen extends ItemMenu {
 		ByteBuilder s = new ByteBuilder(64);
 		// The title token is capped at 64 bytes; the body is preceded by its length.
 		res.readToken(s, 64);
-		m_pages[m_id] = s.toString();
+		m_pages[topicsRead] = s.toString();
 		int len;
 		len = res.readInt();
 		s = new ByteBuilder(len);
 		res.readToken(s, len);
-		m_pageTitles[m_id] = s.toString();
-		m_id++;
+		m_pageTitles[topicsRead] = s.toString();
+		topicsRead++;
 		return true;
 	}
 	
