@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public final class HelpScreen extends ItemMenu {
 	private int topicsRead;
-	private int m_count;
+	private int topicCount;
 	/**
 	 * Despite the names, m_pages holds each topic's title (list label and dialog title) and
 	 * m_pageTitles holds its body text.
@@ -59,10 +59,10 @@ public final class HelpScreen extends ItemMenu {
 				return -1;
 			}
 			// The file starts with the topic count, which sizes both arrays.
-			m_count = res.readInt();
+			topicCount = res.readInt();
 			topicsRead=0;
-			m_pages = new String[m_count];
-			m_pageTitles= new String[m_count];
+			m_pages = new String[topicCount];
+			m_pageTitles= new String[topicCount];
 
 			return 60;
 		}
@@ -75,13 +75,13 @@ public final class HelpScreen extends ItemMenu {
 			}
 
 			// Once every page is read, jump to 90 so the next call builds the items.
-			if (topicsRead>=m_count) {
+			if (topicsRead>=topicCount) {
 				fade = 90;
 				res.flushOutput();
 			}
 			else { 
 				// Spreads the 60..90 range over the pages, e.g. 3 pages advance by 10 each.
-				fade += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(m_count)));
+				fade += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(topicCount)));
 			}
 			return fade;
 		} 
@@ -108,7 +108,7 @@ public final class HelpScreen extends ItemMenu {
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		
 		// Item 0 is the back button, so page i sits at item i+1 and is looked up with selectedIndex-1.
-		itemCount = m_count+1; //back button+pages
+		itemCount = topicCount+1; //back button+pages
 		
 		int y;
 		int x;
@@ -142,7 +142,7 @@ public final class HelpScreen extends ItemMenu {
 			addItem(0, resIndex, 216, x,listCX, y, lscroll); 
 		}
 		
-		for (int i=0; i<m_count; i++) {
+		for (int i=0; i<topicCount; i++) {
 			y+=listSY;
 			x=listX;
 			lscroll += lscrollInc;
