@@ -17,7 +17,7 @@ public final class HelpScreen extends ItemMenu {
 	private String[] m_pageTitles;
 	
 	private DataInputStream in;
-	private int m_step;
+	private int baseProgress;
 
 	public HelpScreen() {}
 
@@ -29,22 +29,22 @@ public final class HelpScreen extends ItemMenu {
 		final ResourceTextReader res = ResourceTextReader.getInstance();
 		super.canvas = (GameScreen2)g;
 		if (fade==0) {
-			m_step=0;
+			baseProgress=0;
 		}
 
 		// Let the base menu initialize
 		if (fade<50) {
-			m_step = super.decide(g, time, wait, m_step);
-			if (m_step==-1) {
+			baseProgress = super.decide(g, time, wait, baseProgress);
+			if (baseProgress==-1) {
 				return -1;
 			}
 
-			// Scales the base menu's 0..100 into 0..50, e.g. m_step 40 gives a ratio of 0.4 and a
+			// Scales the base menu's 0..100 into 0..50, e.g. baseProgress 40 gives a ratio of 0.4 and a
 			// progress of 20.
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
 			int progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
 
-			if (m_step!=100) {
+			if (baseProgress!=100) {
 				return progress;
 			}
 
