@@ -9,11 +9,8 @@ import java.io.DataInputStream;
 public final class HelpScreen extends ItemMenu {
 	private int topicsRead;
 	private int topicCount;
-	/**
-	 * Despite the names, m_pages holds each topic's title (list label and dialog title) and
-	 * m_pageTitles holds its body text.
-	 */
-	private String[] m_pages;
+	/** Each topic's title, the list label and dialog title. */
+	private String[] topicTitles;
 	private String[] m_pageTitles;
 	
 	private DataInputStream in;
@@ -61,7 +58,7 @@ public final class HelpScreen extends ItemMenu {
 			// The file starts with the topic count, which sizes both arrays.
 			topicCount = res.readInt();
 			topicsRead=0;
-			m_pages = new String[topicCount];
+			topicTitles = new String[topicCount];
 			m_pageTitles= new String[topicCount];
 
 			return 60;
@@ -94,7 +91,7 @@ public final class HelpScreen extends ItemMenu {
 		ByteBuilder s = new ByteBuilder(64);
 		// The title token is capped at 64 bytes; the body is preceded by its length.
 		res.readToken(s, 64);
-		m_pages[topicsRead] = s.toString();
+		topicTitles[topicsRead] = s.toString();
 		int len;
 		len = res.readInt();
 		s = new ByteBuilder(len);
@@ -147,7 +144,7 @@ public final class HelpScreen extends ItemMenu {
 			x=listX;
 			lscroll += lscrollInc;
 			createItem(1+i, x,listCX, y, lscroll, 1);
-			items[1+i].setItem(0,0,m_pages[i]);
+			items[1+i].setItem(0,0,topicTitles[i]);
 		}
 
 		setLabelIds(6,4, resIndex);
@@ -189,7 +186,7 @@ public final class HelpScreen extends ItemMenu {
 						break;
 					default:
 						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-						d.titleText = m_pages[selectedIndex-1];
+						d.titleText = topicTitles[selectedIndex-1];
 						d.bodyText = m_pageTitles[selectedIndex-1];
 						d.levelB=1;
 						d.levelA=1;	
