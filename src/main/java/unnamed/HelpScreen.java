@@ -11,7 +11,7 @@ public final class HelpScreen extends ItemMenu {
 	private int topicCount;
 	/** Each topic's title, the list label and dialog title. */
 	private String[] topicTitles;
-	private String[] m_pageTitles;
+	private String[] topicBodies;
 	
 	private DataInputStream in;
 	private int baseProgress;
@@ -59,7 +59,7 @@ public final class HelpScreen extends ItemMenu {
 			topicCount = res.readInt();
 			topicsRead=0;
 			topicTitles = new String[topicCount];
-			m_pageTitles= new String[topicCount];
+			topicBodies= new String[topicCount];
 
 			return 60;
 		}
@@ -96,7 +96,7 @@ public final class HelpScreen extends ItemMenu {
 		len = res.readInt();
 		s = new ByteBuilder(len);
 		res.readToken(s, len);
-		m_pageTitles[topicsRead] = s.toString();
+		topicBodies[topicsRead] = s.toString();
 		topicsRead++;
 		return true;
 	}
@@ -187,7 +187,7 @@ public final class HelpScreen extends ItemMenu {
 					default:
 						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 						d.titleText = topicTitles[selectedIndex-1];
-						d.bodyText = m_pageTitles[selectedIndex-1];
+						d.bodyText = topicBodies[selectedIndex-1];
 						d.levelB=1;
 						d.levelA=1;	
 						screenManager.queuePush(17, 0); 
