@@ -22,16 +22,16 @@ public final class HelpScreen extends ItemMenu {
 	 * Returns loading progress for the fade value: 0-50 while the base menu initializes, 50 opens
 	 * the file, 60-89 reads pages, 100 when items are built, -1 on failure.
 	 */
-	public final int decide(GameView g, int time, int wait, int fade) {
-		final ResourceTextReader res = ResourceTextReader.getInstance();
-		super.canvas = (GameScreen2)g;
-		if (fade==0) {
+	public final int decide(GameView view, int prevId, int arg, int stage) {
+		final ResourceTextReader reader = ResourceTextReader.getInstance();
+		super.canvas = (GameScreen2)view;
+		if (stage==0) {
 			baseProgress=0;
 		}
 
 		// Let the base menu initialize
-		if (fade<50) {
-			baseProgress = super.decide(g, time, wait, baseProgress);
+		if (stage<50) {
+			baseProgress = super.decide(view, prevId, arg, baseProgress);
 			if (baseProgress==-1) {
 				return -1;
 			}
@@ -49,14 +49,14 @@ public final class HelpScreen extends ItemMenu {
 		}
 
 		// Open container file
-		if (fade==50) {
+		if (stage==50) {
 			hintText = ResourceIndex.getString(27);
-			in = res.openInput("help", "txt");
+			in = reader.openInput("help", "txt");
 			if (in == null) {
 				return -1;
 			}
 			// The file starts with the topic count, which sizes both arrays.
-			topicCount = res.readInt();
+			topicCount = reader.readInt();
 			topicsRead=0;
 			topicTitles = new String[topicCount];
 			topicBodies= new String[topicCount];
@@ -65,38 +65,38 @@ public final class HelpScreen extends ItemMenu {
 		}
 
 		// Load each page
-		if (fade>=60 && fade<90) {
+		if (stage>=60 && stage<90) {
 
-			if (!readPage(res)) {
+			if (!readPage(reader)) {
 				return -1;
 			}
 
 			// Once every page is read, jump to 90 so the next call builds the items.
 			if (topicsRead>=topicCount) {
-				fade = 90;
-				res.flushOutput();
+				stage = 90;
+				reader.flushOutput();
 			}
 			else { 
 				// Spreads the 60..90 range over the pages, e.g. 3 pages advance by 10 each.
-				fade += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(topicCount)));
+				stage += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(topicCount)));
 			}
-			return fade;
+			return stage;
 		} 
 
 		buildPageItems();
 		return 100;
 	}
 
-	private final boolean readPage(ResourceTextReader res) {
-		ByteBuilder s = new ByteBuilder(64);
+	private final boolean readPage(ResourceTextReader reader) {
+		ByteBuilder buffer = new ByteBuilder(64);
 		// The title token is capped at 64 bytes; the body is preceded by its length.
-		res.readToken(s, 64);
-		topicTitles[topicsRead] = s.toString();
+		reader.readToken(buffer, 64);
+		topicTitles[topicsRead] = buffer.toString();
 		int len;
-		len = res.readInt();
-		s = new ByteBuilder(len);
-		res.readToken(s, len);
-		topicBodies[topicsRead] = s.toString();
+		len = reader.readInt();
+		buffer = new ByteBuilder(len);
+		reader.readToken(buffer, len);
+		topicBodies[topicsRead] = buffer.toString();
 		topicsRead++;
 		return true;
 	}
@@ -109,52 +109,52 @@ public final class HelpScreen extends ItemMenu {
 		
 		int y;
 		int x;
-		int listX = -buttonImage.getWidth()-1;
-		int listW = canvasWidth-buttonImage.getWidth();
-		int listCX = listW>>1;
+		int startX = -buttonImage.getWidth()-1;
+		int freeWidth = canvasWidth-buttonImage.getWidth();
+		int centreX = freeWidth>>1;
 
 		y=0;
 		
 		selectedIndex = 0;
 		items = new SelectorWidget[itemCount];
 
-		int itemH=buttonImage.getHeight();
+		int itemHeight=buttonImage.getHeight();
 
 		int listH=listHeight;
-		int listTop=(listH - (itemH * itemCount))>>1;
+		int listTop=(listH - (itemHeight * itemCount))>>1;
 		y+=listTop;
 
-		int lscroll = 0;
-		int lscrollInc = 100;
+		int startTime = 0;
+		int startTimeStep = 100;
 
-		lscroll += tracker.totalDistance;
+		startTime += tracker.totalDistance;
 
-		int listSY=itemH+2; //v spacing for items
-		ResourceIndex resIndex = ResourceIndex.getInstance();
-		boolean gravityMode = ResourceIndex.isLoaded();
-		x=listX;
+		int rowStep=itemHeight+2; //v spacing for items
+		ResourceIndex strings = ResourceIndex.getInstance();
+		boolean loaded = ResourceIndex.isLoaded();
+		x=startX;
 			
 		//back button
-		if (gravityMode) {
-			addItem(0, resIndex, 216, x,listCX, y, lscroll); 
+		if (loaded) {
+			addItem(0, strings, 216, x,centreX, y, startTime); 
 		}
 		
 		for (int i=0; i<topicCount; i++) {
-			y+=listSY;
-			x=listX;
-			lscroll += lscrollInc;
-			createItem(1+i, x,listCX, y, lscroll, 1);
+			y+=rowStep;
+			x=startX;
+			startTime += startTimeStep;
+			createItem(1+i, x,centreX, y, startTime, 1);
 			items[1+i].setItem(0,0,topicTitles[i]);
 		}
 
-		setLabelIds(6,4, resIndex);
+		setLabelIds(6,4, strings);
 
 		items[0].setActive(true);
 	}
 
 	public final void begin() { }
 
-	public final void step(int tick, int time) {
+	public final void step(int poppedId, int arg) {
 	}
 
 	public final void reset() {}
@@ -163,40 +163,40 @@ public final class HelpScreen extends ItemMenu {
 		super.end();
 	}
 
-	public final void attach(GameView g) {
-		super.attach(g);
+	public final void attach(GameView view) {
+		super.attach(view);
 	}
 
-	public final boolean acceptInput(InputEvent in) {
-		super.acceptInput(in);
+	public final boolean acceptInput(InputEvent event) {
+		super.acceptInput(event);
 
 		boolean consumed = false;
-		switch (in.type) {
+		switch (event.type) {
 		case 2:
-			final ScreenStack screenManager = ScreenStack.getCurrent();
-			final KeyEvent keyState = KeyEvent.getInstance();
-			keyState.readFrom((EventData)in);
-			int ka = getKeyAction(keyState.keyCode);
-			if (ka==0) {
+			final ScreenStack screens = ScreenStack.getCurrent();
+			final KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)event);
+			int action = getKeyAction(key.keyCode);
+			if (action==0) {
 				switch (selectedIndex) {
 					
 					case 0:
-						screenManager.queuePush(12, 16); 
+						screens.queuePush(12, 16); 
 						consumed = true;
 						break;
 					default:
-						LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-						d.titleText = topicTitles[selectedIndex-1];
-						d.bodyText = topicBodies[selectedIndex-1];
-						d.levelB=1;
-						d.levelA=1;	
-						screenManager.queuePush(17, 0); 
+						LocalizedText dialog = (LocalizedText)screens.getMenuItem(17);
+						dialog.titleText = topicTitles[selectedIndex-1];
+						dialog.bodyText = topicBodies[selectedIndex-1];
+						dialog.levelB=1;
+						dialog.levelA=1;	
+						screens.queuePush(17, 0); 
 						consumed = true;
 						break;
 				
 				}
-			} else if (ka==1) {
-				screenManager.queueNotify(0);
+			} else if (action==1) {
+				screens.queueNotify(0);
 			}
 			break;
 			} 
