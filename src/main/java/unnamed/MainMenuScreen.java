@@ -15,7 +15,7 @@ public final class MainMenuScreen extends ItemMenu {
 	private int more;
 	private boolean m_promptReady;
 	private int music;
-	private int m_step;
+	private int baseProgress;
  
 	public MainMenuScreen() {}
 
@@ -27,21 +27,21 @@ public final class MainMenuScreen extends ItemMenu {
 
 		// Step 1: Wait for ItemMenu to initialize
 		if (fade==0) {
-			m_step=0;
+			baseProgress=0;
 		}
 
-		// Scales the base menu's 0..100 into 0..75, e.g. m_step 60 gives 45; exactly 100 is pinned
+		// Scales the base menu's 0..100 into 0..75, e.g. baseProgress 60 gives 45; exactly 100 is pinned
 		// to 75.
 		if (fade<75) {
-			m_step = super.decide(g, time, wait, m_step);
-			if (m_step==-1) {
+			baseProgress = super.decide(g, time, wait, baseProgress);
+			if (baseProgress==-1) {
 				return -1;
 			}
 
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
 			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
-			if (m_step==100) {
+			if (baseProgress==100) {
 				fade = 75;
 			}
 		} else {
