@@ -12,7 +12,7 @@ import lanlenia.Lanlenia;
 public final class MainMenuScreen extends ItemMenu {
 		
 	private String wapUri;
-	private int more;
+	private int moreGamesMode;
 	private boolean m_promptReady;
 	private int music;
 	private int baseProgress;
@@ -49,25 +49,25 @@ public final class MainMenuScreen extends ItemMenu {
 			String propVal = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
 			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
 			// other values count as none.
-			more=0;
+			moreGamesMode=0;
 			if (propVal!=null) {
 				String lowercase = propVal.toLowerCase();
 				if (lowercase.equals("static")) {
-					more=1;
+					moreGamesMode=1;
 				} else if (lowercase.equals("wap")) {
-					more=2;
+					moreGamesMode=2;
 				} else if (lowercase.equals("wapstatic")) {
-					more=3;
+					moreGamesMode=3;
 				}
 			}
-			if (more!=0) {
+			if (moreGamesMode!=0) {
 				wapUri = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_WAP_URI");
 				// A wap mode needs a non-blank URI, otherwise wap falls back to none and wapstatic
 				// to static.
-				if  ((more==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
-					more=0;
-				} else if ((more==3) && ((wapUri==null) || (wapUri.trim().equals("")))) {
-					more=1;
+				if  ((moreGamesMode==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					moreGamesMode=0;
+				} else if ((moreGamesMode==3) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					moreGamesMode=1;
 				}
 			}
 
@@ -123,7 +123,7 @@ public final class MainMenuScreen extends ItemMenu {
 			addItem(4, res, 27, x,listCX, y, scroll);
 			
 			// More games
-			if  (more!=0) {
+			if  (moreGamesMode!=0) {
 				// When More Games is off it shares item 4's row and is disabled below, so the
 				// visible list has no gap.
 				y+=listSY; //if more games enabled let it have his own line
@@ -131,7 +131,7 @@ public final class MainMenuScreen extends ItemMenu {
 			}
 			addItem(5, res, 118, x,listCX, y, scroll);
 			
-			if (more==0) {
+			if (moreGamesMode==0) {
 				items[5].active = false;
 				items[5].disabled = true;
 			}
@@ -263,7 +263,7 @@ public final class MainMenuScreen extends ItemMenu {
 						break;
 					case 5:
 						// Passes the More Games mode (1-3) to the opened screen.
-						screenManager.queuePush(13, more);
+						screenManager.queuePush(13, moreGamesMode);
 						consumed = true;
 						break;
 					case 6:
