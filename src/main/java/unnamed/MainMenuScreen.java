@@ -14,7 +14,7 @@ public final class MainMenuScreen extends ItemMenu {
 	private String wapUri;
 	private int moreGamesMode;
 	private boolean m_promptReady;
-	private int music;
+	private int musicDelay;
 	private int baseProgress;
  
 	public MainMenuScreen() {}
@@ -167,7 +167,7 @@ public final class MainMenuScreen extends ItemMenu {
 
 			// Until the soft-keys dialog has been shown, step keeps calling launchPrompt.
 			m_promptReady = false;
-			music =0;
+			musicDelay =0;
 			fade = 100;
 
 		} 
@@ -219,10 +219,10 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void end() {
 		super.end();
 		
-		if (music>0) {
+		if (musicDelay>0) {
 			final int delta = TrigTable.degreesToUnits(super.canvas.frameTimer.delta);
-			music-=delta;
-			if (music<=0) {
+			musicDelay-=delta;
+			if (musicDelay<=0) {
 				launchPrompt();
 			}
 		}
@@ -285,7 +285,7 @@ public final class MainMenuScreen extends ItemMenu {
 				
 					case 16777216:
 						// Two seconds in fixed point, counted down in end.
-						music = TrigTable.toFixed(2);
+						musicDelay = TrigTable.toFixed(2);
 						break;
 				}
 			}
