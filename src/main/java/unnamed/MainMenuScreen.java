@@ -163,9 +163,9 @@ public final class MainMenuScreen extends ItemMenu {
 				return -1;
 			}
 
-			launchPrompt();
+			startTitleMusic();
 
-			// Until the soft-keys dialog has been shown, step keeps calling launchPrompt.
+			// Until the soft-keys dialog has been shown, step keeps calling startTitleMusic.
 			m_promptReady = false;
 			musicDelay =0;
 			fade = 100;
@@ -194,12 +194,12 @@ public final class MainMenuScreen extends ItemMenu {
 			}
 			m_promptReady = false;
 		} else {
-			launchPrompt();
+			startTitleMusic();
 		}
 	}
 	
 	// Starts the title music if music is enabled and nothing is playing
-	private static void launchPrompt() {
+	private static void startTitleMusic() {
 		final GameOptions options = GameOptions.getInstance();
 		if (options.getValue(9)!=0) {
 			final SoundPlayer sp = SoundPlayerFactory.getInstance();
@@ -223,7 +223,7 @@ public final class MainMenuScreen extends ItemMenu {
 			final int delta = TrigTable.degreesToUnits(super.canvas.frameTimer.delta);
 			musicDelay-=delta;
 			if (musicDelay<=0) {
-				launchPrompt();
+				startTitleMusic();
 			}
 		}
 	}
