@@ -165,7 +165,7 @@ public final class MainMenuScreen extends ItemMenu {
 
 			startTitleMusic();
 
-			// Until the soft-keys dialog has been shown, step keeps calling startTitleMusic.
+			// Until the quit dialog has been shown, step keeps calling startTitleMusic.
 			m_promptReady = false;
 			musicDelay =0;
 			fade = 100;
@@ -183,7 +183,7 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void reset() { }
 
 	/**
-	 * After showSoftKeys, the screen stack is reset once the dialog's levelC reads 0.
+	 * After askToQuit, the screen stack is reset once the dialog's levelC reads 0.
 	 */
 	public final void step(int tick, int time) {
 		if (m_promptReady) {
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends ItemMenu {
 						consumed = true;
 						break;
 					case 7:
-						showSoftKeys();
+						askToQuit();
 						break;
 					default:
 						//no action
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends ItemMenu {
 				}
 			} else if (ka==1) {
 				consumed = true;
-				showSoftKeys();
+				askToQuit();
 			} else {
 				switch (keyState.keyCode) {
 				
@@ -294,7 +294,7 @@ public final class MainMenuScreen extends ItemMenu {
 		return consumed;
 	}
   
-	private void showSoftKeys() {
+	private void askToQuit() {
 		final ScreenStack screenManager= ScreenStack.getCurrent();
 		LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 		d.bodyId = 210;
