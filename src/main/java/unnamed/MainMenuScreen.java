@@ -13,7 +13,7 @@ public final class MainMenuScreen extends ItemMenu {
 		
 	private String wapUri;
 	private int moreGamesMode;
-	private boolean m_promptReady;
+	private boolean quitAsked;
 	private int musicDelay;
 	private int baseProgress;
  
@@ -166,7 +166,7 @@ public final class MainMenuScreen extends ItemMenu {
 			startTitleMusic();
 
 			// Until the quit dialog has been shown, step keeps calling startTitleMusic.
-			m_promptReady = false;
+			quitAsked = false;
 			musicDelay =0;
 			fade = 100;
 
@@ -186,13 +186,13 @@ public final class MainMenuScreen extends ItemMenu {
 	 * After askToQuit, the screen stack is reset once the dialog's levelC reads 0.
 	 */
 	public final void step(int tick, int time) {
-		if (m_promptReady) {
+		if (quitAsked) {
 			final ScreenStack screenManager = ScreenStack.getCurrent();
 			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
 			if (d.levelC==0) {
 				screenManager.reset();
 			}
-			m_promptReady = false;
+			quitAsked = false;
 		} else {
 			startTitleMusic();
 		}
@@ -302,6 +302,6 @@ public final class MainMenuScreen extends ItemMenu {
 		d.captionId  = 64;
 		d.footerId = 65;
 		screenManager.queuePush(17, 0); 
-		m_promptReady =true;
+		quitAsked =true;
 	}
 }
