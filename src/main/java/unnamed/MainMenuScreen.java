@@ -19,39 +19,39 @@ public final class MainMenuScreen extends ItemMenu {
  
 	public MainMenuScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int fade) {
-		final ResourceIndex res = ResourceIndex.getInstance();
+	public final int decide(GameView view, int prevId, int arg, int stage) {
+		final ResourceIndex strings = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
-		super.canvas = (GameScreen2)g;
-		final PitStopMessage pit = PitStopMessage.getInstance();
+		super.canvas = (GameScreen2)view;
+		final PitStopMessage loadingMessage = PitStopMessage.getInstance();
 
 		// Step 1: Wait for ItemMenu to initialize
-		if (fade==0) {
+		if (stage==0) {
 			baseProgress=0;
 		}
 
 		// Scales the base menu's 0..100 into 0..75, e.g. baseProgress 60 gives 45; exactly 100 is pinned
 		// to 75.
-		if (fade<75) {
-			baseProgress = super.decide(g, time, wait, baseProgress);
+		if (stage<75) {
+			baseProgress = super.decide(view, prevId, arg, baseProgress);
 			if (baseProgress==-1) {
 				return -1;
 			}
 
 			int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
-			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+			stage = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
 			if (baseProgress==100) {
-				fade = 75;
+				stage = 75;
 			}
 		} else {
 			// Step 2: More Games configuration
-			String propVal = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
+			String moreGamesProperty = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
 			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
 			// other values count as none.
 			moreGamesMode=0;
-			if (propVal!=null) {
-				String lowercase = propVal.toLowerCase();
+			if (moreGamesProperty!=null) {
+				String lowercase = moreGamesProperty.toLowerCase();
 				if (lowercase.equals("static")) {
 					moreGamesMode=1;
 				} else if (lowercase.equals("wap")) {
@@ -75,9 +75,9 @@ public final class MainMenuScreen extends ItemMenu {
 			
 			int y;
 			int x;
-			int listX = -buttonImage.getWidth()-1;
-			final int listW = canvasWidth-buttonImage.getWidth();
-			final int listCX = listW>>1;
+			int startX = -buttonImage.getWidth()-1;
+			final int freeWidth = canvasWidth-buttonImage.getWidth();
+			final int centreX = freeWidth>>1;
 			itemCount = 8;
 			selectedIndex = 0;
 			items = new SelectorWidget[itemCount];
@@ -98,38 +98,38 @@ public final class MainMenuScreen extends ItemMenu {
 
 			int listH=listHeight;
 			int listTop=(listH - (buttonImage.getHeight() * itemsOnScreen))>>1;
-			int scroll = 0;
-			int scrollInc = 100;
+			int startTime = 0;
+			int startTimeStep = 100;
 
 			y=listTop;
 
-			int itemH=buttonImage.getHeight();
+			int itemHeight=buttonImage.getHeight();
 
-			int listSY=itemH+2; //v spacing for items
-			x=listX;
-			scroll += tracker.totalDistance;
+			int rowStep=itemHeight+2; //v spacing for items
+			x=startX;
+			startTime += tracker.totalDistance;
 
-			addItem(0, res, 48, x,listCX, y, scroll);
-			y+=listSY; scroll += scrollInc; 
-			addItem(1, res, 24, x,listCX, y, scroll);
+			addItem(0, strings, 48, x,centreX, y, startTime);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(1, strings, 24, x,centreX, y, startTime);
 
-			y+=listSY; scroll += scrollInc; 
-			addItem(2, res, 25, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(2, strings, 25, x,centreX, y, startTime);
 			
-			y+=listSY; scroll += scrollInc; 
-			addItem(3, res, 26, x,listCX, y, scroll); 
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(3, strings, 26, x,centreX, y, startTime); 
 
-			y+=listSY; scroll += scrollInc; 
-			addItem(4, res, 27, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(4, strings, 27, x,centreX, y, startTime);
 			
 			// More games
 			if  (moreGamesMode!=0) {
 				// When More Games is off it shares item 4's row and is disabled below, so the
 				// visible list has no gap.
-				y+=listSY; //if more games enabled let it have his own line
-				scroll += scrollInc; 
+				y+=rowStep; //if more games enabled let it have his own line
+				startTime += startTimeStep; 
 			}
-			addItem(5, res, 118, x,listCX, y, scroll);
+			addItem(5, strings, 118, x,centreX, y, startTime);
 			
 			if (moreGamesMode==0) {
 				items[5].active = false;
@@ -139,18 +139,18 @@ public final class MainMenuScreen extends ItemMenu {
 			// PCS games
 			if (Lanlenia.cnuActive) {				
 				// Same rule for the PCS games item: its own row only when enabled.
-				y+=listSY; //if pcs games enabled let it have his own line
-				scroll += scrollInc; 
+				y+=rowStep; //if pcs games enabled let it have his own line
+				startTime += startTimeStep; 
 			}
-			addItem(6, res, 155, x,listCX, y, scroll); 		
+			addItem(6, strings, 155, x,centreX, y, startTime); 		
 			if (! Lanlenia.cnuActive) {
 				items[6].active = false;
 
 				items[6].disabled = true;
 			}
 			
-			y+=listSY; scroll += scrollInc; 
-			addItem(7, res, 0, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(7, strings, 0, x,centreX, y, startTime);
 
 			items[0].setActive(true);
 			hintText = ResourceIndex.getString(2);
@@ -158,8 +158,8 @@ public final class MainMenuScreen extends ItemMenu {
 				return -1;
 			}
 
-			boolean inited = setLabelIds(6,4, res); 
-			if (!inited) {
+			boolean labelsSet = setLabelIds(6,4, strings); 
+			if (!labelsSet) {
 				return -1;
 			}
 
@@ -168,14 +168,14 @@ public final class MainMenuScreen extends ItemMenu {
 			// Until the quit dialog has been shown, step keeps calling startTitleMusic.
 			quitAsked = false;
 			musicDelay =0;
-			fade = 100;
+			stage = 100;
 
 		} 
 
-		pit.advanceDots(fade);
-		pit.drawMessage();
+		loadingMessage.advanceDots(stage);
+		loadingMessage.drawMessage();
 
-		return fade;
+		return stage;
 	}
 
 	public final void begin() { }
@@ -185,12 +185,12 @@ public final class MainMenuScreen extends ItemMenu {
 	/**
 	 * After askToQuit, the screen stack is reset once the dialog's levelC reads 0.
 	 */
-	public final void step(int tick, int time) {
+	public final void step(int poppedId, int arg) {
 		if (quitAsked) {
-			final ScreenStack screenManager = ScreenStack.getCurrent();
-			LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-			if (d.levelC==0) {
-				screenManager.reset();
+			final ScreenStack screens = ScreenStack.getCurrent();
+			LocalizedText dialog = (LocalizedText)screens.getMenuItem(17);
+			if (dialog.levelC==0) {
+				screens.reset();
 			}
 			quitAsked = false;
 		} else {
@@ -202,11 +202,11 @@ public final class MainMenuScreen extends ItemMenu {
 	private static void startTitleMusic() {
 		final GameOptions options = GameOptions.getInstance();
 		if (options.getValue(9)!=0) {
-			final SoundPlayer sp = SoundPlayerFactory.getInstance();
-			if (sp!=null) {
-				if (!sp.isPlaying()) {
-					final ResourceTextReader resource = ResourceTextReader.getInstance();
-					sp.playMusic(resource, "title");
+			final SoundPlayer sound = SoundPlayerFactory.getInstance();
+			if (sound!=null) {
+				if (!sound.isPlaying()) {
+					final ResourceTextReader reader = ResourceTextReader.getInstance();
+					sound.playMusic(reader, "title");
 				}
 			}
 		}
@@ -228,46 +228,46 @@ public final class MainMenuScreen extends ItemMenu {
 		}
 	}
 
-	public final void attach(GameView g) {
-		super.attach(g);
+	public final void attach(GameView view) {
+		super.attach(view);
 	}
 
-	public final boolean acceptInput(InputEvent in) {
+	public final boolean acceptInput(InputEvent event) {
 		boolean consumed = false;
-		final ScreenStack screenManager = ScreenStack.getCurrent();
-		super.acceptInput(in);
-		switch (in.type) {
+		final ScreenStack screens = ScreenStack.getCurrent();
+		super.acceptInput(event);
+		switch (event.type) {
 		case 2:
-			final KeyEvent keyState = KeyEvent.getInstance();
-			keyState.readFrom((EventData)in);
-			int ka = getKeyAction(keyState.keyCode);
-			if (ka==0) {
+			final KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)event);
+			int action = getKeyAction(key.keyCode);
+			if (action==0) {
 				consumed = true;
 				switch (selectedIndex) {
 					case 0:
 						GameOptions.getInstance().setValue(7, 0);
 						super.canvas.menuState.resume();
-						screenManager.queueReplace(2, 0);
+						screens.queueReplace(2, 0);
 						break;
 					case 1:
-						screenManager.queueReplace(6, 0);
+						screens.queueReplace(6, 0);
 						break;
 					case 2:
-						screenManager.queuePush(8, 0);
+						screens.queuePush(8, 0);
 						break;
 					case 3:
-						screenManager.queuePush(19, 0);
+						screens.queuePush(19, 0);
 						break;
 					case 4:
-						screenManager.queuePush(16, 0);
+						screens.queuePush(16, 0);
 						break;
 					case 5:
 						// Passes the More Games mode (1-3) to the opened screen.
-						screenManager.queuePush(13, moreGamesMode);
+						screens.queuePush(13, moreGamesMode);
 						consumed = true;
 						break;
 					case 6:
-						screenManager.queuePush(23, 0);
+						screens.queuePush(23, 0);
 						consumed = true;
 						break;
 					case 7:
@@ -277,11 +277,11 @@ public final class MainMenuScreen extends ItemMenu {
 						//no action
 						break;
 				}
-			} else if (ka==1) {
+			} else if (action==1) {
 				consumed = true;
 				askToQuit();
 			} else {
-				switch (keyState.keyCode) {
+				switch (key.keyCode) {
 				
 					case 16777216:
 						// Two seconds in fixed point, counted down in end.
@@ -295,13 +295,13 @@ public final class MainMenuScreen extends ItemMenu {
 	}
   
 	private void askToQuit() {
-		final ScreenStack screenManager= ScreenStack.getCurrent();
-		LocalizedText d = (LocalizedText)screenManager.getMenuItem(17);
-		d.bodyId = 210;
-		d.titleId = 211;
-		d.captionId  = 64;
-		d.footerId = 65;
-		screenManager.queuePush(17, 0); 
+		final ScreenStack screens= ScreenStack.getCurrent();
+		LocalizedText dialog = (LocalizedText)screens.getMenuItem(17);
+		dialog.bodyId = 210;
+		dialog.titleId = 211;
+		dialog.captionId  = 64;
+		dialog.footerId = 65;
+		screens.queuePush(17, 0); 
 		quitAsked =true;
 	}
 }
