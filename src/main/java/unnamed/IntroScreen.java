@@ -85,8 +85,7 @@ public final class IntroScreen implements CarController {
 	private int loadAssets(int status) {
 		Renderer graphics = RenderContext.getCurrent();
 		ResourceTextReader reader = ResourceTextReader.getInstance();
-		int step = status;
-		if (step < 30) {
+		if (status < 30) {
 			this.titleSprite = new PathMover();
 			if (titleSprite == null) {
 				return -1;
@@ -105,7 +104,7 @@ public final class IntroScreen implements CarController {
 			}
 			return 30;
 		}
-		if (step < 50) {
+		if (status < 50) {
 			this.footerSprite = new PathMover();
 			if (footerSprite == null) {
 				return -1;
