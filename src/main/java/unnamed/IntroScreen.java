@@ -15,7 +15,7 @@ public final class IntroScreen implements CarController {
 	public int phase; //init to 0
 	public int nextPhaseTime; //init to 0
 	public long lastTime; //init to 0
-	public boolean firstFrame; //init to false
+	public boolean saveFailed; //init to false
 
 	public Bounds screenRect;
 	public GameScreen2 renderTarget;
@@ -30,9 +30,9 @@ public final class IntroScreen implements CarController {
 		int newStatus;
 		ScrollTracker tracker = ScrollTracker.getCurrent();
 		if (status < 10) {
-			// firstFrame is set when saving options fails. end() then shows an error message
+			// saveFailed is set when saving options fails. end() then shows an error message
 			// instead of the intro.
-			firstFrame = !isReady();
+			saveFailed = !isReady();
 			newStatus = 10;
 		} else {
 			if (status < 50) {
@@ -159,8 +159,8 @@ public final class IntroScreen implements CarController {
 		nextPhaseTime += currentTimeMs - lastTime;
 		// The first call only clears the flag. Later calls apply the audio settings for the level
 		// and leave for screen 20.
-		if (firstFrame) {
-			firstFrame = false;
+		if (saveFailed) {
+			saveFailed = false;
 		} else {
 			final ScreenStack screens = ScreenStack.getCurrent();
 			GameOptions options = GameOptions.getInstance();
@@ -190,7 +190,7 @@ public final class IntroScreen implements CarController {
 	}
 
 	public void end() {
-		if (firstFrame) {
+		if (saveFailed) {
 			ScreenStack screens = renderTarget.sceneManager;
 			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
 			activeSlot.titleId = 21;
