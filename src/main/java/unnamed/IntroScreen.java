@@ -32,7 +32,7 @@ public final class IntroScreen implements CarController {
 		if (status < 10) {
 			// saveFailed is set when saving options fails. end() then shows an error message
 			// instead of the intro.
-			saveFailed = !isReady();
+			saveFailed = !saveOptions();
 			newStatus = 10;
 		} else {
 			if (status < 50) {
@@ -268,7 +268,7 @@ public final class IntroScreen implements CarController {
 	/**
 	 * True only if the options save succeeded.
 	 */
-	private static boolean isReady() {
+	private static boolean saveOptions() {
 		boolean ready = true;
 		GameOptions options = GameOptions.getInstance();
 		if (!options.saveOptions()) {
