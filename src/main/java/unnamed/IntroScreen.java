@@ -24,37 +24,37 @@ public final class IntroScreen implements CarController {
 	 * Loading runs in stages: 10, then 30 and 50 from loadAssets, then 100 once the background
 	 * loads. Any -1 aborts.
 	 */
-	public int decide(GameView screen, int time, int tick, int status) {
-		renderTarget = (GameScreen2)screen;
-		PitStopMessage control = PitStopMessage.getInstance();
-		int newStatus;
+	public int decide(GameView view, int prevId, int arg, int progress) {
+		renderTarget = (GameScreen2)view;
+		PitStopMessage loadingMessage = PitStopMessage.getInstance();
+		int result;
 		ScrollTracker tracker = ScrollTracker.getCurrent();
-		if (status < 10) {
+		if (progress < 10) {
 			// saveFailed is set when saving options fails. end() then shows an error message
 			// instead of the intro.
 			saveFailed = !saveOptions();
-			newStatus = 10;
+			result = 10;
 		} else {
-			if (status < 50) {
-				newStatus = this.loadAssets(status);
+			if (progress < 50) {
+				result = this.loadAssets(progress);
 			} else {
-				newStatus = loadBackground(status);
-				if (newStatus == -1) {
+				result = loadBackground(progress);
+				if (result == -1) {
 					return -1;
 				} else {
-					if (newStatus == 100) {
-						// The slides are staggered. The title moves over t1+250..t1+500, the
-						// subtitle over t1+550..t1+800, and the footer over t1+700..t1+950.
-						int t1 = tracker.totalDistance;
-						int t2 = t1 + 250;
-						int t3 = t2 + 250;
-						this.titleSprite.setTiming(t2, t3);
-						int t4 = t1 + 550;
-						int t5 = t4 + 250;
-						this.subtitleSprite.setTiming(t4, t5);
-						int t6 = t1 + 700;
-						int t7 = t6 + 250;
-						this.footerSprite.setTiming(t6, t7);
+					if (result == 100) {
+						// The slides are staggered. The title moves over now+250..now+500, the
+						// subtitle over now+550..now+800, and the footer over now+700..now+950.
+						int now = tracker.totalDistance;
+						int titleStart = now + 250;
+						int titleEnd = titleStart + 250;
+						this.titleSprite.setTiming(titleStart, titleEnd);
+						int subtitleStart = now + 550;
+						int subtitleEnd = subtitleStart + 250;
+						this.subtitleSprite.setTiming(subtitleStart, subtitleEnd);
+						int footerStart = now + 700;
+						int footerEnd = footerStart + 250;
+						this.footerSprite.setTiming(footerStart, footerEnd);
 						ScreenInfo screenInfo = ScreenInfo.getInstance();
 						this.screenRect = new Bounds();
 						this.screenRect.left = 0;
@@ -77,15 +77,15 @@ public final class IntroScreen implements CarController {
 				}
 			}
 		}
-		control.advanceDots(newStatus);
-		control.drawMessage();
-		return newStatus;
+		loadingMessage.advanceDots(result);
+		loadingMessage.drawMessage();
+		return result;
 	}
 
-	private int loadAssets(int status) {
+	private int loadAssets(int progress) {
 		Renderer graphics = RenderContext.getCurrent();
 		ResourceTextReader reader = ResourceTextReader.getInstance();
-		if (status < 30) {
+		if (progress < 30) {
 			this.titleSprite = new PathMover();
 			if (titleSprite == null) {
 				return -1;
@@ -104,7 +104,7 @@ public final class IntroScreen implements CarController {
 			}
 			return 30;
 		}
-		if (status < 50) {
+		if (progress < 50) {
 			this.footerSprite = new PathMover();
 			if (footerSprite == null) {
 				return -1;
@@ -140,7 +140,7 @@ public final class IntroScreen implements CarController {
 		return -1;
 	}
 
-	private int loadBackground(int status) {
+	private int loadBackground(int progress) {
 		this.nscrImage = RenderContext.getCurrent().loadImage(ResourceTextReader.getInstance(), "nscrnscr");
 		if (this.nscrImage == null) {
 			return -1;
@@ -152,11 +152,11 @@ public final class IntroScreen implements CarController {
 		lastTime = ScrollTracker.getCurrent().totalDistance;
 	}
 
-	public void step(int currentTime, int deltaTime) {
+	public void step(int poppedId, int arg) {
 		ScrollTracker tracker = ScrollTracker.getCurrent();
-		int currentTimeMs = tracker.totalDistance;
+		int now = tracker.totalDistance;
 		// lastTime is only set in begin(), so this adds the whole time elapsed since then.
-		nextPhaseTime += currentTimeMs - lastTime;
+		nextPhaseTime += now - lastTime;
 		// The first call only clears the flag. Later calls apply the audio settings for the level
 		// and leave for screen 20.
 		if (saveFailed) {
@@ -164,10 +164,10 @@ public final class IntroScreen implements CarController {
 		} else {
 			final ScreenStack screens = ScreenStack.getCurrent();
 			GameOptions options = GameOptions.getInstance();
-			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
+			LocalizedText dialog = (LocalizedText)(screens.getMenuItem(17));
 			{
 				SoundPlayer audio = SoundPlayerFactory.getInstance();
-				if (activeSlot.levelC == 0) {
+				if (dialog.levelC == 0) {
 					options.setValue(8, 127);
 					options.setValue(9, 64);
 					ResourceTextReader reader = ResourceTextReader.getInstance();
@@ -192,18 +192,18 @@ public final class IntroScreen implements CarController {
 	public void end() {
 		if (saveFailed) {
 			ScreenStack screens = renderTarget.sceneManager;
-			LocalizedText activeSlot = (LocalizedText)(screens.getMenuItem(17));
-			activeSlot.titleId = 21;
-			activeSlot.bodyId = 224;
+			LocalizedText dialog = (LocalizedText)(screens.getMenuItem(17));
+			dialog.titleId = 21;
+			dialog.bodyId = 224;
 			screens.queuePush(17, 0);
 			return;
 		}
 		ScrollTracker tracker = ScrollTracker.getCurrent();
-		int currentTimeMs = tracker.totalDistance;
+		int now = tracker.totalDistance;
 		// Each phase change sets a fresh 3000-unit deadline. Phase 1 hides the sprites. Phase 2
 		// goes to screen 20 when flag 0 is set, and otherwise shows the message with body 212.
-		if (currentTimeMs > nextPhaseTime) {
-			nextPhaseTime = currentTimeMs + 3000;
+		if (now > nextPhaseTime) {
+			nextPhaseTime = now + 3000;
 			switch (phase) {
 			case 1:
 				this.titleSprite.active = false;
@@ -219,12 +219,12 @@ public final class IntroScreen implements CarController {
 						screens.queueReplace(20, 0);
 						return;
 					}
-					LocalizedText activeSlot = 
+					LocalizedText dialog = 
 					(LocalizedText)(screens.getMenuItem(17));
-					activeSlot.bodyId = 212;
-					activeSlot.titleId = 25;
-					activeSlot.captionId = 64;
-					activeSlot.footerId = 65;
+					dialog.bodyId = 212;
+					dialog.titleId = 25;
+					dialog.captionId = 64;
+					dialog.footerId = 65;
 					screens.queuePush(17, 0);
 				}
 			}
@@ -232,13 +232,13 @@ public final class IntroScreen implements CarController {
 		// Sprites animate only in phase 1. In phase 2 they are already inactive.
 		switch (phase) {
 		case 1:
-			this.titleSprite.update(currentTimeMs);
-			this.subtitleSprite.update(currentTimeMs);
-			this.footerSprite.update(currentTimeMs);
+			this.titleSprite.update(now);
+			this.subtitleSprite.update(now);
+			this.footerSprite.update(now);
 		}
 	}
 
-	public void attach(GameView screen) {
+	public void attach(GameView view) {
 		Renderer graphics = RenderContext.getCurrent();
 		switch (phase) {
 		case 1:
