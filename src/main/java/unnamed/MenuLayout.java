@@ -43,7 +43,7 @@ public final class MenuLayout {
 	}
 	
 
-	public final void refresh (){
+	public final void release (){
 		
 		titleSprite.draw();
 		

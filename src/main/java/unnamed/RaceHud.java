@@ -376,7 +376,7 @@ public final class RaceHud
     public final void release()
     {
         track.updateSlots();
-        ml.refresh();
+        ml.release();
         lp_spr_0.draw();
         lp_spr_3.draw();
         lp_spr_1.draw();
