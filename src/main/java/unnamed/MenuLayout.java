@@ -110,7 +110,7 @@ public final class MenuLayout {
 	}
 	
 
-	public final void layoutRight (int[] pos){
+	public final void getPitPosition (int[] pos){
 		
 		pitSprite.getPosition(pos);
 	}

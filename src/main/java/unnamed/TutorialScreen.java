@@ -407,7 +407,7 @@ implements CarController {
       case 5: {
         MenuLayout meter = track.ml;
         hintTile = handLeftTile;
-        meter.layoutRight(tmpPos);
+        meter.getPitPosition(tmpPos);
         hintX = tmpPos[0] + 10;
         hintY = tmpPos[1];
         break;
