@@ -6,7 +6,7 @@ public final class MenuLayout {
 	public int x, y;
 	public RaceControl race;
 	/**
-	 * Scratch output for computePathPoint, shared by setPosition and layoutMenuItems; every call
+	 * Scratch output for computePathPoint, shared by setPosition and paintMarkers; every call
 	 * overwrites its contents.
 	 */
 	public int[] tmpPos = new int[2];
@@ -64,7 +64,7 @@ public final class MenuLayout {
 
 	/**
 	 * Moves the layout origin and re-places the start-line and pit markers, each centred on its
-	 * path point. Racer markers are placed in layoutMenuItems instead.
+	 * path point. Racer markers are placed in paintMarkers instead.
 	 */
 	public final void setPosition (int originX, int originY){
 		x = originX;
@@ -120,7 +120,7 @@ public final class MenuLayout {
 	 * Paints the fixed sprites, then the racer markers. Marker visibility is cleared first, so a
 	 * marker shows only if some racer qualifies in this call.
 	 */
-	public final void layoutMenuItems (){
+	public final void paintMarkers (){
 		
 		TrackData track = race.track;
 		

@@ -805,7 +805,7 @@ public final class RaceHud
         }
 
         ml.setRightVisible(id);
-        ml.layoutMenuItems();
+        ml.paintMarkers();
     }
 
 
