@@ -367,7 +367,7 @@ public final class MenuLayout {
 	}
 	
 
-	public final void setRightVisible (boolean visible){
+	public final void setPitVisible (boolean visible){
 		
 		pitSprite.visible = visible;
 	}

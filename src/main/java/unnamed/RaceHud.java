@@ -804,7 +804,7 @@ public final class RaceHud
             }
         }
 
-        ml.setRightVisible(id);
+        ml.setPitVisible(id);
         ml.paintMarkers();
     }
 
