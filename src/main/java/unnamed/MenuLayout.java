@@ -149,7 +149,7 @@ public final class MenuLayout {
 				if (r.pitState != 0)
 					continue;
 				
-				computeItemOffset(tmpPos, track, r);
+				computeRacerPoint(tmpPos, track, r);
 				lapSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 				lapSprite.visible = true;
 			}
@@ -165,7 +165,7 @@ public final class MenuLayout {
 				pf = carCount - 1 ;
 			
 			r = race.getCar(pf);
-			computeItemOffset(tmpPos, track, r);
+			computeRacerPoint(tmpPos, track, r);
 			opponentPrevSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 			opponentPrevSprite.visible = true;
 		}
@@ -180,7 +180,7 @@ public final class MenuLayout {
 				nf = 0;
 			
 			r = race.getCar(nf);
-			computeItemOffset(tmpPos, track, r);
+			computeRacerPoint(tmpPos, track, r);
 			opponentNextSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 			opponentNextSprite.visible = true;
 		}
@@ -189,7 +189,7 @@ public final class MenuLayout {
 		// Recentred with the position icon's own frame size, which can differ from the lap icon's.
 		lx = x - (positionSprite.getFrameWidth() >> 1);
 		ly = y - (positionSprite.getFrameHeight() >> 1);
-		computeItemOffset (tmpPos, track, focusRacer);
+		computeRacerPoint (tmpPos, track, focusRacer);
 		positionSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 		positionSprite.paintFrame();
 	}
@@ -199,7 +199,7 @@ public final class MenuLayout {
 	 * Takes r.pos.y as the distance along the track, shifts it by the start offset and wraps it
 	 * once, like the pit position.
 	 */
-	private void computeItemOffset (int[] dstPos, TrackData track, Racer r){
+	private void computeRacerPoint (int[] dstPos, TrackData track, Racer r){
 		
 		int point = r.pos.y + track.startOffset;
 		if (point > track.wrapLength)
