@@ -11,7 +11,7 @@ public final class MenuLayout {
 	 */
 	public int[] tmpPos = new int[2];
 	public Racer focusRacer;
-	public SpriteAnimator titleSprite, positionSprite,
+	public SpriteAnimator mapSprite, positionSprite,
 			lapSprite, opponentPrevSprite, opponentNextSprite, standingSprite, pitSprite;
 
 	
@@ -26,7 +26,7 @@ public final class MenuLayout {
 		this.race = race;
 		
 		TrackData track = race.track;
-		if (!(titleSprite = new SpriteAnimator()).loadSingleFrame(track.trackBounds.toString(), resourceTextReader, renderer)
+		if (!(mapSprite = new SpriteAnimator()).loadSingleFrame(track.trackBounds.toString(), resourceTextReader, renderer)
 				|| !(standingSprite = new SpriteAnimator()).loadSingleFrame("hudstln", resourceTextReader, renderer) 
 				|| !(positionSprite = new SpriteAnimator()).loadSingleFrame("hudplicn", resourceTextReader, renderer) 
 				|| !(lapSprite = new SpriteAnimator()).loadSingleFrame("hudldicn", resourceTextReader, renderer) 
@@ -45,7 +45,7 @@ public final class MenuLayout {
 
 	public final void release (){
 		
-		titleSprite.draw();
+		mapSprite.draw();
 		
 		positionSprite.draw();
 		
@@ -70,7 +70,7 @@ public final class MenuLayout {
 		x = originX;
 		y = originY;
 		
-		titleSprite.setPosition(x, y);
+		mapSprite.setPosition(x, y);
 		
 		TrackData track = race.track;
 		int[] tmpPos = this.tmpPos;
@@ -99,14 +99,14 @@ public final class MenuLayout {
 	public final int getWidth (){
 		
 		int cWidth = Math.max(positionSprite.getFrameWidth(), lapSprite.getFrameWidth());
-		return titleSprite.getFrameWidth() + (cWidth >> 1);
+		return mapSprite.getFrameWidth() + (cWidth >> 1);
 	}
 	
 
 	public final int getHeight (){
 		
 		int cHeigh = Math.max(positionSprite.getFrameHeight(), lapSprite.getFrameHeight());
-		return titleSprite.getFrameHeight() + (cHeigh >> 1);
+		return mapSprite.getFrameHeight() + (cHeigh >> 1);
 	}
 	
 
@@ -124,7 +124,7 @@ public final class MenuLayout {
 		
 		TrackData track = race.track;
 		
-		titleSprite.paintFrame();
+		mapSprite.paintFrame();
 		
 		pitSprite.paintFrame();
 		
