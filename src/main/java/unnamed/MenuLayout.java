@@ -12,7 +12,7 @@ public final class MenuLayout {
 	public int[] tmpPos = new int[2];
 	public Racer focusRacer;
 	public SpriteAnimator mapSprite, positionSprite,
-			lapSprite, opponentPrevSprite, opponentNextSprite, standingSprite, pitSprite;
+			lapSprite, opponentPrevSprite, opponentNextSprite, startLineSprite, pitSprite;
 
 	
 	/**
@@ -27,7 +27,7 @@ public final class MenuLayout {
 		
 		TrackData track = race.track;
 		if (!(mapSprite = new SpriteAnimator()).loadSingleFrame(track.trackBounds.toString(), resourceTextReader, renderer)
-				|| !(standingSprite = new SpriteAnimator()).loadSingleFrame("hudstln", resourceTextReader, renderer) 
+				|| !(startLineSprite = new SpriteAnimator()).loadSingleFrame("hudstln", resourceTextReader, renderer) 
 				|| !(positionSprite = new SpriteAnimator()).loadSingleFrame("hudplicn", resourceTextReader, renderer) 
 				|| !(lapSprite = new SpriteAnimator()).loadSingleFrame("hudldicn", resourceTextReader, renderer) 
 				|| !(opponentPrevSprite = new SpriteAnimator()).loadSingleFrame("hudoticn", resourceTextReader, renderer)
@@ -55,7 +55,7 @@ public final class MenuLayout {
 		
 		opponentNextSprite.draw();
 		
-		standingSprite.draw();
+		startLineSprite.draw();
 		
 		pitSprite.draw();
 		
@@ -75,9 +75,9 @@ public final class MenuLayout {
 		TrackData track = race.track;
 		int[] tmpPos = this.tmpPos;
 		computePathPoint(tmpPos, track, track.startOffset);
-		tmpPos[0] += x - (standingSprite.getFrameWidth() >> 1);
-		tmpPos[1] += y - (standingSprite.getFrameHeight() >> 1);
-		standingSprite.setPosition(tmpPos[0], tmpPos[1]);
+		tmpPos[0] += x - (startLineSprite.getFrameWidth() >> 1);
+		tmpPos[1] += y - (startLineSprite.getFrameHeight() >> 1);
+		startLineSprite.setPosition(tmpPos[0], tmpPos[1]);
 		
 		// Pit entry is measured from the start line. Only one subtraction wraps it, so the sum
 		// must stay below twice wrapLength, and a sum equal to wrapLength is not wrapped.
@@ -128,7 +128,7 @@ public final class MenuLayout {
 		
 		pitSprite.paintFrame();
 		
-		standingSprite.paintFrame();
+		startLineSprite.paintFrame();
 		
 		lapSprite.visible = false;
 		opponentPrevSprite.visible = false;
