@@ -17,7 +17,7 @@ public final class MenuLayout {
 	
 	/**
 	 * Loads every sprite. It stops at the first failed load and returns false, so that sprite and
-	 * the ones after it are left unset or keep values from an earlier call. The title sprite's
+	 * the ones after it are left unset or keep values from an earlier call. The map sprite's
 	 * resource name is the string form of the track bounds.
 	 */
 	public final boolean init (RaceControl race) {
@@ -94,7 +94,7 @@ public final class MenuLayout {
 
 	/**
 	 * Markers are centred on path points, so the wider of the position and lap icons can reach
-	 * half its width past the title.
+	 * half its width past the map.
 	 */
 	public final int getWidth (){
 		
