@@ -98,15 +98,15 @@ public final class MenuLayout {
 	 */
 	public final int getWidth (){
 		
-		int cWidth = Math.max(positionSprite.getFrameWidth(), lapSprite.getFrameWidth());
-		return mapSprite.getFrameWidth() + (cWidth >> 1);
+		int markerWidth = Math.max(positionSprite.getFrameWidth(), lapSprite.getFrameWidth());
+		return mapSprite.getFrameWidth() + (markerWidth >> 1);
 	}
 	
 
 	public final int getHeight (){
 		
-		int cHeigh = Math.max(positionSprite.getFrameHeight(), lapSprite.getFrameHeight());
-		return mapSprite.getFrameHeight() + (cHeigh >> 1);
+		int markerHeight = Math.max(positionSprite.getFrameHeight(), lapSprite.getFrameHeight());
+		return mapSprite.getFrameHeight() + (markerHeight >> 1);
 	}
 	
 
@@ -139,17 +139,17 @@ public final class MenuLayout {
 		
 		// The loop also finds the focus racer's index; if focusRacer is not among the cars, focus
 		// stays 0. Other racers with a non-zero pitState get no lap marker.
-		Racer r;
+		Racer racer;
 		int focus = 0;
 		int carCount = race.carCount;
 		for (int i = 0; i < carCount; i++) {
-			if ((r = race.getCar(i)) == focusRacer) {
+			if ((racer = race.getCar(i)) == focusRacer) {
 				focus = i;
 			} else {
-				if (r.pitState != 0)
+				if (racer.pitState != 0)
 					continue;
 				
-				computeRacerPoint(tmpPos, track, r);
+				computeRacerPoint(tmpPos, track, racer);
 				lapSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 				lapSprite.visible = true;
 			}
@@ -160,12 +160,12 @@ public final class MenuLayout {
 		// The previous-car marker shows only while the focus racer's pitState is non-zero. Its
 		// index wraps from 0 to the last car.
 		if (focusRacer.pitState != 0) {
-			int pf = focus - 1;
+			int prevIndex = focus - 1;
 			if (focus == 0)
-				pf = carCount - 1 ;
+				prevIndex = carCount - 1 ;
 			
-			r = race.getCar(pf);
-			computeRacerPoint(tmpPos, track, r);
+			racer = race.getCar(prevIndex);
+			computeRacerPoint(tmpPos, track, racer);
 			opponentPrevSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 			opponentPrevSprite.visible = true;
 		}
@@ -175,12 +175,12 @@ public final class MenuLayout {
 		// The next-car marker shows while pitState is below carCount - 1. Its index wraps from the
 		// last car to 0.
 		if (focusRacer.pitState < carCount - 1) {
-			int nf = focus + 1;
+			int nextIndex = focus + 1;
 			if (focus == carCount - 1)
-				nf = 0;
+				nextIndex = 0;
 			
-			r = race.getCar(nf);
-			computeRacerPoint(tmpPos, track, r);
+			racer = race.getCar(nextIndex);
+			computeRacerPoint(tmpPos, track, racer);
 			opponentNextSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
 			opponentNextSprite.visible = true;
 		}
@@ -196,12 +196,12 @@ public final class MenuLayout {
 	
 
 	/**
-	 * Takes r.pos.y as the distance along the track, shifts it by the start offset and wraps it
+	 * Takes racer.pos.y as the distance along the track, shifts it by the start offset and wraps it
 	 * once, like the pit position.
 	 */
-	private void computeRacerPoint (int[] dstPos, TrackData track, Racer r){
+	private void computeRacerPoint (int[] dstPos, TrackData track, Racer racer){
 		
-		int point = r.pos.y + track.startOffset;
+		int point = racer.pos.y + track.startOffset;
 		if (point > track.wrapLength)
 			point -= track.wrapLength;
 		
@@ -215,50 +215,50 @@ public final class MenuLayout {
 	 * 0 is used. Track types or segments not listed leave result unchanged.
 	 */
 	private static void computePathPoint (int[] result, TrackData track, int position){
-		Rect gs = null;
+		Rect slot = null;
 		int segment = 0;
 		for (int i = track.gridSlotCount(); i > 0; i--) {
 			segment = i - 1;
-			gs = track.getGridSlot(segment);
-			if (position >= gs.left && position < gs.count)
+			slot = track.getGridSlot(segment);
+			if (position >= slot.left && position < slot.count)
 				break;
 		}
 		
 		// Fraction of the chosen slot already covered, in TrigTable fixed point. It drives every
 		// linear move between the slot's coordinates.
-		int percent = TrigTable.divFix(position - gs.left, gs.count - gs.left);
+		int percent = TrigTable.divFix(position - slot.left, slot.count - slot.left);
 		switch (track.trackType) {
 			
 			case 0: {
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top;
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 1: {
 						// Arc segment: the angle sweeps 0 to 180 degrees across the slot. The sine
 						// offset reaches delta at the middle and falls back to zero, while x
 						// crosses the full span linearly.
-						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
+						short angle = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
 
-						int delta = (gs.top - gs.bottom) >> 1;
-						result[0] = gs.top - TrigTable.mulShift(delta << 1, percent);
-						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
+						int delta = (slot.top - slot.bottom) >> 1;
+						result[0] = slot.top - TrigTable.mulShift(delta << 1, percent);
+						result[1] = slot.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(angle), TrigTable.toFixed(delta)));
 						break;
 					}
 			
 					case 2:
-						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[0] = slot.top;
+						result[1] = slot.right + TrigTable.mulShift(slot.flags - slot.right, percent);
 						break;
 
 					case 3: {
-						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
+						short angle = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed(180)));
 						
-						int delta = (gs.bottom - gs.top) >> 1;
-						result[0] = gs.top + TrigTable.mulShift(delta << 1, percent);
-						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(delta)));
+						int delta = (slot.bottom - slot.top) >> 1;
+						result[0] = slot.top + TrigTable.mulShift(delta << 1, percent);
+						result[1] = slot.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(angle), TrigTable.toFixed(delta)));
 						break;
 					}
 				}
@@ -269,41 +269,41 @@ public final class MenuLayout {
 			case 1:
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top;
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 1:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top - TrigTable.mulShift(slot.top - slot.bottom, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 						
 					case 2: {
-						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 43690) ? 90 + TrigTable.mulShift(270, percent - 43690) : TrigTable.mulShift(135, percent))));
+						short angle = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 43690) ? 90 + TrigTable.mulShift(270, percent - 43690) : TrigTable.mulShift(135, percent))));
 						
-						int deltaY = (gs.top - gs.bottom) >> 1;
-						result[0] = gs.top - TrigTable.mulShift(deltaY << 1, percent);
-						result[1] = gs.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
+						int deltaY = (slot.top - slot.bottom) >> 1;
+						result[0] = slot.top - TrigTable.mulShift(deltaY << 1, percent);
+						result[1] = slot.right - TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(angle), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 3:
-						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[0] = slot.top;
+						result[1] = slot.right + TrigTable.mulShift(slot.flags - slot.right, percent);
 						break;
 
 					case 4: {
-						short cos = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 21845) ? 90 + TrigTable.mulShift(135, percent - 21845) : TrigTable.mulShift(270, percent))));
+						short angle = TrigTable.degreesToShortAngle(TrigTable.mulFix(percent, TrigTable.toFixed((percent > 21845) ? 90 + TrigTable.mulShift(135, percent - 21845) : TrigTable.mulShift(270, percent))));
 
-						int deltaY = (gs.bottom - gs.top) >> 1;
-						result[0] = gs.top + TrigTable.mulShift(deltaY << 1, percent);
-						result[1] = gs.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(cos), TrigTable.toFixed(deltaY)));
+						int deltaY = (slot.bottom - slot.top) >> 1;
+						result[0] = slot.top + TrigTable.mulShift(deltaY << 1, percent);
+						result[1] = slot.right + TrigTable.toInt(TrigTable.mulFix(TrigTable.sinFix(angle), TrigTable.toFixed(deltaY)));
 						break;
 					}
 			
 					case 5:
-						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top + TrigTable.mulShift(slot.bottom - slot.top, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 				}
 
@@ -312,53 +312,53 @@ public final class MenuLayout {
 			case 2:
 				switch (segment) {
 					case 0:
-						result[0] = gs.top;
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top;
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 1:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top - TrigTable.mulShift(slot.top - slot.bottom, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 2:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top - TrigTable.mulShift(slot.top - slot.bottom, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 3:
-						result[0] = gs.top - TrigTable.mulShift(gs.top - gs.bottom, percent);
+						result[0] = slot.top - TrigTable.mulShift(slot.top - slot.bottom, percent);
 						// y stays at right until percent passes 32768, then covers the whole move
 						// to flags at double rate.
 						if (percent > 32768)
-							result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, (percent - 32768) << 1);
+							result[1] = slot.right + TrigTable.mulShift(slot.flags - slot.right, (percent - 32768) << 1);
 						else
-							result[1] = gs.right;
+							result[1] = slot.right;
 						break;
 			
 					case 4:
-						result[0] = gs.top;
-						result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent);
+						result[0] = slot.top;
+						result[1] = slot.right + TrigTable.mulShift(slot.flags - slot.right, percent);
 						break;
 			
 					case 5:
-						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
+						result[0] = slot.top + TrigTable.mulShift(slot.bottom - slot.top, percent);
 						// The reverse of segment 3: y moves to flags at double rate, then holds
 						// there once percent passes 32768.
 						if (percent > 32768)
-							result[1] = gs.flags;
+							result[1] = slot.flags;
 						else
-							result[1] = gs.right + TrigTable.mulShift(gs.flags - gs.right, percent << 1);
+							result[1] = slot.right + TrigTable.mulShift(slot.flags - slot.right, percent << 1);
 						break;
 			
 					case 6:
-						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top + TrigTable.mulShift(slot.bottom - slot.top, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 			
 					case 7:
-						result[0] = gs.top + TrigTable.mulShift(gs.bottom - gs.top, percent);
-						result[1] = gs.right - TrigTable.mulShift(gs.right - gs.flags, percent);
+						result[0] = slot.top + TrigTable.mulShift(slot.bottom - slot.top, percent);
+						result[1] = slot.right - TrigTable.mulShift(slot.right - slot.flags, percent);
 						break;
 				}
 
