@@ -12,10 +12,10 @@ public final class OptionsMenu implements CarController
      * with id 2 must be on the stack; otherwise the cast result is null and reading its font
      * throws.
      */
-    public final int decide(final GameView param, final int deltaTime, final int steer, final int throttle)
+    public final int decide(final GameView view, final int prevId, final int arg, final int progress)
     {
         // get game instance
-        this.game = (GameScreen2) param;
+        this.game = (GameScreen2) view;
         // set quit time
         this.deadline = this.game.frameTimer.totalDistance + 2500;
         // load the label strings
@@ -51,11 +51,11 @@ public final class OptionsMenu implements CarController
         }
     } // end of end()
 
-    public final void step(final int dir, final int current)
+    public final void step(final int poppedId, final int arg)
     {
     } // end of step()
 
-    public final void attach(final GameView param)
+    public final void attach(final GameView view)
     {
         final Renderer g = this.game.screenRenderer;
         g.fillScreen(g.packRgb(0, 0, 0));
@@ -80,10 +80,10 @@ public final class OptionsMenu implements CarController
     {
     } // end of reset()
 
-    public final boolean acceptInput(final InputEvent evt)
+    public final boolean acceptInput(final InputEvent event)
     {
         // Input of type 2 closes the screen before the deadline.
-        if (evt.type == 2) {
+        if (event.type == 2) {
             this.game.sceneManager.queueNotify(0);
             return true;
         }
