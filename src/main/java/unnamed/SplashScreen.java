@@ -7,8 +7,8 @@ public final class SplashScreen extends ButtonMenuScreen {
 
 	public SplashScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int fade) {
-		if (fade==0) {
+	public final int decide(GameView view, int prevId, int arg, int progress) {
+		if (progress==0) {
 			// Option 7 is cleared on the first call only, and the splash fails with -1 if
 			// resources are not loaded.
 			GameOptions.getInstance().setValue(7, 0);
@@ -23,10 +23,10 @@ public final class SplashScreen extends ButtonMenuScreen {
 				return -1;
 			}
 
-			return super.decide(g, time, wait, fade);
+			return super.decide(view, prevId, arg, progress);
 		}
 
-		return super.decide(g, time, wait, fade);
+		return super.decide(view, prevId, arg, progress);
 	}
 
 	public final void onConfirm() {}
