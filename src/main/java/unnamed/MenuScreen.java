@@ -33,7 +33,6 @@ public final class MenuScreen extends Component
     {
         Renderer renderer = RenderContext.getCurrent();
         ResourceTextReader textReader = ResourceTextReader.getInstance();
-        MenuScreen menuScreen;
         switch (loadStage)
         {
             case 0:
@@ -46,8 +45,7 @@ public final class MenuScreen extends Component
                 menubarSprite2 = renderer.loadImage(textReader, "menubar");
                 if (menubarSprite2 == null)
                     return -1;
-                menuScreen = this;
-                menuScreen.loadStage = 50;
+                loadStage = 50;
                 break;
             case 50:
                 buttonSprite = renderer.loadImage(textReader, "button");
@@ -71,8 +69,7 @@ public final class MenuScreen extends Component
                 arrowRightSprite02 = renderer.loadImage(textReader, "arr_rt02");
                 if (arrowRightSprite02 == null)
                     return -1;
-                menuScreen = this;
-                menuScreen.loadStage = 100;
+                loadStage = 100;
                 break;
         }
         return loadStage;
