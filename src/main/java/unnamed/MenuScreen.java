@@ -9,7 +9,7 @@ public final class MenuScreen extends Component
     public int loadStage;
     public MenuImage titleSprite;
     public MenuImage menubarSprite;
-    public MenuImage menubarSprite2;
+    public MenuImage softkeyBarSprite;
     public MenuImage buttonSprite;
     public MenuImage buttonSelSprite;
     public MenuImage backgroundSprite;
@@ -42,8 +42,8 @@ public final class MenuScreen extends Component
                 menubarSprite = renderer.loadImage(textReader, "menubar");
                 if (menubarSprite == null)
                     return -1;
-                menubarSprite2 = renderer.loadImage(textReader, "menubar");
-                if (menubarSprite2 == null)
+                softkeyBarSprite = renderer.loadImage(textReader, "menubar");
+                if (softkeyBarSprite == null)
                     return -1;
                 loadStage = 50;
                 break;
