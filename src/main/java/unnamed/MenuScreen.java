@@ -13,7 +13,7 @@ public final class MenuScreen extends Component
     public MenuImage buttonSprite;
     public MenuImage buttonSelSprite;
     public MenuImage backgroundSprite;
-    public MenuImage arrowLeftSprite03;
+    public MenuImage leftArrowSprite;
     public MenuImage arrowLeftSprite02;
     public MenuImage arrowRightSprite03;
     public MenuImage arrowRightSprite02;
@@ -57,8 +57,8 @@ public final class MenuScreen extends Component
                 backgroundSprite = renderer.loadImage(textReader, "bkgtile");
                 if (backgroundSprite == null)
                     return -1;
-                arrowLeftSprite03 = renderer.loadImage(textReader, "arr_lf03");
-                if (arrowLeftSprite03 == null)
+                leftArrowSprite = renderer.loadImage(textReader, "arr_lf03");
+                if (leftArrowSprite == null)
                     return -1;
                 arrowLeftSprite02 = renderer.loadImage(textReader, "arr_lf02");
                 if (arrowLeftSprite02 == null)
