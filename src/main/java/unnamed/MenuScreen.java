@@ -14,7 +14,7 @@ public final class MenuScreen extends Component
     public MenuImage buttonSelSprite;
     public MenuImage backgroundSprite;
     public MenuImage leftArrowSprite;
-    public MenuImage arrowLeftSprite02;
+    public MenuImage selectedLeftArrowSprite;
     public MenuImage arrowRightSprite03;
     public MenuImage arrowRightSprite02;
 
@@ -60,8 +60,8 @@ public final class MenuScreen extends Component
                 leftArrowSprite = renderer.loadImage(textReader, "arr_lf03");
                 if (leftArrowSprite == null)
                     return -1;
-                arrowLeftSprite02 = renderer.loadImage(textReader, "arr_lf02");
-                if (arrowLeftSprite02 == null)
+                selectedLeftArrowSprite = renderer.loadImage(textReader, "arr_lf02");
+                if (selectedLeftArrowSprite == null)
                     return -1;
                 arrowRightSprite03 = renderer.loadImage(textReader, "arr_rt03");
                 if (arrowRightSprite03 == null)
