@@ -15,7 +15,7 @@ public final class MenuScreen extends Component
     public MenuImage backgroundSprite;
     public MenuImage leftArrowSprite;
     public MenuImage selectedLeftArrowSprite;
-    public MenuImage arrowRightSprite03;
+    public MenuImage rightArrowSprite;
     public MenuImage arrowRightSprite02;
 
     public MenuScreen()
@@ -63,8 +63,8 @@ public final class MenuScreen extends Component
                 selectedLeftArrowSprite = renderer.loadImage(textReader, "arr_lf02");
                 if (selectedLeftArrowSprite == null)
                     return -1;
-                arrowRightSprite03 = renderer.loadImage(textReader, "arr_rt03");
-                if (arrowRightSprite03 == null)
+                rightArrowSprite = renderer.loadImage(textReader, "arr_rt03");
+                if (rightArrowSprite == null)
                     return -1;
                 arrowRightSprite02 = renderer.loadImage(textReader, "arr_rt02");
                 if (arrowRightSprite02 == null)
