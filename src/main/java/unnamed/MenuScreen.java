@@ -16,7 +16,7 @@ public final class MenuScreen extends Component
     public MenuImage leftArrowSprite;
     public MenuImage selectedLeftArrowSprite;
     public MenuImage rightArrowSprite;
-    public MenuImage arrowRightSprite02;
+    public MenuImage selectedRightArrowSprite;
 
     public MenuScreen()
     {
@@ -66,8 +66,8 @@ public final class MenuScreen extends Component
                 rightArrowSprite = renderer.loadImage(textReader, "arr_rt03");
                 if (rightArrowSprite == null)
                     return -1;
-                arrowRightSprite02 = renderer.loadImage(textReader, "arr_rt02");
-                if (arrowRightSprite02 == null)
+                selectedRightArrowSprite = renderer.loadImage(textReader, "arr_rt02");
+                if (selectedRightArrowSprite == null)
                     return -1;
                 loadStage = 100;
                 break;
