@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 // About screen: loads the about text, fills in the MIDlet version and lets the text reader screen show it.
 public final class AboutScreen extends TextReaderScreen {
 
@@ -29,7 +27,7 @@ public final class AboutScreen extends TextReaderScreen {
             reader.flushOutput();
             
             // A '^' in the text is replaced by the MIDlet-Version application property.
-            text.replaceChar('^', ((MIDlet) gameScreen.midlet).getAppProperty("MIDlet-Version"));
+            text.replaceChar('^', gameScreen.midlet.getAppProperty("MIDlet-Version"));
             dialog.bodyText = text.toString();
             dialog.levelA = (dialog.levelB = 1);
             
