@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import lanlenia.Lanlenia;
 
 /**
@@ -46,7 +44,7 @@ public final class MainMenuScreen extends ItemMenu {
 			}
 		} else {
 			// Step 2: More Games configuration
-			String moreGamesProperty = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
+			String moreGamesProperty = super.canvas.midlet.getAppProperty("MoreGames_Impl");
 			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
 			// other values count as none.
 			moreGamesMode=0;
@@ -61,7 +59,7 @@ public final class MainMenuScreen extends ItemMenu {
 				}
 			}
 			if (moreGamesMode!=0) {
-				wapUri = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_WAP_URI");
+				wapUri = super.canvas.midlet.getAppProperty("MoreGames_WAP_URI");
 				// A wap mode needs a non-blank URI, otherwise wap falls back to none and wapstatic
 				// to static.
 				if  ((moreGamesMode==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
