@@ -23,7 +23,7 @@ public final class MainMenuScreen extends ItemMenu {
 		super.canvas = (GameScreen2)view;
 		final PitStopMessage loadingMessage = PitStopMessage.getInstance();
 
-		// Step 1: Wait for ItemMenu to initialize
+		// Wait for ItemMenu to initialize
 		if (stage==0) {
 			baseProgress=0;
 		}
@@ -43,7 +43,7 @@ public final class MainMenuScreen extends ItemMenu {
 				stage = 75;
 			}
 		} else {
-			// Step 2: More Games configuration
+			// More Games configuration
 			String moreGamesProperty = super.canvas.midlet.getAppProperty("MoreGames_Impl");
 			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
 			// other values count as none.
@@ -69,7 +69,7 @@ public final class MainMenuScreen extends ItemMenu {
 				}
 			}
 
-			// Step 3: Create menu items 
+			// Create menu items 
 			
 			int y;
 			int x;
