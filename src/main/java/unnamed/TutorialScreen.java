@@ -210,9 +210,9 @@ implements CarController {
     carScene.init(gameScreen, board, 5);
     race = board;
     scene = carScene;
-    RaceHud track = scene.getTrack();
+    RaceHud hud = scene.getTrack();
     // Only the track's HUD is shown.
-    track.track.ready = false;
+    hud.track.ready = false;
     return true;
   }
 
@@ -340,12 +340,12 @@ implements CarController {
       if (arrowType == 2) {
         carPos.x -= Racer.clearance;
       }
-      GridCell arrowTile = new GridCell();
+      GridCell screenPos = new GridCell();
       // Row is used as screen x and column as screen y.
       scene.translate(
-          arrowTile, carPos, car.steer);
-      int x = arrowTile.row;
-      int y = arrowTile.column;
+          screenPos, carPos, car.steer);
+      int x = screenPos.row;
+      int y = screenPos.column;
       MenuImage tile;
       if (stageData.tileX[i] == 1) {
         tile = arrowLeftTile;
@@ -370,11 +370,11 @@ implements CarController {
     int hintX = 0;
     int hintY = 0;
     MenuImage hintTile = null;
-    RaceHud track = scene.getTrack();
+    RaceHud hud = scene.getTrack();
     switch (stages[stage].startY) {
       case 1: {
         hintTile = handRightTile;
-        track.getCarPosition(2, tmpPos);
+        hud.getCarPosition(2, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -382,7 +382,7 @@ implements CarController {
 
       case 2: {
         hintTile = handRightTile;
-        track.getTirePosition(0, tmpPos);
+        hud.getTirePosition(0, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -390,7 +390,7 @@ implements CarController {
 
       case 3: {
         hintTile = handRightTile;
-        track.getPosition(tmpPos);
+        hud.getPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -398,16 +398,16 @@ implements CarController {
 
       case 4: {
         hintTile = handRightTile;
-        track.getFlagPosition(tmpPos);
+        hud.getFlagPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
       }
 
       case 5: {
-        MenuLayout meter = track.ml;
+        MenuLayout layout = hud.ml;
         hintTile = handLeftTile;
-        meter.getPitPosition(tmpPos);
+        layout.getPitPosition(tmpPos);
         hintX = tmpPos[0] + 10;
         hintY = tmpPos[1];
         break;
