@@ -485,7 +485,8 @@ public class ItemMenu implements CarController {
 
     /**
      * rightId and leftId are string ids, with -1 meaning no label. rightId becomes the right label
-     * and leftId the left. Fails on a null string, or when strings is null and the index is not loaded.
+     * and leftId the left. Fails on a null string, or when strings is null and the index is not
+     * loaded.
      */
     public final boolean setLabelIds(int rightId, int leftId, ResourceIndex strings) {
         boolean loaded;

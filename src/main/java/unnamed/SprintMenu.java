@@ -23,8 +23,8 @@ public  final class SprintMenu extends ItemMenu {
             baseProgress = 0;
         
         if (stage < 75) {
-            // The saved baseProgress, not stage, is passed so the base loader sees its own 0..100 scale.
-            // baseProgress is reset when stage is 0.
+            // The saved baseProgress, not stage, is passed so the base loader sees its own 0..100
+            // scale. baseProgress is reset when stage is 0.
             baseProgress = super.decide(view, prevId, arg, baseProgress);
             
             if (baseProgress == -1) {
