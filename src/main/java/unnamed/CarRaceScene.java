@@ -606,7 +606,7 @@ public final class CarRaceScene
                 spriteAnimator2.getPosition(this.labelPos);
                 final int n = this.labelPos[0];
                 final int n2 = this.labelPos[1];
-                spriteAnimator = this.track.ml.positionSprite;
+                spriteAnimator = this.track.ml.playerSprite;
                 spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
                 spriteAnimator.paintFrame();
                 return;

@@ -11,7 +11,7 @@ public final class MenuLayout {
 	 */
 	public int[] tmpPos = new int[2];
 	public Racer focusRacer;
-	public SpriteAnimator mapSprite, positionSprite,
+	public SpriteAnimator mapSprite, playerSprite,
 			lapSprite, opponentPrevSprite, opponentNextSprite, startLineSprite, pitSprite;
 
 	
@@ -28,7 +28,7 @@ public final class MenuLayout {
 		TrackData track = race.track;
 		if (!(mapSprite = new SpriteAnimator()).loadSingleFrame(track.trackBounds.toString(), resourceTextReader, renderer)
 				|| !(startLineSprite = new SpriteAnimator()).loadSingleFrame("hudstln", resourceTextReader, renderer) 
-				|| !(positionSprite = new SpriteAnimator()).loadSingleFrame("hudplicn", resourceTextReader, renderer) 
+				|| !(playerSprite = new SpriteAnimator()).loadSingleFrame("hudplicn", resourceTextReader, renderer) 
 				|| !(lapSprite = new SpriteAnimator()).loadSingleFrame("hudldicn", resourceTextReader, renderer) 
 				|| !(opponentPrevSprite = new SpriteAnimator()).loadSingleFrame("hudoticn", resourceTextReader, renderer)
 				|| !(opponentNextSprite = new SpriteAnimator()).loadSingleFrame("hudoticn", resourceTextReader, renderer)
@@ -47,7 +47,7 @@ public final class MenuLayout {
 		
 		mapSprite.draw();
 		
-		positionSprite.draw();
+		playerSprite.draw();
 		
 		lapSprite.draw();
 		
@@ -93,19 +93,19 @@ public final class MenuLayout {
 	
 
 	/**
-	 * Markers are centred on path points, so the wider of the position and lap icons can reach
+	 * Markers are centred on path points, so the wider of the player and racer icons can reach
 	 * half its width past the map.
 	 */
 	public final int getWidth (){
 		
-		int markerWidth = Math.max(positionSprite.getFrameWidth(), lapSprite.getFrameWidth());
+		int markerWidth = Math.max(playerSprite.getFrameWidth(), lapSprite.getFrameWidth());
 		return mapSprite.getFrameWidth() + (markerWidth >> 1);
 	}
 	
 
 	public final int getHeight (){
 		
-		int markerHeight = Math.max(positionSprite.getFrameHeight(), lapSprite.getFrameHeight());
+		int markerHeight = Math.max(playerSprite.getFrameHeight(), lapSprite.getFrameHeight());
 		return mapSprite.getFrameHeight() + (markerHeight >> 1);
 	}
 	
@@ -138,7 +138,7 @@ public final class MenuLayout {
 		int ly = y - (lapSprite.getFrameHeight() >> 1);
 		
 		// The loop also finds the focus racer's index; if focusRacer is not among the cars, focus
-		// stays 0. Other racers with a non-zero pitState get no lap marker.
+		// stays 0. Other racers with a non-zero pitState get no racer marker.
 		Racer racer;
 		int focus = 0;
 		int carCount = race.carCount;
@@ -186,12 +186,12 @@ public final class MenuLayout {
 		}
 		opponentNextSprite.paintFrame();
 		
-		// Recentred with the position icon's own frame size, which can differ from the lap icon's.
-		lx = x - (positionSprite.getFrameWidth() >> 1);
-		ly = y - (positionSprite.getFrameHeight() >> 1);
+		// Recentred with the player icon's own frame size, which can differ from the racer icon's.
+		lx = x - (playerSprite.getFrameWidth() >> 1);
+		ly = y - (playerSprite.getFrameHeight() >> 1);
 		computeRacerPoint (tmpPos, track, focusRacer);
-		positionSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
-		positionSprite.paintFrame();
+		playerSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
+		playerSprite.paintFrame();
 	}
 	
 
