@@ -12,7 +12,7 @@ public final class MenuLayout {
 	public int[] tmpPos = new int[2];
 	public Racer focusRacer;
 	public SpriteAnimator mapSprite, playerSprite,
-			lapSprite, opponentPrevSprite, opponentNextSprite, startLineSprite, pitSprite;
+			racerSprite, opponentPrevSprite, opponentNextSprite, startLineSprite, pitSprite;
 
 	
 	/**
@@ -29,7 +29,7 @@ public final class MenuLayout {
 		if (!(mapSprite = new SpriteAnimator()).loadSingleFrame(track.trackBounds.toString(), resourceTextReader, renderer)
 				|| !(startLineSprite = new SpriteAnimator()).loadSingleFrame("hudstln", resourceTextReader, renderer) 
 				|| !(playerSprite = new SpriteAnimator()).loadSingleFrame("hudplicn", resourceTextReader, renderer) 
-				|| !(lapSprite = new SpriteAnimator()).loadSingleFrame("hudldicn", resourceTextReader, renderer) 
+				|| !(racerSprite = new SpriteAnimator()).loadSingleFrame("hudldicn", resourceTextReader, renderer) 
 				|| !(opponentPrevSprite = new SpriteAnimator()).loadSingleFrame("hudoticn", resourceTextReader, renderer)
 				|| !(opponentNextSprite = new SpriteAnimator()).loadSingleFrame("hudoticn", resourceTextReader, renderer)
 				|| !(pitSprite = new SpriteAnimator()).loadSingleFrame("hudpiten", resourceTextReader, renderer))
@@ -49,7 +49,7 @@ public final class MenuLayout {
 		
 		playerSprite.draw();
 		
-		lapSprite.draw();
+		racerSprite.draw();
 		
 		opponentPrevSprite.draw();
 		
@@ -98,14 +98,14 @@ public final class MenuLayout {
 	 */
 	public final int getWidth (){
 		
-		int markerWidth = Math.max(playerSprite.getFrameWidth(), lapSprite.getFrameWidth());
+		int markerWidth = Math.max(playerSprite.getFrameWidth(), racerSprite.getFrameWidth());
 		return mapSprite.getFrameWidth() + (markerWidth >> 1);
 	}
 	
 
 	public final int getHeight (){
 		
-		int markerHeight = Math.max(playerSprite.getFrameHeight(), lapSprite.getFrameHeight());
+		int markerHeight = Math.max(playerSprite.getFrameHeight(), racerSprite.getFrameHeight());
 		return mapSprite.getFrameHeight() + (markerHeight >> 1);
 	}
 	
@@ -130,12 +130,12 @@ public final class MenuLayout {
 		
 		startLineSprite.paintFrame();
 		
-		lapSprite.visible = false;
+		racerSprite.visible = false;
 		opponentPrevSprite.visible = false;
 		opponentNextSprite.visible = false;
 		
-		int lx = x - (lapSprite.getFrameWidth() >> 1);
-		int ly = y - (lapSprite.getFrameHeight() >> 1);
+		int lx = x - (racerSprite.getFrameWidth() >> 1);
+		int ly = y - (racerSprite.getFrameHeight() >> 1);
 		
 		// The loop also finds the focus racer's index; if focusRacer is not among the cars, focus
 		// stays 0. Other racers with a non-zero pitState get no racer marker.
@@ -150,12 +150,12 @@ public final class MenuLayout {
 					continue;
 				
 				computeRacerPoint(tmpPos, track, racer);
-				lapSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
-				lapSprite.visible = true;
+				racerSprite.setPosition(tmpPos[0] + lx, tmpPos[1] + ly);
+				racerSprite.visible = true;
 			}
 		}
 		
-		lapSprite.paintFrame();
+		racerSprite.paintFrame();
 
 		// The previous-car marker shows only while the focus racer's pitState is non-zero. Its
 		// index wraps from 0 to the last car.
