@@ -5,63 +5,62 @@ package unnamed;
  * 0). What each index does depends on that flag.
  */
 public final class ChaseMenuScreen extends ItemMenu {
-    private TurnOrder dialog;
-    private int choice;
+    private TurnOrder settings;
+    private int progress;
     private boolean submitted;
 
     /**
      * Same progress scheme as the rating screen. Below 75 the super result is scaled to 0..75 (40
      * gives 30). At 75 or more the items are built and 100 is returned.
      */
-    public final int decide(GameView canvasParam, int startX, int startY, int _arg3) {
+    public final int decide(GameView view, int prevId, int arg, int stage) {
         GameOptions options = GameOptions.getInstance();
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         PitStopMessage pitStopMsg = PitStopMessage.getInstance();
-        int fade = _arg3;
-        if (_arg3 == 0) {
-            this.choice = 0;
+        if (stage == 0) {
+            this.progress = 0;
         }
         int totalProgress;
-        if (fade < 75) {
-            this.choice = super.decide(canvasParam, startX, startY, this.choice);
-            int fastFraction = TrigTable.divFix(TrigTable.toFixed(choice), TrigTable.toFixed(100));
-            int slowFraction = TrigTable.toFixed(75);
-            totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
-            if (choice == 100) {
+        if (stage < 75) {
+            this.progress = super.decide(view, prevId, arg, this.progress);
+            int ratio = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
+            int scale = TrigTable.toFixed(75);
+            totalProgress = TrigTable.toInt(TrigTable.mulFix(scale, ratio));
+            if (progress == 100) {
                 totalProgress = 75;
             }
         } else {
             // Settings are read again each time the items are built, so the item count follows the
             // current flag.
-            this.dialog = options.season;
-            if (this.dialog.ready) {
+            this.settings = options.season;
+            if (this.settings.ready) {
                 this.itemCount = 3;
             } else {
                 this.itemCount = 2;
             }
             this.selectedIndex = 0;
             this.items = new SelectorWidget[this.itemCount];
-            int itemByte = -this.buttonImage.getWidth() - 1;
-            int centerX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
-            int centerY = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
-            int scrollY = 0 + scrollTracker.totalTime;
-            int entryHeight = this.buttonImage.getHeight() + 2;
-            this.addItem(0, resourceIndex, 66, itemByte, centerX, centerY, scrollY);
-            if (this.dialog.ready) {
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(1, resourceIndex, 67, itemByte, centerX, centerY, scrollY);
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(2, resourceIndex, 4, itemByte, centerX, centerY, scrollY);
+            int startX = -this.buttonImage.getWidth() - 1;
+            int x = this.canvasWidth - this.buttonImage.getWidth() >> 1;
+            int y = (this.listHeight - this.buttonImage.getHeight() * this.itemCount) >> 1;
+            int startTime = 0 + scrollTracker.totalTime;
+            int rowStep = this.buttonImage.getHeight() + 2;
+            this.addItem(0, resourceIndex, 66, startX, x, y, startTime);
+            if (this.settings.ready) {
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(1, resourceIndex, 67, startX, x, y, startTime);
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(2, resourceIndex, 4, startX, x, y, startTime);
             } else {
-                centerY = centerY + entryHeight;
-                scrollY = scrollY + 100;
-                this.addItem(1, resourceIndex, 0, itemByte, centerX, centerY, scrollY);
+                y = y + rowStep;
+                startTime = startTime + 100;
+                this.addItem(1, resourceIndex, 0, startX, x, y, startTime);
             }
             this.hintText = ResourceIndex.getString(68);
-            this.addItemWithText(6, 4, resourceIndex);
+            this.setLabelIds(6, 4, resourceIndex);
             this.items[0].setActive(true);
             // Cleared so that an earlier confirmation cannot trigger reset on this build.
             this.submitted = false;
@@ -80,13 +79,13 @@ public final class ChaseMenuScreen extends ItemMenu {
      * After a confirmation was asked for, this polls dialog 17 each step. When answer reaches 0
      * the settings are reset and menu 10 opens.
      */
-    public final void step(int arg2, int arg3) {
-        super.step(arg2, arg3);
+    public final void step(int poppedId, int arg) {
+        super.step(poppedId, arg);
         if (this.submitted) {
             ScreenStack screenStack = ScreenStack.getCurrent();
-            LocalizedText menuItem17 = (LocalizedText) screenStack.getPanel(17);
-            if (menuItem17.answer == 0) {
-                this.dialog.reset();
+            LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
+            if (dialog.answer == 0) {
+                this.settings.reset();
                 screenStack.queueReplace(10, 0);
             }
         }
@@ -96,8 +95,8 @@ public final class ChaseMenuScreen extends ItemMenu {
         super.end();
     }
 
-    public final void attach(GameView canvasParam) {
-        super.attach(canvasParam);
+    public final void attach(GameView view) {
+        super.attach(view);
     }
 
     public final boolean acceptInput(InputEvent event) {
@@ -116,21 +115,21 @@ public final class ChaseMenuScreen extends ItemMenu {
                     // 10, 1 opens menu 6.
                     switch (this.selectedIndex) {
                         case 0:
-                            if (this.dialog.ready) {
-                                LocalizedText menuItem17 = (LocalizedText) screenStack.getPanel(17);
-                                menuItem17.bodyId = 221;
-                                menuItem17.titleId = 211;
-                                menuItem17.captionId = 64;
-                                menuItem17.footerId = 65;
+                            if (this.settings.ready) {
+                                LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
+                                dialog.bodyId = 221;
+                                dialog.titleId = 211;
+                                dialog.captionId = 64;
+                                dialog.footerId = 65;
                                 screenStack.queuePush(17, 0);
                                 this.submitted = true;
                             } else {
-                                this.dialog.reset();
+                                this.settings.reset();
                                 screenStack.queueReplace(10, 0);
                             }
                             break;
                         case 1:
-                            if (this.dialog.ready) {
+                            if (this.settings.ready) {
                                 screenStack.queueReplace(10, 0);
                             } else {
                                 screenStack.queueReplace(6, 0);

@@ -7,17 +7,14 @@ import java.io.DataInputStream;
  * Selecting a topic opens its text in a dialog.
  */
 public final class HelpScreen extends ItemMenu {
-	private int m_id;
-	private int m_count;
-	/**
-	 * Despite the names, m_pages holds each topic's title (list label and dialog title) and
-	 * m_pageTitles holds its body text.
-	 */
-	private String[] m_pages;
-	private String[] m_pageTitles;
+	private int topicsRead;
+	private int topicCount;
+	/** Each topic's title, the list label and dialog title. */
+	private String[] topicTitles;
+	private String[] topicBodies;
 	
 	private DataInputStream in;
-	private int m_step;
+	private int baseProgress;
 
 	public HelpScreen() {}
 
@@ -25,26 +22,26 @@ public final class HelpScreen extends ItemMenu {
 	 * Returns loading progress for the fade value: 0-50 while the base menu initializes, 50 opens
 	 * the file, 60-89 reads pages, 100 when items are built, -1 on failure.
 	 */
-	public final int decide(GameView g, int time, int wait, int fade) {
-		final ResourceTextReader res = ResourceTextReader.getInstance();
-		super.canvas = (GameScreen2)g;
-		if (fade==0) {
-			m_step=0;
+	public final int decide(GameView view, int prevId, int arg, int stage) {
+		final ResourceTextReader reader = ResourceTextReader.getInstance();
+		super.canvas = (GameScreen2)view;
+		if (stage==0) {
+			baseProgress=0;
 		}
 
 		// Let the base menu initialize
-		if (fade<50) {
-			m_step = super.decide(g, time, wait, m_step);
-			if (m_step==-1) {
+		if (stage<50) {
+			baseProgress = super.decide(view, prevId, arg, baseProgress);
+			if (baseProgress==-1) {
 				return -1;
 			}
 
-			// Scales the base menu's 0..100 into 0..50, e.g. m_step 40 gives a ratio of 0.4 and a
+			// Scales the base menu's 0..100 into 0..50, e.g. baseProgress 40 gives a ratio of 0.4 and a
 			// progress of 20.
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
+			int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
 			int progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
 
-			if (m_step!=100) {
+			if (baseProgress!=100) {
 				return progress;
 			}
 
@@ -52,55 +49,55 @@ public final class HelpScreen extends ItemMenu {
 		}
 
 		// Open container file
-		if (fade==50) {
+		if (stage==50) {
 			hintText = ResourceIndex.getString(27);
-			in = res.openInput("help", "txt");
+			in = reader.openInput("help", "txt");
 			if (in == null) {
 				return -1;
 			}
 			// The file starts with the topic count, which sizes both arrays.
-			m_count = res.readInt();
-			m_id=0;
-			m_pages = new String[m_count];
-			m_pageTitles= new String[m_count];
+			topicCount = reader.readInt();
+			topicsRead=0;
+			topicTitles = new String[topicCount];
+			topicBodies= new String[topicCount];
 
 			return 60;
 		}
 
 		// Load each page
-		if (fade>=60 && fade<90) {
+		if (stage>=60 && stage<90) {
 
-			if (!readPage(res)) {
+			if (!readPage(reader)) {
 				return -1;
 			}
 
 			// Once every page is read, jump to 90 so the next call builds the items.
-			if (m_id>=m_count) {
-				fade = 90;
-				res.close();
+			if (topicsRead>=topicCount) {
+				stage = 90;
+				reader.close();
 			}
 			else { 
 				// Spreads the 60..90 range over the pages, e.g. 3 pages advance by 10 each.
-				fade += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(m_count)));
+				stage += TrigTable.toInt(TrigTable.divFix(TrigTable.toFixed(30), TrigTable.toFixed(topicCount)));
 			}
-			return fade;
+			return stage;
 		} 
 
 		buildPageItems();
 		return 100;
 	}
 
-	private final boolean readPage(ResourceTextReader res) {
-		ByteBuilder s = new ByteBuilder(64);
+	private final boolean readPage(ResourceTextReader reader) {
+		ByteBuilder buffer = new ByteBuilder(64);
 		// The title token is capped at 64 bytes; the body is preceded by its length.
-		res.readToken(s, 64);
-		m_pages[m_id] = s.toString();
+		reader.readToken(buffer, 64);
+		topicTitles[topicsRead] = buffer.toString();
 		int len;
-		len = res.readInt();
-		s = new ByteBuilder(len);
-		res.readToken(s, len);
-		m_pageTitles[m_id] = s.toString();
-		m_id++;
+		len = reader.readInt();
+		buffer = new ByteBuilder(len);
+		reader.readToken(buffer, len);
+		topicBodies[topicsRead] = buffer.toString();
+		topicsRead++;
 		return true;
 	}
 	
@@ -108,56 +105,56 @@ public final class HelpScreen extends ItemMenu {
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		
 		// Item 0 is the back button, so page i sits at item i+1 and is looked up with selectedIndex-1.
-		itemCount = m_count+1; //back button+pages
+		itemCount = topicCount+1; //back button+pages
 		
 		int y;
 		int x;
-		int listX = -buttonImage.getWidth()-1;
-		int listW = canvasWidth-buttonImage.getWidth();
-		int listCX = listW>>1;
+		int startX = -buttonImage.getWidth()-1;
+		int freeWidth = canvasWidth-buttonImage.getWidth();
+		int centreX = freeWidth>>1;
 
 		y=0;
 		
 		selectedIndex = 0;
 		items = new SelectorWidget[itemCount];
 
-		int itemH=buttonImage.getHeight();
+		int itemHeight=buttonImage.getHeight();
 
 		int listH=listHeight;
-		int listTop=(listH - (itemH * itemCount))>>1;
+		int listTop=(listH - (itemHeight * itemCount))>>1;
 		y+=listTop;
 
-		int lscroll = 0;
-		int lscrollInc = 100;
+		int startTime = 0;
+		int startTimeStep = 100;
 
-		lscroll += tracker.totalTime;
+		startTime += tracker.totalTime;
 
-		int listSY=itemH+2; //v spacing for items
-		ResourceIndex resIndex = ResourceIndex.getInstance();
-		boolean gravityMode = ResourceIndex.isLoaded();
-		x=listX;
+		int rowStep=itemHeight+2; //v spacing for items
+		ResourceIndex strings = ResourceIndex.getInstance();
+		boolean loaded = ResourceIndex.isLoaded();
+		x=startX;
 			
 		//back button
-		if (gravityMode) {
-			addItem(0, resIndex, 216, x,listCX, y, lscroll); 
+		if (loaded) {
+			addItem(0, strings, 216, x,centreX, y, startTime); 
 		}
 		
-		for (int i=0; i<m_count; i++) {
-			y+=listSY;
-			x=listX;
-			lscroll += lscrollInc;
-			createItem(1+i, x,listCX, y, lscroll, 1);
-			items[1+i].setItem(0,0,m_pages[i]);
+		for (int i=0; i<topicCount; i++) {
+			y+=rowStep;
+			x=startX;
+			startTime += startTimeStep;
+			createItem(1+i, x,centreX, y, startTime, 1);
+			items[1+i].setItem(0,0,topicTitles[i]);
 		}
 
-		addItemWithText(6,4, resIndex);
+		setLabelIds(6,4, strings);
 
 		items[0].setActive(true);
 	}
 
 	public final void begin() { }
 
-	public final void step(int tick, int time) {
+	public final void step(int poppedId, int arg) {
 	}
 
 	public final void reset() {}
@@ -166,40 +163,40 @@ public final class HelpScreen extends ItemMenu {
 		super.end();
 	}
 
-	public final void attach(GameView g) {
-		super.attach(g);
+	public final void attach(GameView view) {
+		super.attach(view);
 	}
 
-	public final boolean acceptInput(InputEvent in) {
-		super.acceptInput(in);
+	public final boolean acceptInput(InputEvent event) {
+		super.acceptInput(event);
 
 		boolean consumed = false;
-		switch (in.type) {
+		switch (event.type) {
 		case 2:
-			final ScreenStack screenManager = ScreenStack.getCurrent();
-			final KeyEvent keyState = KeyEvent.getInstance();
-			keyState.readFrom((EventData)in);
-			int ka = getKeyAction(keyState.keyCode);
-			if (ka==0) {
+			final ScreenStack screens = ScreenStack.getCurrent();
+			final KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)event);
+			int action = getKeyAction(key.keyCode);
+			if (action==0) {
 				switch (selectedIndex) {
 					
 					case 0:
-						screenManager.queuePush(12, 16); 
+						screens.queuePush(12, 16); 
 						consumed = true;
 						break;
 					default:
-						LocalizedText d = (LocalizedText)screenManager.getPanel(17);
-						d.titleText = m_pages[selectedIndex-1];
-						d.bodyText = m_pageTitles[selectedIndex-1];
-						d.verticalAlignment=1;
-						d.lineAlignment=1;	
-						screenManager.queuePush(17, 0); 
+						LocalizedText dialog = (LocalizedText)screens.getPanel(17);
+						dialog.titleText = topicTitles[selectedIndex-1];
+						dialog.bodyText = topicBodies[selectedIndex-1];
+						dialog.verticalAlignment=1;
+						dialog.lineAlignment=1;	
+						screens.queuePush(17, 0); 
 						consumed = true;
 						break;
 				
 				}
-			} else if (ka==1) {
-				screenManager.queueNotify(0);
+			} else if (action==1) {
+				screens.queueNotify(0);
 			}
 			break;
 			} 

@@ -127,7 +127,7 @@ public class LeaderboardScreen extends ItemMenu
                 value = 104;
             }
             leaderboardScreen.titleText = ResourceIndex.getString(value);
-            if (!this.addItemWithText(102, -1, resourceIndex))
+            if (!this.setLabelIds(102, -1, resourceIndex))
             {
                 return -1;
             }
@@ -304,9 +304,9 @@ public class LeaderboardScreen extends ItemMenu
         return handled;
     }
     
-    public void paintArrows(final Renderer renderer)
+    public void paintBackground(final Renderer renderer)
     {
-        super.paintArrows(renderer);
+        super.paintBackground(renderer);
     }
     
     public void paintHeader(final Renderer renderer)

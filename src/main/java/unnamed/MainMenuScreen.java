@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import lanlenia.Lanlenia;
 
 /**
@@ -12,72 +10,72 @@ import lanlenia.Lanlenia;
 public final class MainMenuScreen extends ItemMenu {
 		
 	private String wapUri;
-	private int more;
-	private boolean m_promptReady;
-	private int music;
-	private int m_step;
+	private int moreGamesMode;
+	private boolean quitAsked;
+	private int musicDelay;
+	private int baseProgress;
  
 	public MainMenuScreen() {}
 
-	public final int decide(GameView g, int time, int wait, int fade) {
-		final ResourceIndex res = ResourceIndex.getInstance();
+	public final int decide(GameView view, int prevId, int arg, int stage) {
+		final ResourceIndex strings = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
-		super.canvas = (GameScreen2)g;
-		final PitStopMessage pit = PitStopMessage.getInstance();
+		super.canvas = (GameScreen2)view;
+		final PitStopMessage loadingMessage = PitStopMessage.getInstance();
 
-		// Step 1: Wait for ItemMenu to initialize
-		if (fade==0) {
-			m_step=0;
+		// Wait for ItemMenu to initialize
+		if (stage==0) {
+			baseProgress=0;
 		}
 
-		// Scales the base menu's 0..100 into 0..75, e.g. m_step 60 gives 45; exactly 100 is pinned
+		// Scales the base menu's 0..100 into 0..75, e.g. baseProgress 60 gives 45; exactly 100 is pinned
 		// to 75.
-		if (fade<75) {
-			m_step = super.decide(g, time, wait, m_step);
-			if (m_step==-1) {
+		if (stage<75) {
+			baseProgress = super.decide(view, prevId, arg, baseProgress);
+			if (baseProgress==-1) {
 				return -1;
 			}
 
-			int ratio = TrigTable.divFix(TrigTable.toFixed(m_step), TrigTable.toFixed(100));
-			fade = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
+			int ratio = TrigTable.divFix(TrigTable.toFixed(baseProgress), TrigTable.toFixed(100));
+			stage = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
-			if (m_step==100) {
-				fade = 75;
+			if (baseProgress==100) {
+				stage = 75;
 			}
 		} else {
-			// Step 2: More Games configuration
-			String propVal = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_Impl");
+			// More Games configuration
+			String moreGamesProperty = super.canvas.midlet.getAppProperty("MoreGames_Impl");
 			// The property is matched case-insensitively: 0 none, 1 static, 2 wap, 3 wapstatic;
 			// other values count as none.
-			more=0;
-			if (propVal!=null) {
-				String lowercase = propVal.toLowerCase();
+			moreGamesMode=0;
+			if (moreGamesProperty!=null) {
+				String lowercase = moreGamesProperty.toLowerCase();
 				if (lowercase.equals("static")) {
-					more=1;
+					moreGamesMode=1;
 				} else if (lowercase.equals("wap")) {
-					more=2;
+					moreGamesMode=2;
 				} else if (lowercase.equals("wapstatic")) {
-					more=3;
+					moreGamesMode=3;
 				}
 			}
-			if (more!=0) {
-				wapUri = ((MIDlet)super.canvas.midlet).getAppProperty("MoreGames_WAP_URI");
+			if (moreGamesMode!=0) {
+				wapUri = super.canvas.midlet.getAppProperty("MoreGames_WAP_URI");
 				// A wap mode needs a non-blank URI, otherwise wap falls back to none and wapstatic
 				// to static.
-				if  ((more==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
-					more=0;
-				} else if ((more==3) && ((wapUri==null) || (wapUri.trim().equals("")))) {
-					more=1;
+				if  ((moreGamesMode==2) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					moreGamesMode=0;
+				} else if ((moreGamesMode==3) && ((wapUri==null) || (wapUri.trim().equals("")))) {
+					moreGamesMode=1;
 				}
 			}
 
-			// Step 3: Create menu items 
+			// Create menu items 
 			
 			int y;
 			int x;
-			int listX = -buttonImage.getWidth()-1;
-			final int listW = canvasWidth-buttonImage.getWidth();
-			final int listCX = listW>>1;
+			int startX = -buttonImage.getWidth()-1;
+			final int freeWidth = canvasWidth-buttonImage.getWidth();
+			final int centreX = freeWidth>>1;
 			itemCount = 8;
 			selectedIndex = 0;
 			items = new SelectorWidget[itemCount];
@@ -98,40 +96,40 @@ public final class MainMenuScreen extends ItemMenu {
 
 			int listH=listHeight;
 			int listTop=(listH - (buttonImage.getHeight() * itemsOnScreen))>>1;
-			int scroll = 0;
-			int scrollInc = 100;
+			int startTime = 0;
+			int startTimeStep = 100;
 
 			y=listTop;
 
-			int itemH=buttonImage.getHeight();
+			int itemHeight=buttonImage.getHeight();
 
-			int listSY=itemH+2; //v spacing for items
-			x=listX;
-			scroll += tracker.totalTime;
+			int rowStep=itemHeight+2; //v spacing for items
+			x=startX;
+			startTime += tracker.totalTime;
 
-			addItem(0, res, 48, x,listCX, y, scroll);
-			y+=listSY; scroll += scrollInc; 
-			addItem(1, res, 24, x,listCX, y, scroll);
+			addItem(0, strings, 48, x,centreX, y, startTime);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(1, strings, 24, x,centreX, y, startTime);
 
-			y+=listSY; scroll += scrollInc; 
-			addItem(2, res, 25, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(2, strings, 25, x,centreX, y, startTime);
 			
-			y+=listSY; scroll += scrollInc; 
-			addItem(3, res, 26, x,listCX, y, scroll); 
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(3, strings, 26, x,centreX, y, startTime); 
 
-			y+=listSY; scroll += scrollInc; 
-			addItem(4, res, 27, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(4, strings, 27, x,centreX, y, startTime);
 			
 			// More games
-			if  (more!=0) {
+			if  (moreGamesMode!=0) {
 				// When More Games is off it shares item 4's row and is disabled below, so the
 				// visible list has no gap.
-				y+=listSY; //if more games enabled let it have his own line
-				scroll += scrollInc; 
+				y+=rowStep; //if more games enabled let it have his own line
+				startTime += startTimeStep; 
 			}
-			addItem(5, res, 118, x,listCX, y, scroll);
+			addItem(5, strings, 118, x,centreX, y, startTime);
 			
-			if (more==0) {
+			if (moreGamesMode==0) {
 				items[5].active = false;
 				items[5].disabled = true;
 			}
@@ -139,18 +137,18 @@ public final class MainMenuScreen extends ItemMenu {
 			// PCS games
 			if (Lanlenia.signedIn) {				
 				// Same rule for the PCS games item: its own row only when enabled.
-				y+=listSY; //if pcs games enabled let it have his own line
-				scroll += scrollInc; 
+				y+=rowStep; //if pcs games enabled let it have his own line
+				startTime += startTimeStep; 
 			}
-			addItem(6, res, 155, x,listCX, y, scroll); 		
+			addItem(6, strings, 155, x,centreX, y, startTime); 		
 			if (! Lanlenia.signedIn) {
 				items[6].active = false;
 
 				items[6].disabled = true;
 			}
 			
-			y+=listSY; scroll += scrollInc; 
-			addItem(7, res, 0, x,listCX, y, scroll);
+			y+=rowStep; startTime += startTimeStep; 
+			addItem(7, strings, 0, x,centreX, y, startTime);
 
 			items[0].setActive(true);
 			hintText = ResourceIndex.getString(2);
@@ -158,24 +156,24 @@ public final class MainMenuScreen extends ItemMenu {
 				return -1;
 			}
 
-			boolean inited = addItemWithText(6,4, res); 
-			if (!inited) {
+			boolean labelsSet = setLabelIds(6,4, strings); 
+			if (!labelsSet) {
 				return -1;
 			}
 
-			launchPrompt();
+			startTitleMusic();
 
-			// Until the soft-keys dialog has been shown, step keeps calling launchPrompt.
-			m_promptReady = false;
-			music =0;
-			fade = 100;
+			// Until the quit dialog has been shown, step keeps calling startTitleMusic.
+			quitAsked = false;
+			musicDelay =0;
+			stage = 100;
 
 		} 
 
-		pit.advanceDots(fade);
-		pit.drawMessage();
+		loadingMessage.advanceDots(stage);
+		loadingMessage.drawMessage();
 
-		return fade;
+		return stage;
 	}
 
 	public final void begin() { }
@@ -183,30 +181,30 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void reset() { }
 
 	/**
-	 * After showSoftKeys, the screen stack is reset once the dialog's answer reads 0.
+	 * After askToQuit, the screen stack is reset once the dialog's answer reads 0.
 	 */
-	public final void step(int tick, int time) {
-		if (m_promptReady) {
-			final ScreenStack screenManager = ScreenStack.getCurrent();
-			LocalizedText d = (LocalizedText)screenManager.getPanel(17);
-			if (d.answer==0) {
-				screenManager.queueClear();
+	public final void step(int poppedId, int arg) {
+		if (quitAsked) {
+			final ScreenStack screens = ScreenStack.getCurrent();
+			LocalizedText dialog = (LocalizedText)screens.getPanel(17);
+			if (dialog.answer==0) {
+				screens.queueClear();
 			}
-			m_promptReady = false;
+			quitAsked = false;
 		} else {
-			launchPrompt();
+			startTitleMusic();
 		}
 	}
 	
 	// Starts the title music if music is enabled and nothing is playing
-	private static void launchPrompt() {
+	private static void startTitleMusic() {
 		final GameOptions options = GameOptions.getInstance();
 		if (options.getValue(9)!=0) {
-			final SoundPlayer sp = SoundPlayerFactory.getInstance();
-			if (sp!=null) {
-				if (!sp.isPlaying()) {
-					final ResourceTextReader resource = ResourceTextReader.getInstance();
-					sp.playMusic(resource, "title");
+			final SoundPlayer sound = SoundPlayerFactory.getInstance();
+			if (sound!=null) {
+				if (!sound.isPlaying()) {
+					final ResourceTextReader reader = ResourceTextReader.getInstance();
+					sound.playMusic(reader, "title");
 				}
 			}
 		}
@@ -219,73 +217,73 @@ public final class MainMenuScreen extends ItemMenu {
 	public final void end() {
 		super.end();
 		
-		if (music>0) {
+		if (musicDelay>0) {
 			final int delta = TrigTable.millisToFixed(super.canvas.frameTimer.delta);
-			music-=delta;
-			if (music<=0) {
-				launchPrompt();
+			musicDelay-=delta;
+			if (musicDelay<=0) {
+				startTitleMusic();
 			}
 		}
 	}
 
-	public final void attach(GameView g) {
-		super.attach(g);
+	public final void attach(GameView view) {
+		super.attach(view);
 	}
 
-	public final boolean acceptInput(InputEvent in) {
+	public final boolean acceptInput(InputEvent event) {
 		boolean consumed = false;
-		final ScreenStack screenManager = ScreenStack.getCurrent();
-		super.acceptInput(in);
-		switch (in.type) {
+		final ScreenStack screens = ScreenStack.getCurrent();
+		super.acceptInput(event);
+		switch (event.type) {
 		case 2:
-			final KeyEvent keyState = KeyEvent.getInstance();
-			keyState.readFrom((EventData)in);
-			int ka = getKeyAction(keyState.keyCode);
-			if (ka==0) {
+			final KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)event);
+			int action = getKeyAction(key.keyCode);
+			if (action==0) {
 				consumed = true;
 				switch (selectedIndex) {
 					case 0:
 						GameOptions.getInstance().setValue(7, 0);
 						super.canvas.gameSession.resume();
-						screenManager.queueReplace(2, 0);
+						screens.queueReplace(2, 0);
 						break;
 					case 1:
-						screenManager.queueReplace(6, 0);
+						screens.queueReplace(6, 0);
 						break;
 					case 2:
-						screenManager.queuePush(8, 0);
+						screens.queuePush(8, 0);
 						break;
 					case 3:
-						screenManager.queuePush(19, 0);
+						screens.queuePush(19, 0);
 						break;
 					case 4:
-						screenManager.queuePush(16, 0);
+						screens.queuePush(16, 0);
 						break;
 					case 5:
 						// Passes the More Games mode (1-3) to the opened screen.
-						screenManager.queuePush(13, more);
+						screens.queuePush(13, moreGamesMode);
 						consumed = true;
 						break;
 					case 6:
-						screenManager.queuePush(23, 0);
+						screens.queuePush(23, 0);
 						consumed = true;
 						break;
 					case 7:
-						showSoftKeys();
+						askToQuit();
 						break;
 					default:
 						//no action
 						break;
 				}
-			} else if (ka==1) {
+			} else if (action==1) {
 				consumed = true;
-				showSoftKeys();
+				askToQuit();
 			} else {
-				switch (keyState.keyCode) {
+				switch (key.keyCode) {
 				
 					case 16777216:
 						// Two seconds in fixed point, counted down in end.
-						music = TrigTable.toFixed(2);
+						musicDelay = TrigTable.toFixed(2);
 						break;
 				}
 			}
@@ -294,14 +292,14 @@ public final class MainMenuScreen extends ItemMenu {
 		return consumed;
 	}
   
-	private void showSoftKeys() {
-		final ScreenStack screenManager= ScreenStack.getCurrent();
-		LocalizedText d = (LocalizedText)screenManager.getPanel(17);
-		d.bodyId = 210;
-		d.titleId = 211;
-		d.captionId  = 64;
-		d.footerId = 65;
-		screenManager.queuePush(17, 0); 
-		m_promptReady =true;
+	private void askToQuit() {
+		final ScreenStack screens= ScreenStack.getCurrent();
+		LocalizedText dialog = (LocalizedText)screens.getPanel(17);
+		dialog.bodyId = 210;
+		dialog.titleId = 211;
+		dialog.captionId  = 64;
+		dialog.footerId = 65;
+		screens.queuePush(17, 0); 
+		quitAsked =true;
 	}
 }

@@ -9,14 +9,14 @@ public final class MenuScreen extends Component
     public int loadStage;
     public MenuImage titleSprite;
     public MenuImage menubarSprite;
-    public MenuImage menubarSprite2;
+    public MenuImage softkeyBarSprite;
     public MenuImage buttonSprite;
     public MenuImage buttonSelSprite;
     public MenuImage backgroundSprite;
-    public MenuImage arrowLeftSprite03;
-    public MenuImage arrowLeftSprite02;
-    public MenuImage arrowRightSprite03;
-    public MenuImage arrowRightSprite02;
+    public MenuImage leftArrowSprite;
+    public MenuImage selectedLeftArrowSprite;
+    public MenuImage rightArrowSprite;
+    public MenuImage selectedRightArrowSprite;
 
     public MenuScreen()
     {
@@ -33,7 +33,6 @@ public final class MenuScreen extends Component
     {
         Renderer renderer = RenderContext.getCurrent();
         ResourceTextReader textReader = ResourceTextReader.getInstance();
-        MenuScreen menuScreen;
         switch (loadStage)
         {
             case 0:
@@ -43,11 +42,10 @@ public final class MenuScreen extends Component
                 menubarSprite = renderer.loadImage(textReader, "menubar");
                 if (menubarSprite == null)
                     return -1;
-                menubarSprite2 = renderer.loadImage(textReader, "menubar");
-                if (menubarSprite2 == null)
+                softkeyBarSprite = renderer.loadImage(textReader, "menubar");
+                if (softkeyBarSprite == null)
                     return -1;
-                menuScreen = this;
-                menuScreen.loadStage = 50;
+                loadStage = 50;
                 break;
             case 50:
                 buttonSprite = renderer.loadImage(textReader, "button");
@@ -59,20 +57,19 @@ public final class MenuScreen extends Component
                 backgroundSprite = renderer.loadImage(textReader, "bkgtile");
                 if (backgroundSprite == null)
                     return -1;
-                arrowLeftSprite03 = renderer.loadImage(textReader, "arr_lf03");
-                if (arrowLeftSprite03 == null)
+                leftArrowSprite = renderer.loadImage(textReader, "arr_lf03");
+                if (leftArrowSprite == null)
                     return -1;
-                arrowLeftSprite02 = renderer.loadImage(textReader, "arr_lf02");
-                if (arrowLeftSprite02 == null)
+                selectedLeftArrowSprite = renderer.loadImage(textReader, "arr_lf02");
+                if (selectedLeftArrowSprite == null)
                     return -1;
-                arrowRightSprite03 = renderer.loadImage(textReader, "arr_rt03");
-                if (arrowRightSprite03 == null)
+                rightArrowSprite = renderer.loadImage(textReader, "arr_rt03");
+                if (rightArrowSprite == null)
                     return -1;
-                arrowRightSprite02 = renderer.loadImage(textReader, "arr_rt02");
-                if (arrowRightSprite02 == null)
+                selectedRightArrowSprite = renderer.loadImage(textReader, "arr_rt02");
+                if (selectedRightArrowSprite == null)
                     return -1;
-                menuScreen = this;
-                menuScreen.loadStage = 100;
+                loadStage = 100;
                 break;
         }
         return loadStage;

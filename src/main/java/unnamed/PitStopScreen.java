@@ -123,7 +123,7 @@ public final class PitStopScreen extends ItemMenu {
                 case 90: {
                     ResourceIndex strings = this.scene.stringTable;
                     this.hintText = null;
-                    this.addItemWithText(47, -1, strings);
+                    this.setLabelIds(47, -1, strings);
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
@@ -395,7 +395,7 @@ public final class PitStopScreen extends ItemMenu {
 
     public final void attach(GameView view) {
         Renderer graphics = RenderContext.getCurrent();
-        this.paintArrows(graphics);
+        this.paintBackground(graphics);
         this.paintHeader(graphics);
         this.pitRect.left = this.contentX;
         this.pitRect.right = this.contentX + this.canvasWidth - 1;

@@ -376,7 +376,7 @@ public final class RaceHud
     public final void release()
     {
         track.updateSlots();
-        ml.refresh();
+        ml.release();
         lp_spr_0.release();
         lp_spr_3.release();
         lp_spr_1.release();
@@ -804,8 +804,8 @@ public final class RaceHud
             }
         }
 
-        ml.setRightVisible(id);
-        ml.layoutMenuItems();
+        ml.setPitVisible(id);
+        ml.paintMarkers();
     }
 
 

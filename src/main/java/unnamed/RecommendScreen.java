@@ -88,7 +88,7 @@ public final class RecommendScreen extends ItemMenu {
 
 			hintText = ResourceIndex.getString(155);
 
-			addItemWithText(6,4, res);
+			setLabelIds(6,4, res);
 
 			progress = 100;		
 		}
@@ -111,7 +111,7 @@ public final class RecommendScreen extends ItemMenu {
 			startTime = super.canvas.frameTimer.totalTime;
 			phase = 1;
 
-			addItemWithText(-1,4, ResourceIndex.getInstance());
+			setLabelIds(-1,4, ResourceIndex.getInstance());
 			return;
 		} catch (Exception e) {
 		}
@@ -134,7 +134,7 @@ public final class RecommendScreen extends ItemMenu {
 				items[3].active = true;
 				ResourceIndex res = ResourceIndex.getInstance();
 
-				addItemWithText(6,4, res);
+				setLabelIds(6,4, res);
 				phase=0;
 			} else {
 				sendRecommendation();				
@@ -247,7 +247,7 @@ public final class RecommendScreen extends ItemMenu {
 						items[3].active = true;
 						ResourceIndex res = ResourceIndex.getInstance();
 
-						addItemWithText(6,4, res);
+						setLabelIds(6,4, res);
 					}
 					consumed = true;
 				} else if (action==0) {

@@ -7,8 +7,8 @@ package unnamed;
  */
 public class SelectorWidget extends PathMover
 {
-    public MenuImage leftSprite;
-    public MenuImage rightSprite;
+    public MenuImage backgroundImage;
+    public MenuImage selectedBackgroundImage;
     public BitmapFont font;
     public BitmapFont normalFont;
     public BitmapFont selectedFont;
@@ -23,7 +23,7 @@ public class SelectorWidget extends PathMover
     public int textY;
     public int leftPadding;
     public int topPadding;
-    public boolean active2;
+    public boolean selected;
     public int itemCount;
     public String[] items;
     public int[] values;
@@ -40,7 +40,7 @@ public class SelectorWidget extends PathMover
         active = false;
         leftPadding = 28;
         topPadding = 0;
-        active2 = false;
+        selected = false;
         itemCount = 0;
         items = null;
         values = null;
@@ -48,56 +48,55 @@ public class SelectorWidget extends PathMover
     }
 
     /**
-     * layer is both the path sprite and the inactive background; selectorOverlay is the active
-     * one. The first font serves normal and disabled text. The arrays are sized by count and
+     * background is both the path sprite and the inactive background; selectedBackground is the
+     * active one. The first font serves normal and disabled text. The arrays are sized by count and
      * labels start null, so nothing is drawn until setItem fills the selected slot.
      */
-    public final void init(int x, int y, MenuImage layer,
-            MenuImage selectorOverlay, BitmapFont items, BitmapFont font2,
+    public final void init(int x, int y, MenuImage background,
+            MenuImage selectedBackground, BitmapFont textFont, BitmapFont selectedTextFont,
             MenuImage leftArrowSprite, MenuImage leftArrowSelSprite,
             MenuImage rightArrowSprite, MenuImage rightArrowSelSprite,
             MenuImage extraSprite, int count)
     {
-        super.start(x, y, layer, 0);
-        // The parameter named items is a font and shadows the label array, hence this.items below.
-        font = items;
-        leftSprite = layer;
-        rightSprite = selectorOverlay;
-        normalFont = items;
-        selectedFont = font2;
-        disabledFont = items;
-        active2 = false;
+        super.start(x, y, background, 0);
+        font = textFont;
+        backgroundImage = background;
+        selectedBackgroundImage = selectedBackground;
+        normalFont = textFont;
+        selectedFont = selectedTextFont;
+        disabledFont = textFont;
+        selected = false;
         this.leftArrowSprite = leftArrowSprite;
         this.leftArrowSelSprite = leftArrowSelSprite;
         this.rightArrowSprite = rightArrowSprite;
         this.rightArrowSelSprite = rightArrowSelSprite;
         this.extraSprite = extraSprite;
         itemCount = count;
-        this.items = new String[itemCount];
+        items = new String[itemCount];
         values = new int[itemCount];
         selectedIndex = 0;
         disabled = false;
     }
 
     /**
-     * Ignored while disabled. valId must lie in 0..count-1.
+     * Ignored while disabled. entry must lie in 0..count-1.
      */
-    public final void setItem(int valId, int value,
-            ResourceIndex resources, int itemId)
+    public final void setItem(int entry, int value,
+            ResourceIndex resources, int stringId)
     {
         if (disabled)
             return;
-        values[valId] = value;
-        items[valId] = ResourceIndex.getString(itemId);
+        values[entry] = value;
+        items[entry] = ResourceIndex.getString(stringId);
         refresh();
     }
 
-    public final void setItem(int valId, int value, String label)
+    public final void setItem(int entry, int value, String label)
     {
         if (disabled)
             return;
-        values[valId] = value;
-        items[valId] = label;
+        values[entry] = value;
+        items[entry] = label;
         refresh();
     }
 
@@ -134,21 +133,21 @@ public class SelectorWidget extends PathMover
     }
 
     /**
-     * _x is a vertical offset added to every y. this.x is saved first, because a finished active
-     * widget is recentred for super.drawAt, and it is restored at the end.
+     * offsetY is a vertical offset added to every y. this.x is saved first, because a finished
+     * active widget is recentred for super.drawAt, and it is restored at the end.
      */
-    public final void paint(int _x, boolean drawExtra)
+    public final void paint(int offsetY, boolean drawExtra)
     {
         Renderer renderer = RenderContext.getCurrent();
         int x = this.x;
         if (!active)
             return;
-        if (active2 && super.finished)
+        if (selected && super.finished)
             this.x = (renderer.getWidth() - super.layer.getWidth()) >> 1;
         // Disabled widgets skip the background and switch to disabledFont until setActive replaces
         // it.
         if (!disabled)
-            super.drawAt(_x);
+            super.drawAt(offsetY);
         else
             font = disabledFont;
         if ((itemCount > 1) || arrowsVisible)
@@ -157,39 +156,39 @@ public class SelectorWidget extends PathMover
             {
                 MenuImage arrLeft;
                 MenuImage arrRight;
-                int o;
-                if (active2)
+                int inset;
+                if (selected)
                 {
                     arrLeft = leftArrowSelSprite;
                     arrRight = rightArrowSelSprite;
-                    o = 4;
+                    inset = 4;
                 }
                 else
                 {
                     arrLeft = leftArrowSprite;
                     arrRight = rightArrowSprite;
-                    o = 10;
+                    inset = 10;
                 }
-                // Arrows sit o px in from each edge of the background. For example, a 100 px
-                // sprite, 8 px arrows and o = 10 place them at x + 10 and x + 82.
-                int ax = x + o;
+                // Arrows sit inset px in from each edge of the background. For example, a 100 px
+                // sprite, 8 px arrows and inset = 10 place them at x + 10 and x + 82.
+                int ax = x + inset;
                 int ay = y + ((super.layer.getHeight() - arrLeft.getHeight()) >> 1);
-                super.renderer.drawImage(ax, ay + _x, arrLeft);
-                ax += (leftSprite.getWidth() - arrRight.getWidth() - (o << 1));
+                super.renderer.drawImage(ax, ay + offsetY, arrLeft);
+                ax += (backgroundImage.getWidth() - arrRight.getWidth() - (inset << 1));
                 ay = y + ((super.layer.getHeight() - arrRight.getHeight()) >> 1);
-                super.renderer.drawImage(ax, ay + _x, arrRight);
+                super.renderer.drawImage(ax, ay + offsetY, arrRight);
             }
         }
-        if (active2 && drawExtra && (extraSprite != null))
+        if (selected && drawExtra && (extraSprite != null))
         {
-            int extrax = x + (leftSprite.getWidth() - extraSprite.getWidth() - 8);
+            int extrax = x + (backgroundImage.getWidth() - extraSprite.getWidth() - 8);
             int extray = y + ((super.layer.getHeight() - extraSprite.getHeight()) >> 1);
-            super.renderer.drawImage(extrax, extray + _x, extraSprite);
+            super.renderer.drawImage(extrax, extray + offsetY, extraSprite);
         }
         // Slots not yet set are skipped.
         if (items[selectedIndex] != null)
             renderer.drawText(font, items[selectedIndex], x + textX, y
-                    + textY + _x);
+                    + textY + offsetY);
         this.x = x;
     }
 
@@ -197,24 +196,21 @@ public class SelectorWidget extends PathMover
      * Switches font and background to the selected or normal pair. Layout reruns because text
      * width depends on the font.
      */
-    public final void setActive(boolean active2)
+    public final void setActive(boolean selected)
     {
-        this.active2 = active2;
-        PathMover palSelector;
-        MenuImage selectorOverlay;
-        if (this.active2)
+        this.selected = selected;
+        MenuImage background;
+        if (this.selected)
         {
             font = selectedFont;
-            palSelector = this;
-            selectorOverlay = rightSprite;
+            background = selectedBackgroundImage;
         }
         else
         {
             font = normalFont;
-            palSelector = this;
-            selectorOverlay = leftSprite;
+            background = backgroundImage;
         }
-        palSelector.layer = selectorOverlay;
+        layer = background;
         layoutText();
     }
 
@@ -236,47 +232,31 @@ public class SelectorWidget extends PathMover
             return;
         int textWidth = font.stringWidth(items[selectedIndex]);
         int textHeight = font.lineHeight;
-        int padLeft = leftPadding;
-        int padTop = topPadding;
-        SelectorWidget selectorSelector = this;
-        int selectorTextX = 0;
         if ((alignment & 2) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = (leftSprite.getWidth() - textWidth) >> 1;
-            selectorSelector.textX = selectorTextX;
+            textX = (backgroundImage.getWidth() - textWidth) >> 1;
         }
         else if ((alignment & 1) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padLeft;
-            selectorSelector.textX = selectorTextX;
+            textX = leftPadding;
         }
         else if ((alignment & 4) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = leftSprite.getWidth() - padLeft - textWidth;
-            selectorSelector.textX = selectorTextX;
+            textX = backgroundImage.getWidth() - leftPadding - textWidth;
         }
         if ((alignment & 0x10) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padTop + ((leftSprite.getHeight() - textHeight) >> 1);
-            selectorSelector.textY = selectorTextX;
+            textY = topPadding + ((backgroundImage.getHeight() - textHeight) >> 1);
         }
         else if ((alignment & 8) != 0)
         {
-            selectorSelector = this;
-            selectorTextX = padTop;
-            selectorSelector.textY = selectorTextX;
+            textY = topPadding;
         }
         else
         {
             if ((alignment & 0x20) == 0)
                 return;
-            selectorSelector = this;
-            selectorTextX = leftSprite.getHeight() - padTop - textHeight;
-            selectorSelector.textY = selectorTextX;
+            textY = backgroundImage.getHeight() - topPadding - textHeight;
         }
     }
 
@@ -292,7 +272,7 @@ public class SelectorWidget extends PathMover
             return false;
         if (itemCount > 1)
         {
-            ModifierState mod;
+            ModifierState modifier;
             KeyEvent key;
             switch (event.type)
             {
@@ -318,8 +298,8 @@ public class SelectorWidget extends PathMover
                     }
                     break;
                 case 1:
-                    mod = ModifierState.getInstance();
-                    switch (mod.flag)
+                    modifier = ModifierState.getInstance();
+                    switch (modifier.flag)
                     {
                         case 16384:
                             consumed = true;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TextReaderScreen extends ItemMenu {
-    private LocalizedText state;
+    private LocalizedText dialog;
 
     private BitmapFont font;
 
@@ -22,11 +22,11 @@ public class TextReaderScreen extends ItemMenu {
      * Staged loader: step 0 starts it, each call returns the next step, 100 means done and -1
      * means the base menu failed.
      */
-    public int decide(GameView view, int x, int y, int step) {
+    public int decide(GameView view, int prevId, int arg, int step) {
         GameScreen2 screen;
 
         screen = (GameScreen2) view;
-        state = (LocalizedText) screen.sceneManager.getPanel(17);
+        dialog = (LocalizedText) screen.sceneManager.getPanel(17);
 
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
 
@@ -38,7 +38,7 @@ public class TextReaderScreen extends ItemMenu {
         int next = step;
 
         if (next < 75) {
-            progress = super.decide(view, x, y, progress);
+            progress = super.decide(view, prevId, arg, progress);
             if (progress == -1) {
                 return -1;
             }
@@ -55,11 +55,11 @@ public class TextReaderScreen extends ItemMenu {
             next = 80;
         } else if (next == 80) {
             // The strings are resolved before the title and body text are read.
-            if (state.hasUnresolvedIds()) {
-                state.resolveStrings();
+            if (dialog.hasUnresolvedIds()) {
+                dialog.resolveStrings();
             }
-            hintText = state.titleText;
-            loadHeaderImages();
+            hintText = dialog.titleText;
+            layoutPages();
             next = 90;
         } else if (next == 90) {
             labelNext = ResourceIndex.getString(112);
@@ -81,13 +81,13 @@ public class TextReaderScreen extends ItemMenu {
         super.begin();
     }
 
-    public final void step(int x, int y) {
-        super.step(x, y);
+    public final void step(int poppedId, int arg) {
+        super.step(poppedId, arg);
     }
 
     public final void reset() {
         super.reset();
-        state.reset();
+        dialog.reset();
     }
 
     public final void end() {
@@ -107,7 +107,7 @@ public class TextReaderScreen extends ItemMenu {
         first = linesPerPage * pageIndex;
         y = contentY;
 
-        if (state.verticalAlignment == 0) {
+        if (dialog.verticalAlignment == 0) {
             // center the visible lines vertically
             int visible = Math.min(linesPerPage, lineCount - first);
             // The shift applies to the whole difference: listHeight 100, rowHeight 12 and 3 lines
@@ -120,7 +120,7 @@ public class TextReaderScreen extends ItemMenu {
                 break;
             }
             x = contentX;
-            switch (state.lineAlignment) {
+            switch (dialog.lineAlignment) {
                 case 0:
                     // Centers the line: (canvasWidth - lineWidth) >> 1.
                     x = x + (canvasWidth - font.textWidth(lines[first + i]) >> 1);
@@ -145,15 +145,15 @@ public class TextReaderScreen extends ItemMenu {
 
                 // Action 0 pairs with the left label and action 1 with the right label set in
                 // updateSoftKeys.
-                state.answer = getKeyAction(keyEvent.keyCode);
-                if (state.answer == 0) {
-                    if (state.captionText != null) {
+                dialog.answer = getKeyAction(keyEvent.keyCode);
+                if (dialog.answer == 0) {
+                    if (dialog.captionText != null) {
                         returnToMenu();
                     } else {
                         nextPage();
                     }
-                } else if (state.answer == 1) {
-                    if (state.footerText != null) {
+                } else if (dialog.answer == 1) {
+                    if (dialog.footerText != null) {
                         returnToMenu();
                     } else {
                         previousPage();
@@ -166,7 +166,7 @@ public class TextReaderScreen extends ItemMenu {
     }
 
     // Computes the page size and splits the body text into line buffers
-    private boolean loadHeaderImages() {
+    private boolean layoutPages() {
         int usableHeight;
         int charWidth;
         int capacity;
@@ -202,7 +202,7 @@ public class TextReaderScreen extends ItemMenu {
         int count;
         int line;
 
-        text = state.bodyText;
+        text = dialog.bodyText;
 
         maxWidth = canvasWidth - 10;
         textWidth = font.stringWidth(text);
@@ -298,16 +298,16 @@ public class TextReaderScreen extends ItemMenu {
 
         leftLabel = null;
         rightLabel = null;
-        if (state.captionText != null) {
-            leftLabel = state.captionText;
+        if (dialog.captionText != null) {
+            leftLabel = dialog.captionText;
         } else if (hasNext) {
             leftLabel = labelNext;
         }
-        if (state.footerText != null) {
-            rightLabel = state.footerText;
+        if (dialog.footerText != null) {
+            rightLabel = dialog.footerText;
         } else if (hasPrev) {
             rightLabel = labelPrev;
-        } else if (state.footerText == null && state.captionText == null) {
+        } else if (dialog.footerText == null && dialog.captionText == null) {
             rightLabel = labelDefault;
         }
         setLabels(leftLabel, rightLabel);

@@ -9,25 +9,25 @@ import java.io.DataInputStream;
 public final class TutorialScreen
 implements CarController {
 
-  private GameScreen2 level;
+  private GameScreen2 gameScreen;
 
-  private RaceControl arrowBoard;
-  private CarRaceScene spriteManager;
+  private RaceControl race;
+  private CarRaceScene scene;
   /**
    * Five cars, in the order the stage data lists them; index 0 is the car the scene follows.
    */
-  private Racer[] arrowSprites;
+  private Racer[] cars;
   private MenuImage background;
   private SpriteAnimator tutorialBar;
   private BitmapFont font;
   private BitmapFont textFont;
   private Rect2 box;
-  private String leftText;
-  private String rightText;
-  private SpriteAnimator leftArrow1;
-  private SpriteAnimator leftArrow2;
-  private SpriteAnimator rightArrow1;
-  private SpriteAnimator rightArrow2;
+  private String nextLabel;
+  private String prevLabel;
+  private SpriteAnimator leftArrow;
+  private SpriteAnimator leftArrowPressed;
+  private SpriteAnimator rightArrow;
+  private SpriteAnimator rightArrowPressed;
   private MenuImage arrowLeftTile;
   private MenuImage arrowRightTile;
   private MenuImage handLeftTile;
@@ -41,12 +41,12 @@ implements CarController {
   private int lastLine;
   private int pageCount;
   private int pageIndex;
-  private int stepIndex;
+  private int carsAdded;
   private int flags;
 
   private Vec2 scratchPos = new Vec2();
 
-  private String tutorialText;
+  private String trackName;
   private int stageCount;
   private MapData[] stages;
   private int[] tmpPos = new int[2];
@@ -54,27 +54,27 @@ implements CarController {
   private Bounds clipRect = new Bounds();
 
   public TutorialScreen() {
-    // Size 5 must match the car count used in setupSprites, addSprite and showStage.
-    arrowSprites = new Racer[5];
+    // Size 5 must match the car count used in setupRace, addCar and showStage.
+    cars = new Racer[5];
   }
 
   /**
-   * Each call runs one load step for state and returns the next state, up to 100; -1 means the
+   * Each call runs the load step loadStep names and returns the next one, up to 100; -1 means the
    * step failed and the overlay is not advanced.
    */
-  public final int decide(GameView screen, int tick, int flags,
-                          int state) {
-    level = (GameScreen2) screen;
-    int progress = state;
+  public final int decide(GameView view, int prevId, int arg,
+                          int loadStep) {
+    gameScreen = (GameScreen2) view;
+    int progress = loadStep;
     PitStopMessage overlay = PitStopMessage.getInstance();
     switch (progress) {
       // case 0: init
       case 0: {
         leftPressed = false;
         rightPressed = false;
-        stepIndex = 0;
+        carsAdded = 0;
         // Kept for finish, where 16 pops the whole stack instead of replacing this screen.
-        this.flags = flags;
+        this.flags = arg;
         progress = 1;
         break;
       }
@@ -99,14 +99,14 @@ implements CarController {
 
       // Must follow loadTutorial, which reads the name token used here.
       case 50: {
-        if (!setTextLine(tutorialText)) return -1;
+        if (!setupSession(trackName)) return -1;
         progress = 60;
         break;
       }
 
       // Sprites before layout: setupLayout reads the HUD height from the scene's track.
       case 60: {
-        if (!setupSprites()) return -1;
+        if (!setupRace()) return -1;
         progress = 70;
         break;
       }
@@ -119,12 +119,12 @@ implements CarController {
 
       // cases 80 to 99: create arrow car sprites
       default: {
-        // Any state not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
+        // Any step not listed lands here, and each call adds one car. Progress is 80 + cars*20/5,
         // e.g. 2 cars give 88 and 5 cars give 100.
-        if (!addSprite()) return -1;
-        progress = stepIndex >= 5
+        if (!addCar()) return -1;
+        progress = carsAdded >= 5
             ? 100
-            : 80 + (stepIndex * 20) / 5;
+            : 80 + (carsAdded * 20) / 5;
         break;
       }
     }
@@ -152,33 +152,33 @@ implements CarController {
                                      reader, renderer)) {
       return false;
     }
-    leftArrow1 = new SpriteAnimator();
-    if (!leftArrow1.loadSingleFrame("arr_lf01",
+    leftArrow = new SpriteAnimator();
+    if (!leftArrow.loadSingleFrame("arr_lf01",
                                      reader, renderer)) {
       return false;
     }
     // Arrows start hidden; updateArrows shows them once a stage is shown.
-    leftArrow1.visible = false;
-    leftArrow2 = new SpriteAnimator();
-    if (!leftArrow2.loadSingleFrame("arr_lf02",
+    leftArrow.visible = false;
+    leftArrowPressed = new SpriteAnimator();
+    if (!leftArrowPressed.loadSingleFrame("arr_lf02",
                                      reader, renderer)) {
       return false;
     }
-    leftArrow2.visible = false;
-    rightArrow1 = new SpriteAnimator();
-    if (!rightArrow1.loadSingleFrame("arr_rt01",
+    leftArrowPressed.visible = false;
+    rightArrow = new SpriteAnimator();
+    if (!rightArrow.loadSingleFrame("arr_rt01",
                                      reader, renderer)) {
       return false;
     }
-    rightArrow1.visible = false;
-    rightArrow2 = new SpriteAnimator();
-    if (!rightArrow2.loadSingleFrame("arr_rt02",
+    rightArrow.visible = false;
+    rightArrowPressed = new SpriteAnimator();
+    if (!rightArrowPressed.loadSingleFrame("arr_rt02",
                                      reader, renderer)) {
       return false;
     }
-    rightArrow2.visible = false;
-    font = level.smallWhiteFont;
-    textFont = level.smallBlackFont;
+    rightArrowPressed.visible = false;
+    font = gameScreen.smallWhiteFont;
+    textFont = gameScreen.smallBlackFont;
     arrowLeftTile = renderer.loadImage(reader, "t_arr_lt");
     if (arrowLeftTile == null) return false;
     arrowRightTile = renderer.loadImage(reader, "t_arr_rt");
@@ -195,41 +195,40 @@ implements CarController {
       return false;
     }
     // Both labels are required; a missing one fails the step.
-    leftText = ResourceIndex.getString(112);
-    if (leftText == null) return false;
-    rightText = ResourceIndex.getString(113);
-    if (rightText == null) return false;
+    nextLabel = ResourceIndex.getString(112);
+    if (nextLabel == null) return false;
+    prevLabel = ResourceIndex.getString(113);
+    if (prevLabel == null) return false;
     return true;
   }
 
-  private final boolean setupSprites() {
+  private final boolean setupRace() {
     RaceControl board = new RaceControl();
-    board.initialize(level, 5);
+    board.initialize(gameScreen, 5);
     board.simplified = true;
-    CarRaceScene sprites = new CarRaceScene();
-    sprites.init(level, board, 5);
-    arrowBoard = board;
-    spriteManager = sprites;
-    RaceHud track = spriteManager.getTrack();
+    CarRaceScene carScene = new CarRaceScene();
+    carScene.init(gameScreen, board, 5);
+    race = board;
+    scene = carScene;
+    RaceHud hud = scene.getTrack();
     // Only the track's HUD is shown.
-    track.track.ready = false;
+    hud.track.ready = false;
     return true;
   }
 
   /**
-   * Adds the car at stepIndex; the starting grid is placed once, after the fifth car.
+   * Adds the car at carsAdded; the starting grid is placed once, after the fifth car.
    */
-  private final boolean addSprite() {
-    DriverRoster loader = level.driverRoster;
-    arrowBoard.addAiCar(loader.getDriver(stepIndex));
-    Racer car = arrowBoard.getCar(stepIndex);
-    CarRaceScene scene = spriteManager;
+  private final boolean addCar() {
+    DriverRoster roster = gameScreen.driverRoster;
+    race.addAiCar(roster.getDriver(carsAdded));
+    Racer car = race.getCar(carsAdded);
     scene.addCar(car, car.rider.code);
-    arrowSprites[stepIndex] = car;
-    stepIndex++;
-    if (stepIndex >= 5) {
+    cars[carsAdded] = car;
+    carsAdded++;
+    if (carsAdded >= 5) {
       // all cars loaded; create starting grid
-      arrowBoard.placeStartingGrid();
+      race.placeStartingGrid();
     }
     return true;
   }
@@ -241,7 +240,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth() - box.width) >> 1;
-    box.top = spriteManager.getTrack().lp_ht_2 + 5;
+    box.top = scene.getTrack().lp_ht_2 + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight() / 3) -
@@ -265,7 +264,7 @@ implements CarController {
     if (input == null) return false;
     ByteBuilder textBuf = new ByteBuilder(9);
     reader.readToken(textBuf, 8);
-    tutorialText = textBuf.toString();
+    trackName = textBuf.toString();
     stageCount = reader.readInt();
     stages = new MapData[stageCount];
     for (int i = 0; i < stageCount; ++i) {
@@ -283,21 +282,21 @@ implements CarController {
   public final void begin() {
   }
 
-  public final void step(int tick, int flags) {
+  public final void step(int poppedId, int arg) {
   }
 
   /**
-   * Teardown of what loadGraphics and setupSprites created.
+   * Teardown of what loadGraphics and setupRace created.
    */
   public final void reset() {
     Renderer renderer = RenderContext.getCurrent();
-    spriteManager.release();
+    scene.release();
     renderer.unloadImage(background);
     tutorialBar.release();
-    leftArrow1.release();
-    leftArrow2.release();
-    rightArrow1.release();
-    rightArrow2.release();
+    leftArrow.release();
+    leftArrowPressed.release();
+    rightArrow.release();
+    rightArrowPressed.release();
     renderer.unloadImage(arrowLeftTile);
     renderer.unloadImage(arrowRightTile);
     renderer.unloadImage(handLeftTile);
@@ -312,7 +311,7 @@ implements CarController {
    */
   public final void attach(GameView screen) {
     Renderer renderer = RenderContext.getCurrent();
-    spriteManager.draw();
+    scene.draw();
     drawTiles(renderer);
     if (stages[stage].startY != 0) {
       // draw the hint pointer for this stage
@@ -330,7 +329,7 @@ implements CarController {
     for (int i = 0; i < stageData.width; ++i) {
       int arrowType = stageData.tileX[i];
       if (arrowType == 0) continue;
-      Racer car = arrowSprites[i];
+      Racer car = cars[i];
       Vec2 carPos = scratchPos;
       carPos.copyFrom(car.pos);
       if (arrowType == 1) {
@@ -341,12 +340,12 @@ implements CarController {
       if (arrowType == 2) {
         carPos.x -= Racer.clearance;
       }
-      GridCell arrowTile = new GridCell();
+      GridCell screenPos = new GridCell();
       // Row is used as screen x and column as screen y.
-      spriteManager.translate(
-          arrowTile, carPos, car.steer);
-      int x = arrowTile.row;
-      int y = arrowTile.column;
+      scene.translate(
+          screenPos, carPos, car.steer);
+      int x = screenPos.row;
+      int y = screenPos.column;
       MenuImage tile;
       if (stageData.tileX[i] == 1) {
         tile = arrowLeftTile;
@@ -371,11 +370,11 @@ implements CarController {
     int hintX = 0;
     int hintY = 0;
     MenuImage hintTile = null;
-    RaceHud track = spriteManager.getTrack();
+    RaceHud hud = scene.getTrack();
     switch (stages[stage].startY) {
       case 1: {
         hintTile = handRightTile;
-        track.getCarPosition(2, tmpPos);
+        hud.getCarPosition(2, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -383,7 +382,7 @@ implements CarController {
 
       case 2: {
         hintTile = handRightTile;
-        track.getTirePosition(0, tmpPos);
+        hud.getTirePosition(0, tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -391,7 +390,7 @@ implements CarController {
 
       case 3: {
         hintTile = handRightTile;
-        track.getPosition(tmpPos);
+        hud.getPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -399,16 +398,16 @@ implements CarController {
 
       case 4: {
         hintTile = handRightTile;
-        track.getFlagPosition(tmpPos);
+        hud.getFlagPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
       }
 
       case 5: {
-        MenuLayout meter = track.ml;
+        MenuLayout layout = hud.ml;
         hintTile = handLeftTile;
-        meter.layoutRight(tmpPos);
+        layout.getPitPosition(tmpPos);
         hintX = tmpPos[0] + 10;
         hintY = tmpPos[1];
         break;
@@ -444,22 +443,21 @@ implements CarController {
     renderer.setClip(clipRect);
     int tileW = background.getWidth();
     int tileH = background.getHeight();
-    // Here y steps across by tile width and x steps down by tile height; drawImage gets (y, x) as
-    // left and top.
-    for (int y = clipRect.left; y < clipRect.right;
-         y += tileW) {
-      for (int x = clipRect.top; x < clipRect.bottom;
-           x += tileH) {
-        renderer.drawImage(y, x, background);
+    // x steps across by tile width and y steps down by tile height.
+    for (int x = clipRect.left; x < clipRect.right;
+         x += tileW) {
+      for (int y = clipRect.top; y < clipRect.bottom;
+           y += tileH) {
+        renderer.drawImage(x, y, background);
       }
     }
     // Clip is restored before the bar and arrows, so the tiling clip does not cut them.
     renderer.setClip(savedClip);
     tutorialBar.paintFrame();
-    rightArrow1.paintFrame();
-    rightArrow2.paintFrame();
-    leftArrow1.paintFrame();
-    leftArrow2.paintFrame();
+    rightArrow.paintFrame();
+    rightArrowPressed.paintFrame();
+    leftArrow.paintFrame();
+    leftArrowPressed.paintFrame();
     tutorialBar.getPosition(tmpPos);
     int textX = tmpPos[0];
     // Centres a line in the bar, plus 1 px; e.g. a bar of 20 and a line of 10 give 6 px down.
@@ -467,16 +465,16 @@ implements CarController {
         1 + ((tutorialBar.getFrameHeight() -
               font.lineHeight) >> 1);
     // Each label shows only while its arrow is visible, in either pressed state.
-    if (leftArrow1.visible || leftArrow2.visible) {
-      renderer.drawText(textFont, rightText,
-          textX + leftArrow1.getFrameWidth() + 4, textY);
+    if (leftArrow.visible || leftArrowPressed.visible) {
+      renderer.drawText(textFont, prevLabel,
+          textX + leftArrow.getFrameWidth() + 4, textY);
     }
-    if (rightArrow1.visible || rightArrow2.visible) {
+    if (rightArrow.visible || rightArrowPressed.visible) {
       // Right label ends 4 px before the right arrow's width from the bar's right end.
       int rightTextX = textX + tutorialBar.getFrameWidth() -
-          ((rightArrow1.getFrameWidth() +
-            font.stringWidth(leftText)) + 4);
-      renderer.drawText(textFont, leftText, rightTextX,
+          ((rightArrow.getFrameWidth() +
+            font.stringWidth(nextLabel)) + 4);
+      renderer.drawText(textFont, nextLabel, rightTextX,
                             textY);
     }
     int lineX = box.left;
@@ -497,7 +495,7 @@ implements CarController {
    * stage or finish.
    */
   public final boolean acceptInput(InputEvent event) {
-    boolean handled = spriteManager.handleEvent(event);
+    boolean handled = scene.handleEvent(event);
     if (!handled) {
       switch (event.type) {
         case 1: {
@@ -581,15 +579,15 @@ implements CarController {
   /**
    * Sets up the race session for the track named by the file token; always succeeds.
    */
-  private final boolean setTextLine(String text) {
-    GameSession state = level.gameSession;
-    RaceSchedule data =
+  private final boolean setupSession(String text) {
+    GameSession gameSession = gameScreen.gameSession;
+    RaceSchedule schedule =
         RaceSchedule.getInstance();
-    DriverRoster loader = level.driverRoster;
-    state.session = loader.pickRandomDriver();
-    state.seed = data.indexOfName(0, text);
-    state.frames = 0;
-    state.lastScore = 8;
+    DriverRoster roster = gameScreen.driverRoster;
+    gameSession.session = roster.pickRandomDriver();
+    gameSession.seed = schedule.indexOfName(0, text);
+    gameSession.frames = 0;
+    gameSession.lastScore = 8;
     return true;
   }
 
@@ -600,26 +598,26 @@ implements CarController {
   private final void showStage(int stageIndex) {
     MapData stageData = stages[stageIndex];
     stage = stageIndex;
-    Racer playerCar = arrowSprites[0];
-    TrackData tutorialTrack = arrowBoard.track;
+    Racer playerCar = cars[0];
+    TrackData tutorialTrack = race.track;
     TrackSegment startSection = null;
     int y = 0;
     int laneIndex = 0;
     // startX 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
     switch (stageData.startX) {
       case 0: {
-        arrowBoard.flags = 1;
+        race.flags = 1;
         break;
       }
         
       case 1: {
-        arrowBoard.flags = 4;
-        spriteManager.getTrack().setLap(1);
+        race.flags = 4;
+        scene.getTrack().setLap(1);
         break;
       }
     }
     for (int i = 0; i < 5; ++i) {
-      Racer car = arrowSprites[i];
+      Racer car = cars[i];
       car.inFocus = false;
       car.steer = 0;
       // The first width cars come from stage data. The rest fill lanes from 5 spacings past car
@@ -693,13 +691,13 @@ implements CarController {
         // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            spriteManager.getTrack().lp_ht_2 + 4;
+            scene.getTrack().lp_ht_2 + 4;
         break;
       }
 
       case 1: {
         int offsetMargin =
-            spriteManager.getTrack().lp_ht +
+            scene.getTrack().lp_ht +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight() - offsetMargin;
@@ -708,10 +706,10 @@ implements CarController {
     }
     // The box may have moved, so bar and arrows are placed again.
     layoutArrows();
-    int ticks = level.frameTimer.totalTime;
-    arrowBoard.update(ticks, 1);
-    spriteManager.setPlayerCar(playerCar);
-    spriteManager.update(ticks, 1);
+    int ticks = gameScreen.frameTimer.totalTime;
+    race.update(ticks, 1);
+    scene.setPlayerCar(playerCar);
+    scene.update(ticks, 1);
     layoutText();
     // updateArrows reads pageCount, so layoutText must run first.
     pageIndex = 0;
@@ -799,18 +797,18 @@ implements CarController {
   }
 
   /**
-   * Arrow1 is the idle look and arrow2 the pressed look; only one shows, and only when its
-   * direction is open.
+   * The plain arrows are the idle look and the Pressed ones the pressed look; only one shows, and
+   * only when its direction is open.
    */
   private final void updateArrows() {
     boolean left = stage > 0 || pageIndex > 0;
     // A shown stage is always below stageCount, so the right arrow is always open.
     boolean right = stage < stageCount ||
         pageIndex < pageCount - 1;
-    leftArrow1.visible = !leftPressed && left;
-    leftArrow2.visible = leftPressed && left;
-    rightArrow1.visible = !rightPressed && right;
-    rightArrow2.visible = rightPressed && right;
+    leftArrow.visible = !leftPressed && left;
+    leftArrowPressed.visible = leftPressed && left;
+    rightArrow.visible = !rightPressed && right;
+    rightArrowPressed.visible = rightPressed && right;
   }
 
   /**
@@ -822,14 +820,14 @@ implements CarController {
     int y = box.getBottom() + 3;
     tutorialBar.setPosition(x, y);
     y += 1 + ((tutorialBar.getFrameHeight() -
-               leftArrow1.getFrameHeight())
+               leftArrow.getFrameHeight())
                   >> 1);
     x += 2;
-    leftArrow1.setPosition(x, y);
-    leftArrow2.setPosition(x, y);
+    leftArrow.setPosition(x, y);
+    leftArrowPressed.setPosition(x, y);
     x += tutorialBar.getFrameWidth() - 4 -
-             rightArrow1.getFrameWidth();
-    rightArrow1.setPosition(x, y);
-    rightArrow2.setPosition(x, y);
+             rightArrow.getFrameWidth();
+    rightArrow.setPosition(x, y);
+    rightArrowPressed.setPosition(x, y);
   }
 }
