@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu with three items when options.settings.ready is set (ids 66, 67, 4), otherwise two (66,
+ * Menu with three items when options.season.ready is set (ids 66, 67, 4), otherwise two (66,
  * 0). What each index does depends on that flag.
  */
 public final class ChaseMenuScreen extends ItemMenu {
