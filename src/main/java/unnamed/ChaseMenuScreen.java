@@ -5,7 +5,7 @@ package unnamed;
  * 0). What each index does depends on that flag.
  */
 public final class ChaseMenuScreen extends ItemMenu {
-    private TurnOrder settings;
+    private TurnOrder season;
     private int progress;
     private boolean submitted;
 
@@ -33,8 +33,8 @@ public final class ChaseMenuScreen extends ItemMenu {
         } else {
             // Settings are read again each time the items are built, so the item count follows the
             // current flag.
-            this.settings = options.season;
-            if (this.settings.ready) {
+            this.season = options.season;
+            if (this.season.ready) {
                 this.itemCount = 3;
             } else {
                 this.itemCount = 2;
@@ -47,7 +47,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             int startTime = 0 + scrollTracker.totalTime;
             int rowStep = this.buttonImage.getHeight() + 2;
             this.addItem(0, resourceIndex, 66, startX, x, y, startTime);
-            if (this.settings.ready) {
+            if (this.season.ready) {
                 y = y + rowStep;
                 startTime = startTime + 100;
                 this.addItem(1, resourceIndex, 67, startX, x, y, startTime);
@@ -85,7 +85,7 @@ public final class ChaseMenuScreen extends ItemMenu {
             ScreenStack screenStack = ScreenStack.getCurrent();
             LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
             if (dialog.answer == 0) {
-                this.settings.reset();
+                this.season.reset();
                 screenStack.queueReplace(10, 0);
             }
         }
@@ -115,7 +115,7 @@ public final class ChaseMenuScreen extends ItemMenu {
                     // 10, 1 opens menu 6.
                     switch (this.selectedIndex) {
                         case 0:
-                            if (this.settings.ready) {
+                            if (this.season.ready) {
                                 LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
                                 dialog.bodyId = 221;
                                 dialog.titleId = 211;
@@ -124,12 +124,12 @@ public final class ChaseMenuScreen extends ItemMenu {
                                 screenStack.queuePush(17, 0);
                                 this.submitted = true;
                             } else {
-                                this.settings.reset();
+                                this.season.reset();
                                 screenStack.queueReplace(10, 0);
                             }
                             break;
                         case 1:
-                            if (this.settings.ready) {
+                            if (this.season.ready) {
                                 screenStack.queueReplace(10, 0);
                             } else {
                                 screenStack.queueReplace(6, 0);

@@ -49,13 +49,13 @@ public final class ProgressTask extends ButtonMenuScreen
             }
             this.items[1].disabled = true;
             this.selectedIndex = 0;
-            final Scoring settings = options.season;
+            final Scoring season = options.season;
             // With saved settings, the stored rank and bonus are restored and items 0 and 3 are
             // locked. A rank outside 0 to 2 leaves item 3's selection unchanged.
-            if (settings.ready)
+            if (season.ready)
             {
                 this.items[0].disabled = true;
-                switch (settings.rank)
+                switch (season.rank)
                 {
                     case 0:
                         this.items[3].setSelectedIndex(0);
@@ -69,7 +69,7 @@ public final class ProgressTask extends ButtonMenuScreen
                 }
                 this.items[3].disabled = true;
                 this.selectedIndex = 2;
-                this.items[0].setSelectedIndex(settings.bonus);
+                this.items[0].setSelectedIndex(season.bonus);
                 this.items[0].setActive(true);
                 this.selectedIndex = 2;
                 this.items[2].setActive(true);
@@ -84,22 +84,22 @@ public final class ProgressTask extends ButtonMenuScreen
     public final void onConfirm()
     {
         final GameOptions options = GameOptions.getInstance();
-        final Scoring settings = options.season;
+        final Scoring season = options.season;
         // Marked complete before the choices are copied. A value outside 0 to 2 leaves rank
         // unchanged.
-        settings.markComplete();
+        season.markComplete();
         switch (this.items[3].getValue())
         {
             case 0:
-                settings.rank = 0;
+                season.rank = 0;
                 break;
             case 1:
-                settings.rank = 1;
+                season.rank = 1;
                 break;
             case 2:
-                settings.rank = 2;
+                season.rank = 2;
                 break;
         }
-        settings.setBonus(this.items[0].getValue());
+        season.setBonus(this.items[0].getValue());
     }
 }
