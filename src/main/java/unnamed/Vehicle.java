@@ -54,7 +54,7 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final void onTick(final long n, final int n2) {
+	public final void onTick(final long currentTime, final int deltaTicks) {
 		this.setForced(false);
 		// While either group flag is set, the car holds the stopped target and skips the sensor
 		// scan.
@@ -62,15 +62,15 @@ public final class Vehicle extends Racer {
 			this.targetPos = Racer.fullPower;
 			return;
 		}
-		int updateSpeedControl = Racer.maxWait;
-		// The box scan runs at most once per repeatDelay. For example, with n = 1000 the next scan
-		// is due at 1250. Between scans the last blocker found is reused.
-		if (n >= this.nextActionTime) {
-			this.nextActionTime = n + this.repeatDelay;
+		int speedTarget = Racer.maxWait;
+		// The box scan runs at most once per repeatDelay. For example, with currentTime = 1000 the
+		// next scan is due at 1250. Between scans the last blocker found is reused.
+		if (currentTime >= this.nextActionTime) {
+			this.nextActionTime = currentTime + this.repeatDelay;
 			this.updateSensorBounds();
 		}
 		if (this.blockingNeighbor != null) {
-			updateSpeedControl = this.followSpeed(this.blockingNeighbor);
+			speedTarget = this.followSpeed(this.blockingNeighbor);
 		}
 		if (this.flags != 0) {
 			// Which flag bits force a retarget depends on whether lookAhead is past nearIndex:
@@ -87,12 +87,12 @@ public final class Vehicle extends Racer {
 				this.updateSensorBounds();
 			}
 		}
-		this.targetPos = updateSpeedControl;
+		this.targetPos = speedTarget;
 	}
 
 	@Override
-	public final void tick(final long n, final int n2) {
-		super.tick(n, n2);
+	public final void tick(final long currentTime, final int deltaTicks) {
+		super.tick(currentTime, deltaTicks);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class Vehicle extends Racer {
 		if ((this.group.flags & 0x2) != 0x0) {
 			return false;
 		}
-		boolean b = false;
+		boolean handled = false;
 		switch (inputEvent.type) {
 			case 1: {
 				final ModifierState instance;
@@ -109,27 +109,27 @@ public final class Vehicle extends Racer {
 				switch (instance.flag) {
 					case 4096: {
 						this.setPowerMode(this.powerMode + 1);
-						b = true;
+						handled = true;
 						break;
 					}
 					case 8192: {
 						this.setPowerMode(this.powerMode - 1);
-						b = true;
+						handled = true;
 						break;
 					}
 					case 16384: {
 						if (this.requestedLane > 0) {
 							final Vehicle vehicle = this;
-							int n;
+							int fromLane;
 							// Steps down from the lower of nearIndex and requestedLane. For
 							// example, near 2 and display 3 gives 1.
 							if (this.nearIndex == this.requestedLane || this.requestedLane >= this.nearIndex) {
-								n = this.nearIndex;
+								fromLane = this.nearIndex;
 							}
 							else {
-								n = this.requestedLane;
+								fromLane = this.requestedLane;
 							}
-							vehicle.requestedLane = n - 1;
+							vehicle.requestedLane = fromLane - 1;
 							this.setTarget(this.requestedLane);
 							// A pending event is rolled only when the new index differs from
 							// nearIndex on a segment with a nonzero rate. Its direction follows
@@ -141,31 +141,31 @@ public final class Vehicle extends Racer {
 								}
 							}
 						}
-						b = true;
+						handled = true;
 						break;
 					}
 					case 32768: {
 						if (this.requestedLane < this.track.laneCount - 1) {
 							final Vehicle vehicle2 = this;
-							int n2;
+							int fromLane;
 							// Steps up from the higher of nearIndex and requestedLane, and only
 							// below the last lane.
 							if (this.nearIndex == this.requestedLane || this.requestedLane <= this.nearIndex) {
-								n2 = this.nearIndex;
+								fromLane = this.nearIndex;
 							}
 							else {
-								n2 = this.requestedLane;
+								fromLane = this.requestedLane;
 							}
-							vehicle2.requestedLane = n2 + 1;
+							vehicle2.requestedLane = fromLane + 1;
 							this.setTarget(this.requestedLane);
 							if (this.requestedLane != this.nearIndex && this.segment.radius != 0) {
-								final int pending2 = this.rollEvent();
-								if (pending2 != 0) {
-									this.setPending(pending2, TrigTable.sign(this.segment.radius));
+								final int pending = this.rollEvent();
+								if (pending != 0) {
+									this.setPending(pending, TrigTable.sign(this.segment.radius));
 								}
 							}
 						}
-						b = true;
+						handled = true;
 						break;
 					}
 					// Toggling is refused on the last laps. The event then reports unhandled,
@@ -173,7 +173,7 @@ public final class Vehicle extends Racer {
 					case 131072: {
 						if (this.lapCount < GameSession.lastScore - 1) {
 							this.inFocus = !this.inFocus;
-							b = true;
+							handled = true;
 							break;
 						}
 						break;
@@ -182,7 +182,7 @@ public final class Vehicle extends Racer {
 				break;
 			}
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -192,8 +192,8 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final void reduceLapHeat(final int n, final int n2) {
-		super.reduceLapHeat(n, n2);
+	public final void reduceLapHeat(final int index, final int amount) {
+		super.reduceLapHeat(index, amount);
 		this.stepCount = 0;
 	}
 
@@ -203,43 +203,43 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final int gripPenalty(final int n) {
-		int n2 = super.gripPenalty(n);
+	public final int gripPenalty(final int ratio) {
+		int penalty = super.gripPenalty(ratio);
 		switch (GameOptions.getInstance().getValue(1)) {
 			case 0: {
-				n2 -= 30;
+				penalty -= 30;
 				break;
 			}
 		}
 		// The shift rounds toward negative infinity. For example, base 100 gives 35 with option
 		// value 0 and 50 otherwise.
-		return n2 >> 1;
+		return penalty >> 1;
 	}
 
 	@Override
 	public final int spacingLimit() {
-		int n = super.spacingLimit();
+		int limit = super.spacingLimit();
 		switch (GameOptions.getInstance().getValue(1)) {
 			case 0: {
 				// With spacing 40, option value 0 adds 20 and option value 1 adds 10.
-				n += Racer.spacing >> 1;
+				limit += Racer.spacing >> 1;
 				break;
 			}
 			case 1: {
-				n += Racer.spacing >> 2;
+				limit += Racer.spacing >> 2;
 				break;
 			}
 		}
-		return n;
+		return limit;
 	}
 
 	@Override
 	public final int baseGrip() {
-		int n = 65536;
+		int grip = 65536;
 		if (GameOptions.getInstance().getValue(1) == 0) {
-			n += TrigTable.ratioFix(0, 5, 1000);
+			grip += TrigTable.ratioFix(0, 5, 1000);
 		}
-		return n;
+		return grip;
 	}
 
 	private void updateSensorBounds() {
@@ -263,27 +263,27 @@ public final class Vehicle extends Racer {
 	}
 
 	// 0: inside the box, 1: behind it or beside it, 2: past its top edge
-	private int classifyZone(final Bounds bounds, final Vec2 vec2) {
+	private int classifyZone(final Bounds bounds, final Vec2 point) {
 		final int span = bounds.top - bounds.bottom;
 		// The offset from top is folded into ±wrapLength/2, so cars across the track wrap compare
 		// as near.
-		int n = bounds.top - vec2.y;
+		int offset = bounds.top - point.y;
 		final int half = this.track.wrapLength >> 1;
-		if (n > half) {
-			n -= this.track.wrapLength;
+		if (offset > half) {
+			offset -= this.track.wrapLength;
 		}
-		if (n < -half) {
-			n += this.track.wrapLength;
+		if (offset < -half) {
+			offset += this.track.wrapLength;
 		}
 		// Returns 2 when the point lies below bottom and 1 when it lies above top. The x edges are
 		// exclusive.
-		if (n > span) {
+		if (offset > span) {
 			return 2;
 		}
-		if (n < 0) {
+		if (offset < 0) {
 			return 1;
 		}
-		if (vec2.x > bounds.left && vec2.x < bounds.right) {
+		if (point.x > bounds.left && point.x < bounds.right) {
 			return 0;
 		}
 		return 1;
@@ -293,19 +293,19 @@ public final class Vehicle extends Racer {
 	private boolean findBlockingNeighbor(final Bounds bounds) {
 		// This relies on this car being in cars below carCount. Otherwise the loop ends only on a
 		// zone 0 or zone 2 hit.
-		int n = this.auxValue;
+		int index = this.auxValue;
 		final Racer[] cars = this.group.cars;
 		while (true) {
-			if (--n < 0) {
-				n = this.group.carCount - 1;
+			if (--index < 0) {
+				index = this.group.carCount - 1;
 			}
 			final Racer racer;
-			if ((racer = cars[n]) == this) {
+			if ((racer = cars[index]) == this) {
 				return false;
 			}
 			switch (this.classifyZone(bounds, racer.anchor)) {
 				case 0: {
-					this.blockingNeighbor = cars[n];
+					this.blockingNeighbor = cars[index];
 					return true;
 				}
 				// The first car below the box ends the search.
@@ -321,9 +321,9 @@ public final class Vehicle extends Racer {
 
 	/**
 	 * Returns false if another car within 1.5·spacing vertically, with wrap, lies on the side
-	 * given by the sign of n and less than 2·clearance away in x.
+	 * given by the sign of direction and less than 2·clearance away in x.
 	 */
-	public final boolean canMove(final int n) {
+	public final boolean canMove(final int direction) {
 		final int wrapLength = this.track.wrapLength;
 		final int carCount = this.group.carCount;
 		final Racer[] cars = this.group.cars;
@@ -340,7 +340,7 @@ public final class Vehicle extends Racer {
 				}
 				if (TrigTable.abs(dy) <= Racer.spacing + (Racer.spacing >> 1)) {
 					final int dx = pos.x - this.pos.x;
-					if (TrigTable.sign(n) == TrigTable.sign(dx) && TrigTable.abs(dx) < Racer.clearance << 1) {
+					if (TrigTable.sign(direction) == TrigTable.sign(dx) && TrigTable.abs(dx) < Racer.clearance << 1) {
 						return false;
 					}
 				}
@@ -350,9 +350,9 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final int rewardPoints(final int n, final int n2) {
+	public final int rewardPoints(final int points, final int mode) {
 		final int rewardPoints;
-		if ((rewardPoints = super.rewardPoints(n, n2)) != 0) {
+		if ((rewardPoints = super.rewardPoints(points, mode)) != 0) {
 			final GameOptions instance;
 			// Vibrates only when points were actually awarded and option 10 equals 1.
 			if ((instance = GameOptions.getInstance()).getValue(10) == 1) {
