@@ -24,8 +24,7 @@ public final class Vehicle extends Racer {
 		this.nextActionTime = 0L;
 		this.stepCount = 0;
 		this.blockingNeighbor = null;
-		final GameOptions instance;
-		final int value = (instance = GameOptions.getInstance()).getValue(1);
+		final int value = GameOptions.getInstance().getValue(1);
 		switch (value) {
 			case 0: {
 				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
@@ -119,7 +118,6 @@ public final class Vehicle extends Racer {
 					}
 					case 16384: {
 						if (this.requestedLane > 0) {
-							final Vehicle vehicle = this;
 							int fromLane;
 							// Steps down from the lower of nearIndex and requestedLane. For
 							// example, near 2 and display 3 gives 1.
@@ -129,7 +127,7 @@ public final class Vehicle extends Racer {
 							else {
 								fromLane = this.requestedLane;
 							}
-							vehicle.requestedLane = fromLane - 1;
+							this.requestedLane = fromLane - 1;
 							this.setTarget(this.requestedLane);
 							// A pending event is rolled only when the new index differs from
 							// nearIndex on a segment with a nonzero rate. Its direction follows
@@ -146,7 +144,6 @@ public final class Vehicle extends Racer {
 					}
 					case 32768: {
 						if (this.requestedLane < this.track.laneCount - 1) {
-							final Vehicle vehicle2 = this;
 							int fromLane;
 							// Steps up from the higher of nearIndex and requestedLane, and only
 							// below the last lane.
@@ -156,7 +153,7 @@ public final class Vehicle extends Racer {
 							else {
 								fromLane = this.requestedLane;
 							}
-							vehicle2.requestedLane = fromLane + 1;
+							this.requestedLane = fromLane + 1;
 							this.setTarget(this.requestedLane);
 							if (this.requestedLane != this.nearIndex && this.segment.radius != 0) {
 								final int pending = this.rollEvent();
@@ -245,12 +242,9 @@ public final class Vehicle extends Racer {
 	private void updateSensorBounds() {
 		// Cleared first, so a scan that finds nothing leaves no blocker.
 		this.blockingNeighbor = null;
-		final Vec2 position = this.position;
-		position.copyFrom(this.anchor);
-		final Vec2 vec2 = position;
-		vec2.x -= Vehicle.halfSpanX;
-		final Vec2 position2 = this.position;
-		position2.y += Vehicle.halfSpanY;
+		this.position.copyFrom(this.anchor);
+		this.position.x -= Vehicle.halfSpanX;
+		this.position.y += Vehicle.halfSpanY;
 		final Bounds bounds;
 		(bounds = this.bounds).left = this.position.x - Vehicle.halfSpanX;
 		bounds.top = this.position.y + Vehicle.spanY + (Racer.spacing >> 1);
@@ -353,9 +347,8 @@ public final class Vehicle extends Racer {
 	public final int rewardPoints(final int points, final int mode) {
 		final int rewardPoints;
 		if ((rewardPoints = super.rewardPoints(points, mode)) != 0) {
-			final GameOptions instance;
 			// Vibrates only when points were actually awarded and option 10 equals 1.
-			if ((instance = GameOptions.getInstance()).getValue(10) == 1) {
+			if (GameOptions.getInstance().getValue(10) == 1) {
 				Vibrator.vibrate(1000);
 			}
 		}
