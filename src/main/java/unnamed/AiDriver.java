@@ -120,10 +120,9 @@ public final class AiDriver extends Racer {
         }
 
         // On entering a new segment, re-pick the power mode
-        TrackSegment found;
         // The lookup point is toFixed(10) ahead; the power mode is only re-picked when it lands in
         // a different segment.
-        if ((found = track.segmentNear(pos.y + TrigTable.toFixed(10), segment)) != segment) {
+        if (track.segmentNear(pos.y + TrigTable.toFixed(10), segment) != segment) {
             decidePitTires();
         }
 
@@ -162,10 +161,9 @@ public final class AiDriver extends Racer {
                 if (dy < -wrap >> 1) {
                     dy += wrap;
                 }
-                int timeGap;
                 // The product is always a multiple of 1000 and the limit is 4 x 125 = 500, so this
                 // holds only while the integer part of dy/dv is 0 or below.
-                if (TrigTable.toInt(timeGap = TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
+                if (TrigTable.toInt(TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
                     rival = opponents[1];
                     setMode(1);
                     targetPos = followSpeed(rival);
@@ -208,8 +206,7 @@ public final class AiDriver extends Racer {
                     decision = maxWait;
                     break;
             }
-            int result = decision;
-            targetPos = result;
+            targetPos = decision;
         }
     }
 
@@ -321,18 +318,15 @@ public final class AiDriver extends Racer {
 
         // Apply the jitter nudge to top and bottom edges of the probe rect
         probeRect.top += jitter;
-        Bounds roi;
         int newBottom;
         // The rows ahead and behind lose one jitter at the bottom edge, while the alongside band
         // gains half a jitter there.
         if (index != 3 && index != 4) {
-            roi = probeRect;
-            newBottom = roi.bottom - jitter;
+            newBottom = probeRect.bottom - jitter;
         } else {
-            roi = probeRect;
-            newBottom = roi.bottom + (jitter >> 1);
+            newBottom = probeRect.bottom + (jitter >> 1);
         }
-        roi.bottom = newBottom;
+        probeRect.bottom = newBottom;
 
         // Probe direction is implied by which row the sensor index belongs to
         if (scanBack != 0) {
@@ -412,8 +406,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            int risk;
-            switch (risk = sensorRisk(rect, other.anchor)) {
+            switch (sensorRisk(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
@@ -438,8 +431,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            int risk;
-            switch (risk = sensorRisk(rect, other.anchor)) {
+            switch (sensorRisk(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
@@ -455,23 +447,19 @@ public final class AiDriver extends Racer {
         penalties[0] = 1;       // staying in lane starts with a small bias
         pitRequested = false;
         int now;
-        GameOptions options;
         // The aggressiveness roll is refreshed at most once per 2000 distance units. Option 1
         // values 0 and 1 give 25% and 50% chances, 2 always, and any other value never.
         if ((now = ScrollTracker.getCurrent().totalDistance) > nextDecisionTime) {
             aggressive = false;
-            int mode;
-            switch (mode = (options = GameOptions.getInstance()).getValue(1)) {
+            switch (GameOptions.getInstance().getValue(1)) {
                 case 0: {
-                    int roll;
-                    if ((roll = RandomUtil.nextRandomInt() % 100) < 25) {
+                    if (RandomUtil.nextRandomInt() % 100 < 25) {
                         aggressive = true;
                     }
                     break;
                 }
                 case 1: {
-                    int roll;
-                    if ((roll = RandomUtil.nextRandomInt() % 100) < 50) {
+                    if (RandomUtil.nextRandomInt() % 100 < 50) {
                         aggressive = true;
                     }
                     break;
@@ -585,8 +573,7 @@ public final class AiDriver extends Racer {
      * For a non-negative random value this gives 8000 to 11999.
      */
     private static int randomPitDelay() {
-        int delay;
-        return delay = 8000 + RandomUtil.nextRandomInt() % 4000;
+        return 8000 + RandomUtil.nextRandomInt() % 4000;
     }
 
     // Decides whether this rider should enter the pit this lap.
@@ -633,24 +620,20 @@ public final class AiDriver extends Racer {
 
         outerAvg = tireHeat[1] + tireHeat[3] >> 1;
 
-        Math.min(innerAvg = tireHeat[0] + tireHeat[2] >> 1, outerAvg);
+        innerAvg = tireHeat[0] + tireHeat[2] >> 1;
         outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
         innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
         int minTire = Math.min(outerWear, innerWear);
 
         // Distance to the pit entry, used when flag 4 is not set
-        int flags = group.flags;
-        int zero = 0;
-        int gap = (flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
-        if ((flags & 4) != 0) {
-            int fuelDist;
-            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && (fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset))) < lapsLeft) {
+        int gap = (group.flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
+        if ((group.flags & 4) != 0) {
+            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset)) < lapsLeft) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
-            int carLaps;
             // Tire laps are counted against car 0's lap count, not this car's.
-            int tireLimit = (carLaps = laps - this.group.getCar(0).lapCount) * this.track.secondaryOffset;
+            int tireLimit = (laps - this.group.getCar(0).lapCount) * this.track.secondaryOffset;
             if (minTire < pitLimit << 1 && minTire < tireLimit) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
@@ -663,9 +646,7 @@ public final class AiDriver extends Racer {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
-            int carLaps;
-            int tireDiff;
-            if ((carLaps = laps - this.group.getCar(0).lapCount) > 2 && (tireDiff = minTire - TrigTable.mulFix(this.track.secondaryPosition, wrapped)) < pitLimit) {
+            if (laps - this.group.getCar(0).lapCount > 2 && minTire - TrigTable.mulFix(this.track.secondaryPosition, wrapped) < pitLimit) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
             }
@@ -685,8 +666,7 @@ public final class AiDriver extends Racer {
 
     // NORMAL: follow a slower car dead ahead, otherwise use the lane-score table
     private int decideNormal(long now) {
-        int diff;
-        if (opponents[1] != null && (diff = opponents[1].speed.y - speed.y) < 0) {
+        if (opponents[1] != null && opponents[1].speed.y - speed.y < 0) {
             rival = opponents[1];
             setMode(1);
             return maxWait;
@@ -720,8 +700,7 @@ public final class AiDriver extends Racer {
             }
             return maxWait;
         }
-        int gap;
-        if ((gap = rival.pos.y - pos.y) < spacingLimit() << 2) {
+        if (rival.pos.y - pos.y < spacingLimit() << 2) {
 
             // Close behind: slipstream until the spark level reaches 5, then battle
             if (getSparkLevel() < 5) {
@@ -735,10 +714,9 @@ public final class AiDriver extends Racer {
             }
             return maxWait;
         }
-        int speedGap;
 
         // A slower rival stays followed; a faster one is only dropped once the spark level is 0.
-        if (!((speedGap = rival.speed.y - speed.y) >= 0))
+        if (!(rival.speed.y - speed.y >= 0))
             {
                 return maxWait;
             }
@@ -765,9 +743,8 @@ public final class AiDriver extends Racer {
         }
         int upperRank = 0;
         int lowerRank = 0;
-        int rivalIndex;
         int myIndex;
-        if ((rivalIndex = rival.nearIndex) == (myIndex = nearIndex)) {
+        if (rival.nearIndex == (myIndex = nearIndex)) {
             if (myIndex < track.laneCount - 1 && opponents[4] == null) {
                 upperRank = rankSegment(segment, myIndex + 1, powerMode);
             }
@@ -877,26 +854,15 @@ public final class AiDriver extends Racer {
         int pitDelay = pitTime + pauseTicks;
         gridOffset = pitDelay;
         int pitTotal = pitDelay + group.track.sectionLength;
-        GameOptions options;
         int mode;
-        int base;
-        int zero;
-        int step;
         // Option 5 shortens the stop to 6/10 (value 0) or 8/10 (value 1); any other value leaves
         // it as is. The rider's price multiplier then adds its share on top.
-        if ((mode = (options = GameOptions.getInstance()).getValue(5)) == 0) {
-            base = pitTotal;
-            zero = 0;
-            step = 6;
-            pitTotal = TrigTable.mulFix(base, TrigTable.ratioFix(zero, step, 10));
+        if ((mode = GameOptions.getInstance().getValue(5)) == 0) {
+            pitTotal = TrigTable.mulFix(pitTotal, TrigTable.ratioFix(0, 6, 10));
         } else if (mode == 1) {
-            base = pitTotal;
-            zero = 0;
-            step = 8;
-            pitTotal = TrigTable.mulFix(base, TrigTable.ratioFix(zero, step, 10));
+            pitTotal = TrigTable.mulFix(pitTotal, TrigTable.ratioFix(0, 8, 10));
         }
-        CharacterStats riderStats;
-        pitTimer = pitTotal + TrigTable.mulFix((riderStats = rider).getPriceMultiplier(), pitTotal);
+        pitTimer = pitTotal + TrigTable.mulFix(rider.getPriceMultiplier(), pitTotal);
         setMode(7);
     }
 
@@ -921,10 +887,9 @@ public final class AiDriver extends Racer {
 
     // Heading to pit: move to lane 0 within a quarter lap of the pit entry
     private int decideCrawl() {
-        int gap;
-        // gap turns negative once past the pit entry, so lane 0 is held from a quarter lap before
-        // the entry onward.
-        if ((gap = track.pitEntry - pos.y) < track.wrapLength >> 2) {
+        // The distance turns negative once past the pit entry, so lane 0 is held from a quarter lap
+        // before the entry onward.
+        if (track.pitEntry - pos.y < track.wrapLength >> 2) {
             targetLane = 0;
         }
         return maxWait;
@@ -937,17 +902,15 @@ public final class AiDriver extends Racer {
         // dist is the lane count to the far edge; with 4 lanes, lane 1 gives 4 - 1 = 3 and lane 3
         // gives 3. The projection reaches further the more lanes there are to cross.
         int dist = this.nearIndex < half ? laneCount - this.nearIndex : this.nearIndex;
-        int speedLen;
-        int scaled = TrigTable.mulFix(speedLen = this.speed.length(), maxCoast() * dist);
+        int scaled = TrigTable.mulFix(this.speed.length(), maxCoast() * dist);
         this.probePoint.scaledFrom(this.speed, scaled);
         this.probePoint.add(this.pos);
         TrackSegment seg = this.track.segmentNear(this.probePoint.y, this.segment);
-        int count = this.track.laneCount;
         int best = this.nearIndex;
         int bestRank = 0;
         // Only a rank above 0 replaces the current lane, and the strict > keeps the lowest lane on
         // ties.
-        for (int lane = 0; lane < count; lane++) {
+        for (int lane = 0; lane < laneCount; lane++) {
             int rank;
             if ((rank = this.rankSegment(seg, lane, this.powerMode)) > bestRank) {
                 bestRank = rank;
@@ -1041,27 +1004,19 @@ public final class AiDriver extends Racer {
         if ((leader = group.playerCar) == null) {
             return base;
         }
-        GameOptions options;
-        int mode = (options = GameOptions.getInstance()).getValue(1);
+        int mode = GameOptions.getInstance().getValue(1);
         // Spread is 2% by default, 3% for option value 1 and 5% for value 0.
         int spread = TrigTable.ratioFix(0, 2, 100);
-        int lo;
-        int hi;
         if (mode == 1) {
-            lo = 0;
-            hi = 3;
-            spread = TrigTable.ratioFix(lo, hi, 100);
+            spread = TrigTable.ratioFix(0, 3, 100);
         } else if (mode == 0) {
-            lo = 0;
-            hi = 5;
-            spread = TrigTable.ratioFix(lo, hi, 100);
+            spread = TrigTable.ratioFix(0, 5, 100);
         }
         // gap is clamped to plus or minus spacing x 32, so with gap at the limit and the default
         // spread the grip is 65536 minus 2%.
         int gap = track.wrapDelta(pos.y, leader.pos.y);
         int limit = spacing << 5;
         int lead;
-        int clamp;
         // A non-negative lead beyond the band, or any positive lead, pins gap to +limit; a
         // negative lead or a gap below -limit pins it to -limit.
         if ((lead = lapsAhead(leader, 0)) >= 0 && gap >= -limit) {
@@ -1069,13 +1024,10 @@ public final class AiDriver extends Racer {
                 ;
             } else {
                 gap = limit;
-                clamp = gap;
             }
         } else {
-            int dd = -limit;
-            gap = dd;
+            gap = -limit;
         }
-        int result;
-        return result = base - TrigTable.mulFix(spread, TrigTable.divFix(gap, limit));
+        return base - TrigTable.mulFix(spread, TrigTable.divFix(gap, limit));
     }
 }
