@@ -532,12 +532,12 @@ public final class AiDriver extends Racer {
         // always found. The strict > keeps the lower index on ties, so staying wins a tie.
         int bestValue = -100;
         int bestIdx = -1;
-        for (int loop = 0; loop < 3; loop++) {
+        for (int choice = 0; choice < 3; choice++) {
 
             // Track the highest-scoring choice
-            if (penalties[loop] > bestValue) {
-                bestIdx = loop;
-                bestValue = penalties[loop];
+            if (penalties[choice] > bestValue) {
+                bestIdx = choice;
+                bestValue = penalties[choice];
             }
         }
         switch (bestIdx) {
@@ -781,13 +781,13 @@ public final class AiDriver extends Racer {
         super.markStopped();
         int stopTime = 0;
         int outerWear;
-        int damageLevel;
+        int innerLeft;
         int outerAvg = tireHeat[1] + tireHeat[3] >> 1;
         int innerAvg = tireHeat[0] + tireHeat[2] >> 1;
         outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
         int innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
         int outerLeft = outerWear - track.secondaryOffset;
-        damageLevel = innerWear - track.secondaryOffset;
+        innerLeft = innerWear - track.secondaryOffset;
         int limit = pitLimit;
         if ((group.flags & 4) != 0) {
             int laps = GameSession.lastScore;
@@ -796,7 +796,7 @@ public final class AiDriver extends Racer {
         // Each tire pair is changed only when its wear, minus secondaryOffset, is at or below the
         // limit. Under group flag 4 the limit becomes the leader's remaining laps times
         // secondaryOffset.
-        if (outerLeft <= limit && damageLevel <= limit) {
+        if (outerLeft <= limit && innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_LONG;
             for (int index = 0; index < 4; index++) {
                 tireHeat[index] = 65536;
@@ -807,7 +807,7 @@ public final class AiDriver extends Racer {
             tireHeat[1] = 65536;
             tireHeat[3] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing outside tires.\n").toString();
-        } else if (damageLevel <= limit) {
+        } else if (innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_SHORT;
             tireHeat[0] = 65536;
             tireHeat[2] = 65536;
@@ -977,11 +977,11 @@ public final class AiDriver extends Racer {
         }
     }
 
-    public final int rewardPoints(int base, int factor) {
-        int points;
+    public final int rewardPoints(int points, int mode) {
+        int awarded;
         // Damage is only checked when the award is positive; above 75% it sends the car toward the
         // pit.
-        if ((points = super.rewardPoints(base, factor)) > 0) {
+        if ((awarded = super.rewardPoints(points, mode)) > 0) {
             for (int index = 0; index < 3; index++) {
                 if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
                     new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
@@ -990,18 +990,18 @@ public final class AiDriver extends Racer {
                 }
             }
         }
-        return points;
+        return awarded;
     }
 
-    public final int gripPenalty(int value) {
+    public final int gripPenalty(int ratio) {
         // The arithmetic shift divides by 8, rounding negative values down.
-        return super.gripPenalty(value) >> 3;
+        return super.gripPenalty(ratio) >> 3;
     }
 
     public final int baseGrip() {
         int base = 65536;
-        Racer leader;
-        if ((leader = group.playerCar) == null) {
+        Racer player;
+        if ((player = group.playerCar) == null) {
             return base;
         }
         int mode = GameOptions.getInstance().getValue(1);
@@ -1014,12 +1014,12 @@ public final class AiDriver extends Racer {
         }
         // gap is clamped to plus or minus spacing x 32, so with gap at the limit and the default
         // spread the grip is 65536 minus 2%.
-        int gap = track.wrapDelta(pos.y, leader.pos.y);
+        int gap = track.wrapDelta(pos.y, player.pos.y);
         int limit = spacing << 5;
         int lead;
         // A non-negative lead beyond the band, or any positive lead, pins gap to +limit; a
         // negative lead or a gap below -limit pins it to -limit.
-        if ((lead = lapsAhead(leader, 0)) >= 0 && gap >= -limit) {
+        if ((lead = lapsAhead(player, 0)) >= 0 && gap >= -limit) {
             if (lead <= 0 && gap <= limit) {
                 ;
             } else {
