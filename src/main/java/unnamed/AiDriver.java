@@ -40,7 +40,7 @@ public final class AiDriver extends Racer {
     public int mode; // active sub-behaviour: 0 normal, 1 follow, 5 battle, 6 heading to pit, 7 in pit
     public long nextCheckTime; // next absolute time to sample radar
     public int nextUpdateTime; // next time a fresh lane choice will be requested
-    public int steerJitter;    // signed jitter term for pit heuristic weighting
+    public int estimateError;    // signed jitter term for pit heuristic weighting
     public int pitTimer;       // countdown until box-out; only in pit mode
     public int pitLimit;       // tire wear threshold that force-pits the car
     public int pitScore;       // bias for the power-mode choice
@@ -605,24 +605,24 @@ public final class AiDriver extends Racer {
         roll = RandomUtil.nextRandomInt() % 100;
         // Example: roll 70 and rider stat 40 give an error of 30/100. A stat at or above the roll
         // clamps it to 0 below, so the estimate is exact; otherwise the sign is random.
-        steerJitter = TrigTable.mulFix(TrigTable.ratioFix(0, 1, 100), TrigTable.toFixed(roll - rider.stats[4]));
+        estimateError = TrigTable.mulFix(TrigTable.ratioFix(0, 1, 100), TrigTable.toFixed(roll - rider.stats[4]));
 
-        if (steerJitter < 0) {
-            steerJitter = 0;
+        if (estimateError < 0) {
+            estimateError = 0;
         } else if ((RandomUtil.nextRandomInt() & 1) != 0) {
-            steerJitter = -steerJitter;
+            estimateError = -estimateError;
         }
 
         // -- Fuel and tire wear with the estimate error applied --
 
-        int fuelLeft = powerUpValue + TrigTable.mulFix(powerUpValue, steerJitter);
+        int fuelLeft = powerUpValue + TrigTable.mulFix(powerUpValue, estimateError);
         lapsLeft = laps - lapCount;
 
         outerAvg = tireHeat[1] + tireHeat[3] >> 1;
 
         innerAvg = tireHeat[0] + tireHeat[2] >> 1;
-        outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
-        innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
+        outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
+        innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
         int minTire = Math.min(outerWear, innerWear);
 
         // Distance to the pit entry, used when flag 4 is not set
@@ -784,8 +784,8 @@ public final class AiDriver extends Racer {
         int innerLeft;
         int outerAvg = tireHeat[1] + tireHeat[3] >> 1;
         int innerAvg = tireHeat[0] + tireHeat[2] >> 1;
-        outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
-        int innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
+        outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
+        int innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
         int outerLeft = outerWear - track.secondaryOffset;
         innerLeft = innerWear - track.secondaryOffset;
         int limit = pitLimit;
