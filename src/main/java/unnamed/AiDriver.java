@@ -16,7 +16,7 @@ public final class AiDriver extends Racer {
     // -- Neighbour registry --
 
     public Racer[] opponents; // 8 slots: 0..2 ahead, 3..4 alongside, 5..7 behind (lower-lane side first)
-    public int[] penalties;   // lane scores (keep / lower lane / higher lane); the highest wins
+    public int[] laneScores;   // lane scores (keep / lower lane / higher lane); the highest wins
 
     // -- Probe geometry: the rectangle is filled by placeSensor() and read by sensorRisk() --
 
@@ -58,7 +58,7 @@ public final class AiDriver extends Racer {
     public final boolean init(TrackData trackData, RaceControl race) {
         super.init(trackData, race);
         opponents = new Racer[8];
-        penalties = new int[3];
+        laneScores = new int[3];
         lanePos = new Vec2();
         probeRect = new Bounds();
         probePoint = new Vec2();
@@ -349,7 +349,7 @@ public final class AiDriver extends Racer {
         for (int index = 0; index < 8; index++) {
             opponents[index] = null;
             if (index < 3) {
-                penalties[index] = 0;
+                laneScores[index] = 0;
             }
         }
     }
@@ -444,7 +444,7 @@ public final class AiDriver extends Racer {
     // Each sensor slot, when occupied, adds to or subtracts from the score of
     // the lane choices it affects.
     private void updatePenalties() {
-        penalties[0] = 1;       // staying in lane starts with a small bias
+        laneScores[0] = 1;       // staying in lane starts with a small bias
         pitRequested = false;
         int now;
         // The aggressiveness roll is refreshed at most once per 2000 distance units. Option 1
@@ -475,52 +475,52 @@ public final class AiDriver extends Racer {
         int diff;
         if (opponents[0] != null) {
             if ((diff = opponents[0].speed.y - speed.y) < 0) {
-                penalties[0] += 2;
-                penalties[1] += -10;
+                laneScores[0] += 2;
+                laneScores[1] += -10;
             } else if (diff >= 0) {
-                penalties[1] += 2;
+                laneScores[1] += 2;
             }
         }
 
         // Slot 1: dead ahead
         if (opponents[1] != null) {
             if ((diff = opponents[1].speed.y - speed.y) < 0) {
-                penalties[1] += 3;
-                penalties[2] += 2;
+                laneScores[1] += 3;
+                laneScores[2] += 2;
             } else if (diff >= 0) {
-                penalties[0] += 5;
+                laneScores[0] += 5;
             }
         }
 
         // Slot 2: ahead, higher-lane side
         if (opponents[2] != null) {
             if ((diff = opponents[2].speed.y - speed.y) < 0) {
-                penalties[0] += 2;
-                penalties[2] += -10;
+                laneScores[0] += 2;
+                laneScores[2] += -10;
             } else if (diff >= 0) {
-                penalties[2] += 2;
+                laneScores[2] += 2;
             }
         }
 
         // Cars alongside block their side; cars behind push us to move
         if (opponents[3] != null) {
-            penalties[1] += -10;
+            laneScores[1] += -10;
         }
         if (opponents[4] != null) {
-            penalties[2] += -10;
+            laneScores[2] += -10;
         }
         // The player's car behind only pushes a lane change while aggressive; any other car behind
         // always does.
         if (opponents[5] != null && (opponents[5] != group.playerCar || aggressive)) {
-            penalties[1] += 3;
+            laneScores[1] += 3;
             pitRequested = true;
         }
         if (opponents[6] != null) {
-            penalties[0] += 3;
+            laneScores[0] += 3;
             pitRequested = true;
         }
         if (opponents[7] != null && (opponents[7] != group.playerCar || aggressive)) {
-            penalties[2] += 3;
+            laneScores[2] += 3;
             pitRequested = true;
         }
     }
@@ -528,16 +528,16 @@ public final class AiDriver extends Racer {
     // Pick the choice with the highest score. Staying may still move to the
     // best-ranked lane when nothing presses from behind.
     private void chooseLane(long now) {
-        // penalties[0] starts at 1 and the side scores cannot fall below -30, so a choice is
+        // laneScores[0] starts at 1 and the side scores cannot fall below -30, so a choice is
         // always found. The strict > keeps the lower index on ties, so staying wins a tie.
         int bestValue = -100;
         int bestIdx = -1;
         for (int choice = 0; choice < 3; choice++) {
 
             // Track the highest-scoring choice
-            if (penalties[choice] > bestValue) {
+            if (laneScores[choice] > bestValue) {
                 bestIdx = choice;
-                bestValue = penalties[choice];
+                bestValue = laneScores[choice];
             }
         }
         switch (bestIdx) {
