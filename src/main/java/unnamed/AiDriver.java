@@ -46,7 +46,7 @@ public final class AiDriver extends Racer {
     public int pitScore;       // bias for the power-mode choice
     public int targetLane;     // goal lane index
 
-    public boolean pitRequested; // true when a car behind is pressing
+    public boolean pressedFromBehind; // true when a car behind is pressing
 
     // -- Pursuit target and decision throttle --
 
@@ -72,7 +72,7 @@ public final class AiDriver extends Racer {
 
         nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomPitDelay();
         targetPos = maxWait;
-        pitRequested = false;
+        pressedFromBehind = false;
         rival = null;
         nextDecisionTime = 0;
         aggressive = true;
@@ -445,7 +445,7 @@ public final class AiDriver extends Racer {
     // the lane choices it affects.
     private void updatePenalties() {
         laneScores[0] = 1;       // staying in lane starts with a small bias
-        pitRequested = false;
+        pressedFromBehind = false;
         int now;
         // The aggressiveness roll is refreshed at most once per 2000 distance units. Option 1
         // values 0 and 1 give 25% and 50% chances, 2 always, and any other value never.
@@ -513,15 +513,15 @@ public final class AiDriver extends Racer {
         // always does.
         if (opponents[5] != null && (opponents[5] != group.playerCar || aggressive)) {
             laneScores[1] += 3;
-            pitRequested = true;
+            pressedFromBehind = true;
         }
         if (opponents[6] != null) {
             laneScores[0] += 3;
-            pitRequested = true;
+            pressedFromBehind = true;
         }
         if (opponents[7] != null && (opponents[7] != group.playerCar || aggressive)) {
             laneScores[2] += 3;
-            pitRequested = true;
+            pressedFromBehind = true;
         }
     }
 
@@ -544,7 +544,7 @@ public final class AiDriver extends Racer {
             case 0:
 
                 // Stay: periodically look for a better lane when nothing presses from behind
-                if (!pitRequested && now > nextUpdateTime) {
+                if (!pressedFromBehind && now > nextUpdateTime) {
                     // Advances from the previous deadline instead of from now, so missed deadlines
                     // are caught up one at a time.
                     nextUpdateTime += randomPitDelay();
