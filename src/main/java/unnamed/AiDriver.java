@@ -86,7 +86,7 @@ public final class AiDriver extends Racer {
         // Rider stat 1 sets the tire pit threshold and the power-mode bias
         int baseline = rider.stats[1];
         pitLimit = TrigTable.ratioFix(0, baseline, 100);
-        // pitScore feeds decidePitTires; a higher score gives a lower power mode.
+        // pitScore feeds decidePowerMode; a higher score gives a lower power mode.
         pitScore = baseline + RandomUtil.nextRandomInt() % 30;
     }
 
@@ -123,7 +123,7 @@ public final class AiDriver extends Racer {
         // The lookup point is toFixed(10) ahead; the power mode is only re-picked when it lands in
         // a different segment.
         if (track.segmentNear(pos.y + TrigTable.toFixed(10), segment) != segment) {
-            decidePitTires();
+            decidePowerMode();
         }
 
         // Flag-forced move to the next or previous lane
@@ -920,7 +920,7 @@ public final class AiDriver extends Racer {
         return best;
     }
 
-    private void decidePitTires() {
+    private void decidePowerMode() {
         int minHeat = 65536;
         for (int index = 0; index < 4; index++) {
             minHeat = Math.min(minHeat, tireHeat[index]);
