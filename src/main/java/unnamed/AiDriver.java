@@ -200,7 +200,7 @@ public final class AiDriver extends Racer {
                     decision = decideBattle();
                     break;
                 case 6:
-                    decision = decideCrawl();
+                    decision = decidePitApproach();
                     break;
                 default:
                     decision = maxWait;
@@ -886,7 +886,7 @@ public final class AiDriver extends Racer {
     }
 
     // Heading to pit: move to lane 0 within a quarter lap of the pit entry
-    private int decideCrawl() {
+    private int decidePitApproach() {
         // The distance turns negative once past the pit entry, so lane 0 is held from a quarter lap
         // before the entry onward.
         if (track.pitEntry - pos.y < track.wrapLength >> 2) {
