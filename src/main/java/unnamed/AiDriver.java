@@ -70,7 +70,7 @@ public final class AiDriver extends Racer {
         // The first radar sample comes one sampleInterval() after the start.
         nextCheckTime = ScrollTracker.getCurrent().totalDistance + 125;
 
-        nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomPitDelay();
+        nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomLaneDelay();
         targetPos = maxWait;
         pressedFromBehind = false;
         rival = null;
@@ -547,7 +547,7 @@ public final class AiDriver extends Racer {
                 if (!pressedFromBehind && now > nextUpdateTime) {
                     // Advances from the previous deadline instead of from now, so missed deadlines
                     // are caught up one at a time.
-                    nextUpdateTime += randomPitDelay();
+                    nextUpdateTime += randomLaneDelay();
                     int lane;
                     if ((lane = findBestLane()) != nearIndex) {
                         targetLane = lane;
@@ -572,7 +572,7 @@ public final class AiDriver extends Racer {
     /**
      * For a non-negative random value this gives 8000 to 11999.
      */
-    private static int randomPitDelay() {
+    private static int randomLaneDelay() {
         return 8000 + RandomUtil.nextRandomInt() % 4000;
     }
 
