@@ -443,7 +443,7 @@ public final class AiDriver extends Racer {
 
     // Each sensor slot, when occupied, adds to or subtracts from the score of
     // the lane choices it affects.
-    private void updatePenalties() {
+    private void updateLaneScores() {
         laneScores[0] = 1;       // staying in lane starts with a small bias
         pressedFromBehind = false;
         int now;
@@ -671,7 +671,7 @@ public final class AiDriver extends Racer {
             setMode(1);
             return maxWait;
         }
-        updatePenalties();
+        updateLaneScores();
         chooseLane(now);
         return maxWait;
     }
