@@ -24,7 +24,7 @@ public final class AiDriver extends Racer {
     public Vec2 probePoint; // projected point used by findBestLane()
 
     public int frontLeft;   // X of left edge of the racer's own column
-    public int frontCenter; // X of right edge of the racer's own column
+    public int frontRight; // X of right edge of the racer's own column
     public int sideLeft;    // X of left edge of the left-side probe column
     public int sideRight;   // X of right edge of the right-side probe column
 
@@ -230,7 +230,7 @@ public final class AiDriver extends Racer {
 
         // Precompute the four lateral X-bounds and four Y-bounds once per tick
         frontLeft = lanePos.x - halfLength;
-        frontCenter = lanePos.x + clearance + halfLength;
+        frontRight = lanePos.x + clearance + halfLength;
         sideLeft = lanePos.x - track.laneWidth - halfLength;
         sideRight = lanePos.x + clearance + track.laneWidth + halfLength;
         outerTop = lanePos.y + sideMargin + halfWidth;
@@ -262,13 +262,13 @@ public final class AiDriver extends Racer {
             case 1:
                 probeRect.left = frontLeft;
                 probeRect.top = outerTop;
-                probeRect.right = frontCenter;
+                probeRect.right = frontRight;
                 probeRect.bottom = midTop;
                 scanBack = 1;
                 break;
 
             case 2:
-                probeRect.left = frontCenter;
+                probeRect.left = frontRight;
                 probeRect.top = outerTop;
                 probeRect.right = sideRight;
                 probeRect.bottom = midTop;
@@ -283,7 +283,7 @@ public final class AiDriver extends Racer {
                 break;
 
             case 4:
-                probeRect.left = frontCenter;
+                probeRect.left = frontRight;
                 probeRect.top = midTop;
                 probeRect.right = sideRight;
                 probeRect.bottom = midBottom;
@@ -302,13 +302,13 @@ public final class AiDriver extends Racer {
             case 6:
                 probeRect.left = frontLeft;
                 probeRect.top = midBottom;
-                probeRect.right = frontCenter;
+                probeRect.right = frontRight;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
                 break;
 
             case 7:
-                probeRect.left = frontCenter;
+                probeRect.left = frontRight;
                 probeRect.top = lanePos.y - halfWidth;
                 probeRect.right = sideRight;
                 probeRect.bottom = outerBottom;
