@@ -465,10 +465,10 @@ public class Racer {
         // wheel angle eases toward a value derived from that drift.
         int targetX = segment.getLanePosition(lookAhead);
         int dx = targetX - pos.x;
-        int lf = 0;
-        int targetVx;
+        int timeToLane = 0;
+        int targetAngle;
         if (TrigTable.abs(dx) < epsilon) {
-            targetVx = 0;
+            targetAngle = 0;
             speed.x = 0;
         } else {
             int maxVx = maxCoast();
@@ -487,27 +487,27 @@ public class Racer {
             if (TrigTable.abs(drift) > TrigTable.abs(dx)) {
                 pos.x += dx;
                 speed.x = 0;
-                targetVx = 0;
+                targetAngle = 0;
             } else {
                 pos.x += drift;
                 speed.x = maxVx;
-                // lf is the time left to reach the lane at this lateral speed. It is compared
-                // below with the time needed to re-center the wheel.
-                lf = maxVx != 0 ? TrigTable.divFix(dx, maxVx) : 0;
-                targetVx = TrigTable.atan2Fix(-(maxVx << 1), speed.y);
+                // timeToLane is the time left to reach the lane at this lateral speed. It is
+                // compared below with the time needed to re-center the wheel.
+                timeToLane = maxVx != 0 ? TrigTable.divFix(dx, maxVx) : 0;
+                targetAngle = TrigTable.atan2Fix(-(maxVx << 1), speed.y);
             }
         }
         int cur = TrigTable.shortToUnits(steer);
         // The wheel angle moves at most turnDrag per tick toward its target, then is stored back
         // as a short.
         int delta = TrigTable.mulFix(turnDrag, dt);
-        if (lf > 0) {
+        if (timeToLane > 0) {
             // straighten early when re-centering the wheel takes as long as reaching the lane
-            int z = TrigTable.divFix(TrigTable.abs(cur), turnDrag);
-            z <<= 1;
-            if (z >= lf) targetVx = 0;
+            int recenterTime = TrigTable.divFix(TrigTable.abs(cur), turnDrag);
+            recenterTime <<= 1;
+            if (recenterTime >= timeToLane) targetAngle = 0;
         }
-        int diff = targetVx - cur;
+        int diff = targetAngle - cur;
         if (diff != 0) {
             if (delta > TrigTable.abs(diff)) delta = TrigTable.abs(diff);
             cur = diff < 0 ? cur - delta : cur + delta;
@@ -709,7 +709,7 @@ public class Racer {
         int segSpeed = rankSegment(segment, nearIndex, 0);
         // ratio is speed as a percentage of the mode-0 limit of the current lane.
         int ratio = (speed.y * 100) / segSpeed;
-        int gripDelta = ratio < 97 ? 40 : ratio < 100 ? 20 : ratio < 103 ? 10 : 0;
+        int skillBonus = ratio < 97 ? 40 : ratio < 100 ? 20 : ratio < 103 ? 10 : 0;
         int tires = gripPenalty(ratio);
         int seed;
         // An event fires when the random remainder falls below the tires score. threshold is then
@@ -717,26 +717,26 @@ public class Racer {
         if (tires > 0 && (seed = RandomUtil.nextRandomInt() % 100) < tires) {
             int threshold = tires - seed;
             event = 1;
-            // rider must be set at this point. gripDelta raises the skill value when driving under
+            // rider must be set at this point. skillBonus raises the skill value when driving under
             // the lane limit. Losing the skill roll gives a brake (2) instead of a lane change
             // (1).
-            int skill = rider.stats[2] + gripDelta;
+            int skill = rider.stats[2] + skillBonus;
             if ((RandomUtil.nextRandomInt() % 100) > skill) {
                 event = 2;
             } else {
                 int cand = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, turnRate));
-                int deviation;
-                int speedOffset;
-                if (cand <= 60) { deviation = 20; speedOffset = 10000; }
-                else if (cand <= 100) { deviation = 10; speedOffset = 25; }
-                else if (cand <= 150) { deviation = 5; speedOffset = 20; }
-                else if (cand <= 180) { deviation = 2; speedOffset = 15; }
-                else { deviation = 1; speedOffset = 10; }
+                int keepBound;
+                int oneLaneBound;
+                if (cand <= 60) { keepBound = 20; oneLaneBound = 10000; }
+                else if (cand <= 100) { keepBound = 10; oneLaneBound = 25; }
+                else if (cand <= 150) { keepBound = 5; oneLaneBound = 20; }
+                else if (cand <= 180) { keepBound = 2; oneLaneBound = 15; }
+                else { keepBound = 1; oneLaneBound = 10; }
                 // Example: cand 120 gives bounds 5 and 20, so threshold 3 keeps the lane, 12
                 // changes one lane and 30 changes two. When cand is 60 or less, the bound of 10000
                 // rules out a two-lane change.
-                if (threshold <= deviation) tactic = 0;
-                else if (threshold <= speedOffset) tactic = 1;
+                if (threshold <= keepBound) tactic = 0;
+                else if (threshold <= oneLaneBound) tactic = 1;
                 else tactic = 2;
             }
         }
@@ -747,10 +747,10 @@ public class Racer {
     public final void updateCornering(int dt) {
         // Never accelerates: it only brakes toward 80% of the limit for tactic 2, or 90%
         // otherwise, at baseBrake without grip or scale.
-        int newSpeed = Math.min(targetPos, effectiveSpeed());
+        int limit = Math.min(targetPos, effectiveSpeed());
         int corneringLimit = (tactic == 2)
-            ? TrigTable.mulFix(newSpeed, TrigTable.ratioFix(0, 8, 10))
-            : TrigTable.mulFix(newSpeed, TrigTable.ratioFix(0, 9, 10));
+            ? TrigTable.mulFix(limit, TrigTable.ratioFix(0, 8, 10))
+            : TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         int accel = corneringLimit - speed.y;
         int deltaV = 0;
         if (accel < 0) {
@@ -814,16 +814,16 @@ public class Racer {
         int cap = TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         // In lane 0 the target is fullPower; elsewhere it is 90% of the limit. Either way the car
         // only brakes, at half baseBrake.
-        int selfEff = (nearIndex == 0) ? fullPower : cap;
-        int deltaV = selfEff - speed.y;
+        int coastTarget = (nearIndex == 0) ? fullPower : cap;
+        int deltaV = coastTarget - speed.y;
         int accel = 0;
         if (deltaV < 0) {
             accel = -TrigTable.mulFix(baseBrake >> 1, dt);
             if (accel < deltaV) accel = deltaV;
         }
         speed.y += accel;
-        int target_x = -(this.track.trackLength >> 1) - segment.length + (clearance >> 1);
-        int dx = target_x - pos.x;
+        int targetX = -(this.track.trackLength >> 1) - segment.length + (clearance >> 1);
+        int dx = targetX - pos.x;
         int newVx;
         if (TrigTable.abs(dx) < epsilon) {
             newVx = 0;
@@ -1146,17 +1146,17 @@ public class Racer {
     }
 
     /** Speed limit for a lane of a segment, scaled by rider skill and power mode. */
-    public final int rankSegment(TrackSegment s, int cell, int mode) {
-        int eff = s.getLaneOffset(cell);
+    public final int rankSegment(TrackSegment seg, int lane, int mode) {
+        int eff = seg.getLaneOffset(lane);
         // The lane value is capped at capLimit before scaling. Without a rider there is no skill
         // bonus.
         if (eff > capLimit) eff = capLimit;
         int bonus = 0;
         if (this.rider != null) {
-            int eff2 = this.rider.stats[2];
-            if (eff2 > 92) bonus = TrigTable.ratioFix(0, 4, 100);
-            else if (eff2 > 83) bonus = TrigTable.ratioFix(0, 3, 100);
-            else if (eff2 > 74) bonus = TrigTable.ratioFix(0, 1, 100);
+            int skill = this.rider.stats[2];
+            if (skill > 92) bonus = TrigTable.ratioFix(0, 4, 100);
+            else if (skill > 83) bonus = TrigTable.ratioFix(0, 3, 100);
+            else if (skill > 74) bonus = TrigTable.ratioFix(0, 1, 100);
         }
         // A mode outside 0..2 adds nothing, so without a skill bonus the limit becomes 0.
         switch (mode) {
