@@ -391,9 +391,8 @@ public class Racer {
     }
 
     public final void updateSpeed(int deltaTicks) {
-        int target = targetPos;
         int limit = effectiveSpeed();
-        int diff = Math.min(target, limit) - speed.y;
+        int diff = Math.min(targetPos, limit) - speed.y;
         int dv;
         if (diff > 0) {
             int base = speed.y;
@@ -782,8 +781,7 @@ public class Racer {
         // Slows toward thresholdLow at pullRate while the wheel turns by shiftRate per tick in the
         // sign of pendingDir. updateState ends this state once speed and steering are both low
         // enough.
-        int target = thresholdLow;
-        int deltaV = target - speed.y;
+        int deltaV = thresholdLow - speed.y;
         int brakeForce = 0;
         if (deltaV < 0) {
             brakeForce = -TrigTable.mulFix(pullRate, dt);
@@ -808,9 +806,8 @@ public class Racer {
 
     /** Pit approach: slow to 90% of the limit and drift toward the pit lane. */
     public final void updateCoasting(int dt) {
-        int target = targetPos;
         int eff = effectiveSpeed();
-        int limit = Math.min(eff, target);
+        int limit = Math.min(eff, targetPos);
         int cap = TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         // In lane 0 the target is fullPower; elsewhere it is 90% of the limit. Either way the car
         // only brakes, at half baseBrake.
@@ -967,12 +964,11 @@ public class Racer {
                 updateCoasting(dt);
                 break;
         }
-        Vec2 scratch = this.scratch;
-        scratch.scaledFrom(speed, dt);
+        this.scratch.scaledFrom(speed, dt);
         // Sampled before the move so that crossing pitEntry during this step can be detected
         // below.
         boolean wasPastEntry = pos.y > this.track.pitEntry;
-        pos.add(scratch);
+        pos.add(this.scratch);
         // completeLap runs before the wrap while pos.y is still past wrapLength. Only one lap
         // length is subtracted per step.
         if (pos.y > this.track.wrapLength) {
@@ -980,7 +976,7 @@ public class Racer {
             pos.y -= this.track.wrapLength;
         }
         // Tire wear and power drain scale with the distance moved this step, not with time.
-        int distance = scratch.approxLength();
+        int distance = this.scratch.approxLength();
         decayTireHeat(distance);
         decayBoost(distance);
         // Reaching the pit entry with a pit request stops the car through markStopped.
