@@ -655,7 +655,7 @@ public class Racer {
                     int dist = this.track.wrapDelta(other.pos.y, pos.y);
                     if (TrigTable.abs(dist) <= spacing
                         && TrigTable.abs(pos.x - other.pos.x) <= clearance) {
-                        pos.y -= (spacing + (spacing >> 1));
+                        pos.y -= spacingWide;
                         occupied = true;
                         break;
                     }
