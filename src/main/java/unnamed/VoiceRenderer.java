@@ -323,8 +323,8 @@ public final class VoiceRenderer {
                 span = 7;
             }
             // The center sprite goes on the one strip whose step just crossed the track length.
-            boolean flag = (this.sourcePos >= this.track.wrapLength && this.sourcePos - this.track.wrapLength <= this.stepBits);
-            drawSegment(phaseX, this.remainder, span, leftEdge, rightEdge, flag);
+            boolean drawCenter = (this.sourcePos >= this.track.wrapLength && this.sourcePos - this.track.wrapLength <= this.stepBits);
+            drawSegment(phaseX, this.remainder, span, leftEdge, rightEdge, drawCenter);
             this.leftCursor++;
             this.midCursor++;
             this.rightCursor++;
@@ -334,7 +334,7 @@ public final class VoiceRenderer {
 
     // Steps back along the track, drawing strips downward until highBound is reached.
     private void renderBackward() {
-        int rem = this.remainder;
+        int drawRow = this.remainder;
         int phaseX = TrigTable.toInt(this.phase + 32768);
         int leftEdge = 0;
         int rightEdge = 0;
@@ -369,11 +369,11 @@ public final class VoiceRenderer {
             }
             // Strips are drawn at the row held before the step, and the center sprite marks the
             // strip within one step above position 0.
-            drawSegment(nextX, rem, span, leftEdge, rightEdge, (this.sourcePos >= 0 && this.sourcePos - this.stepBits < 0));
+            drawSegment(nextX, drawRow, span, leftEdge, rightEdge, (this.sourcePos >= 0 && this.sourcePos - this.stepBits < 0));
             this.leftCursor--;
             this.midCursor--;
             this.rightCursor--;
-            rem = this.remainder;
+            drawRow = this.remainder;
             phaseX = nextX;
             // After dropping below the segment start, the previous segment is loaded and its
             // curvature is removed for the part already run back into it.
@@ -404,12 +404,12 @@ public final class VoiceRenderer {
         // The position is snapped down to a strip boundary and the leftover distance, in pixels,
         // shifts the first row; with stepBits 40 and y 130, 10 is left over and drawing starts
         // from 120.
-        int rem = TrigTable.remainder(this.sourcePos, this.stepBits);
-        int scaled = TrigTable.mulFix(rem, this.scale);
-        this.sourcePos -= rem;
+        int leftover = TrigTable.remainder(this.sourcePos, this.stepBits);
+        int scaled = TrigTable.mulFix(leftover, this.scale);
+        this.sourcePos -= leftover;
         selectSegment(this.sourcePos);
         int amp = this.amplitude;
-        short level = (short) (amp - TrigTable.shortAngleToUnits(TrigTable.mulFix(rem, this.slope)));
+        short level = (short) (amp - TrigTable.shortAngleToUnits(TrigTable.mulFix(leftover, this.slope)));
         this.finalLevel = (short) (this.segment.materialId - level);
         this.finalLevel += TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset));
         int x = TrigTable.toFixed(this.halfWidth) - TrigTable.mulFix(this.position.x, this.scale);
@@ -474,14 +474,14 @@ public final class VoiceRenderer {
             phaseValue = this.historyPhase[this.historyLast];
             levelValue = this.historyLevel[this.historyLast];
         } else {
-            int p0 = this.historyPhase[idx];
-            short l0 = this.historyLevel[idx];
+            int phaseBefore = this.historyPhase[idx];
+            short levelBefore = this.historyLevel[idx];
             idx++;
-            int p1 = this.historyPhase[idx];
-            short l1 = this.historyLevel[idx];
+            int phaseAfter = this.historyPhase[idx];
+            short levelAfter = this.historyLevel[idx];
             // Blends two neighbouring strips in eighths by the pixel offset inside the strip.
-            phaseValue = p0 + ((p1 - p0) * (col & 7) >> 3);
-            levelValue = (short) (l0 + ((l1 - l0) * (col & 7) >> 3));
+            phaseValue = phaseBefore + ((phaseAfter - phaseBefore) * (col & 7) >> 3);
+            levelValue = (short) (levelBefore + ((levelAfter - levelBefore) * (col & 7) >> 3));
         }
         short levelCopy = levelValue;
         cell.row = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
