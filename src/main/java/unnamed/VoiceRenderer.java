@@ -408,14 +408,12 @@ public final class VoiceRenderer {
         int scaled = TrigTable.mulFix(leftover, this.scale);
         this.sourcePos -= leftover;
         selectSegment(this.sourcePos);
-        int amp = this.amplitude;
-        short level = (short) (amp - TrigTable.shortAngleToUnits(TrigTable.mulFix(leftover, this.slope)));
+        short level = (short) (this.amplitude - TrigTable.shortAngleToUnits(TrigTable.mulFix(leftover, this.slope)));
         this.finalLevel = (short) (this.segment.materialId - level);
         this.finalLevel += TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset));
         int x = TrigTable.toFixed(this.halfWidth) - TrigTable.mulFix(this.position.x, this.scale);
         x += TrigTable.mulFix(TrigTable.sinFix(level), scaled);
         int startRemainder = this.center + TrigTable.toInt(scaled + 32768);
-        int startPhase = x;
         this.startPos = this.sourcePos;
         this.baseX = TrigTable.toFixed(this.center) + scaled;
         // History index of the start strip; the one-slot offset keeps room for the forward pass,
@@ -430,7 +428,7 @@ public final class VoiceRenderer {
         int rightStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.rightLimit;
         this.levelShift = level;
         this.remainder = startRemainder;
-        this.phase = startPhase;
+        this.phase = x;
         this.leftCursor = leftStart;
         this.midCursor = midStart;
         this.rightCursor = rightStart;
@@ -442,7 +440,7 @@ public final class VoiceRenderer {
         selectSegment(this.sourcePos);
         this.levelShift = level;
         this.remainder = startRemainder;
-        this.phase = startPhase;
+        this.phase = x;
         this.historyIndex = this.historyStart;
         // The backward pass starts one row back so the start row is not drawn twice.
         this.leftCursor = leftStart - 1 & this.leftMask;
@@ -483,9 +481,8 @@ public final class VoiceRenderer {
             phaseValue = phaseBefore + ((phaseAfter - phaseBefore) * (col & 7) >> 3);
             levelValue = (short) (levelBefore + ((levelAfter - levelBefore) * (col & 7) >> 3));
         }
-        short levelCopy = levelValue;
         cell.row = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
         cell.column = TrigTable.toInt(this.baseX + scaledDx);
-        cell.flags = (short) (flagBase + levelCopy);
+        cell.flags = (short) (flagBase + levelValue);
     }
 }
