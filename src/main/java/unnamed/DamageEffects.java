@@ -135,7 +135,7 @@ public final class DamageEffects
 */
 
 	private void emitSmoke(int dt) {
-		EntryPool ps = EntryPool.getInstance();
+		EntryPool pool = EntryPool.getInstance();
 
 		// The timer runs even below the heat threshold, so smoke appears on the first update after
 		// the heat passes one half.
@@ -143,21 +143,21 @@ public final class DamageEffects
 
 
 		// Take the highest of the first three values
-		int maxTire = 0;
+		int maxDamage = 0;
 		for (int k = 0; k < 3; ++k)
 		{
-			maxTire = Math.max(car.getLapHeat(k), maxTire);
+			maxDamage = Math.max(car.getLapHeat(k), maxDamage);
 		}
 
 		// No smoke below one half
-		if (maxTire < 32768)
+		if (maxDamage < 32768)
 			return;
 
 		// Emit a smoke particle at a fixed interval
 		if (smokeTimer > SMOKE_MIN_SPEED)
 		{
 			SessionTimer particle;
-			if ((particle = ps.acquire("smoke", 1)) != null)
+			if ((particle = pool.acquire("smoke", 1)) != null)
 			{
 				int x = car.pos.x + (RandomUtil.nextRandomInt() % (SMOKE_JITTER << 1))
 						- SMOKE_JITTER;
@@ -184,7 +184,7 @@ public final class DamageEffects
 */
 
 	private void emitSparks(int dt) {
-		EntryPool ps = EntryPool.getInstance();
+		EntryPool pool = EntryPool.getInstance();
 		TrackSegment section = car.segment;
 
 		// While a burst is active, count it down and emit sparks
@@ -201,7 +201,7 @@ public final class DamageEffects
 				while (sparkTimer > SPARK_MIN_SPEED)
 				{
 					SessionTimer particle;
-					if ((particle = ps.acquire("sparks", 1)) != null)
+					if ((particle = pool.acquire("sparks", 1)) != null)
 					{
 						int rx = randomInRange(-2048, 2048);
 						int x = car.pos.x + rx;
@@ -321,7 +321,7 @@ public final class DamageEffects
 		// Emit only if enough time has passed since the last hit on this side
 		if (hitTimers[side] > HIT_THRESHOLD)
 		{
-			EntryPool ps = EntryPool.getInstance();
+			EntryPool pool = EntryPool.getInstance();
 
 
 			// Emit five particles
@@ -329,13 +329,13 @@ public final class DamageEffects
 			{
 				// Up to five particles. A null from the pool skips that one.
 				SessionTimer particle;
-				if ((particle = ps.acquire("hit", 1)) != null)
+				if ((particle = pool.acquire("hit", 1)) != null)
 				{
 					int x = car.pos.x + (RandomUtil.nextRandomInt() % 4096)
 							- 2048;
 					int y = car.pos.y + (RandomUtil.nextRandomInt() % 4096)
 							- 2048;
-					int alpha = TrigTable.mulFix(car.speed.y, randomInRange(
+					int speed = TrigTable.mulFix(car.speed.y, randomInRange(
 							HIT_MIN_ALPHA, HIT_MAX_ALPHA));
 
 					// Move the particle to the given side
@@ -358,7 +358,7 @@ public final class DamageEffects
 					}
 
 					particle.setPosition(x, y);
-					particle.setVelocity(0, alpha);
+					particle.setVelocity(0, speed);
 					particle.setSpeedLimit(10);
 					particle.setMode(1, 1l);
 
