@@ -203,16 +203,14 @@ public final class DamageEffects
 					SessionTimer particle;
 					if ((particle = pool.acquire("sparks", 1)) != null)
 					{
-						int rx = randomInRange(-2048, 2048);
-						int x = car.pos.x + rx;
+						int x = car.pos.x + randomInRange(-2048, 2048);
 
 						// Pick the side of the car to emit from
 						if (RandomUtil.nextRandomInt() % 4 < 3)
 							x -= SPARK_OFFSET_X;
 						else
 							x += SPARK_OFFSET_X;
-						int ry = randomInRange(-2048, 2048);
-						int y = car.pos.y - 0 + ry;
+						int y = car.pos.y - 0 + randomInRange(-2048, 2048);
 						int speed = TrigTable.mulFix(car.speed.y,
 								randomInRange(SPARK_MIN_ALPHA, SPARK_MAX_ALPHA));
 						particle.setPosition(x, y);
