@@ -11,7 +11,7 @@ public final class DamageEffects
 	/**
 	 * Time between smoke emissions
 	 */
-	private static final int SMOKE_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
+	private static final int SMOKE_INTERVAL = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * When repositioning the smoke on the screen, this is the random range
 	 * to apply to the X position of the smoke
@@ -154,7 +154,7 @@ public final class DamageEffects
 			return;
 
 		// Emit a smoke particle at a fixed interval
-		if (smokeTimer > SMOKE_MIN_SPEED)
+		if (smokeTimer > SMOKE_INTERVAL)
 		{
 			SessionTimer particle;
 			if ((particle = pool.acquire("smoke", 1)) != null)
