@@ -28,7 +28,7 @@ public final class DamageEffects
 	/**
 	 * Time between spark emissions
 	 */
-	private static final int SPARK_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
+	private static final int SPARK_INTERVAL = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * Smallest percentage of speed to transfer to the spark blips
 	 */
@@ -198,7 +198,7 @@ public final class DamageEffects
 				sparkTimer += dt;
 				// One long update can emit several sparks. Subtracting the interval keeps the
 				// remainder for the next update.
-				while (sparkTimer > SPARK_MIN_SPEED)
+				while (sparkTimer > SPARK_INTERVAL)
 				{
 					SessionTimer particle;
 					if ((particle = pool.acquire("sparks", 1)) != null)
@@ -218,7 +218,7 @@ public final class DamageEffects
 						particle.setSpeedLimit(16);
 						particle.setMode(1, 1l);
 					}
-					sparkTimer -= SPARK_MIN_SPEED;
+					sparkTimer -= SPARK_INTERVAL;
 				}
 				return;
 			}
