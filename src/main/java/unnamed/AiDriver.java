@@ -973,7 +973,7 @@ public final class AiDriver extends Racer {
         // The pit check runs once per lap and is skipped while already heading to the pit.
         if (this.mode != 6 && needsPit()) {
             setMode(6);
-            inFocus = true;
+            pitRequested = true;
         }
     }
 
@@ -986,7 +986,7 @@ public final class AiDriver extends Racer {
                 if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
                     new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
                     this.setMode(6);
-                    inFocus = true;
+                    pitRequested = true;
                 }
             }
         }

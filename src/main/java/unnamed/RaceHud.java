@@ -787,7 +787,7 @@ public final class RaceHud
 
         id = true;
 
-        if (car.inFocus)
+        if (car.pitRequested)
         {
             // The focus label blinks with bit 8 of the game clock, toggling every 256
             // counts. In the off phase the menu's right item is hidden as well.

@@ -270,7 +270,7 @@ public final class RaceScreen implements CarController {
 			}
 
 			// crashDelay is 6 in fixed point, so this threshold is 3.
-			if (cars.playerCar.inFocus && timer <= (crashDelay >> 1)) {
+			if (cars.playerCar.pitRequested && timer <= (crashDelay >> 1)) {
 				resetHud();
 			}
 		}

@@ -49,7 +49,7 @@ public class Racer {
     public int powerMode;       // 0..2, see setPowerMode
     public int targetPos;
     public int lookAhead;       // lane the car steers toward
-    public boolean inFocus;
+    public boolean pitRequested;
 
     public Vec2 pos;            // position on the track
     public Vec2 anchor;
@@ -142,7 +142,7 @@ public class Racer {
         state = 0;
         pendingState = 0;
         targetPos = 0;
-        inFocus = false;
+        pitRequested = false;
         // Starts aiming at the middle lane: both 5 lanes and 4 lanes give lane 2.
         lookAhead = this.track.laneCount >> 1;
         segment = this.track.segmentAt(pos.y);
@@ -282,7 +282,7 @@ public class Racer {
                 }
                 break;
             case 4:  // pit entry: exit when no longer requested
-                if (!inFocus) {
+                if (!pitRequested) {
                     state = 0;
                     setNearIndex(nearIndex);
                 }
@@ -293,7 +293,7 @@ public class Racer {
         if (state == 0) {
             int newState = 0;
             int direction = 1;
-            if (inFocus) {
+            if (pitRequested) {
                 int dist = this.track.wrapDelta(this.track.pitEntry, pos.y);
                 if (dist > 0 && dist < nearLimit) {
                     setTarget(0);
@@ -596,7 +596,7 @@ public class Racer {
         }
         // One lap before the end, a pending pit request is dropped.
         if (this.lapCount == maxLaps - 1) {
-            inFocus = false;
+            pitRequested = false;
         }
     }
 
@@ -665,7 +665,7 @@ public class Racer {
         steer = 0;
         stopped = false;
         state = 0;
-        inFocus = false;
+        pitRequested = false;
         int offset = this.gridOffset;
         this.gridOffset = 0;
         return offset;
@@ -980,7 +980,7 @@ public class Racer {
         decayTireHeat(distance);
         decayBoost(distance);
         // Reaching the pit entry with a pit request stops the car through markStopped.
-        if (inFocus && !wasPastEntry && pos.y > this.track.pitEntry) {
+        if (pitRequested && !wasPastEntry && pos.y > this.track.pitEntry) {
             markStopped();
         }
     }

@@ -620,7 +620,7 @@ implements CarController {
     }
     for (int i = 0; i < 5; ++i) {
       Racer car = arrowSprites[i];
-      car.inFocus = false;
+      car.pitRequested = false;
       car.steer = 0;
       // The first width cars come from stage data. The rest fill lanes from 5 spacings past car
       // 0's tile, so width must be at least 1 for startSection and y to be set.
@@ -647,7 +647,7 @@ implements CarController {
           }
 
           case 4: {
-            car.inFocus = true;
+            car.pitRequested = true;
             break;
           }
         }

@@ -169,7 +169,7 @@ public final class Vehicle extends Racer {
 					// unlike the lane keys, which report handled even when the move was blocked.
 					case 131072: {
 						if (this.lapCount < GameSession.lastScore - 1) {
-							this.inFocus = !this.inFocus;
+							this.pitRequested = !this.pitRequested;
 							handled = true;
 							break;
 						}

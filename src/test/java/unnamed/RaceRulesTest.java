@@ -295,7 +295,7 @@ public class RaceRulesTest
         // asked in with three quarters front damage: a full repair (20 s) and a full tank
         ai.lapHeat[0] = 0xc000;
         ai.powerUpValue = 0x8000;
-        ai.inFocus = true;
+        ai.pitRequested = true;
         place(race, car[0], 3, units(400), Racer.fullPower);
         place(race, ai, 0, track.pitEntry - 0x400, Racer.fullPower);
         step(race);
@@ -322,7 +322,7 @@ public class RaceRulesTest
         // there; the restart after a caution leaves it finished
         GameSession.lastScore = ai.lapCount + 1;
         ai.lapHeat[0] = 0xc000;
-        ai.inFocus = true;
+        ai.pitRequested = true;
         place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);
         while (!ai.stopped) {
             step(race);

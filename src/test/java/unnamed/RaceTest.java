@@ -175,7 +175,7 @@ public class RaceTest
         Host.until("the pit entry ahead", 40000, () -> Host.top() == 2 && race.flags == 1
                 && toPitEntry(race, player) > 0x50000 && toPitEntry(race, player) < 0xf0000);
         Host.key(Host.STAR);
-        assertTrue(player.inFocus);
+        assertTrue(player.pitRequested);
         Host.until("stop at the pit entry", 10000, () -> player.stopped);
         Host.waitFor(5, 10000);
         assertTrue(Math.abs(player.pos.y - race.track.pitEntry) < 0x8000);
@@ -247,7 +247,7 @@ public class RaceTest
             return (race.flags & 4) != 0;
         });
         assertSame(car, race.penaltyCar);
-        assertTrue(car.inFocus);
+        assertTrue(car.pitRequested);
         Host.until("the caution shown", 2000, () -> screen.hudMode == 3);
         assertEquals(ResourceIndex.getString(62), screen.line1);
         Host.until("the caution in the ticker", 2000, () -> ticker(screen).contains(car.rider.name + " is out"));
