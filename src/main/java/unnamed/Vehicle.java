@@ -6,7 +6,7 @@ public final class Vehicle extends Racer {
 	public long nextActionTime;
 	public long repeatDelay;
 	public int stepCount;
-	public int targetSpeed;
+	public int extraSpeedFactor;
 	private Racer blockingNeighbor;
 	private Bounds bounds = new Bounds();
 	private Vec2 position = new Vec2();
@@ -17,7 +17,7 @@ public final class Vehicle extends Racer {
 
 	/**
 	 * Resets the rescan timer, step count and blocker on every entry, so nothing from a previous
-	 * run is kept. Option 1 values outside 0 to 2 leave targetSpeed as it was.
+	 * run is kept. Option 1 values outside 0 to 2 leave extraSpeedFactor as it was.
 	 */
 	public final boolean init(final TrackData track, final RaceControl raceControl) {
 		this.repeatDelay = 250L;
@@ -27,15 +27,15 @@ public final class Vehicle extends Racer {
 		final int value = GameOptions.getInstance().getValue(1);
 		switch (value) {
 			case 0: {
-				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
+				this.extraSpeedFactor = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
 				break;
 			}
 			case 1: {
-				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 6, 100);
+				this.extraSpeedFactor = Racer.nudgeA + TrigTable.ratioFix(0, 6, 100);
 				break;
 			}
 			case 2: {
-				this.targetSpeed = Racer.nudgeA;
+				this.extraSpeedFactor = Racer.nudgeA;
 				break;
 			}
 		}
@@ -49,7 +49,7 @@ public final class Vehicle extends Racer {
 
 	@Override
 	public final int extraSpeed() {
-		return this.targetSpeed;
+		return this.extraSpeedFactor;
 	}
 
 	@Override
