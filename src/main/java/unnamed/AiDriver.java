@@ -71,7 +71,7 @@ public final class AiDriver extends Racer {
         nextCheckTime = ScrollTracker.getCurrent().totalDistance + 125;
 
         nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomLaneDelay();
-        targetPos = maxWait;
+        targetSpeed = maxWait;
         pressedFromBehind = false;
         rival = null;
         nextDecisionTime = 0;
@@ -105,7 +105,7 @@ public final class AiDriver extends Racer {
     public final void onTick(long now, int elapsed) {
         // Group flag 2 or state 3 gives full power and skips all AI for this tick.
         if ((group.flags & 2) != 0 || state == 3) {
-            targetPos = fullPower;
+            targetSpeed = fullPower;
             return;
         }
         // When the pit timer runs out, placeOnGrid sets mode 0 and the rest of this tick runs as
@@ -166,19 +166,19 @@ public final class AiDriver extends Racer {
                 if (TrigTable.toInt(TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
                     rival = opponents[1];
                     setMode(1);
-                    targetPos = followSpeed(rival);
+                    targetSpeed = followSpeed(rival);
                     return;
                 }
             }
             if ((flags & 4) != 0 && accumFlags != 0) {
                 rival = opponents[1];
                 setMode(1);
-                targetPos = followSpeed(rival);
+                targetSpeed = followSpeed(rival);
                 return;
             }
         }
 
-        // Lane decisions run at most once per sampleInterval(); between samples targetPos keeps
+        // Lane decisions run at most once per sampleInterval(); between samples targetSpeed keeps
         // its last value.
         if (now >= nextCheckTime) {
             nextCheckTime = now + sampleInterval();
@@ -206,7 +206,7 @@ public final class AiDriver extends Racer {
                     decision = maxWait;
                     break;
             }
-            targetPos = decision;
+            targetSpeed = decision;
         }
     }
 
@@ -768,11 +768,11 @@ public final class AiDriver extends Racer {
                 target = myIndex - 1;
             }
             targetLane = target;
-            targetPos = maxWait;
+            targetSpeed = maxWait;
         } else if (opponents[1] != null) {
             setMode(0);
         }
-        targetPos = maxWait;
+        targetSpeed = maxWait;
         return maxWait;
     }
 
@@ -873,7 +873,7 @@ public final class AiDriver extends Racer {
 
     private void setMode(int mode) {
         this.mode = mode;
-        // Only NORMAL, FOLLOW and BATTLE reset targetPos; the pit modes keep it.
+        // Only NORMAL, FOLLOW and BATTLE reset targetSpeed; the pit modes keep it.
         switch (this.mode) {
             default:
                 return;
@@ -881,7 +881,7 @@ public final class AiDriver extends Racer {
             case 0: // NORMAL
             case 1: // FOLLOW
             case 5: // BATTLE
-                targetPos = maxWait;
+                targetSpeed = maxWait;
         }
     }
 

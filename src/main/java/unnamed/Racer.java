@@ -47,7 +47,7 @@ public class Racer {
     public int brakeScale;
     public int coastScale;
     public int powerMode;       // 0..2, see setPowerMode
-    public int targetPos;
+    public int targetSpeed;
     public int lookAhead;       // lane the car steers toward
     public boolean pitRequested;
 
@@ -141,7 +141,7 @@ public class Racer {
         powerUpValue = 0x10000;
         state = 0;
         pendingState = 0;
-        targetPos = 0;
+        targetSpeed = 0;
         pitRequested = false;
         // Starts aiming at the middle lane: both 5 lanes and 4 lanes give lane 2.
         lookAhead = this.track.laneCount >> 1;
@@ -392,7 +392,7 @@ public class Racer {
 
     public final void updateSpeed(int deltaTicks) {
         int limit = effectiveSpeed();
-        int diff = Math.min(targetPos, limit) - speed.y;
+        int diff = Math.min(targetSpeed, limit) - speed.y;
         int dv;
         if (diff > 0) {
             int base = speed.y;
@@ -620,7 +620,7 @@ public class Racer {
         sparkTimer = 0;
         sparking = false;
         speed.set(0, fullPower);
-        targetPos = fullPower;
+        targetSpeed = fullPower;
         setForced(false);
     }
 
@@ -746,7 +746,7 @@ public class Racer {
     public final void updateCornering(int dt) {
         // Never accelerates: it only brakes toward 80% of the limit for tactic 2, or 90%
         // otherwise, at baseBrake without grip or scale.
-        int limit = Math.min(targetPos, effectiveSpeed());
+        int limit = Math.min(targetSpeed, effectiveSpeed());
         int corneringLimit = (tactic == 2)
             ? TrigTable.mulFix(limit, TrigTable.ratioFix(0, 8, 10))
             : TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
@@ -807,7 +807,7 @@ public class Racer {
     /** Pit approach: slow to 90% of the limit and drift toward the pit lane. */
     public final void updateCoasting(int dt) {
         int eff = effectiveSpeed();
-        int limit = Math.min(eff, targetPos);
+        int limit = Math.min(eff, targetSpeed);
         int cap = TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         // In lane 0 the target is fullPower; elsewhere it is 90% of the limit. Either way the car
         // only brakes, at half baseBrake.
@@ -951,7 +951,7 @@ public class Racer {
         switch (state) {
             // Finished cars keep driving at fullPower through the state-0 update.
             case 3:
-                targetPos = fullPower;
+                targetSpeed = fullPower;
                 // fall through
             case 0:
                 updateSpeed(dt);

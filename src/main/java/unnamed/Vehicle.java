@@ -58,7 +58,7 @@ public final class Vehicle extends Racer {
 		// While either group flag is set, the car holds the stopped target and skips the sensor
 		// scan.
 		if ((this.group.flags & 0x2) != 0x0 || (this.group.flags & 0x4) != 0x0) {
-			this.targetPos = Racer.fullPower;
+			this.targetSpeed = Racer.fullPower;
 			return;
 		}
 		int speedTarget = Racer.maxWait;
@@ -86,7 +86,7 @@ public final class Vehicle extends Racer {
 				this.updateSensorBounds();
 			}
 		}
-		this.targetPos = speedTarget;
+		this.targetSpeed = speedTarget;
 	}
 
 	@Override
