@@ -71,7 +71,7 @@ public final class AiDriver extends Racer {
         nextCheckTime = ScrollTracker.getCurrent().totalDistance + 125;
 
         nextUpdateTime = ScrollTracker.getCurrent().totalDistance + randomLaneDelay();
-        targetSpeed = maxWait;
+        targetSpeed = unlimitedSpeed;
         pressedFromBehind = false;
         rival = null;
         nextDecisionTime = 0;
@@ -203,7 +203,7 @@ public final class AiDriver extends Racer {
                     decision = decidePitApproach();
                     break;
                 default:
-                    decision = maxWait;
+                    decision = unlimitedSpeed;
                     break;
             }
             targetSpeed = decision;
@@ -669,11 +669,11 @@ public final class AiDriver extends Racer {
         if (opponents[1] != null && opponents[1].speed.y - speed.y < 0) {
             rival = opponents[1];
             setMode(1);
-            return maxWait;
+            return unlimitedSpeed;
         }
         updateLaneScores();
         chooseLane(now);
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // FOLLOW: trailing one rival, moving into its lane
@@ -683,7 +683,7 @@ public final class AiDriver extends Racer {
             // While the rival is in another lane and more than halfWidth ahead, keep the current
             // plan.
             if (rival.pos.y - pos.y > halfWidth) {
-                return maxWait;
+                return unlimitedSpeed;
             }
             if (getSparkLevel() > 0) {
                 setMode(5);  // BATTLE
@@ -698,7 +698,7 @@ public final class AiDriver extends Racer {
             } else {
                 setMode(0);
             }
-            return maxWait;
+            return unlimitedSpeed;
         }
         if (rival.pos.y - pos.y < spacingLimit() << 2) {
 
@@ -712,34 +712,34 @@ public final class AiDriver extends Racer {
             if (RandomUtil.nextRandomInt() % 100 <= threshold) {
                 setMode(5);
             }
-            return maxWait;
+            return unlimitedSpeed;
         }
 
         // A slower rival stays followed; a faster one is only dropped once the spark level is 0.
         if (!(rival.speed.y - speed.y >= 0))
             {
-                return maxWait;
+                return unlimitedSpeed;
             }
         if (getSparkLevel() > 0) {
-            return maxWait;
+            return unlimitedSpeed;
         }
 
         setMode(0);
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // BATTLE: trying to get past a rival sharing our lane
     private int decideBattle() {
         if (getSparkLevel() <= 0) {
             setMode(0);
-            return maxWait;
+            return unlimitedSpeed;
         }
         // Battle ends once we are a full spacing ahead of the rival.
         if (pos.y >= rival.pos.y + spacing) {
 
             // We have passed the rival: back to normal
             setMode(0);
-            return maxWait;
+            return unlimitedSpeed;
         }
         int upperRank = 0;
         int lowerRank = 0;
@@ -758,7 +758,7 @@ public final class AiDriver extends Racer {
                     return followSpeed(rival);
                 }
                 setMode(0);
-                return maxWait;
+                return unlimitedSpeed;
             }
             int target;
             // On equal ranks the higher lane is preferred.
@@ -768,12 +768,12 @@ public final class AiDriver extends Racer {
                 target = myIndex - 1;
             }
             targetLane = target;
-            targetSpeed = maxWait;
+            targetSpeed = unlimitedSpeed;
         } else if (opponents[1] != null) {
             setMode(0);
         }
-        targetSpeed = maxWait;
-        return maxWait;
+        targetSpeed = unlimitedSpeed;
+        return unlimitedSpeed;
     }
 
     // Pit service: change tires, repair and refuel, then set how long the stop takes
@@ -881,7 +881,7 @@ public final class AiDriver extends Racer {
             case 0: // NORMAL
             case 1: // FOLLOW
             case 5: // BATTLE
-                targetSpeed = maxWait;
+                targetSpeed = unlimitedSpeed;
         }
     }
 
@@ -892,7 +892,7 @@ public final class AiDriver extends Racer {
         if (track.pitEntry - pos.y < track.wrapLength >> 2) {
             targetLane = 0;
         }
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // Rank every lane at a point projected ahead and return the best one

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Racer {
 
-    public static final int maxWait = TrigTable.toFixed(999);
+    public static final int unlimitedSpeed = TrigTable.toFixed(999);
     public static final int spacing = TrigTable.ratioFix(0, 508, 1000);
     public static final int clearance = TrigTable.ratioFix(0, 188, 1000);
     public static final int turnRate = TrigTable.ratioFix(22, 37, 100);
@@ -1197,9 +1197,9 @@ public class Racer {
         }
     }
 
-    /** Speed to keep behind another racer; maxWait if it is not close ahead. */
+    /** Speed to keep behind another racer; unlimitedSpeed if it is not close ahead. */
     public final int followSpeed(Racer other) {
-        int result = maxWait;
+        int result = unlimitedSpeed;
         int gap = other.anchor.y - offsetBase - anchor.y;
         int length = track.wrapLength;
         // Wraps the gap into about half a lap either way, so cars on both sides of the line

@@ -61,7 +61,7 @@ public final class Vehicle extends Racer {
 			this.targetSpeed = Racer.fullPower;
 			return;
 		}
-		int speedTarget = Racer.maxWait;
+		int speedTarget = Racer.unlimitedSpeed;
 		// The box scan runs at most once per repeatDelay. For example, with currentTime = 1000 the
 		// next scan is due at 1250. Between scans the last blocker found is reused.
 		if (currentTime >= this.nextActionTime) {
