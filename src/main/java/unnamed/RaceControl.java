@@ -164,7 +164,7 @@ public final class RaceControl {
             playSound(3);
             return;
         }
-        int digit = getLeaderGap();
+        int digit = getCountdownDigit();
         if (digit != countdownDigit) {
             countdownDigit = digit;
             playSound(2);
@@ -374,7 +374,7 @@ public final class RaceControl {
     }
 
     /** The countdown digit 3..1 while counting down, else 0. */
-    public final int getLeaderGap() {
+    public final int getCountdownDigit() {
         if ((flags & 2) == 0) return 0;
         return (countdown + 0xffff) >> 16;
     }

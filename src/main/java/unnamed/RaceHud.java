@@ -715,7 +715,7 @@ public final class RaceHud
         int id;
         int c;
 
-        id = ml_gp.getLeaderGap();
+        id = ml_gp.getCountdownDigit();
 
 
 

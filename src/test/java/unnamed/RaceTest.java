@@ -94,7 +94,7 @@ public class RaceTest
         // the grid: ten cars two abreast, counting down; the player's keys wait for the green flag
         assertEquals(10, race.carCount);
         assertEquals(2, race.flags);
-        assertTrue(race.getLeaderGap() >= 1 && race.getLeaderGap() <= 3);
+        assertTrue(race.getCountdownDigit() >= 1 && race.getCountdownDigit() <= 3);
         int[] inLane = new int[4];
         for (int i = 0; i < 10; i++) {
             inLane[race.getCar(i).nearIndex]++;
