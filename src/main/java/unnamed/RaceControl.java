@@ -307,7 +307,7 @@ public final class RaceControl {
     }
 
     /** A car's damage brings out the caution. */
-    public final void retireCar(Racer car) {
+    public final void callCaution(Racer car) {
         penaltyCar = car;
         flags |= 4;
         post(1);

@@ -556,7 +556,7 @@ public class Racer {
         lastCheckTick = currentTime;
         // Retirement is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
         if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, lapHeat[mode]) > 2) {
-            group.retireCar(this);
+            group.callCaution(this);
         }
         if (band > 1) {
             SoundPlayer audio = SoundPlayerFactory.getInstance();
