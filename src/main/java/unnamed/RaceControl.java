@@ -325,7 +325,7 @@ public final class RaceControl {
     }
 
     /** A car takes the checkered flag; the first one brings it out for all. */
-    public final void addToPitQueue(Racer car) {
+    public final void addFinisher(Racer car) {
         finishers[finishedCount++] = car;
         if (finishedCount == 1) {
             flags |= 0x10;

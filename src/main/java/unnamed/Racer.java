@@ -588,9 +588,9 @@ public class Racer {
         }
         int maxLaps = GameSession.lastScore;
         // The car finishes when lapCount reaches GameSession.lastScore or group flag 0x10 is set.
-        // It then joins the pit queue, enters terminal state 3, and its brakeScale is halved.
+        // It then joins the finishers, enters terminal state 3, and its brakeScale is halved.
         if ((this.lapCount >= maxLaps || (group.flags & 0x10) != 0) && state != 3) {
-            group.addToPitQueue(this);
+            group.addFinisher(this);
             state = 3;
             brakeScale = TrigTable.ratioFix(0, 1, 2);
         }
