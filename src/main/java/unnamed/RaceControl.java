@@ -334,7 +334,7 @@ public final class RaceControl {
     }
 
     /** End of the race: every other car finishes where it stands, the race order kept. */
-    public final void pitAllCars() {
+    public final void finishAllCars() {
         for (int i = 0; i < carCount; i++) {
             Racer car = standings[i];
             car.state = 3;

@@ -233,7 +233,7 @@ public final class RaceScreen implements CarController {
 
 			if (finished) {
 				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+					cars.finishAllCars();
 				}
 				publishPositions();
 				computeResult();
@@ -361,7 +361,7 @@ public final class RaceScreen implements CarController {
 			case HUD_MODE_FINISHED:
 			case HUD_MODE_PRACTICE_DONE:
 				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+					cars.finishAllCars();
 				}
 
 				raceContext.sceneManager.queueReplace(4, 0);

@@ -176,7 +176,7 @@ public class RaceRulesTest
         assertSame(car[1], race.getSortedCar(1));
         assertSame(car[2], race.getSortedCar(2));
         // the end of the race finishes everyone where they stand
-        race.pitAllCars();
+        race.finishAllCars();
         assertEquals(8, race.flags & 8);
         assertEquals(3, car[1].state);
         for (int i = 0; i < 3; i++) {
