@@ -24,7 +24,7 @@ public final class RaceControl {
     /** The car whose damage brought out the caution. */
     public Racer penaltyCar;
     /** The car with the fastest last lap. */
-    public Racer leader;
+    public Racer fastestLapCar;
     /** Pit stops of the last caution: average and player time (fixed seconds), car count. */
     public int averagePitTime;
     public int playerPitTime;
@@ -58,7 +58,7 @@ public final class RaceControl {
         finishedCount = 0;
         playerCar = null;
         penaltyCar = null;
-        leader = null;
+        fastestLapCar = null;
         averagePitTime = 0;
         playerPitTime = 0;
         pitCarCount = 0;
@@ -313,13 +313,13 @@ public final class RaceControl {
         post(1);
     }
 
-    /** leader becomes the car with the fastest last lap. */
+    /** fastestLapCar becomes the car with the fastest last lap. */
     public final void updateLeader() {
-        leader = null;
+        fastestLapCar = null;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];
-            if (car.lastRound > 0 && (leader == null || car.lastRound < leader.lastRound)) {
-                leader = car;
+            if (car.lastRound > 0 && (fastestLapCar == null || car.lastRound < fastestLapCar.lastRound)) {
+                fastestLapCar = car;
             }
         }
     }

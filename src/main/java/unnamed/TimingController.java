@@ -401,7 +401,7 @@ public final class TimingController {
         Racer lead = this.race.getSortedCar(0);
         Racer player = this.focusCar;
         Racer tail = this.race.getSortedCar(this.race.carCount - 1);
-        Racer fastest = this.race.leader;
+        Racer fastest = this.race.fastestLapCar;
         if ((this.race.flags & 8) != 0) {
             type = 8;
         } else {
