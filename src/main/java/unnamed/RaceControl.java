@@ -314,7 +314,7 @@ public final class RaceControl {
     }
 
     /** fastestLapCar becomes the car with the fastest last lap. */
-    public final void updateLeader() {
+    public final void updateFastestLap() {
         fastestLapCar = null;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];

@@ -582,7 +582,7 @@ public class Racer {
             this.roundDist = 0;
             // Laps completed while pitState is nonzero do not update the leader or finishCount.
             if (pitState == 0) {
-                group.updateLeader();
+                group.updateFastestLap();
                 finishCount++;
             }
         }
