@@ -513,7 +513,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows pitState + 1. The
+     * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows place + 1. The
      * right side is tried first, then the left, and the tag is dropped when neither side is free.
      */
     private void drawCarTags(final int n) {
@@ -537,7 +537,7 @@ public final class CarRaceScene
             case 2: {
                 spriteAnimator2 = this.tagRSprite;
                 spriteAnimator3 = this.tagRSSprite;
-                this.textBuilder.appendPadded(racer.pitState + 1, 1, '\0');
+                this.textBuilder.appendPadded(racer.place + 1, 1, '\0');
                 break;
             }
             default: {

@@ -138,7 +138,7 @@ public final class MenuLayout {
 		int ly = y - (lapSprite.getFrameHeight() >> 1);
 		
 		// The loop also finds the focus racer's index; if focusRacer is not among the cars, focus
-		// stays 0. Other racers with a non-zero pitState get no lap marker.
+		// stays 0. Other racers with a non-zero place get no lap marker.
 		Racer r;
 		int focus = 0;
 		int carCount = race.carCount;
@@ -146,7 +146,7 @@ public final class MenuLayout {
 			if ((r = race.getCar(i)) == focusRacer) {
 				focus = i;
 			} else {
-				if (r.pitState != 0)
+				if (r.place != 0)
 					continue;
 				
 				computeItemOffset(tmpPos, track, r);
@@ -157,9 +157,9 @@ public final class MenuLayout {
 		
 		lapSprite.paintFrame();
 
-		// The previous-car marker shows only while the focus racer's pitState is non-zero. Its
+		// The previous-car marker shows only while the focus racer's place is non-zero. Its
 		// index wraps from 0 to the last car.
-		if (focusRacer.pitState != 0) {
+		if (focusRacer.place != 0) {
 			int pf = focus - 1;
 			if (focus == 0)
 				pf = carCount - 1 ;
@@ -172,9 +172,9 @@ public final class MenuLayout {
 		
 		opponentPrevSprite.paintFrame();
 		
-		// The next-car marker shows while pitState is below carCount - 1. Its index wraps from the
+		// The next-car marker shows while place is below carCount - 1. Its index wraps from the
 		// last car to 0.
-		if (focusRacer.pitState < carCount - 1) {
+		if (focusRacer.place < carCount - 1) {
 			int nf = focus + 1;
 			if (focus == carCount - 1)
 				nf = 0;

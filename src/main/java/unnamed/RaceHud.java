@@ -469,7 +469,7 @@ public final class RaceHud
 
         lp_sb_0.append( lp_lap ) ;
         lp_sb_0.append( " " ) ;
-        lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
+        lp_sb_0.appendPadded( car.place + 1 , 0 , ' ') ;
         lp_sb_0.append( "/" ) ;
         lp_sb_0.appendPadded( ml_gp.carCount , 0 , ' ') ;
 

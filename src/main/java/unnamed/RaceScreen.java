@@ -322,7 +322,7 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		dl.index = cars.playerCar.pitState;
+		dl.index = cars.playerCar.place;
 		dl.capacity = maxFinishedLap;
 		dl.total = raceContext.menuState.seed;
 	}
@@ -549,7 +549,7 @@ public final class RaceScreen implements CarController {
 
 			line3 = ResourceIndex.getString(111);
 			line1 = ResourceIndex.getString(106);
-			int place = cars.playerCar.pitState + 1;
+			int place = cars.playerCar.place + 1;
 			textBuffer.clear();
 			textBuffer.appendPadded(place, 0, ' ');
 

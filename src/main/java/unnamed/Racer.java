@@ -88,7 +88,7 @@ public class Racer {
     public int finishCount;
     public Vec2 scratch;
     public int requestedLane;
-    public int pitState;
+    public int place;
     public int auxValue;
     public int gridOffset;
     public int flags;           // contact bits set by collisions
@@ -580,8 +580,8 @@ public class Racer {
                 lastRound = this.roundDist;
             }
             this.roundDist = 0;
-            // Laps completed while pitState is nonzero do not update the leader or finishCount.
-            if (pitState == 0) {
+            // Laps completed while place is nonzero do not update the fastest lap or finishCount.
+            if (place == 0) {
                 group.updateFastestLap();
                 finishCount++;
             }
@@ -1051,15 +1051,15 @@ public class Racer {
     }
 
     /** Set the pit state. */
-    public final void setPitState(int pitState) {
-        if (pitState == 0 && this.pitState != 0) {
+    public final void setPitState(int place) {
+        if (place == 0 && this.place != 0) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
             event.index = 2;
             event.selected = this;
             queue.push(event);
         }
-        this.pitState = pitState;
+        this.place = place;
     }
 
     /** Turn the boost on for a positive amount. */

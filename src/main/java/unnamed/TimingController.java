@@ -434,7 +434,7 @@ public final class TimingController {
                             break;
                         case 7:
                             if (delta == 0 && player != null) {
-                                int behindPos = player.pitState + 1;
+                                int behindPos = player.place + 1;
                                 if (behindPos >= this.race.carCount) {
                                     behindPos = 0;
                                 }

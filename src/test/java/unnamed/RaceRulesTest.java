@@ -129,7 +129,7 @@ public class RaceRulesTest
             assertSame(car[2 - i], race.getCar(i));
             assertEquals(i, car[2 - i].auxValue);
             assertSame(car[2 - i], race.getSortedCar(i));
-            assertEquals(i, car[2 - i].pitState);
+            assertEquals(i, car[2 - i].place);
         }
         // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is,
         // and taking the lead is posted for the ticker
@@ -145,7 +145,7 @@ public class RaceRulesTest
         assertTrue(car[0].lastRound > 0);
         assertEquals(car[0].lastRound, car[0].minRound);
         assertSame(car[0], race.getSortedCar(0));
-        assertEquals(0, car[0].pitState);
+        assertEquals(0, car[0].place);
         assertEquals(0, race.flags & 0x10);
     }
 
@@ -181,7 +181,7 @@ public class RaceRulesTest
         assertEquals(3, car[1].state);
         for (int i = 0; i < 3; i++) {
             assertSame(car[i], race.getSortedCar(i));
-            assertEquals(i, car[i].pitState);
+            assertEquals(i, car[i].place);
         }
     }
 

@@ -142,11 +142,11 @@ public class RaceTest
             assertSame(race.getSortedCar(i).rider, result.entries[i]);
             assertEquals(3, race.getSortedCar(i).state);
         }
-        assertEquals(player.pitState, result.index);
+        assertEquals(player.place, result.index);
         int time = player.minRound;
         assertTrue(time > 0);
         assertEquals(time, result.values[result.index]);
-        assertTrue(screen.line2.startsWith(Integer.toString(player.pitState + 1)));
+        assertTrue(screen.line2.startsWith(Integer.toString(player.place + 1)));
 
         // any key: the results, with the player's time, a new best kept in the record store
         Host.key(Host.FIRE);
@@ -294,7 +294,7 @@ public class RaceTest
             points[season.entries[i].first] = season.entries[i].second;
             if (season.entries[i].first == player) {
                 // the grid seats the season's order
-                assertEquals(season.entries[i].third, race.playerCar.pitState);
+                assertEquals(season.entries[i].third, race.playerCar.place);
             }
         }
 
