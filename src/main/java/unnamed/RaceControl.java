@@ -282,7 +282,7 @@ public final class RaceControl {
             if (cars[i].state != 3) n = insertStanding(cars[i], n);
         }
         for (int i = 0; i < n; i++) {
-            standings[i].setPitState(i);
+            standings[i].setPlace(i);
         }
     }
 

@@ -1050,8 +1050,8 @@ public class Racer {
         }
     }
 
-    /** Set the pit state. */
-    public final void setPitState(int place) {
+    /** Set the place in the race order. */
+    public final void setPlace(int place) {
         if (place == 0 && this.place != 0) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
