@@ -391,12 +391,12 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * The walk steps down through group.cars from index auxValue, wrapping at 0, and ends only on a
+     * The walk steps down through group.cars from index trackOrder, wrapping at 0, and ends only on a
      * car inside the probe, a car beyond it, or this car itself. This car must therefore be in
      * group.cars, or the loop never ends.
      */
     private boolean tryScanBack(Bounds rect, int slot) {
-        int cursor = auxValue;
+        int cursor = trackOrder;
         Racer[] cars = group.cars;
         while (true) {
             if (--cursor < 0) {
@@ -417,11 +417,11 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * Same walk as tryScanBack but stepping up from auxValue and wrapping to 0 at carCount.
+     * Same walk as tryScanBack but stepping up from trackOrder and wrapping to 0 at carCount.
      */
     private boolean tryScanForward(Bounds rect, int slot) {
         int count = group.carCount;
-        int cursor = auxValue;
+        int cursor = trackOrder;
         Racer[] cars = group.cars;
         while (true) {
             if (++cursor >= count) {

@@ -91,7 +91,7 @@ public final class RaceControl {
     }
 
     private void addCar(Racer car) {
-        car.auxValue = carCount;
+        car.trackOrder = carCount;
         cars[carCount++] = car;
     }
 
@@ -252,7 +252,7 @@ public final class RaceControl {
         return y;
     }
 
-    /** Insertion sort of cars by track position, descending; auxValue gets each index. */
+    /** Insertion sort of cars by track position, descending; trackOrder gets each index. */
     private void sortCars() {
         for (int i = 1; i < carCount; i++) {
             Racer car = cars[i];
@@ -265,7 +265,7 @@ public final class RaceControl {
             cars[j + 1] = car;
         }
         for (int i = 0; i < carCount; i++) {
-            cars[i].auxValue = i;
+            cars[i].trackOrder = i;
         }
     }
 

@@ -89,7 +89,7 @@ public class Racer {
     public Vec2 scratch;
     public int requestedLane;
     public int place;
-    public int auxValue;
+    public int trackOrder;
     public int gridOffset;
     public int flags;           // contact bits set by collisions
     public int accumFlags;

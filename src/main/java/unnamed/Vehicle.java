@@ -287,7 +287,7 @@ public final class Vehicle extends Racer {
 	private boolean findBlockingNeighbor(final Bounds bounds) {
 		// This relies on this car being in cars below carCount. Otherwise the loop ends only on a
 		// zone 0 or zone 2 hit.
-		int index = this.auxValue;
+		int index = this.trackOrder;
 		final Racer[] cars = this.group.cars;
 		while (true) {
 			if (--index < 0) {

@@ -127,7 +127,7 @@ public class RaceRulesTest
         for (int i = 0; i < 3; i++) {
             assertEquals(0, car[i].lapCount);
             assertSame(car[2 - i], race.getCar(i));
-            assertEquals(i, car[2 - i].auxValue);
+            assertEquals(i, car[2 - i].trackOrder);
             assertSame(car[2 - i], race.getSortedCar(i));
             assertEquals(i, car[2 - i].place);
         }
