@@ -79,7 +79,7 @@ public class Racer {
     public TrackSegment segment;
     public int nearIndex;       // nearest lane index
     public RaceControl group;
-    public int roundDist;
+    public int roundTime;
     public int lastRound;
     public int minRound;
     public boolean firstLap;
@@ -147,7 +147,7 @@ public class Racer {
         lookAhead = this.track.laneCount >> 1;
         segment = this.track.segmentAt(pos.y);
         minRound = 0;
-        roundDist = 0;
+        roundTime = 0;
         lastRound = 0;
         phase = 0;
         phaseLimit = 2;
@@ -187,9 +187,9 @@ public class Racer {
         updateState(deltaTicks);
         updateSparks(currentTime, deltaTicks);
         applyMotion(deltaTicks);
-        // roundDist counts ticks since the last lap line; completeLap turns it into lastRound and
+        // roundTime counts ticks since the last lap line; completeLap turns it into lastRound and
         // minRound.
-        roundDist += deltaTicks;
+        roundTime += deltaTicks;
     }
 
     public int baseGrip() {
@@ -576,10 +576,10 @@ public class Racer {
                 firstLap = false;
                 lastRound = 0;
             } else {
-                minRound = minRound == 0 ? this.roundDist : Math.min(minRound, this.roundDist);
-                lastRound = this.roundDist;
+                minRound = minRound == 0 ? this.roundTime : Math.min(minRound, this.roundTime);
+                lastRound = this.roundTime;
             }
-            this.roundDist = 0;
+            this.roundTime = 0;
             // Laps completed while place is nonzero do not update the fastest lap or finishCount.
             if (place == 0) {
                 group.updateFastestLap();
