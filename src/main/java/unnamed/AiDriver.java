@@ -594,7 +594,7 @@ public final class AiDriver extends Racer {
 
             // -- Heavy damage forces a pit --
 
-            if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
+            if (damage[index] > TrigTable.ratioFix(0, 75, 100)) {
                 new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
                 return true;
             }
@@ -983,7 +983,7 @@ public final class AiDriver extends Racer {
         // pit.
         if ((awarded = super.rewardPoints(points, mode)) > 0) {
             for (int index = 0; index < 3; index++) {
-                if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
+                if (damage[index] > TrigTable.ratioFix(0, 75, 100)) {
                     new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
                     this.setMode(6);
                     pitRequested = true;

@@ -72,7 +72,7 @@ public class Racer {
     public int tactic;
     public int steerTarget;
     public int[] tireHeat = new int[4];
-    public int[] lapHeat = new int[3];
+    public int[] damage = new int[3];
     public int powerUpValue;
     public long lastCheckTick;  // time of the last scored impact
     public int desiredSpeed;
@@ -135,7 +135,7 @@ public class Racer {
         sparkTimer = 0;
 
         for (int i = 0; i < 4; i++) tireHeat[i] = 0x10000;
-        for (int i = 0; i < 3; i++) lapHeat[i] = 0;
+        for (int i = 0; i < 3; i++) damage[i] = 0;
 
         lastCheckTick = 0L;
         powerUpValue = 0x10000;
@@ -424,7 +424,7 @@ public class Racer {
             // boostActive and slowed share slowStep, so having both applies it twice.
             if (boostActive) eff = TrigTable.mulFix(eff, slowStep);
             if (slowed) eff = TrigTable.mulFix(eff, slowStep);
-            switch (TrigTable.mulShift(4, lapHeat[0])) {
+            switch (TrigTable.mulShift(4, damage[0])) {
                 case 1: eff = TrigTable.mulFix(eff, weakDrag); break;
                 case 2: eff = TrigTable.mulFix(eff, heavyDrag); break;
                 case 3:
@@ -548,14 +548,14 @@ public class Racer {
         if (strength != 0x10000) {
             sc = TrigTable.mulFix(strength, sc);
         }
-        // mode indexes lapHeat, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
-        // lapHeat[mode] from rising above 0x10000.
-        int capacity = 0x10000 - lapHeat[mode];
+        // mode indexes damage, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
+        // damage[mode] from rising above 0x10000.
+        int capacity = 0x10000 - damage[mode];
         sc = Math.max(0, Math.min(TrigTable.mulFix(sc, TrigTable.ratioFix(0, 75, 100)), capacity));
-        lapHeat[mode] += sc;
+        damage[mode] += sc;
         lastCheckTick = currentTime;
         // Retirement is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
-        if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, lapHeat[mode]) > 2) {
+        if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, damage[mode]) > 2) {
             group.callCaution(this);
         }
         if (band > 1) {
@@ -1024,7 +1024,7 @@ public class Racer {
         if ((this.group.flags & 8) != 0) {
             return;
         }
-        // side doubles as the rewardPoints mode, so it indexes lapHeat and must be 0, 1 or 2.
+        // side doubles as the rewardPoints mode, so it indexes damage and must be 0, 1 or 2.
         if (rewardPoints(impact, side) > 0) {
             accumFlags |= (flags & 0xf);
         }
@@ -1083,7 +1083,7 @@ public class Racer {
 
     public void reduceLapHeat(int index, int amount) {
         // Never goes below 0.
-        lapHeat[index] = Math.max(0, lapHeat[index] - amount);
+        damage[index] = Math.max(0, damage[index] - amount);
     }
 
     public final void restorePowerUp(int amount) {
@@ -1096,11 +1096,11 @@ public class Racer {
     }
 
     public final int getLapHeat(int index) {
-        return lapHeat[index];
+        return damage[index];
     }
 
     public final void setLapHeat(int value, int index) {
-        lapHeat[index] = value;
+        damage[index] = value;
     }
 
     public final int getSparkLevel() {

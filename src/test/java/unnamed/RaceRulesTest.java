@@ -197,26 +197,26 @@ public class RaceRulesTest
         place(race, car[1], 1, y + (Racer.spacing >> 1), Racer.fullPower);
         place(race, car[2], 3, y + units(100), Racer.fullPower);
         step(race);
-        assertTrue(car[0].lapHeat[0] > 0);
-        assertEquals(0, car[0].lapHeat[1] + car[0].lapHeat[2]);
-        assertTrue(car[1].lapHeat[2] > 0);
-        assertEquals(0, car[1].lapHeat[0] + car[1].lapHeat[1]);
+        assertTrue(car[0].damage[0] > 0);
+        assertEquals(0, car[0].damage[1] + car[0].damage[2]);
+        assertTrue(car[1].damage[2] > 0);
+        assertEquals(0, car[1].damage[0] + car[1].damage[1]);
         // they swapped speeds and are pushed apart
         assertTrue(car[0].speed.y < car[1].speed.y);
         assertTrue(race.track.wrapDelta(car[1].pos.y, car[0].pos.y) >= Racer.spacing - units(1));
 
         // side by side, one moving over onto the other: both are hit on the side
         clock();
-        car[0].lapHeat[0] = 0;
-        car[1].lapHeat[2] = 0;
+        car[0].damage[0] = 0;
+        car[1].damage[2] = 0;
         place(race, car[1], 1, y, Racer.fullPower);
         place(race, car[0], 1, y, Racer.fullPower);
         car[0].setPosition(x - (Racer.clearance >> 1), y);
         car[0].speed.x = 0x10000;
         step(race);
-        assertTrue(car[0].lapHeat[1] > 0);
-        assertTrue(car[1].lapHeat[1] > 0);
-        assertEquals(0, car[0].lapHeat[0] + car[0].lapHeat[2] + car[1].lapHeat[0] + car[1].lapHeat[2]);
+        assertTrue(car[0].damage[1] > 0);
+        assertTrue(car[1].damage[1] > 0);
+        assertEquals(0, car[0].damage[0] + car[0].damage[2] + car[1].damage[0] + car[1].damage[2]);
 
         // into the wall: side damage, and the car is put back inside
         clock();
@@ -225,13 +225,13 @@ public class RaceRulesTest
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
-        assertTrue(car[2].lapHeat[1] > 0);
+        assertTrue(car[2].damage[1] > 0);
         assertTrue(car[2].pos.x <= wall);
 
         // a hit that takes a zone to three quarters brings out the yellow for that car
         clock();
         assertEquals(0, race.flags & 4);
-        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].damage[1] = TrigTable.ratioFix(0, 74, 100);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
@@ -241,11 +241,11 @@ public class RaceRulesTest
         // not in the countdown
         clock();
         race = race(3);
-        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].damage[1] = TrigTable.ratioFix(0, 74, 100);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
-        assertTrue(car[2].lapHeat[1] > TrigTable.ratioFix(0, 74, 100));
+        assertTrue(car[2].damage[1] > TrigTable.ratioFix(0, 74, 100));
         assertEquals(0, race.flags & 4);
     }
 
@@ -293,14 +293,14 @@ public class RaceRulesTest
         Racer ai = car[1];
         TrackData track = race.track;
         // asked in with three quarters front damage: a full repair (20 s) and a full tank
-        ai.lapHeat[0] = 0xc000;
+        ai.damage[0] = 0xc000;
         ai.powerUpValue = 0x8000;
         ai.pitRequested = true;
         place(race, car[0], 3, units(400), Racer.fullPower);
         place(race, ai, 0, track.pitEntry - 0x400, Racer.fullPower);
         step(race);
         assertTrue(ai.stopped);
-        assertEquals(0, ai.lapHeat[0]);
+        assertEquals(0, ai.damage[0]);
         assertEquals(0x10000, ai.powerUpValue);
         assertEquals(TrigTable.toFixed(30), ai.gridOffset);
         // the stop and the pit road (5 s), shortened to 0.6 for a short race, and the crew's share
@@ -321,7 +321,7 @@ public class RaceRulesTest
         // asked in on its last lap, it finishes at the line just before the pit entry and stops
         // there; the restart after a caution leaves it finished
         GameSession.lastScore = ai.lapCount + 1;
-        ai.lapHeat[0] = 0xc000;
+        ai.damage[0] = 0xc000;
         ai.pitRequested = true;
         place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);
         while (!ai.stopped) {

@@ -170,7 +170,7 @@ public class RaceTest
         RaceScreen screen = quickRace(5, 4);
         final RaceControl race = screen.cars;
         final Racer player = race.playerCar;
-        player.lapHeat[0] = 0x8000;
+        player.damage[0] = 0x8000;
         // asked for shortly before the pit entry, under the green flag
         Host.until("the pit entry ahead", 40000, () -> Host.top() == 2 && race.flags == 1
                 && toPitEntry(race, player) > 0x50000 && toPitEntry(race, player) < 0xf0000);
@@ -190,7 +190,7 @@ public class RaceTest
         Thread.sleep(100);
         assertEquals("22.00 " + ResourceIndex.getString(46), pit.textBuffer.toString().trim());
 
-        int damage = player.lapHeat[0];
+        int damage = player.damage[0];
         int[] before = new int[10];
         for (int i = 0; i < 10; i++) {
             before[i] = distance(race, race.getCar(i));
@@ -201,7 +201,7 @@ public class RaceTest
         assertFalse(player.stopped);
         int fromExit = race.track.wrapDelta(player.pos.y, race.track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit < 0x20000);
-        assertEquals(Math.max(0, damage - 0x8000), player.lapHeat[0]);
+        assertEquals(Math.max(0, damage - 0x8000), player.damage[0]);
         for (int i = 0; i < 4; i++) {
             assertTrue(player.tireHeat[i] > 0xf000);
         }
@@ -240,7 +240,7 @@ public class RaceTest
             return false;
         });
         final Racer car = hit[0];
-        car.lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car.damage[1] = TrigTable.ratioFix(0, 74, 100);
         Host.until("the caution", 3000, () -> {
             car.pos.x = wall + 0x1000;
             car.speed.x = 0x10000;
@@ -256,7 +256,7 @@ public class RaceTest
         Host.waitFor(15, 10000);
         assertEquals(0, race.flags & 4);
         assertFalse(car.stopped);
-        assertEquals(0, car.lapHeat[1]);
+        assertEquals(0, car.damage[1]);
         assertTrue(race.pitCarCount >= 1);
         assertTrue(race.averagePitTime > 0);
         Host.waitFor(2, 10000);
