@@ -818,8 +818,8 @@ public final class AiDriver extends Racer {
         int maxDamage = 0;
         int repair = 0;
         for (int index = 0; index < 3; index++) {
-            if (this.getLapHeat(index) > maxDamage) {
-                maxDamage = this.getLapHeat(index);
+            if (this.getDamage(index) > maxDamage) {
+                maxDamage = this.getDamage(index);
             }
         }
         // Damage of 75% or more takes 65536 off every lap-heat value, 50% or more takes half that,
@@ -836,7 +836,7 @@ public final class AiDriver extends Racer {
         if (repair > 0) {
             int index;
             for (index = 0; index < 3; index++) {
-                this.setLapHeat(Math.max(0, this.getLapHeat(index) - repair), index);
+                this.setLapHeat(Math.max(0, this.getDamage(index) - repair), index);
             }
         }
         int pitTime;

@@ -146,7 +146,7 @@ public final class DamageEffects
 		int maxDamage = 0;
 		for (int k = 0; k < 3; ++k)
 		{
-			maxDamage = Math.max(car.getLapHeat(k), maxDamage);
+			maxDamage = Math.max(car.getDamage(k), maxDamage);
 		}
 
 		// No smoke below one half

@@ -138,7 +138,7 @@ public final class PitStopScreen extends ItemMenu {
                     // maxLoad is the highest of the three lap heat values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
-                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getLapHeat(i));
+                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getDamage(i));
                     }
                     // This needs maxLoad and the images from stages 50 and 60, so it must stay
                     // after both.
@@ -227,7 +227,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (coolAmount > 0) {
             for (int i = 0; i < 3; i++) {
-                int heat = this.carSetup.getLapHeat(i);
+                int heat = this.carSetup.getDamage(i);
                 int amount = coolAmount;
                 if (heat >= TIRE_COOL) {
                     // A heat at or above 65536 is treated as if capped at 65535, so the reduction
@@ -445,7 +445,7 @@ public final class PitStopScreen extends ItemMenu {
         switch (this.selectedIndex) {
             case 0: {
                 for (int i = 0; i < 3; i++) {
-                    int tireSize = this.carSetup.getLapHeat(i);
+                    int tireSize = this.carSetup.getDamage(i);
                     // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
                     if (tireSize >= 65536) {

@@ -573,16 +573,16 @@ public final class RaceHud
     {
         /// Paint the car images
 
-         int  factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(0)), 3);
+         int  factor = Math.min(TrigTable.mulShift(4, car.getDamage(0)), 3);
         // The factor is capped at 3 so it stays within each image's group of four frames.
         lp_spr_6.frameIndex = 0 + factor;
         lp_spr_6.paintFrame();
 
-        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(1)), 3);
+        factor = Math.min(TrigTable.mulShift(4, car.getDamage(1)), 3);
         lp_spr_10.frameIndex = 4 + factor;
         lp_spr_10.paintFrame();
 
-        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(2)), 3);
+        factor = Math.min(TrigTable.mulShift(4, car.getDamage(2)), 3);
         lp_spr_4.frameIndex = 8 + factor;
         lp_spr_4.paintFrame();
 

@@ -1095,7 +1095,7 @@ public class Racer {
         return tireHeat[index];
     }
 
-    public final int getLapHeat(int index) {
+    public final int getDamage(int index) {
         return damage[index];
     }
 

@@ -507,7 +507,7 @@ public final class TimingController {
                     back = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
                     int maxGap = 0;
                     for (int i3 = 0; i3 < 3; i3++) {
-                        maxGap = Math.max(maxGap, back.getLapHeat(i3));
+                        maxGap = Math.max(maxGap, back.getDamage(i3));
                     }
                     gapIdx = maxGap;
                     attempts++;
