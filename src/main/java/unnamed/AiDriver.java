@@ -836,7 +836,7 @@ public final class AiDriver extends Racer {
         if (repair > 0) {
             int index;
             for (index = 0; index < 3; index++) {
-                this.setLapHeat(Math.max(0, this.getDamage(index) - repair), index);
+                this.setDamage(Math.max(0, this.getDamage(index) - repair), index);
             }
         }
         int pitTime;

@@ -1099,7 +1099,7 @@ public class Racer {
         return damage[index];
     }
 
-    public final void setLapHeat(int value, int index) {
+    public final void setDamage(int value, int index) {
         damage[index] = value;
     }
 

@@ -684,7 +684,7 @@ implements CarController {
             stageData.spawnPoints[i]);
       }
       for (int i = 0; i < 3; ++i) {
-        playerCar.setLapHeat(stageData.exits[i], i);
+        playerCar.setDamage(stageData.exits[i], i);
       }
     }
     Renderer renderer = RenderContext.getCurrent();
