@@ -235,7 +235,7 @@ public final class PitStopScreen extends ItemMenu {
                     // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
                     amount += heat - 65535;
                 }
-                this.carSetup.reduceLapHeat(i, amount);
+                this.carSetup.reduceDamage(i, amount);
             }
         }
 

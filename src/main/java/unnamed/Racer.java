@@ -1081,7 +1081,7 @@ public class Racer {
         stateTimer = duration;
     }
 
-    public void reduceLapHeat(int index, int amount) {
+    public void reduceDamage(int index, int amount) {
         // Never goes below 0.
         damage[index] = Math.max(0, damage[index] - amount);
     }

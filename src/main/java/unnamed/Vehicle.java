@@ -184,13 +184,13 @@ public final class Vehicle extends Racer {
 
 	@Override
 	public final boolean isActive() {
-		// Stays active until onStart has run twice since the last reduceLapHeat.
+		// Stays active until onStart has run twice since the last reduceDamage.
 		return this.stepCount < 2;
 	}
 
 	@Override
-	public final void reduceLapHeat(final int index, final int amount) {
-		super.reduceLapHeat(index, amount);
+	public final void reduceDamage(final int index, final int amount) {
+		super.reduceDamage(index, amount);
 		this.stepCount = 0;
 	}
 
