@@ -615,7 +615,7 @@ public final class AiDriver extends Racer {
 
         // -- Fuel and tire wear with the estimate error applied --
 
-        int fuelLeft = powerUpValue + TrigTable.mulFix(powerUpValue, estimateError);
+        int fuelLeft = fuel + TrigTable.mulFix(fuel, estimateError);
         lapsLeft = laps - lapCount;
 
         outerAvg = tireHeat[1] + tireHeat[3] >> 1;
@@ -842,12 +842,12 @@ public final class AiDriver extends Racer {
         int pitTime;
         // A splash is given only when the stop is already shorter than a fuel fill and the tank is
         // at least half of the 65536 full value. It adds a quarter, capped at full.
-        if (stopTime < PitStopScreen.STOP_MEDIUM && powerUpValue >= 32768) {
-            powerUpValue = Math.min(65536, powerUpValue + 16384);
+        if (stopTime < PitStopScreen.STOP_MEDIUM && fuel >= 32768) {
+            fuel = Math.min(65536, fuel + 16384);
             pitTime = Math.max(stopTime, 98304);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" getting splash of fuel.\n").toString();
         } else {
-            powerUpValue = 65536;
+            fuel = 65536;
             pitTime = Math.max(stopTime, PitStopScreen.STOP_MEDIUM);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" filling fuel tank.\n").toString();
         }

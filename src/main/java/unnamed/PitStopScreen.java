@@ -264,7 +264,7 @@ public final class PitStopScreen extends ItemMenu {
                 this.carSetup.restorePowerUp(16384);
                 break;
             case 2:
-                this.carSetup.powerUpValue = TIRE_COOL;
+                this.carSetup.fuel = TIRE_COOL;
                 break;
         }
     }
@@ -489,7 +489,7 @@ public final class PitStopScreen extends ItemMenu {
                 this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
                 break;
             case 2:
-                int nitro = this.carSetup.powerUpValue;
+                int nitro = this.carSetup.fuel;
                 switch (getSelectionState(2)) {
                     case 1:
                         // This is a preview only. Adding 16384 can pass 65536, and then no overlay

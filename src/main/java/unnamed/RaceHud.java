@@ -672,7 +672,7 @@ public final class RaceHud
     {
         int th, x1;
 
-        if (car.powerUpValue > 0)
+        if (car.fuel > 0)
         {
 
 
@@ -682,12 +682,12 @@ public final class RaceHud
             th = lp_spr_13.getFrameHeight() ;
 
 
-            // car.powerUpValue is taken as a fraction of one, and the bar fills upward like the boost
+            // car.fuel is taken as a fraction of one, and the bar fills upward like the boost
             // bar.
             x1 =
                         TrigTable.mulShift(
 
-                    th, car.powerUpValue   ) ;
+                    th, car.fuel   ) ;
 
             lp_spr_13.visible = true;
 

@@ -73,7 +73,7 @@ public class Racer {
     public int steerTarget;
     public int[] tireHeat = new int[4];
     public int[] damage = new int[3];
-    public int powerUpValue;
+    public int fuel;
     public long lastCheckTick;  // time of the last scored impact
     public int desiredSpeed;
     public TrackSegment segment;
@@ -123,7 +123,7 @@ public class Racer {
         accelRate = baseAccel;
         brakeRate = baseBrake;
         coastRate = turnStep;
-        // 0x10000 is the neutral scale; strength, tire heat and powerUpValue all start full.
+        // 0x10000 is the neutral scale; strength, tire heat and fuel all start full.
         accelScale = 0x10000;
         brakeScale = 0x10000;
         coastScale = 0x10000;
@@ -138,7 +138,7 @@ public class Racer {
         for (int i = 0; i < 3; i++) damage[i] = 0;
 
         lastCheckTick = 0L;
-        powerUpValue = 0x10000;
+        fuel = 0x10000;
         state = 0;
         pendingState = 0;
         targetSpeed = 0;
@@ -418,7 +418,7 @@ public class Racer {
         // fullPower.
         if ((group.flags & 6) == 0 && state != 3) {
             // An empty power-up caps the limit at idleValue, ignoring lane, rider and grip.
-            if (powerUpValue <= 0) return idleValue;
+            if (fuel <= 0) return idleValue;
             int eff = rankSegment(segment, nearIndex, powerMode);
             if (sparking) eff = TrigTable.mulFix(eff, extraSpeed());
             // boostActive and slowed share slowStep, so having both applies it twice.
@@ -448,7 +448,7 @@ public class Racer {
 
     public final int maxBrake() {
         int b = TrigTable.mulFix(brakeRate, brakeScale);
-        if (powerUpValue <= 0) b = TrigTable.mulFix(b, coastDrag);
+        if (fuel <= 0) b = TrigTable.mulFix(b, coastDrag);
         return TrigTable.mulFix(b, grip);
     }
 
@@ -912,13 +912,13 @@ public class Racer {
             case 2: mod = TrigTable.ratioFix(1, 15, 100); break;
         }
         boost = TrigTable.mulFix(boost, mod);
-        int old = powerUpValue;
-        powerUpValue = Math.max(0, powerUpValue - boost);
+        int old = fuel;
+        fuel = Math.max(0, fuel - boost);
         int ev = -1;
         // Event 5 fires once, on falling below 0x4000. Event 6 repeats on every call while the
         // value is at or below primaryOffset.
-        if (old > 0x4000 && powerUpValue < 0x4000) ev = 5;
-        else if (powerUpValue <= this.track.primaryOffset) ev = 6;
+        if (old > 0x4000 && fuel < 0x4000) ev = 5;
+        else if (fuel <= this.track.primaryOffset) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -932,11 +932,11 @@ public class Racer {
      * Same thresholds and events as decayBoost, for a fixed amount.
      */
     public final void drainBoost(int amount) {
-        int old = powerUpValue;
-        powerUpValue = Math.max(0, powerUpValue - amount);
+        int old = fuel;
+        fuel = Math.max(0, fuel - amount);
         int ev = -1;
-        if (old > 0x4000 && powerUpValue < 0x4000) ev = 5;
-        else if (powerUpValue <= this.track.primaryOffset) ev = 6;
+        if (old > 0x4000 && fuel < 0x4000) ev = 5;
+        else if (fuel <= this.track.primaryOffset) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -1088,7 +1088,7 @@ public class Racer {
 
     public final void restorePowerUp(int amount) {
         // Capped at full, 0x10000.
-        powerUpValue = Math.min(powerUpValue + amount, 0x10000);
+        fuel = Math.min(fuel + amount, 0x10000);
     }
 
     public final int getTireHeat(int index) {

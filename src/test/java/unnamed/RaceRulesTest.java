@@ -294,14 +294,14 @@ public class RaceRulesTest
         TrackData track = race.track;
         // asked in with three quarters front damage: a full repair (20 s) and a full tank
         ai.damage[0] = 0xc000;
-        ai.powerUpValue = 0x8000;
+        ai.fuel = 0x8000;
         ai.pitRequested = true;
         place(race, car[0], 3, units(400), Racer.fullPower);
         place(race, ai, 0, track.pitEntry - 0x400, Racer.fullPower);
         step(race);
         assertTrue(ai.stopped);
         assertEquals(0, ai.damage[0]);
-        assertEquals(0x10000, ai.powerUpValue);
+        assertEquals(0x10000, ai.fuel);
         assertEquals(TrigTable.toFixed(30), ai.gridOffset);
         // the stop and the pit road (5 s), shortened to 0.6 for a short race, and the crew's share
         int time = TrigTable.mulFix(TrigTable.toFixed(35), TrigTable.ratioFix(0, 6, 10));
@@ -358,7 +358,7 @@ public class RaceRulesTest
         // after this one, so it pits now
         ai.rider.stats[4] = 100;
         place(race, ai, 1, units(1), Racer.fullPower);
-        ai.powerUpValue = TrigTable.mulFix(race.track.primaryPosition, race.track.wrapLength);
+        ai.fuel = TrigTable.mulFix(race.track.primaryPosition, race.track.wrapLength);
         assertTrue(ai.pos.y < race.track.pitEntry);
         assertTrue(ai.needsPit());
     }

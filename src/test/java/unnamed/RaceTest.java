@@ -205,7 +205,7 @@ public class RaceTest
         for (int i = 0; i < 4; i++) {
             assertTrue(player.tireHeat[i] > 0xf000);
         }
-        assertTrue(player.powerUpValue > 0xf000);
+        assertTrue(player.fuel > 0xf000);
         // the others ran on for the stop: (22 s + 5 s of pit road) x 0.6 for the short race
         for (int i = 0; i < 10; i++) {
             Racer car = race.getCar(i);
