@@ -261,7 +261,7 @@ public final class PitStopScreen extends ItemMenu {
         // Refill nitro
         switch (getSelectionState(2)) {
             case 1:
-                this.carSetup.restorePowerUp(16384);
+                this.carSetup.addFuel(16384);
                 break;
             case 2:
                 this.carSetup.fuel = TIRE_COOL;

@@ -1086,7 +1086,7 @@ public class Racer {
         damage[index] = Math.max(0, damage[index] - amount);
     }
 
-    public final void restorePowerUp(int amount) {
+    public final void addFuel(int amount) {
         // Capped at full, 0x10000.
         fuel = Math.min(fuel + amount, 0x10000);
     }
