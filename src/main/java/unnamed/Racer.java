@@ -903,7 +903,7 @@ public class Racer {
     }
 
     /** Drain power-up by distance travelled. Checks threshold crossings for events. */
-    public final void decayBoost(int deltaTicks) {
+    public final void burnFuel(int deltaTicks) {
         int boost = TrigTable.mulFix(this.track.primaryPosition, deltaTicks);
         int mod = 0;
         switch (powerMode) {
@@ -929,7 +929,7 @@ public class Racer {
     }
 
     /**
-     * Same thresholds and events as decayBoost, for a fixed amount.
+     * Same thresholds and events as burnFuel, for a fixed amount.
      */
     public final void drainBoost(int amount) {
         int old = fuel;
@@ -978,7 +978,7 @@ public class Racer {
         // Tire wear and power drain scale with the distance moved this step, not with time.
         int distance = this.scratch.approxLength();
         decayTireHeat(distance);
-        decayBoost(distance);
+        burnFuel(distance);
         // Reaching the pit entry with a pit request stops the car through markStopped.
         if (pitRequested && !wasPastEntry && pos.y > this.track.pitEntry) {
             markStopped();
