@@ -931,7 +931,7 @@ public class Racer {
     /**
      * Same thresholds and events as burnFuel, for a fixed amount.
      */
-    public final void drainBoost(int amount) {
+    public final void drainFuel(int amount) {
         int old = fuel;
         fuel = Math.max(0, fuel - amount);
         int ev = -1;
