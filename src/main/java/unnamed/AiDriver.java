@@ -618,9 +618,9 @@ public final class AiDriver extends Racer {
         int fuelLeft = fuel + TrigTable.mulFix(fuel, estimateError);
         lapsLeft = laps - lapCount;
 
-        outerAvg = tireHeat[1] + tireHeat[3] >> 1;
+        outerAvg = tireLife[1] + tireLife[3] >> 1;
 
-        innerAvg = tireHeat[0] + tireHeat[2] >> 1;
+        innerAvg = tireLife[0] + tireLife[2] >> 1;
         outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
         innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
         int minTire = Math.min(outerWear, innerWear);
@@ -782,8 +782,8 @@ public final class AiDriver extends Racer {
         int stopTime = 0;
         int outerWear;
         int innerLeft;
-        int outerAvg = tireHeat[1] + tireHeat[3] >> 1;
-        int innerAvg = tireHeat[0] + tireHeat[2] >> 1;
+        int outerAvg = tireLife[1] + tireLife[3] >> 1;
+        int innerAvg = tireLife[0] + tireLife[2] >> 1;
         outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
         int innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
         int outerLeft = outerWear - track.secondaryOffset;
@@ -799,18 +799,18 @@ public final class AiDriver extends Racer {
         if (outerLeft <= limit && innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_LONG;
             for (int index = 0; index < 4; index++) {
-                tireHeat[index] = 65536;
+                tireLife[index] = 65536;
             }
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing both tires.\n").toString();
         } else if (outerLeft <= limit) {
             stopTime = PitStopScreen.STOP_SHORT;
-            tireHeat[1] = 65536;
-            tireHeat[3] = 65536;
+            tireLife[1] = 65536;
+            tireLife[3] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing outside tires.\n").toString();
         } else if (innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_SHORT;
-            tireHeat[0] = 65536;
-            tireHeat[2] = 65536;
+            tireLife[0] = 65536;
+            tireLife[2] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing inside tires.\n").toString();
         }
 
@@ -923,7 +923,7 @@ public final class AiDriver extends Racer {
     private void decidePowerMode() {
         int minHeat = 65536;
         for (int index = 0; index < 4; index++) {
-            minHeat = Math.min(minHeat, tireHeat[index]);
+            minHeat = Math.min(minHeat, tireLife[index]);
         }
         int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
         int score = this.pitScore;

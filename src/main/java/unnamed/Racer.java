@@ -71,7 +71,7 @@ public class Racer {
     public int lastCheck;
     public int tactic;
     public int steerTarget;
-    public int[] tireHeat = new int[4];
+    public int[] tireLife = new int[4];
     public int[] damage = new int[3];
     public int fuel;
     public long lastCheckTick;  // time of the last scored impact
@@ -134,7 +134,7 @@ public class Racer {
         sparking = false;
         sparkTimer = 0;
 
-        for (int i = 0; i < 4; i++) tireHeat[i] = 0x10000;
+        for (int i = 0; i < 4; i++) tireLife[i] = 0x10000;
         for (int i = 0; i < 3; i++) damage[i] = 0;
 
         lastCheckTick = 0L;
@@ -682,7 +682,7 @@ public class Racer {
         else if (ratio < 103) pen += 0;
         else pen += 20;
         for (int i = 0; i < 4; i++) {
-            int h = tireHeat[i];
+            int h = tireLife[i];
             if (h < 13108) pen += 15;
             else if (h < 26215) pen += 10;
             else if (h < 36045) pen += 5;
@@ -853,7 +853,7 @@ public class Racer {
     public final void decayTireHeat(int deltaTicks) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
-            if (tireHeat[i] > 0) {
+            if (tireLife[i] > 0) {
                 int heatDecay = track.secondaryPosition;
                 int modeFactor = 0;
                 switch (powerMode) {
@@ -867,10 +867,10 @@ public class Racer {
                 int loss = TrigTable.mulFix(heatCap, deltaTicks);
                 // The half-heat test uses the full loss, before tires 0 and 2 have their loss
                 // halved.
-                if (tireHeat[i] > 0x8000 && tireHeat[i] - loss <= 0x8000) ev = 3;
+                if (tireLife[i] > 0x8000 && tireLife[i] - loss <= 0x8000) ev = 3;
                 if (i == 0 || i == 2) loss = TrigTable.mulFix(loss, 0x8000);
-                tireHeat[i] = Math.max(0, tireHeat[i] - loss);
-                if (tireHeat[i] <= 0) ev = 4;
+                tireLife[i] = Math.max(0, tireLife[i] - loss);
+                if (tireLife[i] <= 0) ev = 4;
             }
         }
         // At most one event is pushed per call; a later tire's event replaces an earlier one.
@@ -889,9 +889,9 @@ public class Racer {
         for (int i = 0; i < 4; i++) {
             // Here the warning fires on crossing 0x4000, and the empty event compares against
             // track.secondaryOffset rather than zero.
-            if (tireHeat[i] > 0x4000 && tireHeat[i] - heat <= 0x4000) ev = 3;
-            tireHeat[i] = Math.max(0, tireHeat[i] - heat);
-            if (tireHeat[i] <= this.track.secondaryOffset) ev = 4;
+            if (tireLife[i] > 0x4000 && tireLife[i] - heat <= 0x4000) ev = 3;
+            tireLife[i] = Math.max(0, tireLife[i] - heat);
+            if (tireLife[i] <= this.track.secondaryOffset) ev = 4;
         }
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
@@ -1092,7 +1092,7 @@ public class Racer {
     }
 
     public final int getTireHeat(int index) {
-        return tireHeat[index];
+        return tireLife[index];
     }
 
     public final int getDamage(int index) {
@@ -1128,7 +1128,7 @@ public class Racer {
     }
 
     public final void setTireHeat(int index, int value) {
-        tireHeat[index] = value;
+        tireLife[index] = value;
     }
 
     public void setRider(CharacterStats c) { this.rider = c; }

@@ -203,7 +203,7 @@ public class RaceTest
         assertTrue(fromExit > -3 * Racer.spacing && fromExit < 0x20000);
         assertEquals(Math.max(0, damage - 0x8000), player.damage[0]);
         for (int i = 0; i < 4; i++) {
-            assertTrue(player.tireHeat[i] > 0xf000);
+            assertTrue(player.tireLife[i] > 0xf000);
         }
         assertTrue(player.fuel > 0xf000);
         // the others ran on for the stop: (22 s + 5 s of pit road) x 0.6 for the short race
