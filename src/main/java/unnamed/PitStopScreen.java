@@ -144,8 +144,8 @@ public final class PitStopScreen extends ItemMenu {
                     // after both.
                     this.layoutPanels(strings);
                     // Choose which tire pair the single-pair option services
-                    if ((this.carSetup.getTireHeat(0) + this.carSetup.getTireHeat(2) >> 1)
-                            < (this.carSetup.getTireHeat(1) + this.carSetup.getTireHeat(3) >> 1)) {
+                    if ((this.carSetup.getTireLife(0) + this.carSetup.getTireLife(2) >> 1)
+                            < (this.carSetup.getTireLife(1) + this.carSetup.getTireLife(3) >> 1)) {
                         this.carSide = 3;
                     } else {
                         this.carSide = 1;
@@ -482,11 +482,11 @@ public final class PitStopScreen extends ItemMenu {
                 // both pairs on option 2. A highlighted tire is drawn as full, with no red
                 // overlay.
                 boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(1));
-                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(3));
+                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(1));
+                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(3));
                 selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(0));
-                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
+                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(0));
+                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(2));
                 break;
             case 2:
                 int nitro = this.carSetup.fuel;

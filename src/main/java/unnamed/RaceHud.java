@@ -597,7 +597,7 @@ public final class RaceHud
          // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
          // the bar.
          factor =  TrigTable.mulShift(th,
-                         65536 - car.getTireHeat(0)) ;
+                         65536 - car.getTireLife(0)) ;
 
         lp_spr_7.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_7.paintFrame();
@@ -605,21 +605,21 @@ public final class RaceHud
 
 
          factor = TrigTable.mulShift(th,
-                        (65536 - car.getTireHeat(1)));
+                        (65536 - car.getTireLife(1)));
 
         lp_spr_8.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_8.paintFrame();
 
 
          factor = TrigTable.mulShift(th,
-                        (65536 - car.getTireHeat(2))) ;
+                        (65536 - car.getTireLife(2))) ;
 
         lp_spr_9.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_9.paintFrame();
 
 
          factor =  TrigTable.mulShift(th,
-                        65536 - car.getTireHeat(3));
+                        65536 - car.getTireLife(3));
 
         lp_spr_11.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_11.paintFrame();

@@ -1091,7 +1091,7 @@ public class Racer {
         fuel = Math.min(fuel + amount, 0x10000);
     }
 
-    public final int getTireHeat(int index) {
+    public final int getTireLife(int index) {
         return tireLife[index];
     }
 
