@@ -243,18 +243,18 @@ public final class PitStopScreen extends ItemMenu {
         switch (getSelectionState(1)) {
             case 1:
                 if (this.carSide == 3) {
-                    this.carSetup.setTireHeat(0, TIRE_COOL);
-                    this.carSetup.setTireHeat(2, TIRE_COOL);
+                    this.carSetup.setTireLife(0, TIRE_COOL);
+                    this.carSetup.setTireLife(2, TIRE_COOL);
                 } else {
-                    this.carSetup.setTireHeat(1, TIRE_COOL);
-                    this.carSetup.setTireHeat(3, TIRE_COOL);
+                    this.carSetup.setTireLife(1, TIRE_COOL);
+                    this.carSetup.setTireLife(3, TIRE_COOL);
                 }
                 break;
             case 2:
-                this.carSetup.setTireHeat(0, TIRE_COOL);
-                this.carSetup.setTireHeat(2, TIRE_COOL);
-                this.carSetup.setTireHeat(1, TIRE_COOL);
-                this.carSetup.setTireHeat(3, TIRE_COOL);
+                this.carSetup.setTireLife(0, TIRE_COOL);
+                this.carSetup.setTireLife(2, TIRE_COOL);
+                this.carSetup.setTireLife(1, TIRE_COOL);
+                this.carSetup.setTireLife(3, TIRE_COOL);
                 break;
         }
 

@@ -1127,7 +1127,7 @@ public class Racer {
         requestedLane = nearIndex;
     }
 
-    public final void setTireHeat(int index, int value) {
+    public final void setTireLife(int index, int value) {
         tireLife[index] = value;
     }
 

@@ -680,7 +680,7 @@ implements CarController {
     }
     if (playerCar != null) {
       for (int i = 0; i < 4; ++i) {
-        playerCar.setTireHeat(i,
+        playerCar.setTireLife(i,
             stageData.spawnPoints[i]);
       }
       for (int i = 0; i < 3; ++i) {
