@@ -339,7 +339,7 @@ public class Racer {
                         switch (tactic) {
                             case 0:  // stay in the current lane
                                 stateTimer = TrigTable.toFixed(2);
-                                addTireHeat(TrigTable.ratioFix(0, 2, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 2, 100));
                                 targetIndex = nearIndex;
                                 steerTarget = 25736;
                                 if (this.group.playerCar == this && audio != null) {
@@ -351,7 +351,7 @@ public class Racer {
                                 // turnStep, the lateral speed updateCornering uses. Two lanes
                                 // double it.
                                 stateTimer = TrigTable.divFix(this.track.laneWidth, turnStep);
-                                addTireHeat(TrigTable.ratioFix(0, 5, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 5, 100));
                                 targetIndex = nearIndex + direction;
                                 steerTarget = 51472;
                                 if (this.group.playerCar == this && audio != null) {
@@ -360,7 +360,7 @@ public class Racer {
                                 break;
                             case 2:  // two-lane: step over two lanes
                                 stateTimer = TrigTable.divFix(this.track.laneWidth << 1, turnStep);
-                                addTireHeat(TrigTable.ratioFix(0, 8, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 8, 100));
                                 targetIndex = nearIndex + (direction << 1);
                                 steerTarget = 51472;
                                 if (this.group.playerCar == this && audio != null) {
@@ -372,7 +372,7 @@ public class Racer {
                         break;
                     case 2:
                         stateTimer = 0;
-                        addTireHeat(TrigTable.ratioFix(0, 20, 100));
+                        wearAllTires(TrigTable.ratioFix(0, 20, 100));
                         targetIndex = nearIndex + (direction << 1);
                         event.selected = this;
                         event.index = 1;
@@ -884,7 +884,7 @@ public class Racer {
     }
 
     /** Wear all tires by the same amount. */
-    public final void addTireHeat(int heat) {
+    public final void wearAllTires(int heat) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             // Here the warning fires on crossing 0x4000, and the empty event compares against
