@@ -850,7 +850,7 @@ public class Racer {
     public boolean canMove(int direction) { return true; }
 
     /** Wear the tires by distance travelled. Fires warning events on threshold crossings. */
-    public final void decayTireHeat(int deltaTicks) {
+    public final void wearTires(int deltaTicks) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             if (tireLife[i] > 0) {
@@ -977,7 +977,7 @@ public class Racer {
         }
         // Tire wear and power drain scale with the distance moved this step, not with time.
         int distance = this.scratch.approxLength();
-        decayTireHeat(distance);
+        wearTires(distance);
         burnFuel(distance);
         // Reaching the pit entry with a pit request stops the car through markStopped.
         if (pitRequested && !wasPastEntry && pos.y > this.track.pitEntry) {
