@@ -682,13 +682,13 @@ public class Racer {
         else if (ratio < 103) pen += 0;
         else pen += 20;
         for (int i = 0; i < 4; i++) {
-            int h = tireLife[i];
-            if (h < 13108) pen += 15;
-            else if (h < 26215) pen += 10;
-            else if (h < 36045) pen += 5;
-            else if (h < 45876) pen += 3;
-            else if (h < 55706) pen += 0;
-            else if (h < 62260) pen -= 2;
+            int life = tireLife[i];
+            if (life < 13108) pen += 15;
+            else if (life < 26215) pen += 10;
+            else if (life < 36045) pen += 5;
+            else if (life < 45876) pen += 3;
+            else if (life < 55706) pen += 0;
+            else if (life < 62260) pen -= 2;
             else pen -= 3;
         }
         return pen;
@@ -850,11 +850,11 @@ public class Racer {
     public boolean canMove(int direction) { return true; }
 
     /** Wear the tires by distance travelled. Fires warning events on threshold crossings. */
-    public final void wearTires(int deltaTicks) {
+    public final void wearTires(int distance) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             if (tireLife[i] > 0) {
-                int heatDecay = track.secondaryPosition;
+                int wearRate = track.secondaryPosition;
                 int modeFactor = 0;
                 switch (powerMode) {
                     case 0: modeFactor = TrigTable.ratioFix(0, 70, 100); break;
@@ -863,8 +863,8 @@ public class Racer {
                 }
                 // Wear per distance is secondaryPosition scaled by powerMode. A mode outside 0..2
                 // leaves the factor at 0, so no wear occurs.
-                int heatCap = TrigTable.mulFix(heatDecay, modeFactor);
-                int loss = TrigTable.mulFix(heatCap, deltaTicks);
+                int modeRate = TrigTable.mulFix(wearRate, modeFactor);
+                int loss = TrigTable.mulFix(modeRate, distance);
                 // The half-heat test uses the full loss, before tires 0 and 2 have their loss
                 // halved.
                 if (tireLife[i] > 0x8000 && tireLife[i] - loss <= 0x8000) ev = 3;
@@ -884,13 +884,13 @@ public class Racer {
     }
 
     /** Wear all tires by the same amount. */
-    public final void wearAllTires(int heat) {
+    public final void wearAllTires(int amount) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             // Here the warning fires on crossing 0x4000, and the empty event compares against
             // track.secondaryOffset rather than zero.
-            if (tireLife[i] > 0x4000 && tireLife[i] - heat <= 0x4000) ev = 3;
-            tireLife[i] = Math.max(0, tireLife[i] - heat);
+            if (tireLife[i] > 0x4000 && tireLife[i] - amount <= 0x4000) ev = 3;
+            tireLife[i] = Math.max(0, tireLife[i] - amount);
             if (tireLife[i] <= this.track.secondaryOffset) ev = 4;
         }
         if (ev != -1) {
@@ -903,17 +903,17 @@ public class Racer {
     }
 
     /** Drain power-up by distance travelled. Checks threshold crossings for events. */
-    public final void burnFuel(int deltaTicks) {
-        int boost = TrigTable.mulFix(this.track.primaryPosition, deltaTicks);
+    public final void burnFuel(int distance) {
+        int burn = TrigTable.mulFix(this.track.primaryPosition, distance);
         int mod = 0;
         switch (powerMode) {
             case 0: mod = TrigTable.ratioFix(0, 85, 100); break;
             case 1: mod = 0x10000; break;
             case 2: mod = TrigTable.ratioFix(1, 15, 100); break;
         }
-        boost = TrigTable.mulFix(boost, mod);
+        burn = TrigTable.mulFix(burn, mod);
         int old = fuel;
-        fuel = Math.max(0, fuel - boost);
+        fuel = Math.max(0, fuel - burn);
         int ev = -1;
         // Event 5 fires once, on falling below 0x4000. Event 6 repeats on every call while the
         // value is at or below primaryOffset.
