@@ -921,15 +921,15 @@ public final class AiDriver extends Racer {
     }
 
     private void decidePowerMode() {
-        int minHeat = 65536;
+        int minLife = 65536;
         for (int index = 0; index < 4; index++) {
-            minHeat = Math.min(minHeat, tireLife[index]);
+            minLife = Math.min(minLife, tireLife[index]);
         }
         int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
         int score = this.pitScore;
         // Example: pitScore 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
         // left it gives 25 and mode 1. Below 16 gives mode 2.
-        if (minHeat < 32768) {
+        if (minLife < 32768) {
             score += 15;
         }
         if (lapsRemaining <= 1) {
