@@ -822,7 +822,7 @@ public final class AiDriver extends Racer {
                 maxDamage = this.getDamage(index);
             }
         }
-        // Damage of 75% or more takes 65536 off every lap-heat value, 50% or more takes half that,
+        // Damage of 75% or more takes 65536 off every damage value, 50% or more takes half that,
         // and each value is clamped at 0.
         if (maxDamage >= TrigTable.ratioFix(0, 75, 100)) {
             repair = 65536;

@@ -137,8 +137,8 @@ public final class DamageEffects
 	private void emitSmoke(int dt) {
 		EntryPool pool = EntryPool.getInstance();
 
-		// The timer runs even below the heat threshold, so smoke appears on the first update after
-		// the heat passes one half.
+		// The timer runs even below the damage threshold, so smoke appears on the first update after
+		// the damage passes one half.
 		this.smokeTimer += dt;
 
 

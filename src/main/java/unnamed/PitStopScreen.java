@@ -135,7 +135,7 @@ public final class PitStopScreen extends ItemMenu {
                         this.settings[i] = 0;
                     }
                     this.maxLoad = 0;
-                    // maxLoad is the highest of the three lap heat values and decides how many
+                    // maxLoad is the highest of the three damage values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
                         this.maxLoad = Math.max(this.maxLoad, this.carSetup.getDamage(i));
@@ -446,7 +446,7 @@ public final class PitStopScreen extends ItemMenu {
             case 0: {
                 for (int i = 0; i < 3; i++) {
                     int tireSize = this.carSetup.getDamage(i);
-                    // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
+                    // Damage is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
                     if (tireSize >= 65536) {
                         tireSize = 0xFFFF;
@@ -463,7 +463,7 @@ public final class PitStopScreen extends ItemMenu {
                     }
                     this.spriteIndices[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
                 }
-                // There are only three lap heat values, so the left wheel shows the same level as
+                // There are only three damage values, so the left wheel shows the same level as
                 // the right.
                 this.spriteIndices[3] = this.spriteIndices[1];
                 graphics.drawImage(baseX, carY, this.wheelSprites[0][this.spriteIndices[0]]);

@@ -123,7 +123,7 @@ public class Racer {
         accelRate = baseAccel;
         brakeRate = baseBrake;
         coastRate = turnStep;
-        // 0x10000 is the neutral scale; strength, tire heat and fuel all start full.
+        // 0x10000 is the neutral scale; strength, tire life and fuel all start full.
         accelScale = 0x10000;
         brakeScale = 0x10000;
         coastScale = 0x10000;
@@ -417,7 +417,7 @@ public class Racer {
         // Group flag bits 0x2 and 0x4, or the finished state, bypass every modifier and return
         // fullPower.
         if ((group.flags & 6) == 0 && state != 3) {
-            // An empty power-up caps the limit at idleValue, ignoring lane, rider and grip.
+            // An empty tank caps the limit at idleValue, ignoring lane, rider and grip.
             if (fuel <= 0) return idleValue;
             int eff = rankSegment(segment, nearIndex, powerMode);
             if (sparking) eff = TrigTable.mulFix(eff, extraSpeed());
@@ -554,7 +554,7 @@ public class Racer {
         sc = Math.max(0, Math.min(TrigTable.mulFix(sc, TrigTable.ratioFix(0, 75, 100)), capacity));
         damage[mode] += sc;
         lastCheckTick = currentTime;
-        // Retirement is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
+        // The caution is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
         if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, damage[mode]) > 2) {
             group.callCaution(this);
         }
@@ -865,7 +865,7 @@ public class Racer {
                 // leaves the factor at 0, so no wear occurs.
                 int modeRate = TrigTable.mulFix(wearRate, modeFactor);
                 int loss = TrigTable.mulFix(modeRate, distance);
-                // The half-heat test uses the full loss, before tires 0 and 2 have their loss
+                // The half-life test uses the full loss, before tires 0 and 2 have their loss
                 // halved.
                 if (tireLife[i] > 0x8000 && tireLife[i] - loss <= 0x8000) ev = 3;
                 if (i == 0 || i == 2) loss = TrigTable.mulFix(loss, 0x8000);
@@ -902,7 +902,7 @@ public class Racer {
         }
     }
 
-    /** Drain power-up by distance travelled. Checks threshold crossings for events. */
+    /** Burn fuel by distance travelled. Checks threshold crossings for events. */
     public final void burnFuel(int distance) {
         int burn = TrigTable.mulFix(this.track.primaryPosition, distance);
         int mod = 0;
