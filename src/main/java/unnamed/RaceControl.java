@@ -217,12 +217,12 @@ public final class RaceControl {
     }
 
     /**
-     * Walls at the track edges, less half a car; on the left the pit road (segment.length)
+     * Walls at the track edges, less half a car; on the left the pit road (segment.pitRoadWidth)
      * widens the track where it runs beside it.
      */
     private void checkWalls(Racer car) {
         int right = (track.trackLength >> 1) - (Racer.clearance >> 1);
-        int left = -(track.trackLength >> 1) - car.segment.length + (Racer.clearance >> 1);
+        int left = -(track.trackLength >> 1) - car.segment.pitRoadWidth + (Racer.clearance >> 1);
         if (car.pos.x > right) {
             car.applyImpact(car.pos.x - right, 1);
         } else if (car.pos.x < left) {

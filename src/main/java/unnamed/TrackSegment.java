@@ -9,7 +9,7 @@ public final class TrackSegment {
   public int heading;
   public int radius;
   public short width;
-  public int length;
+  public int pitRoadWidth;
   public int surface;
   public int flags;
   public int cornerIndex;
@@ -42,7 +42,7 @@ public final class TrackSegment {
     radius = r / 10;
     int s = resourceTextReader.readFixed();
     width = TrigTable.degreesToShortAngle(s);
-    length = resourceTextReader.readFixed() / 10;
+    pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
     flags = resourceTextReader.readInt();
     cornerIndex = resourceTextReader.readInt();
