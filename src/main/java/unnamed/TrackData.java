@@ -101,12 +101,12 @@ public final class TrackData {
     // Link the segments into a ring and accumulate offsets and angles
     for (int i = 0; i < segmentCount; i++) {
       TrackSegment segment = segments[i];
-      // Offsets are running sums of heading, starting at -startOffset, and wrapLength is the lap
-      // total. Headings 100, 50, 150 with startOffset 20 give offsets -20, 80, 130 and wrapLength
+      // Offsets are running sums of length, starting at -startOffset, and wrapLength is the lap
+      // total. Lengths 100, 50, 150 with startOffset 20 give offsets -20, 80, 130 and wrapLength
       // 300.
       segment.offset = runningOffset;
-      runningOffset += segment.heading;
-      wrapLength += segment.heading;
+      runningOffset += segment.length;
+      wrapLength += segment.length;
       previousSegment.next = segment;
       segment.prev = previousSegment;
       previousSegment = segment;

@@ -6,7 +6,7 @@ package unnamed;
 public final class TrackSegment {
 
   public TrackData track;
-  public int heading;
+  public int length;
   public int radius;
   public short width;
   public int pitRoadWidth;
@@ -37,7 +37,7 @@ public final class TrackSegment {
       TrackData trackData) {
     track = trackData;
     int curveIndex = resourceTextReader.readInt();
-    heading = resourceTextReader.readFixed() / 10;
+    length = resourceTextReader.readFixed() / 10;
     int r = resourceTextReader.readFixed();
     radius = r / 10;
     int s = resourceTextReader.readFixed();
@@ -49,11 +49,11 @@ public final class TrackSegment {
     surface = resourceTextReader.readFixed();
     sectionCount = resourceTextReader.readInt();
     sectionIds = new int[sectionCount];
-    // For a curve, the heading read from the file is replaced. s is scaled by 205887/180 with
+    // For a curve, the length read from the file is replaced. s is scaled by 205887/180 with
     // mulFix, then multiplied by radius.
     if (radius != 0) {
       int temp = TrigTable.mulFix(s, 205887) / 180;
-      heading = TrigTable.mulFix(temp, radius);
+      length = TrigTable.mulFix(temp, radius);
     }
     for (int i = 0; i < sectionCount; i++) {
       sectionIds[i] = resourceTextReader.readInt();

@@ -89,7 +89,7 @@ public final class VoiceRenderer {
                 this.slope += 411775;
             if (this.segment.radius < 0 && this.slope > 0)
                 this.slope -= 411775;
-            this.slope = TrigTable.divFix(this.slope, this.segment.heading);
+            this.slope = TrigTable.divFix(this.slope, this.segment.length);
         }
         this.leftSprite = this.bodySprites[this.segment.flags];
         this.rightSprite = this.bodySprites[this.segment.cornerIndex];
@@ -287,7 +287,7 @@ public final class VoiceRenderer {
             int rightEdge = 0;
             // Past the segment's end the new segment is loaded and its curvature is applied only
             // for the distance already run into it.
-            if (this.segOffset > this.segment.heading) {
+            if (this.segOffset > this.segment.length) {
                 selectSegment(this.sourcePos);
                 this.levelShift = (short) (this.levelShift + TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset)));
                 leftEdge = edgeCode(true, 2);
@@ -296,7 +296,7 @@ public final class VoiceRenderer {
                 if (this.segment.radius != 0)
                     this.levelShift = (short) (this.levelShift + TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.stepBits)));
                 // A segment boundary inside the next step selects the transition row on the edges.
-                if (this.segOffset + this.stepBits > this.segment.heading) {
+                if (this.segOffset + this.stepBits > this.segment.length) {
                     leftEdge = edgeCode(true, 0);
                     rightEdge = edgeCode(false, 0);
                 } else {
@@ -340,7 +340,7 @@ public final class VoiceRenderer {
         int rightEdge = 0;
         // Edge codes for the first strip are chosen before stepping, since this pass draws each
         // strip before it moves into the next segment.
-        if (this.segOffset + this.stepBits > this.segment.heading) {
+        if (this.segOffset + this.stepBits > this.segment.length) {
             leftEdge = edgeCode(true, 0);
             rightEdge = edgeCode(false, 0);
         } else if (this.segOffset - this.stepBits < 0) {
@@ -379,7 +379,7 @@ public final class VoiceRenderer {
             // curvature is removed for the part already run back into it.
             if (this.segOffset < 0) {
                 selectSegment(this.sourcePos);
-                this.levelShift = (short) (this.levelShift - TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segment.heading - this.segOffset)));
+                this.levelShift = (short) (this.levelShift - TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segment.length - this.segOffset)));
                 rightEdge = edgeCode(false, 0);
                 leftEdge = edgeCode(true, 0);
                 continue;
