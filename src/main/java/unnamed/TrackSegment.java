@@ -8,7 +8,7 @@ public final class TrackSegment {
   public TrackData track;
   public int length;
   public int radius;
-  public short width;
+  public short turnAngle;
   public int pitRoadWidth;
   public int surface;
   public int flags;
@@ -41,7 +41,7 @@ public final class TrackSegment {
     int r = resourceTextReader.readFixed();
     radius = r / 10;
     int s = resourceTextReader.readFixed();
-    width = TrigTable.degreesToShortAngle(s);
+    turnAngle = TrigTable.degreesToShortAngle(s);
     pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
     flags = resourceTextReader.readInt();

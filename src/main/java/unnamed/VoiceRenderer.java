@@ -82,7 +82,7 @@ public final class VoiceRenderer {
         if (this.segment.radius == 0) {
             this.slope = 0;
         } else {
-            this.slope = TrigTable.shortToUnits(this.segment.width);
+            this.slope = TrigTable.shortToUnits(this.segment.turnAngle);
             // Forces the slope sign to follow the radius sign before it is divided by the segment
             // length, so a curve always bends the same way along its whole length.
             if (this.segment.radius > 0 && this.slope < 0)
