@@ -110,8 +110,8 @@ public final class TrackData {
       previousSegment.next = segment;
       segment.prev = previousSegment;
       previousSegment = segment;
-      // materialId accumulates segment turn angles from trackMaterial and is truncated to 16 bits.
-      segment.materialId = (short)cumulativeMaterial;
+      // heading accumulates segment turn angles from trackMaterial and is truncated to 16 bits.
+      segment.heading = (short)cumulativeMaterial;
       cumulativeMaterial += segment.turnAngle;
       for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
         segment.laneValues[laneIndex] = TrigTable.ratioFix(1, 0, 100);

@@ -21,7 +21,7 @@ public final class TrackSegment {
   public int[] laneValues;
   public TrackSegment prev;
   public TrackSegment next;
-  public short materialId;
+  public short heading;
 
   public TrackSegment() {
     lanePositions = new int[7];

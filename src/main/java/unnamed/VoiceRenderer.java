@@ -409,7 +409,7 @@ public final class VoiceRenderer {
         this.sourcePos -= leftover;
         selectSegment(this.sourcePos);
         short level = (short) (this.amplitude - TrigTable.shortAngleToUnits(TrigTable.mulFix(leftover, this.slope)));
-        this.finalLevel = (short) (this.segment.materialId - level);
+        this.finalLevel = (short) (this.segment.heading - level);
         this.finalLevel += TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset));
         int x = TrigTable.toFixed(this.halfWidth) - TrigTable.mulFix(this.position.x, this.scale);
         x += TrigTable.mulFix(TrigTable.sinFix(level), scaled);
