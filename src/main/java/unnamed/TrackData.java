@@ -14,7 +14,7 @@ public final class TrackData {
   public ByteBuilder[]       checkpoints;
   public boolean[]           checkpointFlags;
   public int                 trackLength;
-  public short               trackMaterial;
+  public short               startHeading;
   public int                 startOffset;
   public int                 pitEntry;
   public int                 pitExit;
@@ -75,7 +75,7 @@ public final class TrackData {
     }
 
     trackLength = resourceTextReader.readFixed() / 10;
-    trackMaterial = TrigTable.degreesToShortAngle(resourceTextReader.readFixed());
+    startHeading = TrigTable.degreesToShortAngle(resourceTextReader.readFixed());
     resourceTextReader.readInt();
     startOffset = resourceTextReader.readFixed() / 10;
     pitEntry = resourceTextReader.readFixed() / 10;
@@ -92,7 +92,7 @@ public final class TrackData {
       segments[i] = new TrackSegment();
       segments[i].load(resourceTextReader, this);
     }
-    int cumulativeMaterial = trackMaterial;
+    int cumulativeMaterial = startHeading;
     wrapLength = 0;
     // Starting from the last segment makes the first iteration link last to first, closing the
     // ring. segmentCount must be at least 1.
@@ -110,7 +110,7 @@ public final class TrackData {
       previousSegment.next = segment;
       segment.prev = previousSegment;
       previousSegment = segment;
-      // heading accumulates segment turn angles from trackMaterial and is truncated to 16 bits.
+      // heading accumulates segment turn angles from startHeading and is truncated to 16 bits.
       segment.heading = (short)cumulativeMaterial;
       cumulativeMaterial += segment.turnAngle;
       for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
