@@ -92,7 +92,7 @@ public final class TrackData {
       segments[i] = new TrackSegment();
       segments[i].load(resourceTextReader, this);
     }
-    int cumulativeMaterial = startHeading;
+    int cumulativeHeading = startHeading;
     wrapLength = 0;
     // Starting from the last segment makes the first iteration link last to first, closing the
     // ring. segmentCount must be at least 1.
@@ -111,8 +111,8 @@ public final class TrackData {
       segment.prev = previousSegment;
       previousSegment = segment;
       // heading accumulates segment turn angles from startHeading and is truncated to 16 bits.
-      segment.heading = (short)cumulativeMaterial;
-      cumulativeMaterial += segment.turnAngle;
+      segment.heading = (short)cumulativeHeading;
+      cumulativeHeading += segment.turnAngle;
       for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
         segment.laneValues[laneIndex] = TrigTable.ratioFix(1, 0, 100);
       }
