@@ -40,8 +40,8 @@ public final class TrackSegment {
     length = resourceTextReader.readFixed() / 10;
     int r = resourceTextReader.readFixed();
     radius = r / 10;
-    int s = resourceTextReader.readFixed();
-    turnAngle = TrigTable.degreesToShortAngle(s);
+    int turnDegrees = resourceTextReader.readFixed();
+    turnAngle = TrigTable.degreesToShortAngle(turnDegrees);
     pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
     flags = resourceTextReader.readInt();
@@ -49,11 +49,11 @@ public final class TrackSegment {
     surface = resourceTextReader.readFixed();
     sectionCount = resourceTextReader.readInt();
     sectionIds = new int[sectionCount];
-    // For a curve, the length read from the file is replaced. s is scaled by 205887/180 with
-    // mulFix, then multiplied by radius.
+    // For a curve, the length read from the file is replaced. turnDegrees is scaled by 205887/180
+    // with mulFix, then multiplied by radius.
     if (radius != 0) {
-      int temp = TrigTable.mulFix(s, 205887) / 180;
-      length = TrigTable.mulFix(temp, radius);
+      int turnRadians = TrigTable.mulFix(turnDegrees, 205887) / 180;
+      length = TrigTable.mulFix(turnRadians, radius);
     }
     for (int i = 0; i < sectionCount; i++) {
       sectionIds[i] = resourceTextReader.readInt();
