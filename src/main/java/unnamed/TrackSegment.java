@@ -38,8 +38,7 @@ public final class TrackSegment {
     track = trackData;
     int curveIndex = resourceTextReader.readInt();
     length = resourceTextReader.readFixed() / 10;
-    int r = resourceTextReader.readFixed();
-    radius = r / 10;
+    radius = resourceTextReader.readFixed() / 10;
     int turnDegrees = resourceTextReader.readFixed();
     turnAngle = TrigTable.degreesToShortAngle(turnDegrees);
     pitRoadWidth = resourceTextReader.readFixed() / 10;
