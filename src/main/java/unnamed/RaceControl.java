@@ -221,8 +221,8 @@ public final class RaceControl {
      * widens the track where it runs beside it.
      */
     private void checkWalls(Racer car) {
-        int right = (track.trackLength >> 1) - (Racer.clearance >> 1);
-        int left = -(track.trackLength >> 1) - car.segment.pitRoadWidth + (Racer.clearance >> 1);
+        int right = (track.trackWidth >> 1) - (Racer.clearance >> 1);
+        int left = -(track.trackWidth >> 1) - car.segment.pitRoadWidth + (Racer.clearance >> 1);
         if (car.pos.x > right) {
             car.applyImpact(car.pos.x - right, 1);
         } else if (car.pos.x < left) {

@@ -642,7 +642,7 @@ public class Racer {
             setTarget(0);
             // Same lateral formula as the pit lane target in updateCoasting, but with a full
             // clearance instead of half.
-            pos.x = -(this.track.trackLength >> 1) - segment.pitRoadWidth + clearance;
+            pos.x = -(this.track.trackWidth >> 1) - segment.pitRoadWidth + clearance;
             speed.set(0, fullPower);
             boolean occupied = true;
             // Steps back by one and a half spacings until no running car is within spacing along
@@ -819,7 +819,7 @@ public class Racer {
             if (accel < deltaV) accel = deltaV;
         }
         speed.y += accel;
-        int targetX = -(this.track.trackLength >> 1) - segment.pitRoadWidth + (clearance >> 1);
+        int targetX = -(this.track.trackWidth >> 1) - segment.pitRoadWidth + (clearance >> 1);
         int dx = targetX - pos.x;
         int newVx;
         if (TrigTable.abs(dx) < epsilon) {

@@ -13,7 +13,7 @@ public final class TrackData {
   public int                 checkpointCount;
   public ByteBuilder[]       checkpoints;
   public boolean[]           checkpointFlags;
-  public int                 trackLength;
+  public int                 trackWidth;
   public short               startHeading;
   public int                 startOffset;
   public int                 pitEntry;
@@ -74,7 +74,7 @@ public final class TrackData {
       checkpointFlags[i] = resourceTextReader.readInt() == 1;
     }
 
-    trackLength = resourceTextReader.readFixed() / 10;
+    trackWidth = resourceTextReader.readFixed() / 10;
     startHeading = TrigTable.degreesToShortAngle(resourceTextReader.readFixed());
     resourceTextReader.readInt();
     startOffset = resourceTextReader.readFixed() / 10;
@@ -83,9 +83,9 @@ public final class TrackData {
     pitExit = resourceTextReader.readFixed() / 10;
     sectionLength = resourceTextReader.readFixed();
     laneCount = resourceTextReader.readInt();
-    // laneCount of 0 throws ArithmeticException. Example: trackLength 120 with 4 lanes gives
+    // laneCount of 0 throws ArithmeticException. Example: trackWidth 120 with 4 lanes gives
     // laneWidth 30.
-    laneWidth = trackLength / laneCount;
+    laneWidth = trackWidth / laneCount;
     segmentCount = resourceTextReader.readInt();
     segments = new TrackSegment[segmentCount];
     for (int i = 0; i < segmentCount; i++) {

@@ -220,7 +220,7 @@ public class RaceRulesTest
 
         // into the wall: side damage, and the car is put back inside
         clock();
-        int wall = (race.track.trackLength >> 1) - (Racer.clearance >> 1);
+        int wall = (race.track.trackWidth >> 1) - (Racer.clearance >> 1);
         place(race, car[2], 3, y + units(100), Racer.fullPower);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;

@@ -222,7 +222,7 @@ public class RaceTest
         RaceScreen screen = quickRace(2, 3);
         final RaceControl race = screen.cars;
         final TrackData track = race.track;
-        final int wall = (track.trackLength >> 1) - (Racer.clearance >> 1);
+        final int wall = (track.trackWidth >> 1) - (Racer.clearance >> 1);
         // an AI car a little before the pit entry hits the wall with its side already at 74%
         final Racer[] hit = new Racer[1];
         Host.until("a car before the pit entry", 30000, () -> {
