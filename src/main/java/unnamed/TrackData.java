@@ -8,7 +8,7 @@ package unnamed;
 public final class TrackData {
 
   public int                 pitLaneCount;
-  public ByteBuilder[]       pitLanes;
+  public ByteBuilder[]       sectionSpriteNames;
   public ByteBuilder         startLine;
   public int                 checkpointCount;
   public ByteBuilder[]       checkpoints;
@@ -56,11 +56,11 @@ public final class TrackData {
     // Leading header value is read and discarded to keep the stream in step.
     resourceTextReader.readInt();
     pitLaneCount = resourceTextReader.readInt();
-    pitLanes = new ByteBuilder[pitLaneCount];
+    sectionSpriteNames = new ByteBuilder[pitLaneCount];
     for (int i = 0; i < pitLaneCount; i++) {
       // Capacity 9 holds the 8-character token limit plus one.
-      pitLanes[i] = new ByteBuilder(9);
-      resourceTextReader.readToken(pitLanes[i], 8);
+      sectionSpriteNames[i] = new ByteBuilder(9);
+      resourceTextReader.readToken(sectionSpriteNames[i], 8);
     }
 
     startLine = new ByteBuilder(9);
@@ -368,7 +368,7 @@ public final class TrackData {
   }
 
   public final ByteBuilder getPitLane(int idx) {
-    return pitLanes[idx];
+    return sectionSpriteNames[idx];
   }
 
   public final ByteBuilder getCheckpoint(int idx) {
