@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class TrackData {
 
-  public int                 pitLaneCount;
+  public int                 sectionSpriteCount;
   public ByteBuilder[]       sectionSpriteNames;
   public ByteBuilder         startLine;
   public int                 checkpointCount;
@@ -55,9 +55,9 @@ public final class TrackData {
     }
     // Leading header value is read and discarded to keep the stream in step.
     resourceTextReader.readInt();
-    pitLaneCount = resourceTextReader.readInt();
-    sectionSpriteNames = new ByteBuilder[pitLaneCount];
-    for (int i = 0; i < pitLaneCount; i++) {
+    sectionSpriteCount = resourceTextReader.readInt();
+    sectionSpriteNames = new ByteBuilder[sectionSpriteCount];
+    for (int i = 0; i < sectionSpriteCount; i++) {
       // Capacity 9 holds the 8-character token limit plus one.
       sectionSpriteNames[i] = new ByteBuilder(9);
       resourceTextReader.readToken(sectionSpriteNames[i], 8);

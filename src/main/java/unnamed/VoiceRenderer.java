@@ -155,7 +155,7 @@ public final class VoiceRenderer {
         // it by 8 to get the distance per strip.
         this.step = TrigTable.divFix(65536, this.scale);
         ResourceTextReader reader = ResourceTextReader.getInstance();
-        this.channelCount = this.track.pitLaneCount;
+        this.channelCount = this.track.sectionSpriteCount;
         this.loopCount = this.track.checkpointCount;
         this.sprites = new MenuImage[this.channelCount];
         for (int i = 0; i < this.channelCount; i++) {
