@@ -367,7 +367,7 @@ public final class TrackData {
     return obstacles[idx];
   }
 
-  public final ByteBuilder getPitLane(int idx) {
+  public final ByteBuilder getSectionSpriteName(int idx) {
     return sectionSpriteNames[idx];
   }
 

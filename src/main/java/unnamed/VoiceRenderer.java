@@ -159,7 +159,7 @@ public final class VoiceRenderer {
         this.loopCount = this.track.checkpointCount;
         this.sprites = new MenuImage[this.channelCount];
         for (int i = 0; i < this.channelCount; i++) {
-            this.sprites[i] = this.surface.loadImage(reader, this.track.getPitLane(i).toString());
+            this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
         this.bodySprites = new MenuImage[this.loopCount];
