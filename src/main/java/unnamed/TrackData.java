@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Track geometry and metadata loaded from asset text files.
  *
- * <p>Includes pit lanes, start line, checkpoints, obstacles and the segments list.
+ * <p>Includes pit lanes, start line, edgeSpriteNames, obstacles and the segments list.
  */
 public final class TrackData {
 
@@ -11,7 +11,7 @@ public final class TrackData {
   public ByteBuilder[]       sectionSpriteNames;
   public ByteBuilder         startLine;
   public int                 checkpointCount;
-  public ByteBuilder[]       checkpoints;
+  public ByteBuilder[]       edgeSpriteNames;
   public boolean[]           checkpointFlags;
   public int                 trackWidth;
   public short               startHeading;
@@ -41,7 +41,7 @@ public final class TrackData {
   /**
    * Load and parse the raw track file into internal structures.
    *
-   * <p>Reads pit lanes, checkpoints, segments and metadata from the asset.
+   * <p>Reads pit lanes, edgeSpriteNames, segments and metadata from the asset.
    *
    * @param filename asset name of the `.trk` file
    * @return true when load succeeded
@@ -66,11 +66,11 @@ public final class TrackData {
     startLine = new ByteBuilder(9);
     resourceTextReader.readToken(startLine, 8);
     checkpointCount = resourceTextReader.readInt();
-    checkpoints = new ByteBuilder[checkpointCount];
+    edgeSpriteNames = new ByteBuilder[checkpointCount];
     checkpointFlags = new boolean[checkpointCount];
     for (int i = 0; i < checkpointCount; i++) {
-      checkpoints[i] = new ByteBuilder(9);
-      resourceTextReader.readToken(checkpoints[i], 8);
+      edgeSpriteNames[i] = new ByteBuilder(9);
+      resourceTextReader.readToken(edgeSpriteNames[i], 8);
       checkpointFlags[i] = resourceTextReader.readInt() == 1;
     }
 
@@ -372,7 +372,7 @@ public final class TrackData {
   }
 
   public final ByteBuilder getCheckpoint(int idx) {
-    return checkpoints[idx];
+    return edgeSpriteNames[idx];
   }
 
   public final boolean isCheckpointFlagged(int idx) {
