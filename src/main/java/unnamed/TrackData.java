@@ -10,7 +10,7 @@ public final class TrackData {
   public int                 sectionSpriteCount;
   public ByteBuilder[]       sectionSpriteNames;
   public ByteBuilder         startLine;
-  public int                 checkpointCount;
+  public int                 edgeSpriteCount;
   public ByteBuilder[]       edgeSpriteNames;
   public boolean[]           checkpointFlags;
   public int                 trackWidth;
@@ -65,10 +65,10 @@ public final class TrackData {
 
     startLine = new ByteBuilder(9);
     resourceTextReader.readToken(startLine, 8);
-    checkpointCount = resourceTextReader.readInt();
-    edgeSpriteNames = new ByteBuilder[checkpointCount];
-    checkpointFlags = new boolean[checkpointCount];
-    for (int i = 0; i < checkpointCount; i++) {
+    edgeSpriteCount = resourceTextReader.readInt();
+    edgeSpriteNames = new ByteBuilder[edgeSpriteCount];
+    checkpointFlags = new boolean[edgeSpriteCount];
+    for (int i = 0; i < edgeSpriteCount; i++) {
       edgeSpriteNames[i] = new ByteBuilder(9);
       resourceTextReader.readToken(edgeSpriteNames[i], 8);
       checkpointFlags[i] = resourceTextReader.readInt() == 1;

@@ -156,7 +156,7 @@ public final class VoiceRenderer {
         this.step = TrigTable.divFix(65536, this.scale);
         ResourceTextReader reader = ResourceTextReader.getInstance();
         this.channelCount = this.track.sectionSpriteCount;
-        this.loopCount = this.track.checkpointCount;
+        this.loopCount = this.track.edgeSpriteCount;
         this.sprites = new MenuImage[this.channelCount];
         for (int i = 0; i < this.channelCount; i++) {
             this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
