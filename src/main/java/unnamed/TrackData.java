@@ -371,7 +371,7 @@ public final class TrackData {
     return sectionSpriteNames[idx];
   }
 
-  public final ByteBuilder getCheckpoint(int idx) {
+  public final ByteBuilder getEdgeSpriteName(int idx) {
     return edgeSpriteNames[idx];
   }
 

@@ -164,7 +164,7 @@ public final class VoiceRenderer {
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
         this.bodySprites = new MenuImage[this.loopCount];
         for (int i = 0; i < this.loopCount; i++) {
-            this.bodySprites[i] = this.surface.loadImage(reader, this.track.getCheckpoint(i).toString());
+            this.bodySprites[i] = this.surface.loadImage(reader, this.track.getEdgeSpriteName(i).toString());
         }
         this.halfWidth = this.surface.getWidth2() >> 1;
         this.center = this.lowBound + (this.highBound - this.lowBound >> 1);
