@@ -12,7 +12,7 @@ public final class TrackData {
   public ByteBuilder         startLine;
   public int                 edgeSpriteCount;
   public ByteBuilder[]       edgeSpriteNames;
-  public boolean[]           checkpointFlags;
+  public boolean[]           edgeSpriteWraps;
   public int                 trackWidth;
   public short               startHeading;
   public int                 startOffset;
@@ -67,11 +67,11 @@ public final class TrackData {
     resourceTextReader.readToken(startLine, 8);
     edgeSpriteCount = resourceTextReader.readInt();
     edgeSpriteNames = new ByteBuilder[edgeSpriteCount];
-    checkpointFlags = new boolean[edgeSpriteCount];
+    edgeSpriteWraps = new boolean[edgeSpriteCount];
     for (int i = 0; i < edgeSpriteCount; i++) {
       edgeSpriteNames[i] = new ByteBuilder(9);
       resourceTextReader.readToken(edgeSpriteNames[i], 8);
-      checkpointFlags[i] = resourceTextReader.readInt() == 1;
+      edgeSpriteWraps[i] = resourceTextReader.readInt() == 1;
     }
 
     trackWidth = resourceTextReader.readFixed() / 10;
@@ -376,7 +376,7 @@ public final class TrackData {
   }
 
   public final boolean isCheckpointFlagged(int idx) {
-    return checkpointFlags[idx];
+    return edgeSpriteWraps[idx];
   }
 
   public final Rect getGridSlot(int idx) {
