@@ -375,7 +375,7 @@ public final class TrackData {
     return edgeSpriteNames[idx];
   }
 
-  public final boolean isCheckpointFlagged(int idx) {
+  public final boolean isEdgeSpriteWrapping(int idx) {
     return edgeSpriteWraps[idx];
   }
 

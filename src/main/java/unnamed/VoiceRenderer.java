@@ -101,13 +101,13 @@ public final class VoiceRenderer {
         int firstSection = this.segment.sectionIds[0];
         this.rowBase = TrigTable.toInt(this.segment.surface * this.sprites[firstSection].getWidth() + 32768);
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
-        this.leftWrap = this.track.isCheckpointFlagged(this.segment.flags);
+        this.leftWrap = this.track.isEdgeSpriteWrapping(this.segment.flags);
         // Wrapping edge sprites keep two extra rows, row 0 and the row after the limit, for the
         // strips where the neighbouring segment uses a different sprite.
         if (this.leftWrap)
             this.leftLimit -= 2;
         this.rightLimit = this.rightSprite.getHeight() / 8 - 1;
-        this.rightWrap = this.track.isCheckpointFlagged(this.segment.cornerIndex);
+        this.rightWrap = this.track.isEdgeSpriteWrapping(this.segment.cornerIndex);
         if (this.rightWrap)
             this.rightLimit -= 2;
     }
