@@ -12,7 +12,7 @@ public final class TrackSegment {
   public int pitRoadWidth;
   public int surface;
   public int flags;
-  public int cornerIndex;
+  public int rightEdgeSprite;
   public int sectionCount;
   public int[] sectionIds;
   public int offset;
@@ -44,7 +44,7 @@ public final class TrackSegment {
     pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
     flags = resourceTextReader.readInt();
-    cornerIndex = resourceTextReader.readInt();
+    rightEdgeSprite = resourceTextReader.readInt();
     surface = resourceTextReader.readFixed();
     sectionCount = resourceTextReader.readInt();
     sectionIds = new int[sectionCount];

@@ -92,7 +92,7 @@ public final class VoiceRenderer {
             this.slope = TrigTable.divFix(this.slope, this.segment.length);
         }
         this.leftSprite = this.bodySprites[this.segment.flags];
-        this.rightSprite = this.bodySprites[this.segment.cornerIndex];
+        this.rightSprite = this.bodySprites[this.segment.rightEdgeSprite];
         // The cursors are masked with these limits, so sectionCount and the edge row counts act as
         // modulo only when they are powers of two.
         this.leftMask = this.segment.sectionCount - 1;
@@ -107,7 +107,7 @@ public final class VoiceRenderer {
         if (this.leftWrap)
             this.leftLimit -= 2;
         this.rightLimit = this.rightSprite.getHeight() / 8 - 1;
-        this.rightWrap = this.track.isEdgeSpriteWrapping(this.segment.cornerIndex);
+        this.rightWrap = this.track.isEdgeSpriteWrapping(this.segment.rightEdgeSprite);
         if (this.rightWrap)
             this.rightLimit -= 2;
     }
@@ -121,9 +121,9 @@ public final class VoiceRenderer {
             next = this.segment.next.flags;
             prev = this.segment.prev.flags;
         } else {
-            own = this.segment.cornerIndex;
-            next = this.segment.next.cornerIndex;
-            prev = this.segment.prev.cornerIndex;
+            own = this.segment.rightEdgeSprite;
+            next = this.segment.next.rightEdgeSprite;
+            prev = this.segment.prev.rightEdgeSprite;
         }
         int result = 1;
         switch (mode) {
