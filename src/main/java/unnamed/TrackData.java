@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Track geometry and metadata loaded from asset text files.
  *
- * <p>Includes pit lanes, start line, edgeSpriteNames, obstacles and the segments list.
+ * <p>Includes the section, start line and edge sprite names, obstacles and the segments list.
  */
 public final class TrackData {
 
@@ -41,7 +41,7 @@ public final class TrackData {
   /**
    * Load and parse the raw track file into internal structures.
    *
-   * <p>Reads pit lanes, edgeSpriteNames, segments and metadata from the asset.
+   * <p>Reads the sprite names, segments and metadata from the asset.
    *
    * @param filename asset name of the `.trk` file
    * @return true when load succeeded
