@@ -11,7 +11,7 @@ public final class TrackSegment {
   public short turnAngle;
   public int pitRoadWidth;
   public int surface;
-  public int flags;
+  public int leftEdgeSprite;
   public int rightEdgeSprite;
   public int sectionCount;
   public int[] sectionIds;
@@ -43,7 +43,7 @@ public final class TrackSegment {
     turnAngle = TrigTable.degreesToShortAngle(turnDegrees);
     pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
-    flags = resourceTextReader.readInt();
+    leftEdgeSprite = resourceTextReader.readInt();
     rightEdgeSprite = resourceTextReader.readInt();
     surface = resourceTextReader.readFixed();
     sectionCount = resourceTextReader.readInt();

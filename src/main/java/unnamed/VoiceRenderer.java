@@ -91,7 +91,7 @@ public final class VoiceRenderer {
                 this.slope -= 411775;
             this.slope = TrigTable.divFix(this.slope, this.segment.length);
         }
-        this.leftSprite = this.bodySprites[this.segment.flags];
+        this.leftSprite = this.bodySprites[this.segment.leftEdgeSprite];
         this.rightSprite = this.bodySprites[this.segment.rightEdgeSprite];
         // The cursors are masked with these limits, so sectionCount and the edge row counts act as
         // modulo only when they are powers of two.
@@ -101,7 +101,7 @@ public final class VoiceRenderer {
         int firstSection = this.segment.sectionIds[0];
         this.rowBase = TrigTable.toInt(this.segment.surface * this.sprites[firstSection].getWidth() + 32768);
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
-        this.leftWrap = this.track.isEdgeSpriteWrapping(this.segment.flags);
+        this.leftWrap = this.track.isEdgeSpriteWrapping(this.segment.leftEdgeSprite);
         // Wrapping edge sprites keep two extra rows, row 0 and the row after the limit, for the
         // strips where the neighbouring segment uses a different sprite.
         if (this.leftWrap)
@@ -117,9 +117,9 @@ public final class VoiceRenderer {
         int next;
         int prev;
         if (left) {
-            own = this.segment.flags;
-            next = this.segment.next.flags;
-            prev = this.segment.prev.flags;
+            own = this.segment.leftEdgeSprite;
+            next = this.segment.next.leftEdgeSprite;
+            prev = this.segment.prev.leftEdgeSprite;
         } else {
             own = this.segment.rightEdgeSprite;
             next = this.segment.next.rightEdgeSprite;
