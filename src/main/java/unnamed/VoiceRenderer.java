@@ -24,7 +24,7 @@ public final class VoiceRenderer {
     private int loopCount;
 
     private MenuImage[] sprites;
-    private MenuImage[] bodySprites;
+    private MenuImage[] edgeSprites;
     private MenuImage centerSprite;
 
     private boolean leftWrap;
@@ -91,8 +91,8 @@ public final class VoiceRenderer {
                 this.slope -= 411775;
             this.slope = TrigTable.divFix(this.slope, this.segment.length);
         }
-        this.leftSprite = this.bodySprites[this.segment.leftEdgeSprite];
-        this.rightSprite = this.bodySprites[this.segment.rightEdgeSprite];
+        this.leftSprite = this.edgeSprites[this.segment.leftEdgeSprite];
+        this.rightSprite = this.edgeSprites[this.segment.rightEdgeSprite];
         // The cursors are masked with these limits, so sectionCount and the edge row counts act as
         // modulo only when they are powers of two.
         this.leftMask = this.segment.sectionCount - 1;
@@ -162,9 +162,9 @@ public final class VoiceRenderer {
             this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
-        this.bodySprites = new MenuImage[this.loopCount];
+        this.edgeSprites = new MenuImage[this.loopCount];
         for (int i = 0; i < this.loopCount; i++) {
-            this.bodySprites[i] = this.surface.loadImage(reader, this.track.getEdgeSpriteName(i).toString());
+            this.edgeSprites[i] = this.surface.loadImage(reader, this.track.getEdgeSpriteName(i).toString());
         }
         this.halfWidth = this.surface.getWidth2() >> 1;
         this.center = this.lowBound + (this.highBound - this.lowBound >> 1);
@@ -190,7 +190,7 @@ public final class VoiceRenderer {
             this.surface.unloadImage(this.sprites[i]);
         }
         for (int i = 0; i < this.loopCount; i++) {
-            this.surface.unloadImage(this.bodySprites[i]);
+            this.surface.unloadImage(this.edgeSprites[i]);
         }
         this.surface.unloadImage(this.centerSprite);
     }
