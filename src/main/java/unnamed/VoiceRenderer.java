@@ -20,7 +20,7 @@ public final class VoiceRenderer {
 
     public short amplitude;
 
-    private int channelCount;
+    private int sectionSpriteCount;
     private int loopCount;
 
     private MenuImage[] sprites;
@@ -155,10 +155,10 @@ public final class VoiceRenderer {
         // it by 8 to get the distance per strip.
         this.step = TrigTable.divFix(65536, this.scale);
         ResourceTextReader reader = ResourceTextReader.getInstance();
-        this.channelCount = this.track.sectionSpriteCount;
+        this.sectionSpriteCount = this.track.sectionSpriteCount;
         this.loopCount = this.track.edgeSpriteCount;
-        this.sprites = new MenuImage[this.channelCount];
-        for (int i = 0; i < this.channelCount; i++) {
+        this.sprites = new MenuImage[this.sectionSpriteCount];
+        for (int i = 0; i < this.sectionSpriteCount; i++) {
             this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
@@ -186,7 +186,7 @@ public final class VoiceRenderer {
     }
 
     public final void release() {
-        for (int i = 0; i < this.channelCount; i++) {
+        for (int i = 0; i < this.sectionSpriteCount; i++) {
             this.surface.unloadImage(this.sprites[i]);
         }
         for (int i = 0; i < this.loopCount; i++) {
