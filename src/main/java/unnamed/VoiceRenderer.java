@@ -21,7 +21,7 @@ public final class VoiceRenderer {
     public short amplitude;
 
     private int sectionSpriteCount;
-    private int loopCount;
+    private int edgeSpriteCount;
 
     private MenuImage[] sprites;
     private MenuImage[] edgeSprites;
@@ -156,14 +156,14 @@ public final class VoiceRenderer {
         this.step = TrigTable.divFix(65536, this.scale);
         ResourceTextReader reader = ResourceTextReader.getInstance();
         this.sectionSpriteCount = this.track.sectionSpriteCount;
-        this.loopCount = this.track.edgeSpriteCount;
+        this.edgeSpriteCount = this.track.edgeSpriteCount;
         this.sprites = new MenuImage[this.sectionSpriteCount];
         for (int i = 0; i < this.sectionSpriteCount; i++) {
             this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
-        this.edgeSprites = new MenuImage[this.loopCount];
-        for (int i = 0; i < this.loopCount; i++) {
+        this.edgeSprites = new MenuImage[this.edgeSpriteCount];
+        for (int i = 0; i < this.edgeSpriteCount; i++) {
             this.edgeSprites[i] = this.surface.loadImage(reader, this.track.getEdgeSpriteName(i).toString());
         }
         this.halfWidth = this.surface.getWidth2() >> 1;
@@ -189,7 +189,7 @@ public final class VoiceRenderer {
         for (int i = 0; i < this.sectionSpriteCount; i++) {
             this.surface.unloadImage(this.sprites[i]);
         }
-        for (int i = 0; i < this.loopCount; i++) {
+        for (int i = 0; i < this.edgeSpriteCount; i++) {
             this.surface.unloadImage(this.edgeSprites[i]);
         }
         this.surface.unloadImage(this.centerSprite);
