@@ -23,7 +23,7 @@ public final class VoiceRenderer {
     private int sectionSpriteCount;
     private int edgeSpriteCount;
 
-    private MenuImage[] sprites;
+    private MenuImage[] sectionSprites;
     private MenuImage[] edgeSprites;
     private MenuImage centerSprite;
 
@@ -99,7 +99,7 @@ public final class VoiceRenderer {
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
         this.rightLimit = this.rightSprite.getHeight() / 8 - 1;
         int firstSection = this.segment.sectionIds[0];
-        this.rowBase = TrigTable.toInt(this.segment.surface * this.sprites[firstSection].getWidth() + 32768);
+        this.rowBase = TrigTable.toInt(this.segment.surface * this.sectionSprites[firstSection].getWidth() + 32768);
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
         this.leftWrap = this.track.isEdgeSpriteWrapping(this.segment.leftEdgeSprite);
         // Wrapping edge sprites keep two extra rows, row 0 and the row after the limit, for the
@@ -157,9 +157,9 @@ public final class VoiceRenderer {
         ResourceTextReader reader = ResourceTextReader.getInstance();
         this.sectionSpriteCount = this.track.sectionSpriteCount;
         this.edgeSpriteCount = this.track.edgeSpriteCount;
-        this.sprites = new MenuImage[this.sectionSpriteCount];
+        this.sectionSprites = new MenuImage[this.sectionSpriteCount];
         for (int i = 0; i < this.sectionSpriteCount; i++) {
-            this.sprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
+            this.sectionSprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
         this.edgeSprites = new MenuImage[this.edgeSpriteCount];
@@ -187,7 +187,7 @@ public final class VoiceRenderer {
 
     public final void release() {
         for (int i = 0; i < this.sectionSpriteCount; i++) {
-            this.surface.unloadImage(this.sprites[i]);
+            this.surface.unloadImage(this.sectionSprites[i]);
         }
         for (int i = 0; i < this.edgeSpriteCount; i++) {
             this.surface.unloadImage(this.edgeSprites[i]);
@@ -243,10 +243,10 @@ public final class VoiceRenderer {
                 offset += leftWidth;
             }
         }
-        int w = this.sprites[spriteIndex].getWidth();
+        int w = this.sectionSprites[spriteIndex].getWidth();
         // tileIndex picks one of eight 8-pixel rows in the section sprite, matching the clamped
         // horizontal shift of this strip.
-        this.surface.drawImageRegion(offset, screenY, this.sprites[spriteIndex], 0, tileIndex * 8, w, 8);
+        this.surface.drawImageRegion(offset, screenY, this.sectionSprites[spriteIndex], 0, tileIndex * 8, w, 8);
         int drawX = offset + w;
         if (drawCenter) {
             int centerX = screenX - (this.centerSprite.getWidth() >> 1);

@@ -418,7 +418,7 @@ public class RaceRulesTest
         VoiceRenderer view = new VoiceRenderer();
         view.initialize(race.track, 20, 200);
         RenderContext.current = saved;
-        road[0] = ((MenuImage[]) Host.get(view, "sprites"))[0].image;
+        road[0] = ((MenuImage[]) Host.get(view, "sectionSprites"))[0].image;
         view.setOffset(88, 146);
         Vec2 camera = new Vec2();
         camera.set(0, units(500));
