@@ -30,7 +30,7 @@ public final class VoiceRenderer {
     private boolean leftWrap;
     private boolean rightWrap;
 
-    private int remainder;
+    private int screenRow;
     private TrackSegment segment;
     private int sourcePos;
     private int segOffset;
@@ -277,12 +277,12 @@ public final class VoiceRenderer {
     // Steps ahead along the track, drawing strips upward until lowBound is passed.
     private void renderForward() {
         int phaseX = TrigTable.toInt(this.phase + 32768);
-        // remainder is the screen row; each pass moves one 8-pixel strip up and one stepBits
+        // Each pass moves screenRow one 8-pixel strip up and sourcePos one stepBits
         // further along the track.
-        while (this.remainder >= this.lowBound) {
+        while (this.screenRow >= this.lowBound) {
             this.sourcePos += this.stepBits;
             this.segOffset += this.stepBits;
-            this.remainder -= 8;
+            this.screenRow -= 8;
             int leftEdge = 0;
             int rightEdge = 0;
             // Past the segment's end the new segment is loaded and its curvature is applied only
@@ -324,7 +324,7 @@ public final class VoiceRenderer {
             }
             // The center sprite goes on the one strip whose step just crossed the track length.
             boolean drawCenter = (this.sourcePos >= this.track.wrapLength && this.sourcePos - this.track.wrapLength <= this.stepBits);
-            drawSegment(phaseX, this.remainder, span, leftEdge, rightEdge, drawCenter);
+            drawSegment(phaseX, this.screenRow, span, leftEdge, rightEdge, drawCenter);
             this.leftCursor++;
             this.midCursor++;
             this.rightCursor++;
@@ -334,7 +334,7 @@ public final class VoiceRenderer {
 
     // Steps back along the track, drawing strips downward until highBound is reached.
     private void renderBackward() {
-        int drawRow = this.remainder;
+        int drawRow = this.screenRow;
         int phaseX = TrigTable.toInt(this.phase + 32768);
         int leftEdge = 0;
         int rightEdge = 0;
@@ -350,10 +350,10 @@ public final class VoiceRenderer {
             leftEdge = 1;
             rightEdge = 1;
         }
-        while (this.remainder < this.highBound) {
+        while (this.screenRow < this.highBound) {
             this.sourcePos -= this.stepBits;
             this.segOffset -= this.stepBits;
-            this.remainder += 8;
+            this.screenRow += 8;
             this.phase += 8 * TrigTable.sinFix(this.levelShift);
             int nextX = TrigTable.toInt(this.phase + 32768);
             this.historyPhase[++this.historyIndex] = this.phase;
@@ -373,7 +373,7 @@ public final class VoiceRenderer {
             this.leftCursor--;
             this.midCursor--;
             this.rightCursor--;
-            drawRow = this.remainder;
+            drawRow = this.screenRow;
             phaseX = nextX;
             // After dropping below the segment start, the previous segment is loaded and its
             // curvature is removed for the part already run back into it.
@@ -427,7 +427,7 @@ public final class VoiceRenderer {
         int midStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.leftLimit;
         int rightStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.rightLimit;
         this.levelShift = level;
-        this.remainder = startRemainder;
+        this.screenRow = startRemainder;
         this.phase = x;
         this.leftCursor = leftStart;
         this.midCursor = midStart;
@@ -439,7 +439,7 @@ public final class VoiceRenderer {
         this.sourcePos = savedPos;
         selectSegment(this.sourcePos);
         this.levelShift = level;
-        this.remainder = startRemainder;
+        this.screenRow = startRemainder;
         this.phase = x;
         this.historyIndex = this.historyStart;
         // The backward pass starts one row back so the start row is not drawn twice.
