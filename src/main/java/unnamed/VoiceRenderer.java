@@ -413,12 +413,12 @@ public final class VoiceRenderer {
         this.finalLevel += TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset));
         int x = TrigTable.toFixed(this.halfWidth) - TrigTable.mulFix(this.position.x, this.scale);
         x += TrigTable.mulFix(TrigTable.sinFix(level), scaled);
-        int startRemainder = this.center + TrigTable.toInt(scaled + 32768);
+        int startRow = this.center + TrigTable.toInt(scaled + 32768);
         this.startPos = this.sourcePos;
         this.baseX = TrigTable.toFixed(this.center) + scaled;
         // History index of the start strip; the one-slot offset keeps room for the forward pass,
         // which writes below it.
-        this.historyStart = (startRemainder - this.lowBound) / 8 + 1;
+        this.historyStart = (startRow - this.lowBound) / 8 + 1;
         this.historyIndex = this.historyStart;
         this.historyPhase[this.historyIndex] = x;
         this.historyLevel[this.historyIndex] = level;
@@ -427,7 +427,7 @@ public final class VoiceRenderer {
         int midStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.leftLimit;
         int rightStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.rightLimit;
         this.levelShift = level;
-        this.screenRow = startRemainder;
+        this.screenRow = startRow;
         this.phase = x;
         this.leftCursor = leftStart;
         this.midCursor = midStart;
@@ -439,7 +439,7 @@ public final class VoiceRenderer {
         this.sourcePos = savedPos;
         selectSegment(this.sourcePos);
         this.levelShift = level;
-        this.screenRow = startRemainder;
+        this.screenRow = startRow;
         this.phase = x;
         this.historyIndex = this.historyStart;
         // The backward pass starts one row back so the start row is not drawn twice.
