@@ -128,14 +128,14 @@ public final class AiDriver extends Racer {
 
         // Flag-forced move to the next or previous lane
         if ((flags & 1) != 0 && lastBand > 0 && nearIndex < track.laneCount - 1) {
-            lookAhead = nearIndex + 1;
-            targetLane = lookAhead;
+            steerLane = nearIndex + 1;
+            targetLane = steerLane;
             setMode(0);
             return;
         }
         if ((flags & 2) != 0 && lastBand > 0 && nearIndex > 0) {
-            lookAhead = nearIndex - 1;
-            targetLane = lookAhead;
+            steerLane = nearIndex - 1;
+            targetLane = steerLane;
             setMode(0);
             return;
         }
@@ -215,7 +215,7 @@ public final class AiDriver extends Racer {
         // Move one lane per tick toward targetLane, but hold the current lane while the alongside
         // sensor on that side (3 lower, 4 higher) is occupied.
         if (targetLane != nearIndex) {
-            lookAhead = (targetLane < nearIndex)
+            steerLane = (targetLane < nearIndex)
                 ? ((opponents[3] != null) ? nearIndex : nearIndex - 1)
                 : ((opponents[4] != null) ? nearIndex : nearIndex + 1);
         }

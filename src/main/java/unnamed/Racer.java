@@ -48,7 +48,7 @@ public class Racer {
     public int coastScale;
     public int powerMode;       // 0..2, see setPowerMode
     public int targetSpeed;
-    public int lookAhead;       // lane the car steers toward
+    public int steerLane;       // lane the car steers toward
     public boolean pitRequested;
 
     public Vec2 pos;            // position on the track
@@ -144,7 +144,7 @@ public class Racer {
         targetSpeed = 0;
         pitRequested = false;
         // Starts aiming at the middle lane: both 5 lanes and 4 lanes give lane 2.
-        lookAhead = this.track.laneCount >> 1;
+        steerLane = this.track.laneCount >> 1;
         segment = this.track.segmentAt(pos.y);
         minRound = 0;
         roundTime = 0;
@@ -460,9 +460,9 @@ public class Racer {
 
     /** Steer toward target lane during normal driving. */
     public final void updateSteer(int dt) {
-        // Steers toward lane lookAhead. Lateral speed is maxCoast in the lane's direction, and the
+        // Steers toward lane steerLane. Lateral speed is maxCoast in the lane's direction, and the
         // wheel angle eases toward a value derived from that drift.
-        int targetX = segment.getLanePosition(lookAhead);
+        int targetX = segment.getLanePosition(steerLane);
         int dx = targetX - pos.x;
         int timeToLane = 0;
         int targetAngle;
@@ -636,7 +636,7 @@ public class Racer {
                 completeLap();
             }
         }
-        lookAhead = 0;
+        steerLane = 0;
         segment = this.track.segmentAt(pos.y);
         if ((group.flags & 4) == 0) {
             setTarget(0);
@@ -1115,7 +1115,7 @@ public class Racer {
     public void setTarget(int lane) {
         // Finished cars ignore lane targets.
         if (state == 3) return;
-        lookAhead = lane;
+        steerLane = lane;
         requestedLane = lane;
     }
 
@@ -1123,7 +1123,7 @@ public class Racer {
         // Used when a lane change, brake or pit state ends, so steering resumes at the nearest
         // lane.
         this.nearIndex = nearIndex;
-        lookAhead = nearIndex;
+        steerLane = nearIndex;
         requestedLane = nearIndex;
     }
 

@@ -72,9 +72,9 @@ public final class Vehicle extends Racer {
 			speedTarget = this.followSpeed(this.blockingNeighbor);
 		}
 		if (this.flags != 0) {
-			// Which flag bits force a retarget depends on whether lookAhead is past nearIndex:
+			// Which flag bits force a retarget depends on whether steerLane is past nearIndex:
 			// bits 0x22 apply then, bits 0x11 apply otherwise.
-			if (this.lookAhead > this.nearIndex) {
+			if (this.steerLane > this.nearIndex) {
 				if ((this.flags & 0x22) != 0x0) {
 					this.setTarget(this.nearIndex);
 				}
