@@ -746,10 +746,10 @@ public final class AiDriver extends Racer {
         int myIndex;
         if (rival.nearIndex == (myIndex = nearIndex)) {
             if (myIndex < track.laneCount - 1 && opponents[4] == null) {
-                upperRank = rankSegment(segment, myIndex + 1, powerMode);
+                upperRank = laneSpeedLimit(segment, myIndex + 1, powerMode);
             }
             if (myIndex > 0 && opponents[3] == null) {
-                lowerRank = rankSegment(segment, myIndex - 1, powerMode);
+                lowerRank = laneSpeedLimit(segment, myIndex - 1, powerMode);
             }
             if (upperRank == 0 && lowerRank == 0) {
                 if (opponents[1] != null) {
@@ -912,7 +912,7 @@ public final class AiDriver extends Racer {
         // ties.
         for (int lane = 0; lane < laneCount; lane++) {
             int rank;
-            if ((rank = this.rankSegment(seg, lane, this.powerMode)) > bestRank) {
+            if ((rank = this.laneSpeedLimit(seg, lane, this.powerMode)) > bestRank) {
                 bestRank = rank;
                 best = lane;
             }

@@ -419,7 +419,7 @@ public class Racer {
         if ((group.flags & 6) == 0 && state != 3) {
             // An empty tank caps the limit at idleValue, ignoring lane, rider and grip.
             if (fuel <= 0) return idleValue;
-            int eff = rankSegment(segment, nearIndex, powerMode);
+            int eff = laneSpeedLimit(segment, nearIndex, powerMode);
             if (sparking) eff = TrigTable.mulFix(eff, extraSpeed());
             // boostActive and slowed share slowStep, so having both applies it twice.
             if (boostActive) eff = TrigTable.mulFix(eff, slowStep);
@@ -705,7 +705,7 @@ public class Racer {
         int simTime = ScrollTracker.getCurrent().totalDistance;
         if ((simTime - lastCheck) < 250) return 0;
         lastCheck = simTime;
-        int segSpeed = rankSegment(segment, nearIndex, 0);
+        int segSpeed = laneSpeedLimit(segment, nearIndex, 0);
         // ratio is speed as a percentage of the mode-0 limit of the current lane.
         int ratio = (speed.y * 100) / segSpeed;
         int skillBonus = ratio < 97 ? 40 : ratio < 100 ? 20 : ratio < 103 ? 10 : 0;
@@ -1142,7 +1142,7 @@ public class Racer {
     }
 
     /** Speed limit for a lane of a segment, scaled by rider skill and power mode. */
-    public final int rankSegment(TrackSegment seg, int lane, int mode) {
+    public final int laneSpeedLimit(TrackSegment seg, int lane, int mode) {
         int eff = seg.getLaneOffset(lane);
         // The lane value is capped at capLimit before scaling. Without a rider there is no skill
         // bonus.

@@ -675,7 +675,7 @@ implements CarController {
         }
       }
       car.speed.y =
-          car.rankSegment(startSection,
+          car.laneSpeedLimit(startSection,
               car.nearIndex, car.powerMode);
     }
     if (playerCar != null) {
