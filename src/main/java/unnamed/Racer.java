@@ -514,7 +514,7 @@ public class Racer {
         }
     }
 
-    public int rewardPoints(int points, int mode) {
+    public int takeDamage(int points, int mode) {
         if (state == 4) return 0;
         long currentTime = ScrollTracker.getCurrent().totalDistance;
         // At most one impact is scored per 250 clock units, and lastCheckTick only advances when
@@ -1024,8 +1024,8 @@ public class Racer {
         if ((this.group.flags & 8) != 0) {
             return;
         }
-        // side doubles as the rewardPoints mode, so it indexes damage and must be 0, 1 or 2.
-        if (rewardPoints(impact, side) > 0) {
+        // side doubles as the takeDamage mode, so it indexes damage and must be 0, 1 or 2.
+        if (takeDamage(impact, side) > 0) {
             accumFlags |= (flags & 0xf);
         }
     }
@@ -1045,7 +1045,7 @@ public class Racer {
         }
         // The strength scored for the impact is twice the lateral speed after the bounce.
         int delta = TrigTable.abs(speed.x) << 1;
-        if (rewardPoints(delta, impactType) > 0) {
+        if (takeDamage(delta, impactType) > 0) {
             accumFlags |= (flags & 0x30);
         }
     }
