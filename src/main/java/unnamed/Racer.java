@@ -68,7 +68,7 @@ public class Racer {
     public int pendingDir;
     public int brakeTimer;
     public int targetIndex;
-    public int lastCheck;
+    public int lastRollTime;
     public int tactic;
     public int steerTarget;
     public int[] tireLife = new int[4];
@@ -155,7 +155,7 @@ public class Racer {
         fullRange = 0x10000;
         this.group = group;
         brakeTimer = 0;
-        lastCheck = 0;
+        lastRollTime = 0;
         finishCount = 0;
         lastBand = 0;
         setForced(false);
@@ -703,8 +703,8 @@ public class Racer {
         if (state != 0) return 0;
         if ((group.flags & 0xa) != 0) return 0;
         int simTime = ScrollTracker.getCurrent().totalDistance;
-        if ((simTime - lastCheck) < 250) return 0;
-        lastCheck = simTime;
+        if ((simTime - lastRollTime) < 250) return 0;
+        lastRollTime = simTime;
         int segSpeed = laneSpeedLimit(segment, nearIndex, 0);
         // ratio is speed as a percentage of the mode-0 limit of the current lane.
         int ratio = (speed.y * 100) / segSpeed;
