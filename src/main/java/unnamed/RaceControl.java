@@ -22,7 +22,7 @@ public final class RaceControl {
     /** Skips car contacts, walls and drafting (part of the pit-time simulation, the tutorial). */
     public boolean simplified;
     /** The car whose damage brought out the caution. */
-    public Racer penaltyCar;
+    public Racer cautionCar;
     /** The car with the fastest last lap. */
     public Racer fastestLapCar;
     /** Pit stops of the last caution: average and player time (fixed seconds), car count. */
@@ -57,7 +57,7 @@ public final class RaceControl {
         carCount = 0;
         finishedCount = 0;
         playerCar = null;
-        penaltyCar = null;
+        cautionCar = null;
         fastestLapCar = null;
         averagePitTime = 0;
         playerPitTime = 0;
@@ -308,7 +308,7 @@ public final class RaceControl {
 
     /** A car's damage brings out the caution. */
     public final void callCaution(Racer car) {
-        penaltyCar = car;
+        cautionCar = car;
         flags |= 4;
         post(1);
     }

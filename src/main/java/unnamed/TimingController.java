@@ -337,7 +337,7 @@ public final class TimingController {
                 slotIdx = 2;
                 break;
             case 2:
-                Racer autoHit = this.race.penaltyCar;
+                Racer autoHit = this.race.cautionCar;
                 this.buffer.replaceChar('^', autoHit.rider.name);
                 slotIdx = 2;
                 break;

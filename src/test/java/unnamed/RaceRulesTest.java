@@ -236,7 +236,7 @@ public class RaceRulesTest
         car[2].speed.x = 0x10000;
         step(race);
         assertEquals(4, race.flags & 4);
-        assertSame(car[2], race.penaltyCar);
+        assertSame(car[2], race.cautionCar);
 
         // not in the countdown
         clock();

@@ -246,7 +246,7 @@ public class RaceTest
             car.speed.x = 0x10000;
             return (race.flags & 4) != 0;
         });
-        assertSame(car, race.penaltyCar);
+        assertSame(car, race.cautionCar);
         assertTrue(car.pitRequested);
         Host.until("the caution shown", 2000, () -> screen.hudMode == 3);
         assertEquals(ResourceIndex.getString(62), screen.line1);
