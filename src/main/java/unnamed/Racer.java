@@ -98,7 +98,7 @@ public class Racer {
     public int grip;
     public int lastBand;
     public boolean forced;
-    public int strength;
+    public int damageScale;
     public static final int epsilon = TrigTable.ratioFix(0, 1, 100);
 
     public Racer() {
@@ -123,11 +123,11 @@ public class Racer {
         accelRate = baseAccel;
         brakeRate = baseBrake;
         coastRate = turnStep;
-        // 0x10000 is the neutral scale; strength, tire life and fuel all start full.
+        // 0x10000 is the neutral scale; damageScale, tire life and fuel all start full.
         accelScale = 0x10000;
         brakeScale = 0x10000;
         coastScale = 0x10000;
-        strength = 0x10000;
+        damageScale = 0x10000;
         powerMode = 1;
 
         stopped = false;
@@ -545,8 +545,8 @@ public class Racer {
         }
         int rand = minPct + RandomUtil.nextRandomInt() % (maxPct - minPct + 1);
         int sc = TrigTable.toFixed(rand) / 100;
-        if (strength != 0x10000) {
-            sc = TrigTable.mulFix(strength, sc);
+        if (damageScale != 0x10000) {
+            sc = TrigTable.mulFix(damageScale, sc);
         }
         // mode indexes damage, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
         // damage[mode] from rising above 0x10000.
@@ -1043,7 +1043,7 @@ public class Racer {
             speed.x = -speed.x;
             flags |= 0x10;
         }
-        // The strength scored for the impact is twice the lateral speed after the bounce.
+        // The damageScale scored for the impact is twice the lateral speed after the bounce.
         int delta = TrigTable.abs(speed.x) << 1;
         if (takeDamage(delta, impactType) > 0) {
             accumFlags |= (flags & 0x30);

@@ -42,7 +42,7 @@ public final class Vehicle extends Racer {
 		// Strength is set after super.init, so for option value 0 it replaces whatever init set.
 		final boolean enter = super.init(track, raceControl);
 		if (value == 0) {
-			this.strength = TrigTable.ratioFix(0, 6, 10);
+			this.damageScale = TrigTable.ratioFix(0, 6, 10);
 		}
 		return enter;
 	}
