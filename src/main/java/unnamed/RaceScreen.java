@@ -314,9 +314,9 @@ public final class RaceScreen implements CarController {
 			Racer ctrl = cars.getSortedCar(i);
 			dl.entries[i] = ctrl.rider;
 			dl.values[i] = ctrl.minRound;
-			dl.keys[i] = ctrl.finishCount;
+			dl.keys[i] = ctrl.lapsLed;
 
-			// capacity ends up as the highest finishCount among all cars.
+			// capacity ends up as the highest lapsLed among all cars.
 			if (dl.keys[i] > maxFinishedLap) {
 				maxFinishedLap = dl.keys[i];
 			}

@@ -85,7 +85,7 @@ public class Racer {
     public boolean firstLap;
     public int phase;
     public int phaseLimit;
-    public int finishCount;
+    public int lapsLed;
     public Vec2 scratch;
     public int requestedLane;
     public int place;
@@ -156,7 +156,7 @@ public class Racer {
         this.group = group;
         brakeTimer = 0;
         lastRollTime = 0;
-        finishCount = 0;
+        lapsLed = 0;
         lastBand = 0;
         setForced(false);
         // Always returns true.
@@ -580,10 +580,10 @@ public class Racer {
                 lastRound = this.roundTime;
             }
             this.roundTime = 0;
-            // Laps completed while place is nonzero do not update the fastest lap or finishCount.
+            // Laps completed while place is nonzero do not update the fastest lap or lapsLed.
             if (place == 0) {
                 group.updateFastestLap();
-                finishCount++;
+                lapsLed++;
             }
         }
         int maxLaps = GameSession.lastScore;
