@@ -1043,7 +1043,7 @@ public class Racer {
             speed.x = -speed.x;
             flags |= 0x10;
         }
-        // The damageScale scored for the impact is twice the lateral speed after the bounce.
+        // The strength scored for the impact is twice the lateral speed after the bounce.
         int delta = TrigTable.abs(speed.x) << 1;
         if (takeDamage(delta, impactType) > 0) {
             accumFlags |= (flags & 0x30);

@@ -39,7 +39,7 @@ public final class Vehicle extends Racer {
 				break;
 			}
 		}
-		// Strength is set after super.init, so for option value 0 it replaces whatever init set.
+		// damageScale is set after super.init, so for option value 0 it replaces whatever init set.
 		final boolean enter = super.init(track, raceControl);
 		if (value == 0) {
 			this.damageScale = TrigTable.ratioFix(0, 6, 10);
