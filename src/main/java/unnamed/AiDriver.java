@@ -977,11 +977,11 @@ public final class AiDriver extends Racer {
         }
     }
 
-    public final int takeDamage(int points, int mode) {
+    public final int takeDamage(int impact, int mode) {
         int awarded;
         // Damage is only checked when the award is positive; above 75% it sends the car toward the
         // pit.
-        if ((awarded = super.takeDamage(points, mode)) > 0) {
+        if ((awarded = super.takeDamage(impact, mode)) > 0) {
             for (int index = 0; index < 3; index++) {
                 if (damage[index] > TrigTable.ratioFix(0, 75, 100)) {
                     new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();

@@ -514,19 +514,19 @@ public class Racer {
         }
     }
 
-    public int takeDamage(int points, int mode) {
+    public int takeDamage(int impact, int mode) {
         if (state == 4) return 0;
         long currentTime = ScrollTracker.getCurrent().totalDistance;
         // At most one impact is scored per 250 clock units, and lastCheckTick only advances when
         // scoring goes through.
         if (lastCheckTick + 250L > currentTime) return 0;
-        int band = points / TrigTable.ratioFix(0, 224, 1000);
+        int band = impact / TrigTable.ratioFix(0, 224, 1000);
         // In mode 1 any positive band rises by two: band 1 becomes 3 and band 4 becomes 6. Band 0
         // stays 0.
         if (mode == 1 && band > 0 && ++band > 1) band++;
         int minPct = 80;
         int maxPct = 100;
-        // Wall bit 0x20, set by applyImpact, forces band 2 whatever the points or mode.
+        // Wall bit 0x20, set by applyImpact, forces band 2 whatever the impact or mode.
         if ((flags & 0x20) != 0) band = 2;
         lastBand = band;
         // Bands above 10 match no case and keep the default range of 80 to 100 percent.
@@ -543,16 +543,16 @@ public class Racer {
             case 9:
             case 10: minPct = 60; maxPct = 100; break;
         }
-        int rand = minPct + RandomUtil.nextRandomInt() % (maxPct - minPct + 1);
-        int sc = TrigTable.toFixed(rand) / 100;
+        int percent = minPct + RandomUtil.nextRandomInt() % (maxPct - minPct + 1);
+        int added = TrigTable.toFixed(percent) / 100;
         if (damageScale != 0x10000) {
-            sc = TrigTable.mulFix(damageScale, sc);
+            added = TrigTable.mulFix(damageScale, added);
         }
         // mode indexes damage, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
         // damage[mode] from rising above 0x10000.
         int capacity = 0x10000 - damage[mode];
-        sc = Math.max(0, Math.min(TrigTable.mulFix(sc, TrigTable.ratioFix(0, 75, 100)), capacity));
-        damage[mode] += sc;
+        added = Math.max(0, Math.min(TrigTable.mulFix(added, TrigTable.ratioFix(0, 75, 100)), capacity));
+        damage[mode] += added;
         lastCheckTick = currentTime;
         // The caution is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
         if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, damage[mode]) > 2) {
@@ -562,7 +562,7 @@ public class Racer {
             SoundPlayer audio = SoundPlayerFactory.getInstance();
             if (audio != null) audio.playSound(4, 100);
         }
-        return sc;
+        return added;
     }
 
     /** Handle crossing the finish line. Checks lap count against race length. */

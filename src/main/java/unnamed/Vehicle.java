@@ -344,15 +344,15 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final int takeDamage(final int points, final int mode) {
-		final int takeDamage;
-		if ((takeDamage = super.takeDamage(points, mode)) != 0) {
+	public final int takeDamage(final int impact, final int mode) {
+		final int taken;
+		if ((taken = super.takeDamage(impact, mode)) != 0) {
 			// Vibrates only when points were actually awarded and option 10 equals 1.
 			if (GameOptions.getInstance().getValue(10) == 1) {
 				Vibrator.vibrate(1000);
 			}
 		}
-		return takeDamage;
+		return taken;
 	}
 
 	static {
