@@ -395,13 +395,13 @@ public final class CarRaceScene
         spriteAnimator.getPosition(this.labelPos);
         // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
         // give 101.
-        if (TrigTable.abs(this.scratchPoint.row - this.labelPos[0]) < 4) {
-            this.scratchPoint.row = this.scratchPoint.row + this.labelPos[0] >> 1;
+        if (TrigTable.abs(this.scratchPoint.x - this.labelPos[0]) < 4) {
+            this.scratchPoint.x = this.scratchPoint.x + this.labelPos[0] >> 1;
         }
         if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
             this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
         }
-        spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+        spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.column);
     }
     
     /**
@@ -415,7 +415,7 @@ public final class CarRaceScene
             for (int j = 0; j < obstacle.count; ++j) {
                 this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
-                spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+                spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.column);
                 spriteAnimator.paintFrame();
             }
         }

@@ -110,7 +110,7 @@ public final class DamageEffects
 
 		// Convert the car position into view coordinates
 		screen.translate(position, car.pos, car.steer);
-		int gx = position.row;
+		int gx = position.x;
 		int gy = position.column;
 
 		// Only emit effects while the car is on screen

@@ -4,7 +4,7 @@ package unnamed;
  * Plain data: a row, a column and 16 bits of flags.
  */
 public final class GridCell {
-    public int row;
+    public int x;
     public int column;
     public short flags;
 }

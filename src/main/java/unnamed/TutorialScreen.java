@@ -345,7 +345,7 @@ implements CarController {
       // Row is used as screen x and column as screen y.
       spriteManager.translate(
           arrowTile, carPos, car.steer);
-      int x = arrowTile.row;
+      int x = arrowTile.x;
       int y = arrowTile.column;
       MenuImage tile;
       if (stageData.tileX[i] == 1) {

@@ -481,7 +481,7 @@ public final class VoiceRenderer {
             phaseValue = phaseBefore + ((phaseAfter - phaseBefore) * (col & 7) >> 3);
             levelValue = (short) (levelBefore + ((levelAfter - levelBefore) * (col & 7) >> 3));
         }
-        cell.row = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
+        cell.x = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
         cell.column = TrigTable.toInt(this.baseX + scaledDx);
         cell.flags = (short) (flagBase + levelValue);
     }
