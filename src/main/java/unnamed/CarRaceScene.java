@@ -398,10 +398,10 @@ public final class CarRaceScene
         if (TrigTable.abs(this.scratchPoint.x - this.labelPos[0]) < 4) {
             this.scratchPoint.x = this.scratchPoint.x + this.labelPos[0] >> 1;
         }
-        if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
-            this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
+        if (TrigTable.abs(this.scratchPoint.y - this.labelPos[1]) < 4) {
+            this.scratchPoint.y = this.scratchPoint.y + this.labelPos[1] >> 1;
         }
-        spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.column);
+        spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
     }
     
     /**
@@ -415,7 +415,7 @@ public final class CarRaceScene
             for (int j = 0; j < obstacle.count; ++j) {
                 this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
-                spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.column);
+                spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
                 spriteAnimator.paintFrame();
             }
         }

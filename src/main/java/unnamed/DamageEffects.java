@@ -111,7 +111,7 @@ public final class DamageEffects
 		// Convert the car position into view coordinates
 		screen.translate(position, car.pos, car.steer);
 		int gx = position.x;
-		int gy = position.column;
+		int gy = position.y;
 
 		// Only emit effects while the car is on screen
 		int w = gfx.getWidth2();

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class GridCell {
     public int x;
-    public int column;
+    public int y;
     public short flags;
 }

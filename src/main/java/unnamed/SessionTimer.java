@@ -80,7 +80,7 @@ public final class SessionTimer {
     /** Paint the current frame where the scene projects the particle. */
     public final void render(CarRaceScene scene) {
         scene.translate(cell, pos, (short) 0);
-        state.setPosition(cell.x, cell.column);
+        state.setPosition(cell.x, cell.y);
         state.frameIndex = frame % state.frameCount;
         state.paintFrame();
     }

@@ -346,7 +346,7 @@ implements CarController {
       spriteManager.translate(
           arrowTile, carPos, car.steer);
       int x = arrowTile.x;
-      int y = arrowTile.column;
+      int y = arrowTile.y;
       MenuImage tile;
       if (stageData.tileX[i] == 1) {
         tile = arrowLeftTile;

@@ -482,7 +482,7 @@ public final class VoiceRenderer {
             levelValue = (short) (levelBefore + ((levelAfter - levelBefore) * (col & 7) >> 3));
         }
         cell.x = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
-        cell.column = TrigTable.toInt(this.baseX + scaledDx);
+        cell.y = TrigTable.toInt(this.baseX + scaledDx);
         cell.flags = (short) (flagBase + levelValue);
     }
 }
