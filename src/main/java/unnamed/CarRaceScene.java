@@ -350,9 +350,9 @@ public final class CarRaceScene
         final SpriteAnimator spriteAnimator = this.carLabels[n];
         this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
         int abs;
-        // flags carries the signed projected heading. Its sign picks the side and its magnitude
+        // heading carries the signed projected heading. Its sign picks the side and its magnitude
         // the frame step.
-        if ((abs = this.scratchPoint.flags) < 0) {
+        if ((abs = this.scratchPoint.heading) < 0) {
             abs = -abs;
         }
         // Hysteresis. abs2 is the current frame's step, with frame 5 as step 0. The angle is
@@ -382,7 +382,7 @@ public final class CarRaceScene
         }
         // Steps map to frames 5..11 when flags is positive and 5..-1 otherwise. -1 wraps to 11, so
         // frames run 0 to 11; for example a negative step 6 gives -1, then 11.
-        if (this.scratchPoint.flags > 0) {
+        if (this.scratchPoint.heading > 0) {
             index += 5;
         }
         else {

@@ -6,5 +6,5 @@ package unnamed;
 public final class GridCell {
     public int x;
     public int y;
-    public short flags;
+    public short heading;
 }

@@ -483,6 +483,6 @@ public final class VoiceRenderer {
         }
         cell.x = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
         cell.y = TrigTable.toInt(this.baseX + scaledDx);
-        cell.flags = (short) (flagBase + levelValue);
+        cell.heading = (short) (flagBase + levelValue);
     }
 }

@@ -434,10 +434,10 @@ public class RaceRulesTest
             at.set(0, camera.y - d);
             view.fillPoint(cell, at, (short) 0);
             if (d < 0x9000) {
-                left += cell.flags < last ? 1 : 0;
-                right += cell.flags > last ? 1 : 0;
+                left += cell.heading < last ? 1 : 0;
+                right += cell.heading > last ? 1 : 0;
             }
-            last = cell.flags;
+            last = cell.heading;
         }
         assertTrue(left + right > 0);
         assertTrue(left == 0 || right == 0);
