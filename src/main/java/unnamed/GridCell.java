@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain data: a row, a column and 16 bits of flags.
+ * Plain data: a screen point and a 16-bit heading.
  */
 public final class GridCell {
     public int x;
