@@ -451,7 +451,7 @@ public final class VoiceRenderer {
     }
 
     // Projects a track position to screen coordinates by interpolating the recorded strip history.
-    public final void fillPoint(GridCell cell, Vec2 pos, short flagBase) {
+    public final void fillPoint(GridCell cell, Vec2 pos, short headingBase) {
         int phaseValue;
         short levelValue;
         int dx;
@@ -483,6 +483,6 @@ public final class VoiceRenderer {
         }
         cell.x = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
         cell.y = TrigTable.toInt(this.baseX + scaledDx);
-        cell.heading = (short) (flagBase + levelValue);
+        cell.heading = (short) (headingBase + levelValue);
     }
 }
