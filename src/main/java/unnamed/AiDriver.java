@@ -8,7 +8,7 @@ public final class AiDriver extends Racer {
 
     // -- Footprint dimensions, derived once from the racer geometry --
 
-    private static final int halfLength = clearance >> 1; // half the racer's x extent: lateral probe margin
+    private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
     private static final int halfWidth = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
     private static final int fullWidth = spacing;        // depth of the probe row behind
     private static final int sideMargin = spacing;       // depth of the probe row ahead
@@ -224,15 +224,15 @@ public final class AiDriver extends Racer {
 
     private void updateSensors() {
         lanePos.copyFrom(anchor);
-        lanePos.x -= halfLength;
+        lanePos.x -= halfSpanX;
         lanePos.y += halfWidth;
         clearOpponents();
 
         // Precompute the four lateral X-bounds and four Y-bounds once per tick
-        frontLeft = lanePos.x - halfLength;
-        frontRight = lanePos.x + clearance + halfLength;
-        sideLeft = lanePos.x - track.laneWidth - halfLength;
-        sideRight = lanePos.x + clearance + track.laneWidth + halfLength;
+        frontLeft = lanePos.x - halfSpanX;
+        frontRight = lanePos.x + clearance + halfSpanX;
+        sideLeft = lanePos.x - track.laneWidth - halfSpanX;
+        sideRight = lanePos.x + clearance + track.laneWidth + halfSpanX;
         outerTop = lanePos.y + sideMargin + halfWidth;
         midTop = lanePos.y + halfWidth;
         midBottom = lanePos.y - spacing - halfWidth;
