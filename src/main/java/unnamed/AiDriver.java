@@ -9,7 +9,7 @@ public final class AiDriver extends Racer {
     // -- Footprint dimensions, derived once from the racer geometry --
 
     private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
-    private static final int halfWidth = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
+    private static final int halfSpanY = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
     private static final int fullWidth = spacing;        // depth of the probe row behind
     private static final int sideMargin = spacing;       // depth of the probe row ahead
 
@@ -225,7 +225,7 @@ public final class AiDriver extends Racer {
     private void updateSensors() {
         lanePos.copyFrom(anchor);
         lanePos.x -= halfSpanX;
-        lanePos.y += halfWidth;
+        lanePos.y += halfSpanY;
         clearOpponents();
 
         // Precompute the four lateral X-bounds and four Y-bounds once per tick
@@ -233,10 +233,10 @@ public final class AiDriver extends Racer {
         frontRight = lanePos.x + clearance + halfSpanX;
         sideLeft = lanePos.x - track.laneWidth - halfSpanX;
         sideRight = lanePos.x + clearance + track.laneWidth + halfSpanX;
-        outerTop = lanePos.y + sideMargin + halfWidth;
-        midTop = lanePos.y + halfWidth;
-        midBottom = lanePos.y - spacing - halfWidth;
-        outerBottom = midBottom - fullWidth - halfWidth;
+        outerTop = lanePos.y + sideMargin + halfSpanY;
+        midTop = lanePos.y + halfSpanY;
+        midBottom = lanePos.y - spacing - halfSpanY;
+        outerBottom = midBottom - fullWidth - halfSpanY;
 
         // Eight sensors: row ahead (0-2), alongside (3-4), row behind (5-7)
         for (int index = 0; index <= 7; index++) {
@@ -293,7 +293,7 @@ public final class AiDriver extends Racer {
                 probeRect.left = sideLeft;
                 // The corner sensors behind start at anchor.y, so they also cover the lower half
                 // of the alongside band.
-                probeRect.top = lanePos.y - halfWidth;
+                probeRect.top = lanePos.y - halfSpanY;
                 probeRect.right = frontLeft;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
@@ -309,7 +309,7 @@ public final class AiDriver extends Racer {
 
             case 7:
                 probeRect.left = frontRight;
-                probeRect.top = lanePos.y - halfWidth;
+                probeRect.top = lanePos.y - halfSpanY;
                 probeRect.right = sideRight;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
@@ -680,9 +680,9 @@ public final class AiDriver extends Racer {
     private int decideFollow() {
         int rivalIndex;
         if ((rivalIndex = rival.nearIndex) != nearIndex) {
-            // While the rival is in another lane and more than halfWidth ahead, keep the current
+            // While the rival is in another lane and more than halfSpanY ahead, keep the current
             // plan.
-            if (rival.pos.y - pos.y > halfWidth) {
+            if (rival.pos.y - pos.y > halfSpanY) {
                 return unlimitedSpeed;
             }
             if (getSparkLevel() > 0) {
