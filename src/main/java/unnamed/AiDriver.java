@@ -10,7 +10,7 @@ public final class AiDriver extends Racer {
 
     private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
     private static final int halfSpanY = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
-    private static final int fullWidth = spacing;        // depth of the probe row behind
+    private static final int rowDepthBehind = spacing;        // depth of the probe row behind
     private static final int sideMargin = spacing;       // depth of the probe row ahead
 
     // -- Neighbour registry --
@@ -236,7 +236,7 @@ public final class AiDriver extends Racer {
         outerTop = lanePos.y + sideMargin + halfSpanY;
         midTop = lanePos.y + halfSpanY;
         midBottom = lanePos.y - spacing - halfSpanY;
-        outerBottom = midBottom - fullWidth - halfSpanY;
+        outerBottom = midBottom - rowDepthBehind - halfSpanY;
 
         // Eight sensors: row ahead (0-2), alongside (3-4), row behind (5-7)
         for (int index = 0; index <= 7; index++) {
