@@ -11,7 +11,7 @@ public final class AiDriver extends Racer {
     private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
     private static final int halfSpanY = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
     private static final int rowDepthBehind = spacing;        // depth of the probe row behind
-    private static final int sideMargin = spacing;       // depth of the probe row ahead
+    private static final int rowDepthAhead = spacing;       // depth of the probe row ahead
 
     // -- Neighbour registry --
 
@@ -233,7 +233,7 @@ public final class AiDriver extends Racer {
         frontRight = lanePos.x + clearance + halfSpanX;
         sideLeft = lanePos.x - track.laneWidth - halfSpanX;
         sideRight = lanePos.x + clearance + track.laneWidth + halfSpanX;
-        outerTop = lanePos.y + sideMargin + halfSpanY;
+        outerTop = lanePos.y + rowDepthAhead + halfSpanY;
         midTop = lanePos.y + halfSpanY;
         midBottom = lanePos.y - spacing - halfSpanY;
         outerBottom = midBottom - rowDepthBehind - halfSpanY;
