@@ -10,13 +10,13 @@ public final class AiDriver extends Racer {
 
     private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
     private static final int halfSpanY = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
-    private static final int rowDepthBehind = spacing;        // depth of the probe row behind
-    private static final int rowDepthAhead = spacing;       // depth of the probe row ahead
+    private static final int rowDepthBehind = spacing;   // depth of the probe row behind
+    private static final int rowDepthAhead = spacing;    // depth of the probe row ahead
 
     // -- Neighbour registry --
 
     public Racer[] opponents; // 8 slots: 0..2 ahead, 3..4 alongside, 5..7 behind (lower-lane side first)
-    public int[] laneScores;   // lane scores (keep / lower lane / higher lane); the highest wins
+    public int[] laneScores;  // lane scores (keep / lower lane / higher lane); the highest wins
 
     // -- Probe geometry: the rectangle is filled by placeSensor() and read by sensorRisk() --
 
@@ -24,7 +24,7 @@ public final class AiDriver extends Racer {
     public Vec2 probePoint; // projected point used by findBestLane()
 
     public int frontLeft;   // X of left edge of the racer's own column
-    public int frontRight; // X of right edge of the racer's own column
+    public int frontRight;  // X of right edge of the racer's own column
     public int sideLeft;    // X of left edge of the left-side probe column
     public int sideRight;   // X of right edge of the right-side probe column
 
@@ -40,7 +40,7 @@ public final class AiDriver extends Racer {
     public int mode; // active sub-behaviour: 0 normal, 1 follow, 5 battle, 6 heading to pit, 7 in pit
     public long nextCheckTime; // next absolute time to sample radar
     public int nextUpdateTime; // next time a fresh lane choice will be requested
-    public int estimateError;    // signed jitter term for pit heuristic weighting
+    public int estimateError;  // signed error applied to the pit estimates
     public int pitTimer;       // countdown until box-out; only in pit mode
     public int pitLimit;       // tire wear threshold that force-pits the car
     public int pitScore;       // bias for the power-mode choice
