@@ -852,7 +852,7 @@ public final class AiDriver extends Racer {
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" filling fuel tank.\n").toString();
         }
         int pitDelay = pitTime + pauseTicks;
-        gridOffset = pitDelay;
+        pitStopTime = pitDelay;
         int pitTotal = pitDelay + group.track.sectionLength;
         int mode;
         // Option 5 shortens the stop to 6/10 (value 0) or 8/10 (value 1); any other value leaves

@@ -335,7 +335,7 @@ public final class PitStopScreen extends ItemMenu {
 
         // Points are taken from the unscaled time, before the track bonus and option scaling
         // below.
-        this.carSetup.gridOffset = pauseTime;
+        this.carSetup.pitStopTime = pauseTime;
 
         // Add track bonus
         pauseTime += this.carInfo.track.sectionLength;

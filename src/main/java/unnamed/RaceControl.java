@@ -356,7 +356,7 @@ public final class RaceControl {
         playerPitTime = 0;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];
-            if ((car.stopped || car.gridOffset != 0) && car.state != 3) {
+            if ((car.stopped || car.pitStopTime != 0) && car.state != 3) {
                 int time = car.placeOnGrid();
                 count++;
                 total += time;

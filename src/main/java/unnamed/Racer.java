@@ -90,7 +90,7 @@ public class Racer {
     public int requestedLane;
     public int place;
     public int trackOrder;
-    public int gridOffset;
+    public int pitStopTime;
     public int flags;           // contact bits set by collisions
     public int accumFlags;
     public CharacterStats rider;
@@ -105,7 +105,7 @@ public class Racer {
         pos = new Vec2();
         anchor = new Vec2();
         speed = new Vec2();
-        gridOffset = 0;
+        pitStopTime = 0;
         scratch = new Vec2();
         new Vec2();
     }
@@ -666,8 +666,8 @@ public class Racer {
         stopped = false;
         state = 0;
         pitRequested = false;
-        int offset = this.gridOffset;
-        this.gridOffset = 0;
+        int offset = this.pitStopTime;
+        this.pitStopTime = 0;
         return offset;
     }
 

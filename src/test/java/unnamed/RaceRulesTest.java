@@ -302,7 +302,7 @@ public class RaceRulesTest
         assertTrue(ai.stopped);
         assertEquals(0, ai.damage[0]);
         assertEquals(0x10000, ai.fuel);
-        assertEquals(TrigTable.toFixed(30), ai.gridOffset);
+        assertEquals(TrigTable.toFixed(30), ai.pitStopTime);
         // the stop and the pit road (5 s), shortened to 0.6 for a short race, and the crew's share
         int time = TrigTable.mulFix(TrigTable.toFixed(35), TrigTable.ratioFix(0, 6, 10));
         time += TrigTable.mulFix(ai.rider.getPriceMultiplier(), time);
@@ -316,7 +316,7 @@ public class RaceRulesTest
         assertEquals((time + 0xffff) >> 16, steps);
         int fromExit = track.wrapDelta(ai.pos.y, track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit <= ai.speed.y);
-        assertEquals(0, ai.gridOffset);
+        assertEquals(0, ai.pitStopTime);
 
         // asked in on its last lap, it finishes at the line just before the pit entry and stops
         // there; the restart after a caution leaves it finished
