@@ -66,7 +66,7 @@ public class Racer {
     public int stateTimer;
     public int pendingState;
     public int pendingDir;
-    public int brakeTimer;
+    public int curveRollTimer;
     public int targetIndex;
     public int lastRollTime;
     public int tactic;
@@ -154,7 +154,7 @@ public class Racer {
         this.rider = null;
         fullRange = 0x10000;
         this.group = group;
-        brakeTimer = 0;
+        curveRollTimer = 0;
         lastRollTime = 0;
         lapsLed = 0;
         lastBand = 0;
@@ -301,18 +301,18 @@ public class Racer {
                 }
             }
             if (segment.radius != 0 && newState == 0) {
-                if (brakeTimer == 0) {
+                if (curveRollTimer == 0) {
                     newState = rollEvent();
-                } else if (brakeTimer > delayTicks) {
+                } else if (curveRollTimer > delayTicks) {
                     newState = rollEvent();
-                    brakeTimer = 0;
+                    curveRollTimer = 0;
                 }
-                brakeTimer += deltaTicks;
+                curveRollTimer += deltaTicks;
                 // The change follows the curve: a positive radius steps toward higher lane
                 // indices.
                 if (newState != 0) direction = TrigTable.sign(segment.radius);
             } else {
-                brakeTimer = 0;
+                curveRollTimer = 0;
             }
             // Side contact bits 0x01 and 0x02 trigger a roll. Bit 0x02 sends the change toward
             // lower lane indices.
