@@ -94,7 +94,7 @@ public class Racer {
     public int flags;           // contact bits set by collisions
     public int accumFlags;
     public CharacterStats rider;
-    public int fullRange;
+    public int gripScale;
     public int grip;
     public int lastBand;
     public boolean forced;
@@ -152,7 +152,7 @@ public class Racer {
         phase = 0;
         phaseLimit = 2;
         this.rider = null;
-        fullRange = 0x10000;
+        gripScale = 0x10000;
         this.group = group;
         curveRollTimer = 0;
         lastRollTime = 0;
@@ -207,7 +207,7 @@ public class Racer {
             // rises by a quarter. A negative offset lowers it.
             desiredSpeed = TrigTable.mulFix(desiredSpeed, radiusRatio);
         }
-        grip = fullRange;
+        grip = gripScale;
         grip = TrigTable.mulFix(grip, baseGrip());
         int bestDist = Integer.MAX_VALUE;
         // The strict comparison keeps the lowest lane index on ties. With no lanes, nearIndex
