@@ -624,7 +624,7 @@ public class Racer {
         setForced(false);
     }
 
-    /** Place car on the track grid for a new race; returns and clears the grid offset. */
+    /** Place car on the track grid for a new race; returns and clears the pit stop time. */
     public int placeOnGrid() {
         // With group flag 0x4 the position is left alone and only steering and state are reset.
         if ((group.flags & 4) == 0) {
@@ -666,9 +666,9 @@ public class Racer {
         stopped = false;
         state = 0;
         pitRequested = false;
-        int offset = this.pitStopTime;
+        int time = this.pitStopTime;
         this.pitStopTime = 0;
-        return offset;
+        return time;
     }
 
     /** Traction score from speed ratio and tire state. */
