@@ -14,7 +14,7 @@ public final class MapData
     public final boolean load(final ResourceTextReader fs)
     {
         this.width = fs.readInt();
-        this.tileIds = new int[this.width];
+        this.carPositions = new int[this.width];
         this.tileTypes = new int[this.width];
         this.tileFlags = new int[this.width];
         this.tileOffsets = new int[this.width];
@@ -22,7 +22,7 @@ public final class MapData
         this.tileY = new int[this.width];
         for (int i = 0; i < this.width; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
-            this.tileIds[i] = fs.readFixed() / 10;
+            this.carPositions[i] = fs.readFixed() / 10;
             this.tileTypes[i] = fs.readInt();
             this.tileFlags[i] = fs.readFixed();
             this.tileOffsets[i] = fs.readInt();
@@ -48,7 +48,7 @@ public final class MapData
     }
     
     public int width = 0;
-    public int[] tileIds = null;
+    public int[] carPositions = null;
     public int[] tileTypes = null;
     public int[] tileFlags;
     public int[] tileOffsets = null;

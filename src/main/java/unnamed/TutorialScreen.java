@@ -625,8 +625,8 @@ implements CarController {
       // The first width cars come from stage data. The rest fill lanes from 5 spacings past car
       // 0's tile, so width must be at least 1 for startSection and y to be set.
       if (i < stageData.width) {
-        // Wraps the tile into range; e.g. tileIds 2, startOffset 5 and wrap length 100 give 97.
-        int tileIndex = stageData.tileIds[i] -
+        // Wraps the tile into range; e.g. carPositions 2, startOffset 5 and wrap length 100 give 97.
+        int tileIndex = stageData.carPositions[i] -
                   tutorialTrack.startOffset;
         while (tileIndex < 0) tileIndex += tutorialTrack.wrapLength;
         int spec = stageData.tileTypes[i];
@@ -652,7 +652,7 @@ implements CarController {
           }
         }
         startSection = tutorialTrack.segmentAt(
-            stageData.tileIds[i]);
+            stageData.carPositions[i]);
         car.setPosition(
             startSection.getLanePosition(spec),
             tileIndex);
