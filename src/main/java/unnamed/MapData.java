@@ -15,7 +15,7 @@ public final class MapData
     {
         this.width = fs.readInt();
         this.carPositions = new int[this.width];
-        this.tileTypes = new int[this.width];
+        this.carLanes = new int[this.width];
         this.tileFlags = new int[this.width];
         this.tileOffsets = new int[this.width];
         this.tileX = new int[this.width];
@@ -23,7 +23,7 @@ public final class MapData
         for (int i = 0; i < this.width; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
             this.carPositions[i] = fs.readFixed() / 10;
-            this.tileTypes[i] = fs.readInt();
+            this.carLanes[i] = fs.readInt();
             this.tileFlags[i] = fs.readFixed();
             this.tileOffsets[i] = fs.readInt();
             this.tileX[i] = fs.readInt();
@@ -49,7 +49,7 @@ public final class MapData
     
     public int width = 0;
     public int[] carPositions = null;
-    public int[] tileTypes = null;
+    public int[] carLanes = null;
     public int[] tileFlags;
     public int[] tileOffsets = null;
     public int[] tileX;

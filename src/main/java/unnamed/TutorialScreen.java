@@ -629,7 +629,7 @@ implements CarController {
         int tileIndex = stageData.carPositions[i] -
                   tutorialTrack.startOffset;
         while (tileIndex < 0) tileIndex += tutorialTrack.wrapLength;
-        int spec = stageData.tileTypes[i];
+        int spec = stageData.carLanes[i];
         // Offsets 1 and 2 set a state and a fixed steer angle; 4 puts the car in focus.
         switch (stageData.tileOffsets[i]) {
           case 1: {

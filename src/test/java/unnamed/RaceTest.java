@@ -404,7 +404,7 @@ public class RaceTest
         assertEquals(4, Host.field(tutorial, "stage"));
         assertEquals(0, Host.field(tutorial, "pageIndex"));
         for (int i = 0; i < 5; i++) {
-            assertEquals(stages[4].tileTypes[i], cars[i].nearIndex);
+            assertEquals(stages[4].carLanes[i], cars[i].nearIndex);
         }
         // CLEAR leaves, back to Help
         Host.key(Host.CLEAR);
