@@ -16,7 +16,7 @@ public final class MapData
         this.width = fs.readInt();
         this.carPositions = new int[this.width];
         this.carLanes = new int[this.width];
-        this.tileFlags = new int[this.width];
+        this.sparkTimers = new int[this.width];
         this.tileOffsets = new int[this.width];
         this.tileX = new int[this.width];
         this.tileY = new int[this.width];
@@ -24,7 +24,7 @@ public final class MapData
             // Integer division truncates, e.g. 57 becomes 5.
             this.carPositions[i] = fs.readFixed() / 10;
             this.carLanes[i] = fs.readInt();
-            this.tileFlags[i] = fs.readFixed();
+            this.sparkTimers[i] = fs.readFixed();
             this.tileOffsets[i] = fs.readInt();
             this.tileX[i] = fs.readInt();
             this.tileY[i] = fs.readInt();
@@ -50,7 +50,7 @@ public final class MapData
     public int width = 0;
     public int[] carPositions = null;
     public int[] carLanes = null;
-    public int[] tileFlags;
+    public int[] sparkTimers;
     public int[] tileOffsets = null;
     public int[] tileX;
     public int[] tileY;

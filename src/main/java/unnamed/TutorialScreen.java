@@ -657,7 +657,7 @@ implements CarController {
             startSection.getLanePosition(spec),
             tileIndex);
         car.setTarget(spec);
-        car.sparkTimer = stageData.tileFlags[i];
+        car.sparkTimer = stageData.sparkTimers[i];
         car.setPowerMode(stageData.tileY[i]);
         if (car == playerCar) {
           y = tileIndex + 5 * Racer.spacing;
