@@ -17,7 +17,7 @@ public final class MapData
         this.carPositions = new int[this.width];
         this.carLanes = new int[this.width];
         this.sparkTimers = new int[this.width];
-        this.tileOffsets = new int[this.width];
+        this.carStates = new int[this.width];
         this.tileX = new int[this.width];
         this.tileY = new int[this.width];
         for (int i = 0; i < this.width; i++) {
@@ -25,7 +25,7 @@ public final class MapData
             this.carPositions[i] = fs.readFixed() / 10;
             this.carLanes[i] = fs.readInt();
             this.sparkTimers[i] = fs.readFixed();
-            this.tileOffsets[i] = fs.readInt();
+            this.carStates[i] = fs.readInt();
             this.tileX[i] = fs.readInt();
             this.tileY[i] = fs.readInt();
         }
@@ -51,7 +51,7 @@ public final class MapData
     public int[] carPositions = null;
     public int[] carLanes = null;
     public int[] sparkTimers;
-    public int[] tileOffsets = null;
+    public int[] carStates = null;
     public int[] tileX;
     public int[] tileY;
     public int[] spawnPoints;

@@ -631,7 +631,7 @@ implements CarController {
         while (tileIndex < 0) tileIndex += tutorialTrack.wrapLength;
         int spec = stageData.carLanes[i];
         // Offsets 1 and 2 set a state and a fixed steer angle; 4 puts the car in focus.
-        switch (stageData.tileOffsets[i]) {
+        switch (stageData.carStates[i]) {
           case 1: {
             car.setState(1, 65536);
             car.steer =
