@@ -18,7 +18,7 @@ public final class MapData
         this.carLanes = new int[this.width];
         this.sparkTimers = new int[this.width];
         this.carStates = new int[this.width];
-        this.tileX = new int[this.width];
+        this.arrowTypes = new int[this.width];
         this.tileY = new int[this.width];
         for (int i = 0; i < this.width; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
@@ -26,7 +26,7 @@ public final class MapData
             this.carLanes[i] = fs.readInt();
             this.sparkTimers[i] = fs.readFixed();
             this.carStates[i] = fs.readInt();
-            this.tileX[i] = fs.readInt();
+            this.arrowTypes[i] = fs.readInt();
             this.tileY[i] = fs.readInt();
         }
         this.spawnPoints = new int[4];
@@ -52,7 +52,7 @@ public final class MapData
     public int[] carLanes = null;
     public int[] sparkTimers;
     public int[] carStates = null;
-    public int[] tileX;
+    public int[] arrowTypes;
     public int[] tileY;
     public int[] spawnPoints;
     public int[] exits;

@@ -322,13 +322,13 @@ implements CarController {
   }
 
   /**
-   * tileX per car: 0 means no mark, 1 the left arrow, any other value the right arrow. Cars at or
+   * arrowTypes per car: 0 means no mark, 1 the left arrow, any other value the right arrow. Cars at or
    * past width get none.
    */
   private final void drawTiles(Renderer renderer) {
     MapData stageData = stages[stage];
     for (int i = 0; i < stageData.width; ++i) {
-      int arrowType = stageData.tileX[i];
+      int arrowType = stageData.arrowTypes[i];
       if (arrowType == 0) continue;
       Racer car = arrowSprites[i];
       Vec2 carPos = scratchPos;
@@ -348,7 +348,7 @@ implements CarController {
       int x = arrowTile.x;
       int y = arrowTile.y;
       MenuImage tile;
-      if (stageData.tileX[i] == 1) {
+      if (stageData.arrowTypes[i] == 1) {
         tile = arrowLeftTile;
         // Left arrow starts at the point, centred on it vertically.
         y -= tile.getHeight() >> 1;
