@@ -19,7 +19,7 @@ public final class MapData
         this.sparkTimers = new int[this.width];
         this.carStates = new int[this.width];
         this.arrowTypes = new int[this.width];
-        this.tileY = new int[this.width];
+        this.powerModes = new int[this.width];
         for (int i = 0; i < this.width; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
             this.carPositions[i] = fs.readFixed() / 10;
@@ -27,7 +27,7 @@ public final class MapData
             this.sparkTimers[i] = fs.readFixed();
             this.carStates[i] = fs.readInt();
             this.arrowTypes[i] = fs.readInt();
-            this.tileY[i] = fs.readInt();
+            this.powerModes[i] = fs.readInt();
         }
         this.spawnPoints = new int[4];
         for (int i = 0; i < 4; i++) {
@@ -53,7 +53,7 @@ public final class MapData
     public int[] sparkTimers;
     public int[] carStates = null;
     public int[] arrowTypes;
-    public int[] tileY;
+    public int[] powerModes;
     public int[] spawnPoints;
     public int[] exits;
     public int startX;

@@ -658,7 +658,7 @@ implements CarController {
             tileIndex);
         car.setTarget(spec);
         car.sparkTimer = stageData.sparkTimers[i];
-        car.setPowerMode(stageData.tileY[i]);
+        car.setPowerMode(stageData.powerModes[i]);
         if (car == playerCar) {
           y = tileIndex + 5 * Racer.spacing;
         }
