@@ -29,9 +29,9 @@ public final class MapData
             this.arrowTypes[i] = fs.readInt();
             this.powerModes[i] = fs.readInt();
         }
-        this.spawnPoints = new int[4];
+        this.tireLife = new int[4];
         for (int i = 0; i < 4; i++) {
-            this.spawnPoints[i] = fs.readFixed();
+            this.tireLife[i] = fs.readFixed();
         }
         this.exits = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -54,7 +54,7 @@ public final class MapData
     public int[] carStates = null;
     public int[] arrowTypes;
     public int[] powerModes;
-    public int[] spawnPoints;
+    public int[] tireLife;
     public int[] exits;
     public int startX;
     public int startY;

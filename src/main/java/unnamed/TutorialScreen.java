@@ -681,7 +681,7 @@ implements CarController {
     if (playerCar != null) {
       for (int i = 0; i < 4; ++i) {
         playerCar.setTireLife(i,
-            stageData.spawnPoints[i]);
+            stageData.tireLife[i]);
       }
       for (int i = 0; i < 3; ++i) {
         playerCar.setDamage(stageData.exits[i], i);
