@@ -33,9 +33,9 @@ public final class MapData
         for (int i = 0; i < 4; i++) {
             this.tireLife[i] = fs.readFixed();
         }
-        this.exits = new int[3];
+        this.damage = new int[3];
         for (int i = 0; i < 3; i++) {
-            this.exits[i] = fs.readFixed();
+            this.damage[i] = fs.readFixed();
         }
         this.startX = fs.readInt();
         this.startY = fs.readInt();
@@ -55,7 +55,7 @@ public final class MapData
     public int[] arrowTypes;
     public int[] powerModes;
     public int[] tireLife;
-    public int[] exits;
+    public int[] damage;
     public int startX;
     public int startY;
     public int timeLimit;

@@ -684,7 +684,7 @@ implements CarController {
             stageData.tireLife[i]);
       }
       for (int i = 0; i < 3; ++i) {
-        playerCar.setDamage(stageData.exits[i], i);
+        playerCar.setDamage(stageData.damage[i], i);
       }
     }
     Renderer renderer = RenderContext.getCurrent();
