@@ -37,7 +37,7 @@ public final class MapData
         for (int i = 0; i < 3; i++) {
             this.damage[i] = fs.readFixed();
         }
-        this.startX = fs.readInt();
+        this.startMode = fs.readInt();
         this.startY = fs.readInt();
         this.timeLimit = fs.readInt();
         // Reads at most 256 bytes; the builder has one spare byte.
@@ -56,7 +56,7 @@ public final class MapData
     public int[] powerModes;
     public int[] tireLife;
     public int[] damage;
-    public int startX;
+    public int startMode;
     public int startY;
     public int timeLimit;
     public String text = null;

@@ -605,8 +605,8 @@ implements CarController {
     TrackSegment startSection = null;
     int y = 0;
     int laneIndex = 0;
-    // startX 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
-    switch (stageData.startX) {
+    // startMode 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
+    switch (stageData.startMode) {
       case 0: {
         arrowBoard.flags = 1;
         break;
