@@ -38,7 +38,7 @@ public final class MapData
             this.damage[i] = fs.readFixed();
         }
         this.startMode = fs.readInt();
-        this.startY = fs.readInt();
+        this.pointerPosition = fs.readInt();
         this.timeLimit = fs.readInt();
         // Reads at most 256 bytes; the builder has one spare byte.
         final ByteBuilder sb = new ByteBuilder(257);
@@ -57,7 +57,7 @@ public final class MapData
     public int[] tireLife;
     public int[] damage;
     public int startMode;
-    public int startY;
+    public int pointerPosition;
     public int timeLimit;
     public String text = null;
 }

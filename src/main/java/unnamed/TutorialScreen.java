@@ -314,7 +314,7 @@ implements CarController {
     Renderer renderer = RenderContext.getCurrent();
     spriteManager.draw();
     drawTiles(renderer);
-    if (stages[stage].startY != 0) {
+    if (stages[stage].pointerPosition != 0) {
       // draw the hint pointer for this stage
       drawHint(renderer);
     }
@@ -364,7 +364,7 @@ implements CarController {
   }
 
   /**
-   * startY 1 to 4 put the right-hand pointer just left of a HUD position; 5 puts the left-hand
+   * pointerPosition 1 to 4 put the right-hand pointer just left of a HUD position; 5 puts the left-hand
    * pointer 10 px right of the mini-map pit marker; other values draw nothing.
    */
   private final void drawHint(Renderer renderer) {
@@ -372,7 +372,7 @@ implements CarController {
     int hintY = 0;
     MenuImage hintTile = null;
     RaceHud track = spriteManager.getTrack();
-    switch (stages[stage].startY) {
+    switch (stages[stage].pointerPosition) {
       case 1: {
         hintTile = handRightTile;
         track.getCarPosition(2, tmpPos);
