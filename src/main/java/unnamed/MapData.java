@@ -39,7 +39,7 @@ public final class MapData
         }
         this.startMode = fs.readInt();
         this.pointerPosition = fs.readInt();
-        this.timeLimit = fs.readInt();
+        this.boxPosition = fs.readInt();
         // Reads at most 256 bytes; the builder has one spare byte.
         final ByteBuilder sb = new ByteBuilder(257);
         fs.readToken(sb, 256);
@@ -58,6 +58,6 @@ public final class MapData
     public int[] damage;
     public int startMode;
     public int pointerPosition;
-    public int timeLimit;
+    public int boxPosition;
     public String text = null;
 }

@@ -688,9 +688,9 @@ implements CarController {
       }
     }
     Renderer renderer = RenderContext.getCurrent();
-    switch (stageData.timeLimit) {
+    switch (stageData.boxPosition) {
       case 0: {
-        // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
+        // boxPosition 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
             spriteManager.getTrack().lp_ht_2 + 4;
