@@ -8,19 +8,19 @@ public final class MapData
     }
 
     /**
-     * Reads the fields in a fixed order; width is the entry count for all six per-tile arrays. A
-     * negative width throws NegativeArraySizeException. Always returns true.
+     * Reads the fields in a fixed order; carCount is the entry count for all six per-car arrays. A
+     * negative carCount throws NegativeArraySizeException. Always returns true.
      */
     public final boolean load(final ResourceTextReader fs)
     {
-        this.width = fs.readInt();
-        this.carPositions = new int[this.width];
-        this.carLanes = new int[this.width];
-        this.sparkTimers = new int[this.width];
-        this.carStates = new int[this.width];
-        this.arrowTypes = new int[this.width];
-        this.powerModes = new int[this.width];
-        for (int i = 0; i < this.width; i++) {
+        this.carCount = fs.readInt();
+        this.carPositions = new int[this.carCount];
+        this.carLanes = new int[this.carCount];
+        this.sparkTimers = new int[this.carCount];
+        this.carStates = new int[this.carCount];
+        this.arrowTypes = new int[this.carCount];
+        this.powerModes = new int[this.carCount];
+        for (int i = 0; i < this.carCount; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
             this.carPositions[i] = fs.readFixed() / 10;
             this.carLanes[i] = fs.readInt();
@@ -47,7 +47,7 @@ public final class MapData
         return true;
     }
     
-    public int width = 0;
+    public int carCount = 0;
     public int[] carPositions = null;
     public int[] carLanes = null;
     public int[] sparkTimers;

@@ -323,11 +323,11 @@ implements CarController {
 
   /**
    * arrowTypes per car: 0 means no mark, 1 the left arrow, any other value the right arrow. Cars at or
-   * past width get none.
+   * past carCount get none.
    */
   private final void drawTiles(Renderer renderer) {
     MapData stageData = stages[stage];
-    for (int i = 0; i < stageData.width; ++i) {
+    for (int i = 0; i < stageData.carCount; ++i) {
       int arrowType = stageData.arrowTypes[i];
       if (arrowType == 0) continue;
       Racer car = arrowSprites[i];
@@ -622,9 +622,9 @@ implements CarController {
       Racer car = arrowSprites[i];
       car.pitRequested = false;
       car.steer = 0;
-      // The first width cars come from stage data. The rest fill lanes from 5 spacings past car
-      // 0's tile, so width must be at least 1 for startSection and y to be set.
-      if (i < stageData.width) {
+      // The first carCount cars come from stage data. The rest fill lanes from 5 spacings past car
+      // 0's tile, so carCount must be at least 1 for startSection and y to be set.
+      if (i < stageData.carCount) {
         // Wraps the tile into range; e.g. carPositions 2, startOffset 5 and wrap length 100 give 97.
         int tileIndex = stageData.carPositions[i] -
                   tutorialTrack.startOffset;
