@@ -342,7 +342,7 @@ implements CarController {
         carPos.x -= Racer.clearance;
       }
       GridCell arrowTile = new GridCell();
-      // Row is used as screen x and column as screen y.
+      // x and y are the screen point.
       spriteManager.translate(
           arrowTile, carPos, car.steer);
       int x = arrowTile.x;
