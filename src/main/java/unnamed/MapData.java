@@ -11,9 +11,9 @@ public final class MapData
      * Reads the fields in a fixed order; carCount is the entry count for all six per-car arrays. A
      * negative carCount throws NegativeArraySizeException. Always returns true.
      */
-    public final boolean load(final ResourceTextReader fs)
+    public final boolean load(final ResourceTextReader reader)
     {
-        this.carCount = fs.readInt();
+        this.carCount = reader.readInt();
         this.carPositions = new int[this.carCount];
         this.carLanes = new int[this.carCount];
         this.sparkTimers = new int[this.carCount];
@@ -22,27 +22,27 @@ public final class MapData
         this.powerModes = new int[this.carCount];
         for (int i = 0; i < this.carCount; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
-            this.carPositions[i] = fs.readFixed() / 10;
-            this.carLanes[i] = fs.readInt();
-            this.sparkTimers[i] = fs.readFixed();
-            this.carStates[i] = fs.readInt();
-            this.arrowTypes[i] = fs.readInt();
-            this.powerModes[i] = fs.readInt();
+            this.carPositions[i] = reader.readFixed() / 10;
+            this.carLanes[i] = reader.readInt();
+            this.sparkTimers[i] = reader.readFixed();
+            this.carStates[i] = reader.readInt();
+            this.arrowTypes[i] = reader.readInt();
+            this.powerModes[i] = reader.readInt();
         }
         this.tireLife = new int[4];
         for (int i = 0; i < 4; i++) {
-            this.tireLife[i] = fs.readFixed();
+            this.tireLife[i] = reader.readFixed();
         }
         this.damage = new int[3];
         for (int i = 0; i < 3; i++) {
-            this.damage[i] = fs.readFixed();
+            this.damage[i] = reader.readFixed();
         }
-        this.startMode = fs.readInt();
-        this.pointerPosition = fs.readInt();
-        this.boxPosition = fs.readInt();
+        this.startMode = reader.readInt();
+        this.pointerPosition = reader.readInt();
+        this.boxPosition = reader.readInt();
         // Reads at most 256 bytes; the builder has one spare byte.
         final ByteBuilder sb = new ByteBuilder(257);
-        fs.readToken(sb, 256);
+        reader.readToken(sb, 256);
         this.text = sb.toString();
         return true;
     }
