@@ -18,12 +18,12 @@ public final class CommandState extends InputEvent {
 		return instance;
 	}
 
-	public final void dispatch(EventData t) {
-		t.type=type;
-		t.ints[0]=value;
+	public final void dispatch(EventData data) {
+		data.type=type;
+		data.ints[0]=value;
 	}
 
-	public final void loadFrom(EventData t) {
-		value=t.ints[0];
+	public final void loadFrom(EventData data) {
+		value=data.ints[0];
 	}
 }
