@@ -628,7 +628,7 @@ public final class AiDriver extends Racer {
         // Distance to the pit entry, used when flag 4 is not set
         int gap = (group.flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
         if ((group.flags & 4) != 0) {
-            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset)) < lapsLeft) {
+            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.fuelPerLap)) < lapsLeft) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
@@ -640,7 +640,7 @@ public final class AiDriver extends Racer {
             }
         } else {
             int wrapped = this.track.wrapLength + gap;
-            int fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset));
+            int fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.fuelPerLap));
             int mark = TrigTable.mulFix(this.track.primaryPosition, wrapped);
             if (fuelDist < lapsLeft && fuelLeft < mark) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for fuel\n").toString();

@@ -916,9 +916,9 @@ public class Racer {
         fuel = Math.max(0, fuel - burn);
         int ev = -1;
         // Event 5 fires once, on falling below 0x4000. Event 6 repeats on every call while the
-        // value is at or below primaryOffset.
+        // value is at or below fuelPerLap.
         if (old > 0x4000 && fuel < 0x4000) ev = 5;
-        else if (fuel <= this.track.primaryOffset) ev = 6;
+        else if (fuel <= this.track.fuelPerLap) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -936,7 +936,7 @@ public class Racer {
         fuel = Math.max(0, fuel - amount);
         int ev = -1;
         if (old > 0x4000 && fuel < 0x4000) ev = 5;
-        else if (fuel <= this.track.primaryOffset) ev = 6;
+        else if (fuel <= this.track.fuelPerLap) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();

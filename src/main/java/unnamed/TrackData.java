@@ -30,7 +30,7 @@ public final class TrackData {
   public int                 laneCount;
   public int                 laneWidth;
   public int                 primaryPosition;
-  public int                 primaryOffset;
+  public int                 fuelPerLap;
   public int                 secondaryPosition;
   public int                 secondaryOffset;
 
@@ -146,13 +146,13 @@ public final class TrackData {
     // wrapLength with divFix.
     int difficulty = gameOptions.getValue(5);
     if (difficulty == 3) {
-      primaryOffset = TrigTable.ratioFix(0, 1, 49);
+      fuelPerLap = TrigTable.ratioFix(0, 1, 49);
       secondaryOffset = TrigTable.ratioFix(0, 1, 35);
     } else {
-      primaryOffset = TrigTable.ratioFix(0, 1, 7);
+      fuelPerLap = TrigTable.ratioFix(0, 1, 7);
       secondaryOffset = TrigTable.ratioFix(0, 1, 5);
     }
-    primaryPosition = TrigTable.divFix(primaryOffset, wrapLength);
+    primaryPosition = TrigTable.divFix(fuelPerLap, wrapLength);
     secondaryPosition = TrigTable.divFix(secondaryOffset, wrapLength);
   }
 
