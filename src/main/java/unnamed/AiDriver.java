@@ -641,7 +641,7 @@ public final class AiDriver extends Racer {
         } else {
             int wrapped = this.track.wrapLength + gap;
             int fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.fuelPerLap));
-            int mark = TrigTable.mulFix(this.track.primaryPosition, wrapped);
+            int mark = TrigTable.mulFix(this.track.fuelPerDistance, wrapped);
             if (fuelDist < lapsLeft && fuelLeft < mark) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;

@@ -904,7 +904,7 @@ public class Racer {
 
     /** Burn fuel by distance travelled. Checks threshold crossings for events. */
     public final void burnFuel(int distance) {
-        int burn = TrigTable.mulFix(this.track.primaryPosition, distance);
+        int burn = TrigTable.mulFix(this.track.fuelPerDistance, distance);
         int mod = 0;
         switch (powerMode) {
             case 0: mod = TrigTable.ratioFix(0, 85, 100); break;

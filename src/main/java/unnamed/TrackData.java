@@ -29,7 +29,7 @@ public final class TrackData {
   public int                 wrapLength;
   public int                 laneCount;
   public int                 laneWidth;
-  public int                 primaryPosition;
+  public int                 fuelPerDistance;
   public int                 fuelPerLap;
   public int                 secondaryPosition;
   public int                 secondaryOffset;
@@ -152,7 +152,7 @@ public final class TrackData {
       fuelPerLap = TrigTable.ratioFix(0, 1, 7);
       secondaryOffset = TrigTable.ratioFix(0, 1, 5);
     }
-    primaryPosition = TrigTable.divFix(fuelPerLap, wrapLength);
+    fuelPerDistance = TrigTable.divFix(fuelPerLap, wrapLength);
     secondaryPosition = TrigTable.divFix(secondaryOffset, wrapLength);
   }
 

@@ -358,7 +358,7 @@ public class RaceRulesTest
         // after this one, so it pits now
         ai.rider.stats[4] = 100;
         place(race, ai, 1, units(1), Racer.fullPower);
-        ai.fuel = TrigTable.mulFix(race.track.primaryPosition, race.track.wrapLength);
+        ai.fuel = TrigTable.mulFix(race.track.fuelPerDistance, race.track.wrapLength);
         assertTrue(ai.pos.y < race.track.pitEntry);
         assertTrue(ai.needsPit());
     }
