@@ -633,7 +633,7 @@ public final class AiDriver extends Racer {
                 return true;
             }
             // Tire laps are counted against car 0's lap count, not this car's.
-            int tireLimit = (laps - this.group.getCar(0).lapCount) * this.track.secondaryOffset;
+            int tireLimit = (laps - this.group.getCar(0).lapCount) * this.track.tireWearPerLap;
             if (minTire < pitLimit << 1 && minTire < tireLimit) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
@@ -786,16 +786,16 @@ public final class AiDriver extends Racer {
         int innerAvg = tireLife[0] + tireLife[2] >> 1;
         outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
         int innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
-        int outerLeft = outerWear - track.secondaryOffset;
-        innerLeft = innerWear - track.secondaryOffset;
+        int outerLeft = outerWear - track.tireWearPerLap;
+        innerLeft = innerWear - track.tireWearPerLap;
         int limit = pitLimit;
         if ((group.flags & 4) != 0) {
             int laps = GameSession.lastScore;
-            limit = (laps - group.getCar(0).lapCount) * track.secondaryOffset;
+            limit = (laps - group.getCar(0).lapCount) * track.tireWearPerLap;
         }
-        // Each tire pair is changed only when its wear, minus secondaryOffset, is at or below the
+        // Each tire pair is changed only when its wear, minus tireWearPerLap, is at or below the
         // limit. Under group flag 4 the limit becomes the leader's remaining laps times
-        // secondaryOffset.
+        // tireWearPerLap.
         if (outerLeft <= limit && innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_LONG;
             for (int index = 0; index < 4; index++) {

@@ -888,10 +888,10 @@ public class Racer {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             // Here the warning fires on crossing 0x4000, and the empty event compares against
-            // track.secondaryOffset rather than zero.
+            // track.tireWearPerLap rather than zero.
             if (tireLife[i] > 0x4000 && tireLife[i] - amount <= 0x4000) ev = 3;
             tireLife[i] = Math.max(0, tireLife[i] - amount);
-            if (tireLife[i] <= this.track.secondaryOffset) ev = 4;
+            if (tireLife[i] <= this.track.tireWearPerLap) ev = 4;
         }
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();

@@ -32,7 +32,7 @@ public final class TrackData {
   public int                 fuelPerDistance;
   public int                 fuelPerLap;
   public int                 secondaryPosition;
-  public int                 secondaryOffset;
+  public int                 tireWearPerLap;
 
   public TrackData() {
 
@@ -147,13 +147,13 @@ public final class TrackData {
     int difficulty = gameOptions.getValue(5);
     if (difficulty == 3) {
       fuelPerLap = TrigTable.ratioFix(0, 1, 49);
-      secondaryOffset = TrigTable.ratioFix(0, 1, 35);
+      tireWearPerLap = TrigTable.ratioFix(0, 1, 35);
     } else {
       fuelPerLap = TrigTable.ratioFix(0, 1, 7);
-      secondaryOffset = TrigTable.ratioFix(0, 1, 5);
+      tireWearPerLap = TrigTable.ratioFix(0, 1, 5);
     }
     fuelPerDistance = TrigTable.divFix(fuelPerLap, wrapLength);
-    secondaryPosition = TrigTable.divFix(secondaryOffset, wrapLength);
+    secondaryPosition = TrigTable.divFix(tireWearPerLap, wrapLength);
   }
 
   /**
