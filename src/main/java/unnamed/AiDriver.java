@@ -646,7 +646,7 @@ public final class AiDriver extends Racer {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
-            if (laps - this.group.getCar(0).lapCount > 2 && minTire - TrigTable.mulFix(this.track.secondaryPosition, wrapped) < pitLimit) {
+            if (laps - this.group.getCar(0).lapCount > 2 && minTire - TrigTable.mulFix(this.track.tireWearPerDistance, wrapped) < pitLimit) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
             }

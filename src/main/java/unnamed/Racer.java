@@ -854,14 +854,14 @@ public class Racer {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             if (tireLife[i] > 0) {
-                int wearRate = track.secondaryPosition;
+                int wearRate = track.tireWearPerDistance;
                 int modeFactor = 0;
                 switch (powerMode) {
                     case 0: modeFactor = TrigTable.ratioFix(0, 70, 100); break;
                     case 1: modeFactor = 0x10000; break;
                     case 2: modeFactor = TrigTable.ratioFix(1, 30, 100); break;
                 }
-                // Wear per distance is secondaryPosition scaled by powerMode. A mode outside 0..2
+                // Wear per distance is tireWearPerDistance scaled by powerMode. A mode outside 0..2
                 // leaves the factor at 0, so no wear occurs.
                 int modeRate = TrigTable.mulFix(wearRate, modeFactor);
                 int loss = TrigTable.mulFix(modeRate, distance);

@@ -31,7 +31,7 @@ public final class TrackData {
   public int                 laneWidth;
   public int                 fuelPerDistance;
   public int                 fuelPerLap;
-  public int                 secondaryPosition;
+  public int                 tireWearPerDistance;
   public int                 tireWearPerLap;
 
   public TrackData() {
@@ -153,7 +153,7 @@ public final class TrackData {
       tireWearPerLap = TrigTable.ratioFix(0, 1, 5);
     }
     fuelPerDistance = TrigTable.divFix(fuelPerLap, wrapLength);
-    secondaryPosition = TrigTable.divFix(tireWearPerLap, wrapLength);
+    tireWearPerDistance = TrigTable.divFix(tireWearPerLap, wrapLength);
   }
 
   /**
