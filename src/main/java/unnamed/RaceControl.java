@@ -65,7 +65,7 @@ public final class RaceControl {
         track = new TrackData();
         track.load(RaceSchedule.getInstance().getKey(game.menuState.frames, game.menuState.seed));
         // Fuel and tire wear rates; without them AiDriver.needsPit divides by zero.
-        track.randomizeOffsets();
+        track.randomizeWearRates();
         flags = 2;
         countdown = countdownTime;
         // RaceHud beeps for the 3 itself; the countdown beeps for 2 and 1.

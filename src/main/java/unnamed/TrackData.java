@@ -140,7 +140,7 @@ public final class TrackData {
     return true;
   }
 
-  public final void randomizeOffsets() {
+  public final void randomizeWearRates() {
     GameOptions gameOptions = GameOptions.getInstance();
     // Difficulty value 3 uses the wider ranges. Positions are the offsets expressed against
     // wrapLength with divFix.
