@@ -18,7 +18,7 @@ public final class AiDriver extends Racer {
     public Racer[] opponents; // 8 slots: 0..2 ahead, 3..4 alongside, 5..7 behind (lower-lane side first)
     public int[] laneScores;  // lane scores (keep / lower lane / higher lane); the highest wins
 
-    // -- Probe geometry: the rectangle is filled by placeSensor() and read by sensorRisk() --
+    // -- Probe geometry: the rectangle is filled by placeSensor() and read by probeZone() --
 
     public Bounds probeRect;
     public Vec2 probePoint; // projected point used by findBestLane()
@@ -356,7 +356,7 @@ public final class AiDriver extends Racer {
 
     // Returns 0 = beyond the probe (stop scanning), 1 = not inside (keep
     // scanning), 2 = inside the probe rectangle.
-    private int sensorRisk(Bounds rect, Vec2 point) {
+    private int probeZone(Bounds rect, Vec2 point) {
         // span is the probe height, so delta in 0..span means the point lies between the top and
         // bottom edges.
         int span = rect.top - rect.bottom;
@@ -406,7 +406,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            switch (sensorRisk(rect, other.anchor)) {
+            switch (probeZone(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
@@ -431,7 +431,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            switch (sensorRisk(rect, other.anchor)) {
+            switch (probeZone(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
