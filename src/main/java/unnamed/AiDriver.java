@@ -43,7 +43,7 @@ public final class AiDriver extends Racer {
     public int estimateError;  // signed error applied to the pit estimates
     public int pitTimer;       // countdown until box-out; only in pit mode
     public int pitLimit;       // tire wear threshold that force-pits the car
-    public int pitScore;       // bias for the power-mode choice
+    public int powerModeBias;       // bias for the power-mode choice
     public int targetLane;     // goal lane index
 
     public boolean pressedFromBehind; // true when a car behind is pressing
@@ -86,8 +86,8 @@ public final class AiDriver extends Racer {
         // Rider stat 1 sets the tire pit threshold and the power-mode bias
         int baseline = rider.stats[1];
         pitLimit = TrigTable.ratioFix(0, baseline, 100);
-        // pitScore feeds decidePowerMode; a higher score gives a lower power mode.
-        pitScore = baseline + RandomUtil.nextRandomInt() % 30;
+        // powerModeBias feeds decidePowerMode; a higher score gives a lower power mode.
+        powerModeBias = baseline + RandomUtil.nextRandomInt() % 30;
     }
 
     @Override
@@ -926,8 +926,8 @@ public final class AiDriver extends Racer {
             minLife = Math.min(minLife, tireLife[index]);
         }
         int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
-        int score = this.pitScore;
-        // Example: pitScore 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
+        int score = this.powerModeBias;
+        // Example: powerModeBias 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
         // left it gives 25 and mode 1. Below 16 gives mode 2.
         if (minLife < 32768) {
             score += 15;
