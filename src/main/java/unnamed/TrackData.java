@@ -142,8 +142,8 @@ public final class TrackData {
 
   public final void randomizeWearRates() {
     GameOptions gameOptions = GameOptions.getInstance();
-    // Difficulty value 3 uses the wider ranges. Positions are the offsets expressed against
-    // wrapLength with divFix.
+    // Difficulty value 3 uses the lower rates. The per-distance rates are the per-lap ones
+    // divided by wrapLength with divFix.
     int difficulty = gameOptions.getValue(5);
     if (difficulty == 3) {
       fuelPerLap = TrigTable.ratioFix(0, 1, 49);
