@@ -33,7 +33,7 @@ public class Racer {
     public static final int weakDrag = TrigTable.ratioFix(0, 98, 100);
     public static final int heavyDrag = TrigTable.ratioFix(0, 94, 100);
     public static final int sideDrag = TrigTable.ratioFix(0, 80, 100);
-    public static final int turnDrag = TrigTable.ratioFix(0, 50, 100);
+    public static final int wheelTurnRate = TrigTable.ratioFix(0, 50, 100);
     public static final int shiftRate = TrigTable.ratioFix(6, 28, 100);
     public static final int pullRate = TrigTable.ratioFix(3, 0, 100);
     public static final int altFactor = TrigTable.ratioFix(0, 1, 8);
@@ -497,12 +497,12 @@ public class Racer {
             }
         }
         int cur = TrigTable.shortToUnits(steer);
-        // The wheel angle moves at most turnDrag per tick toward its target, then is stored back
+        // The wheel angle moves at most wheelTurnRate per tick toward its target, then is stored back
         // as a short.
-        int delta = TrigTable.mulFix(turnDrag, dt);
+        int delta = TrigTable.mulFix(wheelTurnRate, dt);
         if (timeToLane > 0) {
             // straighten early when re-centering the wheel takes as long as reaching the lane
-            int recenterTime = TrigTable.divFix(TrigTable.abs(cur), turnDrag);
+            int recenterTime = TrigTable.divFix(TrigTable.abs(cur), wheelTurnRate);
             recenterTime <<= 1;
             if (recenterTime >= timeToLane) targetAngle = 0;
         }
@@ -758,7 +758,7 @@ public class Racer {
         }
         speed.y += deltaV;
         int curAngle = TrigTable.shortToUnits(steer);
-        int step = TrigTable.mulFix(turnDrag, dt);
+        int step = TrigTable.mulFix(wheelTurnRate, dt);
         int turnDir = steerTarget - curAngle;
         if (turnDir != 0) {
             if (step > TrigTable.abs(turnDir)) step = TrigTable.abs(turnDir);
