@@ -543,8 +543,8 @@ public final class RaceHud
         lp_spr_2.paintFrame();
 
         speed = car.desiredSpeed;
-        alpha = Racer.turnRate;
-        // desiredSpeed times turnRate in fixed point, converted to whole units, then right-aligned
+        alpha = Racer.displaySpeedScale;
+        // desiredSpeed times displaySpeedScale in fixed point, converted to whole units, then right-aligned
         // against the screen edge on the bottom line.
         x = TrigTable.mulFix(speed, alpha);
 

@@ -5,7 +5,7 @@ public class Racer {
     public static final int unlimitedSpeed = TrigTable.toFixed(999);
     public static final int spacing = TrigTable.ratioFix(0, 508, 1000);
     public static final int clearance = TrigTable.ratioFix(0, 188, 1000);
-    public static final int turnRate = TrigTable.ratioFix(22, 37, 100);
+    public static final int displaySpeedScale = TrigTable.ratioFix(22, 37, 100);
     /**
      * One and a half spacings: spacing plus half of it.
      */
@@ -723,7 +723,7 @@ public class Racer {
             if ((RandomUtil.nextRandomInt() % 100) > skill) {
                 event = 2;
             } else {
-                int cand = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, turnRate));
+                int cand = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, displaySpeedScale));
                 int keepBound;
                 int oneLaneBound;
                 if (cand <= 60) { keepBound = 20; oneLaneBound = 10000; }
