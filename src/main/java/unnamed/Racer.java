@@ -10,7 +10,7 @@ public class Racer {
      * One and a half spacings: spacing plus half of it.
      */
     private final static int spacingWide = spacing + (spacing >> 1);
-    public static final int brakeLimit = TrigTable.ratioFix(1, 3, 4);
+    public static final int sparkChargeRate = TrigTable.ratioFix(1, 3, 4);
     public static final int capLimit = TrigTable.ratioFix(8, 94, 100);
 
     public static final int fullPower = TrigTable.ratioFix(2, 906, 1000);
@@ -224,7 +224,7 @@ public class Racer {
             sparking = false;
             // The charge caps at toFixed(5). sparking stays false for as long as the boost is on.
             if (sparkTimer < TrigTable.toFixed(5)) {
-                sparkTimer += TrigTable.mulFix(deltaTicks, brakeLimit);
+                sparkTimer += TrigTable.mulFix(deltaTicks, sparkChargeRate);
                 if (sparkTimer > TrigTable.toFixed(5)) {
                     sparkTimer = TrigTable.toFixed(5);
                     return;
