@@ -544,8 +544,8 @@ public final class RaceHud
 
         speed = car.desiredSpeed;
         alpha = Racer.displaySpeedScale;
-        // desiredSpeed times displaySpeedScale in fixed point, converted to whole units, then right-aligned
-        // against the screen edge on the bottom line.
+        // desiredSpeed times displaySpeedScale in fixed point, converted to whole units, then
+        // right-aligned against the screen edge on the bottom line.
         x = TrigTable.mulFix(speed, alpha);
 
         x = TrigTable.toInt(x);

@@ -497,8 +497,8 @@ public class Racer {
             }
         }
         int cur = TrigTable.shortToUnits(steer);
-        // The wheel angle moves at most wheelTurnRate per tick toward its target, then is stored back
-        // as a short.
+        // The wheel angle moves at most wheelTurnRate per tick toward its target, then is stored
+        // back as a short.
         int delta = TrigTable.mulFix(wheelTurnRate, dt);
         if (timeToLane > 0) {
             // straighten early when re-centering the wheel takes as long as reaching the lane
