@@ -723,17 +723,17 @@ public class Racer {
             if ((RandomUtil.nextRandomInt() % 100) > skill) {
                 event = 2;
             } else {
-                int cand = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, displaySpeedScale));
+                int displaySpeed = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, displaySpeedScale));
                 int keepBound;
                 int oneLaneBound;
-                if (cand <= 60) { keepBound = 20; oneLaneBound = 10000; }
-                else if (cand <= 100) { keepBound = 10; oneLaneBound = 25; }
-                else if (cand <= 150) { keepBound = 5; oneLaneBound = 20; }
-                else if (cand <= 180) { keepBound = 2; oneLaneBound = 15; }
+                if (displaySpeed <= 60) { keepBound = 20; oneLaneBound = 10000; }
+                else if (displaySpeed <= 100) { keepBound = 10; oneLaneBound = 25; }
+                else if (displaySpeed <= 150) { keepBound = 5; oneLaneBound = 20; }
+                else if (displaySpeed <= 180) { keepBound = 2; oneLaneBound = 15; }
                 else { keepBound = 1; oneLaneBound = 10; }
-                // Example: cand 120 gives bounds 5 and 20, so threshold 3 keeps the lane, 12
-                // changes one lane and 30 changes two. When cand is 60 or less, the bound of 10000
-                // rules out a two-lane change.
+                // Example: displaySpeed 120 gives bounds 5 and 20, so threshold 3 keeps the lane,
+                // 12 changes one lane and 30 changes two. When displaySpeed is 60 or less, the
+                // bound of 10000 rules out a two-lane change.
                 if (threshold <= keepBound) tactic = 0;
                 else if (threshold <= oneLaneBound) tactic = 1;
                 else tactic = 2;
