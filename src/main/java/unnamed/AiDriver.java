@@ -8,23 +8,23 @@ public final class AiDriver extends Racer {
 
     // -- Footprint dimensions, derived once from the racer geometry --
 
-    private static final int halfLength = clearance >> 1; // half the racer's x extent: lateral probe margin
-    private static final int halfWidth = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
-    private static final int fullWidth = spacing;        // depth of the probe row behind
-    private static final int sideMargin = spacing;       // depth of the probe row ahead
+    private static final int halfSpanX = clearance >> 1; // half the racer's x extent: lateral probe margin
+    private static final int halfSpanY = spacing >> 1;   // half the racer's y extent: longitudinal probe margin
+    private static final int rowDepthBehind = spacing;   // depth of the probe row behind
+    private static final int rowDepthAhead = spacing;    // depth of the probe row ahead
 
     // -- Neighbour registry --
 
     public Racer[] opponents; // 8 slots: 0..2 ahead, 3..4 alongside, 5..7 behind (lower-lane side first)
-    public int[] penalties;   // lane scores (keep / lower lane / higher lane); the highest wins
+    public int[] laneScores;  // lane scores (keep / lower lane / higher lane); the highest wins
 
-    // -- Probe geometry: the rectangle is filled by placeSensor() and read by sensorRisk() --
+    // -- Probe geometry: the rectangle is filled by placeSensor() and read by probeZone() --
 
     public Bounds probeRect;
     public Vec2 probePoint; // projected point used by findBestLane()
 
     public int frontLeft;   // X of left edge of the racer's own column
-    public int frontCenter; // X of right edge of the racer's own column
+    public int frontRight;  // X of right edge of the racer's own column
     public int sideLeft;    // X of left edge of the left-side probe column
     public int sideRight;   // X of right edge of the right-side probe column
 
@@ -40,13 +40,13 @@ public final class AiDriver extends Racer {
     public int mode; // active sub-behaviour: 0 normal, 1 follow, 5 battle, 6 heading to pit, 7 in pit
     public long nextCheckTime; // next absolute time to sample radar
     public int nextUpdateTime; // next time a fresh lane choice will be requested
-    public int steerJitter;    // signed jitter term for pit heuristic weighting
+    public int estimateError;  // signed error applied to the pit estimates
     public int pitTimer;       // countdown until box-out; only in pit mode
     public int pitLimit;       // tire wear threshold that force-pits the car
-    public int pitScore;       // bias for the power-mode choice
+    public int powerModeBias;       // bias for the power-mode choice
     public int targetLane;     // goal lane index
 
-    public boolean pitRequested; // true when a car behind is pressing
+    public boolean pressedFromBehind; // true when a car behind is pressing
 
     // -- Pursuit target and decision throttle --
 
@@ -58,7 +58,7 @@ public final class AiDriver extends Racer {
     public final boolean init(TrackData trackData, RaceControl race) {
         super.init(trackData, race);
         opponents = new Racer[8];
-        penalties = new int[3];
+        laneScores = new int[3];
         lanePos = new Vec2();
         probeRect = new Bounds();
         probePoint = new Vec2();
@@ -70,9 +70,9 @@ public final class AiDriver extends Racer {
         // The first radar sample comes one sampleInterval() after the start.
         nextCheckTime = ScrollTracker.getCurrent().totalTime + 125;
 
-        nextUpdateTime = ScrollTracker.getCurrent().totalTime + randomPitDelay();
-        targetPos = maxWait;
-        pitRequested = false;
+        nextUpdateTime = ScrollTracker.getCurrent().totalTime + randomLaneDelay();
+        targetSpeed = unlimitedSpeed;
+        pressedFromBehind = false;
         rival = null;
         nextDecisionTime = 0;
         aggressive = true;
@@ -86,8 +86,8 @@ public final class AiDriver extends Racer {
         // Rider stat 1 sets the tire pit threshold and the power-mode bias
         int baseline = rider.stats[1];
         pitLimit = TrigTable.ratioFix(0, baseline, 100);
-        // pitScore feeds decidePitTires; a higher score gives a lower power mode.
-        pitScore = baseline + RandomUtil.nextRandomInt() % 30;
+        // powerModeBias feeds decidePowerMode; a higher score gives a lower power mode.
+        powerModeBias = baseline + RandomUtil.nextRandomInt() % 30;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class AiDriver extends Racer {
     public final void onTick(long now, int elapsed) {
         // Group flag 2 or state 3 gives full power and skips all AI for this tick.
         if ((group.flags & 2) != 0 || state == 3) {
-            targetPos = fullPower;
+            targetSpeed = fullPower;
             return;
         }
         // When the pit timer runs out, placeOnGrid sets mode 0 and the rest of this tick runs as
@@ -120,23 +120,22 @@ public final class AiDriver extends Racer {
         }
 
         // On entering a new segment, re-pick the power mode
-        TrackSegment found;
         // The lookup point is toFixed(10) ahead; the power mode is only re-picked when it lands in
         // a different segment.
-        if ((found = track.segmentNear(pos.y + TrigTable.toFixed(10), segment)) != segment) {
-            decidePitTires();
+        if (track.segmentNear(pos.y + TrigTable.toFixed(10), segment) != segment) {
+            decidePowerMode();
         }
 
         // Flag-forced move to the next or previous lane
         if ((flags & 1) != 0 && lastBand > 0 && nearIndex < track.laneCount - 1) {
-            lookAhead = nearIndex + 1;
-            targetLane = lookAhead;
+            steerLane = nearIndex + 1;
+            targetLane = steerLane;
             setMode(0);
             return;
         }
         if ((flags & 2) != 0 && lastBand > 0 && nearIndex > 0) {
-            lookAhead = nearIndex - 1;
-            targetLane = lookAhead;
+            steerLane = nearIndex - 1;
+            targetLane = steerLane;
             setMode(0);
             return;
         }
@@ -162,25 +161,24 @@ public final class AiDriver extends Racer {
                 if (dy < -wrap >> 1) {
                     dy += wrap;
                 }
-                int timeGap;
                 // The product is always a multiple of 1000 and the limit is 4 x 125 = 500, so this
                 // holds only while the integer part of dy/dv is 0 or below.
-                if (TrigTable.toInt(timeGap = TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
+                if (TrigTable.toInt(TrigTable.divFix(dy, dv)) * 1000 < (int) (sampleInterval() << 2)) {
                     rival = opponents[1];
                     setMode(1);
-                    targetPos = followSpeed(rival);
+                    targetSpeed = followSpeed(rival);
                     return;
                 }
             }
             if ((flags & 4) != 0 && accumFlags != 0) {
                 rival = opponents[1];
                 setMode(1);
-                targetPos = followSpeed(rival);
+                targetSpeed = followSpeed(rival);
                 return;
             }
         }
 
-        // Lane decisions run at most once per sampleInterval(); between samples targetPos keeps
+        // Lane decisions run at most once per sampleInterval(); between samples targetSpeed keeps
         // its last value.
         if (now >= nextCheckTime) {
             nextCheckTime = now + sampleInterval();
@@ -202,14 +200,13 @@ public final class AiDriver extends Racer {
                     decision = decideBattle();
                     break;
                 case 6:
-                    decision = decideCrawl();
+                    decision = decidePitApproach();
                     break;
                 default:
-                    decision = maxWait;
+                    decision = unlimitedSpeed;
                     break;
             }
-            int result = decision;
-            targetPos = result;
+            targetSpeed = decision;
         }
     }
 
@@ -218,7 +215,7 @@ public final class AiDriver extends Racer {
         // Move one lane per tick toward targetLane, but hold the current lane while the alongside
         // sensor on that side (3 lower, 4 higher) is occupied.
         if (targetLane != nearIndex) {
-            lookAhead = (targetLane < nearIndex)
+            steerLane = (targetLane < nearIndex)
                 ? ((opponents[3] != null) ? nearIndex : nearIndex - 1)
                 : ((opponents[4] != null) ? nearIndex : nearIndex + 1);
         }
@@ -227,19 +224,19 @@ public final class AiDriver extends Racer {
 
     private void updateSensors() {
         lanePos.copyFrom(anchor);
-        lanePos.x -= halfLength;
-        lanePos.y += halfWidth;
+        lanePos.x -= halfSpanX;
+        lanePos.y += halfSpanY;
         clearOpponents();
 
         // Precompute the four lateral X-bounds and four Y-bounds once per tick
-        frontLeft = lanePos.x - halfLength;
-        frontCenter = lanePos.x + clearance + halfLength;
-        sideLeft = lanePos.x - track.laneWidth - halfLength;
-        sideRight = lanePos.x + clearance + track.laneWidth + halfLength;
-        outerTop = lanePos.y + sideMargin + halfWidth;
-        midTop = lanePos.y + halfWidth;
-        midBottom = lanePos.y - spacing - halfWidth;
-        outerBottom = midBottom - fullWidth - halfWidth;
+        frontLeft = lanePos.x - halfSpanX;
+        frontRight = lanePos.x + clearance + halfSpanX;
+        sideLeft = lanePos.x - track.laneWidth - halfSpanX;
+        sideRight = lanePos.x + clearance + track.laneWidth + halfSpanX;
+        outerTop = lanePos.y + rowDepthAhead + halfSpanY;
+        midTop = lanePos.y + halfSpanY;
+        midBottom = lanePos.y - spacing - halfSpanY;
+        outerBottom = midBottom - rowDepthBehind - halfSpanY;
 
         // Eight sensors: row ahead (0-2), alongside (3-4), row behind (5-7)
         for (int index = 0; index <= 7; index++) {
@@ -265,13 +262,13 @@ public final class AiDriver extends Racer {
             case 1:
                 probeRect.left = frontLeft;
                 probeRect.top = outerTop;
-                probeRect.right = frontCenter;
+                probeRect.right = frontRight;
                 probeRect.bottom = midTop;
                 scanBack = 1;
                 break;
 
             case 2:
-                probeRect.left = frontCenter;
+                probeRect.left = frontRight;
                 probeRect.top = outerTop;
                 probeRect.right = sideRight;
                 probeRect.bottom = midTop;
@@ -286,7 +283,7 @@ public final class AiDriver extends Racer {
                 break;
 
             case 4:
-                probeRect.left = frontCenter;
+                probeRect.left = frontRight;
                 probeRect.top = midTop;
                 probeRect.right = sideRight;
                 probeRect.bottom = midBottom;
@@ -296,7 +293,7 @@ public final class AiDriver extends Racer {
                 probeRect.left = sideLeft;
                 // The corner sensors behind start at anchor.y, so they also cover the lower half
                 // of the alongside band.
-                probeRect.top = lanePos.y - halfWidth;
+                probeRect.top = lanePos.y - halfSpanY;
                 probeRect.right = frontLeft;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
@@ -305,14 +302,14 @@ public final class AiDriver extends Racer {
             case 6:
                 probeRect.left = frontLeft;
                 probeRect.top = midBottom;
-                probeRect.right = frontCenter;
+                probeRect.right = frontRight;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
                 break;
 
             case 7:
-                probeRect.left = frontCenter;
-                probeRect.top = lanePos.y - halfWidth;
+                probeRect.left = frontRight;
+                probeRect.top = lanePos.y - halfSpanY;
                 probeRect.right = sideRight;
                 probeRect.bottom = outerBottom;
                 scanForward = 1;
@@ -321,18 +318,15 @@ public final class AiDriver extends Racer {
 
         // Apply the jitter nudge to top and bottom edges of the probe rect
         probeRect.top += jitter;
-        Bounds roi;
         int newBottom;
         // The rows ahead and behind lose one jitter at the bottom edge, while the alongside band
         // gains half a jitter there.
         if (index != 3 && index != 4) {
-            roi = probeRect;
-            newBottom = roi.bottom - jitter;
+            newBottom = probeRect.bottom - jitter;
         } else {
-            roi = probeRect;
-            newBottom = roi.bottom + (jitter >> 1);
+            newBottom = probeRect.bottom + (jitter >> 1);
         }
-        roi.bottom = newBottom;
+        probeRect.bottom = newBottom;
 
         // Probe direction is implied by which row the sensor index belongs to
         if (scanBack != 0) {
@@ -355,14 +349,14 @@ public final class AiDriver extends Racer {
         for (int index = 0; index < 8; index++) {
             opponents[index] = null;
             if (index < 3) {
-                penalties[index] = 0;
+                laneScores[index] = 0;
             }
         }
     }
 
     // Returns 0 = beyond the probe (stop scanning), 1 = not inside (keep
     // scanning), 2 = inside the probe rectangle.
-    private int sensorRisk(Bounds rect, Vec2 point) {
+    private int probeZone(Bounds rect, Vec2 point) {
         // span is the probe height, so delta in 0..span means the point lies between the top and
         // bottom edges.
         int span = rect.top - rect.bottom;
@@ -397,12 +391,12 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * The walk steps down through group.cars from index auxValue, wrapping at 0, and ends only on a
+     * The walk steps down through group.cars from index trackOrder, wrapping at 0, and ends only on a
      * car inside the probe, a car beyond it, or this car itself. This car must therefore be in
      * group.cars, or the loop never ends.
      */
     private boolean tryScanBack(Bounds rect, int slot) {
-        int cursor = auxValue;
+        int cursor = trackOrder;
         Racer[] cars = group.cars;
         while (true) {
             if (--cursor < 0) {
@@ -412,8 +406,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            int risk;
-            switch (risk = sensorRisk(rect, other.anchor)) {
+            switch (probeZone(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
@@ -424,11 +417,11 @@ public final class AiDriver extends Racer {
     }
 
     /**
-     * Same walk as tryScanBack but stepping up from auxValue and wrapping to 0 at carCount.
+     * Same walk as tryScanBack but stepping up from trackOrder and wrapping to 0 at carCount.
      */
     private boolean tryScanForward(Bounds rect, int slot) {
         int count = group.carCount;
-        int cursor = auxValue;
+        int cursor = trackOrder;
         Racer[] cars = group.cars;
         while (true) {
             if (++cursor >= count) {
@@ -438,8 +431,7 @@ public final class AiDriver extends Racer {
             if ((other = cars[cursor]) == this) {
                 return false;
             }
-            int risk;
-            switch (risk = sensorRisk(rect, other.anchor)) {
+            switch (probeZone(rect, other.anchor)) {
                 case 0:
                     return false;
                 case 2:
@@ -451,27 +443,23 @@ public final class AiDriver extends Racer {
 
     // Each sensor slot, when occupied, adds to or subtracts from the score of
     // the lane choices it affects.
-    private void updatePenalties() {
-        penalties[0] = 1;       // staying in lane starts with a small bias
-        pitRequested = false;
+    private void updateLaneScores() {
+        laneScores[0] = 1;       // staying in lane starts with a small bias
+        pressedFromBehind = false;
         int now;
-        GameOptions options;
         // The aggressiveness roll is refreshed at most once per 2000 distance units. Option 1
         // values 0 and 1 give 25% and 50% chances, 2 always, and any other value never.
         if ((now = ScrollTracker.getCurrent().totalTime) > nextDecisionTime) {
             aggressive = false;
-            int mode;
-            switch (mode = (options = GameOptions.getInstance()).getValue(1)) {
+            switch (GameOptions.getInstance().getValue(1)) {
                 case 0: {
-                    int roll;
-                    if ((roll = RandomUtil.nextRandomInt() % 100) < 25) {
+                    if (RandomUtil.nextRandomInt() % 100 < 25) {
                         aggressive = true;
                     }
                     break;
                 }
                 case 1: {
-                    int roll;
-                    if ((roll = RandomUtil.nextRandomInt() % 100) < 50) {
+                    if (RandomUtil.nextRandomInt() % 100 < 50) {
                         aggressive = true;
                     }
                     break;
@@ -487,79 +475,79 @@ public final class AiDriver extends Racer {
         int diff;
         if (opponents[0] != null) {
             if ((diff = opponents[0].speed.y - speed.y) < 0) {
-                penalties[0] += 2;
-                penalties[1] += -10;
+                laneScores[0] += 2;
+                laneScores[1] += -10;
             } else if (diff >= 0) {
-                penalties[1] += 2;
+                laneScores[1] += 2;
             }
         }
 
         // Slot 1: dead ahead
         if (opponents[1] != null) {
             if ((diff = opponents[1].speed.y - speed.y) < 0) {
-                penalties[1] += 3;
-                penalties[2] += 2;
+                laneScores[1] += 3;
+                laneScores[2] += 2;
             } else if (diff >= 0) {
-                penalties[0] += 5;
+                laneScores[0] += 5;
             }
         }
 
         // Slot 2: ahead, higher-lane side
         if (opponents[2] != null) {
             if ((diff = opponents[2].speed.y - speed.y) < 0) {
-                penalties[0] += 2;
-                penalties[2] += -10;
+                laneScores[0] += 2;
+                laneScores[2] += -10;
             } else if (diff >= 0) {
-                penalties[2] += 2;
+                laneScores[2] += 2;
             }
         }
 
         // Cars alongside block their side; cars behind push us to move
         if (opponents[3] != null) {
-            penalties[1] += -10;
+            laneScores[1] += -10;
         }
         if (opponents[4] != null) {
-            penalties[2] += -10;
+            laneScores[2] += -10;
         }
         // The player's car behind only pushes a lane change while aggressive; any other car behind
         // always does.
         if (opponents[5] != null && (opponents[5] != group.playerCar || aggressive)) {
-            penalties[1] += 3;
-            pitRequested = true;
+            laneScores[1] += 3;
+            pressedFromBehind = true;
         }
         if (opponents[6] != null) {
-            penalties[0] += 3;
-            pitRequested = true;
+            laneScores[0] += 3;
+            pressedFromBehind = true;
         }
         if (opponents[7] != null && (opponents[7] != group.playerCar || aggressive)) {
-            penalties[2] += 3;
-            pitRequested = true;
+            laneScores[2] += 3;
+            pressedFromBehind = true;
         }
     }
 
     // Pick the choice with the highest score. Staying may still move to the
     // best-ranked lane when nothing presses from behind.
     private void chooseLane(long now) {
-        // penalties[0] starts at 1 and the side scores cannot fall below -30, so a choice is
+        // laneScores[0] starts at 1 and the side scores cannot fall below -30, so a choice is
         // always found. The strict > keeps the lower index on ties, so staying wins a tie.
         int bestValue = -100;
         int bestIdx = -1;
-        for (int loop = 0; loop < 3; loop++) {
+        for (int choice = 0; choice < 3; choice++) {
 
             // Track the highest-scoring choice
-            if (penalties[loop] > bestValue) {
-                bestIdx = loop;
-                bestValue = penalties[loop];
+            if (laneScores[choice] > bestValue) {
+                bestIdx = choice;
+                bestValue = laneScores[choice];
             }
         }
         switch (bestIdx) {
             case 0:
 
                 // Stay: periodically look for a better lane when nothing presses from behind
-                if (!pitRequested && now > nextUpdateTime) {
+                if (!pressedFromBehind && now > nextUpdateTime) {
                     // Advances from the previous deadline instead of from now, so missed deadlines
                     // are caught up one at a time.
-                    nextUpdateTime += randomPitDelay();
+                    nextUpdateTime += randomLaneDelay();
                     int lane;
                     if ((lane = findBestLane()) != nearIndex) {
                         targetLane = lane;
@@ -584,9 +572,8 @@ public final class AiDriver extends Racer {
     /**
      * For a non-negative random value this gives 8000 to 11999.
      */
-    private static int randomPitDelay() {
-        int delay;
-        return delay = 8000 + RandomUtil.nextRandomInt() % 4000;
+    private static int randomLaneDelay() {
+        return 8000 + RandomUtil.nextRandomInt() % 4000;
     }
 
     // Decides whether this rider should enter the pit this lap.
@@ -607,7 +594,7 @@ public final class AiDriver extends Racer {
 
             // -- Heavy damage forces a pit --
 
-            if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
+            if (damage[index] > TrigTable.ratioFix(0, 75, 100)) {
                 new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
                 return true;
             }
@@ -618,54 +605,48 @@ public final class AiDriver extends Racer {
         roll = RandomUtil.nextRandomInt() % 100;
         // Example: roll 70 and rider stat 40 give an error of 30/100. A stat at or above the roll
         // clamps it to 0 below, so the estimate is exact; otherwise the sign is random.
-        steerJitter = TrigTable.mulFix(TrigTable.ratioFix(0, 1, 100), TrigTable.toFixed(roll - rider.stats[4]));
+        estimateError = TrigTable.mulFix(TrigTable.ratioFix(0, 1, 100), TrigTable.toFixed(roll - rider.stats[4]));
 
-        if (steerJitter < 0) {
-            steerJitter = 0;
+        if (estimateError < 0) {
+            estimateError = 0;
         } else if ((RandomUtil.nextRandomInt() & 1) != 0) {
-            steerJitter = -steerJitter;
+            estimateError = -estimateError;
         }
 
         // -- Fuel and tire wear with the estimate error applied --
 
-        int fuelLeft = powerUpValue + TrigTable.mulFix(powerUpValue, steerJitter);
+        int fuelLeft = fuel + TrigTable.mulFix(fuel, estimateError);
         lapsLeft = laps - lapCount;
 
-        outerAvg = tireHeat[1] + tireHeat[3] >> 1;
+        outerAvg = tireLife[1] + tireLife[3] >> 1;
 
-        Math.min(innerAvg = tireHeat[0] + tireHeat[2] >> 1, outerAvg);
-        outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
-        innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
+        innerAvg = tireLife[0] + tireLife[2] >> 1;
+        outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
+        innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
         int minTire = Math.min(outerWear, innerWear);
 
         // Distance to the pit entry, used when flag 4 is not set
-        int flags = group.flags;
-        int zero = 0;
-        int gap = (flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
-        if ((flags & 4) != 0) {
-            int fuelDist;
-            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && (fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset))) < lapsLeft) {
+        int gap = (group.flags & 4) != 0 ? this.track.pitEntry : this.track.pitEntry > pos.y ? this.track.pitEntry - pos.y : this.track.wrapLength - pos.y + this.track.pitEntry;
+        if ((group.flags & 4) != 0) {
+            if (fuelLeft < TrigTable.ratioFix(0, 75, 100) && TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.fuelPerLap)) < lapsLeft) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
-            int carLaps;
             // Tire laps are counted against car 0's lap count, not this car's.
-            int tireLimit = (carLaps = laps - this.group.getCar(0).lapCount) * this.track.secondaryOffset;
+            int tireLimit = (laps - this.group.getCar(0).lapCount) * this.track.tireWearPerLap;
             if (minTire < pitLimit << 1 && minTire < tireLimit) {
                 new StringBuffer().append("YELLOW: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
             }
         } else {
             int wrapped = this.track.wrapLength + gap;
-            int fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.primaryOffset));
-            int mark = TrigTable.mulFix(this.track.primaryPosition, wrapped);
+            int fuelDist = TrigTable.toInt(TrigTable.divFix(fuelLeft, this.track.fuelPerLap));
+            int mark = TrigTable.mulFix(this.track.fuelPerDistance, wrapped);
             if (fuelDist < lapsLeft && fuelLeft < mark) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for fuel\n").toString();
                 return true;
             }
-            int carLaps;
-            int tireDiff;
-            if ((carLaps = laps - this.group.getCar(0).lapCount) > 2 && (tireDiff = minTire - TrigTable.mulFix(this.track.secondaryPosition, wrapped)) < pitLimit) {
+            if (laps - this.group.getCar(0).lapCount > 2 && minTire - TrigTable.mulFix(this.track.tireWearPerDistance, wrapped) < pitLimit) {
                 new StringBuffer().append("GREEN: ").append(rider.name).append(" needs to pit for tires\n").toString();
                 return true;
             }
@@ -685,25 +666,24 @@ public final class AiDriver extends Racer {
 
     // NORMAL: follow a slower car dead ahead, otherwise use the lane-score table
     private int decideNormal(long now) {
-        int diff;
-        if (opponents[1] != null && (diff = opponents[1].speed.y - speed.y) < 0) {
+        if (opponents[1] != null && opponents[1].speed.y - speed.y < 0) {
             rival = opponents[1];
             setMode(1);
-            return maxWait;
+            return unlimitedSpeed;
         }
-        updatePenalties();
+        updateLaneScores();
         chooseLane(now);
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // FOLLOW: trailing one rival, moving into its lane
     private int decideFollow() {
         int rivalIndex;
         if ((rivalIndex = rival.nearIndex) != nearIndex) {
-            // While the rival is in another lane and more than halfWidth ahead, keep the current
+            // While the rival is in another lane and more than halfSpanY ahead, keep the current
             // plan.
-            if (rival.pos.y - pos.y > halfWidth) {
-                return maxWait;
+            if (rival.pos.y - pos.y > halfSpanY) {
+                return unlimitedSpeed;
             }
             if (getSparkLevel() > 0) {
                 setMode(5);  // BATTLE
@@ -718,10 +698,9 @@ public final class AiDriver extends Racer {
             } else {
                 setMode(0);
             }
-            return maxWait;
+            return unlimitedSpeed;
         }
-        int gap;
-        if ((gap = rival.pos.y - pos.y) < spacingLimit() << 2) {
+        if (rival.pos.y - pos.y < spacingLimit() << 2) {
 
             // Close behind: slipstream until the spark level reaches 5, then battle
             if (getSparkLevel() < 5) {
@@ -733,46 +712,44 @@ public final class AiDriver extends Racer {
             if (RandomUtil.nextRandomInt() % 100 <= threshold) {
                 setMode(5);
             }
-            return maxWait;
+            return unlimitedSpeed;
         }
-        int speedGap;
 
         // A slower rival stays followed; a faster one is only dropped once the spark level is 0.
-        if (!((speedGap = rival.speed.y - speed.y) >= 0))
+        if (!(rival.speed.y - speed.y >= 0))
             {
-                return maxWait;
+                return unlimitedSpeed;
             }
         if (getSparkLevel() > 0) {
-            return maxWait;
+            return unlimitedSpeed;
         }
 
         setMode(0);
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // BATTLE: trying to get past a rival sharing our lane
     private int decideBattle() {
         if (getSparkLevel() <= 0) {
             setMode(0);
-            return maxWait;
+            return unlimitedSpeed;
         }
         // Battle ends once we are a full spacing ahead of the rival.
         if (pos.y >= rival.pos.y + spacing) {
 
             // We have passed the rival: back to normal
             setMode(0);
-            return maxWait;
+            return unlimitedSpeed;
         }
         int upperRank = 0;
         int lowerRank = 0;
-        int rivalIndex;
         int myIndex;
-        if ((rivalIndex = rival.nearIndex) == (myIndex = nearIndex)) {
+        if (rival.nearIndex == (myIndex = nearIndex)) {
             if (myIndex < track.laneCount - 1 && opponents[4] == null) {
-                upperRank = rankSegment(segment, myIndex + 1, powerMode);
+                upperRank = laneSpeedLimit(segment, myIndex + 1, powerMode);
             }
             if (myIndex > 0 && opponents[3] == null) {
-                lowerRank = rankSegment(segment, myIndex - 1, powerMode);
+                lowerRank = laneSpeedLimit(segment, myIndex - 1, powerMode);
             }
             if (upperRank == 0 && lowerRank == 0) {
                 if (opponents[1] != null) {
@@ -781,7 +758,7 @@ public final class AiDriver extends Racer {
                     return followSpeed(rival);
                 }
                 setMode(0);
-                return maxWait;
+                return unlimitedSpeed;
             }
             int target;
             // On equal ranks the higher lane is preferred.
@@ -791,12 +768,12 @@ public final class AiDriver extends Racer {
                 target = myIndex - 1;
             }
             targetLane = target;
-            targetPos = maxWait;
+            targetSpeed = unlimitedSpeed;
         } else if (opponents[1] != null) {
             setMode(0);
         }
-        targetPos = maxWait;
-        return maxWait;
+        targetSpeed = unlimitedSpeed;
+        return unlimitedSpeed;
     }
 
     // Pit service: change tires, repair and refuel, then set how long the stop takes
@@ -804,36 +781,36 @@ public final class AiDriver extends Racer {
         super.markStopped();
         int stopTime = 0;
         int outerWear;
-        int damageLevel;
-        int outerAvg = tireHeat[1] + tireHeat[3] >> 1;
-        int innerAvg = tireHeat[0] + tireHeat[2] >> 1;
-        outerWear = outerAvg + TrigTable.mulFix(outerAvg, steerJitter);
-        int innerWear = innerAvg + TrigTable.mulFix(innerAvg, steerJitter);
-        int outerLeft = outerWear - track.secondaryOffset;
-        damageLevel = innerWear - track.secondaryOffset;
+        int innerLeft;
+        int outerAvg = tireLife[1] + tireLife[3] >> 1;
+        int innerAvg = tireLife[0] + tireLife[2] >> 1;
+        outerWear = outerAvg + TrigTable.mulFix(outerAvg, estimateError);
+        int innerWear = innerAvg + TrigTable.mulFix(innerAvg, estimateError);
+        int outerLeft = outerWear - track.tireWearPerLap;
+        innerLeft = innerWear - track.tireWearPerLap;
         int limit = pitLimit;
         if ((group.flags & 4) != 0) {
             int laps = GameSession.lastScore;
-            limit = (laps - group.getCar(0).lapCount) * track.secondaryOffset;
+            limit = (laps - group.getCar(0).lapCount) * track.tireWearPerLap;
         }
-        // Each tire pair is changed only when its wear, minus secondaryOffset, is at or below the
+        // Each tire pair is changed only when its wear, minus tireWearPerLap, is at or below the
         // limit. Under group flag 4 the limit becomes the leader's remaining laps times
-        // secondaryOffset.
-        if (outerLeft <= limit && damageLevel <= limit) {
+        // tireWearPerLap.
+        if (outerLeft <= limit && innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_LONG;
             for (int index = 0; index < 4; index++) {
-                tireHeat[index] = 65536;
+                tireLife[index] = 65536;
             }
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing both tires.\n").toString();
         } else if (outerLeft <= limit) {
             stopTime = PitStopScreen.STOP_SHORT;
-            tireHeat[1] = 65536;
-            tireHeat[3] = 65536;
+            tireLife[1] = 65536;
+            tireLife[3] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing outside tires.\n").toString();
-        } else if (damageLevel <= limit) {
+        } else if (innerLeft <= limit) {
             stopTime = PitStopScreen.STOP_SHORT;
-            tireHeat[0] = 65536;
-            tireHeat[2] = 65536;
+            tireLife[0] = 65536;
+            tireLife[2] = 65536;
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" changing inside tires.\n").toString();
         }
 
@@ -841,11 +818,11 @@ public final class AiDriver extends Racer {
         int maxDamage = 0;
         int repair = 0;
         for (int index = 0; index < 3; index++) {
-            if (this.getLapHeat(index) > maxDamage) {
-                maxDamage = this.getLapHeat(index);
+            if (this.getDamage(index) > maxDamage) {
+                maxDamage = this.getDamage(index);
             }
         }
-        // Damage of 75% or more takes 65536 off every lap-heat value, 50% or more takes half that,
+        // Damage of 75% or more takes 65536 off every damage value, 50% or more takes half that,
         // and each value is clamped at 0.
         if (maxDamage >= TrigTable.ratioFix(0, 75, 100)) {
             repair = 65536;
@@ -859,44 +836,33 @@ public final class AiDriver extends Racer {
         if (repair > 0) {
             int index;
             for (index = 0; index < 3; index++) {
-                this.setLapHeat(Math.max(0, this.getLapHeat(index) - repair), index);
+                this.setDamage(Math.max(0, this.getDamage(index) - repair), index);
             }
         }
         int pitTime;
         // A splash is given only when the stop is already shorter than a fuel fill and the tank is
         // at least half of the 65536 full value. It adds a quarter, capped at full.
-        if (stopTime < PitStopScreen.STOP_MEDIUM && powerUpValue >= 32768) {
-            powerUpValue = Math.min(65536, powerUpValue + 16384);
+        if (stopTime < PitStopScreen.STOP_MEDIUM && fuel >= 32768) {
+            fuel = Math.min(65536, fuel + 16384);
             pitTime = Math.max(stopTime, 98304);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" getting splash of fuel.\n").toString();
         } else {
-            powerUpValue = 65536;
+            fuel = 65536;
             pitTime = Math.max(stopTime, PitStopScreen.STOP_MEDIUM);
             new StringBuffer().append("PIT: ").append(this.rider.name).append(" filling fuel tank.\n").toString();
         }
         int pitDelay = pitTime + pauseTicks;
-        gridOffset = pitDelay;
+        pitStopTime = pitDelay;
         int pitTotal = pitDelay + group.track.sectionLength;
-        GameOptions options;
         int mode;
-        int base;
-        int zero;
-        int step;
         // Option 5 shortens the stop to 6/10 (value 0) or 8/10 (value 1); any other value leaves
         // it as is. The rider's price multiplier then adds its share on top.
-        if ((mode = (options = GameOptions.getInstance()).getValue(5)) == 0) {
-            base = pitTotal;
-            zero = 0;
-            step = 6;
-            pitTotal = TrigTable.mulFix(base, TrigTable.ratioFix(zero, step, 10));
+        if ((mode = GameOptions.getInstance().getValue(5)) == 0) {
+            pitTotal = TrigTable.mulFix(pitTotal, TrigTable.ratioFix(0, 6, 10));
         } else if (mode == 1) {
-            base = pitTotal;
-            zero = 0;
-            step = 8;
-            pitTotal = TrigTable.mulFix(base, TrigTable.ratioFix(zero, step, 10));
+            pitTotal = TrigTable.mulFix(pitTotal, TrigTable.ratioFix(0, 8, 10));
         }
-        CharacterStats riderStats;
-        pitTimer = pitTotal + TrigTable.mulFix((riderStats = rider).getPriceMultiplier(), pitTotal);
+        pitTimer = pitTotal + TrigTable.mulFix(rider.getPriceMultiplier(), pitTotal);
         setMode(7);
     }
 
@@ -907,7 +873,7 @@ public final class AiDriver extends Racer {
 
     private void setMode(int mode) {
         this.mode = mode;
-        // Only NORMAL, FOLLOW and BATTLE reset targetPos; the pit modes keep it.
+        // Only NORMAL, FOLLOW and BATTLE reset targetSpeed; the pit modes keep it.
         switch (this.mode) {
             default:
                 return;
@@ -915,19 +881,18 @@ public final class AiDriver extends Racer {
             case 0: // NORMAL
             case 1: // FOLLOW
             case 5: // BATTLE
-                targetPos = maxWait;
+                targetSpeed = unlimitedSpeed;
         }
     }
 
     // Heading to pit: move to lane 0 within a quarter lap of the pit entry
-    private int decideCrawl() {
-        int gap;
-        // gap turns negative once past the pit entry, so lane 0 is held from a quarter lap before
-        // the entry onward.
-        if ((gap = track.pitEntry - pos.y) < track.wrapLength >> 2) {
+    private int decidePitApproach() {
+        // The distance turns negative once past the pit entry, so lane 0 is held from a quarter lap
+        // before the entry onward.
+        if (track.pitEntry - pos.y < track.wrapLength >> 2) {
             targetLane = 0;
         }
-        return maxWait;
+        return unlimitedSpeed;
     }
 
     // Rank every lane at a point projected ahead and return the best one
@@ -937,19 +902,17 @@ public final class AiDriver extends Racer {
         // dist is the lane count to the far edge; with 4 lanes, lane 1 gives 4 - 1 = 3 and lane 3
         // gives 3. The projection reaches further the more lanes there are to cross.
         int dist = this.nearIndex < half ? laneCount - this.nearIndex : this.nearIndex;
-        int speedLen;
-        int scaled = TrigTable.mulFix(speedLen = this.speed.length(), maxCoast() * dist);
+        int scaled = TrigTable.mulFix(this.speed.length(), maxCoast() * dist);
         this.probePoint.scaledFrom(this.speed, scaled);
         this.probePoint.add(this.pos);
         TrackSegment seg = this.track.segmentNear(this.probePoint.y, this.segment);
-        int count = this.track.laneCount;
         int best = this.nearIndex;
         int bestRank = 0;
         // Only a rank above 0 replaces the current lane, and the strict > keeps the lowest lane on
         // ties.
-        for (int lane = 0; lane < count; lane++) {
+        for (int lane = 0; lane < laneCount; lane++) {
             int rank;
-            if ((rank = this.rankSegment(seg, lane, this.powerMode)) > bestRank) {
+            if ((rank = this.laneSpeedLimit(seg, lane, this.powerMode)) > bestRank) {
                 bestRank = rank;
                 best = lane;
             }
@@ -957,16 +920,16 @@ public final class AiDriver extends Racer {
         return best;
     }
 
-    private void decidePitTires() {
-        int minHeat = 65536;
+    private void decidePowerMode() {
+        int minLife = 65536;
         for (int index = 0; index < 4; index++) {
-            minHeat = Math.min(minHeat, tireHeat[index]);
+            minLife = Math.min(minLife, tireLife[index]);
         }
         int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
-        int score = this.pitScore;
-        // Example: pitScore 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
+        int score = this.powerModeBias;
+        // Example: powerModeBias 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
         // left it gives 25 and mode 1. Below 16 gives mode 2.
-        if (minHeat < 32768) {
+        if (minLife < 32768) {
             score += 15;
         }
         if (lapsRemaining <= 1) {
@@ -1010,72 +973,61 @@ public final class AiDriver extends Racer {
         // The pit check runs once per lap and is skipped while already heading to the pit.
         if (this.mode != 6 && needsPit()) {
             setMode(6);
-            inFocus = true;
+            pitRequested = true;
         }
     }
 
-    public final int rewardPoints(int base, int factor) {
-        int points;
+    public final int takeDamage(int impact, int mode) {
+        int awarded;
         // Damage is only checked when the award is positive; above 75% it sends the car toward the
         // pit.
-        if ((points = super.rewardPoints(base, factor)) > 0) {
+        if ((awarded = super.takeDamage(impact, mode)) > 0) {
             for (int index = 0; index < 3; index++) {
-                if (lapHeat[index] > TrigTable.ratioFix(0, 75, 100)) {
+                if (damage[index] > TrigTable.ratioFix(0, 75, 100)) {
                     new StringBuffer().append(rider.name).append(" needs to pit for damage\n").toString();
                     this.setMode(6);
-                    inFocus = true;
+                    pitRequested = true;
                 }
             }
         }
-        return points;
+        return awarded;
     }
 
-    public final int gripPenalty(int value) {
+    public final int gripPenalty(int ratio) {
         // The arithmetic shift divides by 8, rounding negative values down.
-        return super.gripPenalty(value) >> 3;
+        return super.gripPenalty(ratio) >> 3;
     }
 
     public final int baseGrip() {
         int base = 65536;
-        Racer leader;
-        if ((leader = group.playerCar) == null) {
+        Racer player;
+        if ((player = group.playerCar) == null) {
             return base;
         }
-        GameOptions options;
-        int mode = (options = GameOptions.getInstance()).getValue(1);
+        int mode = GameOptions.getInstance().getValue(1);
         // Spread is 2% by default, 3% for option value 1 and 5% for value 0.
         int spread = TrigTable.ratioFix(0, 2, 100);
-        int lo;
-        int hi;
         if (mode == 1) {
-            lo = 0;
-            hi = 3;
-            spread = TrigTable.ratioFix(lo, hi, 100);
+            spread = TrigTable.ratioFix(0, 3, 100);
         } else if (mode == 0) {
-            lo = 0;
-            hi = 5;
-            spread = TrigTable.ratioFix(lo, hi, 100);
+            spread = TrigTable.ratioFix(0, 5, 100);
         }
         // gap is clamped to plus or minus spacing x 32, so with gap at the limit and the default
         // spread the grip is 65536 minus 2%.
-        int gap = track.wrapDelta(pos.y, leader.pos.y);
+        int gap = track.wrapDelta(pos.y, player.pos.y);
         int limit = spacing << 5;
         int lead;
-        int clamp;
         // A non-negative lead beyond the band, or any positive lead, pins gap to +limit; a
         // negative lead or a gap below -limit pins it to -limit.
-        if ((lead = lapsAhead(leader, 0)) >= 0 && gap >= -limit) {
+        if ((lead = lapsAhead(player, 0)) >= 0 && gap >= -limit) {
             if (lead <= 0 && gap <= limit) {
                 ;
             } else {
                 gap = limit;
-                clamp = gap;
             }
         } else {
-            int dd = -limit;
-            gap = dd;
+            gap = -limit;
         }
-        int result;
-        return result = base - TrigTable.mulFix(spread, TrigTable.divFix(gap, limit));
+        return base - TrigTable.mulFix(spread, TrigTable.divFix(gap, limit));
     }
 }

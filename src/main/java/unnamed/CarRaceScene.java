@@ -350,9 +350,9 @@ public final class CarRaceScene
         final SpriteAnimator spriteAnimator = this.carLabels[n];
         this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
         int abs;
-        // flags carries the signed projected heading. Its sign picks the side and its magnitude
+        // heading carries the signed projected heading. Its sign picks the side and its magnitude
         // the frame step.
-        if ((abs = this.scratchPoint.flags) < 0) {
+        if ((abs = this.scratchPoint.heading) < 0) {
             abs = -abs;
         }
         // Hysteresis. abs2 is the current frame's step, with frame 5 as step 0. The angle is
@@ -382,7 +382,7 @@ public final class CarRaceScene
         }
         // Steps map to frames 5..11 when flags is positive and 5..-1 otherwise. -1 wraps to 11, so
         // frames run 0 to 11; for example a negative step 6 gives -1, then 11.
-        if (this.scratchPoint.flags > 0) {
+        if (this.scratchPoint.heading > 0) {
             index += 5;
         }
         else {
@@ -395,13 +395,13 @@ public final class CarRaceScene
         spriteAnimator.getPosition(this.labelPos);
         // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
         // give 101.
-        if (TrigTable.abs(this.scratchPoint.row - this.labelPos[0]) < 4) {
-            this.scratchPoint.row = this.scratchPoint.row + this.labelPos[0] >> 1;
+        if (TrigTable.abs(this.scratchPoint.x - this.labelPos[0]) < 4) {
+            this.scratchPoint.x = this.scratchPoint.x + this.labelPos[0] >> 1;
         }
-        if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
-            this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
+        if (TrigTable.abs(this.scratchPoint.y - this.labelPos[1]) < 4) {
+            this.scratchPoint.y = this.scratchPoint.y + this.labelPos[1] >> 1;
         }
-        spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+        spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
     }
     
     /**
@@ -415,7 +415,7 @@ public final class CarRaceScene
             for (int j = 0; j < obstacle.count; ++j) {
                 this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
-                spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+                spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
                 spriteAnimator.paintFrame();
             }
         }
@@ -513,7 +513,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows pitState + 1. The
+     * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows place + 1. The
      * right side is tried first, then the left, and the tag is dropped when neither side is free.
      */
     private void drawCarTags(final int n) {
@@ -537,7 +537,7 @@ public final class CarRaceScene
             case 2: {
                 spriteAnimator2 = this.tagRSprite;
                 spriteAnimator3 = this.tagRSSprite;
-                this.textBuilder.appendPadded(racer.pitState + 1, 1, '\0');
+                this.textBuilder.appendPadded(racer.place + 1, 1, '\0');
                 break;
             }
             default: {

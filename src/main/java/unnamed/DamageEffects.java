@@ -11,7 +11,7 @@ public final class DamageEffects
 	/**
 	 * Time between smoke emissions
 	 */
-	private static final int SMOKE_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
+	private static final int SMOKE_INTERVAL = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * When repositioning the smoke on the screen, this is the random range
 	 * to apply to the X position of the smoke
@@ -28,7 +28,7 @@ public final class DamageEffects
 	/**
 	 * Time between spark emissions
 	 */
-	private static final int SPARK_MIN_SPEED = TrigTable.ratioFix(0, 1, 5);
+	private static final int SPARK_INTERVAL = TrigTable.ratioFix(0, 1, 5);
 	/**
 	 * Smallest percentage of speed to transfer to the spark blips
 	 */
@@ -110,8 +110,8 @@ public final class DamageEffects
 
 		// Convert the car position into view coordinates
 		screen.translate(position, car.pos, car.steer);
-		int gx = position.row;
-		int gy = position.column;
+		int gx = position.x;
+		int gy = position.y;
 
 		// Only emit effects while the car is on screen
 		int w = gfx.getWidth();
@@ -135,29 +135,29 @@ public final class DamageEffects
 */
 
 	private void emitSmoke(int dt) {
-		EntryPool ps = EntryPool.getInstance();
+		EntryPool pool = EntryPool.getInstance();
 
-		// The timer runs even below the heat threshold, so smoke appears on the first update after
-		// the heat passes one half.
+		// The timer runs even below the damage threshold, so smoke appears on the first update after
+		// the damage passes one half.
 		this.smokeTimer += dt;
 
 
 		// Take the highest of the first three values
-		int maxTire = 0;
+		int maxDamage = 0;
 		for (int k = 0; k < 3; ++k)
 		{
-			maxTire = Math.max(car.getLapHeat(k), maxTire);
+			maxDamage = Math.max(car.getDamage(k), maxDamage);
 		}
 
 		// No smoke below one half
-		if (maxTire < 32768)
+		if (maxDamage < 32768)
 			return;
 
 		// Emit a smoke particle at a fixed interval
-		if (smokeTimer > SMOKE_MIN_SPEED)
+		if (smokeTimer > SMOKE_INTERVAL)
 		{
 			SessionTimer particle;
-			if ((particle = ps.acquire("smoke", 1)) != null)
+			if ((particle = pool.acquire("smoke", 1)) != null)
 			{
 				int x = car.pos.x + (RandomUtil.nextRandomInt() % (SMOKE_JITTER << 1))
 						- SMOKE_JITTER;
@@ -184,7 +184,7 @@ public final class DamageEffects
 */
 
 	private void emitSparks(int dt) {
-		EntryPool ps = EntryPool.getInstance();
+		EntryPool pool = EntryPool.getInstance();
 		TrackSegment section = car.segment;
 
 		// While a burst is active, count it down and emit sparks
@@ -198,21 +198,19 @@ public final class DamageEffects
 				sparkTimer += dt;
 				// One long update can emit several sparks. Subtracting the interval keeps the
 				// remainder for the next update.
-				while (sparkTimer > SPARK_MIN_SPEED)
+				while (sparkTimer > SPARK_INTERVAL)
 				{
 					SessionTimer particle;
-					if ((particle = ps.acquire("sparks", 1)) != null)
+					if ((particle = pool.acquire("sparks", 1)) != null)
 					{
-						int rx = randomInRange(-2048, 2048);
-						int x = car.pos.x + rx;
+						int x = car.pos.x + randomInRange(-2048, 2048);
 
 						// Pick the side of the car to emit from
 						if (RandomUtil.nextRandomInt() % 4 < 3)
 							x -= SPARK_OFFSET_X;
 						else
 							x += SPARK_OFFSET_X;
-						int ry = randomInRange(-2048, 2048);
-						int y = car.pos.y - 0 + ry;
+						int y = car.pos.y - 0 + randomInRange(-2048, 2048);
 						int speed = TrigTable.mulFix(car.speed.y,
 								randomInRange(SPARK_MIN_ALPHA, SPARK_MAX_ALPHA));
 						particle.setPosition(x, y);
@@ -220,7 +218,7 @@ public final class DamageEffects
 						particle.setSpeedLimit(16);
 						particle.setMode(1, 1l);
 					}
-					sparkTimer -= SPARK_MIN_SPEED;
+					sparkTimer -= SPARK_INTERVAL;
 				}
 				return;
 			}
@@ -321,7 +319,7 @@ public final class DamageEffects
 		// Emit only if enough time has passed since the last hit on this side
 		if (hitTimers[side] > HIT_THRESHOLD)
 		{
-			EntryPool ps = EntryPool.getInstance();
+			EntryPool pool = EntryPool.getInstance();
 
 
 			// Emit five particles
@@ -329,13 +327,13 @@ public final class DamageEffects
 			{
 				// Up to five particles. A null from the pool skips that one.
 				SessionTimer particle;
-				if ((particle = ps.acquire("hit", 1)) != null)
+				if ((particle = pool.acquire("hit", 1)) != null)
 				{
 					int x = car.pos.x + (RandomUtil.nextRandomInt() % 4096)
 							- 2048;
 					int y = car.pos.y + (RandomUtil.nextRandomInt() % 4096)
 							- 2048;
-					int alpha = TrigTable.mulFix(car.speed.y, randomInRange(
+					int speed = TrigTable.mulFix(car.speed.y, randomInRange(
 							HIT_MIN_ALPHA, HIT_MAX_ALPHA));
 
 					// Move the particle to the given side
@@ -358,7 +356,7 @@ public final class DamageEffects
 					}
 
 					particle.setPosition(x, y);
-					particle.setVelocity(0, alpha);
+					particle.setVelocity(0, speed);
 					particle.setSpeedLimit(10);
 					particle.setMode(1, 1l);
 

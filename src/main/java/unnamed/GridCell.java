@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Plain data: a row, a column and 16 bits of flags.
+ * Plain data: a screen point and a 16-bit heading.
  */
 public final class GridCell {
-    public int row;
-    public int column;
-    public short flags;
+    public int x;
+    public int y;
+    public short heading;
 }

@@ -8,56 +8,56 @@ public final class MapData
     }
 
     /**
-     * Reads the fields in a fixed order; width is the entry count for all six per-tile arrays. A
-     * negative width throws NegativeArraySizeException. Always returns true.
+     * Reads the fields in a fixed order; carCount is the entry count for all six per-car arrays. A
+     * negative carCount throws NegativeArraySizeException. Always returns true.
      */
-    public final boolean load(final ResourceTextReader fs)
+    public final boolean load(final ResourceTextReader reader)
     {
-        this.width = fs.readInt();
-        this.tileIds = new int[this.width];
-        this.tileTypes = new int[this.width];
-        this.tileFlags = new int[this.width];
-        this.tileOffsets = new int[this.width];
-        this.tileX = new int[this.width];
-        this.tileY = new int[this.width];
-        for (int i = 0; i < this.width; i++) {
+        this.carCount = reader.readInt();
+        this.carPositions = new int[this.carCount];
+        this.carLanes = new int[this.carCount];
+        this.sparkTimers = new int[this.carCount];
+        this.carStates = new int[this.carCount];
+        this.arrowTypes = new int[this.carCount];
+        this.powerModes = new int[this.carCount];
+        for (int i = 0; i < this.carCount; i++) {
             // Integer division truncates, e.g. 57 becomes 5.
-            this.tileIds[i] = fs.readFixed() / 10;
-            this.tileTypes[i] = fs.readInt();
-            this.tileFlags[i] = fs.readFixed();
-            this.tileOffsets[i] = fs.readInt();
-            this.tileX[i] = fs.readInt();
-            this.tileY[i] = fs.readInt();
+            this.carPositions[i] = reader.readFixed() / 10;
+            this.carLanes[i] = reader.readInt();
+            this.sparkTimers[i] = reader.readFixed();
+            this.carStates[i] = reader.readInt();
+            this.arrowTypes[i] = reader.readInt();
+            this.powerModes[i] = reader.readInt();
         }
-        this.spawnPoints = new int[4];
+        this.tireLife = new int[4];
         for (int i = 0; i < 4; i++) {
-            this.spawnPoints[i] = fs.readFixed();
+            this.tireLife[i] = reader.readFixed();
         }
-        this.exits = new int[3];
+        this.damage = new int[3];
         for (int i = 0; i < 3; i++) {
-            this.exits[i] = fs.readFixed();
+            this.damage[i] = reader.readFixed();
         }
-        this.startX = fs.readInt();
-        this.startY = fs.readInt();
-        this.timeLimit = fs.readInt();
+        this.startMode = reader.readInt();
+        this.pointerPosition = reader.readInt();
+        this.boxPosition = reader.readInt();
         // Reads at most 256 bytes; the builder has one spare byte.
         final ByteBuilder sb = new ByteBuilder(257);
-        fs.readToken(sb, 256);
+        reader.readToken(sb, 256);
         this.text = sb.toString();
         return true;
     }
     
-    public int width = 0;
-    public int[] tileIds = null;
-    public int[] tileTypes = null;
-    public int[] tileFlags;
-    public int[] tileOffsets = null;
-    public int[] tileX;
-    public int[] tileY;
-    public int[] spawnPoints;
-    public int[] exits;
-    public int startX;
-    public int startY;
-    public int timeLimit;
+    public int carCount = 0;
+    public int[] carPositions = null;
+    public int[] carLanes = null;
+    public int[] sparkTimers;
+    public int[] carStates = null;
+    public int[] arrowTypes;
+    public int[] powerModes;
+    public int[] tireLife;
+    public int[] damage;
+    public int startMode;
+    public int pointerPosition;
+    public int boxPosition;
     public String text = null;
 }

@@ -135,17 +135,17 @@ public final class PitStopScreen extends ItemMenu {
                         this.settings[i] = 0;
                     }
                     this.maxLoad = 0;
-                    // maxLoad is the highest of the three lap heat values and decides how many
+                    // maxLoad is the highest of the three damage values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
-                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getLapHeat(i));
+                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getDamage(i));
                     }
                     // This needs maxLoad and the images from stages 50 and 60, so it must stay
                     // after both.
                     this.layoutPanels(strings);
                     // Choose which tire pair the single-pair option services
-                    if ((this.carSetup.getTireHeat(0) + this.carSetup.getTireHeat(2) >> 1)
-                            < (this.carSetup.getTireHeat(1) + this.carSetup.getTireHeat(3) >> 1)) {
+                    if ((this.carSetup.getTireLife(0) + this.carSetup.getTireLife(2) >> 1)
+                            < (this.carSetup.getTireLife(1) + this.carSetup.getTireLife(3) >> 1)) {
                         this.carSide = 3;
                     } else {
                         this.carSide = 1;
@@ -227,7 +227,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (coolAmount > 0) {
             for (int i = 0; i < 3; i++) {
-                int heat = this.carSetup.getLapHeat(i);
+                int heat = this.carSetup.getDamage(i);
                 int amount = coolAmount;
                 if (heat >= TIRE_COOL) {
                     // A heat at or above 65536 is treated as if capped at 65535, so the reduction
@@ -235,7 +235,7 @@ public final class PitStopScreen extends ItemMenu {
                     // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
                     amount += heat - 65535;
                 }
-                this.carSetup.reduceLapHeat(i, amount);
+                this.carSetup.reduceDamage(i, amount);
             }
         }
 
@@ -243,28 +243,28 @@ public final class PitStopScreen extends ItemMenu {
         switch (getSelectionState(1)) {
             case 1:
                 if (this.carSide == 3) {
-                    this.carSetup.setTireHeat(0, TIRE_COOL);
-                    this.carSetup.setTireHeat(2, TIRE_COOL);
+                    this.carSetup.setTireLife(0, TIRE_COOL);
+                    this.carSetup.setTireLife(2, TIRE_COOL);
                 } else {
-                    this.carSetup.setTireHeat(1, TIRE_COOL);
-                    this.carSetup.setTireHeat(3, TIRE_COOL);
+                    this.carSetup.setTireLife(1, TIRE_COOL);
+                    this.carSetup.setTireLife(3, TIRE_COOL);
                 }
                 break;
             case 2:
-                this.carSetup.setTireHeat(0, TIRE_COOL);
-                this.carSetup.setTireHeat(2, TIRE_COOL);
-                this.carSetup.setTireHeat(1, TIRE_COOL);
-                this.carSetup.setTireHeat(3, TIRE_COOL);
+                this.carSetup.setTireLife(0, TIRE_COOL);
+                this.carSetup.setTireLife(2, TIRE_COOL);
+                this.carSetup.setTireLife(1, TIRE_COOL);
+                this.carSetup.setTireLife(3, TIRE_COOL);
                 break;
         }
 
         // Refill nitro
         switch (getSelectionState(2)) {
             case 1:
-                this.carSetup.restorePowerUp(16384);
+                this.carSetup.addFuel(16384);
                 break;
             case 2:
-                this.carSetup.powerUpValue = TIRE_COOL;
+                this.carSetup.fuel = TIRE_COOL;
                 break;
         }
     }
@@ -335,7 +335,7 @@ public final class PitStopScreen extends ItemMenu {
 
         // Points are taken from the unscaled time, before the track bonus and option scaling
         // below.
-        this.carSetup.gridOffset = pauseTime;
+        this.carSetup.pitStopTime = pauseTime;
 
         // Add track bonus
         pauseTime += this.carInfo.track.sectionLength;
@@ -445,8 +445,8 @@ public final class PitStopScreen extends ItemMenu {
         switch (this.selectedIndex) {
             case 0: {
                 for (int i = 0; i < 3; i++) {
-                    int tireSize = this.carSetup.getLapHeat(i);
-                    // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
+                    int tireSize = this.carSetup.getDamage(i);
+                    // Damage is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
                     if (tireSize >= 65536) {
                         tireSize = 0xFFFF;
@@ -463,7 +463,7 @@ public final class PitStopScreen extends ItemMenu {
                     }
                     this.spriteIndices[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
                 }
-                // There are only three lap heat values, so the left wheel shows the same level as
+                // There are only three damage values, so the left wheel shows the same level as
                 // the right.
                 this.spriteIndices[3] = this.spriteIndices[1];
                 graphics.drawImage(baseX, carY, this.wheelSprites[0][this.spriteIndices[0]]);
@@ -482,14 +482,14 @@ public final class PitStopScreen extends ItemMenu {
                 // both pairs on option 2. A highlighted tire is drawn as full, with no red
                 // overlay.
                 boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(1));
-                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(3));
+                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(1));
+                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(3));
                 selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(0));
-                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
+                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(0));
+                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(2));
                 break;
             case 2:
-                int nitro = this.carSetup.powerUpValue;
+                int nitro = this.carSetup.fuel;
                 switch (getSelectionState(2)) {
                     case 1:
                         // This is a preview only. Adding 16384 can pass 65536, and then no overlay

@@ -22,9 +22,9 @@ public final class RaceControl {
     /** Skips car contacts, walls and drafting (part of the pit-time simulation, the tutorial). */
     public boolean simplified;
     /** The car whose damage brought out the caution. */
-    public Racer penaltyCar;
+    public Racer cautionCar;
     /** The car with the fastest last lap. */
-    public Racer leader;
+    public Racer fastestLapCar;
     /** Pit stops of the last caution: average and player time (fixed seconds), car count. */
     public int averagePitTime;
     public int playerPitTime;
@@ -57,15 +57,15 @@ public final class RaceControl {
         carCount = 0;
         finishedCount = 0;
         playerCar = null;
-        penaltyCar = null;
-        leader = null;
+        cautionCar = null;
+        fastestLapCar = null;
         averagePitTime = 0;
         playerPitTime = 0;
         pitCarCount = 0;
         track = new TrackData();
         track.load(RaceSchedule.getInstance().getKey(game.gameSession.frames, game.gameSession.seed));
         // Fuel and tire wear rates; without them AiDriver.needsPit divides by zero.
-        track.randomizeOffsets();
+        track.randomizeWearRates();
         flags = 2;
         countdown = countdownTime;
         // RaceHud beeps for the 3 itself; the countdown beeps for 2 and 1.
@@ -91,7 +91,7 @@ public final class RaceControl {
     }
 
     private void addCar(Racer car) {
-        car.auxValue = carCount;
+        car.trackOrder = carCount;
         cars[carCount++] = car;
     }
 
@@ -164,7 +164,7 @@ public final class RaceControl {
             playSound(3);
             return;
         }
-        int digit = getLeaderGap();
+        int digit = getCountdownDigit();
         if (digit != countdownDigit) {
             countdownDigit = digit;
             playSound(2);
@@ -217,12 +217,12 @@ public final class RaceControl {
     }
 
     /**
-     * Walls at the track edges, less half a car; on the left the pit road (segment.length)
+     * Walls at the track edges, less half a car; on the left the pit road (segment.pitRoadWidth)
      * widens the track where it runs beside it.
      */
     private void checkWalls(Racer car) {
-        int right = (track.trackLength >> 1) - (Racer.clearance >> 1);
-        int left = -(track.trackLength >> 1) - car.segment.length + (Racer.clearance >> 1);
+        int right = (track.trackWidth >> 1) - (Racer.clearance >> 1);
+        int left = -(track.trackWidth >> 1) - car.segment.pitRoadWidth + (Racer.clearance >> 1);
         if (car.pos.x > right) {
             car.applyImpact(car.pos.x - right, 1);
         } else if (car.pos.x < left) {
@@ -252,7 +252,7 @@ public final class RaceControl {
         return y;
     }
 
-    /** Insertion sort of cars by track position, descending; auxValue gets each index. */
+    /** Insertion sort of cars by track position, descending; trackOrder gets each index. */
     private void sortCars() {
         for (int i = 1; i < carCount; i++) {
             Racer car = cars[i];
@@ -265,7 +265,7 @@ public final class RaceControl {
             cars[j + 1] = car;
         }
         for (int i = 0; i < carCount; i++) {
-            cars[i].auxValue = i;
+            cars[i].trackOrder = i;
         }
     }
 
@@ -282,7 +282,7 @@ public final class RaceControl {
             if (cars[i].state != 3) n = insertStanding(cars[i], n);
         }
         for (int i = 0; i < n; i++) {
-            standings[i].setPitState(i);
+            standings[i].setPlace(i);
         }
     }
 
@@ -307,25 +307,25 @@ public final class RaceControl {
     }
 
     /** A car's damage brings out the caution. */
-    public final void retireCar(Racer car) {
-        penaltyCar = car;
+    public final void callCaution(Racer car) {
+        cautionCar = car;
         flags |= 4;
         post(1);
     }
 
-    /** leader becomes the car with the fastest last lap. */
-    public final void updateLeader() {
-        leader = null;
+    /** fastestLapCar becomes the car with the fastest last lap. */
+    public final void updateFastestLap() {
+        fastestLapCar = null;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];
-            if (car.lastRound > 0 && (leader == null || car.lastRound < leader.lastRound)) {
-                leader = car;
+            if (car.lastRound > 0 && (fastestLapCar == null || car.lastRound < fastestLapCar.lastRound)) {
+                fastestLapCar = car;
             }
         }
     }
 
     /** A car takes the checkered flag; the first one brings it out for all. */
-    public final void addToPitQueue(Racer car) {
+    public final void addFinisher(Racer car) {
         finishers[finishedCount++] = car;
         if (finishedCount == 1) {
             flags |= 0x10;
@@ -334,7 +334,7 @@ public final class RaceControl {
     }
 
     /** End of the race: every other car finishes where it stands, the race order kept. */
-    public final void pitAllCars() {
+    public final void finishAllCars() {
         for (int i = 0; i < carCount; i++) {
             Racer car = standings[i];
             car.state = 3;
@@ -356,7 +356,7 @@ public final class RaceControl {
         playerPitTime = 0;
         for (int i = 0; i < carCount; i++) {
             Racer car = cars[i];
-            if ((car.stopped || car.gridOffset != 0) && car.state != 3) {
+            if ((car.stopped || car.pitStopTime != 0) && car.state != 3) {
                 int time = car.placeOnGrid();
                 count++;
                 total += time;
@@ -374,7 +374,7 @@ public final class RaceControl {
     }
 
     /** The countdown digit 3..1 while counting down, else 0. */
-    public final int getLeaderGap() {
+    public final int getCountdownDigit() {
         if ((flags & 2) == 0) return 0;
         return (countdown + 0xffff) >> 16;
     }

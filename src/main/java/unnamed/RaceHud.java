@@ -469,7 +469,7 @@ public final class RaceHud
 
         lp_sb_0.append( lp_lap ) ;
         lp_sb_0.append( " " ) ;
-        lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
+        lp_sb_0.appendPadded( car.place + 1 , 0 , ' ') ;
         lp_sb_0.append( "/" ) ;
         lp_sb_0.appendPadded( ml_gp.carCount , 0 , ' ') ;
 
@@ -543,9 +543,9 @@ public final class RaceHud
         lp_spr_2.paintFrame();
 
         speed = car.desiredSpeed;
-        alpha = Racer.turnRate;
-        // desiredSpeed times turnRate in fixed point, converted to whole units, then right-aligned
-        // against the screen edge on the bottom line.
+        alpha = Racer.displaySpeedScale;
+        // desiredSpeed times displaySpeedScale in fixed point, converted to whole units, then
+        // right-aligned against the screen edge on the bottom line.
         x = TrigTable.mulFix(speed, alpha);
 
         x = TrigTable.toInt(x);
@@ -573,16 +573,16 @@ public final class RaceHud
     {
         /// Paint the car images
 
-         int  factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(0)), 3);
+         int  factor = Math.min(TrigTable.mulShift(4, car.getDamage(0)), 3);
         // The factor is capped at 3 so it stays within each image's group of four frames.
         lp_spr_6.frameIndex = 0 + factor;
         lp_spr_6.paintFrame();
 
-        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(1)), 3);
+        factor = Math.min(TrigTable.mulShift(4, car.getDamage(1)), 3);
         lp_spr_10.frameIndex = 4 + factor;
         lp_spr_10.paintFrame();
 
-        factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(2)), 3);
+        factor = Math.min(TrigTable.mulShift(4, car.getDamage(2)), 3);
         lp_spr_4.frameIndex = 8 + factor;
         lp_spr_4.paintFrame();
 
@@ -597,7 +597,7 @@ public final class RaceHud
          // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
          // the bar.
          factor =  TrigTable.mulShift(th,
-                         65536 - car.getTireHeat(0)) ;
+                         65536 - car.getTireLife(0)) ;
 
         lp_spr_7.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_7.paintFrame();
@@ -605,21 +605,21 @@ public final class RaceHud
 
 
          factor = TrigTable.mulShift(th,
-                        (65536 - car.getTireHeat(1)));
+                        (65536 - car.getTireLife(1)));
 
         lp_spr_8.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_8.paintFrame();
 
 
          factor = TrigTable.mulShift(th,
-                        (65536 - car.getTireHeat(2))) ;
+                        (65536 - car.getTireLife(2))) ;
 
         lp_spr_9.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_9.paintFrame();
 
 
          factor =  TrigTable.mulShift(th,
-                        65536 - car.getTireHeat(3));
+                        65536 - car.getTireLife(3));
 
         lp_spr_11.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
         lp_spr_11.paintFrame();
@@ -672,7 +672,7 @@ public final class RaceHud
     {
         int th, x1;
 
-        if (car.powerUpValue > 0)
+        if (car.fuel > 0)
         {
 
 
@@ -682,12 +682,12 @@ public final class RaceHud
             th = lp_spr_13.getFrameHeight() ;
 
 
-            // car.powerUpValue is taken as a fraction of one, and the bar fills upward like the boost
+            // car.fuel is taken as a fraction of one, and the bar fills upward like the boost
             // bar.
             x1 =
                         TrigTable.mulShift(
 
-                    th, car.powerUpValue   ) ;
+                    th, car.fuel   ) ;
 
             lp_spr_13.visible = true;
 
@@ -715,7 +715,7 @@ public final class RaceHud
         int id;
         int c;
 
-        id = ml_gp.getLeaderGap();
+        id = ml_gp.getCountdownDigit();
 
 
 
@@ -787,7 +787,7 @@ public final class RaceHud
 
         id = true;
 
-        if (car.inFocus)
+        if (car.pitRequested)
         {
             // The focus label blinks with bit 8 of the game clock, toggling every 256
             // counts. In the off phase the menu's right item is hidden as well.

@@ -233,7 +233,7 @@ public final class RaceScreen implements CarController {
 
 			if (finished) {
 				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+					cars.finishAllCars();
 				}
 				publishPositions();
 				computeResult();
@@ -270,7 +270,7 @@ public final class RaceScreen implements CarController {
 			}
 
 			// crashDelay is 6 in fixed point, so this threshold is 3.
-			if (cars.playerCar.inFocus && timer <= (crashDelay >> 1)) {
+			if (cars.playerCar.pitRequested && timer <= (crashDelay >> 1)) {
 				resetHud();
 			}
 		}
@@ -314,15 +314,15 @@ public final class RaceScreen implements CarController {
 			Racer ctrl = cars.getSortedCar(i);
 			dl.entries[i] = ctrl.rider;
 			dl.values[i] = ctrl.minRound;
-			dl.keys[i] = ctrl.finishCount;
+			dl.keys[i] = ctrl.lapsLed;
 
-			// capacity ends up as the highest finishCount among all cars.
+			// capacity ends up as the highest lapsLed among all cars.
 			if (dl.keys[i] > maxFinishedLap) {
 				maxFinishedLap = dl.keys[i];
 			}
 		}
 
-		dl.index = cars.playerCar.pitState;
+		dl.index = cars.playerCar.place;
 		dl.capacity = maxFinishedLap;
 		dl.total = raceContext.gameSession.seed;
 	}
@@ -361,7 +361,7 @@ public final class RaceScreen implements CarController {
 			case HUD_MODE_FINISHED:
 			case HUD_MODE_PRACTICE_DONE:
 				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+					cars.finishAllCars();
 				}
 
 				raceContext.sceneManager.queueReplace(4, 0);
@@ -549,7 +549,7 @@ public final class RaceScreen implements CarController {
 
 			line3 = ResourceIndex.getString(111);
 			line1 = ResourceIndex.getString(106);
-			int place = cars.playerCar.pitState + 1;
+			int place = cars.playerCar.place + 1;
 			textBuffer.clear();
 			textBuffer.appendPadded(place, 0, ' ');
 

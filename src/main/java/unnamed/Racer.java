@@ -2,15 +2,15 @@ package unnamed;
 
 public class Racer {
 
-    public static final int maxWait = TrigTable.toFixed(999);
+    public static final int unlimitedSpeed = TrigTable.toFixed(999);
     public static final int spacing = TrigTable.ratioFix(0, 508, 1000);
     public static final int clearance = TrigTable.ratioFix(0, 188, 1000);
-    public static final int turnRate = TrigTable.ratioFix(22, 37, 100);
+    public static final int displaySpeedScale = TrigTable.ratioFix(22, 37, 100);
     /**
      * One and a half spacings: spacing plus half of it.
      */
     private final static int spacingWide = spacing + (spacing >> 1);
-    public static final int brakeLimit = TrigTable.ratioFix(1, 3, 4);
+    public static final int sparkChargeRate = TrigTable.ratioFix(1, 3, 4);
     public static final int capLimit = TrigTable.ratioFix(8, 94, 100);
 
     public static final int fullPower = TrigTable.ratioFix(2, 906, 1000);
@@ -33,7 +33,7 @@ public class Racer {
     public static final int weakDrag = TrigTable.ratioFix(0, 98, 100);
     public static final int heavyDrag = TrigTable.ratioFix(0, 94, 100);
     public static final int sideDrag = TrigTable.ratioFix(0, 80, 100);
-    public static final int turnDrag = TrigTable.ratioFix(0, 50, 100);
+    public static final int wheelTurnRate = TrigTable.ratioFix(0, 50, 100);
     public static final int shiftRate = TrigTable.ratioFix(6, 28, 100);
     public static final int pullRate = TrigTable.ratioFix(3, 0, 100);
     public static final int altFactor = TrigTable.ratioFix(0, 1, 8);
@@ -47,9 +47,9 @@ public class Racer {
     public int brakeScale;
     public int coastScale;
     public int powerMode;       // 0..2, see setPowerMode
-    public int targetPos;
-    public int lookAhead;       // lane the car steers toward
-    public boolean inFocus;
+    public int targetSpeed;
+    public int steerLane;       // lane the car steers toward
+    public boolean pitRequested;
 
     public Vec2 pos;            // position on the track
     public Vec2 anchor;
@@ -66,46 +66,46 @@ public class Racer {
     public int stateTimer;
     public int pendingState;
     public int pendingDir;
-    public int brakeTimer;
+    public int curveRollTimer;
     public int targetIndex;
-    public int lastCheck;
+    public int lastRollTime;
     public int tactic;
     public int steerTarget;
-    public int[] tireHeat = new int[4];
-    public int[] lapHeat = new int[3];
-    public int powerUpValue;
+    public int[] tireLife = new int[4];
+    public int[] damage = new int[3];
+    public int fuel;
     public long lastCheckTick;  // time of the last scored impact
     public int desiredSpeed;
     public TrackSegment segment;
     public int nearIndex;       // nearest lane index
     public RaceControl group;
-    public int roundDist;
+    public int roundTime;
     public int lastRound;
     public int minRound;
     public boolean firstLap;
     public int phase;
     public int phaseLimit;
-    public int finishCount;
+    public int lapsLed;
     public Vec2 scratch;
     public int requestedLane;
-    public int pitState;
-    public int auxValue;
-    public int gridOffset;
+    public int place;
+    public int trackOrder;
+    public int pitStopTime;
     public int flags;           // contact bits set by collisions
     public int accumFlags;
     public CharacterStats rider;
-    public int fullRange;
+    public int gripScale;
     public int grip;
     public int lastBand;
     public boolean forced;
-    public int strength;
+    public int damageScale;
     public static final int epsilon = TrigTable.ratioFix(0, 1, 100);
 
     public Racer() {
         pos = new Vec2();
         anchor = new Vec2();
         speed = new Vec2();
-        gridOffset = 0;
+        pitStopTime = 0;
         scratch = new Vec2();
         new Vec2();
     }
@@ -123,40 +123,40 @@ public class Racer {
         accelRate = baseAccel;
         brakeRate = baseBrake;
         coastRate = turnStep;
-        // 0x10000 is the neutral scale; strength, tire heat and powerUpValue all start full.
+        // 0x10000 is the neutral scale; damageScale, tire life and fuel all start full.
         accelScale = 0x10000;
         brakeScale = 0x10000;
         coastScale = 0x10000;
-        strength = 0x10000;
+        damageScale = 0x10000;
         powerMode = 1;
 
         stopped = false;
         sparking = false;
         sparkTimer = 0;
 
-        for (int i = 0; i < 4; i++) tireHeat[i] = 0x10000;
-        for (int i = 0; i < 3; i++) lapHeat[i] = 0;
+        for (int i = 0; i < 4; i++) tireLife[i] = 0x10000;
+        for (int i = 0; i < 3; i++) damage[i] = 0;
 
         lastCheckTick = 0L;
-        powerUpValue = 0x10000;
+        fuel = 0x10000;
         state = 0;
         pendingState = 0;
-        targetPos = 0;
-        inFocus = false;
+        targetSpeed = 0;
+        pitRequested = false;
         // Starts aiming at the middle lane: both 5 lanes and 4 lanes give lane 2.
-        lookAhead = this.track.laneCount >> 1;
+        steerLane = this.track.laneCount >> 1;
         segment = this.track.segmentAt(pos.y);
         minRound = 0;
-        roundDist = 0;
+        roundTime = 0;
         lastRound = 0;
         phase = 0;
         phaseLimit = 2;
         this.rider = null;
-        fullRange = 0x10000;
+        gripScale = 0x10000;
         this.group = group;
-        brakeTimer = 0;
-        lastCheck = 0;
-        finishCount = 0;
+        curveRollTimer = 0;
+        lastRollTime = 0;
+        lapsLed = 0;
         lastBand = 0;
         setForced(false);
         // Always returns true.
@@ -187,9 +187,9 @@ public class Racer {
         updateState(deltaTicks);
         updateSparks(currentTime, deltaTicks);
         applyMotion(deltaTicks);
-        // roundDist counts ticks since the last lap line; completeLap turns it into lastRound and
+        // roundTime counts ticks since the last lap line; completeLap turns it into lastRound and
         // minRound.
-        roundDist += deltaTicks;
+        roundTime += deltaTicks;
     }
 
     public int baseGrip() {
@@ -207,7 +207,7 @@ public class Racer {
             // rises by a quarter. A negative offset lowers it.
             desiredSpeed = TrigTable.mulFix(desiredSpeed, radiusRatio);
         }
-        grip = fullRange;
+        grip = gripScale;
         grip = TrigTable.mulFix(grip, baseGrip());
         int bestDist = Integer.MAX_VALUE;
         // The strict comparison keeps the lowest lane index on ties. With no lanes, nearIndex
@@ -224,7 +224,7 @@ public class Racer {
             sparking = false;
             // The charge caps at toFixed(5). sparking stays false for as long as the boost is on.
             if (sparkTimer < TrigTable.toFixed(5)) {
-                sparkTimer += TrigTable.mulFix(deltaTicks, brakeLimit);
+                sparkTimer += TrigTable.mulFix(deltaTicks, sparkChargeRate);
                 if (sparkTimer > TrigTable.toFixed(5)) {
                     sparkTimer = TrigTable.toFixed(5);
                     return;
@@ -282,7 +282,7 @@ public class Racer {
                 }
                 break;
             case 4:  // pit entry: exit when no longer requested
-                if (!inFocus) {
+                if (!pitRequested) {
                     state = 0;
                     setNearIndex(nearIndex);
                 }
@@ -293,7 +293,7 @@ public class Racer {
         if (state == 0) {
             int newState = 0;
             int direction = 1;
-            if (inFocus) {
+            if (pitRequested) {
                 int dist = this.track.wrapDelta(this.track.pitEntry, pos.y);
                 if (dist > 0 && dist < nearLimit) {
                     setTarget(0);
@@ -301,18 +301,18 @@ public class Racer {
                 }
             }
             if (segment.radius != 0 && newState == 0) {
-                if (brakeTimer == 0) {
+                if (curveRollTimer == 0) {
                     newState = rollEvent();
-                } else if (brakeTimer > delayTicks) {
+                } else if (curveRollTimer > delayTicks) {
                     newState = rollEvent();
-                    brakeTimer = 0;
+                    curveRollTimer = 0;
                 }
-                brakeTimer += deltaTicks;
+                curveRollTimer += deltaTicks;
                 // The change follows the curve: a positive radius steps toward higher lane
                 // indices.
                 if (newState != 0) direction = TrigTable.sign(segment.radius);
             } else {
-                brakeTimer = 0;
+                curveRollTimer = 0;
             }
             // Side contact bits 0x01 and 0x02 trigger a roll. Bit 0x02 sends the change toward
             // lower lane indices.
@@ -339,7 +339,7 @@ public class Racer {
                         switch (tactic) {
                             case 0:  // stay in the current lane
                                 stateTimer = TrigTable.toFixed(2);
-                                addTireHeat(TrigTable.ratioFix(0, 2, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 2, 100));
                                 targetIndex = nearIndex;
                                 steerTarget = 25736;
                                 if (this.group.playerCar == this && audio != null) {
@@ -351,7 +351,7 @@ public class Racer {
                                 // turnStep, the lateral speed updateCornering uses. Two lanes
                                 // double it.
                                 stateTimer = TrigTable.divFix(this.track.laneWidth, turnStep);
-                                addTireHeat(TrigTable.ratioFix(0, 5, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 5, 100));
                                 targetIndex = nearIndex + direction;
                                 steerTarget = 51472;
                                 if (this.group.playerCar == this && audio != null) {
@@ -360,7 +360,7 @@ public class Racer {
                                 break;
                             case 2:  // two-lane: step over two lanes
                                 stateTimer = TrigTable.divFix(this.track.laneWidth << 1, turnStep);
-                                addTireHeat(TrigTable.ratioFix(0, 8, 100));
+                                wearAllTires(TrigTable.ratioFix(0, 8, 100));
                                 targetIndex = nearIndex + (direction << 1);
                                 steerTarget = 51472;
                                 if (this.group.playerCar == this && audio != null) {
@@ -372,7 +372,7 @@ public class Racer {
                         break;
                     case 2:
                         stateTimer = 0;
-                        addTireHeat(TrigTable.ratioFix(0, 20, 100));
+                        wearAllTires(TrigTable.ratioFix(0, 20, 100));
                         targetIndex = nearIndex + (direction << 1);
                         event.selected = this;
                         event.index = 1;
@@ -391,9 +391,8 @@ public class Racer {
     }
 
     public final void updateSpeed(int deltaTicks) {
-        int target = targetPos;
         int limit = effectiveSpeed();
-        int diff = Math.min(target, limit) - speed.y;
+        int diff = Math.min(targetSpeed, limit) - speed.y;
         int dv;
         if (diff > 0) {
             int base = speed.y;
@@ -418,14 +417,14 @@ public class Racer {
         // Group flag bits 0x2 and 0x4, or the finished state, bypass every modifier and return
         // fullPower.
         if ((group.flags & 6) == 0 && state != 3) {
-            // An empty power-up caps the limit at idleValue, ignoring lane, rider and grip.
-            if (powerUpValue <= 0) return idleValue;
-            int eff = rankSegment(segment, nearIndex, powerMode);
+            // An empty tank caps the limit at idleValue, ignoring lane, rider and grip.
+            if (fuel <= 0) return idleValue;
+            int eff = laneSpeedLimit(segment, nearIndex, powerMode);
             if (sparking) eff = TrigTable.mulFix(eff, extraSpeed());
             // boostActive and slowed share slowStep, so having both applies it twice.
             if (boostActive) eff = TrigTable.mulFix(eff, slowStep);
             if (slowed) eff = TrigTable.mulFix(eff, slowStep);
-            switch (TrigTable.mulShift(4, lapHeat[0])) {
+            switch (TrigTable.mulShift(4, damage[0])) {
                 case 1: eff = TrigTable.mulFix(eff, weakDrag); break;
                 case 2: eff = TrigTable.mulFix(eff, heavyDrag); break;
                 case 3:
@@ -449,7 +448,7 @@ public class Racer {
 
     public final int maxBrake() {
         int b = TrigTable.mulFix(brakeRate, brakeScale);
-        if (powerUpValue <= 0) b = TrigTable.mulFix(b, coastDrag);
+        if (fuel <= 0) b = TrigTable.mulFix(b, coastDrag);
         return TrigTable.mulFix(b, grip);
     }
 
@@ -461,14 +460,14 @@ public class Racer {
 
     /** Steer toward target lane during normal driving. */
     public final void updateSteer(int dt) {
-        // Steers toward lane lookAhead. Lateral speed is maxCoast in the lane's direction, and the
+        // Steers toward lane steerLane. Lateral speed is maxCoast in the lane's direction, and the
         // wheel angle eases toward a value derived from that drift.
-        int targetX = segment.getLanePosition(lookAhead);
+        int targetX = segment.getLanePosition(steerLane);
         int dx = targetX - pos.x;
-        int lf = 0;
-        int targetVx;
+        int timeToLane = 0;
+        int targetAngle;
         if (TrigTable.abs(dx) < epsilon) {
-            targetVx = 0;
+            targetAngle = 0;
             speed.x = 0;
         } else {
             int maxVx = maxCoast();
@@ -487,27 +486,27 @@ public class Racer {
             if (TrigTable.abs(drift) > TrigTable.abs(dx)) {
                 pos.x += dx;
                 speed.x = 0;
-                targetVx = 0;
+                targetAngle = 0;
             } else {
                 pos.x += drift;
                 speed.x = maxVx;
-                // lf is the time left to reach the lane at this lateral speed. It is compared
-                // below with the time needed to re-center the wheel.
-                lf = maxVx != 0 ? TrigTable.divFix(dx, maxVx) : 0;
-                targetVx = TrigTable.atan2Fix(-(maxVx << 1), speed.y);
+                // timeToLane is the time left to reach the lane at this lateral speed. It is
+                // compared below with the time needed to re-center the wheel.
+                timeToLane = maxVx != 0 ? TrigTable.divFix(dx, maxVx) : 0;
+                targetAngle = TrigTable.atan2Fix(-(maxVx << 1), speed.y);
             }
         }
         int cur = TrigTable.shortToUnits(steer);
-        // The wheel angle moves at most turnDrag per tick toward its target, then is stored back
-        // as a short.
-        int delta = TrigTable.mulFix(turnDrag, dt);
-        if (lf > 0) {
+        // The wheel angle moves at most wheelTurnRate per tick toward its target, then is stored
+        // back as a short.
+        int delta = TrigTable.mulFix(wheelTurnRate, dt);
+        if (timeToLane > 0) {
             // straighten early when re-centering the wheel takes as long as reaching the lane
-            int z = TrigTable.divFix(TrigTable.abs(cur), turnDrag);
-            z <<= 1;
-            if (z >= lf) targetVx = 0;
+            int recenterTime = TrigTable.divFix(TrigTable.abs(cur), wheelTurnRate);
+            recenterTime <<= 1;
+            if (recenterTime >= timeToLane) targetAngle = 0;
         }
-        int diff = targetVx - cur;
+        int diff = targetAngle - cur;
         if (diff != 0) {
             if (delta > TrigTable.abs(diff)) delta = TrigTable.abs(diff);
             cur = diff < 0 ? cur - delta : cur + delta;
@@ -515,19 +514,19 @@ public class Racer {
         }
     }
 
-    public int rewardPoints(int points, int mode) {
+    public int takeDamage(int impact, int mode) {
         if (state == 4) return 0;
         long currentTime = ScrollTracker.getCurrent().totalTime;
         // At most one impact is scored per 250 clock units, and lastCheckTick only advances when
         // scoring goes through.
         if (lastCheckTick + 250L > currentTime) return 0;
-        int band = points / TrigTable.ratioFix(0, 224, 1000);
+        int band = impact / TrigTable.ratioFix(0, 224, 1000);
         // In mode 1 any positive band rises by two: band 1 becomes 3 and band 4 becomes 6. Band 0
         // stays 0.
         if (mode == 1 && band > 0 && ++band > 1) band++;
         int minPct = 80;
         int maxPct = 100;
-        // Wall bit 0x20, set by applyImpact, forces band 2 whatever the points or mode.
+        // Wall bit 0x20, set by applyImpact, forces band 2 whatever the impact or mode.
         if ((flags & 0x20) != 0) band = 2;
         lastBand = band;
         // Bands above 10 match no case and keep the default range of 80 to 100 percent.
@@ -544,26 +543,26 @@ public class Racer {
             case 9:
             case 10: minPct = 60; maxPct = 100; break;
         }
-        int rand = minPct + RandomUtil.nextRandomInt() % (maxPct - minPct + 1);
-        int sc = TrigTable.toFixed(rand) / 100;
-        if (strength != 0x10000) {
-            sc = TrigTable.mulFix(strength, sc);
+        int percent = minPct + RandomUtil.nextRandomInt() % (maxPct - minPct + 1);
+        int added = TrigTable.toFixed(percent) / 100;
+        if (damageScale != 0x10000) {
+            added = TrigTable.mulFix(damageScale, added);
         }
-        // mode indexes lapHeat, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
-        // lapHeat[mode] from rising above 0x10000.
-        int capacity = 0x10000 - lapHeat[mode];
-        sc = Math.max(0, Math.min(TrigTable.mulFix(sc, TrigTable.ratioFix(0, 75, 100)), capacity));
-        lapHeat[mode] += sc;
+        // mode indexes damage, so it must be 0, 1 or 2. Clamping to the remaining capacity keeps
+        // damage[mode] from rising above 0x10000.
+        int capacity = 0x10000 - damage[mode];
+        added = Math.max(0, Math.min(TrigTable.mulFix(added, TrigTable.ratioFix(0, 75, 100)), capacity));
+        damage[mode] += added;
         lastCheckTick = currentTime;
-        // Retirement is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
-        if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, lapHeat[mode]) > 2) {
-            group.retireCar(this);
+        // The caution is skipped while any of group flag bits 0x2, 0x4 or 0x8 is set.
+        if ((group.flags & 0xe) == 0 && TrigTable.mulShift(4, damage[mode]) > 2) {
+            group.callCaution(this);
         }
         if (band > 1) {
             SoundPlayer audio = SoundPlayerFactory.getInstance();
             if (audio != null) audio.playSound(4, 100);
         }
-        return sc;
+        return added;
     }
 
     /** Handle crossing the finish line. Checks lap count against race length. */
@@ -577,27 +576,27 @@ public class Racer {
                 firstLap = false;
                 lastRound = 0;
             } else {
-                minRound = minRound == 0 ? this.roundDist : Math.min(minRound, this.roundDist);
-                lastRound = this.roundDist;
+                minRound = minRound == 0 ? this.roundTime : Math.min(minRound, this.roundTime);
+                lastRound = this.roundTime;
             }
-            this.roundDist = 0;
-            // Laps completed while pitState is nonzero do not update the leader or finishCount.
-            if (pitState == 0) {
-                group.updateLeader();
-                finishCount++;
+            this.roundTime = 0;
+            // Laps completed while place is nonzero do not update the fastest lap or lapsLed.
+            if (place == 0) {
+                group.updateFastestLap();
+                lapsLed++;
             }
         }
         int maxLaps = GameSession.lastScore;
         // The car finishes when lapCount reaches GameSession.lastScore or group flag 0x10 is set.
-        // It then joins the pit queue, enters terminal state 3, and its brakeScale is halved.
+        // It then joins the finishers, enters terminal state 3, and its brakeScale is halved.
         if ((this.lapCount >= maxLaps || (group.flags & 0x10) != 0) && state != 3) {
-            group.addToPitQueue(this);
+            group.addFinisher(this);
             state = 3;
             brakeScale = TrigTable.ratioFix(0, 1, 2);
         }
         // One lap before the end, a pending pit request is dropped.
         if (this.lapCount == maxLaps - 1) {
-            inFocus = false;
+            pitRequested = false;
         }
     }
 
@@ -621,11 +620,11 @@ public class Racer {
         sparkTimer = 0;
         sparking = false;
         speed.set(0, fullPower);
-        targetPos = fullPower;
+        targetSpeed = fullPower;
         setForced(false);
     }
 
-    /** Place car on the track grid for a new race; returns and clears the grid offset. */
+    /** Place car on the track grid for a new race; returns and clears the pit stop time. */
     public int placeOnGrid() {
         // With group flag 0x4 the position is left alone and only steering and state are reset.
         if ((group.flags & 4) == 0) {
@@ -637,13 +636,13 @@ public class Racer {
                 completeLap();
             }
         }
-        lookAhead = 0;
+        steerLane = 0;
         segment = this.track.segmentAt(pos.y);
         if ((group.flags & 4) == 0) {
             setTarget(0);
             // Same lateral formula as the pit lane target in updateCoasting, but with a full
             // clearance instead of half.
-            pos.x = -(this.track.trackLength >> 1) - segment.length + clearance;
+            pos.x = -(this.track.trackWidth >> 1) - segment.pitRoadWidth + clearance;
             speed.set(0, fullPower);
             boolean occupied = true;
             // Steps back by one and a half spacings until no running car is within spacing along
@@ -656,7 +655,7 @@ public class Racer {
                     int dist = this.track.wrapDelta(other.pos.y, pos.y);
                     if (TrigTable.abs(dist) <= spacing
                         && TrigTable.abs(pos.x - other.pos.x) <= clearance) {
-                        pos.y -= (spacing + (spacing >> 1));
+                        pos.y -= spacingWide;
                         occupied = true;
                         break;
                     }
@@ -666,10 +665,10 @@ public class Racer {
         steer = 0;
         stopped = false;
         state = 0;
-        inFocus = false;
-        int offset = this.gridOffset;
-        this.gridOffset = 0;
-        return offset;
+        pitRequested = false;
+        int time = this.pitStopTime;
+        this.pitStopTime = 0;
+        return time;
     }
 
     /** Traction score from speed ratio and tire state. */
@@ -683,13 +682,13 @@ public class Racer {
         else if (ratio < 103) pen += 0;
         else pen += 20;
         for (int i = 0; i < 4; i++) {
-            int h = tireHeat[i];
-            if (h < 13108) pen += 15;
-            else if (h < 26215) pen += 10;
-            else if (h < 36045) pen += 5;
-            else if (h < 45876) pen += 3;
-            else if (h < 55706) pen += 0;
-            else if (h < 62260) pen -= 2;
+            int life = tireLife[i];
+            if (life < 13108) pen += 15;
+            else if (life < 26215) pen += 10;
+            else if (life < 36045) pen += 5;
+            else if (life < 45876) pen += 3;
+            else if (life < 55706) pen += 0;
+            else if (life < 62260) pen -= 2;
             else pen -= 3;
         }
         return pen;
@@ -704,12 +703,12 @@ public class Racer {
         if (state != 0) return 0;
         if ((group.flags & 0xa) != 0) return 0;
         int simTime = ScrollTracker.getCurrent().totalTime;
-        if ((simTime - lastCheck) < 250) return 0;
-        lastCheck = simTime;
-        int segSpeed = rankSegment(segment, nearIndex, 0);
+        if ((simTime - lastRollTime) < 250) return 0;
+        lastRollTime = simTime;
+        int segSpeed = laneSpeedLimit(segment, nearIndex, 0);
         // ratio is speed as a percentage of the mode-0 limit of the current lane.
         int ratio = (speed.y * 100) / segSpeed;
-        int gripDelta = ratio < 97 ? 40 : ratio < 100 ? 20 : ratio < 103 ? 10 : 0;
+        int skillBonus = ratio < 97 ? 40 : ratio < 100 ? 20 : ratio < 103 ? 10 : 0;
         int tires = gripPenalty(ratio);
         int seed;
         // An event fires when the random remainder falls below the tires score. threshold is then
@@ -717,26 +716,26 @@ public class Racer {
         if (tires > 0 && (seed = RandomUtil.nextRandomInt() % 100) < tires) {
             int threshold = tires - seed;
             event = 1;
-            // rider must be set at this point. gripDelta raises the skill value when driving under
+            // rider must be set at this point. skillBonus raises the skill value when driving under
             // the lane limit. Losing the skill roll gives a brake (2) instead of a lane change
             // (1).
-            int skill = rider.stats[2] + gripDelta;
+            int skill = rider.stats[2] + skillBonus;
             if ((RandomUtil.nextRandomInt() % 100) > skill) {
                 event = 2;
             } else {
-                int cand = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, turnRate));
-                int deviation;
-                int speedOffset;
-                if (cand <= 60) { deviation = 20; speedOffset = 10000; }
-                else if (cand <= 100) { deviation = 10; speedOffset = 25; }
-                else if (cand <= 150) { deviation = 5; speedOffset = 20; }
-                else if (cand <= 180) { deviation = 2; speedOffset = 15; }
-                else { deviation = 1; speedOffset = 10; }
-                // Example: cand 120 gives bounds 5 and 20, so threshold 3 keeps the lane, 12
-                // changes one lane and 30 changes two. When cand is 60 or less, the bound of 10000
-                // rules out a two-lane change.
-                if (threshold <= deviation) tactic = 0;
-                else if (threshold <= speedOffset) tactic = 1;
+                int displaySpeed = TrigTable.toInt(TrigTable.mulFix(desiredSpeed, displaySpeedScale));
+                int keepBound;
+                int oneLaneBound;
+                if (displaySpeed <= 60) { keepBound = 20; oneLaneBound = 10000; }
+                else if (displaySpeed <= 100) { keepBound = 10; oneLaneBound = 25; }
+                else if (displaySpeed <= 150) { keepBound = 5; oneLaneBound = 20; }
+                else if (displaySpeed <= 180) { keepBound = 2; oneLaneBound = 15; }
+                else { keepBound = 1; oneLaneBound = 10; }
+                // Example: displaySpeed 120 gives bounds 5 and 20, so threshold 3 keeps the lane,
+                // 12 changes one lane and 30 changes two. When displaySpeed is 60 or less, the
+                // bound of 10000 rules out a two-lane change.
+                if (threshold <= keepBound) tactic = 0;
+                else if (threshold <= oneLaneBound) tactic = 1;
                 else tactic = 2;
             }
         }
@@ -747,10 +746,10 @@ public class Racer {
     public final void updateCornering(int dt) {
         // Never accelerates: it only brakes toward 80% of the limit for tactic 2, or 90%
         // otherwise, at baseBrake without grip or scale.
-        int newSpeed = Math.min(targetPos, effectiveSpeed());
+        int limit = Math.min(targetSpeed, effectiveSpeed());
         int corneringLimit = (tactic == 2)
-            ? TrigTable.mulFix(newSpeed, TrigTable.ratioFix(0, 8, 10))
-            : TrigTable.mulFix(newSpeed, TrigTable.ratioFix(0, 9, 10));
+            ? TrigTable.mulFix(limit, TrigTable.ratioFix(0, 8, 10))
+            : TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         int accel = corneringLimit - speed.y;
         int deltaV = 0;
         if (accel < 0) {
@@ -759,7 +758,7 @@ public class Racer {
         }
         speed.y += deltaV;
         int curAngle = TrigTable.shortToUnits(steer);
-        int step = TrigTable.mulFix(turnDrag, dt);
+        int step = TrigTable.mulFix(wheelTurnRate, dt);
         int turnDir = steerTarget - curAngle;
         if (turnDir != 0) {
             if (step > TrigTable.abs(turnDir)) step = TrigTable.abs(turnDir);
@@ -782,8 +781,7 @@ public class Racer {
         // Slows toward thresholdLow at pullRate while the wheel turns by shiftRate per tick in the
         // sign of pendingDir. updateState ends this state once speed and steering are both low
         // enough.
-        int target = thresholdLow;
-        int deltaV = target - speed.y;
+        int deltaV = thresholdLow - speed.y;
         int brakeForce = 0;
         if (deltaV < 0) {
             brakeForce = -TrigTable.mulFix(pullRate, dt);
@@ -808,22 +806,21 @@ public class Racer {
 
     /** Pit approach: slow to 90% of the limit and drift toward the pit lane. */
     public final void updateCoasting(int dt) {
-        int target = targetPos;
         int eff = effectiveSpeed();
-        int limit = Math.min(eff, target);
+        int limit = Math.min(eff, targetSpeed);
         int cap = TrigTable.mulFix(limit, TrigTable.ratioFix(0, 9, 10));
         // In lane 0 the target is fullPower; elsewhere it is 90% of the limit. Either way the car
         // only brakes, at half baseBrake.
-        int selfEff = (nearIndex == 0) ? fullPower : cap;
-        int deltaV = selfEff - speed.y;
+        int coastTarget = (nearIndex == 0) ? fullPower : cap;
+        int deltaV = coastTarget - speed.y;
         int accel = 0;
         if (deltaV < 0) {
             accel = -TrigTable.mulFix(baseBrake >> 1, dt);
             if (accel < deltaV) accel = deltaV;
         }
         speed.y += accel;
-        int target_x = -(this.track.trackLength >> 1) - segment.length + (clearance >> 1);
-        int dx = target_x - pos.x;
+        int targetX = -(this.track.trackWidth >> 1) - segment.pitRoadWidth + (clearance >> 1);
+        int dx = targetX - pos.x;
         int newVx;
         if (TrigTable.abs(dx) < epsilon) {
             newVx = 0;
@@ -853,27 +850,27 @@ public class Racer {
     public boolean canMove(int direction) { return true; }
 
     /** Wear the tires by distance travelled. Fires warning events on threshold crossings. */
-    public final void decayTireHeat(int deltaTicks) {
+    public final void wearTires(int distance) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
-            if (tireHeat[i] > 0) {
-                int heatDecay = track.secondaryPosition;
+            if (tireLife[i] > 0) {
+                int wearRate = track.tireWearPerDistance;
                 int modeFactor = 0;
                 switch (powerMode) {
                     case 0: modeFactor = TrigTable.ratioFix(0, 70, 100); break;
                     case 1: modeFactor = 0x10000; break;
                     case 2: modeFactor = TrigTable.ratioFix(1, 30, 100); break;
                 }
-                // Wear per distance is secondaryPosition scaled by powerMode. A mode outside 0..2
+                // Wear per distance is tireWearPerDistance scaled by powerMode. A mode outside 0..2
                 // leaves the factor at 0, so no wear occurs.
-                int heatCap = TrigTable.mulFix(heatDecay, modeFactor);
-                int loss = TrigTable.mulFix(heatCap, deltaTicks);
-                // The half-heat test uses the full loss, before tires 0 and 2 have their loss
+                int modeRate = TrigTable.mulFix(wearRate, modeFactor);
+                int loss = TrigTable.mulFix(modeRate, distance);
+                // The half-life test uses the full loss, before tires 0 and 2 have their loss
                 // halved.
-                if (tireHeat[i] > 0x8000 && tireHeat[i] - loss <= 0x8000) ev = 3;
+                if (tireLife[i] > 0x8000 && tireLife[i] - loss <= 0x8000) ev = 3;
                 if (i == 0 || i == 2) loss = TrigTable.mulFix(loss, 0x8000);
-                tireHeat[i] = Math.max(0, tireHeat[i] - loss);
-                if (tireHeat[i] <= 0) ev = 4;
+                tireLife[i] = Math.max(0, tireLife[i] - loss);
+                if (tireLife[i] <= 0) ev = 4;
             }
         }
         // At most one event is pushed per call; a later tire's event replaces an earlier one.
@@ -887,14 +884,14 @@ public class Racer {
     }
 
     /** Wear all tires by the same amount. */
-    public final void addTireHeat(int heat) {
+    public final void wearAllTires(int amount) {
         int ev = -1;
         for (int i = 0; i < 4; i++) {
             // Here the warning fires on crossing 0x4000, and the empty event compares against
-            // track.secondaryOffset rather than zero.
-            if (tireHeat[i] > 0x4000 && tireHeat[i] - heat <= 0x4000) ev = 3;
-            tireHeat[i] = Math.max(0, tireHeat[i] - heat);
-            if (tireHeat[i] <= this.track.secondaryOffset) ev = 4;
+            // track.tireWearPerLap rather than zero.
+            if (tireLife[i] > 0x4000 && tireLife[i] - amount <= 0x4000) ev = 3;
+            tireLife[i] = Math.max(0, tireLife[i] - amount);
+            if (tireLife[i] <= this.track.tireWearPerLap) ev = 4;
         }
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
@@ -905,23 +902,23 @@ public class Racer {
         }
     }
 
-    /** Drain power-up by distance travelled. Checks threshold crossings for events. */
-    public final void decayBoost(int deltaTicks) {
-        int boost = TrigTable.mulFix(this.track.primaryPosition, deltaTicks);
+    /** Burn fuel by distance travelled. Checks threshold crossings for events. */
+    public final void burnFuel(int distance) {
+        int burn = TrigTable.mulFix(this.track.fuelPerDistance, distance);
         int mod = 0;
         switch (powerMode) {
             case 0: mod = TrigTable.ratioFix(0, 85, 100); break;
             case 1: mod = 0x10000; break;
             case 2: mod = TrigTable.ratioFix(1, 15, 100); break;
         }
-        boost = TrigTable.mulFix(boost, mod);
-        int old = powerUpValue;
-        powerUpValue = Math.max(0, powerUpValue - boost);
+        burn = TrigTable.mulFix(burn, mod);
+        int old = fuel;
+        fuel = Math.max(0, fuel - burn);
         int ev = -1;
         // Event 5 fires once, on falling below 0x4000. Event 6 repeats on every call while the
-        // value is at or below primaryOffset.
-        if (old > 0x4000 && powerUpValue < 0x4000) ev = 5;
-        else if (powerUpValue <= this.track.primaryOffset) ev = 6;
+        // value is at or below fuelPerLap.
+        if (old > 0x4000 && fuel < 0x4000) ev = 5;
+        else if (fuel <= this.track.fuelPerLap) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -932,14 +929,14 @@ public class Racer {
     }
 
     /**
-     * Same thresholds and events as decayBoost, for a fixed amount.
+     * Same thresholds and events as burnFuel, for a fixed amount.
      */
-    public final void drainBoost(int amount) {
-        int old = powerUpValue;
-        powerUpValue = Math.max(0, powerUpValue - amount);
+    public final void drainFuel(int amount) {
+        int old = fuel;
+        fuel = Math.max(0, fuel - amount);
         int ev = -1;
-        if (old > 0x4000 && powerUpValue < 0x4000) ev = 5;
-        else if (powerUpValue <= this.track.primaryOffset) ev = 6;
+        if (old > 0x4000 && fuel < 0x4000) ev = 5;
+        else if (fuel <= this.track.fuelPerLap) ev = 6;
         if (ev != -1) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
@@ -954,7 +951,7 @@ public class Racer {
         switch (state) {
             // Finished cars keep driving at fullPower through the state-0 update.
             case 3:
-                targetPos = fullPower;
+                targetSpeed = fullPower;
                 // fall through
             case 0:
                 updateSpeed(dt);
@@ -967,12 +964,11 @@ public class Racer {
                 updateCoasting(dt);
                 break;
         }
-        Vec2 scratch = this.scratch;
-        scratch.scaledFrom(speed, dt);
+        this.scratch.scaledFrom(speed, dt);
         // Sampled before the move so that crossing pitEntry during this step can be detected
         // below.
         boolean wasPastEntry = pos.y > this.track.pitEntry;
-        pos.add(scratch);
+        pos.add(this.scratch);
         // completeLap runs before the wrap while pos.y is still past wrapLength. Only one lap
         // length is subtracted per step.
         if (pos.y > this.track.wrapLength) {
@@ -980,11 +976,11 @@ public class Racer {
             pos.y -= this.track.wrapLength;
         }
         // Tire wear and power drain scale with the distance moved this step, not with time.
-        int distance = scratch.approxLength();
-        decayTireHeat(distance);
-        decayBoost(distance);
+        int distance = this.scratch.approxLength();
+        wearTires(distance);
+        burnFuel(distance);
         // Reaching the pit entry with a pit request stops the car through markStopped.
-        if (inFocus && !wasPastEntry && pos.y > this.track.pitEntry) {
+        if (pitRequested && !wasPastEntry && pos.y > this.track.pitEntry) {
             markStopped();
         }
     }
@@ -1028,8 +1024,8 @@ public class Racer {
         if ((this.group.flags & 8) != 0) {
             return;
         }
-        // side doubles as the rewardPoints mode, so it indexes lapHeat and must be 0, 1 or 2.
-        if (rewardPoints(impact, side) > 0) {
+        // side doubles as the takeDamage mode, so it indexes damage and must be 0, 1 or 2.
+        if (takeDamage(impact, side) > 0) {
             accumFlags |= (flags & 0xf);
         }
     }
@@ -1049,21 +1045,21 @@ public class Racer {
         }
         // The strength scored for the impact is twice the lateral speed after the bounce.
         int delta = TrigTable.abs(speed.x) << 1;
-        if (rewardPoints(delta, impactType) > 0) {
+        if (takeDamage(delta, impactType) > 0) {
             accumFlags |= (flags & 0x30);
         }
     }
 
-    /** Set the pit state. */
-    public final void setPitState(int pitState) {
-        if (pitState == 0 && this.pitState != 0) {
+    /** Set the place in the race order. */
+    public final void setPlace(int place) {
+        if (place == 0 && this.place != 0) {
             EventQueue queue = EventQueue.getInstance();
             ScoreSnapshot event = ScoreSnapshot.getInstance();
             event.index = 2;
             event.selected = this;
             queue.push(event);
         }
-        this.pitState = pitState;
+        this.place = place;
     }
 
     /** Turn the boost on for a positive amount. */
@@ -1085,26 +1081,26 @@ public class Racer {
         stateTimer = duration;
     }
 
-    public void reduceLapHeat(int index, int amount) {
+    public void reduceDamage(int index, int amount) {
         // Never goes below 0.
-        lapHeat[index] = Math.max(0, lapHeat[index] - amount);
+        damage[index] = Math.max(0, damage[index] - amount);
     }
 
-    public final void restorePowerUp(int amount) {
+    public final void addFuel(int amount) {
         // Capped at full, 0x10000.
-        powerUpValue = Math.min(powerUpValue + amount, 0x10000);
+        fuel = Math.min(fuel + amount, 0x10000);
     }
 
-    public final int getTireHeat(int index) {
-        return tireHeat[index];
+    public final int getTireLife(int index) {
+        return tireLife[index];
     }
 
-    public final int getLapHeat(int index) {
-        return lapHeat[index];
+    public final int getDamage(int index) {
+        return damage[index];
     }
 
-    public final void setLapHeat(int value, int index) {
-        lapHeat[index] = value;
+    public final void setDamage(int value, int index) {
+        damage[index] = value;
     }
 
     public final int getSparkLevel() {
@@ -1119,7 +1115,7 @@ public class Racer {
     public void setTarget(int lane) {
         // Finished cars ignore lane targets.
         if (state == 3) return;
-        lookAhead = lane;
+        steerLane = lane;
         requestedLane = lane;
     }
 
@@ -1127,12 +1123,12 @@ public class Racer {
         // Used when a lane change, brake or pit state ends, so steering resumes at the nearest
         // lane.
         this.nearIndex = nearIndex;
-        lookAhead = nearIndex;
+        steerLane = nearIndex;
         requestedLane = nearIndex;
     }
 
-    public final void setTireHeat(int index, int value) {
-        tireHeat[index] = value;
+    public final void setTireLife(int index, int value) {
+        tireLife[index] = value;
     }
 
     public void setRider(CharacterStats c) { this.rider = c; }
@@ -1146,17 +1142,17 @@ public class Racer {
     }
 
     /** Speed limit for a lane of a segment, scaled by rider skill and power mode. */
-    public final int rankSegment(TrackSegment s, int cell, int mode) {
-        int eff = s.getLaneOffset(cell);
+    public final int laneSpeedLimit(TrackSegment seg, int lane, int mode) {
+        int eff = seg.getLaneOffset(lane);
         // The lane value is capped at capLimit before scaling. Without a rider there is no skill
         // bonus.
         if (eff > capLimit) eff = capLimit;
         int bonus = 0;
         if (this.rider != null) {
-            int eff2 = this.rider.stats[2];
-            if (eff2 > 92) bonus = TrigTable.ratioFix(0, 4, 100);
-            else if (eff2 > 83) bonus = TrigTable.ratioFix(0, 3, 100);
-            else if (eff2 > 74) bonus = TrigTable.ratioFix(0, 1, 100);
+            int skill = this.rider.stats[2];
+            if (skill > 92) bonus = TrigTable.ratioFix(0, 4, 100);
+            else if (skill > 83) bonus = TrigTable.ratioFix(0, 3, 100);
+            else if (skill > 74) bonus = TrigTable.ratioFix(0, 1, 100);
         }
         // A mode outside 0..2 adds nothing, so without a skill bonus the limit becomes 0.
         switch (mode) {
@@ -1201,9 +1197,9 @@ public class Racer {
         }
     }
 
-    /** Speed to keep behind another racer; maxWait if it is not close ahead. */
+    /** Speed to keep behind another racer; unlimitedSpeed if it is not close ahead. */
     public final int followSpeed(Racer other) {
-        int result = maxWait;
+        int result = unlimitedSpeed;
         int gap = other.anchor.y - offsetBase - anchor.y;
         int length = track.wrapLength;
         // Wraps the gap into about half a lap either way, so cars on both sides of the line

@@ -337,7 +337,7 @@ public final class TimingController {
                 slotIdx = 2;
                 break;
             case 2:
-                Racer autoHit = this.race.penaltyCar;
+                Racer autoHit = this.race.cautionCar;
                 this.buffer.replaceChar('^', autoHit.rider.name);
                 slotIdx = 2;
                 break;
@@ -401,7 +401,7 @@ public final class TimingController {
         Racer lead = this.race.getSortedCar(0);
         Racer player = this.focusCar;
         Racer tail = this.race.getSortedCar(this.race.carCount - 1);
-        Racer fastest = this.race.leader;
+        Racer fastest = this.race.fastestLapCar;
         if ((this.race.flags & 8) != 0) {
             type = 8;
         } else {
@@ -434,7 +434,7 @@ public final class TimingController {
                             break;
                         case 7:
                             if (delta == 0 && player != null) {
-                                int behindPos = player.pitState + 1;
+                                int behindPos = player.place + 1;
                                 if (behindPos >= this.race.carCount) {
                                     behindPos = 0;
                                 }
@@ -507,7 +507,7 @@ public final class TimingController {
                     back = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
                     int maxGap = 0;
                     for (int i3 = 0; i3 < 3; i3++) {
-                        maxGap = Math.max(maxGap, back.getLapHeat(i3));
+                        maxGap = Math.max(maxGap, back.getDamage(i3));
                     }
                     gapIdx = maxGap;
                     attempts++;

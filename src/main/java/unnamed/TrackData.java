@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Track geometry and metadata loaded from asset text files.
  *
- * <p>Includes pit lanes, start line, checkpoints, obstacles and the segments list.
+ * <p>Includes the section, start line and edge sprite names, obstacles and the segments list.
  */
 public final class TrackData {
 
-  public int                 pitLaneCount;
-  public ByteBuilder[]       pitLanes;
+  public int                 sectionSpriteCount;
+  public ByteBuilder[]       sectionSpriteNames;
   public ByteBuilder         startLine;
-  public int                 checkpointCount;
-  public ByteBuilder[]       checkpoints;
-  public boolean[]           checkpointFlags;
-  public int                 trackLength;
-  public short               trackMaterial;
+  public int                 edgeSpriteCount;
+  public ByteBuilder[]       edgeSpriteNames;
+  public boolean[]           edgeSpriteWraps;
+  public int                 trackWidth;
+  public short               startHeading;
   public int                 startOffset;
   public int                 pitEntry;
   public int                 pitExit;
@@ -29,10 +29,10 @@ public final class TrackData {
   public int                 wrapLength;
   public int                 laneCount;
   public int                 laneWidth;
-  public int                 primaryPosition;
-  public int                 primaryOffset;
-  public int                 secondaryPosition;
-  public int                 secondaryOffset;
+  public int                 fuelPerDistance;
+  public int                 fuelPerLap;
+  public int                 tireWearPerDistance;
+  public int                 tireWearPerLap;
 
   public TrackData() {
 
@@ -41,7 +41,7 @@ public final class TrackData {
   /**
    * Load and parse the raw track file into internal structures.
    *
-   * <p>Reads pit lanes, checkpoints, segments and metadata from the asset.
+   * <p>Reads the sprite names, segments and metadata from the asset.
    *
    * @param filename asset name of the `.trk` file
    * @return true when load succeeded
@@ -55,27 +55,27 @@ public final class TrackData {
     }
     // Leading header value is read and discarded to keep the stream in step.
     resourceTextReader.readInt();
-    pitLaneCount = resourceTextReader.readInt();
-    pitLanes = new ByteBuilder[pitLaneCount];
-    for (int i = 0; i < pitLaneCount; i++) {
+    sectionSpriteCount = resourceTextReader.readInt();
+    sectionSpriteNames = new ByteBuilder[sectionSpriteCount];
+    for (int i = 0; i < sectionSpriteCount; i++) {
       // Capacity 9 holds the 8-character token limit plus one.
-      pitLanes[i] = new ByteBuilder(9);
-      resourceTextReader.readToken(pitLanes[i], 8);
+      sectionSpriteNames[i] = new ByteBuilder(9);
+      resourceTextReader.readToken(sectionSpriteNames[i], 8);
     }
 
     startLine = new ByteBuilder(9);
     resourceTextReader.readToken(startLine, 8);
-    checkpointCount = resourceTextReader.readInt();
-    checkpoints = new ByteBuilder[checkpointCount];
-    checkpointFlags = new boolean[checkpointCount];
-    for (int i = 0; i < checkpointCount; i++) {
-      checkpoints[i] = new ByteBuilder(9);
-      resourceTextReader.readToken(checkpoints[i], 8);
-      checkpointFlags[i] = resourceTextReader.readInt() == 1;
+    edgeSpriteCount = resourceTextReader.readInt();
+    edgeSpriteNames = new ByteBuilder[edgeSpriteCount];
+    edgeSpriteWraps = new boolean[edgeSpriteCount];
+    for (int i = 0; i < edgeSpriteCount; i++) {
+      edgeSpriteNames[i] = new ByteBuilder(9);
+      resourceTextReader.readToken(edgeSpriteNames[i], 8);
+      edgeSpriteWraps[i] = resourceTextReader.readInt() == 1;
     }
 
-    trackLength = resourceTextReader.readFixed() / 10;
-    trackMaterial = TrigTable.degreesToShortAngle(resourceTextReader.readFixed());
+    trackWidth = resourceTextReader.readFixed() / 10;
+    startHeading = TrigTable.degreesToShortAngle(resourceTextReader.readFixed());
     resourceTextReader.readInt();
     startOffset = resourceTextReader.readFixed() / 10;
     pitEntry = resourceTextReader.readFixed() / 10;
@@ -83,16 +83,16 @@ public final class TrackData {
     pitExit = resourceTextReader.readFixed() / 10;
     sectionLength = resourceTextReader.readFixed();
     laneCount = resourceTextReader.readInt();
-    // laneCount of 0 throws ArithmeticException. Example: trackLength 120 with 4 lanes gives
+    // laneCount of 0 throws ArithmeticException. Example: trackWidth 120 with 4 lanes gives
     // laneWidth 30.
-    laneWidth = trackLength / laneCount;
+    laneWidth = trackWidth / laneCount;
     segmentCount = resourceTextReader.readInt();
     segments = new TrackSegment[segmentCount];
     for (int i = 0; i < segmentCount; i++) {
       segments[i] = new TrackSegment();
       segments[i].load(resourceTextReader, this);
     }
-    int cumulativeMaterial = trackMaterial;
+    int cumulativeHeading = startHeading;
     wrapLength = 0;
     // Starting from the last segment makes the first iteration link last to first, closing the
     // ring. segmentCount must be at least 1.
@@ -101,18 +101,18 @@ public final class TrackData {
     // Link the segments into a ring and accumulate offsets and angles
     for (int i = 0; i < segmentCount; i++) {
       TrackSegment segment = segments[i];
-      // Offsets are running sums of heading, starting at -startOffset, and wrapLength is the lap
-      // total. Headings 100, 50, 150 with startOffset 20 give offsets -20, 80, 130 and wrapLength
+      // Offsets are running sums of length, starting at -startOffset, and wrapLength is the lap
+      // total. Lengths 100, 50, 150 with startOffset 20 give offsets -20, 80, 130 and wrapLength
       // 300.
       segment.offset = runningOffset;
-      runningOffset += segment.heading;
-      wrapLength += segment.heading;
+      runningOffset += segment.length;
+      wrapLength += segment.length;
       previousSegment.next = segment;
       segment.prev = previousSegment;
       previousSegment = segment;
-      // materialId accumulates segment widths from trackMaterial and is truncated to 16 bits.
-      segment.materialId = (short)cumulativeMaterial;
-      cumulativeMaterial += segment.width;
+      // heading accumulates segment turn angles from startHeading and is truncated to 16 bits.
+      segment.heading = (short)cumulativeHeading;
+      cumulativeHeading += segment.turnAngle;
       for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
         segment.laneValues[laneIndex] = TrigTable.ratioFix(1, 0, 100);
       }
@@ -140,20 +140,20 @@ public final class TrackData {
     return true;
   }
 
-  public final void randomizeOffsets() {
+  public final void randomizeWearRates() {
     GameOptions gameOptions = GameOptions.getInstance();
-    // Difficulty value 3 uses the wider ranges. Positions are the offsets expressed against
-    // wrapLength with divFix.
+    // Difficulty value 3 uses the lower rates. The per-distance rates are the per-lap ones
+    // divided by wrapLength with divFix.
     int difficulty = gameOptions.getValue(5);
     if (difficulty == 3) {
-      primaryOffset = TrigTable.ratioFix(0, 1, 49);
-      secondaryOffset = TrigTable.ratioFix(0, 1, 35);
+      fuelPerLap = TrigTable.ratioFix(0, 1, 49);
+      tireWearPerLap = TrigTable.ratioFix(0, 1, 35);
     } else {
-      primaryOffset = TrigTable.ratioFix(0, 1, 7);
-      secondaryOffset = TrigTable.ratioFix(0, 1, 5);
+      fuelPerLap = TrigTable.ratioFix(0, 1, 7);
+      tireWearPerLap = TrigTable.ratioFix(0, 1, 5);
     }
-    primaryPosition = TrigTable.divFix(primaryOffset, wrapLength);
-    secondaryPosition = TrigTable.divFix(secondaryOffset, wrapLength);
+    fuelPerDistance = TrigTable.divFix(fuelPerLap, wrapLength);
+    tireWearPerDistance = TrigTable.divFix(tireWearPerLap, wrapLength);
   }
 
   /**
@@ -368,16 +368,16 @@ public final class TrackData {
     return obstacles[idx];
   }
 
-  public final ByteBuilder getPitLane(int idx) {
-    return pitLanes[idx];
+  public final ByteBuilder getSectionSpriteName(int idx) {
+    return sectionSpriteNames[idx];
   }
 
-  public final ByteBuilder getCheckpoint(int idx) {
-    return checkpoints[idx];
+  public final ByteBuilder getEdgeSpriteName(int idx) {
+    return edgeSpriteNames[idx];
   }
 
-  public final boolean isCheckpointFlagged(int idx) {
-    return checkpointFlags[idx];
+  public final boolean isEdgeSpriteWrapping(int idx) {
+    return edgeSpriteWraps[idx];
   }
 
   public final Rect getGridSlot(int idx) {

@@ -6,13 +6,13 @@ package unnamed;
 public final class TrackSegment {
 
   public TrackData track;
-  public int heading;
-  public int radius;
-  public short width;
   public int length;
+  public int radius;
+  public short turnAngle;
+  public int pitRoadWidth;
   public int surface;
-  public int flags;
-  public int cornerIndex;
+  public int leftEdgeSprite;
+  public int rightEdgeSprite;
   public int sectionCount;
   public int[] sectionIds;
   public int offset;
@@ -21,7 +21,7 @@ public final class TrackSegment {
   public int[] laneValues;
   public TrackSegment prev;
   public TrackSegment next;
-  public short materialId;
+  public short heading;
 
   public TrackSegment() {
     lanePositions = new int[7];
@@ -37,23 +37,22 @@ public final class TrackSegment {
       TrackData trackData) {
     track = trackData;
     int curveIndex = resourceTextReader.readInt();
-    heading = resourceTextReader.readFixed() / 10;
-    int r = resourceTextReader.readFixed();
-    radius = r / 10;
-    int s = resourceTextReader.readFixed();
-    width = TrigTable.degreesToShortAngle(s);
     length = resourceTextReader.readFixed() / 10;
+    radius = resourceTextReader.readFixed() / 10;
+    int turnDegrees = resourceTextReader.readFixed();
+    turnAngle = TrigTable.degreesToShortAngle(turnDegrees);
+    pitRoadWidth = resourceTextReader.readFixed() / 10;
     resourceTextReader.readFixed();
-    flags = resourceTextReader.readInt();
-    cornerIndex = resourceTextReader.readInt();
+    leftEdgeSprite = resourceTextReader.readInt();
+    rightEdgeSprite = resourceTextReader.readInt();
     surface = resourceTextReader.readFixed();
     sectionCount = resourceTextReader.readInt();
     sectionIds = new int[sectionCount];
-    // For a curve, the heading read from the file is replaced. s is scaled by 205887/180 with
-    // mulFix, then multiplied by radius.
+    // For a curve, the length read from the file is replaced. turnDegrees is scaled by 205887/180
+    // with mulFix, then multiplied by radius.
     if (radius != 0) {
-      int temp = TrigTable.mulFix(s, 205887) / 180;
-      heading = TrigTable.mulFix(temp, radius);
+      int turnRadians = TrigTable.mulFix(turnDegrees, 205887) / 180;
+      length = TrigTable.mulFix(turnRadians, radius);
     }
     for (int i = 0; i < sectionCount; i++) {
       sectionIds[i] = resourceTextReader.readInt();

@@ -313,7 +313,7 @@ implements CarController {
     Renderer renderer = RenderContext.getCurrent();
     scene.draw();
     drawTiles(renderer);
-    if (stages[stage].startY != 0) {
+    if (stages[stage].pointerPosition != 0) {
       // draw the hint pointer for this stage
       drawHint(renderer);
     }
@@ -321,13 +321,13 @@ implements CarController {
   }
 
   /**
-   * tileX per car: 0 means no mark, 1 the left arrow, any other value the right arrow. Cars at or
-   * past width get none.
+   * arrowTypes per car: 0 means no mark, 1 the left arrow, any other value the right arrow. Cars at or
+   * past carCount get none.
    */
   private final void drawTiles(Renderer renderer) {
     MapData stageData = stages[stage];
-    for (int i = 0; i < stageData.width; ++i) {
-      int arrowType = stageData.tileX[i];
+    for (int i = 0; i < stageData.carCount; ++i) {
+      int arrowType = stageData.arrowTypes[i];
       if (arrowType == 0) continue;
       Racer car = cars[i];
       Vec2 carPos = scratchPos;
@@ -341,13 +341,13 @@ implements CarController {
         carPos.x -= Racer.clearance;
       }
       GridCell screenPos = new GridCell();
-      // Row is used as screen x and column as screen y.
+      // x and y are the screen point.
       scene.translate(
           screenPos, carPos, car.steer);
-      int x = screenPos.row;
-      int y = screenPos.column;
+      int x = screenPos.x;
+      int y = screenPos.y;
       MenuImage tile;
-      if (stageData.tileX[i] == 1) {
+      if (stageData.arrowTypes[i] == 1) {
         tile = arrowLeftTile;
         // Left arrow starts at the point, centred on it vertically.
         y -= tile.getHeight() >> 1;
@@ -363,7 +363,7 @@ implements CarController {
   }
 
   /**
-   * startY 1 to 4 put the right-hand pointer just left of a HUD position; 5 puts the left-hand
+   * pointerPosition 1 to 4 put the right-hand pointer just left of a HUD position; 5 puts the left-hand
    * pointer 10 px right of the mini-map pit marker; other values draw nothing.
    */
   private final void drawHint(Renderer renderer) {
@@ -371,7 +371,7 @@ implements CarController {
     int hintY = 0;
     MenuImage hintTile = null;
     RaceHud hud = scene.getTrack();
-    switch (stages[stage].startY) {
+    switch (stages[stage].pointerPosition) {
       case 1: {
         hintTile = handRightTile;
         hud.getCarPosition(2, tmpPos);
@@ -603,8 +603,8 @@ implements CarController {
     TrackSegment startSection = null;
     int y = 0;
     int laneIndex = 0;
-    // startX 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
-    switch (stageData.startX) {
+    // startMode 0 sets board flags 1; 1 sets flags 4 and lap 1; other values keep the flags.
+    switch (stageData.startMode) {
       case 0: {
         race.flags = 1;
         break;
@@ -618,18 +618,18 @@ implements CarController {
     }
     for (int i = 0; i < 5; ++i) {
       Racer car = cars[i];
-      car.inFocus = false;
+      car.pitRequested = false;
       car.steer = 0;
-      // The first width cars come from stage data. The rest fill lanes from 5 spacings past car
-      // 0's tile, so width must be at least 1 for startSection and y to be set.
-      if (i < stageData.width) {
-        // Wraps the tile into range; e.g. tileIds 2, startOffset 5 and wrap length 100 give 97.
-        int tileIndex = stageData.tileIds[i] -
+      // The first carCount cars come from stage data. The rest fill lanes from 5 spacings past car
+      // 0's tile, so carCount must be at least 1 for startSection and y to be set.
+      if (i < stageData.carCount) {
+        // Wraps the tile into range; e.g. carPositions 2, startOffset 5 and wrap length 100 give 97.
+        int tileIndex = stageData.carPositions[i] -
                   tutorialTrack.startOffset;
         while (tileIndex < 0) tileIndex += tutorialTrack.wrapLength;
-        int spec = stageData.tileTypes[i];
+        int spec = stageData.carLanes[i];
         // Offsets 1 and 2 set a state and a fixed steer angle; 4 puts the car in focus.
-        switch (stageData.tileOffsets[i]) {
+        switch (stageData.carStates[i]) {
           case 1: {
             car.setState(1, 65536);
             car.steer =
@@ -645,18 +645,18 @@ implements CarController {
           }
 
           case 4: {
-            car.inFocus = true;
+            car.pitRequested = true;
             break;
           }
         }
         startSection = tutorialTrack.segmentAt(
-            stageData.tileIds[i]);
+            stageData.carPositions[i]);
         car.setPosition(
             startSection.getLanePosition(spec),
             tileIndex);
         car.setTarget(spec);
-        car.sparkTimer = stageData.tileFlags[i];
-        car.setPowerMode(stageData.tileY[i]);
+        car.sparkTimer = stageData.sparkTimers[i];
+        car.setPowerMode(stageData.powerModes[i]);
         if (car == playerCar) {
           y = tileIndex + 5 * Racer.spacing;
         }
@@ -673,22 +673,22 @@ implements CarController {
         }
       }
       car.speed.y =
-          car.rankSegment(startSection,
+          car.laneSpeedLimit(startSection,
               car.nearIndex, car.powerMode);
     }
     if (playerCar != null) {
       for (int i = 0; i < 4; ++i) {
-        playerCar.setTireHeat(i,
-            stageData.spawnPoints[i]);
+        playerCar.setTireLife(i,
+            stageData.tireLife[i]);
       }
       for (int i = 0; i < 3; ++i) {
-        playerCar.setLapHeat(stageData.exits[i], i);
+        playerCar.setDamage(stageData.damage[i], i);
       }
     }
     Renderer renderer = RenderContext.getCurrent();
-    switch (stageData.timeLimit) {
+    switch (stageData.boxPosition) {
       case 0: {
-        // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
+        // boxPosition 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
             scene.getTrack().lp_ht_2 + 4;

@@ -6,7 +6,7 @@ public final class Vehicle extends Racer {
 	public long nextActionTime;
 	public long repeatDelay;
 	public int stepCount;
-	public int targetSpeed;
+	public int extraSpeedFactor;
 	private Racer blockingNeighbor;
 	private Bounds bounds = new Bounds();
 	private Vec2 position = new Vec2();
@@ -17,65 +17,64 @@ public final class Vehicle extends Racer {
 
 	/**
 	 * Resets the rescan timer, step count and blocker on every entry, so nothing from a previous
-	 * run is kept. Option 1 values outside 0 to 2 leave targetSpeed as it was.
+	 * run is kept. Option 1 values outside 0 to 2 leave extraSpeedFactor as it was.
 	 */
 	public final boolean init(final TrackData track, final RaceControl raceControl) {
 		this.repeatDelay = 250L;
 		this.nextActionTime = 0L;
 		this.stepCount = 0;
 		this.blockingNeighbor = null;
-		final GameOptions instance;
-		final int value = (instance = GameOptions.getInstance()).getValue(1);
+		final int value = GameOptions.getInstance().getValue(1);
 		switch (value) {
 			case 0: {
-				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
+				this.extraSpeedFactor = Racer.nudgeA + TrigTable.ratioFix(0, 15, 100);
 				break;
 			}
 			case 1: {
-				this.targetSpeed = Racer.nudgeA + TrigTable.ratioFix(0, 6, 100);
+				this.extraSpeedFactor = Racer.nudgeA + TrigTable.ratioFix(0, 6, 100);
 				break;
 			}
 			case 2: {
-				this.targetSpeed = Racer.nudgeA;
+				this.extraSpeedFactor = Racer.nudgeA;
 				break;
 			}
 		}
-		// Strength is set after super.init, so for option value 0 it replaces whatever init set.
+		// damageScale is set after super.init, so for option value 0 it replaces whatever init set.
 		final boolean enter = super.init(track, raceControl);
 		if (value == 0) {
-			this.strength = TrigTable.ratioFix(0, 6, 10);
+			this.damageScale = TrigTable.ratioFix(0, 6, 10);
 		}
 		return enter;
 	}
 
 	@Override
 	public final int extraSpeed() {
-		return this.targetSpeed;
+		return this.extraSpeedFactor;
 	}
 
 	@Override
-	public final void onTick(final long n, final int n2) {
+	public final void onTick(final long currentTime, final int deltaTicks) {
 		this.setForced(false);
 		// While either group flag is set, the car holds the stopped target and skips the sensor
 		// scan.
 		if ((this.group.flags & 0x2) != 0x0 || (this.group.flags & 0x4) != 0x0) {
-			this.targetPos = Racer.fullPower;
+			this.targetSpeed = Racer.fullPower;
 			return;
 		}
-		int updateSpeedControl = Racer.maxWait;
-		// The box scan runs at most once per repeatDelay. For example, with n = 1000 the next scan
-		// is due at 1250. Between scans the last blocker found is reused.
-		if (n >= this.nextActionTime) {
-			this.nextActionTime = n + this.repeatDelay;
+		int speedTarget = Racer.unlimitedSpeed;
+		// The box scan runs at most once per repeatDelay. For example, with currentTime = 1000 the
+		// next scan is due at 1250. Between scans the last blocker found is reused.
+		if (currentTime >= this.nextActionTime) {
+			this.nextActionTime = currentTime + this.repeatDelay;
 			this.updateSensorBounds();
 		}
 		if (this.blockingNeighbor != null) {
-			updateSpeedControl = this.followSpeed(this.blockingNeighbor);
+			speedTarget = this.followSpeed(this.blockingNeighbor);
 		}
 		if (this.flags != 0) {
-			// Which flag bits force a retarget depends on whether lookAhead is past nearIndex:
+			// Which flag bits force a retarget depends on whether steerLane is past nearIndex:
 			// bits 0x22 apply then, bits 0x11 apply otherwise.
-			if (this.lookAhead > this.nearIndex) {
+			if (this.steerLane > this.nearIndex) {
 				if ((this.flags & 0x22) != 0x0) {
 					this.setTarget(this.nearIndex);
 				}
@@ -87,12 +86,12 @@ public final class Vehicle extends Racer {
 				this.updateSensorBounds();
 			}
 		}
-		this.targetPos = updateSpeedControl;
+		this.targetSpeed = speedTarget;
 	}
 
 	@Override
-	public final void tick(final long n, final int n2) {
-		super.tick(n, n2);
+	public final void tick(final long currentTime, final int deltaTicks) {
+		super.tick(currentTime, deltaTicks);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public final class Vehicle extends Racer {
 		if ((this.group.flags & 0x2) != 0x0) {
 			return false;
 		}
-		boolean b = false;
+		boolean handled = false;
 		switch (inputEvent.type) {
 			case 1: {
 				final ModifierState instance;
@@ -109,27 +108,26 @@ public final class Vehicle extends Racer {
 				switch (instance.flag) {
 					case 4096: {
 						this.setPowerMode(this.powerMode + 1);
-						b = true;
+						handled = true;
 						break;
 					}
 					case 8192: {
 						this.setPowerMode(this.powerMode - 1);
-						b = true;
+						handled = true;
 						break;
 					}
 					case 16384: {
 						if (this.requestedLane > 0) {
-							final Vehicle vehicle = this;
-							int n;
+							int fromLane;
 							// Steps down from the lower of nearIndex and requestedLane. For
 							// example, near 2 and display 3 gives 1.
 							if (this.nearIndex == this.requestedLane || this.requestedLane >= this.nearIndex) {
-								n = this.nearIndex;
+								fromLane = this.nearIndex;
 							}
 							else {
-								n = this.requestedLane;
+								fromLane = this.requestedLane;
 							}
-							vehicle.requestedLane = n - 1;
+							this.requestedLane = fromLane - 1;
 							this.setTarget(this.requestedLane);
 							// A pending event is rolled only when the new index differs from
 							// nearIndex on a segment with a nonzero rate. Its direction follows
@@ -141,39 +139,38 @@ public final class Vehicle extends Racer {
 								}
 							}
 						}
-						b = true;
+						handled = true;
 						break;
 					}
 					case 32768: {
 						if (this.requestedLane < this.track.laneCount - 1) {
-							final Vehicle vehicle2 = this;
-							int n2;
+							int fromLane;
 							// Steps up from the higher of nearIndex and requestedLane, and only
 							// below the last lane.
 							if (this.nearIndex == this.requestedLane || this.requestedLane <= this.nearIndex) {
-								n2 = this.nearIndex;
+								fromLane = this.nearIndex;
 							}
 							else {
-								n2 = this.requestedLane;
+								fromLane = this.requestedLane;
 							}
-							vehicle2.requestedLane = n2 + 1;
+							this.requestedLane = fromLane + 1;
 							this.setTarget(this.requestedLane);
 							if (this.requestedLane != this.nearIndex && this.segment.radius != 0) {
-								final int pending2 = this.rollEvent();
-								if (pending2 != 0) {
-									this.setPending(pending2, TrigTable.sign(this.segment.radius));
+								final int pending = this.rollEvent();
+								if (pending != 0) {
+									this.setPending(pending, TrigTable.sign(this.segment.radius));
 								}
 							}
 						}
-						b = true;
+						handled = true;
 						break;
 					}
 					// Toggling is refused on the last laps. The event then reports unhandled,
 					// unlike the lane keys, which report handled even when the move was blocked.
 					case 131072: {
 						if (this.lapCount < GameSession.lastScore - 1) {
-							this.inFocus = !this.inFocus;
-							b = true;
+							this.pitRequested = !this.pitRequested;
+							handled = true;
 							break;
 						}
 						break;
@@ -182,18 +179,18 @@ public final class Vehicle extends Racer {
 				break;
 			}
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
 	public final boolean isActive() {
-		// Stays active until onStart has run twice since the last reduceLapHeat.
+		// Stays active until onStart has run twice since the last reduceDamage.
 		return this.stepCount < 2;
 	}
 
 	@Override
-	public final void reduceLapHeat(final int n, final int n2) {
-		super.reduceLapHeat(n, n2);
+	public final void reduceDamage(final int index, final int amount) {
+		super.reduceDamage(index, amount);
 		this.stepCount = 0;
 	}
 
@@ -203,54 +200,51 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final int gripPenalty(final int n) {
-		int n2 = super.gripPenalty(n);
+	public final int gripPenalty(final int ratio) {
+		int penalty = super.gripPenalty(ratio);
 		switch (GameOptions.getInstance().getValue(1)) {
 			case 0: {
-				n2 -= 30;
+				penalty -= 30;
 				break;
 			}
 		}
 		// The shift rounds toward negative infinity. For example, base 100 gives 35 with option
 		// value 0 and 50 otherwise.
-		return n2 >> 1;
+		return penalty >> 1;
 	}
 
 	@Override
 	public final int spacingLimit() {
-		int n = super.spacingLimit();
+		int limit = super.spacingLimit();
 		switch (GameOptions.getInstance().getValue(1)) {
 			case 0: {
 				// With spacing 40, option value 0 adds 20 and option value 1 adds 10.
-				n += Racer.spacing >> 1;
+				limit += Racer.spacing >> 1;
 				break;
 			}
 			case 1: {
-				n += Racer.spacing >> 2;
+				limit += Racer.spacing >> 2;
 				break;
 			}
 		}
-		return n;
+		return limit;
 	}
 
 	@Override
 	public final int baseGrip() {
-		int n = 65536;
+		int grip = 65536;
 		if (GameOptions.getInstance().getValue(1) == 0) {
-			n += TrigTable.ratioFix(0, 5, 1000);
+			grip += TrigTable.ratioFix(0, 5, 1000);
 		}
-		return n;
+		return grip;
 	}
 
 	private void updateSensorBounds() {
 		// Cleared first, so a scan that finds nothing leaves no blocker.
 		this.blockingNeighbor = null;
-		final Vec2 position = this.position;
-		position.copyFrom(this.anchor);
-		final Vec2 vec2 = position;
-		vec2.x -= Vehicle.halfSpanX;
-		final Vec2 position2 = this.position;
-		position2.y += Vehicle.halfSpanY;
+		this.position.copyFrom(this.anchor);
+		this.position.x -= Vehicle.halfSpanX;
+		this.position.y += Vehicle.halfSpanY;
 		final Bounds bounds;
 		(bounds = this.bounds).left = this.position.x - Vehicle.halfSpanX;
 		bounds.top = this.position.y + Vehicle.spanY + (Racer.spacing >> 1);
@@ -263,27 +257,27 @@ public final class Vehicle extends Racer {
 	}
 
 	// 0: inside the box, 1: behind it or beside it, 2: past its top edge
-	private int classifyZone(final Bounds bounds, final Vec2 vec2) {
+	private int classifyZone(final Bounds bounds, final Vec2 point) {
 		final int span = bounds.top - bounds.bottom;
 		// The offset from top is folded into ±wrapLength/2, so cars across the track wrap compare
 		// as near.
-		int n = bounds.top - vec2.y;
+		int offset = bounds.top - point.y;
 		final int half = this.track.wrapLength >> 1;
-		if (n > half) {
-			n -= this.track.wrapLength;
+		if (offset > half) {
+			offset -= this.track.wrapLength;
 		}
-		if (n < -half) {
-			n += this.track.wrapLength;
+		if (offset < -half) {
+			offset += this.track.wrapLength;
 		}
 		// Returns 2 when the point lies below bottom and 1 when it lies above top. The x edges are
 		// exclusive.
-		if (n > span) {
+		if (offset > span) {
 			return 2;
 		}
-		if (n < 0) {
+		if (offset < 0) {
 			return 1;
 		}
-		if (vec2.x > bounds.left && vec2.x < bounds.right) {
+		if (point.x > bounds.left && point.x < bounds.right) {
 			return 0;
 		}
 		return 1;
@@ -293,19 +287,19 @@ public final class Vehicle extends Racer {
 	private boolean findBlockingNeighbor(final Bounds bounds) {
 		// This relies on this car being in cars below carCount. Otherwise the loop ends only on a
 		// zone 0 or zone 2 hit.
-		int n = this.auxValue;
+		int index = this.trackOrder;
 		final Racer[] cars = this.group.cars;
 		while (true) {
-			if (--n < 0) {
-				n = this.group.carCount - 1;
+			if (--index < 0) {
+				index = this.group.carCount - 1;
 			}
 			final Racer racer;
-			if ((racer = cars[n]) == this) {
+			if ((racer = cars[index]) == this) {
 				return false;
 			}
 			switch (this.classifyZone(bounds, racer.anchor)) {
 				case 0: {
-					this.blockingNeighbor = cars[n];
+					this.blockingNeighbor = cars[index];
 					return true;
 				}
 				// The first car below the box ends the search.
@@ -321,9 +315,9 @@ public final class Vehicle extends Racer {
 
 	/**
 	 * Returns false if another car within 1.5·spacing vertically, with wrap, lies on the side
-	 * given by the sign of n and less than 2·clearance away in x.
+	 * given by the sign of direction and less than 2·clearance away in x.
 	 */
-	public final boolean canMove(final int n) {
+	public final boolean canMove(final int direction) {
 		final int wrapLength = this.track.wrapLength;
 		final int carCount = this.group.carCount;
 		final Racer[] cars = this.group.cars;
@@ -340,7 +334,7 @@ public final class Vehicle extends Racer {
 				}
 				if (TrigTable.abs(dy) <= Racer.spacing + (Racer.spacing >> 1)) {
 					final int dx = pos.x - this.pos.x;
-					if (TrigTable.sign(n) == TrigTable.sign(dx) && TrigTable.abs(dx) < Racer.clearance << 1) {
+					if (TrigTable.sign(direction) == TrigTable.sign(dx) && TrigTable.abs(dx) < Racer.clearance << 1) {
 						return false;
 					}
 				}
@@ -350,16 +344,15 @@ public final class Vehicle extends Racer {
 	}
 
 	@Override
-	public final int rewardPoints(final int n, final int n2) {
-		final int rewardPoints;
-		if ((rewardPoints = super.rewardPoints(n, n2)) != 0) {
-			final GameOptions instance;
+	public final int takeDamage(final int impact, final int mode) {
+		final int taken;
+		if ((taken = super.takeDamage(impact, mode)) != 0) {
 			// Vibrates only when points were actually awarded and option 10 equals 1.
-			if ((instance = GameOptions.getInstance()).getValue(10) == 1) {
+			if (GameOptions.getInstance().getValue(10) == 1) {
 				Vibrator.vibrate(1000);
 			}
 		}
-		return rewardPoints;
+		return taken;
 	}
 
 	static {

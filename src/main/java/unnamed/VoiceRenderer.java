@@ -20,17 +20,17 @@ public final class VoiceRenderer {
 
     public short amplitude;
 
-    private int channelCount;
-    private int loopCount;
+    private int sectionSpriteCount;
+    private int edgeSpriteCount;
 
-    private MenuImage[] sprites;
-    private MenuImage[] bodySprites;
+    private MenuImage[] sectionSprites;
+    private MenuImage[] edgeSprites;
     private MenuImage centerSprite;
 
     private boolean leftWrap;
     private boolean rightWrap;
 
-    private int remainder;
+    private int screenRow;
     private TrackSegment segment;
     private int sourcePos;
     private int segOffset;
@@ -82,32 +82,32 @@ public final class VoiceRenderer {
         if (this.segment.radius == 0) {
             this.slope = 0;
         } else {
-            this.slope = TrigTable.shortToUnits(this.segment.width);
+            this.slope = TrigTable.shortToUnits(this.segment.turnAngle);
             // Forces the slope sign to follow the radius sign before it is divided by the segment
             // length, so a curve always bends the same way along its whole length.
             if (this.segment.radius > 0 && this.slope < 0)
                 this.slope += 411775;
             if (this.segment.radius < 0 && this.slope > 0)
                 this.slope -= 411775;
-            this.slope = TrigTable.divFix(this.slope, this.segment.heading);
+            this.slope = TrigTable.divFix(this.slope, this.segment.length);
         }
-        this.leftSprite = this.bodySprites[this.segment.flags];
-        this.rightSprite = this.bodySprites[this.segment.cornerIndex];
+        this.leftSprite = this.edgeSprites[this.segment.leftEdgeSprite];
+        this.rightSprite = this.edgeSprites[this.segment.rightEdgeSprite];
         // The cursors are masked with these limits, so sectionCount and the edge row counts act as
         // modulo only when they are powers of two.
         this.leftMask = this.segment.sectionCount - 1;
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
         this.rightLimit = this.rightSprite.getHeight() / 8 - 1;
         int firstSection = this.segment.sectionIds[0];
-        this.rowBase = TrigTable.toInt(this.segment.surface * this.sprites[firstSection].getWidth() + 32768);
+        this.rowBase = TrigTable.toInt(this.segment.surface * this.sectionSprites[firstSection].getWidth() + 32768);
         this.leftLimit = this.leftSprite.getHeight() / 8 - 1;
-        this.leftWrap = this.track.isCheckpointFlagged(this.segment.flags);
+        this.leftWrap = this.track.isEdgeSpriteWrapping(this.segment.leftEdgeSprite);
         // Wrapping edge sprites keep two extra rows, row 0 and the row after the limit, for the
         // strips where the neighbouring segment uses a different sprite.
         if (this.leftWrap)
             this.leftLimit -= 2;
         this.rightLimit = this.rightSprite.getHeight() / 8 - 1;
-        this.rightWrap = this.track.isCheckpointFlagged(this.segment.cornerIndex);
+        this.rightWrap = this.track.isEdgeSpriteWrapping(this.segment.rightEdgeSprite);
         if (this.rightWrap)
             this.rightLimit -= 2;
     }
@@ -117,13 +117,13 @@ public final class VoiceRenderer {
         int next;
         int prev;
         if (left) {
-            own = this.segment.flags;
-            next = this.segment.next.flags;
-            prev = this.segment.prev.flags;
+            own = this.segment.leftEdgeSprite;
+            next = this.segment.next.leftEdgeSprite;
+            prev = this.segment.prev.leftEdgeSprite;
         } else {
-            own = this.segment.cornerIndex;
-            next = this.segment.next.cornerIndex;
-            prev = this.segment.prev.cornerIndex;
+            own = this.segment.rightEdgeSprite;
+            next = this.segment.next.rightEdgeSprite;
+            prev = this.segment.prev.rightEdgeSprite;
         }
         int result = 1;
         switch (mode) {
@@ -155,16 +155,16 @@ public final class VoiceRenderer {
         // it by 8 to get the distance per strip.
         this.step = TrigTable.divFix(65536, this.scale);
         ResourceTextReader reader = ResourceTextReader.getInstance();
-        this.channelCount = this.track.pitLaneCount;
-        this.loopCount = this.track.checkpointCount;
-        this.sprites = new MenuImage[this.channelCount];
-        for (int i = 0; i < this.channelCount; i++) {
-            this.sprites[i] = this.surface.loadImage(reader, this.track.getPitLane(i).toString());
+        this.sectionSpriteCount = this.track.sectionSpriteCount;
+        this.edgeSpriteCount = this.track.edgeSpriteCount;
+        this.sectionSprites = new MenuImage[this.sectionSpriteCount];
+        for (int i = 0; i < this.sectionSpriteCount; i++) {
+            this.sectionSprites[i] = this.surface.loadImage(reader, this.track.getSectionSpriteName(i).toString());
         }
         this.centerSprite = this.surface.loadImage(reader, this.track.startLine.toString());
-        this.bodySprites = new MenuImage[this.loopCount];
-        for (int i = 0; i < this.loopCount; i++) {
-            this.bodySprites[i] = this.surface.loadImage(reader, this.track.getCheckpoint(i).toString());
+        this.edgeSprites = new MenuImage[this.edgeSpriteCount];
+        for (int i = 0; i < this.edgeSpriteCount; i++) {
+            this.edgeSprites[i] = this.surface.loadImage(reader, this.track.getEdgeSpriteName(i).toString());
         }
         this.halfWidth = this.surface.getWidth() >> 1;
         this.center = this.lowBound + (this.highBound - this.lowBound >> 1);
@@ -186,11 +186,11 @@ public final class VoiceRenderer {
     }
 
     public final void release() {
-        for (int i = 0; i < this.channelCount; i++) {
-            this.surface.unloadImage(this.sprites[i]);
+        for (int i = 0; i < this.sectionSpriteCount; i++) {
+            this.surface.unloadImage(this.sectionSprites[i]);
         }
-        for (int i = 0; i < this.loopCount; i++) {
-            this.surface.unloadImage(this.bodySprites[i]);
+        for (int i = 0; i < this.edgeSpriteCount; i++) {
+            this.surface.unloadImage(this.edgeSprites[i]);
         }
         this.surface.unloadImage(this.centerSprite);
     }
@@ -243,10 +243,10 @@ public final class VoiceRenderer {
                 offset += leftWidth;
             }
         }
-        int w = this.sprites[spriteIndex].getWidth();
+        int w = this.sectionSprites[spriteIndex].getWidth();
         // tileIndex picks one of eight 8-pixel rows in the section sprite, matching the clamped
         // horizontal shift of this strip.
-        this.surface.drawImageRegion(offset, screenY, this.sprites[spriteIndex], 0, tileIndex * 8, w, 8);
+        this.surface.drawImageRegion(offset, screenY, this.sectionSprites[spriteIndex], 0, tileIndex * 8, w, 8);
         int drawX = offset + w;
         if (drawCenter) {
             int centerX = screenX - (this.centerSprite.getWidth() >> 1);
@@ -277,17 +277,17 @@ public final class VoiceRenderer {
     // Steps ahead along the track, drawing strips upward until lowBound is passed.
     private void renderForward() {
         int phaseX = TrigTable.toInt(this.phase + 32768);
-        // remainder is the screen row; each pass moves one 8-pixel strip up and one stepBits
+        // Each pass moves screenRow one 8-pixel strip up and sourcePos one stepBits
         // further along the track.
-        while (this.remainder >= this.lowBound) {
+        while (this.screenRow >= this.lowBound) {
             this.sourcePos += this.stepBits;
             this.segOffset += this.stepBits;
-            this.remainder -= 8;
+            this.screenRow -= 8;
             int leftEdge = 0;
             int rightEdge = 0;
             // Past the segment's end the new segment is loaded and its curvature is applied only
             // for the distance already run into it.
-            if (this.segOffset > this.segment.heading) {
+            if (this.segOffset > this.segment.length) {
                 selectSegment(this.sourcePos);
                 this.levelShift = (short) (this.levelShift + TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset)));
                 leftEdge = edgeCode(true, 2);
@@ -296,7 +296,7 @@ public final class VoiceRenderer {
                 if (this.segment.radius != 0)
                     this.levelShift = (short) (this.levelShift + TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.stepBits)));
                 // A segment boundary inside the next step selects the transition row on the edges.
-                if (this.segOffset + this.stepBits > this.segment.heading) {
+                if (this.segOffset + this.stepBits > this.segment.length) {
                     leftEdge = edgeCode(true, 0);
                     rightEdge = edgeCode(false, 0);
                 } else {
@@ -323,8 +323,8 @@ public final class VoiceRenderer {
                 span = 7;
             }
             // The center sprite goes on the one strip whose step just crossed the track length.
-            boolean flag = (this.sourcePos >= this.track.wrapLength && this.sourcePos - this.track.wrapLength <= this.stepBits);
-            drawSegment(phaseX, this.remainder, span, leftEdge, rightEdge, flag);
+            boolean drawCenter = (this.sourcePos >= this.track.wrapLength && this.sourcePos - this.track.wrapLength <= this.stepBits);
+            drawSegment(phaseX, this.screenRow, span, leftEdge, rightEdge, drawCenter);
             this.leftCursor++;
             this.midCursor++;
             this.rightCursor++;
@@ -334,13 +334,13 @@ public final class VoiceRenderer {
 
     // Steps back along the track, drawing strips downward until highBound is reached.
     private void renderBackward() {
-        int rem = this.remainder;
+        int drawRow = this.screenRow;
         int phaseX = TrigTable.toInt(this.phase + 32768);
         int leftEdge = 0;
         int rightEdge = 0;
         // Edge codes for the first strip are chosen before stepping, since this pass draws each
         // strip before it moves into the next segment.
-        if (this.segOffset + this.stepBits > this.segment.heading) {
+        if (this.segOffset + this.stepBits > this.segment.length) {
             leftEdge = edgeCode(true, 0);
             rightEdge = edgeCode(false, 0);
         } else if (this.segOffset - this.stepBits < 0) {
@@ -350,10 +350,10 @@ public final class VoiceRenderer {
             leftEdge = 1;
             rightEdge = 1;
         }
-        while (this.remainder < this.highBound) {
+        while (this.screenRow < this.highBound) {
             this.sourcePos -= this.stepBits;
             this.segOffset -= this.stepBits;
-            this.remainder += 8;
+            this.screenRow += 8;
             this.phase += 8 * TrigTable.sinFix(this.levelShift);
             int nextX = TrigTable.toInt(this.phase + 32768);
             this.historyPhase[++this.historyIndex] = this.phase;
@@ -369,17 +369,17 @@ public final class VoiceRenderer {
             }
             // Strips are drawn at the row held before the step, and the center sprite marks the
             // strip within one step above position 0.
-            drawSegment(nextX, rem, span, leftEdge, rightEdge, (this.sourcePos >= 0 && this.sourcePos - this.stepBits < 0));
+            drawSegment(nextX, drawRow, span, leftEdge, rightEdge, (this.sourcePos >= 0 && this.sourcePos - this.stepBits < 0));
             this.leftCursor--;
             this.midCursor--;
             this.rightCursor--;
-            rem = this.remainder;
+            drawRow = this.screenRow;
             phaseX = nextX;
             // After dropping below the segment start, the previous segment is loaded and its
             // curvature is removed for the part already run back into it.
             if (this.segOffset < 0) {
                 selectSegment(this.sourcePos);
-                this.levelShift = (short) (this.levelShift - TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segment.heading - this.segOffset)));
+                this.levelShift = (short) (this.levelShift - TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segment.length - this.segOffset)));
                 rightEdge = edgeCode(false, 0);
                 leftEdge = edgeCode(true, 0);
                 continue;
@@ -404,23 +404,21 @@ public final class VoiceRenderer {
         // The position is snapped down to a strip boundary and the leftover distance, in pixels,
         // shifts the first row; with stepBits 40 and y 130, 10 is left over and drawing starts
         // from 120.
-        int rem = TrigTable.remainder(this.sourcePos, this.stepBits);
-        int scaled = TrigTable.mulFix(rem, this.scale);
-        this.sourcePos -= rem;
+        int leftover = TrigTable.remainder(this.sourcePos, this.stepBits);
+        int scaled = TrigTable.mulFix(leftover, this.scale);
+        this.sourcePos -= leftover;
         selectSegment(this.sourcePos);
-        int amp = this.amplitude;
-        short level = (short) (amp - TrigTable.shortAngleToUnits(TrigTable.mulFix(rem, this.slope)));
-        this.finalLevel = (short) (this.segment.materialId - level);
+        short level = (short) (this.amplitude - TrigTable.shortAngleToUnits(TrigTable.mulFix(leftover, this.slope)));
+        this.finalLevel = (short) (this.segment.heading - level);
         this.finalLevel += TrigTable.shortAngleToUnits(TrigTable.mulFix(this.slope, this.segOffset));
         int x = TrigTable.toFixed(this.halfWidth) - TrigTable.mulFix(this.position.x, this.scale);
         x += TrigTable.mulFix(TrigTable.sinFix(level), scaled);
-        int startRemainder = this.center + TrigTable.toInt(scaled + 32768);
-        int startPhase = x;
+        int startRow = this.center + TrigTable.toInt(scaled + 32768);
         this.startPos = this.sourcePos;
         this.baseX = TrigTable.toFixed(this.center) + scaled;
         // History index of the start strip; the one-slot offset keeps room for the forward pass,
         // which writes below it.
-        this.historyStart = (startRemainder - this.lowBound) / 8 + 1;
+        this.historyStart = (startRow - this.lowBound) / 8 + 1;
         this.historyIndex = this.historyStart;
         this.historyPhase[this.historyIndex] = x;
         this.historyLevel[this.historyIndex] = level;
@@ -429,8 +427,8 @@ public final class VoiceRenderer {
         int midStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.leftLimit;
         int rightStart = TrigTable.toInt(TrigTable.divFix(this.sourcePos, this.stepBits)) & this.rightLimit;
         this.levelShift = level;
-        this.remainder = startRemainder;
-        this.phase = startPhase;
+        this.screenRow = startRow;
+        this.phase = x;
         this.leftCursor = leftStart;
         this.midCursor = midStart;
         this.rightCursor = rightStart;
@@ -441,8 +439,8 @@ public final class VoiceRenderer {
         this.sourcePos = savedPos;
         selectSegment(this.sourcePos);
         this.levelShift = level;
-        this.remainder = startRemainder;
-        this.phase = startPhase;
+        this.screenRow = startRow;
+        this.phase = x;
         this.historyIndex = this.historyStart;
         // The backward pass starts one row back so the start row is not drawn twice.
         this.leftCursor = leftStart - 1 & this.leftMask;
@@ -453,7 +451,7 @@ public final class VoiceRenderer {
     }
 
     // Projects a track position to screen coordinates by interpolating the recorded strip history.
-    public final void fillPoint(GridCell cell, Vec2 pos, short flagBase) {
+    public final void fillPoint(GridCell cell, Vec2 pos, short headingBase) {
         int phaseValue;
         short levelValue;
         int dx;
@@ -474,18 +472,17 @@ public final class VoiceRenderer {
             phaseValue = this.historyPhase[this.historyLast];
             levelValue = this.historyLevel[this.historyLast];
         } else {
-            int p0 = this.historyPhase[idx];
-            short l0 = this.historyLevel[idx];
+            int phaseBefore = this.historyPhase[idx];
+            short levelBefore = this.historyLevel[idx];
             idx++;
-            int p1 = this.historyPhase[idx];
-            short l1 = this.historyLevel[idx];
+            int phaseAfter = this.historyPhase[idx];
+            short levelAfter = this.historyLevel[idx];
             // Blends two neighbouring strips in eighths by the pixel offset inside the strip.
-            phaseValue = p0 + ((p1 - p0) * (col & 7) >> 3);
-            levelValue = (short) (l0 + ((l1 - l0) * (col & 7) >> 3));
+            phaseValue = phaseBefore + ((phaseAfter - phaseBefore) * (col & 7) >> 3);
+            levelValue = (short) (levelBefore + ((levelAfter - levelBefore) * (col & 7) >> 3));
         }
-        short levelCopy = levelValue;
-        cell.row = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
-        cell.column = TrigTable.toInt(this.baseX + scaledDx);
-        cell.flags = (short) (flagBase + levelCopy);
+        cell.x = TrigTable.toInt(phaseValue + TrigTable.mulFix(pos.x, this.scale));
+        cell.y = TrigTable.toInt(this.baseX + scaledDx);
+        cell.heading = (short) (headingBase + levelValue);
     }
 }

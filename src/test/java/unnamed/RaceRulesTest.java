@@ -127,9 +127,9 @@ public class RaceRulesTest
         for (int i = 0; i < 3; i++) {
             assertEquals(0, car[i].lapCount);
             assertSame(car[2 - i], race.getCar(i));
-            assertEquals(i, car[2 - i].auxValue);
+            assertEquals(i, car[2 - i].trackOrder);
             assertSame(car[2 - i], race.getSortedCar(i));
-            assertEquals(i, car[2 - i].pitState);
+            assertEquals(i, car[2 - i].place);
         }
         // the next crossing is a lap, with its time; a lap more puts a car ahead wherever it is,
         // and taking the lead is posted for the ticker
@@ -145,7 +145,7 @@ public class RaceRulesTest
         assertTrue(car[0].lastRound > 0);
         assertEquals(car[0].lastRound, car[0].minRound);
         assertSame(car[0], race.getSortedCar(0));
-        assertEquals(0, car[0].pitState);
+        assertEquals(0, car[0].place);
         assertEquals(0, race.flags & 0x10);
     }
 
@@ -176,12 +176,12 @@ public class RaceRulesTest
         assertSame(car[1], race.getSortedCar(1));
         assertSame(car[2], race.getSortedCar(2));
         // the end of the race finishes everyone where they stand
-        race.pitAllCars();
+        race.finishAllCars();
         assertEquals(8, race.flags & 8);
         assertEquals(3, car[1].state);
         for (int i = 0; i < 3; i++) {
             assertSame(car[i], race.getSortedCar(i));
-            assertEquals(i, car[i].pitState);
+            assertEquals(i, car[i].place);
         }
     }
 
@@ -197,55 +197,55 @@ public class RaceRulesTest
         place(race, car[1], 1, y + (Racer.spacing >> 1), Racer.fullPower);
         place(race, car[2], 3, y + units(100), Racer.fullPower);
         step(race);
-        assertTrue(car[0].lapHeat[0] > 0);
-        assertEquals(0, car[0].lapHeat[1] + car[0].lapHeat[2]);
-        assertTrue(car[1].lapHeat[2] > 0);
-        assertEquals(0, car[1].lapHeat[0] + car[1].lapHeat[1]);
+        assertTrue(car[0].damage[0] > 0);
+        assertEquals(0, car[0].damage[1] + car[0].damage[2]);
+        assertTrue(car[1].damage[2] > 0);
+        assertEquals(0, car[1].damage[0] + car[1].damage[1]);
         // they swapped speeds and are pushed apart
         assertTrue(car[0].speed.y < car[1].speed.y);
         assertTrue(race.track.wrapDelta(car[1].pos.y, car[0].pos.y) >= Racer.spacing - units(1));
 
         // side by side, one moving over onto the other: both are hit on the side
         clock();
-        car[0].lapHeat[0] = 0;
-        car[1].lapHeat[2] = 0;
+        car[0].damage[0] = 0;
+        car[1].damage[2] = 0;
         place(race, car[1], 1, y, Racer.fullPower);
         place(race, car[0], 1, y, Racer.fullPower);
         car[0].setPosition(x - (Racer.clearance >> 1), y);
         car[0].speed.x = 0x10000;
         step(race);
-        assertTrue(car[0].lapHeat[1] > 0);
-        assertTrue(car[1].lapHeat[1] > 0);
-        assertEquals(0, car[0].lapHeat[0] + car[0].lapHeat[2] + car[1].lapHeat[0] + car[1].lapHeat[2]);
+        assertTrue(car[0].damage[1] > 0);
+        assertTrue(car[1].damage[1] > 0);
+        assertEquals(0, car[0].damage[0] + car[0].damage[2] + car[1].damage[0] + car[1].damage[2]);
 
         // into the wall: side damage, and the car is put back inside
         clock();
-        int wall = (race.track.trackLength >> 1) - (Racer.clearance >> 1);
+        int wall = (race.track.trackWidth >> 1) - (Racer.clearance >> 1);
         place(race, car[2], 3, y + units(100), Racer.fullPower);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
-        assertTrue(car[2].lapHeat[1] > 0);
+        assertTrue(car[2].damage[1] > 0);
         assertTrue(car[2].pos.x <= wall);
 
         // a hit that takes a zone to three quarters brings out the yellow for that car
         clock();
         assertEquals(0, race.flags & 4);
-        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].damage[1] = TrigTable.ratioFix(0, 74, 100);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
         assertEquals(4, race.flags & 4);
-        assertSame(car[2], race.penaltyCar);
+        assertSame(car[2], race.cautionCar);
 
         // not in the countdown
         clock();
         race = race(3);
-        car[2].lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car[2].damage[1] = TrigTable.ratioFix(0, 74, 100);
         car[2].setPosition(wall + units(1), car[2].pos.y);
         car[2].speed.x = 0x10000;
         step(race);
-        assertTrue(car[2].lapHeat[1] > TrigTable.ratioFix(0, 74, 100));
+        assertTrue(car[2].damage[1] > TrigTable.ratioFix(0, 74, 100));
         assertEquals(0, race.flags & 4);
     }
 
@@ -293,16 +293,16 @@ public class RaceRulesTest
         Racer ai = car[1];
         TrackData track = race.track;
         // asked in with three quarters front damage: a full repair (20 s) and a full tank
-        ai.lapHeat[0] = 0xc000;
-        ai.powerUpValue = 0x8000;
-        ai.inFocus = true;
+        ai.damage[0] = 0xc000;
+        ai.fuel = 0x8000;
+        ai.pitRequested = true;
         place(race, car[0], 3, units(400), Racer.fullPower);
         place(race, ai, 0, track.pitEntry - 0x400, Racer.fullPower);
         step(race);
         assertTrue(ai.stopped);
-        assertEquals(0, ai.lapHeat[0]);
-        assertEquals(0x10000, ai.powerUpValue);
-        assertEquals(TrigTable.toFixed(30), ai.gridOffset);
+        assertEquals(0, ai.damage[0]);
+        assertEquals(0x10000, ai.fuel);
+        assertEquals(TrigTable.toFixed(30), ai.pitStopTime);
         // the stop and the pit road (5 s), shortened to 0.6 for a short race, and the crew's share
         int time = TrigTable.mulFix(TrigTable.toFixed(35), TrigTable.ratioFix(0, 6, 10));
         time += TrigTable.mulFix(ai.rider.getPriceMultiplier(), time);
@@ -316,13 +316,13 @@ public class RaceRulesTest
         assertEquals((time + 0xffff) >> 16, steps);
         int fromExit = track.wrapDelta(ai.pos.y, track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit <= ai.speed.y);
-        assertEquals(0, ai.gridOffset);
+        assertEquals(0, ai.pitStopTime);
 
         // asked in on its last lap, it finishes at the line just before the pit entry and stops
         // there; the restart after a caution leaves it finished
         GameSession.lastScore = ai.lapCount + 1;
-        ai.lapHeat[0] = 0xc000;
-        ai.inFocus = true;
+        ai.damage[0] = 0xc000;
+        ai.pitRequested = true;
         place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);
         while (!ai.stopped) {
             step(race);
@@ -358,7 +358,7 @@ public class RaceRulesTest
         // after this one, so it pits now
         ai.rider.stats[4] = 100;
         place(race, ai, 1, units(1), Racer.fullPower);
-        ai.powerUpValue = TrigTable.mulFix(race.track.primaryPosition, race.track.wrapLength);
+        ai.fuel = TrigTable.mulFix(race.track.fuelPerDistance, race.track.wrapLength);
         assertTrue(ai.pos.y < race.track.pitEntry);
         assertTrue(ai.needsPit());
     }
@@ -418,7 +418,7 @@ public class RaceRulesTest
         VoiceRenderer view = new VoiceRenderer();
         view.initialize(race.track, 20, 200);
         RenderContext.current = saved;
-        road[0] = ((MenuImage[]) Host.get(view, "sprites"))[0].image;
+        road[0] = ((MenuImage[]) Host.get(view, "sectionSprites"))[0].image;
         view.setOffset(88, 146);
         Vec2 camera = new Vec2();
         camera.set(0, units(500));
@@ -434,10 +434,10 @@ public class RaceRulesTest
             at.set(0, camera.y - d);
             view.fillPoint(cell, at, (short) 0);
             if (d < 0x9000) {
-                left += cell.flags < last ? 1 : 0;
-                right += cell.flags > last ? 1 : 0;
+                left += cell.heading < last ? 1 : 0;
+                right += cell.heading > last ? 1 : 0;
             }
-            last = cell.flags;
+            last = cell.heading;
         }
         assertTrue(left + right > 0);
         assertTrue(left == 0 || right == 0);

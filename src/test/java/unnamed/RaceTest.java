@@ -94,7 +94,7 @@ public class RaceTest
         // the grid: ten cars two abreast, counting down; the player's keys wait for the green flag
         assertEquals(10, race.carCount);
         assertEquals(2, race.flags);
-        assertTrue(race.getLeaderGap() >= 1 && race.getLeaderGap() <= 3);
+        assertTrue(race.getCountdownDigit() >= 1 && race.getCountdownDigit() <= 3);
         int[] inLane = new int[4];
         for (int i = 0; i < 10; i++) {
             inLane[race.getCar(i).nearIndex]++;
@@ -142,11 +142,11 @@ public class RaceTest
             assertSame(race.getSortedCar(i).rider, result.entries[i]);
             assertEquals(3, race.getSortedCar(i).state);
         }
-        assertEquals(player.pitState, result.index);
+        assertEquals(player.place, result.index);
         int time = player.minRound;
         assertTrue(time > 0);
         assertEquals(time, result.values[result.index]);
-        assertTrue(screen.line2.startsWith(Integer.toString(player.pitState + 1)));
+        assertTrue(screen.line2.startsWith(Integer.toString(player.place + 1)));
 
         // any key: the results, with the player's time, a new best kept in the record store
         Host.key(Host.FIRE);
@@ -170,12 +170,12 @@ public class RaceTest
         RaceScreen screen = quickRace(5, 4);
         final RaceControl race = screen.cars;
         final Racer player = race.playerCar;
-        player.lapHeat[0] = 0x8000;
+        player.damage[0] = 0x8000;
         // asked for shortly before the pit entry, under the green flag
         Host.until("the pit entry ahead", 40000, () -> Host.top() == 2 && race.flags == 1
                 && toPitEntry(race, player) > 0x50000 && toPitEntry(race, player) < 0xf0000);
         Host.key(Host.STAR);
-        assertTrue(player.inFocus);
+        assertTrue(player.pitRequested);
         Host.until("stop at the pit entry", 10000, () -> player.stopped);
         Host.waitFor(5, 10000);
         assertTrue(Math.abs(player.pos.y - race.track.pitEntry) < 0x8000);
@@ -190,7 +190,7 @@ public class RaceTest
         Thread.sleep(100);
         assertEquals("22.00 " + ResourceIndex.getString(46), pit.textBuffer.toString().trim());
 
-        int damage = player.lapHeat[0];
+        int damage = player.damage[0];
         int[] before = new int[10];
         for (int i = 0; i < 10; i++) {
             before[i] = distance(race, race.getCar(i));
@@ -201,11 +201,11 @@ public class RaceTest
         assertFalse(player.stopped);
         int fromExit = race.track.wrapDelta(player.pos.y, race.track.pitExit);
         assertTrue(fromExit > -3 * Racer.spacing && fromExit < 0x20000);
-        assertEquals(Math.max(0, damage - 0x8000), player.lapHeat[0]);
+        assertEquals(Math.max(0, damage - 0x8000), player.damage[0]);
         for (int i = 0; i < 4; i++) {
-            assertTrue(player.tireHeat[i] > 0xf000);
+            assertTrue(player.tireLife[i] > 0xf000);
         }
-        assertTrue(player.powerUpValue > 0xf000);
+        assertTrue(player.fuel > 0xf000);
         // the others ran on for the stop: (22 s + 5 s of pit road) x 0.6 for the short race
         for (int i = 0; i < 10; i++) {
             Racer car = race.getCar(i);
@@ -222,7 +222,7 @@ public class RaceTest
         RaceScreen screen = quickRace(2, 3);
         final RaceControl race = screen.cars;
         final TrackData track = race.track;
-        final int wall = (track.trackLength >> 1) - (Racer.clearance >> 1);
+        final int wall = (track.trackWidth >> 1) - (Racer.clearance >> 1);
         // an AI car a little before the pit entry hits the wall with its side already at 74%
         final Racer[] hit = new Racer[1];
         Host.until("a car before the pit entry", 30000, () -> {
@@ -240,14 +240,14 @@ public class RaceTest
             return false;
         });
         final Racer car = hit[0];
-        car.lapHeat[1] = TrigTable.ratioFix(0, 74, 100);
+        car.damage[1] = TrigTable.ratioFix(0, 74, 100);
         Host.until("the caution", 3000, () -> {
             car.pos.x = wall + 0x1000;
             car.speed.x = 0x10000;
             return (race.flags & 4) != 0;
         });
-        assertSame(car, race.penaltyCar);
-        assertTrue(car.inFocus);
+        assertSame(car, race.cautionCar);
+        assertTrue(car.pitRequested);
         Host.until("the caution shown", 2000, () -> screen.hudMode == 3);
         assertEquals(ResourceIndex.getString(62), screen.line1);
         Host.until("the caution in the ticker", 2000, () -> ticker(screen).contains(car.rider.name + " is out"));
@@ -256,7 +256,7 @@ public class RaceTest
         Host.waitFor(15, 10000);
         assertEquals(0, race.flags & 4);
         assertFalse(car.stopped);
-        assertEquals(0, car.lapHeat[1]);
+        assertEquals(0, car.damage[1]);
         assertTrue(race.pitCarCount >= 1);
         assertTrue(race.averagePitTime > 0);
         Host.waitFor(2, 10000);
@@ -294,7 +294,7 @@ public class RaceTest
             points[season.entries[i].first] = season.entries[i].second;
             if (season.entries[i].first == player) {
                 // the grid seats the season's order
-                assertEquals(season.entries[i].third, race.playerCar.pitState);
+                assertEquals(season.entries[i].third, race.playerCar.place);
             }
         }
 
@@ -404,7 +404,7 @@ public class RaceTest
         assertEquals(4, Host.field(tutorial, "stage"));
         assertEquals(0, Host.field(tutorial, "pageIndex"));
         for (int i = 0; i < 5; i++) {
-            assertEquals(stages[4].tileTypes[i], cars[i].nearIndex);
+            assertEquals(stages[4].carLanes[i], cars[i].nearIndex);
         }
         // CLEAR leaves, back to Help
         Host.key(Host.CLEAR);
