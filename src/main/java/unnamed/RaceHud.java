@@ -27,7 +27,7 @@ public final class RaceHud
     /**
      * The model
      */
-    private RaceControl       ml_gp;
+    private RaceControl       race;
     /**
      * Height of the bottom bar
      */
@@ -130,7 +130,7 @@ public final class RaceHud
         game  = session;
         gfx   = RenderContext.getCurrent();
         gs    = session.menuState;
-        ml_gp = session_gp;
+        race = session_gp;
         lp_lap = ResourceIndex.getString( 29 );
         lp_posn= ResourceIndex.getString( 30 );
         lp_str_1= ResourceIndex.getString( 45 );
@@ -149,7 +149,7 @@ public final class RaceHud
 
         /// Set up the timing controller in the top bar
         track = new TimingController();
-        track.init( game, ml_gp );
+        track.init( game, race );
         // Centres the track edge vertically inside the top bar.
         track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
         // currentTime takes the x where the right-hand top-bar piece begins.
@@ -346,7 +346,7 @@ public final class RaceHud
 
 
         /// Initialize the menu layout
-        ml.init( ml_gp );
+        ml.init( race );
         int x1 = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
         int stringY = gfx.getHeight2() - lp_ht
@@ -471,7 +471,7 @@ public final class RaceHud
         lp_sb_0.append( " " ) ;
         lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
         lp_sb_0.append( "/" ) ;
-        lp_sb_0.appendPadded( ml_gp.carCount , 0 , ' ') ;
+        lp_sb_0.appendPadded( race.carCount , 0 , ' ') ;
 
         x =(widths >> 1)- lp_bf_0.textWidth(lp_sb_0);
 
@@ -715,7 +715,7 @@ public final class RaceHud
         int id;
         int c;
 
-        id = ml_gp.getLeaderGap();
+        id = race.getLeaderGap();
 
 
 
