@@ -35,7 +35,7 @@ public final class RaceHud
     /**
      * Localized labels
      */
-    private String lp_lap;
+    private String placeLabel;
     private String lp_posn;
     private String lp_str_1;
     /**
@@ -131,7 +131,7 @@ public final class RaceHud
         gfx   = RenderContext.getCurrent();
         gs    = session.menuState;
         race = session_gp;
-        lp_lap = ResourceIndex.getString( 29 );
+        placeLabel = ResourceIndex.getString( 29 );
         lp_posn= ResourceIndex.getString( 30 );
         lp_str_1= ResourceIndex.getString( 45 );
         lp_sb_0 = new ByteBuilder(24);
@@ -467,7 +467,7 @@ public final class RaceHud
 
         lp_sb_0.clear() ;
 
-        lp_sb_0.append( lp_lap ) ;
+        lp_sb_0.append( placeLabel ) ;
         lp_sb_0.append( " " ) ;
         lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
         lp_sb_0.append( "/" ) ;
