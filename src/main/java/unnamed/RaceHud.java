@@ -36,7 +36,7 @@ public final class RaceHud
      * Localized labels
      */
     private String placeLabel;
-    private String lp_posn;
+    private String lapLabel;
     private String lp_str_1;
     /**
      * Box behind the focus label and the text buffer
@@ -132,7 +132,7 @@ public final class RaceHud
         gs    = session.menuState;
         race = session_gp;
         placeLabel = ResourceIndex.getString( 29 );
-        lp_posn= ResourceIndex.getString( 30 );
+        lapLabel= ResourceIndex.getString( 30 );
         lp_str_1= ResourceIndex.getString( 45 );
         lp_sb_0 = new ByteBuilder(24);
 
@@ -439,7 +439,7 @@ public final class RaceHud
 
         lp_sb_0.clear() ;
 
-        lp_sb_0.append( lp_posn ) ;
+        lp_sb_0.append( lapLabel ) ;
         lp_sb_0.append( " " ) ;
 
         // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
