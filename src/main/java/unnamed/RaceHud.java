@@ -37,7 +37,7 @@ public final class RaceHud
      */
     private String placeLabel;
     private String lapLabel;
-    private String lp_str_1;
+    private String focusLabel;
     /**
      * Box behind the focus label and the text buffer
      */
@@ -133,7 +133,7 @@ public final class RaceHud
         race = session_gp;
         placeLabel = ResourceIndex.getString( 29 );
         lapLabel= ResourceIndex.getString( 30 );
-        lp_str_1= ResourceIndex.getString( 45 );
+        focusLabel= ResourceIndex.getString( 45 );
         lp_sb_0 = new ByteBuilder(24);
 
         /// Load the top bar
@@ -360,7 +360,7 @@ public final class RaceHud
         // The box is 6 pixels wider than the label, and its bottom edge ends 2 pixels above the
         // menu's top.
         lp_rect_0.right  = lp_rect_0.left +
-                lp_bf_0.stringWidth(lp_str_1)
+                lp_bf_0.stringWidth(focusLabel)
                 + 6;
         lp_rect_0.top    = ml.y -
                 lp_bf_0.lineHeight
@@ -795,7 +795,7 @@ public final class RaceHud
             {
                 gfx.drawBorder(lp_rect_0, 1,
                                     gfx.packRgb(255,255,255), 0);
-                gfx.drawText(lp_bf_0, lp_str_1,
+                gfx.drawText(lp_bf_0, focusLabel,
                                      lp_rect_0.left + 4,
                                      lp_rect_0.top + 3);
             }
