@@ -41,7 +41,7 @@ public final class RaceHud
     /**
      * Box behind the focus label and the text buffer
      */
-    private Bounds lp_rect_0;
+    private Bounds focusBox;
     private ByteBuilder lp_sb_0;
     /**
      * The car shown by the HUD
@@ -355,17 +355,17 @@ public final class RaceHud
 
         /// Box behind the focus label
 
-        lp_rect_0 = new Bounds();
-        lp_rect_0.left   = 4;
+        focusBox = new Bounds();
+        focusBox.left   = 4;
         // The box is 6 pixels wider than the label, and its bottom edge ends 2 pixels above the
         // menu's top.
-        lp_rect_0.right  = lp_rect_0.left +
+        focusBox.right  = focusBox.left +
                 lp_bf_0.stringWidth(focusLabel)
                 + 6;
-        lp_rect_0.top    = ml.y -
+        focusBox.top    = ml.y -
                 lp_bf_0.lineHeight
                 - 8;
-        lp_rect_0.bottom = lp_rect_0.top + lp_bf_0.lineHeight + 6;
+        focusBox.bottom = focusBox.top + lp_bf_0.lineHeight + 6;
 
         return true;
     }
@@ -793,11 +793,11 @@ public final class RaceHud
             // counts. In the off phase the menu's right item is hidden as well.
             if (((game.frameTimer.totalDistance >> 8) & 1) != 0)
             {
-                gfx.drawBorder(lp_rect_0, 1,
+                gfx.drawBorder(focusBox, 1,
                                     gfx.packRgb(255,255,255), 0);
                 gfx.drawText(lp_bf_0, focusLabel,
-                                     lp_rect_0.left + 4,
-                                     lp_rect_0.top + 3);
+                                     focusBox.left + 4,
+                                     focusBox.top + 3);
             }
             else {
                 id = false;
