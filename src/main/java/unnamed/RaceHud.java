@@ -42,7 +42,7 @@ public final class RaceHud
      * Box behind the focus label and the text buffer
      */
     private Bounds focusBox;
-    private ByteBuilder lp_sb_0;
+    private ByteBuilder textBuffer;
     /**
      * The car shown by the HUD
      */
@@ -134,7 +134,7 @@ public final class RaceHud
         placeLabel = ResourceIndex.getString( 29 );
         lapLabel= ResourceIndex.getString( 30 );
         focusLabel= ResourceIndex.getString( 45 );
-        lp_sb_0 = new ByteBuilder(24);
+        textBuffer = new ByteBuilder(24);
 
         /// Load the top bar
         lp_spr_0 = new SpriteAnimator();
@@ -437,50 +437,50 @@ public final class RaceHud
         int lap = GameSession.lastScore ;
 
 
-        lp_sb_0.clear() ;
+        textBuffer.clear() ;
 
-        lp_sb_0.append( lapLabel ) ;
-        lp_sb_0.append( " " ) ;
+        textBuffer.append( lapLabel ) ;
+        textBuffer.append( " " ) ;
 
         // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
         if(  lapNumber  >  lap )
         {
-        	lp_sb_0.append( "--" ) ;
+        	textBuffer.append( "--" ) ;
 
         }
         else
         {
-        	lp_sb_0.appendPadded( car.lapCount + 1 , 0 , ' ' ) ;
+        	textBuffer.appendPadded( car.lapCount + 1 , 0 , ' ' ) ;
         }
 
-        lp_sb_0.append( "/" ) ;
-        lp_sb_0.appendPadded(  GameSession.lastScore , 0 , ' ') ;
+        textBuffer.append( "/" ) ;
+        textBuffer.appendPadded(  GameSession.lastScore , 0 , ' ') ;
 
         // The area left of the speedometer is split into two halves, and each text is centred in
         // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.
-        x = (widths >> 1)       - lp_bf_0.textWidth(lp_sb_0);
+        x = (widths >> 1)       - lp_bf_0.textWidth(textBuffer);
 
         x = (x >> 1  )      ;
 
 
-        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 , x , y  ) ;
+        gfx.drawTextBuffer( lp_bf_0 , textBuffer , x , y  ) ;
 
-        lp_sb_0.clear() ;
+        textBuffer.clear() ;
 
-        lp_sb_0.append( placeLabel ) ;
-        lp_sb_0.append( " " ) ;
-        lp_sb_0.appendPadded( car.pitState + 1 , 0 , ' ') ;
-        lp_sb_0.append( "/" ) ;
-        lp_sb_0.appendPadded( race.carCount , 0 , ' ') ;
+        textBuffer.append( placeLabel ) ;
+        textBuffer.append( " " ) ;
+        textBuffer.appendPadded( car.pitState + 1 , 0 , ' ') ;
+        textBuffer.append( "/" ) ;
+        textBuffer.appendPadded( race.carCount , 0 , ' ') ;
 
-        x =(widths >> 1)- lp_bf_0.textWidth(lp_sb_0);
+        x =(widths >> 1)- lp_bf_0.textWidth(textBuffer);
 
         x = x >> 1  ;
 
         // The second text uses the same centring, shifted into the right half plus 5 pixels.
         int x1 =  x + ((widths >> 1)  + 5);
 
-        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 ,  x1  , y  ) ;
+        gfx.drawTextBuffer( lp_bf_0 , textBuffer ,  x1  , y  ) ;
 
 
 
@@ -554,16 +554,16 @@ public final class RaceHud
 
 
 
-        lp_sb_0.clear();
-        lp_sb_0.appendPadded( x , 1, '0');
-        x = ml_w - lp_f_1.textWidth(lp_sb_0);
+        textBuffer.clear();
+        textBuffer.appendPadded( x , 1, '0');
+        x = ml_w - lp_f_1.textWidth(textBuffer);
         y = gfx.getHeight2() - lp_f_1.lineHeight;
 
 
 
 
 
-        gfx.drawTextBuffer( lp_f_1 , lp_sb_0 , x  , y  ) ;
+        gfx.drawTextBuffer( lp_f_1 , textBuffer , x  , y  ) ;
 
 
 
