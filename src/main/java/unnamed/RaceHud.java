@@ -50,7 +50,7 @@ public final class RaceHud
     /**
      * Flag being highlighted and the time left
      */
-    private int  lp_ind;
+    private int  blinkingFlag;
     private int  lp_t;
     /**
      * Last countdown value shown
@@ -750,12 +750,12 @@ public final class RaceHud
         for (n = 0; n < 3; ++n)
         {
             // The flash state changes every 16384 of lp_t, e.g. 3.0 (196608) gives 12, an off
-            // phase, as the count starts. An lp_ind of -1 matches no flag, so all stay hidden.
+            // phase, as the count starts. An blinkingFlag of -1 matches no flag, so all stay hidden.
             values_id = false;
             // Find out whether the flasher in on
             if ((lp_t / 16384) % 2 == 1)
             {
-                values_id |= lp_ind == n;
+                values_id |= blinkingFlag == n;
             }
 
             lp_a_spr_0[n].visible = values_id;
@@ -823,15 +823,15 @@ public final class RaceHud
 
 
         // Update the blinking flag
-        if (lp_ind != -1)
+        if (blinkingFlag != -1)
         {
-            // Counts the blink time down. At 0 the blink stops and lp_ind becomes -1. lp_ind
+            // Counts the blink time down. At 0 the blink stops and blinkingFlag becomes -1. blinkingFlag
             // starts at 0 with lp_t at 0, so the first tick sets it to -1.
             lp_t -= dt;
             if (lp_t <= 0)
             {
                 lp_t   = 0;
-                lp_ind = -1;
+                blinkingFlag = -1;
             }
         }
     }
@@ -884,7 +884,7 @@ public final class RaceHud
     {
         // A new call replaces any flag already blinking and restarts the full duration. Values
         // outside 0 to 2 light no flag.
-        lp_ind   = d ;
+        blinkingFlag   = d ;
         lp_t = HIGHLIGHT_DURATION;
     }
 
