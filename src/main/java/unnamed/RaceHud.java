@@ -51,7 +51,7 @@ public final class RaceHud
      * Flag being highlighted and the time left
      */
     private int  blinkingFlag;
-    private int  lp_t;
+    private int  blinkTimeLeft;
     /**
      * Last countdown value shown
      */
@@ -749,11 +749,11 @@ public final class RaceHud
         boolean values_id;
         for (n = 0; n < 3; ++n)
         {
-            // The flash state changes every 16384 of lp_t, e.g. 3.0 (196608) gives 12, an off
+            // The flash state changes every 16384 of blinkTimeLeft, e.g. 3.0 (196608) gives 12, an off
             // phase, as the count starts. An blinkingFlag of -1 matches no flag, so all stay hidden.
             values_id = false;
             // Find out whether the flasher in on
-            if ((lp_t / 16384) % 2 == 1)
+            if ((blinkTimeLeft / 16384) % 2 == 1)
             {
                 values_id |= blinkingFlag == n;
             }
@@ -826,11 +826,11 @@ public final class RaceHud
         if (blinkingFlag != -1)
         {
             // Counts the blink time down. At 0 the blink stops and blinkingFlag becomes -1. blinkingFlag
-            // starts at 0 with lp_t at 0, so the first tick sets it to -1.
-            lp_t -= dt;
-            if (lp_t <= 0)
+            // starts at 0 with blinkTimeLeft at 0, so the first tick sets it to -1.
+            blinkTimeLeft -= dt;
+            if (blinkTimeLeft <= 0)
             {
-                lp_t   = 0;
+                blinkTimeLeft   = 0;
                 blinkingFlag = -1;
             }
         }
@@ -885,7 +885,7 @@ public final class RaceHud
         // A new call replaces any flag already blinking and restarts the full duration. Values
         // outside 0 to 2 light no flag.
         blinkingFlag   = d ;
-        lp_t = HIGHLIGHT_DURATION;
+        blinkTimeLeft = HIGHLIGHT_DURATION;
     }
 
     /**
