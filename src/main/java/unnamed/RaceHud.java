@@ -55,7 +55,7 @@ public final class RaceHud
     /**
      * Last countdown value shown
      */
-    private int       lp_f;
+    private int       lastCountdown;
     private SpriteAnimator          lp_spr_0;
     private SpriteAnimator          lp_spr_3;
     /**
@@ -721,9 +721,9 @@ public final class RaceHud
 
         SoundPlayer audio = SoundPlayerFactory.getInstance();
 
-        // Beeps only on the frame the value changes to 3, since lp_f keeps the last value. Without
+        // Beeps only on the frame the value changes to 3, since lastCountdown keeps the last value. Without
         // a player there is no sound.
-        if (id == 3 && id != lp_f && audio != null)
+        if (id == 3 && id != lastCountdown && audio != null)
         {
         	( (SoundPlayer) audio).playResource("resource:data/beeps.mid");
 
@@ -739,7 +739,7 @@ public final class RaceHud
         	lp_a_spr_1[c].paintFrame();
         }
 
-        lp_f = id;
+        lastCountdown = id;
     }
 
     /** Blinks the highlighted flag and hides all others */
