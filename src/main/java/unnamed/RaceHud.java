@@ -56,7 +56,7 @@ public final class RaceHud
      * Last countdown value shown
      */
     private int       lastCountdown;
-    private SpriteAnimator          lp_spr_0;
+    private SpriteAnimator          topBarRight;
     private SpriteAnimator          lp_spr_3;
     /**
      * Elements rendered out the HUD
@@ -137,10 +137,10 @@ public final class RaceHud
         textBuffer = new ByteBuilder(24);
 
         /// Load the top bar
-        lp_spr_0 = new SpriteAnimator();
-        lp_spr_0.loadSingleFrame( "tckrrt" , store, gfx );
+        topBarRight = new SpriteAnimator();
+        topBarRight.loadSingleFrame( "tckrrt" , store, gfx );
         // Right-aligned at the top of the screen.
-        lp_spr_0.setPosition( gfx.getWidth2() - lp_spr_0.getFrameWidth(), 0 );
+        topBarRight.setPosition( gfx.getWidth2() - topBarRight.getFrameWidth(), 0 );
         lp_spr_3 = new SpriteAnimator();
         lp_spr_3.loadSingleFrame( "tckrbg" , store, gfx );
         lp_spr_3.setPosition(0, 0);
@@ -153,7 +153,7 @@ public final class RaceHud
         // Centres the track edge vertically inside the top bar.
         track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
         // currentTime takes the x where the right-hand top-bar piece begins.
-        track.currentTime         = gfx.getWidth2() - lp_spr_0.getFrameWidth();
+        track.currentTime         = gfx.getWidth2() - topBarRight.getFrameWidth();
 
 
 
@@ -377,7 +377,7 @@ public final class RaceHud
     {
         track.updateSlots();
         ml.refresh();
-        lp_spr_0.draw();
+        topBarRight.draw();
         lp_spr_3.draw();
         lp_spr_1.draw();
         lp_spr_2.draw();
@@ -415,7 +415,7 @@ public final class RaceHud
 
         track.drawSlots();
 
-        lp_spr_0.paintFrame();
+        topBarRight.paintFrame();
     }
 
     /** Draws the texts of the bottom bar */
