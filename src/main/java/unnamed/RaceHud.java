@@ -57,7 +57,7 @@ public final class RaceHud
      */
     private int       lastCountdown;
     private SpriteAnimator          topBarRight;
-    private SpriteAnimator          lp_spr_3;
+    private SpriteAnimator          topBarBackground;
     /**
      * Elements rendered out the HUD
      */
@@ -141,11 +141,11 @@ public final class RaceHud
         topBarRight.loadSingleFrame( "tckrrt" , store, gfx );
         // Right-aligned at the top of the screen.
         topBarRight.setPosition( gfx.getWidth2() - topBarRight.getFrameWidth(), 0 );
-        lp_spr_3 = new SpriteAnimator();
-        lp_spr_3.loadSingleFrame( "tckrbg" , store, gfx );
-        lp_spr_3.setPosition(0, 0);
+        topBarBackground = new SpriteAnimator();
+        topBarBackground.loadSingleFrame( "tckrbg" , store, gfx );
+        topBarBackground.setPosition(0, 0);
         // Top bar height. The flags, numbers, side tiles and free areas all start below it.
-        lp_ht_2 = lp_spr_3.getFrameHeight();
+        lp_ht_2 = topBarBackground.getFrameHeight();
 
         /// Set up the timing controller in the top bar
         track = new TimingController();
@@ -378,7 +378,7 @@ public final class RaceHud
         track.updateSlots();
         ml.refresh();
         topBarRight.draw();
-        lp_spr_3.draw();
+        topBarBackground.draw();
         lp_spr_1.draw();
         lp_spr_2.draw();
         lp_spr_5.draw();
@@ -411,7 +411,7 @@ public final class RaceHud
 
         // Order matters: the background goes first, then the timing slots, then the right-hand
         // piece on top.
-        lp_spr_3.paintFrame();
+        topBarBackground.paintFrame();
 
         track.drawSlots();
 
