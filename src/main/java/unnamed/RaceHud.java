@@ -61,7 +61,7 @@ public final class RaceHud
     /**
      * Elements rendered out the HUD
      */
-    private SpriteAnimator          lp_spr_1; // Bottom bar
+    private SpriteAnimator          bottomBar; // Bottom bar
     private BitmapFont           lp_bf_0;
     private Bounds                    lp_rect_1    = new Bounds();
     public int                lp_ht_2;
@@ -158,10 +158,10 @@ public final class RaceHud
 
 
         /// Load the bottom bar
-        lp_spr_1 = new SpriteAnimator();
-        lp_spr_1.loadSingleFrame( "poslap" , store, gfx );
-        lp_spr_1.setPosition(0, gfx.getHeight2() - lp_spr_1.getFrameHeight());
-        lp_ht = lp_spr_1.getFrameHeight();
+        bottomBar = new SpriteAnimator();
+        bottomBar.loadSingleFrame( "poslap" , store, gfx );
+        bottomBar.setPosition(0, gfx.getHeight2() - bottomBar.getFrameHeight());
+        lp_ht = bottomBar.getFrameHeight();
         lp_rect_1.left     = 0;
         lp_rect_1.right    = gfx.getWidth2() - 1;
         lp_rect_1.bottom   = gfx.getHeight2() - 1;
@@ -379,7 +379,7 @@ public final class RaceHud
         ml.refresh();
         topBarRight.draw();
         topBarBackground.draw();
-        lp_spr_1.draw();
+        bottomBar.draw();
         lp_spr_2.draw();
         lp_spr_5.draw();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
@@ -421,7 +421,7 @@ public final class RaceHud
     /** Draws the texts of the bottom bar */
     private void drawLapInfo()
     {
-        lp_spr_1.paintFrame();
+        bottomBar.paintFrame();
 
 
 
