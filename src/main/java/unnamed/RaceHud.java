@@ -62,7 +62,7 @@ public final class RaceHud
      * Elements rendered out the HUD
      */
     private SpriteAnimator          bottomBar; // Bottom bar
-    private BitmapFont           lp_bf_0;
+    private BitmapFont           smallFont;
     private Bounds                    lp_rect_1    = new Bounds();
     public int                lp_ht_2;
     private BitmapFont           lp_f_1;
@@ -169,7 +169,7 @@ public final class RaceHud
         // rows 300 to 319.
         lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
 
-        lp_bf_0 = session.smallWhiteFont;
+        smallFont = session.smallWhiteFont;
 
 
         /// Load the speedometer
@@ -360,12 +360,12 @@ public final class RaceHud
         // The box is 6 pixels wider than the label, and its bottom edge ends 2 pixels above the
         // menu's top.
         focusBox.right  = focusBox.left +
-                lp_bf_0.stringWidth(focusLabel)
+                smallFont.stringWidth(focusLabel)
                 + 6;
         focusBox.top    = ml.y -
-                lp_bf_0.lineHeight
+                smallFont.lineHeight
                 - 8;
-        focusBox.bottom = focusBox.top + lp_bf_0.lineHeight + 6;
+        focusBox.bottom = focusBox.top + smallFont.lineHeight + 6;
 
         return true;
     }
@@ -429,7 +429,7 @@ public final class RaceHud
 
         // Centres the font vertically in the bottom bar, then moves it 2 pixels lower.
         y = gfx.getHeight2() - lp_ht
-                + ((lp_ht - lp_bf_0.lineHeight)
+                + ((lp_ht - smallFont.lineHeight)
                         >> 1) + 2;
         int widths = (gfx.getWidth2() - lp_spr_2.getFrameWidth());
 
@@ -458,12 +458,12 @@ public final class RaceHud
 
         // The area left of the speedometer is split into two halves, and each text is centred in
         // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.
-        x = (widths >> 1)       - lp_bf_0.textWidth(textBuffer);
+        x = (widths >> 1)       - smallFont.textWidth(textBuffer);
 
         x = (x >> 1  )      ;
 
 
-        gfx.drawTextBuffer( lp_bf_0 , textBuffer , x , y  ) ;
+        gfx.drawTextBuffer( smallFont , textBuffer , x , y  ) ;
 
         textBuffer.clear() ;
 
@@ -473,14 +473,14 @@ public final class RaceHud
         textBuffer.append( "/" ) ;
         textBuffer.appendPadded( race.carCount , 0 , ' ') ;
 
-        x =(widths >> 1)- lp_bf_0.textWidth(textBuffer);
+        x =(widths >> 1)- smallFont.textWidth(textBuffer);
 
         x = x >> 1  ;
 
         // The second text uses the same centring, shifted into the right half plus 5 pixels.
         int x1 =  x + ((widths >> 1)  + 5);
 
-        gfx.drawTextBuffer( lp_bf_0 , textBuffer ,  x1  , y  ) ;
+        gfx.drawTextBuffer( smallFont , textBuffer ,  x1  , y  ) ;
 
 
 
@@ -795,7 +795,7 @@ public final class RaceHud
             {
                 gfx.drawBorder(focusBox, 1,
                                     gfx.packRgb(255,255,255), 0);
-                gfx.drawText(lp_bf_0, focusLabel,
+                gfx.drawText(smallFont, focusLabel,
                                      focusBox.left + 4,
                                      focusBox.top + 3);
             }
