@@ -63,7 +63,7 @@ public final class RaceHud
      */
     private SpriteAnimator          bottomBar; // Bottom bar
     private BitmapFont           smallFont;
-    private Bounds                    lp_rect_1    = new Bounds();
+    private Bounds                    bottomBarBounds    = new Bounds();
     public int                lp_ht_2;
     private BitmapFont           lp_f_1;
     /**
@@ -162,12 +162,12 @@ public final class RaceHud
         bottomBar.loadSingleFrame( "poslap" , store, gfx );
         bottomBar.setPosition(0, gfx.getHeight2() - bottomBar.getFrameHeight());
         lp_ht = bottomBar.getFrameHeight();
-        lp_rect_1.left     = 0;
-        lp_rect_1.right    = gfx.getWidth2() - 1;
-        lp_rect_1.bottom   = gfx.getHeight2() - 1;
+        bottomBarBounds.left     = 0;
+        bottomBarBounds.right    = gfx.getWidth2() - 1;
+        bottomBarBounds.bottom   = gfx.getHeight2() - 1;
         // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
         // rows 300 to 319.
-        lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
+        bottomBarBounds.top      = bottomBarBounds.bottom - lp_ht + 1;
 
         smallFont = session.smallWhiteFont;
 
@@ -918,7 +918,7 @@ public final class RaceHud
         // bar.
         second[1].left   = ml.x + ml.getWidth();
         second[1].top    = second[0].getBottom();
-        second[1].height = lp_rect_1.top
+        second[1].height = bottomBarBounds.top
                 - second[1].top;
         second[1].width  = gfx.getWidth2()
                 - second[1].left
