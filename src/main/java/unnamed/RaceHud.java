@@ -65,7 +65,7 @@ public final class RaceHud
     private BitmapFont           smallFont;
     private Bounds                    bottomBarBounds    = new Bounds();
     public int                lp_ht_2;
-    private BitmapFont           lp_f_1;
+    private BitmapFont           speedFont;
     /**
      * Sides
      */
@@ -179,7 +179,7 @@ public final class RaceHud
         int y = gfx.getHeight2() - lp_spr_2.getFrameHeight();
         lp_spr_2.setPosition(gfx.getWidth2() - lp_spr_2.getFrameWidth() , y);
 
-        lp_f_1 = session.menuFont;
+        speedFont = session.menuFont;
 
         /// Load the sides
 
@@ -556,14 +556,14 @@ public final class RaceHud
 
         textBuffer.clear();
         textBuffer.appendPadded( x , 1, '0');
-        x = ml_w - lp_f_1.textWidth(textBuffer);
-        y = gfx.getHeight2() - lp_f_1.lineHeight;
+        x = ml_w - speedFont.textWidth(textBuffer);
+        y = gfx.getHeight2() - speedFont.lineHeight;
 
 
 
 
 
-        gfx.drawTextBuffer( lp_f_1 , textBuffer , x  , y  ) ;
+        gfx.drawTextBuffer( speedFont , textBuffer , x  , y  ) ;
 
 
 
