@@ -69,7 +69,7 @@ public final class RaceHud
     /**
      * Sides
      */
-    private int                    ml_w;       // Width of the screen
+    private int                    screenWidth;       // Width of the screen
     private SpriteAnimator          lp_spr_2;   // Speedometer
     private MenuImage            lp_img_1;   // Side tile
     private int[]                lp_xy_0;
@@ -342,7 +342,7 @@ public final class RaceHud
 
         /// Screen width used to right-align the speed text
 
-        ml_w = gfx.getWidth2();
+        screenWidth = gfx.getWidth2();
 
 
         /// Initialize the menu layout
@@ -556,7 +556,7 @@ public final class RaceHud
 
         textBuffer.clear();
         textBuffer.appendPadded( x , 1, '0');
-        x = ml_w - speedFont.textWidth(textBuffer);
+        x = screenWidth - speedFont.textWidth(textBuffer);
         y = gfx.getHeight2() - speedFont.lineHeight;
 
 
