@@ -70,7 +70,7 @@ public final class RaceHud
      * Sides
      */
     private int                    screenWidth;       // Width of the screen
-    private SpriteAnimator          lp_spr_2;   // Speedometer
+    private SpriteAnimator          speedometer;   // Speedometer
     private MenuImage            lp_img_1;   // Side tile
     private int[]                lp_xy_0;
     private SpriteAnimator   lp_spr_4;   // Car status, third
@@ -173,11 +173,11 @@ public final class RaceHud
 
 
         /// Load the speedometer
-        lp_spr_2 = new SpriteAnimator();
-        lp_spr_2.loadSprite( "hudspeed" , store, gfx );
+        speedometer = new SpriteAnimator();
+        speedometer.loadSprite( "hudspeed" , store, gfx );
         // y is the speedometer's top edge, and the side panel is fitted above it.
-        int y = gfx.getHeight2() - lp_spr_2.getFrameHeight();
-        lp_spr_2.setPosition(gfx.getWidth2() - lp_spr_2.getFrameWidth() , y);
+        int y = gfx.getHeight2() - speedometer.getFrameHeight();
+        speedometer.setPosition(gfx.getWidth2() - speedometer.getFrameWidth() , y);
 
         speedFont = session.menuFont;
 
@@ -380,7 +380,7 @@ public final class RaceHud
         topBarRight.draw();
         topBarBackground.draw();
         bottomBar.draw();
-        lp_spr_2.draw();
+        speedometer.draw();
         lp_spr_5.draw();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
@@ -431,7 +431,7 @@ public final class RaceHud
         y = gfx.getHeight2() - lp_ht
                 + ((lp_ht - smallFont.lineHeight)
                         >> 1) + 2;
-        int widths = (gfx.getWidth2() - lp_spr_2.getFrameWidth());
+        int widths = (gfx.getWidth2() - speedometer.getFrameWidth());
 
         int lapNumber = car.lapCount + 1;
         int lap = GameSession.lastScore ;
@@ -539,8 +539,8 @@ public final class RaceHud
         int tn = car.powerMode;
         // car.powerMode is used directly as the frame index, so it must be a valid frame of
         // "hudspeed".
-        lp_spr_2.frameIndex = tn;
-        lp_spr_2.paintFrame();
+        speedometer.frameIndex = tn;
+        speedometer.paintFrame();
 
         speed = car.desiredSpeed;
         alpha = Racer.turnRate;
