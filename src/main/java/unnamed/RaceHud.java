@@ -71,7 +71,7 @@ public final class RaceHud
      */
     private int                    screenWidth;       // Width of the screen
     private SpriteAnimator          speedometer;   // Speedometer
-    private MenuImage            lp_img_1;   // Side tile
+    private MenuImage            sideTile;   // Side tile
     private int[]                lp_xy_0;
     private SpriteAnimator   lp_spr_4;   // Car status, third
     private SpriteAnimator   lp_spr_5;   // Side panel
@@ -197,7 +197,7 @@ public final class RaceHud
                 lp_spr_5.getFrameHeight());
         lp_spr_5.setPosition(x, sideY);
 
-        lp_img_1 = gfx.loadImage(store,"sidetile");
+        sideTile = gfx.loadImage(store,"sidetile");
 
         /// Load the car status images
 
@@ -384,7 +384,7 @@ public final class RaceHud
         lp_spr_5.draw();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
-        gfx.unloadImage(lp_img_1);
+        gfx.unloadImage(sideTile);
         lp_spr_6.draw();
         lp_spr_10.draw();
         lp_spr_4.draw();
@@ -495,7 +495,7 @@ public final class RaceHud
 
         int x, y , y1;
 
-        x = gfx.getWidth2() - lp_img_1.getWidth();
+        x = gfx.getWidth2() - sideTile.getWidth();
         y = lp_ht_2;
         lp_spr_5.getPosition(lp_xy_0);
         y1 = lp_xy_0[1];
@@ -503,9 +503,9 @@ public final class RaceHud
         // is painted afterwards. The tile height must be above 0, or these loops never end.
         while (y < y1)
         {
-            gfx.drawImage(x, y, lp_img_1);
+            gfx.drawImage(x, y, sideTile);
 
-            y += lp_img_1.getHeight();
+            y += sideTile.getHeight();
         }
 
         y = lp_xy_0[1] + lp_spr_5.getFrameHeight();
@@ -514,9 +514,9 @@ public final class RaceHud
         // later in render.
         while (y < y1)
         {
-            gfx.drawImage(x, y, lp_img_1);
+            gfx.drawImage(x, y, sideTile);
 
-            y += lp_img_1.getHeight();
+            y += sideTile.getHeight();
         }
 
 
