@@ -72,7 +72,7 @@ public final class RaceHud
     private int                    screenWidth;       // Width of the screen
     private SpriteAnimator          speedometer;   // Speedometer
     private MenuImage            sideTile;   // Side tile
-    private int[]                lp_xy_0;
+    private int[]                panelPos;
     private SpriteAnimator   lp_spr_4;   // Car status, third
     private SpriteAnimator   lp_spr_5;   // Side panel
     private SpriteAnimator   lp_spr_6;   // Car status, first
@@ -104,7 +104,7 @@ public final class RaceHud
     public RaceHud()
     {
         ml     = new MenuLayout();
-        lp_xy_0 = new int[2];
+        panelPos = new int[2];
         lp_a_spr_1     = new SpriteAnimator[3];
         lp_a_spr_0      = new SpriteAnimator[3];
     }
@@ -497,8 +497,8 @@ public final class RaceHud
 
         x = gfx.getWidth2() - sideTile.getWidth();
         y = lp_ht_2;
-        lp_spr_5.getPosition(lp_xy_0);
-        y1 = lp_xy_0[1];
+        lp_spr_5.getPosition(panelPos);
+        y1 = panelPos[1];
         // Tiles stop once y reaches the panel, and a last partial tile is covered when the panel
         // is painted afterwards. The tile height must be above 0, or these loops never end.
         while (y < y1)
@@ -508,7 +508,7 @@ public final class RaceHud
             y += sideTile.getHeight();
         }
 
-        y = lp_xy_0[1] + lp_spr_5.getFrameHeight();
+        y = panelPos[1] + lp_spr_5.getFrameHeight();
         y1 = gfx.getHeight2() - lp_ht;
         // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
         // later in render.
