@@ -74,7 +74,7 @@ public final class RaceHud
     private MenuImage            sideTile;   // Side tile
     private int[]                panelPos;
     private SpriteAnimator   lp_spr_4;   // Car status, third
-    private SpriteAnimator   lp_spr_5;   // Side panel
+    private SpriteAnimator   sidePanel;   // Side panel
     private SpriteAnimator   lp_spr_6;   // Car status, first
     private SpriteAnimator   lp_spr_10;       // Car status, second
     private SpriteAnimator   lp_spr_7;        // Tire bar
@@ -183,19 +183,19 @@ public final class RaceHud
 
         /// Load the sides
 
-        lp_spr_5 = new SpriteAnimator();
-        lp_spr_5.loadSingleFrame("side" , store, gfx );
+        sidePanel = new SpriteAnimator();
+        sidePanel.loadSingleFrame("side" , store, gfx );
 
-        int x = gfx.getWidth2() - lp_spr_5.getFrameWidth();
+        int x = gfx.getWidth2() - sidePanel.getFrameWidth();
         // Centres the side panel between the top bar and the speedometer, e.g. bar 20, speedometer
         // top 280 and panel 200 give 50.
         int sideY = lp_ht_2 + ((y - lp_ht_2
-                    - lp_spr_5.getFrameHeight()) >> 1);
+                    - sidePanel.getFrameHeight()) >> 1);
         // Only changes the result when the panel does not fit in that gap. It then sits directly
         // on the speedometer and overlaps the top bar.
         sideY = Math.min(sideY, y -
-                lp_spr_5.getFrameHeight());
-        lp_spr_5.setPosition(x, sideY);
+                sidePanel.getFrameHeight());
+        sidePanel.setPosition(x, sideY);
 
         sideTile = gfx.loadImage(store,"sidetile");
 
@@ -220,7 +220,7 @@ public final class RaceHud
                        lp_spr_4.getFrameHeight();
         int carX = gfx.getWidth2() - lp_spr_6.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
-        int carY = sideY + ((lp_spr_5.getFrameHeight()
+        int carY = sideY + ((sidePanel.getFrameHeight()
                     - carsHeight) >> 1);
 
 
@@ -381,7 +381,7 @@ public final class RaceHud
         topBarBackground.draw();
         bottomBar.draw();
         speedometer.draw();
-        lp_spr_5.draw();
+        sidePanel.draw();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
         gfx.unloadImage(sideTile);
@@ -497,7 +497,7 @@ public final class RaceHud
 
         x = gfx.getWidth2() - sideTile.getWidth();
         y = lp_ht_2;
-        lp_spr_5.getPosition(panelPos);
+        sidePanel.getPosition(panelPos);
         y1 = panelPos[1];
         // Tiles stop once y reaches the panel, and a last partial tile is covered when the panel
         // is painted afterwards. The tile height must be above 0, or these loops never end.
@@ -508,7 +508,7 @@ public final class RaceHud
             y += sideTile.getHeight();
         }
 
-        y = panelPos[1] + lp_spr_5.getFrameHeight();
+        y = panelPos[1] + sidePanel.getFrameHeight();
         y1 = gfx.getHeight2() - lp_ht;
         // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
         // later in render.
@@ -522,7 +522,7 @@ public final class RaceHud
 
 
         /// Paint the side panel
-        lp_spr_5.paintFrame();
+        sidePanel.paintFrame();
 
         drawBoost();
         drawFlags();
@@ -912,7 +912,7 @@ public final class RaceHud
         second[0].height = ml.y
                 - second[0].top;
         second[0].width  = gfx.getWidth2()
-                - lp_spr_5.getFrameWidth();
+                - sidePanel.getFrameWidth();
 
         // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
         // bar.
@@ -922,7 +922,7 @@ public final class RaceHud
                 - second[1].top;
         second[1].width  = gfx.getWidth2()
                 - second[1].left
-                - lp_spr_5.getFrameWidth();
+                - sidePanel.getFrameWidth();
 
         return second;
     }
