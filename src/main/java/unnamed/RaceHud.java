@@ -75,7 +75,7 @@ public final class RaceHud
     private int[]                panelPos;
     private SpriteAnimator   lp_spr_4;   // Car status, third
     private SpriteAnimator   sidePanel;   // Side panel
-    private SpriteAnimator   lp_spr_6;   // Car status, first
+    private SpriteAnimator   carStatusTop;   // Car status, first
     private SpriteAnimator   lp_spr_10;       // Car status, second
     private SpriteAnimator   lp_spr_7;        // Tire bar
     private SpriteAnimator   lp_spr_8;        // Tire bar
@@ -201,11 +201,11 @@ public final class RaceHud
 
         /// Load the car status images
 
-        lp_spr_6 = new SpriteAnimator();
-        lp_spr_6.loadSprite( "hudcar" , store, gfx );
+        carStatusTop = new SpriteAnimator();
+        carStatusTop.loadSprite( "hudcar" , store, gfx );
         // The three status images share one sheet. Each uses its own group of four frames, 0-3,
         // 4-7 and 8-11, from which drawFlags selects.
-        lp_spr_6.frameIndex = 0;
+        carStatusTop.frameIndex = 0;
 
         lp_spr_10 = new SpriteAnimator();
         lp_spr_10.loadSprite( "hudcar" , store, gfx );
@@ -215,19 +215,19 @@ public final class RaceHud
         lp_spr_4.loadSprite( "hudcar" , store, gfx );
         lp_spr_4.frameIndex = 8;
 
-        int carsHeight = lp_spr_6.getFrameHeight() +
+        int carsHeight = carStatusTop.getFrameHeight() +
                        lp_spr_10.getFrameHeight() +
                        lp_spr_4.getFrameHeight();
-        int carX = gfx.getWidth2() - lp_spr_6.getFrameWidth();
+        int carX = gfx.getWidth2() - carStatusTop.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
         int carY = sideY + ((sidePanel.getFrameHeight()
                     - carsHeight) >> 1);
 
 
-        lp_spr_6.setPosition(carX, carY);
+        carStatusTop.setPosition(carX, carY);
 
 
-         y = carY + lp_spr_6.getFrameHeight();
+         y = carY + carStatusTop.getFrameHeight();
 
 
 
@@ -385,7 +385,7 @@ public final class RaceHud
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
         gfx.unloadImage(sideTile);
-        lp_spr_6.draw();
+        carStatusTop.draw();
         lp_spr_10.draw();
         lp_spr_4.draw();
         lp_spr_7.draw();
@@ -575,8 +575,8 @@ public final class RaceHud
 
          int  factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(0)), 3);
         // The factor is capped at 3 so it stays within each image's group of four frames.
-        lp_spr_6.frameIndex = 0 + factor;
-        lp_spr_6.paintFrame();
+        carStatusTop.frameIndex = 0 + factor;
+        carStatusTop.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(1)), 3);
         lp_spr_10.frameIndex = 4 + factor;
@@ -959,7 +959,7 @@ public final class RaceHud
     {
         switch (id)
         {
-            case 0:  lp_spr_6.getPosition(xy); break;
+            case 0:  carStatusTop.getPosition(xy); break;
             case 1:  lp_spr_10.getPosition(xy); break;
             case 2:  lp_spr_4.getPosition(xy); break;
             default: ;
