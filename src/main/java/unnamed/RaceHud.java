@@ -76,7 +76,7 @@ public final class RaceHud
     private SpriteAnimator   lp_spr_4;   // Car status, third
     private SpriteAnimator   sidePanel;   // Side panel
     private SpriteAnimator   carStatusTop;   // Car status, first
-    private SpriteAnimator   lp_spr_10;       // Car status, second
+    private SpriteAnimator   carStatusMiddle;       // Car status, second
     private SpriteAnimator   lp_spr_7;        // Tire bar
     private SpriteAnimator   lp_spr_8;        // Tire bar
     private SpriteAnimator   lp_spr_9;        // Tire bar
@@ -207,16 +207,16 @@ public final class RaceHud
         // 4-7 and 8-11, from which drawFlags selects.
         carStatusTop.frameIndex = 0;
 
-        lp_spr_10 = new SpriteAnimator();
-        lp_spr_10.loadSprite( "hudcar" , store, gfx );
-        lp_spr_10.frameIndex = 4;
+        carStatusMiddle = new SpriteAnimator();
+        carStatusMiddle.loadSprite( "hudcar" , store, gfx );
+        carStatusMiddle.frameIndex = 4;
 
         lp_spr_4 = new SpriteAnimator();
         lp_spr_4.loadSprite( "hudcar" , store, gfx );
         lp_spr_4.frameIndex = 8;
 
         int carsHeight = carStatusTop.getFrameHeight() +
-                       lp_spr_10.getFrameHeight() +
+                       carStatusMiddle.getFrameHeight() +
                        lp_spr_4.getFrameHeight();
         int carX = gfx.getWidth2() - carStatusTop.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
@@ -232,9 +232,9 @@ public final class RaceHud
 
 
 
-        lp_spr_10.setPosition(carX, y);
+        carStatusMiddle.setPosition(carX, y);
 
-         y = y + lp_spr_10.getFrameHeight();
+         y = y + carStatusMiddle.getFrameHeight();
 
 
         lp_spr_4.setPosition(carX, y);
@@ -386,7 +386,7 @@ public final class RaceHud
         // through the renderer.
         gfx.unloadImage(sideTile);
         carStatusTop.draw();
-        lp_spr_10.draw();
+        carStatusMiddle.draw();
         lp_spr_4.draw();
         lp_spr_7.draw();
         lp_spr_8.draw();
@@ -579,8 +579,8 @@ public final class RaceHud
         carStatusTop.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(1)), 3);
-        lp_spr_10.frameIndex = 4 + factor;
-        lp_spr_10.paintFrame();
+        carStatusMiddle.frameIndex = 4 + factor;
+        carStatusMiddle.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(2)), 3);
         lp_spr_4.frameIndex = 8 + factor;
@@ -960,7 +960,7 @@ public final class RaceHud
         switch (id)
         {
             case 0:  carStatusTop.getPosition(xy); break;
-            case 1:  lp_spr_10.getPosition(xy); break;
+            case 1:  carStatusMiddle.getPosition(xy); break;
             case 2:  lp_spr_4.getPosition(xy); break;
             default: ;
         }
