@@ -73,7 +73,7 @@ public final class RaceHud
     private SpriteAnimator          speedometer;   // Speedometer
     private MenuImage            sideTile;   // Side tile
     private int[]                panelPos;
-    private SpriteAnimator   lp_spr_4;   // Car status, third
+    private SpriteAnimator   carStatusBottom;   // Car status, third
     private SpriteAnimator   sidePanel;   // Side panel
     private SpriteAnimator   carStatusTop;   // Car status, first
     private SpriteAnimator   carStatusMiddle;       // Car status, second
@@ -211,13 +211,13 @@ public final class RaceHud
         carStatusMiddle.loadSprite( "hudcar" , store, gfx );
         carStatusMiddle.frameIndex = 4;
 
-        lp_spr_4 = new SpriteAnimator();
-        lp_spr_4.loadSprite( "hudcar" , store, gfx );
-        lp_spr_4.frameIndex = 8;
+        carStatusBottom = new SpriteAnimator();
+        carStatusBottom.loadSprite( "hudcar" , store, gfx );
+        carStatusBottom.frameIndex = 8;
 
         int carsHeight = carStatusTop.getFrameHeight() +
                        carStatusMiddle.getFrameHeight() +
-                       lp_spr_4.getFrameHeight();
+                       carStatusBottom.getFrameHeight();
         int carX = gfx.getWidth2() - carStatusTop.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
         int carY = sideY + ((sidePanel.getFrameHeight()
@@ -237,7 +237,7 @@ public final class RaceHud
          y = y + carStatusMiddle.getFrameHeight();
 
 
-        lp_spr_4.setPosition(carX, y);
+        carStatusBottom.setPosition(carX, y);
 
         /// Load the tire bars
 
@@ -387,7 +387,7 @@ public final class RaceHud
         gfx.unloadImage(sideTile);
         carStatusTop.draw();
         carStatusMiddle.draw();
-        lp_spr_4.draw();
+        carStatusBottom.draw();
         lp_spr_7.draw();
         lp_spr_8.draw();
         lp_spr_9.draw();
@@ -583,8 +583,8 @@ public final class RaceHud
         carStatusMiddle.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getLapHeat(2)), 3);
-        lp_spr_4.frameIndex = 8 + factor;
-        lp_spr_4.paintFrame();
+        carStatusBottom.frameIndex = 8 + factor;
+        carStatusBottom.paintFrame();
 
         /// Paint the tire bars, all clipped to the width of the first
 
@@ -961,7 +961,7 @@ public final class RaceHud
         {
             case 0:  carStatusTop.getPosition(xy); break;
             case 1:  carStatusMiddle.getPosition(xy); break;
-            case 2:  lp_spr_4.getPosition(xy); break;
+            case 2:  carStatusBottom.getPosition(xy); break;
             default: ;
         }
     }
