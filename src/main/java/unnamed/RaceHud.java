@@ -77,7 +77,7 @@ public final class RaceHud
     private SpriteAnimator   sidePanel;   // Side panel
     private SpriteAnimator   carStatusTop;   // Car status, first
     private SpriteAnimator   carStatusMiddle;       // Car status, second
-    private SpriteAnimator   lp_spr_7;        // Tire bar
+    private SpriteAnimator   tireBarTopLeft;        // Tire bar
     private SpriteAnimator   lp_spr_8;        // Tire bar
     private SpriteAnimator   lp_spr_9;        // Tire bar
     private SpriteAnimator   lp_spr_11;       // Tire bar
@@ -241,13 +241,13 @@ public final class RaceHud
 
         /// Load the tire bars
 
-        lp_spr_7 = new SpriteAnimator();
-        lp_spr_7.loadSingleFrame("hudtire" , store, gfx );
+        tireBarTopLeft = new SpriteAnimator();
+        tireBarTopLeft.loadSingleFrame("hudtire" , store, gfx );
 
 
         // Tire bars sit at fixed offsets from the first status image: (2, 7), (15, 7), (2, 24) and
         // (15, 24), for tire indices 0 to 3.
-        lp_spr_7.setPosition(carX + 2,
+        tireBarTopLeft.setPosition(carX + 2,
                              carY + 6 + 1);
 
         lp_spr_8 = new SpriteAnimator();
@@ -388,7 +388,7 @@ public final class RaceHud
         carStatusTop.draw();
         carStatusMiddle.draw();
         carStatusBottom.draw();
-        lp_spr_7.draw();
+        tireBarTopLeft.draw();
         lp_spr_8.draw();
         lp_spr_9.draw();
         lp_spr_11.draw();
@@ -591,7 +591,7 @@ public final class RaceHud
 
 
                 int th;
-        th = lp_spr_7.getFrameHeight();
+        th = tireBarTopLeft.getFrameHeight();
 
 
          // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
@@ -599,29 +599,29 @@ public final class RaceHud
          factor =  TrigTable.mulShift(th,
                          65536 - car.getTireHeat(0)) ;
 
-        lp_spr_7.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
-        lp_spr_7.paintFrame();
+        tireBarTopLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarTopLeft.paintFrame();
 
 
 
          factor = TrigTable.mulShift(th,
                         (65536 - car.getTireHeat(1)));
 
-        lp_spr_8.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_8.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
         lp_spr_8.paintFrame();
 
 
          factor = TrigTable.mulShift(th,
                         (65536 - car.getTireHeat(2))) ;
 
-        lp_spr_9.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_9.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
         lp_spr_9.paintFrame();
 
 
          factor =  TrigTable.mulShift(th,
                         65536 - car.getTireHeat(3));
 
-        lp_spr_11.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
+        lp_spr_11.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
         lp_spr_11.paintFrame();
 
     }
@@ -975,7 +975,7 @@ public final class RaceHud
     {
         switch (id)
         {
-            case 0:  lp_spr_7.getPosition(xy); break;
+            case 0:  tireBarTopLeft.getPosition(xy); break;
             case 1:  lp_spr_8.getPosition(xy); break;
             case 2:  lp_spr_9.getPosition(xy); break;
             case 3:  lp_spr_11.getPosition(xy); break;
