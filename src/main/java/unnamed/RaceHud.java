@@ -78,7 +78,7 @@ public final class RaceHud
     private SpriteAnimator   carStatusTop;   // Car status, first
     private SpriteAnimator   carStatusMiddle;       // Car status, second
     private SpriteAnimator   tireBarTopLeft;        // Tire bar
-    private SpriteAnimator   lp_spr_8;        // Tire bar
+    private SpriteAnimator   tireBarTopRight;        // Tire bar
     private SpriteAnimator   lp_spr_9;        // Tire bar
     private SpriteAnimator   lp_spr_11;       // Tire bar
     /**
@@ -250,11 +250,11 @@ public final class RaceHud
         tireBarTopLeft.setPosition(carX + 2,
                              carY + 6 + 1);
 
-        lp_spr_8 = new SpriteAnimator();
-        lp_spr_8.loadSingleFrame("hudtire" , store, gfx );
+        tireBarTopRight = new SpriteAnimator();
+        tireBarTopRight.loadSingleFrame("hudtire" , store, gfx );
 
 
-        lp_spr_8.setPosition(carX + 15,
+        tireBarTopRight.setPosition(carX + 15,
         		carY + 6 + 1);
 
         lp_spr_9 = new SpriteAnimator();
@@ -389,7 +389,7 @@ public final class RaceHud
         carStatusMiddle.draw();
         carStatusBottom.draw();
         tireBarTopLeft.draw();
-        lp_spr_8.draw();
+        tireBarTopRight.draw();
         lp_spr_9.draw();
         lp_spr_11.draw();
         lp_spr_12.draw();
@@ -607,8 +607,8 @@ public final class RaceHud
          factor = TrigTable.mulShift(th,
                         (65536 - car.getTireHeat(1)));
 
-        lp_spr_8.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
-        lp_spr_8.paintFrame();
+        tireBarTopRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarTopRight.paintFrame();
 
 
          factor = TrigTable.mulShift(th,
@@ -976,7 +976,7 @@ public final class RaceHud
         switch (id)
         {
             case 0:  tireBarTopLeft.getPosition(xy); break;
-            case 1:  lp_spr_8.getPosition(xy); break;
+            case 1:  tireBarTopRight.getPosition(xy); break;
             case 2:  lp_spr_9.getPosition(xy); break;
             case 3:  lp_spr_11.getPosition(xy); break;
             default: ;
