@@ -79,7 +79,7 @@ public final class RaceHud
     private SpriteAnimator   carStatusMiddle;       // Car status, second
     private SpriteAnimator   tireBarTopLeft;        // Tire bar
     private SpriteAnimator   tireBarTopRight;        // Tire bar
-    private SpriteAnimator   lp_spr_9;        // Tire bar
+    private SpriteAnimator   tireBarBottomLeft;        // Tire bar
     private SpriteAnimator   lp_spr_11;       // Tire bar
     /**
      * Boost and fuel
@@ -257,10 +257,10 @@ public final class RaceHud
         tireBarTopRight.setPosition(carX + 15,
         		carY + 6 + 1);
 
-        lp_spr_9 = new SpriteAnimator();
-        lp_spr_9.loadSingleFrame("hudtire" , store, gfx );
+        tireBarBottomLeft = new SpriteAnimator();
+        tireBarBottomLeft.loadSingleFrame("hudtire" , store, gfx );
 
-        lp_spr_9.setPosition(carX + 2
+        tireBarBottomLeft.setPosition(carX + 2
         		,carY + 23
                 + 1);
 
@@ -390,7 +390,7 @@ public final class RaceHud
         carStatusBottom.draw();
         tireBarTopLeft.draw();
         tireBarTopRight.draw();
-        lp_spr_9.draw();
+        tireBarBottomLeft.draw();
         lp_spr_11.draw();
         lp_spr_12.draw();
         lp_spr_13.draw();
@@ -614,8 +614,8 @@ public final class RaceHud
          factor = TrigTable.mulShift(th,
                         (65536 - car.getTireHeat(2))) ;
 
-        lp_spr_9.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
-        lp_spr_9.paintFrame();
+        tireBarBottomLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarBottomLeft.paintFrame();
 
 
          factor =  TrigTable.mulShift(th,
@@ -977,7 +977,7 @@ public final class RaceHud
         {
             case 0:  tireBarTopLeft.getPosition(xy); break;
             case 1:  tireBarTopRight.getPosition(xy); break;
-            case 2:  lp_spr_9.getPosition(xy); break;
+            case 2:  tireBarBottomLeft.getPosition(xy); break;
             case 3:  lp_spr_11.getPosition(xy); break;
             default: ;
         }
