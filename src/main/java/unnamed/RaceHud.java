@@ -80,7 +80,7 @@ public final class RaceHud
     private SpriteAnimator   tireBarTopLeft;        // Tire bar
     private SpriteAnimator   tireBarTopRight;        // Tire bar
     private SpriteAnimator   tireBarBottomLeft;        // Tire bar
-    private SpriteAnimator   lp_spr_11;       // Tire bar
+    private SpriteAnimator   tireBarBottomRight;       // Tire bar
     /**
      * Boost and fuel
      */
@@ -264,11 +264,11 @@ public final class RaceHud
         		,carY + 23
                 + 1);
 
-        lp_spr_11 = new SpriteAnimator();
-        lp_spr_11.loadSingleFrame("hudtire" , store, gfx );
+        tireBarBottomRight = new SpriteAnimator();
+        tireBarBottomRight.loadSingleFrame("hudtire" , store, gfx );
 
 
-        lp_spr_11.setPosition(carX + 15,
+        tireBarBottomRight.setPosition(carX + 15,
         		carY + 23
                 + 1);
 
@@ -391,7 +391,7 @@ public final class RaceHud
         tireBarTopLeft.draw();
         tireBarTopRight.draw();
         tireBarBottomLeft.draw();
-        lp_spr_11.draw();
+        tireBarBottomRight.draw();
         lp_spr_12.draw();
         lp_spr_13.draw();
         for (int i = 0; i < 3; ++i)
@@ -621,8 +621,8 @@ public final class RaceHud
          factor =  TrigTable.mulShift(th,
                         65536 - car.getTireHeat(3));
 
-        lp_spr_11.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
-        lp_spr_11.paintFrame();
+        tireBarBottomRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarBottomRight.paintFrame();
 
     }
 
@@ -978,7 +978,7 @@ public final class RaceHud
             case 0:  tireBarTopLeft.getPosition(xy); break;
             case 1:  tireBarTopRight.getPosition(xy); break;
             case 2:  tireBarBottomLeft.getPosition(xy); break;
-            case 3:  lp_spr_11.getPosition(xy); break;
+            case 3:  tireBarBottomRight.getPosition(xy); break;
             default: ;
         }
     }
