@@ -84,7 +84,7 @@ public final class RaceHud
     /**
      * Boost and fuel
      */
-    private SpriteAnimator   lp_spr_12;           // The boost indicator
+    private SpriteAnimator   boostBar;           // The boost indicator
     private int lp_x_0;            // The x and y positions of the
     private int lp_y_0;    // boost indicator
     private SpriteAnimator          lp_spr_13;          // The fuel indicator
@@ -275,15 +275,15 @@ public final class RaceHud
         /// Load the boost and fuel bars
 
 
-        lp_spr_12 = new SpriteAnimator();
-        lp_spr_12.loadSingleFrame("hudboost" , store, gfx );
+        boostBar = new SpriteAnimator();
+        boostBar.loadSingleFrame("hudboost" , store, gfx );
 
         // x is still the side panel's left edge here. The boost and fuel bars sit at fixed offsets
         // inside the panel.
         lp_x_0 = x + 16;
         lp_y_0 = sideY + 4;
 
-        lp_spr_12.setPosition(lp_x_0 , lp_y_0);
+        boostBar.setPosition(lp_x_0 , lp_y_0);
         lp_spr_13 = new SpriteAnimator();
         lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
 
@@ -392,7 +392,7 @@ public final class RaceHud
         tireBarTopRight.draw();
         tireBarBottomLeft.draw();
         tireBarBottomRight.draw();
-        lp_spr_12.draw();
+        boostBar.draw();
         lp_spr_13.draw();
         for (int i = 0; i < 3; ++i)
         {
@@ -645,23 +645,23 @@ public final class RaceHud
 
 
             /// Basic boost bar
-             th =lp_spr_12.getFrameHeight() ;
+             th =boostBar.getFrameHeight() ;
 
              hp =  TrigTable.mulShift(th,
                     p1  ) ;
 
-            lp_spr_12.visible = true;
+            boostBar.visible = true;
             // Clipped from the bottom so the bar fills upward.
-            lp_spr_12.setClip( 0 ,  th - hp , lp_spr_12.getFrameWidth() , hp  );
+            boostBar.setClip( 0 ,  th - hp , boostBar.getFrameWidth() , hp  );
 
 
         }
         else
         {
-            lp_spr_12.visible = false;
+            boostBar.visible = false;
         }
 
-        lp_spr_12.paintFrame();
+        boostBar.paintFrame();
     }
 
 
