@@ -85,7 +85,7 @@ public final class RaceHud
      * Boost and fuel
      */
     private SpriteAnimator   boostBar;           // The boost indicator
-    private int lp_x_0;            // The x and y positions of the
+    private int boostX;            // The x and y positions of the
     private int lp_y_0;    // boost indicator
     private SpriteAnimator          lp_spr_13;          // The fuel indicator
     private int lp_x_1;            // The x and y positions of the
@@ -280,10 +280,10 @@ public final class RaceHud
 
         // x is still the side panel's left edge here. The boost and fuel bars sit at fixed offsets
         // inside the panel.
-        lp_x_0 = x + 16;
+        boostX = x + 16;
         lp_y_0 = sideY + 4;
 
-        boostBar.setPosition(lp_x_0 , lp_y_0);
+        boostBar.setPosition(boostX , lp_y_0);
         lp_spr_13 = new SpriteAnimator();
         lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
 
@@ -935,7 +935,7 @@ public final class RaceHud
      */
     public final void getPosition(int[] xy)
     {
-    	xy[0] = lp_x_0;
+    	xy[0] = boostX;
         xy[1] = lp_y_0;
 
     }
