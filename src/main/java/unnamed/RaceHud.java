@@ -86,7 +86,7 @@ public final class RaceHud
      */
     private SpriteAnimator   boostBar;           // The boost indicator
     private int boostX;            // The x and y positions of the
-    private int lp_y_0;    // boost indicator
+    private int boostY;    // boost indicator
     private SpriteAnimator          lp_spr_13;          // The fuel indicator
     private int lp_x_1;            // The x and y positions of the
     private int lp_y_1;        // fuel indicator
@@ -281,9 +281,9 @@ public final class RaceHud
         // x is still the side panel's left edge here. The boost and fuel bars sit at fixed offsets
         // inside the panel.
         boostX = x + 16;
-        lp_y_0 = sideY + 4;
+        boostY = sideY + 4;
 
-        boostBar.setPosition(boostX , lp_y_0);
+        boostBar.setPosition(boostX , boostY);
         lp_spr_13 = new SpriteAnimator();
         lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
 
@@ -936,7 +936,7 @@ public final class RaceHud
     public final void getPosition(int[] xy)
     {
     	xy[0] = boostX;
-        xy[1] = lp_y_0;
+        xy[1] = boostY;
 
     }
     /**
