@@ -87,7 +87,7 @@ public final class RaceHud
     private SpriteAnimator   boostBar;           // The boost indicator
     private int boostX;            // The x and y positions of the
     private int boostY;    // boost indicator
-    private SpriteAnimator          lp_spr_13;          // The fuel indicator
+    private SpriteAnimator          fuelBar;          // The fuel indicator
     private int lp_x_1;            // The x and y positions of the
     private int lp_y_1;        // fuel indicator
     /**
@@ -284,14 +284,14 @@ public final class RaceHud
         boostY = sideY + 4;
 
         boostBar.setPosition(boostX , boostY);
-        lp_spr_13 = new SpriteAnimator();
-        lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
+        fuelBar = new SpriteAnimator();
+        fuelBar.loadSingleFrame("hudfuel" , store, gfx );
 
         lp_x_1 = x + 16 + 1;
         lp_y_1 = sideY + 114;
 
 
-        lp_spr_13.setPosition(lp_x_1, lp_y_1);
+        fuelBar.setPosition(lp_x_1, lp_y_1);
 
         /// Load the flags
 
@@ -393,7 +393,7 @@ public final class RaceHud
         tireBarBottomLeft.draw();
         tireBarBottomRight.draw();
         boostBar.draw();
-        lp_spr_13.draw();
+        fuelBar.draw();
         for (int i = 0; i < 3; ++i)
         {
             lp_a_spr_1[i].draw();
@@ -679,7 +679,7 @@ public final class RaceHud
 
             /// Draw the full bar
 
-            th = lp_spr_13.getFrameHeight() ;
+            th = fuelBar.getFrameHeight() ;
 
 
             // car.powerUpValue is taken as a fraction of one, and the bar fills upward like the boost
@@ -689,20 +689,20 @@ public final class RaceHud
 
                     th, car.powerUpValue   ) ;
 
-            lp_spr_13.visible = true;
+            fuelBar.visible = true;
 
-             lp_spr_13.setClip(  0,
+             fuelBar.setClip(  0,
                            th - x1,
-                                lp_spr_13.getFrameWidth(),
+                                fuelBar.getFrameWidth(),
                                      x1 )  ;
 
         }
         else
         {
-            lp_spr_13.visible = false;
+            fuelBar.visible = false;
         }
 
-        lp_spr_13.paintFrame();
+        fuelBar.paintFrame();
 
 
 
