@@ -88,7 +88,7 @@ public final class RaceHud
     private int boostX;            // The x and y positions of the
     private int boostY;    // boost indicator
     private SpriteAnimator          fuelBar;          // The fuel indicator
-    private int lp_x_1;            // The x and y positions of the
+    private int fuelX;            // The x and y positions of the
     private int lp_y_1;        // fuel indicator
     /**
      * Flags and lap numbers
@@ -287,11 +287,11 @@ public final class RaceHud
         fuelBar = new SpriteAnimator();
         fuelBar.loadSingleFrame("hudfuel" , store, gfx );
 
-        lp_x_1 = x + 16 + 1;
+        fuelX = x + 16 + 1;
         lp_y_1 = sideY + 114;
 
 
-        fuelBar.setPosition(lp_x_1, lp_y_1);
+        fuelBar.setPosition(fuelX, lp_y_1);
 
         /// Load the flags
 
