@@ -89,7 +89,7 @@ public final class RaceHud
     private int boostY;    // boost indicator
     private SpriteAnimator          fuelBar;          // The fuel indicator
     private int fuelX;            // The x and y positions of the
-    private int lp_y_1;        // fuel indicator
+    private int fuelY;        // fuel indicator
     /**
      * Flags and lap numbers
      */
@@ -288,10 +288,10 @@ public final class RaceHud
         fuelBar.loadSingleFrame("hudfuel" , store, gfx );
 
         fuelX = x + 16 + 1;
-        lp_y_1 = sideY + 114;
+        fuelY = sideY + 114;
 
 
-        fuelBar.setPosition(fuelX, lp_y_1);
+        fuelBar.setPosition(fuelX, fuelY);
 
         /// Load the flags
 
