@@ -93,7 +93,7 @@ public final class RaceHud
     /**
      * Flags and lap numbers
      */
-    private SpriteAnimator[]        lp_a_spr_0;
+    private SpriteAnimator[]        flagSprites;
     private SpriteAnimator[]        lp_a_spr_1;
 
     /**
@@ -106,7 +106,7 @@ public final class RaceHud
         ml     = new MenuLayout();
         panelPos = new int[2];
         lp_a_spr_1     = new SpriteAnimator[3];
-        lp_a_spr_0      = new SpriteAnimator[3];
+        flagSprites      = new SpriteAnimator[3];
     }
 
     /**
@@ -297,25 +297,25 @@ public final class RaceHud
 
 
 
-        lp_a_spr_0[0] = new SpriteAnimator();
-        lp_a_spr_0[0].loadSingleFrame("flag_grn" , store, gfx );
+        flagSprites[0] = new SpriteAnimator();
+        flagSprites[0].loadSingleFrame("flag_grn" , store, gfx );
 
-        lp_a_spr_0[1] = new SpriteAnimator();
-        lp_a_spr_0[1].loadSingleFrame("flag_yel" , store, gfx );
+        flagSprites[1] = new SpriteAnimator();
+        flagSprites[1].loadSingleFrame("flag_yel" , store, gfx );
 
-        lp_a_spr_0[2] = new SpriteAnimator();
-        lp_a_spr_0[2].loadSingleFrame("flag_chk" , store, gfx );
+        flagSprites[2] = new SpriteAnimator();
+        flagSprites[2].loadSingleFrame("flag_chk" , store, gfx );
 
         for (int i = 0; i < 3; ++i)
         {
            x = (gfx.getWidth2()
-                    - lp_a_spr_0[i].getFrameWidth()) >> 1;
+                    - flagSprites[i].getFrameWidth()) >> 1;
            // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
            // them.
            y = lp_ht_2 + 5;
 
-            lp_a_spr_0[i].setPosition(x, y);
-            lp_a_spr_0[i].visible = false;
+            flagSprites[i].setPosition(x, y);
+            flagSprites[i].visible = false;
         }
 
         /// Load the lap numbers
@@ -400,7 +400,7 @@ public final class RaceHud
         }
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_0[i].draw();
+            flagSprites[i].draw();
         }
     }
 
@@ -758,8 +758,8 @@ public final class RaceHud
                 values_id |= blinkingFlag == n;
             }
 
-            lp_a_spr_0[n].visible = values_id;
-            lp_a_spr_0[n].paintFrame();
+            flagSprites[n].visible = values_id;
+            flagSprites[n].paintFrame();
         }
     }
 
@@ -946,7 +946,7 @@ public final class RaceHud
      */
     public final void getFlagPosition(int[] xy)
     {
-        lp_a_spr_0[0].getPosition(xy);
+        flagSprites[0].getPosition(xy);
     }
 
     /**
