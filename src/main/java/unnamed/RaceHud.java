@@ -94,7 +94,7 @@ public final class RaceHud
      * Flags and lap numbers
      */
     private SpriteAnimator[]        flagSprites;
-    private SpriteAnimator[]        lp_a_spr_1;
+    private SpriteAnimator[]        countdownSprites;
 
     /**
      * Only the layout and arrays exist after construction. setup must run before release, onTick,
@@ -105,7 +105,7 @@ public final class RaceHud
     {
         ml     = new MenuLayout();
         panelPos = new int[2];
-        lp_a_spr_1     = new SpriteAnimator[3];
+        countdownSprites     = new SpriteAnimator[3];
         flagSprites      = new SpriteAnimator[3];
     }
 
@@ -329,15 +329,15 @@ public final class RaceHud
             val.appendPadded( i + 1 , 2 , '0');
             String str = val.toString();
 
-            lp_a_spr_1[i] = new SpriteAnimator();
-            lp_a_spr_1[i].loadSingleFrame(str , store, gfx );
+            countdownSprites[i] = new SpriteAnimator();
+            countdownSprites[i].loadSingleFrame(str , store, gfx );
             // All three numbers are centred using the width of the first one.
             x = (gfx.getWidth2()
-                    - lp_a_spr_1[0].getFrameWidth()) >> 1;
+                    - countdownSprites[0].getFrameWidth()) >> 1;
             y = lp_ht_2 + 5;
 
-            lp_a_spr_1[i].setPosition(x, y);
-            lp_a_spr_1[i].visible = false;
+            countdownSprites[i].setPosition(x, y);
+            countdownSprites[i].visible = false;
         }
 
         /// Screen width used to right-align the speed text
@@ -396,7 +396,7 @@ public final class RaceHud
         fuelBar.draw();
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_1[i].draw();
+            countdownSprites[i].draw();
         }
         for (int i = 0; i < 3; ++i)
         {
@@ -733,10 +733,10 @@ public final class RaceHud
         {
         	// Number c + 1 is shown when it equals the value. Any value outside 1 to 3 hides all
         	// three.
-        	lp_a_spr_1[c].visible = ((c+1) == id) ;
+        	countdownSprites[c].visible = ((c+1) == id) ;
 
 
-        	lp_a_spr_1[c].paintFrame();
+        	countdownSprites[c].paintFrame();
         }
 
         lastCountdown = id;
