@@ -31,7 +31,7 @@ public final class RaceHud
     /**
      * Height of the bottom bar
      */
-    public  int lp_ht;
+    public  int bottomBarHeight;
     /**
      * Localized labels
      */
@@ -161,13 +161,13 @@ public final class RaceHud
         bottomBar = new SpriteAnimator();
         bottomBar.loadSingleFrame( "poslap" , store, gfx );
         bottomBar.setPosition(0, gfx.getHeight2() - bottomBar.getFrameHeight());
-        lp_ht = bottomBar.getFrameHeight();
+        bottomBarHeight = bottomBar.getFrameHeight();
         bottomBarBounds.left     = 0;
         bottomBarBounds.right    = gfx.getWidth2() - 1;
         bottomBarBounds.bottom   = gfx.getHeight2() - 1;
         // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
         // rows 300 to 319.
-        bottomBarBounds.top      = bottomBarBounds.bottom - lp_ht + 1;
+        bottomBarBounds.top      = bottomBarBounds.bottom - bottomBarHeight + 1;
 
         smallFont = session.smallWhiteFont;
 
@@ -349,7 +349,7 @@ public final class RaceHud
         ml.init( race );
         int x1 = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
-        int stringY = gfx.getHeight2() - lp_ht
+        int stringY = gfx.getHeight2() - bottomBarHeight
                 - ml.getHeight() - 2;
         ml.setPosition(x1 , stringY);
 
@@ -428,8 +428,8 @@ public final class RaceHud
         int x, y;
 
         // Centres the font vertically in the bottom bar, then moves it 2 pixels lower.
-        y = gfx.getHeight2() - lp_ht
-                + ((lp_ht - smallFont.lineHeight)
+        y = gfx.getHeight2() - bottomBarHeight
+                + ((bottomBarHeight - smallFont.lineHeight)
                         >> 1) + 2;
         int widths = (gfx.getWidth2() - speedometer.getFrameWidth());
 
@@ -509,7 +509,7 @@ public final class RaceHud
         }
 
         y = panelPos[1] + sidePanel.getFrameHeight();
-        y1 = gfx.getHeight2() - lp_ht;
+        y1 = gfx.getHeight2() - bottomBarHeight;
         // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
         // later in render.
         while (y < y1)

@@ -699,7 +699,7 @@ implements CarController {
 
       case 1: {
         int offsetMargin =
-            spriteManager.getTrack().lp_ht +
+            spriteManager.getTrack().bottomBarHeight +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight2() - offsetMargin;
