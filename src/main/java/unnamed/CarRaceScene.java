@@ -88,12 +88,12 @@ public final class CarRaceScene
             return false;
         }
         // setup must run before getCarRects and before the carPhysics setup below, which reads
-        // the top and bottom bar heights (lp_ht_2, bottomBarHeight) from the HUD.
+        // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
         this.track.setup(gameScreen, raceControl);
         this.trackRects = this.track.getCarRects();
         this.trackSegmentCount = this.trackRects.length;
         this.textBuilder = new ByteBuilder(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight2() - this.track.bottomBarHeight);
+        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.topBarHeight, this.screen.getHeight2() - this.track.bottomBarHeight);
         this.playerCar = null;
         this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));

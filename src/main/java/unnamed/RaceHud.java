@@ -64,7 +64,7 @@ public final class RaceHud
     private SpriteAnimator          bottomBar; // Bottom bar
     private BitmapFont           smallFont;
     private Bounds                    bottomBarBounds    = new Bounds();
-    public int                lp_ht_2;
+    public int                topBarHeight;
     private BitmapFont           speedFont;
     /**
      * Sides
@@ -145,13 +145,13 @@ public final class RaceHud
         topBarBackground.loadSingleFrame( "tckrbg" , store, gfx );
         topBarBackground.setPosition(0, 0);
         // Top bar height. The flags, numbers, side tiles and free areas all start below it.
-        lp_ht_2 = topBarBackground.getFrameHeight();
+        topBarHeight = topBarBackground.getFrameHeight();
 
         /// Set up the timing controller in the top bar
         track = new TimingController();
         track.init( game, race );
         // Centres the track edge vertically inside the top bar.
-        track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
+        track.baseY         = (topBarHeight - track.getTrackEdge()) >> 1;
         // currentTime takes the x where the right-hand top-bar piece begins.
         track.currentTime         = gfx.getWidth2() - topBarRight.getFrameWidth();
 
@@ -189,7 +189,7 @@ public final class RaceHud
         int x = gfx.getWidth2() - sidePanel.getFrameWidth();
         // Centres the side panel between the top bar and the speedometer, e.g. bar 20, speedometer
         // top 280 and panel 200 give 50.
-        int sideY = lp_ht_2 + ((y - lp_ht_2
+        int sideY = topBarHeight + ((y - topBarHeight
                     - sidePanel.getFrameHeight()) >> 1);
         // Only changes the result when the panel does not fit in that gap. It then sits directly
         // on the speedometer and overlaps the top bar.
@@ -312,7 +312,7 @@ public final class RaceHud
                     - flagSprites[i].getFrameWidth()) >> 1;
            // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
            // them.
-           y = lp_ht_2 + 5;
+           y = topBarHeight + 5;
 
             flagSprites[i].setPosition(x, y);
             flagSprites[i].visible = false;
@@ -334,7 +334,7 @@ public final class RaceHud
             // All three numbers are centred using the width of the first one.
             x = (gfx.getWidth2()
                     - countdownSprites[0].getFrameWidth()) >> 1;
-            y = lp_ht_2 + 5;
+            y = topBarHeight + 5;
 
             countdownSprites[i].setPosition(x, y);
             countdownSprites[i].visible = false;
@@ -496,7 +496,7 @@ public final class RaceHud
         int x, y , y1;
 
         x = gfx.getWidth2() - sideTile.getWidth();
-        y = lp_ht_2;
+        y = topBarHeight;
         sidePanel.getPosition(panelPos);
         y1 = panelPos[1];
         // Tiles stop once y reaches the panel, and a last partial tile is covered when the panel
@@ -906,7 +906,7 @@ public final class RaceHud
         }
 
         second[0].left   = 0;
-        second[0].top    = lp_ht_2;
+        second[0].top    = topBarHeight;
         // Area 0 runs from below the top bar to the menu's top, across the width left of the side
         // panel.
         second[0].height = ml.y

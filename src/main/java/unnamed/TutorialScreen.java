@@ -241,7 +241,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth2() - box.width) >> 1;
-    box.top = spriteManager.getTrack().lp_ht_2 + 5;
+    box.top = spriteManager.getTrack().topBarHeight + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight2() / 3) -
@@ -693,7 +693,7 @@ implements CarController {
         // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            spriteManager.getTrack().lp_ht_2 + 4;
+            spriteManager.getTrack().topBarHeight + 4;
         break;
       }
 
