@@ -19,7 +19,7 @@ public final class RaceHud
     /**
      * The timing slots of the top bar
      */
-    public TimingController 	track;
+    public TimingController 	ticker;
     /**
      * The session state
      */
@@ -148,12 +148,12 @@ public final class RaceHud
         topBarHeight = topBarBackground.getFrameHeight();
 
         /// Set up the timing controller in the top bar
-        track = new TimingController();
-        track.init( game, race );
-        // Centres the track edge vertically inside the top bar.
-        track.baseY         = (topBarHeight - track.getTrackEdge()) >> 1;
+        ticker = new TimingController();
+        ticker.init( game, race );
+        // Centres the ticker vertically inside the top bar.
+        ticker.baseY         = (topBarHeight - ticker.getTrackEdge()) >> 1;
         // currentTime takes the x where the right-hand top-bar piece begins.
-        track.currentTime         = gfx.getWidth2() - topBarRight.getFrameWidth();
+        ticker.currentTime         = gfx.getWidth2() - topBarRight.getFrameWidth();
 
 
 
@@ -375,7 +375,7 @@ public final class RaceHud
      */
     public final void release()
     {
-        track.updateSlots();
+        ticker.updateSlots();
         ml.refresh();
         topBarRight.draw();
         topBarBackground.draw();
@@ -413,7 +413,7 @@ public final class RaceHud
         // piece on top.
         topBarBackground.paintFrame();
 
-        track.drawSlots();
+        ticker.drawSlots();
 
         topBarRight.paintFrame();
     }
@@ -819,7 +819,7 @@ public final class RaceHud
      */
     public final void onTick(int mtime, int dt)
     {
-        track.advanceTime(dt);
+        ticker.advanceTime(dt);
 
 
         // Update the blinking flag
@@ -845,7 +845,7 @@ public final class RaceHud
     {
         // The timing controller sees every event first, and its answer is returned whatever this
         // method does.
-        boolean id = track.handleEvent(event);
+        boolean id = ticker.handleEvent(event);
 
         switch ( event.type)
         {
@@ -996,7 +996,7 @@ public final class RaceHud
         // one car.
         this.car    = car;
         ml.focusRacer = car;
-        track.focusCar = car;
+        ticker.focusCar = car;
     }
 
 }

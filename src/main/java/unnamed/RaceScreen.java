@@ -164,7 +164,7 @@ public final class RaceScreen implements CarController {
 		return phase;
 	}
 	private final void resetSpeed() {
-		TimingController sim = raceController.getTrack().track;
+		TimingController sim = raceController.getTrack().ticker;
 		sim.requestAdvice(0);
 	}
 	public final void reset() {
@@ -300,7 +300,7 @@ public final class RaceScreen implements CarController {
 	}
 	private final void respawnPlayer() {
 		RaceHud sim = raceController.getTrack();
-		TimingController sim2 = sim.track;
+		TimingController sim2 = sim.ticker;
 		sim2.resetTimers();
 		cars.processPitStops();
 		raceController.setPlayerCar(cars.playerCar);

@@ -212,7 +212,7 @@ implements CarController {
     spriteManager = sprites;
     RaceHud track = spriteManager.getTrack();
     // Only the track's HUD is shown.
-    track.track.ready = false;
+    track.ticker.ready = false;
     return true;
   }
 
