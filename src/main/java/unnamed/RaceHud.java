@@ -204,7 +204,7 @@ public final class RaceHud
         carStatusTop = new SpriteAnimator();
         carStatusTop.loadSprite( "hudcar" , store, gfx );
         // The three status images share one sheet. Each uses its own group of four frames, 0-3,
-        // 4-7 and 8-11, from which drawFlags selects.
+        // 4-7 and 8-11, from which drawCarStatus selects.
         carStatusTop.frameIndex = 0;
 
         carStatusMiddle = new SpriteAnimator();
@@ -525,7 +525,7 @@ public final class RaceHud
         sidePanel.paintFrame();
 
         drawBoost();
-        drawFlags();
+        drawCarStatus();
         drawFuel();
 
     }
@@ -569,7 +569,7 @@ public final class RaceHud
 
     }
     /** Draws the car status and the tire bars */
-    private void drawFlags()
+    private void drawCarStatus()
     {
         /// Paint the car images
 
