@@ -310,7 +310,7 @@ public final class RaceHud
         {
            x = (gfx.getWidth2()
                     - flagSprites[i].getFrameWidth()) >> 1;
-           // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
+           // Centred horizontally, 5 pixels below the top bar, and hidden until drawFlags shows
            // them.
            y = topBarHeight + 5;
 
@@ -743,7 +743,7 @@ public final class RaceHud
     }
 
     /** Blinks the highlighted flag and hides all others */
-    private void drawLights()
+    private void drawFlags()
     {
         int n;
         boolean values_id;
@@ -780,7 +780,7 @@ public final class RaceHud
         drawSides();
 
         drawLapInfo();
-        drawLights();
+        drawFlags();
         drawCheckpoints();
 
         boolean id;
