@@ -710,7 +710,7 @@ public final class RaceHud
 
     }
     /** Shows the current countdown number; beeps when it becomes 3 */
-    private void drawCheckpoints()
+    private void drawCountdown()
     {
         int id;
         int c;
@@ -781,7 +781,7 @@ public final class RaceHud
 
         drawLapInfo();
         drawFlags();
-        drawCheckpoints();
+        drawCountdown();
 
         boolean id;
 
