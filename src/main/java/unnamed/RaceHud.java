@@ -485,7 +485,7 @@ public final class RaceHud
 
 
         /// Paint the speedometer
-        drawPosition();
+        drawSpeedometer();
 
     }
     /** Draws the sides of the HUD */
@@ -530,7 +530,7 @@ public final class RaceHud
 
     }
     /** Draws the speedometer and the speed */
-    private void drawPosition()
+    private void drawSpeedometer()
     {
         int x, y;
         int speed;
