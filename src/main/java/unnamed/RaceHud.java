@@ -406,7 +406,7 @@ public final class RaceHud
 
 
     /** Draws the top bar */
-    private void drawStatic()
+    private void drawTopBar()
     {
 
         // Order matters: the background goes first, then the timing slots, then the right-hand
@@ -776,7 +776,7 @@ public final class RaceHud
 
         // Order matters: the sides come before the bottom bar, so the bar covers any tile
         // overhang.
-        drawStatic();
+        drawTopBar();
         drawSides();
 
         drawLapInfo();
