@@ -419,7 +419,7 @@ public final class RaceHud
     }
 
     /** Draws the texts of the bottom bar */
-    private void drawLapInfo()
+    private void drawBottomBar()
     {
         bottomBar.paintFrame();
 
@@ -510,7 +510,7 @@ public final class RaceHud
 
         y = panelPos[1] + sidePanel.getFrameHeight();
         y1 = gfx.getHeight2() - bottomBarHeight;
-        // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
+        // Below the panel a last tile can reach into the bottom bar, which drawBottomBar paints
         // later in render.
         while (y < y1)
         {
@@ -779,7 +779,7 @@ public final class RaceHud
         drawTopBar();
         drawSides();
 
-        drawLapInfo();
+        drawBottomBar();
         drawFlags();
         drawCountdown();
 
