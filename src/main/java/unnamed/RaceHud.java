@@ -7,7 +7,7 @@ package unnamed;
 public final class RaceHud
 {
     /**
-     * How long a flag keeps blinking after setLap
+     * How long a flag keeps blinking after blinkFlag
      */
     private static final int HIGHLIGHT_DURATION  = TrigTable.toFixed(3);
 
@@ -865,7 +865,7 @@ public final class RaceHud
                 default:
                     return id;
             }
-            setLap(   (outn) ) ;
+            blinkFlag(   (outn) ) ;
             break;
 
         default: ;
@@ -880,7 +880,7 @@ public final class RaceHud
      *
      * @param d The flag index (0-2).
      */
-    public final void setLap(int d)
+    public final void blinkFlag(int d)
     {
         // A new call replaces any flag already blinking and restarts the full duration. Values
         // outside 0 to 2 light no flag.

@@ -211,7 +211,7 @@ public final class RaceScreen implements CarController {
 				raceController.setPlayerCar(cars.playerCar);
 			}
 			if ((cars.flags & 16) != 0) {
-				raceController.getTrack().setLap(2);
+				raceController.getTrack().blinkFlag(2);
 			}
 		}
 	}

@@ -614,7 +614,7 @@ implements CarController {
         
       case 1: {
         arrowBoard.flags = 4;
-        spriteManager.getTrack().setLap(1);
+        spriteManager.getTrack().blinkFlag(1);
         break;
       }
     }
