@@ -933,7 +933,7 @@ public final class RaceHud
      *
      * @param xy receives the x and y position
      */
-    public final void getPosition(int[] xy)
+    public final void getBoostPosition(int[] xy)
     {
     	xy[0] = boostX;
         xy[1] = boostY;

@@ -391,7 +391,7 @@ implements CarController {
 
       case 3: {
         hintTile = handRightTile;
-        track.getPosition(tmpPos);
+        track.getBoostPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
