@@ -87,10 +87,10 @@ public final class CarRaceScene
         if (this.track == null) {
             return false;
         }
-        // setup must run before getCarRects and before the carPhysics setup below, which reads
+        // setup must run before getFreeAreas and before the carPhysics setup below, which reads
         // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
         this.track.setup(gameScreen, raceControl);
-        this.trackRects = this.track.getCarRects();
+        this.trackRects = this.track.getFreeAreas();
         this.trackSegmentCount = this.trackRects.length;
         this.textBuilder = new ByteBuilder(4);
         (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.topBarHeight, this.screen.getHeight2() - this.track.bottomBarHeight);

@@ -895,7 +895,7 @@ public final class RaceHud
      *          [0] is the area between the top bar and the menu
      *          and [1] is the area right of the menu above the bottom bar.
      */
-    public final Rect2[] getCarRects()
+    public final Rect2[] getFreeAreas()
     {
         // A new array on every call.
         Rect2[] second = new Rect2[2];
