@@ -113,12 +113,12 @@ public final class RaceHud
      * Initializes the HUD and all sprites.
      *
      * @param session the game session
-     * @param session_gp the race model
+     * @param raceControl the race model
      *
      * @return <tt>true</tt> if the setting up was successful;
      *    <tt>false</tt> otherwise
      */
-    public final boolean setup( GameScreen2 session , RaceControl session_gp
+    public final boolean setup( GameScreen2 session , RaceControl raceControl
     )
     {
 
@@ -130,7 +130,7 @@ public final class RaceHud
         game  = session;
         gfx   = RenderContext.getCurrent();
         gs    = session.menuState;
-        race = session_gp;
+        race = raceControl;
         placeLabel = ResourceIndex.getString( 29 );
         lapLabel= ResourceIndex.getString( 30 );
         focusLabel= ResourceIndex.getString( 45 );
@@ -347,11 +347,11 @@ public final class RaceHud
 
         /// Initialize the menu layout
         ml.init( race );
-        int x1 = 2;
+        int menuX = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
         int stringY = gfx.getHeight2() - bottomBarHeight
                 - ml.getHeight() - 2;
-        ml.setPosition(x1 , stringY);
+        ml.setPosition(menuX , stringY);
 
         /// Box behind the focus label
 
@@ -431,10 +431,10 @@ public final class RaceHud
         y = gfx.getHeight2() - bottomBarHeight
                 + ((bottomBarHeight - smallFont.lineHeight)
                         >> 1) + 2;
-        int widths = (gfx.getWidth2() - speedometer.getFrameWidth());
+        int textAreaWidth = (gfx.getWidth2() - speedometer.getFrameWidth());
 
         int lapNumber = car.lapCount + 1;
-        int lap = GameSession.lastScore ;
+        int lapTotal = GameSession.lastScore ;
 
 
         textBuffer.clear() ;
@@ -443,7 +443,7 @@ public final class RaceHud
         textBuffer.append( " " ) ;
 
         // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
-        if(  lapNumber  >  lap )
+        if(  lapNumber  >  lapTotal )
         {
         	textBuffer.append( "--" ) ;
 
@@ -458,7 +458,7 @@ public final class RaceHud
 
         // The area left of the speedometer is split into two halves, and each text is centred in
         // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.
-        x = (widths >> 1)       - smallFont.textWidth(textBuffer);
+        x = (textAreaWidth >> 1)       - smallFont.textWidth(textBuffer);
 
         x = (x >> 1  )      ;
 
@@ -473,14 +473,14 @@ public final class RaceHud
         textBuffer.append( "/" ) ;
         textBuffer.appendPadded( race.carCount , 0 , ' ') ;
 
-        x =(widths >> 1)- smallFont.textWidth(textBuffer);
+        x =(textAreaWidth >> 1)- smallFont.textWidth(textBuffer);
 
         x = x >> 1  ;
 
         // The second text uses the same centring, shifted into the right half plus 5 pixels.
-        int x1 =  x + ((widths >> 1)  + 5);
+        int placeX =  x + ((textAreaWidth >> 1)  + 5);
 
-        gfx.drawTextBuffer( smallFont , textBuffer ,  x1  , y  ) ;
+        gfx.drawTextBuffer( smallFont , textBuffer ,  placeX  , y  ) ;
 
 
 
@@ -534,7 +534,7 @@ public final class RaceHud
     {
         int x, y;
         int speed;
-        int alpha;
+        int rate;
 
         int tn = car.powerMode;
         // car.powerMode is used directly as the frame index, so it must be a valid frame of
@@ -543,10 +543,10 @@ public final class RaceHud
         speedometer.paintFrame();
 
         speed = car.desiredSpeed;
-        alpha = Racer.turnRate;
+        rate = Racer.turnRate;
         // desiredSpeed times turnRate in fixed point, converted to whole units, then right-aligned
         // against the screen edge on the bottom line.
-        x = TrigTable.mulFix(speed, alpha);
+        x = TrigTable.mulFix(speed, rate);
 
         x = TrigTable.toInt(x);
 
@@ -590,13 +590,13 @@ public final class RaceHud
 
 
 
-                int th;
-        th = tireBarTopLeft.getFrameHeight();
+                int barHeight;
+        barHeight = tireBarTopLeft.getFrameHeight();
 
 
          // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
          // the bar.
-         factor =  TrigTable.mulShift(th,
+         factor =  TrigTable.mulShift(barHeight,
                          65536 - car.getTireHeat(0)) ;
 
         tireBarTopLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
@@ -604,21 +604,21 @@ public final class RaceHud
 
 
 
-         factor = TrigTable.mulShift(th,
+         factor = TrigTable.mulShift(barHeight,
                         (65536 - car.getTireHeat(1)));
 
         tireBarTopRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
         tireBarTopRight.paintFrame();
 
 
-         factor = TrigTable.mulShift(th,
+         factor = TrigTable.mulShift(barHeight,
                         (65536 - car.getTireHeat(2))) ;
 
         tireBarBottomLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
         tireBarBottomLeft.paintFrame();
 
 
-         factor =  TrigTable.mulShift(th,
+         factor =  TrigTable.mulShift(barHeight,
                         65536 - car.getTireHeat(3));
 
         tireBarBottomRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
@@ -629,8 +629,8 @@ public final class RaceHud
     /** Displays the boost level */
     private void drawBoost()
     {
-        int hp;
-                int th;
+        int shownHeight;
+                int barHeight;
 
 
         if (car.sparkTimer > 0)
@@ -639,20 +639,20 @@ public final class RaceHud
 
                // Boost as a fraction of 5.0, e.g. a sparkTimer of 2.5 in fixed point gives half
                // the bar height.
-               int  p1 = TrigTable.divFix ( car.sparkTimer  ,
+               int  fraction = TrigTable.divFix ( car.sparkTimer  ,
                     TrigTable.toFixed(5)) ;
 
 
 
             /// Basic boost bar
-             th =boostBar.getFrameHeight() ;
+             barHeight =boostBar.getFrameHeight() ;
 
-             hp =  TrigTable.mulShift(th,
-                    p1  ) ;
+             shownHeight =  TrigTable.mulShift(barHeight,
+                    fraction  ) ;
 
             boostBar.visible = true;
             // Clipped from the bottom so the bar fills upward.
-            boostBar.setClip( 0 ,  th - hp , boostBar.getFrameWidth() , hp  );
+            boostBar.setClip( 0 ,  barHeight - shownHeight , boostBar.getFrameWidth() , shownHeight  );
 
 
         }
@@ -670,7 +670,7 @@ public final class RaceHud
     /** Displays the remaining fuel */
     private void drawFuel()
     {
-        int th, x1;
+        int barHeight, shownHeight;
 
         if (car.powerUpValue > 0)
         {
@@ -679,22 +679,22 @@ public final class RaceHud
 
             /// Draw the full bar
 
-            th = fuelBar.getFrameHeight() ;
+            barHeight = fuelBar.getFrameHeight() ;
 
 
             // car.powerUpValue is taken as a fraction of one, and the bar fills upward like the boost
             // bar.
-            x1 =
+            shownHeight =
                         TrigTable.mulShift(
 
-                    th, car.powerUpValue   ) ;
+                    barHeight, car.powerUpValue   ) ;
 
             fuelBar.visible = true;
 
              fuelBar.setClip(  0,
-                           th - x1,
+                           barHeight - shownHeight,
                                 fuelBar.getFrameWidth(),
-                                     x1 )  ;
+                                     shownHeight )  ;
 
         }
         else
@@ -712,10 +712,10 @@ public final class RaceHud
     /** Shows the current countdown number; beeps when it becomes 3 */
     private void drawCountdown()
     {
-        int id;
+        int countdown;
         int c;
 
-        id = race.getLeaderGap();
+        countdown = race.getLeaderGap();
 
 
 
@@ -723,7 +723,7 @@ public final class RaceHud
 
         // Beeps only on the frame the value changes to 3, since lastCountdown keeps the last value. Without
         // a player there is no sound.
-        if (id == 3 && id != lastCountdown && audio != null)
+        if (countdown == 3 && countdown != lastCountdown && audio != null)
         {
         	( (SoundPlayer) audio).playResource("resource:data/beeps.mid");
 
@@ -733,32 +733,32 @@ public final class RaceHud
         {
         	// Number c + 1 is shown when it equals the value. Any value outside 1 to 3 hides all
         	// three.
-        	countdownSprites[c].visible = ((c+1) == id) ;
+        	countdownSprites[c].visible = ((c+1) == countdown) ;
 
 
         	countdownSprites[c].paintFrame();
         }
 
-        lastCountdown = id;
+        lastCountdown = countdown;
     }
 
     /** Blinks the highlighted flag and hides all others */
     private void drawFlags()
     {
         int n;
-        boolean values_id;
+        boolean lit;
         for (n = 0; n < 3; ++n)
         {
             // The flash state changes every 16384 of blinkTimeLeft, e.g. 3.0 (196608) gives 12, an off
             // phase, as the count starts. An blinkingFlag of -1 matches no flag, so all stay hidden.
-            values_id = false;
+            lit = false;
             // Find out whether the flasher in on
             if ((blinkTimeLeft / 16384) % 2 == 1)
             {
-                values_id |= blinkingFlag == n;
+                lit |= blinkingFlag == n;
             }
 
-            flagSprites[n].visible = values_id;
+            flagSprites[n].visible = lit;
             flagSprites[n].paintFrame();
         }
     }
@@ -783,9 +783,9 @@ public final class RaceHud
         drawFlags();
         drawCountdown();
 
-        boolean id;
+        boolean labelShown;
 
-        id = true;
+        labelShown = true;
 
         if (car.inFocus)
         {
@@ -800,11 +800,11 @@ public final class RaceHud
                                      focusBox.top + 3);
             }
             else {
-                id = false;
+                labelShown = false;
             }
         }
 
-        ml.setRightVisible(id);
+        ml.setRightVisible(labelShown);
         ml.layoutMenuItems();
     }
 
@@ -845,7 +845,7 @@ public final class RaceHud
     {
         // The timing controller sees every event first, and its answer is returned whatever this
         // method does.
-        boolean id = ticker.handleEvent(event);
+        boolean handled = ticker.handleEvent(event);
 
         switch ( event.type)
         {
@@ -855,22 +855,22 @@ public final class RaceHud
         	CommandState state = CommandState.getInstance();
             state.loadFrom((EventData) event);
 
-            int outn;
+            int flag;
             switch ( state.value)
             {
-                case 0:  outn = 0; break;
-                case 1:  outn = 1; break;
-                case 2:  outn = 2; break;
+                case 0:  flag = 0; break;
+                case 1:  flag = 1; break;
+                case 2:  flag = 2; break;
                 // Command values other than 0 to 2 leave the flags unchanged.
                 default:
-                    return id;
+                    return handled;
             }
-            blinkFlag(   (outn) ) ;
+            blinkFlag(   (flag) ) ;
             break;
 
         default: ;
         }
-        return id;
+        return handled;
     }
 
 
@@ -878,13 +878,13 @@ public final class RaceHud
     /**
      * Blinks the specified flag.
      *
-     * @param d The flag index (0-2).
+     * @param flag The flag index (0-2).
      */
-    public final void blinkFlag(int d)
+    public final void blinkFlag(int flag)
     {
         // A new call replaces any flag already blinking and restarts the full duration. Values
         // outside 0 to 2 light no flag.
-        blinkingFlag   = d ;
+        blinkingFlag   = flag ;
         blinkTimeLeft = HIGHLIGHT_DURATION;
     }
 
@@ -898,33 +898,33 @@ public final class RaceHud
     public final Rect2[] getFreeAreas()
     {
         // A new array on every call.
-        Rect2[] second = new Rect2[2];
+        Rect2[] areas = new Rect2[2];
 
         for (int n = 0; n < 2; ++n)
         {
-            second[n] = new Rect2();
+            areas[n] = new Rect2();
         }
 
-        second[0].left   = 0;
-        second[0].top    = topBarHeight;
+        areas[0].left   = 0;
+        areas[0].top    = topBarHeight;
         // Area 0 runs from below the top bar to the menu's top, across the width left of the side
         // panel.
-        second[0].height = ml.y
-                - second[0].top;
-        second[0].width  = gfx.getWidth2()
+        areas[0].height = ml.y
+                - areas[0].top;
+        areas[0].width  = gfx.getWidth2()
                 - sidePanel.getFrameWidth();
 
         // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
         // bar.
-        second[1].left   = ml.x + ml.getWidth();
-        second[1].top    = second[0].getBottom();
-        second[1].height = bottomBarBounds.top
-                - second[1].top;
-        second[1].width  = gfx.getWidth2()
-                - second[1].left
+        areas[1].left   = ml.x + ml.getWidth();
+        areas[1].top    = areas[0].getBottom();
+        areas[1].height = bottomBarBounds.top
+                - areas[1].top;
+        areas[1].width  = gfx.getWidth2()
+                - areas[1].left
                 - sidePanel.getFrameWidth();
 
-        return second;
+        return areas;
     }
 
 
