@@ -536,10 +536,9 @@ public final class RaceHud
         int speed;
         int rate;
 
-        int tn = car.powerMode;
         // car.powerMode is used directly as the frame index, so it must be a valid frame of
         // "hudspeed".
-        speedometer.frameIndex = tn;
+        speedometer.frameIndex = car.powerMode;
         speedometer.paintFrame();
 
         speed = car.desiredSpeed;
@@ -725,7 +724,7 @@ public final class RaceHud
         // a player there is no sound.
         if (countdown == 3 && countdown != lastCountdown && audio != null)
         {
-        	( (SoundPlayer) audio).playResource("resource:data/beeps.mid");
+        	audio.playResource("resource:data/beeps.mid");
 
         }
 
