@@ -51,7 +51,7 @@ public final class CarRaceScene
     private BitmapFont              font;
     private ByteBuilder             textBuilder;
     private int[]                   thresholds;
-    private RaceHud                 track;
+    private RaceHud                 hud;
     private int[]                   carLaps;
     private int[]                   carTimers;
     public DamageEffects[] carEffects;
@@ -83,17 +83,17 @@ public final class CarRaceScene
         this.thresholds[4] = 16384;
         this.thresholds[5] = 24576;
         this.thresholds[6] = 32768;
-        this.track = new RaceHud();
-        if (this.track == null) {
+        this.hud = new RaceHud();
+        if (this.hud == null) {
             return false;
         }
         // setup must run before getFreeAreas and before the carPhysics setup below, which reads
         // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
-        this.track.setup(gameScreen, raceControl);
-        this.trackRects = this.track.getFreeAreas();
+        this.hud.setup(gameScreen, raceControl);
+        this.trackRects = this.hud.getFreeAreas();
         this.trackSegmentCount = this.trackRects.length;
         this.textBuilder = new ByteBuilder(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.topBarHeight, this.screen.getHeight2() - this.track.bottomBarHeight);
+        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight2() - this.hud.bottomBarHeight);
         this.playerCar = null;
         this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
@@ -175,7 +175,7 @@ public final class CarRaceScene
         this.tagRSprite.draw();
         this.tagRSSprite.draw();
         this.tagArrSprite.draw();
-        this.track.release();
+        this.hud.release();
         if (this.trackSprites != null) {
             for (int i = 0; i < this.trackSprites.length; ++i) {
                 this.trackSprites[i].draw();
@@ -198,7 +198,7 @@ public final class CarRaceScene
     }
     
     public final RaceHud getTrack() {
-        return this.track;
+        return this.hud;
     }
     
     /**
@@ -208,11 +208,11 @@ public final class CarRaceScene
     public final void setPlayerCar(final Racer playerCar) {
         this.playerCar = playerCar;
         this.position.copyFrom(playerCar.pos);
-        this.track.setCar(playerCar);
+        this.hud.setCar(playerCar);
     }
     
     public final void update(final int n, final int trackTime) {
-        this.track.onTick(n, trackTime);
+        this.hud.onTick(n, trackTime);
         this.updateCarLaps(trackTime);
         EntryPool.getInstance().tickAll(trackTime);
         for (int i = 0; i < this.labelCount; ++i) {
@@ -270,7 +270,7 @@ public final class CarRaceScene
     }
     
     public final boolean handleEvent(final InputEvent inputEvent) {
-        return this.track.onEvent(inputEvent);
+        return this.hud.onEvent(inputEvent);
     }
     
     public final void translate(final GridCell gridCell, final Vec2 vec2, final short n) {
@@ -341,7 +341,7 @@ public final class CarRaceScene
             }
         }
         EntryPool.getInstance().drawAll(this);
-        this.track.render();
+        this.hud.render();
     }
     
     // Picks the car frame whose angle threshold is nearest to the projected heading
@@ -606,7 +606,7 @@ public final class CarRaceScene
                 spriteAnimator2.getPosition(this.labelPos);
                 final int n = this.labelPos[0];
                 final int n2 = this.labelPos[1];
-                spriteAnimator = this.track.ml.positionSprite;
+                spriteAnimator = this.hud.ml.positionSprite;
                 spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
                 spriteAnimator.paintFrame();
                 return;
