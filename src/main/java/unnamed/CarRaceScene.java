@@ -197,7 +197,7 @@ public final class CarRaceScene
         ++this.labelCount;
     }
     
-    public final RaceHud getTrack() {
+    public final RaceHud getHud() {
         return this.hud;
     }
     

@@ -164,7 +164,7 @@ public final class RaceScreen implements CarController {
 		return phase;
 	}
 	private final void resetSpeed() {
-		TimingController sim = raceController.getTrack().ticker;
+		TimingController sim = raceController.getHud().ticker;
 		sim.requestAdvice(0);
 	}
 	public final void reset() {
@@ -211,7 +211,7 @@ public final class RaceScreen implements CarController {
 				raceController.setPlayerCar(cars.playerCar);
 			}
 			if ((cars.flags & 16) != 0) {
-				raceController.getTrack().blinkFlag(2);
+				raceController.getHud().blinkFlag(2);
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public final class RaceScreen implements CarController {
 		timer = crashDelay;
 	}
 	private final void respawnPlayer() {
-		RaceHud sim = raceController.getTrack();
+		RaceHud sim = raceController.getHud();
 		TimingController sim2 = sim.ticker;
 		sim2.resetTimers();
 		cars.processPitStops();

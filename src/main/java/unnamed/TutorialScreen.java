@@ -210,7 +210,7 @@ implements CarController {
     sprites.init(level, board, 5);
     arrowBoard = board;
     spriteManager = sprites;
-    RaceHud track = spriteManager.getTrack();
+    RaceHud track = spriteManager.getHud();
     // Only the track's HUD is shown.
     track.ticker.ready = false;
     return true;
@@ -241,7 +241,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth2() - box.width) >> 1;
-    box.top = spriteManager.getTrack().topBarHeight + 5;
+    box.top = spriteManager.getHud().topBarHeight + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight2() / 3) -
@@ -371,7 +371,7 @@ implements CarController {
     int hintX = 0;
     int hintY = 0;
     MenuImage hintTile = null;
-    RaceHud track = spriteManager.getTrack();
+    RaceHud track = spriteManager.getHud();
     switch (stages[stage].startY) {
       case 1: {
         hintTile = handRightTile;
@@ -614,7 +614,7 @@ implements CarController {
         
       case 1: {
         arrowBoard.flags = 4;
-        spriteManager.getTrack().blinkFlag(1);
+        spriteManager.getHud().blinkFlag(1);
         break;
       }
     }
@@ -693,13 +693,13 @@ implements CarController {
         // timeLimit 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            spriteManager.getTrack().topBarHeight + 4;
+            spriteManager.getHud().topBarHeight + 4;
         break;
       }
 
       case 1: {
         int offsetMargin =
-            spriteManager.getTrack().bottomBarHeight +
+            spriteManager.getHud().bottomBarHeight +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight2() - offsetMargin;

@@ -22,7 +22,7 @@ public class RaceTest
     /** The ticker's current and next message. */
     private static String ticker(RaceScreen screen) throws Exception
     {
-        TimingController ticker = ((CarRaceScene) Host.get(screen, "raceController")).getTrack().ticker;
+        TimingController ticker = ((CarRaceScene) Host.get(screen, "raceController")).getHud().ticker;
         return ticker.leader.text + "|" + ticker.second.text;
     }
 
