@@ -47,7 +47,7 @@ public final class CarRaceScene
     private SpriteAnimator          tagArrSprite;
     private SpriteAnimator[]        trackSprites;
     private int                     trackSegmentCount;
-    private Rect2[]                 trackRects;
+    private Rect2[]                 freeAreas;
     private BitmapFont              font;
     private ByteBuilder             textBuilder;
     private int[]                   thresholds;
@@ -90,8 +90,8 @@ public final class CarRaceScene
         // setup must run before getFreeAreas and before the carPhysics setup below, which reads
         // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
         this.hud.setup(gameScreen, raceControl);
-        this.trackRects = this.hud.getFreeAreas();
-        this.trackSegmentCount = this.trackRects.length;
+        this.freeAreas = this.hud.getFreeAreas();
+        this.trackSegmentCount = this.freeAreas.length;
         this.textBuilder = new ByteBuilder(4);
         (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight2() - this.hud.bottomBarHeight);
         this.playerCar = null;
@@ -486,7 +486,7 @@ public final class CarRaceScene
         int n = 0;
         // The rect must fit wholly inside a single free rect; straddling two does not count.
         for (int i = 0; i < this.trackSegmentCount; ++i) {
-            if (this.trackRects[i].contains(rect2)) {
+            if (this.freeAreas[i].contains(rect2)) {
                 n = 1;
                 break;
             }
