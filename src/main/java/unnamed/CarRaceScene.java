@@ -46,7 +46,7 @@ public final class CarRaceScene
     private SpriteAnimator          tagRSSprite;
     private SpriteAnimator          tagArrSprite;
     private SpriteAnimator[]        trackSprites;
-    private int                     trackSegmentCount;
+    private int                     freeAreaCount;
     private Rect2[]                 freeAreas;
     private BitmapFont              font;
     private ByteBuilder             textBuilder;
@@ -91,7 +91,7 @@ public final class CarRaceScene
         // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
         this.hud.setup(gameScreen, raceControl);
         this.freeAreas = this.hud.getFreeAreas();
-        this.trackSegmentCount = this.freeAreas.length;
+        this.freeAreaCount = this.freeAreas.length;
         this.textBuilder = new ByteBuilder(4);
         (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight2() - this.hud.bottomBarHeight);
         this.playerCar = null;
@@ -485,7 +485,7 @@ public final class CarRaceScene
     private boolean isRectFree(final Rect2 rect2) {
         int n = 0;
         // The rect must fit wholly inside a single free rect; straddling two does not count.
-        for (int i = 0; i < this.trackSegmentCount; ++i) {
+        for (int i = 0; i < this.freeAreaCount; ++i) {
             if (this.freeAreas[i].contains(rect2)) {
                 n = 1;
                 break;
