@@ -45,7 +45,7 @@ public final class CarRaceScene
     private SpriteAnimator          tagRSprite;
     private SpriteAnimator          tagRSSprite;
     private SpriteAnimator          tagArrSprite;
-    private SpriteAnimator[]        trackSprites;
+    private SpriteAnimator[]        obstacleSprites;
     private int                     freeAreaCount;
     private Rect2[]                 freeAreas;
     private BitmapFont              font;
@@ -144,17 +144,17 @@ public final class CarRaceScene
     
     /**
      * Loads one single-frame sprite per obstacle, named by its text. With no obstacles
-     * trackSprites stays null; release checks for that, and updateTagPoints never indexes it.
+     * obstacleSprites stays null; release checks for that, and updateTagPoints never indexes it.
      */
     private final boolean loadTagSprites(final ResourceTextReader resourceTextReader) {
         final int obstacleCount = this.trackData.obstacleCount;
         if (obstacleCount <= 0) {
             return true;
         }
-        this.trackSprites = new SpriteAnimator[obstacleCount];
+        this.obstacleSprites = new SpriteAnimator[obstacleCount];
         for (int i = 0; i < obstacleCount; ++i) {
-            this.trackSprites[i] = new SpriteAnimator();
-            this.trackSprites[i].loadSingleFrame(this.trackData.getObstacle(i).text, resourceTextReader, this.screen);
+            this.obstacleSprites[i] = new SpriteAnimator();
+            this.obstacleSprites[i].loadSingleFrame(this.trackData.getObstacle(i).text, resourceTextReader, this.screen);
         }
         return true;
     }
@@ -176,13 +176,13 @@ public final class CarRaceScene
         this.tagRSSprite.draw();
         this.tagArrSprite.draw();
         this.hud.release();
-        if (this.trackSprites != null) {
-            for (int i = 0; i < this.trackSprites.length; ++i) {
-                this.trackSprites[i].draw();
-                this.trackSprites[i] = null;
+        if (this.obstacleSprites != null) {
+            for (int i = 0; i < this.obstacleSprites.length; ++i) {
+                this.obstacleSprites[i].draw();
+                this.obstacleSprites[i] = null;
             }
         }
-        this.trackSprites = null;
+        this.obstacleSprites = null;
     }
     
     public final void addCar(final Racer racer, final String s) {
@@ -410,7 +410,7 @@ public final class CarRaceScene
      */
     private final void updateTagPoints() {
         for (int i = 0; i < this.trackData.obstacleCount; ++i) {
-            final SpriteAnimator spriteAnimator = this.trackSprites[i];
+            final SpriteAnimator spriteAnimator = this.obstacleSprites[i];
             final ScoreData obstacle = this.trackData.getObstacle(i);
             for (int j = 0; j < obstacle.count; ++j) {
                 this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
