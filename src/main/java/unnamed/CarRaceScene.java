@@ -52,7 +52,7 @@ public final class CarRaceScene
     private ByteBuilder             textBuilder;
     private int[]                   thresholds;
     private RaceHud                 hud;
-    private int[]                   carLaps;
+    private int[]                   boostFrames;
     private int[]                   carTimers;
     public DamageEffects[] carEffects;
     
@@ -102,7 +102,7 @@ public final class CarRaceScene
         this.labelCount = 0;
         this.carLabels = new SpriteAnimator[this.carCount];
         this.carEffects = new DamageEffects[this.carCount];
-        this.carLaps = new int[this.carCount];
+        this.boostFrames = new int[this.carCount];
         this.carTimers = new int[this.carCount];
         (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
         (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
@@ -291,17 +291,17 @@ public final class CarRaceScene
                     continue;
                 }
                 this.carTimers[i] = 0;
-                final int[] carLaps = this.carLaps;
+                final int[] boostFrames = this.boostFrames;
                 final int n3 = i;
-                ++carLaps[n3];
-                // Reaching boostSprite.frameCount falls through to frame 0, which keeps carLaps a
+                ++boostFrames[n3];
+                // Reaching boostSprite.frameCount falls through to frame 0, which keeps boostFrames a
                 // valid boostSprite frame for drawLapLabel. carTimers is not cleared when a car
                 // stops sparking.
-                if (this.carLaps[i] < this.boostSprite.frameCount) {
+                if (this.boostFrames[i] < this.boostSprite.frameCount) {
                     continue;
                 }
             }
-            this.carLaps[i] = 0;
+            this.boostFrames[i] = 0;
         }
     }
     
@@ -453,7 +453,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Boost sprite over a sparking car. Its frame comes from carLaps, which updateCarLaps keeps
+     * Boost sprite over a sparking car. Its frame comes from boostFrames, which updateCarLaps keeps
      * below boostSprite.frameCount.
      */
     private final void drawLapLabel(final int n) {
@@ -463,7 +463,7 @@ public final class CarRaceScene
         final SpriteAnimator spriteAnimator = this.carLabels[n];
         spriteAnimator.getPosition(this.labelPos);
         this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
-        this.boostSprite.frameIndex = this.carLaps[n];
+        this.boostSprite.frameIndex = this.boostFrames[n];
         final int n2 = this.boostSprite.getFrameWidth() >> 1;
         final int n3 = this.boostSprite.getFrameHeight() >> 1;
         if (this.labelPos[1] < -n3) {
