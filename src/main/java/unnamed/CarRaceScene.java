@@ -53,7 +53,7 @@ public final class CarRaceScene
     private int[]                   thresholds;
     private RaceHud                 hud;
     private int[]                   boostFrames;
-    private int[]                   carTimers;
+    private int[]                   boostTimers;
     public DamageEffects[] carEffects;
     
     public CarRaceScene() {
@@ -103,7 +103,7 @@ public final class CarRaceScene
         this.carLabels = new SpriteAnimator[this.carCount];
         this.carEffects = new DamageEffects[this.carCount];
         this.boostFrames = new int[this.carCount];
-        this.carTimers = new int[this.carCount];
+        this.boostTimers = new int[this.carCount];
         (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
         (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
         this.position.set(0, 0);
@@ -282,20 +282,20 @@ public final class CarRaceScene
         for (int i = 0; i < this.labelCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
-                final int[] carTimers = this.carTimers;
+                final int[] boostTimers = this.boostTimers;
                 final int n2 = i;
-                carTimers[n2] += n;
+                boostTimers[n2] += n;
                 // Time accumulates per car. Every 10 units the frame steps once and the remainder
                 // is dropped, so at 4 per tick the frame moves every third tick.
-                if (this.carTimers[i] < 10) {
+                if (this.boostTimers[i] < 10) {
                     continue;
                 }
-                this.carTimers[i] = 0;
+                this.boostTimers[i] = 0;
                 final int[] boostFrames = this.boostFrames;
                 final int n3 = i;
                 ++boostFrames[n3];
                 // Reaching boostSprite.frameCount falls through to frame 0, which keeps boostFrames a
-                // valid boostSprite frame for drawLapLabel. carTimers is not cleared when a car
+                // valid boostSprite frame for drawLapLabel. boostTimers is not cleared when a car
                 // stops sparking.
                 if (this.boostFrames[i] < this.boostSprite.frameCount) {
                     continue;
