@@ -213,7 +213,7 @@ public final class CarRaceScene
     
     public final void update(final int n, final int trackTime) {
         this.hud.onTick(n, trackTime);
-        this.updateCarLaps(trackTime);
+        this.updateBoostFrames(trackTime);
         EntryPool.getInstance().tickAll(trackTime);
         for (int i = 0; i < this.labelCount; ++i) {
             this.carEffects[i].update(this, RenderContext.getCurrent(), trackTime);
@@ -278,7 +278,7 @@ public final class CarRaceScene
     }
     
     // Advances the boost animation frame of each sparking car and resets the others
-    private void updateCarLaps(final int n) {
+    private void updateBoostFrames(final int n) {
         for (int i = 0; i < this.labelCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
@@ -453,7 +453,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Boost sprite over a sparking car. Its frame comes from boostFrames, which updateCarLaps keeps
+     * Boost sprite over a sparking car. Its frame comes from boostFrames, which updateBoostFrames keeps
      * below boostSprite.frameCount.
      */
     private final void drawLapLabel(final int n) {
