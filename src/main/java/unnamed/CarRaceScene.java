@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Draws a race through carPhysics: car sprites, their shadows, boost sprites and tags, with a
- * camera that trails the player car. The arrays cars, carLabels and carEffects share one index,
+ * camera that trails the player car. The arrays cars, carSprites and carEffects share one index,
  * filled in addCar order. labelCount of the carCount slots are in use.
  */
 public final class CarRaceScene
@@ -10,7 +10,7 @@ public final class CarRaceScene
     public int                 carCount;
     public int                 labelCount;
     public Racer[]             cars;
-    public SpriteAnimator[]    carLabels;
+    public SpriteAnimator[]    carSprites;
     public VoiceRenderer       carPhysics;
     public Renderer            screen;
     /**
@@ -100,7 +100,7 @@ public final class CarRaceScene
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
         this.labelCount = 0;
-        this.carLabels = new SpriteAnimator[this.carCount];
+        this.carSprites = new SpriteAnimator[this.carCount];
         this.carEffects = new DamageEffects[this.carCount];
         this.boostFrames = new int[this.carCount];
         this.boostTimers = new int[this.carCount];
@@ -160,12 +160,12 @@ public final class CarRaceScene
     }
     
     /**
-     * Expects all carCount slots to have been filled by addCar, since every carLabels entry is
+     * Expects all carCount slots to have been filled by addCar, since every carSprites entry is
      * dereferenced.
      */
     public final void release() {
         for (int i = 0; i < this.carCount; ++i) {
-            this.carLabels[i].draw();
+            this.carSprites[i].draw();
         }
         this.carPhysics.release();
         this.shadowSprite.draw();
@@ -192,7 +192,7 @@ public final class CarRaceScene
         }
         // The slot index ties the racer to its sprite and its damage effects.
         this.cars[this.labelCount] = racer;
-        (this.carLabels[this.labelCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
+        (this.carSprites[this.labelCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
         (this.carEffects[this.labelCount] = new DamageEffects()).car = racer;
         ++this.labelCount;
     }
@@ -347,7 +347,7 @@ public final class CarRaceScene
     // Picks the car frame whose angle threshold is nearest to the projected heading
     private void placeCarLabel(final int n) {
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator spriteAnimator = this.carSprites[n];
         this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
         int abs;
         // flags carries the signed projected heading. Its sign picks the side and its magnitude
@@ -427,7 +427,7 @@ public final class CarRaceScene
      * screen.
      */
     private void drawCarLabel(final int n) {
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
         final int[] labelPos = this.labelPos;
         labelPos[0] += this.offsetX;
@@ -460,7 +460,7 @@ public final class CarRaceScene
         if (!this.cars[n].sparking) {
             return;
         }
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
         this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
         this.boostSprite.frameIndex = this.boostFrames[n];
@@ -498,12 +498,12 @@ public final class CarRaceScene
         // Every added car is tested, including stopped cars and the tag's own car, using frames
         // set this frame by placeCarLabel.
         for (int j = 0; j < this.carCount; ++j) {
-            if (this.carLabels[j] != null) {
-                this.carLabels[j].getFrameOffset(tempPos);
+            if (this.carSprites[j] != null) {
+                this.carSprites[j].getFrameOffset(tempPos);
                 this.labelRect.left = tempPos[0];
-                this.labelRect.width = this.carLabels[j].getFrameWidth();
+                this.labelRect.width = this.carSprites[j].getFrameWidth();
                 this.labelRect.top = tempPos[1];
-                this.labelRect.height = this.carLabels[j].getFrameHeight();
+                this.labelRect.height = this.carSprites[j].getFrameHeight();
                 if (rect2.overlaps(this.labelRect)) {
                     return false;
                 }
@@ -519,7 +519,7 @@ public final class CarRaceScene
     private void drawCarTags(final int n) {
         final int[] labelPos = this.labelPos;
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator spriteAnimator = this.carSprites[n];
         this.textBuilder.clear();
         SpriteAnimator spriteAnimator2 = null;
         SpriteAnimator spriteAnimator3 = null;
@@ -602,7 +602,7 @@ public final class CarRaceScene
         for (int i = 0; i < this.labelCount; ++i) {
             final Racer racer;
             if ((racer = this.cars[i]) == this.playerCar) {
-                final SpriteAnimator spriteAnimator2 = this.carLabels[i];
+                final SpriteAnimator spriteAnimator2 = this.carSprites[i];
                 spriteAnimator2.getPosition(this.labelPos);
                 final int n = this.labelPos[0];
                 final int n2 = this.labelPos[1];
@@ -619,7 +619,7 @@ public final class CarRaceScene
      * player. Tags paint car by car, so a later car's sprite can cover an earlier car's tag.
      */
     private void drawCarOverlay(final int n) {
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
         final int n2 = spriteAnimator.getFrameWidth() >> 1;
         final int n3 = spriteAnimator.getFrameHeight() >> 1;
