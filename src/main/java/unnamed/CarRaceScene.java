@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Draws a race through carPhysics: car sprites, their shadows, boost sprites and tags, with a
  * camera that trails the player car. The arrays cars, carSprites and carEffects share one index,
- * filled in addCar order. labelCount of the carCount slots are in use.
+ * filled in addCar order. addedCount of the carCount slots are in use.
  */
 public final class CarRaceScene
 {
     public int                 carCount;
-    public int                 labelCount;
+    public int                 addedCount;
     public Racer[]             cars;
     public SpriteAnimator[]    carSprites;
     public VoiceRenderer       carPhysics;
@@ -99,7 +99,7 @@ public final class CarRaceScene
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
-        this.labelCount = 0;
+        this.addedCount = 0;
         this.carSprites = new SpriteAnimator[this.carCount];
         this.carEffects = new DamageEffects[this.carCount];
         this.boostFrames = new int[this.carCount];
@@ -187,14 +187,14 @@ public final class CarRaceScene
     
     public final void addCar(final Racer racer, final String s) {
         final ResourceTextReader instance = ResourceTextReader.getInstance();
-        if (this.labelCount == this.carCount) {
+        if (this.addedCount == this.carCount) {
             return;
         }
         // The slot index ties the racer to its sprite and its damage effects.
-        this.cars[this.labelCount] = racer;
-        (this.carSprites[this.labelCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
-        (this.carEffects[this.labelCount] = new DamageEffects()).car = racer;
-        ++this.labelCount;
+        this.cars[this.addedCount] = racer;
+        (this.carSprites[this.addedCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
+        (this.carEffects[this.addedCount] = new DamageEffects()).car = racer;
+        ++this.addedCount;
     }
     
     public final RaceHud getHud() {
@@ -215,7 +215,7 @@ public final class CarRaceScene
         this.hud.onTick(n, trackTime);
         this.updateBoostFrames(trackTime);
         EntryPool.getInstance().tickAll(trackTime);
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             this.carEffects[i].update(this, RenderContext.getCurrent(), trackTime);
         }
         // Without a player car the camera stays where it is.
@@ -279,7 +279,7 @@ public final class CarRaceScene
     
     // Advances the boost animation frame of each sparking car and resets the others
     private void updateBoostFrames(final int n) {
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
                 final int[] boostTimers = this.boostTimers;
@@ -319,23 +319,23 @@ public final class CarRaceScene
         final short n = (short)(this.carPhysics.finalLevel - 32768);
         this.offsetX = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.sinFix(n)));
         this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             if (!this.cars[i].stopped) {
                 this.placeCarLabel(i);
             }
         }
         this.drawPlayerBoost();
-        for (int j = 0; j < this.labelCount; ++j) {
+        for (int j = 0; j < this.addedCount; ++j) {
             if (!this.cars[j].stopped) {
                 this.drawCarLabel(j);
             }
         }
-        for (int k = 0; k < this.labelCount; ++k) {
+        for (int k = 0; k < this.addedCount; ++k) {
             if (!this.cars[k].stopped) {
                 this.drawCarOverlay(k);
             }
         }
-        for (int l = 0; l < this.labelCount; ++l) {
+        for (int l = 0; l < this.addedCount; ++l) {
             if (!this.cars[l].stopped) {
                 this.drawLapLabel(l);
             }
@@ -599,7 +599,7 @@ public final class CarRaceScene
         if (this.playerCar.phase == 0) {
             return;
         }
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer;
             if ((racer = this.cars[i]) == this.playerCar) {
                 final SpriteAnimator spriteAnimator2 = this.carSprites[i];
