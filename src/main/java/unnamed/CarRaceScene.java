@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Draws a race through carPhysics: car sprites, their shadows, boost sprites and tags, with a
+ * Draws a race through trackView: car sprites, their shadows, boost sprites and tags, with a
  * camera that trails the player car. The arrays cars, carSprites and carEffects share one index,
  * filled in addCar order. addedCount of the carCount slots are in use.
  */
@@ -11,7 +11,7 @@ public final class CarRaceScene
     public int                 addedCount;
     public Racer[]             cars;
     public SpriteAnimator[]    carSprites;
-    public VoiceRenderer       carPhysics;
+    public VoiceRenderer       trackView;
     public Renderer            screen;
     /**
      * Fixed-point gains for the camera spring in update. FRICTION_X scales the position error.
@@ -36,7 +36,7 @@ public final class CarRaceScene
     public Racer           playerCar;
     private GridCell   scratchPoint;
     /**
-     * Bound on the steering value handed to carPhysics.amplitude.
+     * Bound on the steering value handed to trackView.amplitude.
      */
     private static final int MAX_STEER = TrigTable.unitsToShortAngle(10);
     public TrackData           trackData;
@@ -87,15 +87,15 @@ public final class CarRaceScene
         if (this.hud == null) {
             return false;
         }
-        // setup must run before getFreeAreas and before the carPhysics setup below, which reads
+        // setup must run before getFreeAreas and before the trackView setup below, which reads
         // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
         this.hud.setup(gameScreen, raceControl);
         this.freeAreas = this.hud.getFreeAreas();
         this.freeAreaCount = this.freeAreas.length;
         this.textBuilder = new ByteBuilder(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight2() - this.hud.bottomBarHeight);
+        (this.trackView = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight2() - this.hud.bottomBarHeight);
         this.playerCar = null;
-        this.carPhysics.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
+        this.trackView.setOffset(this.screen.getWidth2() >> 1, this.screen.getHeight2() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
@@ -167,7 +167,7 @@ public final class CarRaceScene
         for (int i = 0; i < this.carCount; ++i) {
             this.carSprites[i].draw();
         }
-        this.carPhysics.release();
+        this.trackView.release();
         this.shadowSprite.draw();
         this.boostSprite.draw();
         this.tagCSprite.draw();
@@ -235,7 +235,7 @@ public final class CarRaceScene
             if (this.steering < -CarRaceScene.MAX_STEER) {
                 this.steering = (short)-CarRaceScene.MAX_STEER;
             }
-            this.carPhysics.amplitude = this.steering;
+            this.trackView.amplitude = this.steering;
             // lastPosition holds the camera velocity, not a past position. tempVector is scratch
             // shared with updateTagPoints and is overwritten here.
             this.tempVector.scaledFrom(this.lastPosition, trackTime);
@@ -245,7 +245,7 @@ public final class CarRaceScene
                 final Vec2 position = this.position;
                 position.y -= this.trackData.wrapLength;
             }
-            this.carPhysics.setPosition(this.position);
+            this.trackView.setPosition(this.position);
             Vec2.difference(this.tempVector, this.playerCar.pos, this.position);
             // Take the shorter way round the looping track
             if (this.tempVector.y > this.trackData.wrapLength >> 1) {
@@ -274,7 +274,7 @@ public final class CarRaceScene
     }
     
     public final void translate(final GridCell gridCell, final Vec2 vec2, final short n) {
-        this.carPhysics.fillPoint(gridCell, vec2, n);
+        this.trackView.fillPoint(gridCell, vec2, n);
     }
     
     // Advances the boost animation frame of each sparking car and resets the others
@@ -308,15 +308,15 @@ public final class CarRaceScene
     /**
      * The order sets layering: obstacles, player boost marker, shadows, cars with tags, boost
      * sprites, pooled effects, then the HUD. computeTrajectory comes first because every later
-     * projection goes through carPhysics. All cars are placed before any painting, so isRectFree
+     * projection goes through trackView. All cars are placed before any painting, so isRectFree
      * tests tags against this frame's positions.
      */
     public final void draw() {
-        this.carPhysics.computeTrajectory();
+        this.trackView.computeTrajectory();
         this.updateTagPoints();
         // One shadow offset per frame: a fixed length turned by finalLevel plus a half turn.
         final int ratioFix = TrigTable.ratioFix(3, 50, 100);
-        final short n = (short)(this.carPhysics.finalLevel - 32768);
+        final short n = (short)(this.trackView.finalLevel - 32768);
         this.offsetX = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.sinFix(n)));
         this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
         for (int i = 0; i < this.addedCount; ++i) {
@@ -348,7 +348,7 @@ public final class CarRaceScene
     private void placeCarLabel(final int n) {
         final Racer racer = this.cars[n];
         final SpriteAnimator spriteAnimator = this.carSprites[n];
-        this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
+        this.trackView.fillPoint(this.scratchPoint, racer.pos, racer.steer);
         int abs;
         // flags carries the signed projected heading. Its sign picks the side and its magnitude
         // the frame step.
