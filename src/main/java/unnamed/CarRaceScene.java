@@ -23,7 +23,7 @@ public final class CarRaceScene
     public SpriteAnimator shadowSprite;
     public SpriteAnimator boostSprite;
     public Vec2            position;
-    public Vec2            lastPosition;
+    public Vec2            cameraVelocity;
     public short           steering;
     public Vec2            tempVector;
     public Vec2            offsetVector;
@@ -58,7 +58,7 @@ public final class CarRaceScene
     
     public CarRaceScene() {
         this.position = new Vec2();
-        this.lastPosition = new Vec2();
+        this.cameraVelocity = new Vec2();
         this.tempVector = new Vec2();
         this.offsetVector = new Vec2();
         this.scratchPoint = new GridCell();
@@ -107,7 +107,7 @@ public final class CarRaceScene
         (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
         (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
         this.position.set(0, 0);
-        this.lastPosition.set(0, 0);
+        this.cameraVelocity.set(0, 0);
         this.steering = 0;
         // Each tag sprite is required. A failed load makes init return false with the scene only
         // partly built.
@@ -236,9 +236,9 @@ public final class CarRaceScene
                 this.steering = (short)-CarRaceScene.MAX_STEER;
             }
             this.trackView.amplitude = this.steering;
-            // lastPosition holds the camera velocity, not a past position. tempVector is scratch
+            // cameraVelocity holds the camera velocity, not a past position. tempVector is scratch
             // shared with updateTagPoints and is overwritten here.
-            this.tempVector.scaledFrom(this.lastPosition, trackTime);
+            this.tempVector.scaledFrom(this.cameraVelocity, trackTime);
             this.position.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
             if (this.position.y > this.trackData.wrapLength) {
@@ -260,12 +260,12 @@ public final class CarRaceScene
             // Damped spring: the velocity change is FRICTION_X times the position error plus
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
             this.tempVector.scale(CarRaceScene.FRICTION_X);
-            Vec2.difference(this.offsetVector, this.playerCar.speed, this.lastPosition);
+            Vec2.difference(this.offsetVector, this.playerCar.speed, this.cameraVelocity);
             this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.FRICTION_Y);
             this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.FRICTION_Z);
             this.tempVector.add(this.offsetVector);
             this.tempVector.scale(trackTime);
-            this.lastPosition.add(this.tempVector);
+            this.cameraVelocity.add(this.tempVector);
         }
     }
     
