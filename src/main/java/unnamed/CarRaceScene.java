@@ -74,7 +74,7 @@ public final class CarRaceScene
         final ResourceTextReader instance = ResourceTextReader.getInstance();
         this.trackData = raceControl.track;
         // Angle thresholds for the car frames, one per step up to the half turn at 32768. They
-        // must stay ascending, because placeCarLabel ends its nearest-match search at the first
+        // must stay ascending, because placeCarSprite ends its nearest-match search at the first
         // distance that grows.
         this.thresholds[0] = 0;
         this.thresholds[1] = 2048;
@@ -321,7 +321,7 @@ public final class CarRaceScene
         this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
         for (int i = 0; i < this.addedCount; ++i) {
             if (!this.cars[i].stopped) {
-                this.placeCarLabel(i);
+                this.placeCarSprite(i);
             }
         }
         this.drawPlayerBoost();
@@ -345,7 +345,7 @@ public final class CarRaceScene
     }
     
     // Picks the car frame whose angle threshold is nearest to the projected heading
-    private void placeCarLabel(final int n) {
+    private void placeCarSprite(final int n) {
         final Racer racer = this.cars[n];
         final SpriteAnimator spriteAnimator = this.carSprites[n];
         this.trackView.fillPoint(this.scratchPoint, racer.pos, racer.steer);
@@ -496,7 +496,7 @@ public final class CarRaceScene
         }
         final int[] tempPos = this.tempPos;
         // Every added car is tested, including stopped cars and the tag's own car, using frames
-        // set this frame by placeCarLabel.
+        // set this frame by placeCarSprite.
         for (int j = 0; j < this.carCount; ++j) {
             if (this.carSprites[j] != null) {
                 this.carSprites[j].getFrameOffset(tempPos);
