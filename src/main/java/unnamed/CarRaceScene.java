@@ -327,7 +327,7 @@ public final class CarRaceScene
         this.drawPlayerBoost();
         for (int j = 0; j < this.addedCount; ++j) {
             if (!this.cars[j].stopped) {
-                this.drawCarLabel(j);
+                this.drawCarShadow(j);
             }
         }
         for (int k = 0; k < this.addedCount; ++k) {
@@ -426,7 +426,7 @@ public final class CarRaceScene
      * sprite needs the same frame layout. Skipped when its centre is more than half a frame off
      * screen.
      */
-    private void drawCarLabel(final int n) {
+    private void drawCarShadow(final int n) {
         final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
         final int[] labelPos = this.labelPos;
