@@ -295,7 +295,7 @@ public final class CarRaceScene
                 final int n3 = i;
                 ++boostFrames[n3];
                 // Reaching boostSprite.frameCount falls through to frame 0, which keeps boostFrames a
-                // valid boostSprite frame for drawLapLabel. boostTimers is not cleared when a car
+                // valid boostSprite frame for drawCarBoost. boostTimers is not cleared when a car
                 // stops sparking.
                 if (this.boostFrames[i] < this.boostSprite.frameCount) {
                     continue;
@@ -337,7 +337,7 @@ public final class CarRaceScene
         }
         for (int l = 0; l < this.addedCount; ++l) {
             if (!this.cars[l].stopped) {
-                this.drawLapLabel(l);
+                this.drawCarBoost(l);
             }
         }
         EntryPool.getInstance().drawAll(this);
@@ -456,7 +456,7 @@ public final class CarRaceScene
      * Boost sprite over a sparking car. Its frame comes from boostFrames, which updateBoostFrames keeps
      * below boostSprite.frameCount.
      */
-    private final void drawLapLabel(final int n) {
+    private final void drawCarBoost(final int n) {
         if (!this.cars[n].sparking) {
             return;
         }
