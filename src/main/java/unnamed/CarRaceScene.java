@@ -332,7 +332,7 @@ public final class CarRaceScene
         }
         for (int k = 0; k < this.addedCount; ++k) {
             if (!this.cars[k].stopped) {
-                this.drawCarOverlay(k);
+                this.drawCar(k);
             }
         }
         for (int l = 0; l < this.addedCount; ++l) {
@@ -618,7 +618,7 @@ public final class CarRaceScene
      * Paints car n unless it is more than half a frame off screen, then its tag if it is not the
      * player. Tags paint car by car, so a later car's sprite can cover an earlier car's tag.
      */
-    private void drawCarOverlay(final int n) {
+    private void drawCar(final int n) {
         final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
         final int n2 = spriteAnimator.getFrameWidth() >> 1;
