@@ -203,7 +203,7 @@ public final class CarRaceScene
     
     /**
      * Snaps the camera onto the car so it does not sweep in from the origin. draw relies on this
-     * call, because drawPlayerBoost and drawCarTags read playerCar.
+     * call, because drawPlayerMarker and drawCarTags read playerCar.
      */
     public final void setPlayerCar(final Racer playerCar) {
         this.playerCar = playerCar;
@@ -324,7 +324,7 @@ public final class CarRaceScene
                 this.placeCarSprite(i);
             }
         }
-        this.drawPlayerBoost();
+        this.drawPlayerMarker();
         for (int j = 0; j < this.addedCount; ++j) {
             if (!this.cars[j].stopped) {
                 this.drawCarShadow(j);
@@ -594,7 +594,7 @@ public final class CarRaceScene
      * (100, 80), 20 high, with a 10x6 sprite gives (95, 97). Nothing is drawn when the player's
      * phase is 0 or the player was never added.
      */
-    private void drawPlayerBoost() {
+    private void drawPlayerMarker() {
         SpriteAnimator spriteAnimator = null;
         if (this.playerCar.phase == 0) {
             return;
