@@ -144,7 +144,7 @@ public final class CarRaceScene
     
     /**
      * Loads one single-frame sprite per obstacle, named by its text. With no obstacles
-     * obstacleSprites stays null; release checks for that, and updateTagPoints never indexes it.
+     * obstacleSprites stays null; release checks for that, and drawObstacles never indexes it.
      */
     private final boolean loadTagSprites(final ResourceTextReader resourceTextReader) {
         final int obstacleCount = this.trackData.obstacleCount;
@@ -237,7 +237,7 @@ public final class CarRaceScene
             }
             this.trackView.amplitude = this.steering;
             // cameraVelocity holds the camera velocity, not a past position. tempVector is scratch
-            // shared with updateTagPoints and is overwritten here.
+            // shared with drawObstacles and is overwritten here.
             this.tempVector.scaledFrom(this.cameraVelocity, trackTime);
             this.position.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
@@ -313,7 +313,7 @@ public final class CarRaceScene
      */
     public final void draw() {
         this.trackView.computeTrajectory();
-        this.updateTagPoints();
+        this.drawObstacles();
         // One shadow offset per frame: a fixed length turned by finalLevel plus a half turn.
         final int ratioFix = TrigTable.ratioFix(3, 50, 100);
         final short n = (short)(this.trackView.finalLevel - 32768);
@@ -408,7 +408,7 @@ public final class CarRaceScene
      * Paints each obstacle's sprite once per point in its values/weights lists, projected with
      * angle 0. This overwrites tempVector and scratchPoint.
      */
-    private final void updateTagPoints() {
+    private final void drawObstacles() {
         for (int i = 0; i < this.trackData.obstacleCount; ++i) {
             final SpriteAnimator spriteAnimator = this.obstacleSprites[i];
             final ScoreData obstacle = this.trackData.getObstacle(i);
