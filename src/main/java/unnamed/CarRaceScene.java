@@ -132,7 +132,7 @@ public final class CarRaceScene
             return false;
         }
         this.font = gameScreen.smallWhiteFont;
-        if (!this.loadTagSprites(instance)) {
+        if (!this.loadObstacleSprites(instance)) {
             return false;
         }
         final EntryPool instance2 = EntryPool.getInstance();
@@ -146,7 +146,7 @@ public final class CarRaceScene
      * Loads one single-frame sprite per obstacle, named by its text. With no obstacles
      * obstacleSprites stays null; release checks for that, and drawObstacles never indexes it.
      */
-    private final boolean loadTagSprites(final ResourceTextReader resourceTextReader) {
+    private final boolean loadObstacleSprites(final ResourceTextReader resourceTextReader) {
         final int obstacleCount = this.trackData.obstacleCount;
         if (obstacleCount <= 0) {
             return true;
