@@ -203,7 +203,7 @@ public final class CarRaceScene
     
     /**
      * Snaps the camera onto the car so it does not sweep in from the origin. draw relies on this
-     * call, because drawPlayerMarker and drawCarTags read playerCar.
+     * call, because drawPlayerMarker and drawCarTag read playerCar.
      */
     public final void setPlayerCar(final Racer playerCar) {
         this.playerCar = playerCar;
@@ -516,7 +516,7 @@ public final class CarRaceScene
      * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows pitState + 1. The
      * right side is tried first, then the left, and the tag is dropped when neither side is free.
      */
-    private void drawCarTags(final int n) {
+    private void drawCarTag(final int n) {
         final int[] labelPos = this.labelPos;
         final Racer racer = this.cars[n];
         final SpriteAnimator spriteAnimator = this.carSprites[n];
@@ -639,7 +639,7 @@ public final class CarRaceScene
         final Racer racer;
         if ((racer = this.cars[n]) != this.playerCar) {
             if (racer.phase != 0) {
-                this.drawCarTags(n);
+                this.drawCarTag(n);
             }
         }
     }
