@@ -242,20 +242,17 @@ public final class CarRaceScene
             this.position.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
             if (this.position.y > this.trackData.wrapLength) {
-                final Vec2 position = this.position;
-                position.y -= this.trackData.wrapLength;
+                this.position.y -= this.trackData.wrapLength;
             }
             this.trackView.setPosition(this.position);
             Vec2.difference(this.tempVector, this.playerCar.pos, this.position);
             // Take the shorter way round the looping track
             if (this.tempVector.y > this.trackData.wrapLength >> 1) {
                 // With wrapLength 1000, an error of 700 becomes -300.
-                final Vec2 tempVector = this.tempVector;
-                tempVector.y -= this.trackData.wrapLength;
+                this.tempVector.y -= this.trackData.wrapLength;
             }
             if (this.tempVector.y < -(this.trackData.wrapLength >> 1)) {
-                final Vec2 tempVector2 = this.tempVector;
-                tempVector2.y += this.trackData.wrapLength;
+                this.tempVector.y += this.trackData.wrapLength;
             }
             // Damped spring: the velocity change is FRICTION_X times the position error plus
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
@@ -282,18 +279,14 @@ public final class CarRaceScene
         for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
-                final int[] boostTimers = this.boostTimers;
-                final int n2 = i;
-                boostTimers[n2] += n;
+                this.boostTimers[i] += n;
                 // Time accumulates per car. Every 10 units the frame steps once and the remainder
                 // is dropped, so at 4 per tick the frame moves every third tick.
                 if (this.boostTimers[i] < 10) {
                     continue;
                 }
                 this.boostTimers[i] = 0;
-                final int[] boostFrames = this.boostFrames;
-                final int n3 = i;
-                ++boostFrames[n3];
+                ++this.boostFrames[i];
                 // Reaching boostSprite.frameCount falls through to frame 0, which keeps boostFrames a
                 // valid boostSprite frame for drawCarBoost. boostTimers is not cleared when a car
                 // stops sparking.
@@ -429,10 +422,8 @@ public final class CarRaceScene
     private void drawCarShadow(final int n) {
         final SpriteAnimator spriteAnimator = this.carSprites[n];
         spriteAnimator.getPosition(this.labelPos);
-        final int[] labelPos = this.labelPos;
-        labelPos[0] += this.offsetX;
-        final int[] labelPos2 = this.labelPos;
-        labelPos2[1] += this.offsetY;
+        this.labelPos[0] += this.offsetX;
+        this.labelPos[1] += this.offsetY;
         this.shadowSprite.setPosition(this.labelPos[0], this.labelPos[1]);
         this.shadowSprite.frameIndex = spriteAnimator.frameIndex;
         final int n2 = this.shadowSprite.getFrameWidth() >> 1;
