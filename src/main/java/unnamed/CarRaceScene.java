@@ -22,7 +22,7 @@ public final class CarRaceScene
     public static final int FRICTION_Z = TrigTable.ratioFix(8, 0, 100);
     public SpriteAnimator shadowSprite;
     public SpriteAnimator boostSprite;
-    public Vec2            position;
+    public Vec2            cameraPos;
     public Vec2            cameraVelocity;
     public short           steering;
     public Vec2            tempVector;
@@ -57,7 +57,7 @@ public final class CarRaceScene
     public DamageEffects[] carEffects;
     
     public CarRaceScene() {
-        this.position = new Vec2();
+        this.cameraPos = new Vec2();
         this.cameraVelocity = new Vec2();
         this.tempVector = new Vec2();
         this.offsetVector = new Vec2();
@@ -106,7 +106,7 @@ public final class CarRaceScene
         this.boostTimers = new int[this.carCount];
         (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
         (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
-        this.position.set(0, 0);
+        this.cameraPos.set(0, 0);
         this.cameraVelocity.set(0, 0);
         this.steering = 0;
         // Each tag sprite is required. A failed load makes init return false with the scene only
@@ -207,7 +207,7 @@ public final class CarRaceScene
      */
     public final void setPlayerCar(final Racer playerCar) {
         this.playerCar = playerCar;
-        this.position.copyFrom(playerCar.pos);
+        this.cameraPos.copyFrom(playerCar.pos);
         this.hud.setCar(playerCar);
     }
     
@@ -239,13 +239,13 @@ public final class CarRaceScene
             // cameraVelocity holds the camera velocity, not a past position. tempVector is scratch
             // shared with drawObstacles and is overwritten here.
             this.tempVector.scaledFrom(this.cameraVelocity, trackTime);
-            this.position.add(this.tempVector);
+            this.cameraPos.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
-            if (this.position.y > this.trackData.wrapLength) {
-                this.position.y -= this.trackData.wrapLength;
+            if (this.cameraPos.y > this.trackData.wrapLength) {
+                this.cameraPos.y -= this.trackData.wrapLength;
             }
-            this.trackView.setPosition(this.position);
-            Vec2.difference(this.tempVector, this.playerCar.pos, this.position);
+            this.trackView.setPosition(this.cameraPos);
+            Vec2.difference(this.tempVector, this.playerCar.pos, this.cameraPos);
             // Take the shorter way round the looping track
             if (this.tempVector.y > this.trackData.wrapLength >> 1) {
                 // With wrapLength 1000, an error of 700 becomes -300.
