@@ -71,7 +71,7 @@ public final class CarRaceScene
     
     public final boolean init(final GameScreen2 gameScreen, final RaceControl raceControl, final int carCount) {
         this.screen = RenderContext.getCurrent();
-        final ResourceTextReader instance = ResourceTextReader.getInstance();
+        final ResourceTextReader reader = ResourceTextReader.getInstance();
         this.trackData = raceControl.track;
         // Angle thresholds for the car frames, one per step up to the half turn at 32768. They
         // must stay ascending, because placeCarSprite ends its nearest-match search at the first
@@ -104,41 +104,41 @@ public final class CarRaceScene
         this.carEffects = new DamageEffects[this.carCount];
         this.boostFrames = new int[this.carCount];
         this.boostTimers = new int[this.carCount];
-        (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
-        (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
+        (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", reader, this.screen);
+        (this.boostSprite = new SpriteAnimator()).loadSprite("boost", reader, this.screen);
         this.cameraPos.set(0, 0);
         this.cameraVelocity.set(0, 0);
         this.steering = 0;
         // Each tag sprite is required. A failed load makes init return false with the scene only
         // partly built.
         this.tagCSprite = new SpriteAnimator();
-        if (!this.tagCSprite.loadSprite("tag_c", instance, this.screen)) {
+        if (!this.tagCSprite.loadSprite("tag_c", reader, this.screen)) {
             return false;
         }
         this.tagCSSprite = new SpriteAnimator();
-        if (!this.tagCSSprite.loadSprite("tag_c_s", instance, this.screen)) {
+        if (!this.tagCSSprite.loadSprite("tag_c_s", reader, this.screen)) {
             return false;
         }
         this.tagRSprite = new SpriteAnimator();
-        if (!this.tagRSprite.loadSprite("tag_r", instance, this.screen)) {
+        if (!this.tagRSprite.loadSprite("tag_r", reader, this.screen)) {
             return false;
         }
         this.tagRSSprite = new SpriteAnimator();
-        if (!this.tagRSSprite.loadSprite("tag_r_s", instance, this.screen)) {
+        if (!this.tagRSSprite.loadSprite("tag_r_s", reader, this.screen)) {
             return false;
         }
         this.tagArrSprite = new SpriteAnimator();
-        if (!this.tagArrSprite.loadSprite("tag_arr", instance, this.screen)) {
+        if (!this.tagArrSprite.loadSprite("tag_arr", reader, this.screen)) {
             return false;
         }
         this.font = gameScreen.smallWhiteFont;
-        if (!this.loadObstacleSprites(instance)) {
+        if (!this.loadObstacleSprites(reader)) {
             return false;
         }
-        final EntryPool instance2 = EntryPool.getInstance();
-        instance2.loadEntry(instance, this.screen, "smoke");
-        instance2.loadEntry(instance, this.screen, "hit");
-        instance2.loadEntry(instance, this.screen, "sparks");
+        final EntryPool pool = EntryPool.getInstance();
+        pool.loadEntry(reader, this.screen, "smoke");
+        pool.loadEntry(reader, this.screen, "hit");
+        pool.loadEntry(reader, this.screen, "sparks");
         return true;
     }
     
@@ -185,14 +185,14 @@ public final class CarRaceScene
         this.obstacleSprites = null;
     }
     
-    public final void addCar(final Racer racer, final String s) {
-        final ResourceTextReader instance = ResourceTextReader.getInstance();
+    public final void addCar(final Racer racer, final String spriteName) {
+        final ResourceTextReader reader = ResourceTextReader.getInstance();
         if (this.addedCount == this.carCount) {
             return;
         }
         // The slot index ties the racer to its sprite and its damage effects.
         this.cars[this.addedCount] = racer;
-        (this.carSprites[this.addedCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
+        (this.carSprites[this.addedCount] = new SpriteAnimator()).loadSprite(spriteName, reader, this.screen);
         (this.carEffects[this.addedCount] = new DamageEffects()).car = racer;
         ++this.addedCount;
     }
@@ -211,8 +211,8 @@ public final class CarRaceScene
         this.hud.setCar(playerCar);
     }
     
-    public final void update(final int n, final int trackTime) {
-        this.hud.onTick(n, trackTime);
+    public final void update(final int time, final int trackTime) {
+        this.hud.onTick(time, trackTime);
         this.updateBoostFrames(trackTime);
         EntryPool.getInstance().tickAll(trackTime);
         for (int i = 0; i < this.addedCount; ++i) {
@@ -270,16 +270,16 @@ public final class CarRaceScene
         return this.hud.onEvent(inputEvent);
     }
     
-    public final void translate(final GridCell gridCell, final Vec2 vec2, final short n) {
-        this.trackView.fillPoint(gridCell, vec2, n);
+    public final void translate(final GridCell out, final Vec2 point, final short angle) {
+        this.trackView.fillPoint(out, point, angle);
     }
     
     // Advances the boost animation frame of each sparking car and resets the others
-    private void updateBoostFrames(final int n) {
+    private void updateBoostFrames(final int dt) {
         for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
-                this.boostTimers[i] += n;
+                this.boostTimers[i] += dt;
                 // Time accumulates per car. Every 10 units the frame steps once and the remainder
                 // is dropped, so at 4 per tick the frame moves every third tick.
                 if (this.boostTimers[i] < 10) {
@@ -308,10 +308,10 @@ public final class CarRaceScene
         this.trackView.computeTrajectory();
         this.drawObstacles();
         // One shadow offset per frame: a fixed length turned by finalLevel plus a half turn.
-        final int ratioFix = TrigTable.ratioFix(3, 50, 100);
-        final short n = (short)(this.trackView.finalLevel - 32768);
-        this.offsetX = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.sinFix(n)));
-        this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
+        final int shadowLength = TrigTable.ratioFix(3, 50, 100);
+        final short shadowAngle = (short)(this.trackView.finalLevel - 32768);
+        this.offsetX = TrigTable.toInt(TrigTable.mulFix(shadowLength, TrigTable.sinFix(shadowAngle)));
+        this.offsetY = TrigTable.toInt(TrigTable.mulFix(shadowLength, TrigTable.cosFix(shadowAngle)));
         for (int i = 0; i < this.addedCount; ++i) {
             if (!this.cars[i].stopped) {
                 this.placeCarSprite(i);
@@ -340,37 +340,37 @@ public final class CarRaceScene
     // Picks the car frame whose angle threshold is nearest to the projected heading
     private void placeCarSprite(final int n) {
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carSprites[n];
+        final SpriteAnimator carSprite = this.carSprites[n];
         this.trackView.fillPoint(this.scratchPoint, racer.pos, racer.steer);
-        int abs;
+        int heading;
         // flags carries the signed projected heading. Its sign picks the side and its magnitude
         // the frame step.
-        if ((abs = this.scratchPoint.flags) < 0) {
-            abs = -abs;
+        if ((heading = this.scratchPoint.flags) < 0) {
+            heading = -heading;
         }
-        // Hysteresis. abs2 is the current frame's step, with frame 5 as step 0. The angle is
+        // Hysteresis. currentStep is the current frame's step, with frame 5 as step 0. The angle is
         // shifted 364 units toward that step's threshold, so a heading near a boundary keeps the
         // current frame instead of flickering.
-        final int abs2 = TrigTable.abs(spriteAnimator.frameIndex - 5);
-        int flags;
-        if ((flags = abs - this.thresholds[abs2]) > 0) {
-            flags = abs - 364;
+        final int currentStep = TrigTable.abs(carSprite.frameIndex - 5);
+        int biased;
+        if ((biased = heading - this.thresholds[currentStep]) > 0) {
+            biased = heading - 364;
         }
         else {
-            flags = abs + 364;
+            biased = heading + 364;
         }
         int i = 0;
         int index = 0;
-        int abs3 = 65536;
+        int bestDistance = 65536;
         // Nearest threshold. The search stops once the distance grows, and on a tie the later step
         // wins.
         while (i < 7) {
-            final int abs4;
-            if ((abs4 = TrigTable.abs(this.thresholds[i] - flags)) > abs3) {
+            final int distance;
+            if ((distance = TrigTable.abs(this.thresholds[i] - biased)) > bestDistance) {
                 break;
             }
             index = i;
-            abs3 = abs4;
+            bestDistance = distance;
             ++i;
         }
         // Steps map to frames 5..11 when flags is positive and 5..-1 otherwise. -1 wraps to 11, so
@@ -384,8 +384,8 @@ public final class CarRaceScene
         if (index < 0) {
             index = 11;
         }
-        spriteAnimator.frameIndex = index;
-        spriteAnimator.getPosition(this.labelPos);
+        carSprite.frameIndex = index;
+        carSprite.getPosition(this.labelPos);
         // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
         // give 101.
         if (TrigTable.abs(this.scratchPoint.row - this.labelPos[0]) < 4) {
@@ -394,7 +394,7 @@ public final class CarRaceScene
         if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
             this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
         }
-        spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+        carSprite.setPosition(this.scratchPoint.row, this.scratchPoint.column);
     }
     
     /**
@@ -403,13 +403,13 @@ public final class CarRaceScene
      */
     private final void drawObstacles() {
         for (int i = 0; i < this.trackData.obstacleCount; ++i) {
-            final SpriteAnimator spriteAnimator = this.obstacleSprites[i];
+            final SpriteAnimator sprite = this.obstacleSprites[i];
             final ScoreData obstacle = this.trackData.getObstacle(i);
             for (int j = 0; j < obstacle.count; ++j) {
                 this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
-                spriteAnimator.setPosition(this.scratchPoint.row, this.scratchPoint.column);
-                spriteAnimator.paintFrame();
+                sprite.setPosition(this.scratchPoint.row, this.scratchPoint.column);
+                sprite.paintFrame();
             }
         }
     }
@@ -420,24 +420,24 @@ public final class CarRaceScene
      * screen.
      */
     private void drawCarShadow(final int n) {
-        final SpriteAnimator spriteAnimator = this.carSprites[n];
-        spriteAnimator.getPosition(this.labelPos);
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.labelPos);
         this.labelPos[0] += this.offsetX;
         this.labelPos[1] += this.offsetY;
         this.shadowSprite.setPosition(this.labelPos[0], this.labelPos[1]);
-        this.shadowSprite.frameIndex = spriteAnimator.frameIndex;
-        final int n2 = this.shadowSprite.getFrameWidth() >> 1;
-        final int n3 = this.shadowSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+        this.shadowSprite.frameIndex = carSprite.frameIndex;
+        final int halfWidth = this.shadowSprite.getFrameWidth() >> 1;
+        final int halfHeight = this.shadowSprite.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.labelPos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
         this.shadowSprite.paintFrame();
@@ -451,38 +451,38 @@ public final class CarRaceScene
         if (!this.cars[n].sparking) {
             return;
         }
-        final SpriteAnimator spriteAnimator = this.carSprites[n];
-        spriteAnimator.getPosition(this.labelPos);
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.labelPos);
         this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
         this.boostSprite.frameIndex = this.boostFrames[n];
-        final int n2 = this.boostSprite.getFrameWidth() >> 1;
-        final int n3 = this.boostSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+        final int halfWidth = this.boostSprite.getFrameWidth() >> 1;
+        final int halfHeight = this.boostSprite.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.labelPos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
         this.boostSprite.paintFrame();
     }
     
     // True when the rect lies inside a free area and overlaps no car sprite
-    private boolean isRectFree(final Rect2 rect2) {
-        int n = 0;
+    private boolean isRectFree(final Rect2 rect) {
+        int inside = 0;
         // The rect must fit wholly inside a single free rect; straddling two does not count.
         for (int i = 0; i < this.freeAreaCount; ++i) {
-            if (this.freeAreas[i].contains(rect2)) {
-                n = 1;
+            if (this.freeAreas[i].contains(rect)) {
+                inside = 1;
                 break;
             }
         }
-        if (n == 0) {
+        if (inside == 0) {
             return false;
         }
         final int[] tempPos = this.tempPos;
@@ -495,7 +495,7 @@ public final class CarRaceScene
                 this.labelRect.width = this.carSprites[j].getFrameWidth();
                 this.labelRect.top = tempPos[1];
                 this.labelRect.height = this.carSprites[j].getFrameHeight();
-                if (rect2.overlaps(this.labelRect)) {
+                if (rect.overlaps(this.labelRect)) {
                     return false;
                 }
             }
@@ -510,24 +510,24 @@ public final class CarRaceScene
     private void drawCarTag(final int n) {
         final int[] labelPos = this.labelPos;
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carSprites[n];
+        final SpriteAnimator carSprite = this.carSprites[n];
         this.textBuilder.clear();
-        SpriteAnimator spriteAnimator2 = null;
-        SpriteAnimator spriteAnimator3 = null;
+        SpriteAnimator tagSprite = null;
+        SpriteAnimator shadeSprite = null;
         switch (racer.phase) {
             case 0: {
                 return;
             }
             case 1: {
-                spriteAnimator2 = this.tagCSprite;
-                spriteAnimator3 = this.tagCSSprite;
+                tagSprite = this.tagCSprite;
+                shadeSprite = this.tagCSSprite;
                 this.textBuilder.append("#");
                 this.textBuilder.append(racer.rider.shortName);
                 break;
             }
             case 2: {
-                spriteAnimator2 = this.tagRSprite;
-                spriteAnimator3 = this.tagRSSprite;
+                tagSprite = this.tagRSprite;
+                shadeSprite = this.tagRSSprite;
                 this.textBuilder.appendPadded(racer.pitState + 1, 1, '\0');
                 break;
             }
@@ -535,48 +535,48 @@ public final class CarRaceScene
                 break;
             }
         }
-        spriteAnimator2.frameIndex = racer.phaseLimit;
+        tagSprite.frameIndex = racer.phaseLimit;
         this.tagArrSprite.frameIndex = 2;
-        spriteAnimator.getFrameOffset(labelPos);
+        carSprite.getFrameOffset(labelPos);
         // The right side leaves room for the arrow between car and tag. top centres the tag on the
         // car: a car 20 high and a tag 12 high give +4.
-        this.tagRect.left = labelPos[0] + this.tagArrSprite.getFrameWidth() + spriteAnimator.getFrameWidth();
-        this.tagRect.width = spriteAnimator2.getFrameWidth();
-        this.tagRect.top = labelPos[1] + (spriteAnimator.getFrameHeight() - spriteAnimator2.getFrameHeight() >> 1);
-        this.tagRect.height = spriteAnimator2.getFrameHeight();
+        this.tagRect.left = labelPos[0] + this.tagArrSprite.getFrameWidth() + carSprite.getFrameWidth();
+        this.tagRect.width = tagSprite.getFrameWidth();
+        this.tagRect.top = labelPos[1] + (carSprite.getFrameHeight() - tagSprite.getFrameHeight() >> 1);
+        this.tagRect.height = tagSprite.getFrameHeight();
         if (!this.isRectFree(this.tagRect)) {
             // No room on the right, try the left side
             this.tagArrSprite.frameIndex = 3;
-            this.tagRect.left = labelPos[0] - this.tagArrSprite.getFrameWidth() - spriteAnimator2.getFrameWidth();
+            this.tagRect.left = labelPos[0] - this.tagArrSprite.getFrameWidth() - tagSprite.getFrameWidth();
             if (!this.isRectFree(this.tagRect)) {
                 return;
             }
-            this.tagArrSprite.setPosition(this.tagRect.getRight(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+            this.tagArrSprite.setPosition(this.tagRect.getRight(), this.tagRect.top + (tagSprite.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
         }
         else {
-            this.tagArrSprite.setPosition(this.tagRect.left - this.tagArrSprite.getFrameWidth(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+            this.tagArrSprite.setPosition(this.tagRect.left - this.tagArrSprite.getFrameWidth(), this.tagRect.top + (tagSprite.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
         }
-        spriteAnimator2.setPosition(this.tagRect.left, this.tagRect.top);
+        tagSprite.setPosition(this.tagRect.left, this.tagRect.top);
         // Shade frame 0 or 1 follows the sign of the gap to the player car; none is painted when
         // the gap is 0. It paints before the arrow and the tag.
         if (racer != this.playerCar) {
             final int gapTo = this.playerCar.lapsAhead(racer, 0);
             if (gapTo < 0) {
-                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
-                spriteAnimator3.frameIndex = 0;
-                spriteAnimator3.paintFrame();
+                shadeSprite.setPosition(this.tagRect.left, this.tagRect.top);
+                shadeSprite.frameIndex = 0;
+                shadeSprite.paintFrame();
             }
             else if (gapTo > 0) {
-                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
-                spriteAnimator3.frameIndex = 1;
-                spriteAnimator3.paintFrame();
+                shadeSprite.setPosition(this.tagRect.left, this.tagRect.top);
+                shadeSprite.frameIndex = 1;
+                shadeSprite.paintFrame();
             }
         }
         this.tagArrSprite.paintFrame();
-        spriteAnimator2.paintFrame();
+        tagSprite.paintFrame();
         // Centres the text inside the tag frame.
-        labelPos[0] = this.tagRect.left + (spriteAnimator2.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
-        labelPos[1] = this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.font.lineHeight >> 1);
+        labelPos[0] = this.tagRect.left + (tagSprite.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
+        labelPos[1] = this.tagRect.top + (tagSprite.getFrameHeight() - this.font.lineHeight >> 1);
         this.screen.drawTextBuffer(this.font, this.textBuilder, labelPos[0], labelPos[1]);
     }
     
@@ -586,20 +586,20 @@ public final class CarRaceScene
      * phase is 0 or the player was never added.
      */
     private void drawPlayerMarker() {
-        SpriteAnimator spriteAnimator = null;
+        SpriteAnimator marker = null;
         if (this.playerCar.phase == 0) {
             return;
         }
         for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer;
             if ((racer = this.cars[i]) == this.playerCar) {
-                final SpriteAnimator spriteAnimator2 = this.carSprites[i];
-                spriteAnimator2.getPosition(this.labelPos);
-                final int n = this.labelPos[0];
-                final int n2 = this.labelPos[1];
-                spriteAnimator = this.hud.ml.positionSprite;
-                spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
-                spriteAnimator.paintFrame();
+                final SpriteAnimator carSprite = this.carSprites[i];
+                carSprite.getPosition(this.labelPos);
+                final int carX = this.labelPos[0];
+                final int carY = this.labelPos[1];
+                marker = this.hud.ml.positionSprite;
+                marker.setPosition(carX - (marker.getFrameWidth() >> 1), carY + (carSprite.getFrameHeight() + marker.getFrameHeight() >> 1) + 4);
+                marker.paintFrame();
                 return;
             }
         }
@@ -610,23 +610,23 @@ public final class CarRaceScene
      * player. Tags paint car by car, so a later car's sprite can cover an earlier car's tag.
      */
     private void drawCar(final int n) {
-        final SpriteAnimator spriteAnimator = this.carSprites[n];
-        spriteAnimator.getPosition(this.labelPos);
-        final int n2 = spriteAnimator.getFrameWidth() >> 1;
-        final int n3 = spriteAnimator.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.labelPos);
+        final int halfWidth = carSprite.getFrameWidth() >> 1;
+        final int halfHeight = carSprite.getFrameHeight() >> 1;
+        if (this.labelPos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + n3) {
+        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.labelPos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + n2) {
+        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
-        spriteAnimator.paintFrame();
+        carSprite.paintFrame();
         final Racer racer;
         if ((racer = this.cars[n]) != this.playerCar) {
             if (racer.phase != 0) {
