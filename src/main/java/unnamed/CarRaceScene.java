@@ -236,8 +236,7 @@ public final class CarRaceScene
                 this.steering = (short)-CarRaceScene.MAX_STEER;
             }
             this.trackView.amplitude = this.steering;
-            // cameraVelocity holds the camera velocity, not a past position. tempVector is scratch
-            // shared with drawObstacles and is overwritten here.
+            // tempVector is scratch shared with drawObstacles and is overwritten here.
             this.tempVector.scaledFrom(this.cameraVelocity, trackTime);
             this.cameraPos.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
