@@ -8,7 +8,7 @@ public final class TimingController {
     private static final int minGap = TrigTable.toFixed(30);
     public BitmapFont timing = null;
     public int timer;
-    public Slot leader = null;
+    public Slot current = null;
     public Slot second = null;
     public SpriteAnimator[] slots = null;
     public int slotCount = 0;
@@ -67,7 +67,7 @@ public final class TimingController {
         this.slots[2].visible = false;
         this.slotCount = 3;
         this.spotRow = getTrackEdge() - 3;
-        this.leader = new Slot();
+        this.current = new Slot();
         this.second = new Slot();
         this.buffer = new ByteBuilder(129);
         ResourceIndex sr = this.session.stringTable;
@@ -92,7 +92,7 @@ public final class TimingController {
     }
 
     public final void resetTimers() {
-        this.leader.text.clear();
+        this.current.text.clear();
         this.second.text.clear();
     }
 
@@ -236,8 +236,8 @@ public final class TimingController {
         if (!this.ready) {
             return;
         }
-        if (this.leader.text.length > 0 && this.leader.remaining > 0) {
-            Slot slot = this.leader;
+        if (this.current.text.length > 0 && this.current.remaining > 0) {
+            Slot slot = this.current;
             slot.remaining -= deltaTime;
             return;
         }
@@ -250,36 +250,36 @@ public final class TimingController {
                 numSteps2++;
             }
             this.timer += stepUnit;
-            if (this.leader.text.length > 0) {
-                int slotWidth = this.timing.textWidth(this.leader.text);
+            if (this.current.text.length > 0) {
+                int slotWidth = this.timing.textWidth(this.current.text);
                 int scrollEnd = slotWidth;
-                if (this.leader.state == 0) {
+                if (this.current.state == 0) {
                     scrollEnd += this.currentTime;
                 }
-                if (this.leader.state == 1 && this.leader.startTime + numSteps2 >= scrollEnd && !this.leader.paused) {
+                if (this.current.state == 1 && this.current.startTime + numSteps2 >= scrollEnd && !this.current.paused) {
                     if (slotWidth > this.currentTime) {
-                        this.leader.startTime = scrollEnd;
+                        this.current.startTime = scrollEnd;
                     }
-                    this.leader.paused = true;
-                    this.leader.remaining = blinkTime >> 1;
+                    this.current.paused = true;
+                    this.current.remaining = blinkTime >> 1;
                     return;
                 } else {
-                    this.leader.startTime += numSteps2;
-                    if (this.leader.startTime >= scrollEnd) {
+                    this.current.startTime += numSteps2;
+                    if (this.current.startTime >= scrollEnd) {
                         if (this.second.text.length > 0) {
-                            Slot tmp = this.leader;
-                            this.leader = this.second;
+                            Slot tmp = this.current;
+                            this.current = this.second;
                             this.second = tmp;
                             this.second.text.clear();
                         } else {
-                            assignSlot(this.leader, 0, -1);
+                            assignSlot(this.current, 0, -1);
                         }
-                    } else if (this.leader.state == 0 && this.leader.startTime >= slotWidth + 50 && this.second.text.length > 0) {
-                        assignSlot(this.second, 0, this.leader.type);
+                    } else if (this.current.state == 0 && this.current.startTime >= slotWidth + 50 && this.second.text.length > 0) {
+                        assignSlot(this.second, 0, this.current.type);
                     }
                 }
             }
-            if (this.second.text.length > 0 && this.leader.state != 1) {
+            if (this.second.text.length > 0 && this.current.state != 1) {
                 this.second.startTime += numSteps2;
             }
         }
@@ -290,14 +290,14 @@ public final class TimingController {
         if (!this.ready) {
             return;
         }
-        flushSlot(this.leader);
-        if (this.second.text.length > 0 && this.leader.state != 1) {
+        flushSlot(this.current);
+        if (this.second.text.length > 0 && this.current.state != 1) {
             flushSlot(this.second);
         }
         for (int i = 0; i < 3; i++) {
-            if (this.leader.text.length > 0 && this.leader.slotIndex == i) {
+            if (this.current.text.length > 0 && this.current.slotIndex == i) {
                 this.slots[i].setPosition(this.slotCount, this.baseY + this.spotRow);
-                if (this.leader.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
+                if (this.current.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
                     this.slots[i].visible = false;
                 } else {
                     this.slots[i].visible = true;
@@ -379,11 +379,11 @@ public final class TimingController {
 
     private void setSlotMessage(ByteBuilder msg, int type, int slotIdx, boolean blinking) {
         Slot target;
-        if (this.leader.text.length > 0 && this.leader.state == 1) {
+        if (this.current.text.length > 0 && this.current.state == 1) {
             target = this.second;
         } else {
             this.second.text.clear();
-            target = this.leader;
+            target = this.current;
         }
         target.text.copyFrom(msg);
         target.startTime = this.currentTime;
