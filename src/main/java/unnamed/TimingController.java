@@ -9,7 +9,7 @@ public final class TimingController {
     public BitmapFont timing = null;
     public int timer;
     public Slot current = null;
-    public Slot second = null;
+    public Slot queued = null;
     public SpriteAnimator[] slots = null;
     public int slotCount = 0;
     public int spotRow = 0;
@@ -68,7 +68,7 @@ public final class TimingController {
         this.slotCount = 3;
         this.spotRow = getTrackEdge() - 3;
         this.current = new Slot();
-        this.second = new Slot();
+        this.queued = new Slot();
         this.buffer = new ByteBuilder(129);
         ResourceIndex sr = this.session.stringTable;
         boolean loaded5 = ResourceIndex.isLoaded();
@@ -93,7 +93,7 @@ public final class TimingController {
 
     public final void resetTimers() {
         this.current.text.clear();
-        this.second.text.clear();
+        this.queued.text.clear();
     }
 
     public final void updateSlots() {
@@ -266,21 +266,21 @@ public final class TimingController {
                 } else {
                     this.current.startTime += numSteps2;
                     if (this.current.startTime >= scrollEnd) {
-                        if (this.second.text.length > 0) {
+                        if (this.queued.text.length > 0) {
                             Slot tmp = this.current;
-                            this.current = this.second;
-                            this.second = tmp;
-                            this.second.text.clear();
+                            this.current = this.queued;
+                            this.queued = tmp;
+                            this.queued.text.clear();
                         } else {
                             assignSlot(this.current, 0, -1);
                         }
-                    } else if (this.current.state == 0 && this.current.startTime >= slotWidth + 50 && this.second.text.length > 0) {
-                        assignSlot(this.second, 0, this.current.type);
+                    } else if (this.current.state == 0 && this.current.startTime >= slotWidth + 50 && this.queued.text.length > 0) {
+                        assignSlot(this.queued, 0, this.current.type);
                     }
                 }
             }
-            if (this.second.text.length > 0 && this.current.state != 1) {
-                this.second.startTime += numSteps2;
+            if (this.queued.text.length > 0 && this.current.state != 1) {
+                this.queued.startTime += numSteps2;
             }
         }
         checkCautionAdvice();
@@ -291,8 +291,8 @@ public final class TimingController {
             return;
         }
         flushSlot(this.current);
-        if (this.second.text.length > 0 && this.current.state != 1) {
-            flushSlot(this.second);
+        if (this.queued.text.length > 0 && this.current.state != 1) {
+            flushSlot(this.queued);
         }
         for (int i = 0; i < 3; i++) {
             if (this.current.text.length > 0 && this.current.slotIndex == i) {
@@ -380,9 +380,9 @@ public final class TimingController {
     private void setSlotMessage(ByteBuilder msg, int type, int slotIdx, boolean blinking) {
         Slot target;
         if (this.current.text.length > 0 && this.current.state == 1) {
-            target = this.second;
+            target = this.queued;
         } else {
-            this.second.text.clear();
+            this.queued.text.clear();
             target = this.current;
         }
         target.text.copyFrom(msg);

@@ -23,7 +23,7 @@ public class RaceTest
     private static String ticker(RaceScreen screen) throws Exception
     {
         TimingController ticker = ((CarRaceScene) Host.get(screen, "raceController")).getHud().ticker;
-        return ticker.current.text + "|" + ticker.second.text;
+        return ticker.current.text + "|" + ticker.queued.text;
     }
 
     /** Distance run since the start: laps and the position in the lap. */
