@@ -152,8 +152,8 @@ public final class RaceHud
         ticker.init( game, race );
         // Centres the ticker vertically inside the top bar.
         ticker.baseY         = (topBarHeight - ticker.getTrackEdge()) >> 1;
-        // currentTime takes the x where the right-hand top-bar piece begins.
-        ticker.currentTime         = gfx.getWidth2() - topBarRight.getFrameWidth();
+        // rightEdge takes the x where the right-hand top-bar piece begins.
+        ticker.rightEdge         = gfx.getWidth2() - topBarRight.getFrameWidth();
 
 
 

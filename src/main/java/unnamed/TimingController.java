@@ -19,7 +19,7 @@ public final class TimingController {
     public Racer focusCar = null;
     public TrackSegment lastAdvice = null;
     public int baseY = 0;
-    public int currentTime = 0;
+    public int rightEdge = 0;
     public ByteBuilder[] overtakeMessages = null;
     public ByteBuilder[] nearMessages = null;
     public ByteBuilder[] gapMessages = null;
@@ -40,7 +40,7 @@ public final class TimingController {
         this.race = race;
         this.lastAdvice = null;
         this.timer = stepUnit;
-        this.currentTime = this.layout.getWidth2();
+        this.rightEdge = this.layout.getWidth2();
         this.lastEventTime = new int[14];
         for (int i = 0; i < 14; i++) {
             this.lastEventTime[i] = 0;
@@ -254,10 +254,10 @@ public final class TimingController {
                 int slotWidth = this.timing.textWidth(this.current.text);
                 int scrollEnd = slotWidth;
                 if (this.current.state == 0) {
-                    scrollEnd += this.currentTime;
+                    scrollEnd += this.rightEdge;
                 }
                 if (this.current.state == 1 && this.current.startTime + numSteps2 >= scrollEnd && !this.current.paused) {
-                    if (slotWidth > this.currentTime) {
+                    if (slotWidth > this.rightEdge) {
                         this.current.startTime = scrollEnd;
                     }
                     this.current.paused = true;
@@ -386,7 +386,7 @@ public final class TimingController {
             target = this.current;
         }
         target.text.copyFrom(msg);
-        target.startTime = this.currentTime;
+        target.startTime = this.rightEdge;
         target.state = 1;
         target.type = type;
         target.slotIndex = slotIdx;
@@ -548,7 +548,7 @@ public final class TimingController {
 
     private final void flushSlot(Slot s) {
         if (s.text.length > 0) {
-            int x = this.currentTime - s.startTime;
+            int x = this.rightEdge - s.startTime;
             if (s.startTime > 0) {
                 this.layout.drawTextBuffer(this.timing, s.text, x, this.baseY + 2);
             }
