@@ -11,7 +11,7 @@ public final class TimingController {
     public Slot current = null;
     public Slot queued = null;
     public SpriteAnimator[] slots = null;
-    public int slotCount = 0;
+    public int iconX = 0;
     public int spotRow = 0;
     public GameScreen2 session = null;
     public Renderer layout = null;
@@ -65,7 +65,7 @@ public final class TimingController {
             return false;
         }
         this.slots[2].visible = false;
-        this.slotCount = 3;
+        this.iconX = 3;
         this.spotRow = getTrackEdge() - 3;
         this.current = new Slot();
         this.queued = new Slot();
@@ -296,7 +296,7 @@ public final class TimingController {
         }
         for (int i = 0; i < 3; i++) {
             if (this.current.text.length > 0 && this.current.slotIndex == i) {
-                this.slots[i].setPosition(this.slotCount, this.baseY + this.spotRow);
+                this.slots[i].setPosition(this.iconX, this.baseY + this.spotRow);
                 if (this.current.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
                     this.slots[i].visible = false;
                 } else {
