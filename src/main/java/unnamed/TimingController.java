@@ -10,7 +10,7 @@ public final class TimingController {
     public int timer;
     public Slot current = null;
     public Slot queued = null;
-    public SpriteAnimator[] slots = null;
+    public SpriteAnimator[] icons = null;
     public int iconX = 0;
     public int spotRow = 0;
     public GameScreen2 session = null;
@@ -46,25 +46,25 @@ public final class TimingController {
             this.lastEventTime[i] = 0;
         }
         this.timing = game.smallWhiteFont;
-        this.slots = new SpriteAnimator[3];
-        this.slots[0] = new SpriteAnimator();
-        boolean loaded2 = this.slots[0].loadSingleFrame("driver", res, this.layout);
+        this.icons = new SpriteAnimator[3];
+        this.icons[0] = new SpriteAnimator();
+        boolean loaded2 = this.icons[0].loadSingleFrame("driver", res, this.layout);
         if (!loaded2) {
             return false;
         }
-        this.slots[0].visible = false;
-        this.slots[1] = new SpriteAnimator();
-        boolean loaded3 = this.slots[1].loadSingleFrame("crewchf", res, this.layout);
+        this.icons[0].visible = false;
+        this.icons[1] = new SpriteAnimator();
+        boolean loaded3 = this.icons[1].loadSingleFrame("crewchf", res, this.layout);
         if (!loaded3) {
             return false;
         }
-        this.slots[1].visible = false;
-        this.slots[2] = new SpriteAnimator();
-        boolean loaded4 = this.slots[2].loadSingleFrame("spotter", res, this.layout);
+        this.icons[1].visible = false;
+        this.icons[2] = new SpriteAnimator();
+        boolean loaded4 = this.icons[2].loadSingleFrame("spotter", res, this.layout);
         if (!loaded4) {
             return false;
         }
-        this.slots[2].visible = false;
+        this.icons[2].visible = false;
         this.iconX = 3;
         this.spotRow = getTrackEdge() - 3;
         this.current = new Slot();
@@ -99,7 +99,7 @@ public final class TimingController {
     public final void updateSlots() {
         int i = 0;
         while (i < 3) {
-            this.slots[i].draw();
+            this.icons[i].draw();
             i++;
         }
     }
@@ -296,15 +296,15 @@ public final class TimingController {
         }
         for (int i = 0; i < 3; i++) {
             if (this.current.text.length > 0 && this.current.slotIndex == i) {
-                this.slots[i].setPosition(this.iconX, this.baseY + this.spotRow);
+                this.icons[i].setPosition(this.iconX, this.baseY + this.spotRow);
                 if (this.current.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
-                    this.slots[i].visible = false;
+                    this.icons[i].visible = false;
                 } else {
-                    this.slots[i].visible = true;
+                    this.icons[i].visible = true;
                 }
-                this.slots[i].paintFrame();
+                this.icons[i].paintFrame();
             } else {
-                this.slots[i].visible = false;
+                this.icons[i].visible = false;
             }
         }
     }
