@@ -295,7 +295,7 @@ public final class TimingController {
             flushSlot(this.queued);
         }
         for (int i = 0; i < 3; i++) {
-            if (this.current.text.length > 0 && this.current.slotIndex == i) {
+            if (this.current.text.length > 0 && this.current.iconIndex == i) {
                 this.icons[i].setPosition(this.iconX, this.baseY + this.spotRow);
                 if (this.current.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
                     this.icons[i].visible = false;
@@ -389,7 +389,7 @@ public final class TimingController {
         target.startTime = this.rightEdge;
         target.state = 1;
         target.type = type;
-        target.slotIndex = slotIdx;
+        target.iconIndex = slotIdx;
         target.remaining = blinkTime >> 1;
         target.paused = false;
         target.blinking = blinking;
@@ -542,7 +542,7 @@ public final class TimingController {
         slot.startTime = startTime;
         slot.state = 0;
         slot.type = type;
-        slot.slotIndex = -1;
+        slot.iconIndex = -1;
         slot.remaining = 0;
     }
 
@@ -636,14 +636,14 @@ public final class TimingController {
         public boolean blinking;
         public boolean paused;
         public int remaining;
-        public int slotIndex;
+        public int iconIndex;
         public int startTime;
         public ByteBuilder text = new ByteBuilder(128);
         public int state = 0;
         public int type = -1;
 
         Slot() {
-            this.slotIndex = -1;
+            this.iconIndex = -1;
             this.startTime = 0;
             this.remaining = 0;
             this.paused = false;
