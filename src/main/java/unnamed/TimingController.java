@@ -12,7 +12,7 @@ public final class TimingController {
     public Slot queued = null;
     public SpriteAnimator[] icons = null;
     public int iconX = 0;
-    public int spotRow = 0;
+    public int iconOffsetY = 0;
     public GameScreen2 session = null;
     public Renderer layout = null;
     public RaceControl race = null;
@@ -66,7 +66,7 @@ public final class TimingController {
         }
         this.icons[2].visible = false;
         this.iconX = 3;
-        this.spotRow = getTrackEdge() - 3;
+        this.iconOffsetY = getTrackEdge() - 3;
         this.current = new Slot();
         this.queued = new Slot();
         this.buffer = new ByteBuilder(129);
@@ -296,7 +296,7 @@ public final class TimingController {
         }
         for (int i = 0; i < 3; i++) {
             if (this.current.text.length > 0 && this.current.iconIndex == i) {
-                this.icons[i].setPosition(this.iconX, this.baseY + this.spotRow);
+                this.icons[i].setPosition(this.iconX, this.baseY + this.iconOffsetY);
                 if (this.current.blinking && (ScrollTracker.getCurrent().totalDistance / 250) % 2 == 0) {
                     this.icons[i].visible = false;
                 } else {
