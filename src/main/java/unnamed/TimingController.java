@@ -6,7 +6,7 @@ public final class TimingController {
     private static final int warnThreshold = TrigTable.toFixed(10);
     private static final int blinkTime = TrigTable.toFixed(3);
     private static final int minGap = TrigTable.toFixed(30);
-    public BitmapFont timing = null;
+    public BitmapFont font = null;
     public int timer;
     public Slot current = null;
     public Slot queued = null;
@@ -30,7 +30,7 @@ public final class TimingController {
     public ByteBuilder scratch = new ByteBuilder(16);
 
     public final int getTrackEdge() {
-        return this.timing.lineHeight + 4;
+        return this.font.lineHeight + 4;
     }
 
     public final boolean init(GameScreen2 game, RaceControl race) {
@@ -45,7 +45,7 @@ public final class TimingController {
         for (int i = 0; i < 14; i++) {
             this.lastEventTime[i] = 0;
         }
-        this.timing = game.smallWhiteFont;
+        this.font = game.smallWhiteFont;
         this.icons = new SpriteAnimator[3];
         this.icons[0] = new SpriteAnimator();
         boolean loaded2 = this.icons[0].loadSingleFrame("driver", res, this.layout);
@@ -251,7 +251,7 @@ public final class TimingController {
             }
             this.timer += stepUnit;
             if (this.current.text.length > 0) {
-                int slotWidth = this.timing.textWidth(this.current.text);
+                int slotWidth = this.font.textWidth(this.current.text);
                 int scrollEnd = slotWidth;
                 if (this.current.state == 0) {
                     scrollEnd += this.rightEdge;
@@ -550,7 +550,7 @@ public final class TimingController {
         if (s.text.length > 0) {
             int x = this.rightEdge - s.startTime;
             if (s.startTime > 0) {
-                this.layout.drawTextBuffer(this.timing, s.text, x, this.baseY + 2);
+                this.layout.drawTextBuffer(this.font, s.text, x, this.baseY + 2);
             }
         }
     }
