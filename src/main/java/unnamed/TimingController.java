@@ -14,7 +14,7 @@ public final class TimingController {
     public int iconX = 0;
     public int iconOffsetY = 0;
     public GameScreen2 session = null;
-    public Renderer layout = null;
+    public Renderer renderer = null;
     public RaceControl race = null;
     public Racer focusCar = null;
     public TrackSegment lastAdvice = null;
@@ -36,11 +36,11 @@ public final class TimingController {
     public final boolean init(GameScreen2 game, RaceControl race) {
         this.session = game;
         ResourceTextReader res = ResourceTextReader.getInstance();
-        this.layout = RenderContext.getCurrent();
+        this.renderer = RenderContext.getCurrent();
         this.race = race;
         this.lastAdvice = null;
         this.timer = stepUnit;
-        this.rightEdge = this.layout.getWidth2();
+        this.rightEdge = this.renderer.getWidth2();
         this.lastEventTime = new int[14];
         for (int i = 0; i < 14; i++) {
             this.lastEventTime[i] = 0;
@@ -48,19 +48,19 @@ public final class TimingController {
         this.font = game.smallWhiteFont;
         this.icons = new SpriteAnimator[3];
         this.icons[0] = new SpriteAnimator();
-        boolean loaded2 = this.icons[0].loadSingleFrame("driver", res, this.layout);
+        boolean loaded2 = this.icons[0].loadSingleFrame("driver", res, this.renderer);
         if (!loaded2) {
             return false;
         }
         this.icons[0].visible = false;
         this.icons[1] = new SpriteAnimator();
-        boolean loaded3 = this.icons[1].loadSingleFrame("crewchf", res, this.layout);
+        boolean loaded3 = this.icons[1].loadSingleFrame("crewchf", res, this.renderer);
         if (!loaded3) {
             return false;
         }
         this.icons[1].visible = false;
         this.icons[2] = new SpriteAnimator();
-        boolean loaded4 = this.icons[2].loadSingleFrame("spotter", res, this.layout);
+        boolean loaded4 = this.icons[2].loadSingleFrame("spotter", res, this.renderer);
         if (!loaded4) {
             return false;
         }
@@ -550,7 +550,7 @@ public final class TimingController {
         if (s.text.length > 0) {
             int x = this.rightEdge - s.startTime;
             if (s.startTime > 0) {
-                this.layout.drawTextBuffer(this.font, s.text, x, this.baseY + 2);
+                this.renderer.drawTextBuffer(this.font, s.text, x, this.baseY + 2);
             }
         }
     }
