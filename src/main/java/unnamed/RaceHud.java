@@ -151,7 +151,7 @@ public final class RaceHud
         ticker = new TimingController();
         ticker.init( game, race );
         // Centres the ticker vertically inside the top bar.
-        ticker.baseY         = (topBarHeight - ticker.getTrackEdge()) >> 1;
+        ticker.baseY         = (topBarHeight - ticker.getHeight()) >> 1;
         // rightEdge takes the x where the right-hand top-bar piece begins.
         ticker.rightEdge         = gfx.getWidth2() - topBarRight.getFrameWidth();
 

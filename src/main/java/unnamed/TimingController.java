@@ -29,7 +29,7 @@ public final class TimingController {
     public ByteBuilder buffer = null;
     public ByteBuilder scratch = new ByteBuilder(16);
 
-    public final int getTrackEdge() {
+    public final int getHeight() {
         return this.font.lineHeight + 4;
     }
 
@@ -66,7 +66,7 @@ public final class TimingController {
         }
         this.icons[2].visible = false;
         this.iconX = 3;
-        this.iconOffsetY = getTrackEdge() - 3;
+        this.iconOffsetY = getHeight() - 3;
         this.current = new Slot();
         this.queued = new Slot();
         this.buffer = new ByteBuilder(129);
