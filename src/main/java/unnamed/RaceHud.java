@@ -375,7 +375,7 @@ public final class RaceHud
      */
     public final void release()
     {
-        ticker.updateSlots();
+        ticker.releaseIcons();
         ml.refresh();
         topBarRight.draw();
         topBarBackground.draw();

@@ -96,7 +96,7 @@ public final class TimingController {
         this.queued.text.clear();
     }
 
-    public final void updateSlots() {
+    public final void releaseIcons() {
         int i = 0;
         while (i < 3) {
             this.icons[i].draw();
