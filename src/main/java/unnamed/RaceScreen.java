@@ -301,7 +301,7 @@ public final class RaceScreen implements CarController {
 	private final void respawnPlayer() {
 		RaceHud sim = raceController.getHud();
 		TimingController sim2 = sim.ticker;
-		sim2.resetTimers();
+		sim2.clearMessages();
 		cars.processPitStops();
 		raceController.setPlayerCar(cars.playerCar);
 	}

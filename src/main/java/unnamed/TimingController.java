@@ -91,7 +91,7 @@ public final class TimingController {
         return true;
     }
 
-    public final void resetTimers() {
+    public final void clearMessages() {
         this.current.text.clear();
         this.queued.text.clear();
     }
