@@ -256,16 +256,16 @@ public final class TimingController {
                 if (this.current.state == 0) {
                     scrollEnd += this.rightEdge;
                 }
-                if (this.current.state == 1 && this.current.startTime + numSteps2 >= scrollEnd && !this.current.paused) {
+                if (this.current.state == 1 && this.current.scroll + numSteps2 >= scrollEnd && !this.current.paused) {
                     if (slotWidth > this.rightEdge) {
-                        this.current.startTime = scrollEnd;
+                        this.current.scroll = scrollEnd;
                     }
                     this.current.paused = true;
                     this.current.remaining = blinkTime >> 1;
                     return;
                 } else {
-                    this.current.startTime += numSteps2;
-                    if (this.current.startTime >= scrollEnd) {
+                    this.current.scroll += numSteps2;
+                    if (this.current.scroll >= scrollEnd) {
                         if (this.queued.text.length > 0) {
                             Slot tmp = this.current;
                             this.current = this.queued;
@@ -274,13 +274,13 @@ public final class TimingController {
                         } else {
                             assignSlot(this.current, 0, -1);
                         }
-                    } else if (this.current.state == 0 && this.current.startTime >= slotWidth + 50 && this.queued.text.length > 0) {
+                    } else if (this.current.state == 0 && this.current.scroll >= slotWidth + 50 && this.queued.text.length > 0) {
                         assignSlot(this.queued, 0, this.current.type);
                     }
                 }
             }
             if (this.queued.text.length > 0 && this.current.state != 1) {
-                this.queued.startTime += numSteps2;
+                this.queued.scroll += numSteps2;
             }
         }
         checkCautionAdvice();
@@ -386,7 +386,7 @@ public final class TimingController {
             target = this.current;
         }
         target.text.copyFrom(msg);
-        target.startTime = this.rightEdge;
+        target.scroll = this.rightEdge;
         target.state = 1;
         target.type = type;
         target.iconIndex = slotIdx;
@@ -395,7 +395,7 @@ public final class TimingController {
         target.blinking = blinking;
     }
 
-    private void assignSlot(Slot slot, int startTime, int avoidType) {
+    private void assignSlot(Slot slot, int scroll, int avoidType) {
         int type = 0;
         int delta = 0;
         Racer lead = this.race.getSortedCar(0);
@@ -539,7 +539,7 @@ public final class TimingController {
                 }
         }
         slot.text.copyFrom(this.buffer);
-        slot.startTime = startTime;
+        slot.scroll = scroll;
         slot.state = 0;
         slot.type = type;
         slot.iconIndex = -1;
@@ -548,8 +548,8 @@ public final class TimingController {
 
     private final void flushSlot(Slot s) {
         if (s.text.length > 0) {
-            int x = this.rightEdge - s.startTime;
-            if (s.startTime > 0) {
+            int x = this.rightEdge - s.scroll;
+            if (s.scroll > 0) {
                 this.renderer.drawTextBuffer(this.font, s.text, x, this.baseY + 2);
             }
         }
@@ -637,14 +637,14 @@ public final class TimingController {
         public boolean paused;
         public int remaining;
         public int iconIndex;
-        public int startTime;
+        public int scroll;
         public ByteBuilder text = new ByteBuilder(128);
         public int state = 0;
         public int type = -1;
 
         Slot() {
             this.iconIndex = -1;
-            this.startTime = 0;
+            this.scroll = 0;
             this.remaining = 0;
             this.paused = false;
             this.blinking = false;
