@@ -20,7 +20,7 @@ public final class TimingController {
     public TrackSegment lastAdvice = null;
     public int baseY = 0;
     public int rightEdge = 0;
-    public ByteBuilder[] overtakeMessages = null;
+    public ByteBuilder[] tickerMessages = null;
     public ByteBuilder[] nearMessages = null;
     public ByteBuilder[] gapMessages = null;
     public ByteBuilder[] positionMessages = null;
@@ -106,18 +106,18 @@ public final class TimingController {
 
     private boolean loadOvertakeMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.overtakeMessages = new ByteBuilder[9];
-        this.overtakeMessages[0] = ResourceIndex.getBuffer(85);
-        this.overtakeMessages[1] = ResourceIndex.getBuffer(86);
-        this.overtakeMessages[2] = ResourceIndex.getBuffer(87);
-        this.overtakeMessages[3] = ResourceIndex.getBuffer(88);
-        this.overtakeMessages[4] = ResourceIndex.getBuffer(89);
-        this.overtakeMessages[5] = ResourceIndex.getBuffer(90);
-        this.overtakeMessages[6] = ResourceIndex.getBuffer(91);
-        this.overtakeMessages[7] = ResourceIndex.getBuffer(92);
-        this.overtakeMessages[8] = ResourceIndex.getBuffer(93);
+        this.tickerMessages = new ByteBuilder[9];
+        this.tickerMessages[0] = ResourceIndex.getBuffer(85);
+        this.tickerMessages[1] = ResourceIndex.getBuffer(86);
+        this.tickerMessages[2] = ResourceIndex.getBuffer(87);
+        this.tickerMessages[3] = ResourceIndex.getBuffer(88);
+        this.tickerMessages[4] = ResourceIndex.getBuffer(89);
+        this.tickerMessages[5] = ResourceIndex.getBuffer(90);
+        this.tickerMessages[6] = ResourceIndex.getBuffer(91);
+        this.tickerMessages[7] = ResourceIndex.getBuffer(92);
+        this.tickerMessages[8] = ResourceIndex.getBuffer(93);
         for (int i = 0; i < 9; i++) {
-            loaded |= this.overtakeMessages[i] != null;
+            loaded |= this.tickerMessages[i] != null;
         }
         return loaded;
     }
@@ -458,7 +458,7 @@ public final class TimingController {
             }
         }
         this.buffer.clear();
-        this.buffer.append(this.overtakeMessages[type]);
+        this.buffer.append(this.tickerMessages[type]);
         switch (type) {
             case 0:
                 this.buffer.replaceChar('^', lead.rider.name);
