@@ -75,7 +75,7 @@ public final class TimingController {
         if (!loaded5) {
             return false;
         }
-        boolean anyOvertake = loadOvertakeMessages(sr);
+        boolean anyOvertake = loadTickerMessages(sr);
         if (!anyOvertake) {
             return false;
         }
@@ -104,7 +104,7 @@ public final class TimingController {
         }
     }
 
-    private boolean loadOvertakeMessages(ResourceIndex sr) {
+    private boolean loadTickerMessages(ResourceIndex sr) {
         boolean loaded = true;
         this.tickerMessages = new ByteBuilder[9];
         this.tickerMessages[0] = ResourceIndex.getBuffer(85);
