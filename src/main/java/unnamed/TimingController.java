@@ -21,7 +21,7 @@ public final class TimingController {
     public int baseY = 0;
     public int rightEdge = 0;
     public ByteBuilder[] tickerMessages = null;
-    public ByteBuilder[] nearMessages = null;
+    public ByteBuilder[] adviceMessages = null;
     public ByteBuilder[] gapMessages = null;
     public ByteBuilder[] positionMessages = null;
     public int[] lastEventTime = null;
@@ -124,23 +124,23 @@ public final class TimingController {
 
     private boolean loadNearMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.nearMessages = new ByteBuilder[14];
-        this.nearMessages[0] = ResourceIndex.getBuffer(71);
-        this.nearMessages[1] = ResourceIndex.getBuffer(72);
-        this.nearMessages[2] = ResourceIndex.getBuffer(73);
-        this.nearMessages[3] = ResourceIndex.getBuffer(74);
-        this.nearMessages[4] = ResourceIndex.getBuffer(75);
-        this.nearMessages[5] = ResourceIndex.getBuffer(76);
-        this.nearMessages[6] = ResourceIndex.getBuffer(77);
-        this.nearMessages[7] = ResourceIndex.getBuffer(78);
-        this.nearMessages[8] = ResourceIndex.getBuffer(79);
-        this.nearMessages[9] = ResourceIndex.getBuffer(80);
-        this.nearMessages[10] = ResourceIndex.getBuffer(81);
-        this.nearMessages[11] = ResourceIndex.getBuffer(82);
-        this.nearMessages[12] = ResourceIndex.getBuffer(83);
-        this.nearMessages[13] = ResourceIndex.getBuffer(84);
+        this.adviceMessages = new ByteBuilder[14];
+        this.adviceMessages[0] = ResourceIndex.getBuffer(71);
+        this.adviceMessages[1] = ResourceIndex.getBuffer(72);
+        this.adviceMessages[2] = ResourceIndex.getBuffer(73);
+        this.adviceMessages[3] = ResourceIndex.getBuffer(74);
+        this.adviceMessages[4] = ResourceIndex.getBuffer(75);
+        this.adviceMessages[5] = ResourceIndex.getBuffer(76);
+        this.adviceMessages[6] = ResourceIndex.getBuffer(77);
+        this.adviceMessages[7] = ResourceIndex.getBuffer(78);
+        this.adviceMessages[8] = ResourceIndex.getBuffer(79);
+        this.adviceMessages[9] = ResourceIndex.getBuffer(80);
+        this.adviceMessages[10] = ResourceIndex.getBuffer(81);
+        this.adviceMessages[11] = ResourceIndex.getBuffer(82);
+        this.adviceMessages[12] = ResourceIndex.getBuffer(83);
+        this.adviceMessages[13] = ResourceIndex.getBuffer(84);
         for (int i = 0; i < 14; i++) {
-            loaded |= this.nearMessages[i] != null;
+            loaded |= this.adviceMessages[i] != null;
         }
         return loaded;
     }
@@ -320,7 +320,7 @@ public final class TimingController {
         int slotIdx = -1;
         boolean blinking = false;
         this.buffer.clear();
-        this.buffer.append(this.nearMessages[type]);
+        this.buffer.append(this.adviceMessages[type]);
         GameSession gs = this.session.menuState;
         RaceSchedule cal = RaceSchedule.getInstance();
         switch (type) {
