@@ -79,7 +79,7 @@ public final class TimingController {
         if (!anyOvertake) {
             return false;
         }
-        boolean anyNear = loadNearMessages(sr);
+        boolean anyNear = loadAdviceMessages(sr);
         if (!anyNear) {
             return false;
         }
@@ -122,7 +122,7 @@ public final class TimingController {
         return loaded;
     }
 
-    private boolean loadNearMessages(ResourceIndex sr) {
+    private boolean loadAdviceMessages(ResourceIndex sr) {
         boolean loaded = true;
         this.adviceMessages = new ByteBuilder[14];
         this.adviceMessages[0] = ResourceIndex.getBuffer(71);
