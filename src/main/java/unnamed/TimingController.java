@@ -22,7 +22,7 @@ public final class TimingController {
     public int rightEdge = 0;
     public ByteBuilder[] tickerMessages = null;
     public ByteBuilder[] adviceMessages = null;
-    public ByteBuilder[] gapMessages = null;
+    public ByteBuilder[] heatMessages = null;
     public ByteBuilder[] positionMessages = null;
     public int[] lastEventTime = null;
     public boolean ready = false;
@@ -147,18 +147,18 @@ public final class TimingController {
 
     private boolean loadGapMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.gapMessages = new ByteBuilder[4];
-        this.gapMessages[0] = ResourceIndex.getBuffer(94);
-        this.gapMessages[1] = ResourceIndex.getBuffer(95);
-        this.gapMessages[2] = ResourceIndex.getBuffer(96);
-        this.gapMessages[3] = ResourceIndex.getBuffer(97);
+        this.heatMessages = new ByteBuilder[4];
+        this.heatMessages[0] = ResourceIndex.getBuffer(94);
+        this.heatMessages[1] = ResourceIndex.getBuffer(95);
+        this.heatMessages[2] = ResourceIndex.getBuffer(96);
+        this.heatMessages[3] = ResourceIndex.getBuffer(97);
         this.positionMessages = new ByteBuilder[4];
         this.positionMessages[0] = ResourceIndex.getBuffer(107);
         this.positionMessages[1] = ResourceIndex.getBuffer(108);
         this.positionMessages[2] = ResourceIndex.getBuffer(109);
         this.positionMessages[3] = ResourceIndex.getBuffer(110);
         for (int i = 0; i < 4; i++) {
-            loaded = (loaded | (this.gapMessages[i] != null)) | (this.positionMessages[i] != null);
+            loaded = (loaded | (this.heatMessages[i] != null)) | (this.positionMessages[i] != null);
         }
         return loaded;
     }
@@ -517,7 +517,7 @@ public final class TimingController {
                 } while (attempts < 20);
                 int gapIdx2 = Math.min(TrigTable.mulShift(4, gapIdx), 3);
                 this.buffer.replaceChar('^', back.rider.name);
-                this.buffer.replaceChar('^', this.gapMessages[gapIdx2]);
+                this.buffer.replaceChar('^', this.heatMessages[gapIdx2]);
                 break;
             case 5:
                 formatTime(player.lastRound - fastest.lastRound, this.scratch);
