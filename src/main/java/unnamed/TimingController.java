@@ -23,7 +23,7 @@ public final class TimingController {
     public ByteBuilder[] tickerMessages = null;
     public ByteBuilder[] adviceMessages = null;
     public ByteBuilder[] heatMessages = null;
-    public ByteBuilder[] positionMessages = null;
+    public ByteBuilder[] ordinalSuffixes = null;
     public int[] lastEventTime = null;
     public boolean ready = false;
     public ByteBuilder buffer = null;
@@ -152,13 +152,13 @@ public final class TimingController {
         this.heatMessages[1] = ResourceIndex.getBuffer(95);
         this.heatMessages[2] = ResourceIndex.getBuffer(96);
         this.heatMessages[3] = ResourceIndex.getBuffer(97);
-        this.positionMessages = new ByteBuilder[4];
-        this.positionMessages[0] = ResourceIndex.getBuffer(107);
-        this.positionMessages[1] = ResourceIndex.getBuffer(108);
-        this.positionMessages[2] = ResourceIndex.getBuffer(109);
-        this.positionMessages[3] = ResourceIndex.getBuffer(110);
+        this.ordinalSuffixes = new ByteBuilder[4];
+        this.ordinalSuffixes[0] = ResourceIndex.getBuffer(107);
+        this.ordinalSuffixes[1] = ResourceIndex.getBuffer(108);
+        this.ordinalSuffixes[2] = ResourceIndex.getBuffer(109);
+        this.ordinalSuffixes[3] = ResourceIndex.getBuffer(110);
         for (int i = 0; i < 4; i++) {
-            loaded = (loaded | (this.heatMessages[i] != null)) | (this.positionMessages[i] != null);
+            loaded = (loaded | (this.heatMessages[i] != null)) | (this.ordinalSuffixes[i] != null);
         }
         return loaded;
     }
@@ -560,7 +560,7 @@ public final class TimingController {
         int suffixIdx = (mod10 <= 0 || mod10 >= 4 || pos % 100 / 10 == 1) ? 3 : mod10 - 1;
         out.clear();
         out.appendPadded(pos, 0, '\u0000');
-        out.append(this.positionMessages[suffixIdx]);
+        out.append(this.ordinalSuffixes[suffixIdx]);
     }
 
     private static void formatTime(int fixed, ByteBuilder out) {
