@@ -83,7 +83,7 @@ public final class TimingController {
         if (!anyNear) {
             return false;
         }
-        boolean anyGap = loadGapMessages(sr);
+        boolean anyGap = loadHeatAndSuffixMessages(sr);
         if (!anyGap) {
             return false;
         }
@@ -145,7 +145,7 @@ public final class TimingController {
         return loaded;
     }
 
-    private boolean loadGapMessages(ResourceIndex sr) {
+    private boolean loadHeatAndSuffixMessages(ResourceIndex sr) {
         boolean loaded = true;
         this.heatMessages = new ByteBuilder[4];
         this.heatMessages[0] = ResourceIndex.getBuffer(94);

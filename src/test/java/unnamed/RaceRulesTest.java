@@ -369,7 +369,7 @@ public class RaceRulesTest
         TimingController ticker = new TimingController();
         ticker.race = race(3);
         ticker.buffer = new ByteBuilder(129);
-        for (String name : new String[] {"loadTickerMessages", "loadGapMessages"}) {
+        for (String name : new String[] {"loadTickerMessages", "loadHeatAndSuffixMessages"}) {
             Method load = TimingController.class.getDeclaredMethod(name, ResourceIndex.class);
             load.setAccessible(true);
             assertTrue((Boolean) load.invoke(ticker, (Object) null));
