@@ -48,20 +48,20 @@ public final class TimingController {
         this.font = game.smallWhiteFont;
         this.icons = new SpriteAnimator[3];
         this.icons[0] = new SpriteAnimator();
-        boolean loaded2 = this.icons[0].loadSingleFrame("driver", res, this.renderer);
-        if (!loaded2) {
+        boolean driverLoaded = this.icons[0].loadSingleFrame("driver", res, this.renderer);
+        if (!driverLoaded) {
             return false;
         }
         this.icons[0].visible = false;
         this.icons[1] = new SpriteAnimator();
-        boolean loaded3 = this.icons[1].loadSingleFrame("crewchf", res, this.renderer);
-        if (!loaded3) {
+        boolean chiefLoaded = this.icons[1].loadSingleFrame("crewchf", res, this.renderer);
+        if (!chiefLoaded) {
             return false;
         }
         this.icons[1].visible = false;
         this.icons[2] = new SpriteAnimator();
-        boolean loaded4 = this.icons[2].loadSingleFrame("spotter", res, this.renderer);
-        if (!loaded4) {
+        boolean spotterLoaded = this.icons[2].loadSingleFrame("spotter", res, this.renderer);
+        if (!spotterLoaded) {
             return false;
         }
         this.icons[2].visible = false;
@@ -71,8 +71,8 @@ public final class TimingController {
         this.queued = new Slot();
         this.buffer = new ByteBuilder(129);
         ResourceIndex sr = this.session.stringTable;
-        boolean loaded5 = ResourceIndex.isLoaded();
-        if (!loaded5) {
+        boolean stringsLoaded = ResourceIndex.isLoaded();
+        if (!stringsLoaded) {
             return false;
         }
         boolean anyOvertake = loadTickerMessages(sr);
@@ -172,51 +172,51 @@ public final class TimingController {
         }
         switch (ev.type) {
             case 3:
-                ScoreSnapshot upd = ScoreSnapshot.getInstance();
-                upd.restoreFrom((EventData) ev);
-                switch (upd.index) {
+                ScoreSnapshot snapshot = ScoreSnapshot.getInstance();
+                snapshot.restoreFrom((EventData) ev);
+                switch (snapshot.index) {
                     case 2:
-                        if (upd.selected == this.focusCar) {
+                        if (snapshot.selected == this.focusCar) {
                             requestAdvice(10);
                             break;
                         }
                         break;
                     case 3:
-                        if (upd.selected == this.focusCar && timeSinceEvent(5) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(5) > minGap) {
                             requestAdvice(5);
                             break;
                         }
                         break;
                     case 4:
-                        if (upd.selected == this.focusCar && timeSinceEvent(6) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(6) > minGap) {
                             requestAdvice(6);
                             break;
                         }
                         break;
                     case 5:
-                        if (upd.selected == this.focusCar && timeSinceEvent(7) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(7) > minGap) {
                             requestAdvice(7);
                             break;
                         }
                         break;
                     case 6:
-                        if (upd.selected == this.focusCar && timeSinceEvent(8) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(8) > minGap) {
                             requestAdvice(8);
                             break;
                         }
                         break;
                     case 8:
-                        if (upd.selected != this.focusCar) {
-                            postAdvice(12, upd.selected);
+                        if (snapshot.selected != this.focusCar) {
+                            postAdvice(12, snapshot.selected);
                             break;
                         }
                         break;
                 }
                 break;
             case 4:
-                CommandState ce = CommandState.getInstance();
-                ce.loadFrom((EventData) ev);
-                switch (ce.value) {
+                CommandState command = CommandState.getInstance();
+                command.loadFrom((EventData) ev);
+                switch (command.value) {
                     case 0:
                         requestAdvice(1);
                         break;
@@ -244,10 +244,10 @@ public final class TimingController {
         this.timer -= deltaTime;
         if (this.timer <= 0) {
             int remaining = deltaTime;
-            int numSteps2 = 0;
+            int steps = 0;
             while (remaining > 0) {
                 remaining -= stepUnit;
-                numSteps2++;
+                steps++;
             }
             this.timer += stepUnit;
             if (this.current.text.length > 0) {
@@ -256,7 +256,7 @@ public final class TimingController {
                 if (this.current.state == 0) {
                     scrollEnd += this.rightEdge;
                 }
-                if (this.current.state == 1 && this.current.scroll + numSteps2 >= scrollEnd && !this.current.paused) {
+                if (this.current.state == 1 && this.current.scroll + steps >= scrollEnd && !this.current.paused) {
                     if (slotWidth > this.rightEdge) {
                         this.current.scroll = scrollEnd;
                     }
@@ -264,7 +264,7 @@ public final class TimingController {
                     this.current.remaining = blinkTime >> 1;
                     return;
                 } else {
-                    this.current.scroll += numSteps2;
+                    this.current.scroll += steps;
                     if (this.current.scroll >= scrollEnd) {
                         if (this.queued.text.length > 0) {
                             Slot tmp = this.current;
@@ -280,7 +280,7 @@ public final class TimingController {
                 }
             }
             if (this.queued.text.length > 0 && this.current.state != 1) {
-                this.queued.scroll += numSteps2;
+                this.queued.scroll += steps;
             }
         }
         checkCautionAdvice();
@@ -317,16 +317,16 @@ public final class TimingController {
         if (type < 0 || type >= 14) {
             return;
         }
-        int slotIdx = -1;
+        int iconIdx = -1;
         boolean blinking = false;
         this.buffer.clear();
         this.buffer.append(this.adviceMessages[type]);
         GameSession gs = this.session.menuState;
-        RaceSchedule cal = RaceSchedule.getInstance();
+        RaceSchedule schedule = RaceSchedule.getInstance();
         switch (type) {
             case 0:
                 this.buffer.replaceChar('^', GameSession.session.name);
-                this.buffer.replaceChar('^', cal.getSubtitle(gs.frames, gs.seed));
+                this.buffer.replaceChar('^', schedule.getSubtitle(gs.frames, gs.seed));
                 this.buffer.replaceCharWithPadded('^', GameSession.lastScore, 1, '\u0000');
                 break;
             case 1:
@@ -334,41 +334,41 @@ public final class TimingController {
             case 4:
             case 10:
             case 13:
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
             case 2:
-                Racer autoHit = this.race.penaltyCar;
-                this.buffer.replaceChar('^', autoHit.rider.name);
-                slotIdx = 2;
+                Racer penalized = this.race.penaltyCar;
+                this.buffer.replaceChar('^', penalized.rider.name);
+                iconIdx = 2;
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
-                slotIdx = 1;
+                iconIdx = 1;
                 blinking = true;
                 break;
             case 9:
                 Racer lead = this.race.getSortedCar(0);
                 this.buffer.replaceChar('^', lead.rider.name);
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
             case 11:
-                slotIdx = 1;
+                iconIdx = 1;
                 int avg = Math.max(0, this.race.averagePitTime);
-                int best = Math.max(0, this.race.playerPitTime);
+                int playerTime = Math.max(0, this.race.playerPitTime);
                 this.buffer.replaceCharWithPadded('^', this.race.pitCarCount, 1, '0');
                 formatTime(avg, this.scratch);
                 this.buffer.replaceChar('^', this.scratch);
-                formatTime(best, this.scratch);
+                formatTime(playerTime, this.scratch);
                 this.buffer.replaceChar('^', this.scratch);
                 break;
             case 12:
                 this.buffer.replaceChar('^', other.rider.name);
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
         }
-        setSlotMessage(this.buffer, type, slotIdx, blinking);
+        setSlotMessage(this.buffer, type, iconIdx, blinking);
         this.lastEventTime[type] = TrigTable.degreesToUnits(this.session.frameTimer.totalDistance);
     }
 
@@ -377,7 +377,7 @@ public final class TimingController {
         return now - this.lastEventTime[type];
     }
 
-    private void setSlotMessage(ByteBuilder msg, int type, int slotIdx, boolean blinking) {
+    private void setSlotMessage(ByteBuilder msg, int type, int iconIdx, boolean blinking) {
         Slot target;
         if (this.current.text.length > 0 && this.current.state == 1) {
             target = this.queued;
@@ -389,7 +389,7 @@ public final class TimingController {
         target.scroll = this.rightEdge;
         target.state = 1;
         target.type = type;
-        target.iconIndex = slotIdx;
+        target.iconIndex = iconIdx;
         target.remaining = blinkTime >> 1;
         target.paused = false;
         target.blinking = blinking;
@@ -471,27 +471,27 @@ public final class TimingController {
             case 8:
                 int positions = Math.min(this.race.carCount, 5);
                 for (int i = 0; i < positions; i++) {
-                    Racer inner = this.race.getSortedCar(i);
-                    if (inner != null) {
+                    Racer car = this.race.getSortedCar(i);
+                    if (car != null) {
                         formatPosition(i + 1, this.scratch);
                         this.buffer.append(" ");
                         this.buffer.append(this.scratch);
                         this.buffer.append(": ");
-                        this.buffer.append(inner.rider.name);
+                        this.buffer.append(car.rider.name);
                     }
                 }
                 break;
             case 3:
                 int count = 0;
-                for (int i2 = 1; i2 < this.race.carCount; i2++) {
-                    Racer behind2 = this.race.getSortedCar(i2);
-                    int frontDelta = lead.lapsAhead(behind2, 0);
+                for (int i = 1; i < this.race.carCount; i++) {
+                    Racer lapped = this.race.getSortedCar(i);
+                    int frontDelta = lead.lapsAhead(lapped, 0);
                     if (frontDelta > 0) {
-                        formatPosition(i2 + 1, this.scratch);
+                        formatPosition(i + 1, this.scratch);
                         this.buffer.append(" ");
                         this.buffer.append(this.scratch);
                         this.buffer.append(": ");
-                        this.buffer.append(behind2.rider.name);
+                        this.buffer.append(lapped.rider.name);
                         count++;
                         if (count > 4) {
                             break;
@@ -500,24 +500,24 @@ public final class TimingController {
                 }
                 break;
             case 4:
-                int gapIdx = 0;
+                int maxHeat = 0;
                 int attempts = 0;
-                Racer back;
+                Racer car;
                 do {
-                    back = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
-                    int maxGap = 0;
-                    for (int i3 = 0; i3 < 3; i3++) {
-                        maxGap = Math.max(maxGap, back.getLapHeat(i3));
+                    car = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
+                    int carHeat = 0;
+                    for (int i = 0; i < 3; i++) {
+                        carHeat = Math.max(carHeat, car.getLapHeat(i));
                     }
-                    gapIdx = maxGap;
+                    maxHeat = carHeat;
                     attempts++;
-                    if (gapIdx != 0) {
+                    if (maxHeat != 0) {
                         break;
                     }
                 } while (attempts < 20);
-                int gapIdx2 = Math.min(TrigTable.mulShift(4, gapIdx), 3);
-                this.buffer.replaceChar('^', back.rider.name);
-                this.buffer.replaceChar('^', this.heatMessages[gapIdx2]);
+                int heatLevel = Math.min(TrigTable.mulShift(4, maxHeat), 3);
+                this.buffer.replaceChar('^', car.rider.name);
+                this.buffer.replaceChar('^', this.heatMessages[heatLevel]);
                 break;
             case 5:
                 formatTime(player.lastRound - fastest.lastRound, this.scratch);
@@ -564,15 +564,15 @@ public final class TimingController {
     }
 
     private static void formatTime(int fixed, ByteBuilder out) {
-        int secs = TrigTable.toInt(fixed);
+        int totalSecs = TrigTable.toInt(fixed);
         int fracs = TrigTable.unitsToDegrees(fixed);
-        int mins = secs / 60;
-        int secs2 = secs % 60;
+        int mins = totalSecs / 60;
+        int secs = totalSecs % 60;
         int cents = (fracs % 1000) / 10;
         out.clear();
         out.appendPadded(mins, 1, '0');
         out.append(":");
-        out.appendPadded(secs2, 2, '0');
+        out.appendPadded(secs, 2, '0');
         out.append(":");
         out.appendPadded(cents, 2, '0');
     }
@@ -606,8 +606,8 @@ public final class TimingController {
                 }
             }
         }
-        int lowestLap = Math.min(timeSinceEvent(3), timeSinceEvent(4));
-        if (Math.min(lowestLap, timeSinceEvent(13)) > cautionThreshold) {
+        int sinceLaneAdvice = Math.min(timeSinceEvent(3), timeSinceEvent(4));
+        if (Math.min(sinceLaneAdvice, timeSinceEvent(13)) > cautionThreshold) {
             TrackSegment seg = this.focusCar.segment;
             if (seg != this.lastAdvice && seg.radius != 0) {
                 int lane = this.focusCar.nearIndex;
