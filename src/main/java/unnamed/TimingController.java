@@ -237,8 +237,7 @@ public final class TimingController {
             return;
         }
         if (this.current.text.length > 0 && this.current.remaining > 0) {
-            Slot slot = this.current;
-            slot.remaining -= deltaTime;
+            this.current.remaining -= deltaTime;
             return;
         }
         this.timer -= deltaTime;
@@ -440,9 +439,7 @@ public final class TimingController {
                                 }
                                 Racer behind = this.race.getSortedCar(behindPos);
                                 TrackData track = this.race.track;
-                                int u0 = player.pos.y;
-                                int u1 = behind.pos.y;
-                                int dist = track.wrapDelta(u0, u1) - Racer.spacing;
+                                int dist = track.wrapDelta(player.pos.y, behind.pos.y) - Racer.spacing;
                                 delta = TrigTable.divFix(TrigTable.abs(dist), behind.speed.y);
                             }
                             reroll = delta < 65536;
