@@ -18,7 +18,7 @@ public final class RaceScreen implements CarController {
 	private GameScreen2 raceContext;
 	public RaceControl cars;
 	private CarRaceScene raceController;
-	public int savedState;
+	public int savedTime;
 
 	public int timer;
 	public String line1;
@@ -141,7 +141,7 @@ public final class RaceScreen implements CarController {
 				raceController.setPlayerCar(cars.playerCar);
 				font = raceContext.smallWhiteFont;
 				textBuffer = new ByteBuilder(24);
-				savedState = 0;
+				savedTime = 0;
 				timer = 0;
 				resetSpeed();
 				phase = INTRO_PHASE_START_COUNTDOWN;
@@ -178,7 +178,7 @@ public final class RaceScreen implements CarController {
 		r.unloadImage(restartImage);
 	}
 	public final void begin() {
-		savedState = raceContext.frameTimer.totalDistance;
+		savedTime = raceContext.frameTimer.totalDistance;
 	}
 	public final void step(int menuId, int ordinal) {
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
@@ -202,7 +202,7 @@ public final class RaceScreen implements CarController {
 		}
 		// This restores the time saved in begin(), so time spent in the menu does not count toward
 		// the race.
-		raceContext.frameTimer.totalDistance = savedState;
+		raceContext.frameTimer.totalDistance = savedTime;
 		setHudMode(HUD_MODE_NORMAL);
 		if (menuId == 5) {
 			if ((cars.flags & 4) != 0) {
