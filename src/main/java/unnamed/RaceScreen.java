@@ -20,7 +20,7 @@ public final class RaceScreen implements CarController {
 	private CarRaceScene raceController;
 	public int savedTime;
 
-	public int timer;
+	public int crashTimer;
 	public String line1;
 	public String line2;
 	public String line3;
@@ -142,7 +142,7 @@ public final class RaceScreen implements CarController {
 				font = raceContext.smallWhiteFont;
 				textBuffer = new ByteBuilder(24);
 				savedTime = 0;
-				timer = 0;
+				crashTimer = 0;
 				resetSpeed();
 				phase = INTRO_PHASE_START_COUNTDOWN;
 				break;
@@ -189,7 +189,7 @@ public final class RaceScreen implements CarController {
 			crashPending = false;
 			ScreenStack ss = ScreenStack.getCurrent();
 			// After a crash prompt, ordinal 1 opens screen 2 and 3 opens screen 0. Any other
-			// choice just resumes, with HUD and timer left untouched.
+			// choice just resumes, with HUD and crashTimer left untouched.
 			switch (ordinal) {
 			case 1:
 				ss.queueReplace(2, 0);
@@ -260,9 +260,9 @@ public final class RaceScreen implements CarController {
 		// The countdown started by command 1 runs in played-time units. When it expires, the
 		// player respawns. From half of crashDelay onward the HUD is reset early if the player car
 		// is in focus.
-		if ((cars.flags & 4) != 0 && timer > 0) {
-			timer -= playedTime;
-			if (timer <= 0) {
+		if ((cars.flags & 4) != 0 && crashTimer > 0) {
+			crashTimer -= playedTime;
+			if (crashTimer <= 0) {
 				setHudMode(RaceScreen.HUD_MODE_NORMAL);
 				respawnPlayer();
 				raceContext.sceneManager.queuePush(15, 0);
@@ -270,7 +270,7 @@ public final class RaceScreen implements CarController {
 			}
 
 			// crashDelay is 6 in fixed point, so this threshold is 3.
-			if (cars.playerCar.inFocus && timer <= (crashDelay >> 1)) {
+			if (cars.playerCar.inFocus && crashTimer <= (crashDelay >> 1)) {
 				resetHud();
 			}
 		}
@@ -296,7 +296,7 @@ public final class RaceScreen implements CarController {
 
 	}
 	private final void resetCountdown() {
-		timer = crashDelay;
+		crashTimer = crashDelay;
 	}
 	private final void respawnPlayer() {
 		RaceHud sim = raceController.getHud();
@@ -683,7 +683,7 @@ public final class RaceScreen implements CarController {
 		}
 		if (line3 != null) {
 			long time = raceContext.frameTimer.totalDistance;
-			// the third line blinks with the frame timer
+			// the third line blinks with the frame crashTimer
 			if (((time >> 9) & 1) != 0) {
 				int left = x - (font.stringWidth(line3) >> 1);
 				rc.drawText(font, line3, left, y);
