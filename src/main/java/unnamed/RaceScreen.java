@@ -143,7 +143,7 @@ public final class RaceScreen implements CarController {
 				textBuffer = new ByteBuilder(24);
 				savedTime = 0;
 				crashTimer = 0;
-				resetSpeed();
+				announceRace();
 				phase = INTRO_PHASE_START_COUNTDOWN;
 				break;
 			case INTRO_PHASE_START_COUNTDOWN:
@@ -163,7 +163,7 @@ public final class RaceScreen implements CarController {
 		pos.drawMessage();
 		return phase;
 	}
-	private final void resetSpeed() {
+	private final void announceRace() {
 		TimingController sim = raceController.getHud().ticker;
 		sim.requestAdvice(0);
 	}
