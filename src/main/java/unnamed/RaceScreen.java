@@ -288,7 +288,7 @@ public final class RaceScreen implements CarController {
 		raceController.draw();
 		drawHud(rc);
 	}
-	private void updateCars() {
+	private void advanceCarPhases() {
 		for (int i = 0; i < cars.carCount; i++) {
 			Racer ctrl = cars.getCar(i);
 			ctrl.advancePhase();
@@ -370,7 +370,7 @@ public final class RaceScreen implements CarController {
 			switch (k.keyCode) {
 			case 1024:
 			case 1048576:
-				updateCars();
+				advanceCarPhases();
 				break;
 			case 2048:
 			case 524288:
