@@ -683,7 +683,7 @@ public final class RaceScreen implements CarController {
 		}
 		if (line3 != null) {
 			long time = raceContext.frameTimer.totalDistance;
-			// the third line blinks with the frame crashTimer
+			// the third line blinks with the frame timer
 			if (((time >> 9) & 1) != 0) {
 				int left = x - (font.stringWidth(line3) >> 1);
 				rc.drawText(font, line3, left, y);
