@@ -55,15 +55,15 @@ public final class RaceScreen implements CarController {
 		skipUpdate = false;
 		hudBox = new Bounds();
 	}
-	public final int decide(GameView view, int startPhase, int unused, int frameDelta) {
+	public final int decide(GameView view, int startPhase, int unused, int currentPhase) {
 		raceContext = (GameScreen2)view;
-		int phase = frameDelta;
-		PitStopMessage pos = PitStopMessage.getInstance();
+		int phase = currentPhase;
+		PitStopMessage message = PitStopMessage.getInstance();
 		if (phase >= INTRO_PHASE_SHOW_TRACK && phase < INTRO_PHASE_RUNNING) {
 			int offset = INTRO_PHASE_SHOW_TRACK;
 			if (loadedCount < carCount) {
-				Racer ctrl = cars.getCar(loadedCount);
-				raceController.addCar(ctrl, ctrl.rider.code);
+				Racer car = cars.getCar(loadedCount);
+				raceController.addCar(car, car.rider.code);
 				loadedCount++;
 				// Cars are added one per call, and the phase climbs from 40 toward 60 in
 				// proportion. With 4 cars the returned phases are 45, 50, 55, 60, so the last car
@@ -103,10 +103,10 @@ public final class RaceScreen implements CarController {
 				int[] offsets = new int[carCount];
 				CharacterStats[] drivers = new CharacterStats[carCount];
 				assignGrid(offsets, drivers);
-				CharacterStats session = GameSession.session;
+				CharacterStats player = GameSession.session;
 				boolean appears = false;
 				for (int i = 0; i < carCount; i++) {
-					if (drivers[i] == session) {
+					if (drivers[i] == player) {
 						appears = true;
 
 						break;
@@ -116,13 +116,13 @@ public final class RaceScreen implements CarController {
 				if (!appears) {
 					// A player absent from the grid replaces whichever driver holds the last slot,
 					// so the player always takes part.
-					drivers[carCount - 1] = session;
+					drivers[carCount - 1] = player;
 				}
 				// The offsets are applied after the player is placed, so the player's slot gets
 				// the player bonus and not the AI one.
 				applyGridOffsets(carCount, drivers, offsets);
 				for (int i = 0; i < carCount; i++) {
-					if (drivers[i] == session) {
+					if (drivers[i] == player) {
 						cars.addPlayerCar(drivers[i]);
 					} else {
 						cars.addAiCar(drivers[i]);
@@ -159,13 +159,13 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		pos.advanceDots(phase);
-		pos.drawMessage();
+		message.advanceDots(phase);
+		message.drawMessage();
 		return phase;
 	}
 	private final void announceRace() {
-		TimingController sim = raceController.getHud().ticker;
-		sim.requestAdvice(0);
+		TimingController ticker = raceController.getHud().ticker;
+		ticker.requestAdvice(0);
 	}
 	public final void reset() {
 		// Sounds are stopped and unloaded before the scene they belong to is released.
@@ -226,12 +226,12 @@ public final class RaceScreen implements CarController {
 		raceController.update(time, playedTime);
 		switch (hudMode) {
 		case HUD_MODE_NORMAL:
-			boolean finished = false;
+			boolean playerFinished = false;
 			if (cars.playerCar != null && cars.playerCar.state == 3) {
-				finished = true;
+				playerFinished = true;
 			}
 
-			if (finished) {
+			if (playerFinished) {
 				if ((cars.flags & 8) == 0) {
 					cars.pitAllCars();
 				}
@@ -290,8 +290,8 @@ public final class RaceScreen implements CarController {
 	}
 	private void advanceCarPhases() {
 		for (int i = 0; i < cars.carCount; i++) {
-			Racer ctrl = cars.getCar(i);
-			ctrl.advancePhase();
+			Racer car = cars.getCar(i);
+			car.advancePhase();
 		}
 
 	}
@@ -299,31 +299,31 @@ public final class RaceScreen implements CarController {
 		crashTimer = crashDelay;
 	}
 	private final void respawnPlayer() {
-		RaceHud sim = raceController.getHud();
-		TimingController sim2 = sim.ticker;
-		sim2.clearMessages();
+		RaceHud hud = raceController.getHud();
+		TimingController ticker = hud.ticker;
+		ticker.clearMessages();
 		cars.processPitStops();
 		raceController.setPlayerCar(cars.playerCar);
 	}
 	private void publishPositions() {
 		DriverList dl = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
 		dl.count = carCount;
-		int maxFinishedLap = 0;
+		int mostLapsLed = 0;
 
 		for (int i = 0; i < carCount; i++) {
-			Racer ctrl = cars.getSortedCar(i);
-			dl.entries[i] = ctrl.rider;
-			dl.values[i] = ctrl.minRound;
-			dl.keys[i] = ctrl.finishCount;
+			Racer car = cars.getSortedCar(i);
+			dl.entries[i] = car.rider;
+			dl.values[i] = car.minRound;
+			dl.keys[i] = car.finishCount;
 
 			// capacity ends up as the highest finishCount among all cars.
-			if (dl.keys[i] > maxFinishedLap) {
-				maxFinishedLap = dl.keys[i];
+			if (dl.keys[i] > mostLapsLed) {
+				mostLapsLed = dl.keys[i];
 			}
 		}
 
 		dl.index = cars.playerCar.pitState;
-		dl.capacity = maxFinishedLap;
+		dl.capacity = mostLapsLed;
 		dl.total = raceContext.menuState.seed;
 	}
 	public final boolean acceptInput(InputEvent ev) {
@@ -335,11 +335,11 @@ public final class RaceScreen implements CarController {
 
 		switch (ev.type) {
 		case 2:
-			KeyEvent k = KeyEvent.getInstance();
-			k.readFrom((EventData)ev);
+			KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)ev);
 			switch (hudMode) {
 			case HUD_MODE_WAITING:
-				if (k.keyCode == 0x20000) {
+				if (key.keyCode == 0x20000) {
 					resetHud();
 					return true;
 				}
@@ -367,7 +367,7 @@ public final class RaceScreen implements CarController {
 				raceContext.sceneManager.queueReplace(4, 0);
 				return true;
 			}
-			switch (k.keyCode) {
+			switch (key.keyCode) {
 			case 1024:
 			case 1048576:
 				advanceCarPhases();
@@ -381,11 +381,11 @@ public final class RaceScreen implements CarController {
 			}
 			break;
 		case 3:
-			ScoreSnapshot s = ScoreSnapshot.getInstance();
-			s.restoreFrom((EventData)ev);
-			switch (s.index) {
+			ScoreSnapshot snapshot = ScoreSnapshot.getInstance();
+			snapshot.restoreFrom((EventData)ev);
+			switch (snapshot.index) {
 			case 9: {
-				if (s.selected == cars.playerCar) {
+				if (snapshot.selected == cars.playerCar) {
 					SoundPlayer sp = SoundPlayerFactory.getInstance();
 					if (sp != null) {
 						sp.playSound(6, 50);
@@ -396,9 +396,9 @@ public final class RaceScreen implements CarController {
 			}
 			break;
 		case 4:
-			CommandState c = CommandState.getInstance();
-			c.loadFrom((EventData)ev);
-			switch (c.value) {
+			CommandState command = CommandState.getInstance();
+			command.loadFrom((EventData)ev);
+			switch (command.value) {
 			case 2: {
 				// Cheers play only when the player is first in the sorted order and the command
 				// value is 2.
@@ -419,7 +419,7 @@ public final class RaceScreen implements CarController {
 		}
 		return consumed;
 	}
-	private void assignGrid(int[] times, CharacterStats[] dt) {
+	private void assignGrid(int[] times, CharacterStats[] drivers) {
 		int baseTime = TrigTable.toFixed(100);
 		DriverRoster db = raceContext.assetLoader;
 		GameOptions go = GameOptions.getInstance();
@@ -428,16 +428,16 @@ public final class RaceScreen implements CarController {
 		// Option 1 seats each standings entry's driver (first) at its stored slot (third) and
 		// keeps that order. Only option 0 is re-sorted below.
 		if (order == 1) {
-			TurnOrder lb = go.settings;
-			Triple[] list = lb.entries;
+			TurnOrder standings = go.settings;
+			Triple[] list = standings.entries;
 			for (int i = 0; i < carCount; i++) {
-				dt[list[i].third] = db.getDriver(list[i].first);
+				drivers[list[i].third] = db.getDriver(list[i].first);
 			}
 		}
 
 		for (int i = 0; i < carCount; i++) {
 			if (order == 0) {
-				dt[i] = db.getDriver(i);
+				drivers[i] = db.getDriver(i);
 			}
 			// The factor is 95..104 out of 100, e.g. 102 gives 1.02 in fixed point. If
 			// nextRandomInt returns a negative value, Java's % yields -9..0, which widens the
@@ -460,9 +460,9 @@ public final class RaceScreen implements CarController {
 					int tempTime = times[j];
 					times[j] = times[j - 1];
 					times[j - 1] = tempTime;
-					CharacterStats tempDriver = dt[j];
-					dt[j] = dt[j - 1];
-					dt[j - 1] = tempDriver;
+					CharacterStats tempDriver = drivers[j];
+					drivers[j] = drivers[j - 1];
+					drivers[j - 1] = tempDriver;
 					swapped = true;
 				}
 			}
@@ -473,7 +473,7 @@ public final class RaceScreen implements CarController {
 		}
 
 	}
-	private void applyGridOffsets(int count, CharacterStats[] dt, int[] times) {
+	private void applyGridOffsets(int count, CharacterStats[] drivers, int[] times) {
 		GameOptions go = GameOptions.getInstance();
 		int level = go.getValue(1);
 		int aiPowerOffset = 0;
@@ -501,14 +501,14 @@ public final class RaceScreen implements CarController {
 		for (int i = 0; i < count; i++) {
 			// Stats are reset before scaling so that offsets from an earlier race don't
 			// accumulate.
-			dt[i].resetStats();
-			dt[i].scaleStats(times[i]);
+			drivers[i].resetStats();
+			drivers[i].scaleStats(times[i]);
 
-			if (dt[i] == GameSession.session) {
-				dt[i].stats[5] += playerPowerOffset;
+			if (drivers[i] == GameSession.session) {
+				drivers[i].stats[5] += playerPowerOffset;
 			} else {
-				dt[i].addStats(aiPowerOffset);
-				dt[i].stats[1] += cornerOffset;
+				drivers[i].addStats(aiPowerOffset);
+				drivers[i].stats[1] += cornerOffset;
 			}
 		}
 
@@ -560,20 +560,20 @@ public final class RaceScreen implements CarController {
 				ordinalDigit = 0;
 			}
 
-			int suff = 110;
+			int suffixId = 110;
 			switch (ordinalDigit) {
 			case 1:
-				suff = 107;
+				suffixId = 107;
 				break;
 			case 2:
-				suff = 108;
+				suffixId = 108;
 				break;
 			case 3:
-				suff = 109;
+				suffixId = 109;
 				break;
 			}
-			String ordinal = ResourceIndex.getString(suff);
-			textBuffer.append(ordinal);
+			String suffix = ResourceIndex.getString(suffixId);
+			textBuffer.append(suffix);
 			line2 = textBuffer.toString();
 			break;
 		case HUD_MODE_FINISHED:
@@ -611,16 +611,16 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 
-		int centerX = rc.getWidth2();
-		int centerY = rc.getHeight2();
+		int width = rc.getWidth2();
+		int height = rc.getHeight2();
 
-		int halfCenterX = centerX >> 1;
-		int halfCenterY = centerY >> 1;
+		int centerX = width >> 1;
+		int centerY = height >> 1;
 
 		// The first line starts 1.5 line heights plus the 4-pixel gap above half of getHeight2(),
 		// which roughly centers up to three lines.
-		int y = halfCenterY - ((font.lineHeight >> 1) + font.lineHeight + 4);
-		int x = halfCenterX;
+		int y = centerY - ((font.lineHeight >> 1) + font.lineHeight + 4);
+		int x = centerX;
 
 		hudBox.top = y - 5;
 		hudBox.bottom = hudBox.top;
@@ -727,14 +727,14 @@ public final class RaceScreen implements CarController {
 		ScreenStack ss = ScreenStack.getCurrent();
 		DriverList dl = (DriverList)ss.getMenuItem(4);
 		GameOptions go = GameOptions.getInstance();
-		TurnOrder tpl = go.settings;
+		TurnOrder standings = go.settings;
 		DriverRoster db = DriverRoster.getInstance();
-		Triple[] list = tpl.entries;
+		Triple[] list = standings.entries;
 		int maxScore = 0;
 		for (int i = 0; i < carCount; i++) {
-			int rider = db.indexOfDriver(dl.entries[i]);
+			int driverIndex = db.indexOfDriver(dl.entries[i]);
 			for (int j = 0; j < carCount; j++) {
-				if (rider == list[j].first) {
+				if (driverIndex == list[j].first) {
 					// Points are added by finishing position i in the sorted list, matched to the
 					// standings entry by roster index.
 					list[j].second += TurnOrder.computePoints(i, dl);
@@ -744,28 +744,28 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		tpl.finish();
-		if (!tpl.done) {
+		standings.finish();
+		if (!standings.done) {
 			return;
 		}
 
-		int playerI = -1;
-		int idx = tpl.bonus;
+		int playerEntry = -1;
+		int playerDriver = standings.bonus;
 		for (int i = 0; i < dl.count; i++) {
-			if (list[i].first == idx) {
-				playerI = i;
+			if (list[i].first == playerDriver) {
+				playerEntry = i;
 				break;
 			}
 		}
 
-		if (playerI == -1) {
+		if (playerEntry == -1) {
 			System.out.println("Couldn't find player driver!");
 			// This falls back to entry 0 so that playerWon still has an entry to compare.
-			playerI = 0;
+			playerEntry = 0;
 		}
 
 		// A tie for the top score counts as a win.
-		playerWon = list[playerI].second == maxScore;
+		playerWon = list[playerEntry].second == maxScore;
 		finished = true;
 	}
 	private final void resetHud() {
