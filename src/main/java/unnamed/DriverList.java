@@ -8,7 +8,7 @@ public final class DriverList extends Component {
     public CharacterStats[] entries = new CharacterStats[20];
     public int index;
     public int[] values = new int[20];
-    public int[] keys = new int[20];
+    public int[] lapsLed = new int[20];
     public int capacity;
     public int total;
 }

@@ -314,11 +314,11 @@ public final class RaceScreen implements CarController {
 			Racer car = cars.getSortedCar(i);
 			dl.entries[i] = car.rider;
 			dl.values[i] = car.minRound;
-			dl.keys[i] = car.finishCount;
+			dl.lapsLed[i] = car.finishCount;
 
 			// capacity ends up as the highest finishCount among all cars.
-			if (dl.keys[i] > mostLapsLed) {
-				mostLapsLed = dl.keys[i];
+			if (dl.lapsLed[i] > mostLapsLed) {
+				mostLapsLed = dl.lapsLed[i];
 			}
 		}
 

@@ -43,10 +43,10 @@ public class Scoring
             n2 = 130 - (n - 10) * 3;
         }
         int n3 = n2;
-        if (list.keys[n] > 0) {
+        if (list.lapsLed[n] > 0) {
             n3 = n2 + 5;
         }
-        if (list.keys[n] == list.capacity) {
+        if (list.lapsLed[n] == list.capacity) {
             n3 += 5;
         }
         return n3;

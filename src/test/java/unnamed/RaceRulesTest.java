@@ -462,8 +462,8 @@ public class RaceRulesTest
         DriverList result = new DriverList();
         result.count = 10;
         result.capacity = 6;
-        result.keys[0] = 6;
-        result.keys[4] = 2;
+        result.lapsLed[0] = 6;
+        result.lapsLed[4] = 2;
         int[] points = {190, 170, 165, 160, 160, 150, 146, 142, 138, 134};
         for (int i = 0; i < 10; i++) {
             assertEquals("place " + (i + 1), points[i], Scoring.computePoints(i, result));
