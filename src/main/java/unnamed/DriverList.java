@@ -7,7 +7,7 @@ public final class DriverList extends Component {
     public int count;
     public CharacterStats[] entries = new CharacterStats[20];
     public int index;
-    public int[] values = new int[20];
+    public int[] bestLaps = new int[20];
     public int[] lapsLed = new int[20];
     public int capacity;
     public int total;

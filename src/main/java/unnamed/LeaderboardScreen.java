@@ -92,7 +92,7 @@ public class LeaderboardScreen extends ItemMenu
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0
             // never counts. The new score is saved at once.
-            if (this.items2.values[this.items2.index] < highScore && this.items2.values[this.items2.index] > 0)
+            if (this.items2.bestLaps[this.items2.index] < highScore && this.items2.bestLaps[this.items2.index] > 0)
             {
                 value = 1;
             }
@@ -103,7 +103,7 @@ public class LeaderboardScreen extends ItemMenu
             if (value == 1)
             {
                 this.highlighted = true;
-                options.setHighScore(order, this.items2.values[this.items2.index]);
+                options.setHighScore(order, this.items2.bestLaps[this.items2.index]);
                 options.saveOptions();
             }
             else
@@ -325,7 +325,7 @@ public class LeaderboardScreen extends ItemMenu
         {
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
-                toInt = TrigTable.toInt(this.items2.values[n]);
+                toInt = TrigTable.toInt(this.items2.bestLaps[n]);
                 this.showStar = (this.highlighted && n == this.items2.index);
                 this.textBuffer.appendPadded(toInt / 60, 1, '0');
                 this.textBuffer.append(":");

@@ -313,7 +313,7 @@ public final class RaceScreen implements CarController {
 		for (int i = 0; i < carCount; i++) {
 			Racer car = cars.getSortedCar(i);
 			dl.entries[i] = car.rider;
-			dl.values[i] = car.minRound;
+			dl.bestLaps[i] = car.minRound;
 			dl.lapsLed[i] = car.finishCount;
 
 			// capacity ends up as the highest finishCount among all cars.

@@ -145,7 +145,7 @@ public class RaceTest
         assertEquals(player.pitState, result.index);
         int time = player.minRound;
         assertTrue(time > 0);
-        assertEquals(time, result.values[result.index]);
+        assertEquals(time, result.bestLaps[result.index]);
         assertTrue(screen.line2.startsWith(Integer.toString(player.pitState + 1)));
 
         // any key: the results, with the player's time, a new best kept in the record store
