@@ -9,6 +9,6 @@ public final class DriverList extends Component {
     public int index;
     public int[] bestLaps = new int[20];
     public int[] lapsLed = new int[20];
-    public int capacity;
+    public int mostLapsLed;
     public int total;
 }

@@ -323,7 +323,7 @@ public final class RaceScreen implements CarController {
 		}
 
 		dl.index = cars.playerCar.pitState;
-		dl.capacity = mostLapsLed;
+		dl.mostLapsLed = mostLapsLed;
 		dl.total = raceContext.menuState.seed;
 	}
 	public final boolean acceptInput(InputEvent ev) {

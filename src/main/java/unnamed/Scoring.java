@@ -46,7 +46,7 @@ public class Scoring
         if (list.lapsLed[n] > 0) {
             n3 = n2 + 5;
         }
-        if (list.lapsLed[n] == list.capacity) {
+        if (list.lapsLed[n] == list.mostLapsLed) {
             n3 += 5;
         }
         return n3;

@@ -461,7 +461,7 @@ public class RaceRulesTest
     {
         DriverList result = new DriverList();
         result.count = 10;
-        result.capacity = 6;
+        result.mostLapsLed = 6;
         result.lapsLed[0] = 6;
         result.lapsLed[4] = 2;
         int[] points = {190, 170, 165, 160, 160, 150, 146, 142, 138, 134};
