@@ -10,5 +10,5 @@ public final class DriverList extends Component {
     public int[] bestLaps = new int[20];
     public int[] lapsLed = new int[20];
     public int mostLapsLed;
-    public int total;
+    public int raceIndex;
 }

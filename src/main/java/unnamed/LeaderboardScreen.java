@@ -87,7 +87,7 @@ public class LeaderboardScreen extends ItemMenu
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
-            final int order = schedule.getOrder(0, this.items2.total);
+            final int order = schedule.getOrder(0, this.items2.raceIndex);
             final int highScore = options.getHighScore(order);
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0

@@ -324,7 +324,7 @@ public final class RaceScreen implements CarController {
 
 		dl.index = cars.playerCar.pitState;
 		dl.mostLapsLed = mostLapsLed;
-		dl.total = raceContext.menuState.seed;
+		dl.raceIndex = raceContext.menuState.seed;
 	}
 	public final boolean acceptInput(InputEvent ev) {
 		boolean consumed = cars.processInput(ev);
