@@ -6,7 +6,7 @@ package unnamed;
 public final class DriverList extends Component {
     public int count;
     public CharacterStats[] entries = new CharacterStats[20];
-    public int index;
+    public int playerPlace;
     public int[] bestLaps = new int[20];
     public int[] lapsLed = new int[20];
     public int mostLapsLed;

@@ -83,7 +83,7 @@ public class LeaderboardScreen extends ItemMenu
         else
         {
             this.firstVisible = 0;
-            this.selectedIndex2 = this.items2.index;
+            this.selectedIndex2 = this.items2.playerPlace;
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
@@ -92,7 +92,7 @@ public class LeaderboardScreen extends ItemMenu
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0
             // never counts. The new score is saved at once.
-            if (this.items2.bestLaps[this.items2.index] < highScore && this.items2.bestLaps[this.items2.index] > 0)
+            if (this.items2.bestLaps[this.items2.playerPlace] < highScore && this.items2.bestLaps[this.items2.playerPlace] > 0)
             {
                 value = 1;
             }
@@ -103,7 +103,7 @@ public class LeaderboardScreen extends ItemMenu
             if (value == 1)
             {
                 this.highlighted = true;
-                options.setHighScore(order, this.items2.bestLaps[this.items2.index]);
+                options.setHighScore(order, this.items2.bestLaps[this.items2.playerPlace]);
                 options.saveOptions();
             }
             else
@@ -248,7 +248,7 @@ public class LeaderboardScreen extends ItemMenu
     
     public int loadButtonImages()
     {
-        return items2.index;
+        return items2.playerPlace;
     }
     
     public boolean acceptInput(final InputEvent event) {
@@ -326,7 +326,7 @@ public class LeaderboardScreen extends ItemMenu
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
                 toInt = TrigTable.toInt(this.items2.bestLaps[n]);
-                this.showStar = (this.highlighted && n == this.items2.index);
+                this.showStar = (this.highlighted && n == this.items2.playerPlace);
                 this.textBuffer.appendPadded(toInt / 60, 1, '0');
                 this.textBuffer.append(":");
                 byteBuilder2 = this.textBuffer;

@@ -322,7 +322,7 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		dl.index = cars.playerCar.pitState;
+		dl.playerPlace = cars.playerCar.pitState;
 		dl.mostLapsLed = mostLapsLed;
 		dl.raceIndex = raceContext.menuState.seed;
 	}

@@ -142,10 +142,10 @@ public class RaceTest
             assertSame(race.getSortedCar(i).rider, result.entries[i]);
             assertEquals(3, race.getSortedCar(i).state);
         }
-        assertEquals(player.pitState, result.index);
+        assertEquals(player.pitState, result.playerPlace);
         int time = player.minRound;
         assertTrue(time > 0);
-        assertEquals(time, result.bestLaps[result.index]);
+        assertEquals(time, result.bestLaps[result.playerPlace]);
         assertTrue(screen.line2.startsWith(Integer.toString(player.pitState + 1)));
 
         // any key: the results, with the player's time, a new best kept in the record store
@@ -158,7 +158,7 @@ public class RaceTest
         }
         assertEquals(time, in.readInt());
         LeaderboardScreen results = (LeaderboardScreen) ScreenStack.getCurrent().getScreenById(4);
-        assertEquals(result.index, results.selectedIndex2);
+        assertEquals(result.playerPlace, results.selectedIndex2);
         assertTrue((Boolean) Host.get(results, "showStar"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(0, 20000);
