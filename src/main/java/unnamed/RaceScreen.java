@@ -316,7 +316,7 @@ public final class RaceScreen implements CarController {
 			dl.bestLaps[i] = car.minRound;
 			dl.lapsLed[i] = car.finishCount;
 
-			// capacity ends up as the highest finishCount among all cars.
+			// mostLapsLed ends up as the highest finishCount among all cars.
 			if (dl.lapsLed[i] > mostLapsLed) {
 				mostLapsLed = dl.lapsLed[i];
 			}

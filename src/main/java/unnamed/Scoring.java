@@ -22,8 +22,8 @@ public class Scoring
     
     /**
      * n is a zero-based place: 180, 170, then 165 to 150 for places 2-5, 146 to 130 for 6-10, and
-     * 3 less per place after that. keys[n] above 0 adds 5, and keys[n] equal to capacity adds
-     * another 5. For example, n 3 with keys[3] equal to a positive capacity gives 170.
+     * 3 less per place after that. lapsLed[n] above 0 adds 5, and lapsLed[n] equal to mostLapsLed adds
+     * another 5. For example, n 3 with lapsLed[3] equal to a positive mostLapsLed gives 170.
      */
     public static int computePoints(int n, final DriverList list) {
         int n2 = 0;
