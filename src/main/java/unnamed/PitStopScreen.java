@@ -32,7 +32,7 @@ public final class PitStopScreen extends ItemMenu {
     public MenuImage tireGreen;
     public MenuImage tireRed;
     public MenuImage fuelIcon1;
-    public MenuImage fuelIcon2;
+    public MenuImage fuelOverlay;
     public MenuImage tireMarker;
     public MenuImage[][] wheelSprites = new MenuImage[4][4];
     public BitmapFont font;
@@ -100,7 +100,7 @@ public final class PitStopScreen extends ItemMenu {
                     break;
                 case 80:
                     this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
-                    this.fuelIcon2 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
+                    this.fuelOverlay = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
                     // indexed by spriteIndices 0 to 3.
                     for (int i = 0; i < 4; i++) {
@@ -173,7 +173,7 @@ public final class PitStopScreen extends ItemMenu {
         gfx.unloadImage(this.pitCar);
         gfx.unloadImage(this.pitCarBackground);
         gfx.unloadImage(this.fuelIcon1);
-        gfx.unloadImage(this.fuelIcon2);
+        gfx.unloadImage(this.fuelOverlay);
         gfx.unloadImage(this.tireMarker);
         gfx.unloadImage(this.tireGreen);
         gfx.unloadImage(this.tireRed);
@@ -502,8 +502,8 @@ public final class PitStopScreen extends ItemMenu {
 
                 graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon1);
                 if (nitro < 65536) {
-                    int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelIcon2.getWidth())));
-                    graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelIcon2, 0, 0, fillWidth, this.fuelIcon2.getHeight());
+                    int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelOverlay.getWidth())));
+                    graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelOverlay, 0, 0, fillWidth, this.fuelOverlay.getHeight());
                 }
 
         }
