@@ -31,7 +31,7 @@ public final class PitStopScreen extends ItemMenu {
     public MenuImage pitCarBackground;
     public MenuImage tireGreen;
     public MenuImage tireRed;
-    public MenuImage fuelIcon1;
+    public MenuImage fuelIcon;
     public MenuImage fuelOverlay;
     public MenuImage tireMarker;
     public MenuImage[][] wheelSprites = new MenuImage[4][4];
@@ -99,7 +99,7 @@ public final class PitStopScreen extends ItemMenu {
                     next = 80;
                     break;
                 case 80:
-                    this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
+                    this.fuelIcon = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
                     this.fuelOverlay = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
                     // indexed by spriteIndices 0 to 3.
@@ -172,7 +172,7 @@ public final class PitStopScreen extends ItemMenu {
         gfx.unloadImage(this.infoBar);
         gfx.unloadImage(this.pitCar);
         gfx.unloadImage(this.pitCarBackground);
-        gfx.unloadImage(this.fuelIcon1);
+        gfx.unloadImage(this.fuelIcon);
         gfx.unloadImage(this.fuelOverlay);
         gfx.unloadImage(this.tireMarker);
         gfx.unloadImage(this.tireGreen);
@@ -500,7 +500,7 @@ public final class PitStopScreen extends ItemMenu {
                         nitro = 65536;
                 }
 
-                graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon1);
+                graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon);
                 if (nitro < 65536) {
                     int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelOverlay.getWidth())));
                     graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelOverlay, 0, 0, fillWidth, this.fuelOverlay.getHeight());
