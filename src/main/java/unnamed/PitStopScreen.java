@@ -18,7 +18,7 @@ public final class PitStopScreen extends ItemMenu {
     public static final int STOP_MAX = TrigTable.toFixed(20);
 
     private GameScreen2 scene;
-    private RaceControl carInfo;
+    private RaceControl race;
     private Racer carSetup;
 
     // Pit stop time per option row (fixed-point)
@@ -127,8 +127,8 @@ public final class PitStopScreen extends ItemMenu {
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
-                    this.carInfo = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
-                    this.carSetup = this.carInfo.playerCar;
+                    this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
+                    this.carSetup = this.race.playerCar;
                     this.carSetup.resetRound();
                     this.baseTime = this.carSetup.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
@@ -338,7 +338,7 @@ public final class PitStopScreen extends ItemMenu {
         this.carSetup.gridOffset = pauseTime;
 
         // Add track bonus
-        pauseTime += this.carInfo.track.sectionLength;
+        pauseTime += this.race.track.sectionLength;
 
         // Option-dependent scaling
         GameOptions opts = GameOptions.getInstance();
@@ -361,14 +361,14 @@ public final class PitStopScreen extends ItemMenu {
         pauseTime += TrigTable.mulFix(pauseTime, this.baseTime);
 
         // Simulate the elapsed pit time in steps
-        if ((this.carInfo.flags & 4) == 0) {
+        if ((this.race.flags & 4) == 0) {
             // setEnabled returns the previous state, which is restored after the loop.
-            boolean wasEnabled = this.carInfo.setEnabled(false);
+            boolean wasEnabled = this.race.setEnabled(false);
             int maxStep = 65536;
             int simStep = TrigTable.ratioFix(0, 1, 8);
             int simThreshold = TrigTable.toFixed(5);
             boolean simMode = pauseTime > simThreshold;
-            this.carInfo.simplified = simMode;
+            this.race.simplified = simMode;
 
             // Each step is the smaller of the mode's step size and the remaining time, so the
             // total simulated is exactly pauseTime. Starting from 6.0, nine 0.125 steps (125 ms
@@ -377,18 +377,18 @@ public final class PitStopScreen extends ItemMenu {
             while (pauseTime > 0) {
                 int timeStep = Math.min(simMode ? simStep : maxStep, pauseTime);
                 int intervalMs = TrigTable.toInt(TrigTable.mulFix(timeStep, TrigTable.toFixed(1000)));
-                this.carInfo.update(intervalMs, timeStep);
+                this.race.update(intervalMs, timeStep);
                 pauseTime -= timeStep;
 
                 // The mode drops once, when the remaining time falls below 5.0, and never switches
                 // back.
                 if (simMode && pauseTime < simThreshold) {
-                    this.carInfo.simplified = false;
+                    this.race.simplified = false;
                     simMode = false;
                 }
             }
-            this.carInfo.simplified = false;
-            this.carInfo.setEnabled(wasEnabled);
+            this.race.simplified = false;
+            this.race.setEnabled(wasEnabled);
             this.carSetup.placeOnGrid();
         }
     }
