@@ -19,7 +19,7 @@ public final class PitStopScreen extends ItemMenu {
 
     private GameScreen2 scene;
     private RaceControl race;
-    private Racer carSetup;
+    private Racer playerCar;
 
     // Pit stop time per option row (fixed-point)
     public int[] settings = new int[4];
@@ -128,9 +128,9 @@ public final class PitStopScreen extends ItemMenu {
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
                     this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
-                    this.carSetup = this.race.playerCar;
-                    this.carSetup.resetRound();
-                    this.baseTime = this.carSetup.rider.getPriceMultiplier();
+                    this.playerCar = this.race.playerCar;
+                    this.playerCar.resetRound();
+                    this.baseTime = this.playerCar.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
                         this.settings[i] = 0;
                     }
@@ -138,14 +138,14 @@ public final class PitStopScreen extends ItemMenu {
                     // maxLoad is the highest of the three lap heat values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
-                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getLapHeat(i));
+                        this.maxLoad = Math.max(this.maxLoad, this.playerCar.getLapHeat(i));
                     }
                     // This needs maxLoad and the images from stages 50 and 60, so it must stay
                     // after both.
                     this.layoutPanels(strings);
                     // Choose which tire pair the single-pair option services
-                    if ((this.carSetup.getTireHeat(0) + this.carSetup.getTireHeat(2) >> 1)
-                            < (this.carSetup.getTireHeat(1) + this.carSetup.getTireHeat(3) >> 1)) {
+                    if ((this.playerCar.getTireHeat(0) + this.playerCar.getTireHeat(2) >> 1)
+                            < (this.playerCar.getTireHeat(1) + this.playerCar.getTireHeat(3) >> 1)) {
                         this.carSide = 3;
                     } else {
                         this.carSide = 1;
@@ -227,7 +227,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (coolAmount > 0) {
             for (int i = 0; i < 3; i++) {
-                int heat = this.carSetup.getLapHeat(i);
+                int heat = this.playerCar.getLapHeat(i);
                 int amount = coolAmount;
                 if (heat >= TIRE_COOL) {
                     // A heat at or above 65536 is treated as if capped at 65535, so the reduction
@@ -235,7 +235,7 @@ public final class PitStopScreen extends ItemMenu {
                     // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
                     amount += heat - 65535;
                 }
-                this.carSetup.reduceLapHeat(i, amount);
+                this.playerCar.reduceLapHeat(i, amount);
             }
         }
 
@@ -243,28 +243,28 @@ public final class PitStopScreen extends ItemMenu {
         switch (getSelectionState(1)) {
             case 1:
                 if (this.carSide == 3) {
-                    this.carSetup.setTireHeat(0, TIRE_COOL);
-                    this.carSetup.setTireHeat(2, TIRE_COOL);
+                    this.playerCar.setTireHeat(0, TIRE_COOL);
+                    this.playerCar.setTireHeat(2, TIRE_COOL);
                 } else {
-                    this.carSetup.setTireHeat(1, TIRE_COOL);
-                    this.carSetup.setTireHeat(3, TIRE_COOL);
+                    this.playerCar.setTireHeat(1, TIRE_COOL);
+                    this.playerCar.setTireHeat(3, TIRE_COOL);
                 }
                 break;
             case 2:
-                this.carSetup.setTireHeat(0, TIRE_COOL);
-                this.carSetup.setTireHeat(2, TIRE_COOL);
-                this.carSetup.setTireHeat(1, TIRE_COOL);
-                this.carSetup.setTireHeat(3, TIRE_COOL);
+                this.playerCar.setTireHeat(0, TIRE_COOL);
+                this.playerCar.setTireHeat(2, TIRE_COOL);
+                this.playerCar.setTireHeat(1, TIRE_COOL);
+                this.playerCar.setTireHeat(3, TIRE_COOL);
                 break;
         }
 
         // Refill nitro
         switch (getSelectionState(2)) {
             case 1:
-                this.carSetup.restorePowerUp(16384);
+                this.playerCar.restorePowerUp(16384);
                 break;
             case 2:
-                this.carSetup.powerUpValue = TIRE_COOL;
+                this.playerCar.powerUpValue = TIRE_COOL;
                 break;
         }
     }
@@ -335,7 +335,7 @@ public final class PitStopScreen extends ItemMenu {
 
         // Points are taken from the unscaled time, before the track bonus and option scaling
         // below.
-        this.carSetup.gridOffset = pauseTime;
+        this.playerCar.gridOffset = pauseTime;
 
         // Add track bonus
         pauseTime += this.race.track.sectionLength;
@@ -389,7 +389,7 @@ public final class PitStopScreen extends ItemMenu {
             }
             this.race.simplified = false;
             this.race.setEnabled(wasEnabled);
-            this.carSetup.placeOnGrid();
+            this.playerCar.placeOnGrid();
         }
     }
 
@@ -445,7 +445,7 @@ public final class PitStopScreen extends ItemMenu {
         switch (this.selectedIndex) {
             case 0: {
                 for (int i = 0; i < 3; i++) {
-                    int tireSize = this.carSetup.getLapHeat(i);
+                    int tireSize = this.playerCar.getLapHeat(i);
                     // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
                     if (tireSize >= 65536) {
@@ -482,14 +482,14 @@ public final class PitStopScreen extends ItemMenu {
                 // both pairs on option 2. A highlighted tire is drawn as full, with no red
                 // overlay.
                 boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(1));
-                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(3));
+                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(1));
+                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(3));
                 selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(0));
-                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireHeat(2));
+                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(0));
+                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(2));
                 break;
             case 2:
-                int nitro = this.carSetup.powerUpValue;
+                int nitro = this.playerCar.powerUpValue;
                 switch (getSelectionState(2)) {
                     case 1:
                         // This is a preview only. Adding 16384 can pass 65536, and then no overlay
