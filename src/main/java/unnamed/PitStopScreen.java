@@ -41,7 +41,7 @@ public final class PitStopScreen extends ItemMenu {
     public String unitText;
 
     public int timer;
-    public int maxLoad;
+    public int maxLapHeat;
     public int baseTime;
     public int carSide;
     public int[] spriteIndices = new int[4];
@@ -134,13 +134,13 @@ public final class PitStopScreen extends ItemMenu {
                     for (int i = 0; i < 4; i++) {
                         this.settings[i] = 0;
                     }
-                    this.maxLoad = 0;
-                    // maxLoad is the highest of the three lap heat values and decides how many
+                    this.maxLapHeat = 0;
+                    // maxLapHeat is the highest of the three lap heat values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
-                        this.maxLoad = Math.max(this.maxLoad, this.playerCar.getLapHeat(i));
+                        this.maxLapHeat = Math.max(this.maxLapHeat, this.playerCar.getLapHeat(i));
                     }
-                    // This needs maxLoad and the images from stages 50 and 60, so it must stay
+                    // This needs maxLapHeat and the images from stages 50 and 60, so it must stay
                     // after both.
                     this.layoutPanels(strings);
                     // Choose which tire pair the single-pair option services
@@ -288,21 +288,21 @@ public final class PitStopScreen extends ItemMenu {
         int zIndex2 = zIndex1 + 100;
 
         int optionCount = 1;
-        // For example, maxLoad 40000 offers 3 options. Below 16384 only the first option exists.
-        if (this.maxLoad >= 49152) {
+        // For example, maxLapHeat 40000 offers 3 options. Below 16384 only the first option exists.
+        if (this.maxLapHeat >= 49152) {
             optionCount = 4;
-        } else if (this.maxLoad >= 32768) {
+        } else if (this.maxLapHeat >= 32768) {
             optionCount = 3;
-        } else if (this.maxLoad >= 16384) {
+        } else if (this.maxLapHeat >= 16384) {
             optionCount = 2;
         }
         this.createItem(0, farX, nearX, yStart, zIndex1, optionCount);
         this.setItemLabel(0, 0, 0, strings, 32);
-        if (this.maxLoad >= 16384) {
+        if (this.maxLapHeat >= 16384) {
             this.setItemLabel(0, 1, 1, strings, 33);
-            if (this.maxLoad >= 32768) {
+            if (this.maxLapHeat >= 32768) {
                 this.setItemLabel(0, 2, 2, strings, 34);
-                if (this.maxLoad >= 49152) {
+                if (this.maxLapHeat >= 49152) {
                     this.setItemLabel(0, 3, 3, strings, 35);
                 }
             }
