@@ -42,7 +42,7 @@ public final class PitStopScreen extends ItemMenu {
 
     public int timer;
     public int maxLapHeat;
-    public int baseTime;
+    public int timeFactor;
     public int carSide;
     public int[] spriteIndices = new int[4];
     public Bounds pitRect = new Bounds();
@@ -130,7 +130,7 @@ public final class PitStopScreen extends ItemMenu {
                     this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
                     this.playerCar = this.race.playerCar;
                     this.playerCar.resetRound();
-                    this.baseTime = this.playerCar.rider.getPriceMultiplier();
+                    this.timeFactor = this.playerCar.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
                         this.settings[i] = 0;
                     }
@@ -345,7 +345,7 @@ public final class PitStopScreen extends ItemMenu {
         int difficulty = opts.getValue(5);
         // Difficulty 0 scales by 6/10 and difficulty 1 by 8/10. Other values are not scaled. For
         // example, 5.0 at difficulty 0 with option 1 at 0 becomes 5.0 × 0.6 × 0.8 = 2.4 before the
-        // baseTime term.
+        // timeFactor term.
         if (difficulty == 0) {
             pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 6, 10));
         } else if (difficulty == 1) {
@@ -356,9 +356,9 @@ public final class PitStopScreen extends ItemMenu {
             pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 8, 10));
         }
 
-        // This adds pauseTime times baseTime, so the time is scaled by 1 + baseTime in fixed
+        // This adds pauseTime times timeFactor, so the time is scaled by 1 + timeFactor in fixed
         // point.
-        pauseTime += TrigTable.mulFix(pauseTime, this.baseTime);
+        pauseTime += TrigTable.mulFix(pauseTime, this.timeFactor);
 
         // Simulate the elapsed pit time in steps
         if ((this.race.flags & 4) == 0) {
