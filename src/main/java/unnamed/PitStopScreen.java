@@ -44,7 +44,7 @@ public final class PitStopScreen extends ItemMenu {
     public int maxLapHeat;
     public int timeFactor;
     public int carSide;
-    public int[] spriteIndices = new int[4];
+    public int[] wheelLevels = new int[4];
     public Bounds pitRect = new Bounds();
 
     public PitStopScreen() {
@@ -102,7 +102,7 @@ public final class PitStopScreen extends ItemMenu {
                     this.fuelIcon = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel01");
                     this.fuelOverlay = this.scene.screenRenderer.loadImage(this.scene.settings, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
-                    // indexed by spriteIndices 0 to 3.
+                    // indexed by wheelLevels 0 to 3.
                     for (int i = 0; i < 4; i++) {
                         buffer.setLength(0);
                         buffer.append("front0").append(i + 1);
@@ -461,19 +461,19 @@ public final class PitStopScreen extends ItemMenu {
                         case 3:
                             tireSize = 0;
                     }
-                    this.spriteIndices[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
+                    this.wheelLevels[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
                 }
                 // There are only three lap heat values, so the left wheel shows the same level as
                 // the right.
-                this.spriteIndices[3] = this.spriteIndices[1];
-                graphics.drawImage(baseX, carY, this.wheelSprites[0][this.spriteIndices[0]]);
-                baseX += this.wheelSprites[0][this.spriteIndices[0]].getWidth();
-                graphics.drawImage(baseX, carY, this.wheelSprites[1][this.spriteIndices[1]]);
-                graphics.drawImage(baseX + this.wheelSprites[1][this.spriteIndices[1]].getWidth(), carY, this.wheelSprites[2][this.spriteIndices[2]]);
-                this.wheelSprites[2][this.spriteIndices[2]].getWidth();
-                int rearY = carY + (this.pitCar.getHeight() - this.wheelSprites[3][this.spriteIndices[3]].getHeight());
+                this.wheelLevels[3] = this.wheelLevels[1];
+                graphics.drawImage(baseX, carY, this.wheelSprites[0][this.wheelLevels[0]]);
+                baseX += this.wheelSprites[0][this.wheelLevels[0]].getWidth();
+                graphics.drawImage(baseX, carY, this.wheelSprites[1][this.wheelLevels[1]]);
+                graphics.drawImage(baseX + this.wheelSprites[1][this.wheelLevels[1]].getWidth(), carY, this.wheelSprites[2][this.wheelLevels[2]]);
+                this.wheelSprites[2][this.wheelLevels[2]].getWidth();
+                int rearY = carY + (this.pitCar.getHeight() - this.wheelSprites[3][this.wheelLevels[3]].getHeight());
                 rearY -= 6;
-                graphics.drawImage(baseX, rearY, this.wheelSprites[3][this.spriteIndices[3]]);
+                graphics.drawImage(baseX, rearY, this.wheelSprites[3][this.wheelLevels[3]]);
                 break;
             }
             case 1:
