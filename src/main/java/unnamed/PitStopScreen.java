@@ -22,7 +22,7 @@ public final class PitStopScreen extends ItemMenu {
     private Racer playerCar;
 
     // Pit stop time per option row (fixed-point)
-    public int[] settings = new int[4];
+    public int[] rowTimes = new int[4];
 
     // UI Resources
     public MenuImage pitBackground;
@@ -132,7 +132,7 @@ public final class PitStopScreen extends ItemMenu {
                     this.playerCar.resetRound();
                     this.timeFactor = this.playerCar.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
-                        this.settings[i] = 0;
+                        this.rowTimes[i] = 0;
                     }
                     this.maxLapHeat = 0;
                     // maxLapHeat is the highest of the three lap heat values and decides how many
@@ -329,7 +329,7 @@ public final class PitStopScreen extends ItemMenu {
         // Get max pause time from all selections
         int pauseTime = 0;
         for (int i = 0; i < 4; i++) {
-            pauseTime = Math.max(pauseTime, this.settings[i]);
+            pauseTime = Math.max(pauseTime, this.rowTimes[i]);
         }
         pauseTime += Racer.pauseTicks;
 
@@ -414,7 +414,7 @@ public final class PitStopScreen extends ItemMenu {
         graphics.drawText(this.font, this.titleText, titleX, barY);
         int maxSetting = 0;
         for (int i = 0; i < 4; i++) {
-            maxSetting = Math.max(maxSetting, this.settings[i]);
+            maxSetting = Math.max(maxSetting, this.rowTimes[i]);
         }
         // This is the same sum applyPitTime starts from, so the display shows the time before
         // bonus and scaling.
@@ -519,7 +519,7 @@ public final class PitStopScreen extends ItemMenu {
         if (super.acceptInput(event)) {
             // The edited row is recomputed from its new state. State 0, or any state not listed,
             // leaves it at 0.
-            this.settings[this.selectedIndex] = 0;
+            this.rowTimes[this.selectedIndex] = 0;
             int pitTime = 0;
             switch (this.selectedIndex) {
                 case 0:
@@ -534,7 +534,7 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_MAX;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
                     break;
                 case 1:
                     switch (getSelectionState(1)) {
@@ -545,7 +545,7 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_LONG;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
                     break;
                 case 2:
                     switch (getSelectionState(2)) {
@@ -557,7 +557,7 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_MEDIUM;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
             }
             handled = true;
         } else {
