@@ -40,7 +40,7 @@ public final class PitStopScreen extends ItemMenu {
     public String titleText;
     public String unitText;
 
-    public int timer;
+    public int baseProgress;
     public int maxLapHeat;
     public int timeFactor;
     public int carSide;
@@ -59,20 +59,20 @@ public final class PitStopScreen extends ItemMenu {
         int next = step;
         // Step 0 restarts the base loader's own counter.
         if (step == 0) {
-            this.timer = 0;
+            this.baseProgress = 0;
         }
         if (next < 50) {
             // The base menu reports a percentage, mapped onto stages 0..50
-            this.timer = super.decide(view, x, y, this.timer);
-            if (this.timer == -1) {
+            this.baseProgress = super.decide(view, x, y, this.baseProgress);
+            if (this.baseProgress == -1) {
                 return -1;
             }
             // Maps the base percentage onto a stage: 40% gives 50 × 0.4 = 20.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.timer), TrigTable.toFixed(100));
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.baseProgress), TrigTable.toFixed(100));
             next = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
             // Hands over to stage 50 exactly when the base reports 100, even if the ratio rounds
             // below 50.
-            if (this.timer == 100) {
+            if (this.baseProgress == 100) {
                 next = 50;
             }
         } else {
