@@ -193,8 +193,8 @@ public final class PitStopScreen extends ItemMenu {
         if (heat >= 0) {
             // The red overlay width is (1 − heat) of tireRed's width: heat 49152 shows a quarter
             // and 65536 shows none. A negative heat skips the overlay.
-            int heightPx = TrigTable.toInt(TrigTable.mulFix(65536 - heat, TrigTable.toFixed(tireRed.getWidth())));
-            gfx.drawImageRegion(x + (tireGreen.getWidth() - tireRed.getWidth() >> 1), y + (tireGreen.getHeight() - tireRed.getHeight() >> 1), tireRed, 0, 0, heightPx, tireRed.getHeight());
+            int widthPx = TrigTable.toInt(TrigTable.mulFix(65536 - heat, TrigTable.toFixed(tireRed.getWidth())));
+            gfx.drawImageRegion(x + (tireGreen.getWidth() - tireRed.getWidth() >> 1), y + (tireGreen.getHeight() - tireRed.getHeight() >> 1), tireRed, 0, 0, widthPx, tireRed.getHeight());
         }
         if (highlight) {
             gfx.drawImage(x + (tireGreen.getWidth() - this.tireMarker.getWidth() >> 1), y + (tireGreen.getHeight() - this.tireMarker.getHeight() >> 1), this.tireMarker);
@@ -280,12 +280,12 @@ public final class PitStopScreen extends ItemMenu {
         int farX = (-this.buttonImage.getWidth()) - 1;
         int nearX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
         int itemSpacing = this.buttonImage.getHeight() + 2;
-        int zIndex1 = 0 + scene.frameTimer.totalDistance;
+        int slideStart = 0 + scene.frameTimer.totalDistance;
         // Centres the three rows in the space above the car area. The final >> 1 halves the whole
         // difference.
         int yStart = (this.scene.screenRenderer.getHeight2() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
         int nextY = yStart + itemSpacing;
-        int zIndex2 = zIndex1 + 100;
+        int nextSlideStart = slideStart + 100;
 
         int optionCount = 1;
         // For example, maxLapHeat 40000 offers 3 options. Below 16384 only the first option exists.
@@ -296,7 +296,7 @@ public final class PitStopScreen extends ItemMenu {
         } else if (this.maxLapHeat >= 16384) {
             optionCount = 2;
         }
-        this.createItem(0, farX, nearX, yStart, zIndex1, optionCount);
+        this.createItem(0, farX, nearX, yStart, slideStart, optionCount);
         this.setItemLabel(0, 0, 0, strings, 32);
         if (this.maxLapHeat >= 16384) {
             this.setItemLabel(0, 1, 1, strings, 33);
@@ -308,14 +308,14 @@ public final class PitStopScreen extends ItemMenu {
             }
         }
 
-        this.createItem(1, farX, nearX, nextY, zIndex2, 3);
+        this.createItem(1, farX, nearX, nextY, nextSlideStart, 3);
         this.setItemLabel(1, 0, 0, strings, 36);
         this.setItemLabel(1, 1, 1, strings, 37);
         this.setItemLabel(1, 2, 2, strings, 38);
         nextY += itemSpacing;
-        zIndex2 += 100;
+        nextSlideStart += 100;
 
-        this.createItem(2, farX, nearX, nextY, zIndex2, 3);
+        this.createItem(2, farX, nearX, nextY, nextSlideStart, 3);
         this.setItemLabel(2, 0, 0, strings, 41);
         this.setItemLabel(2, 1, 1, strings, 42);
         this.setItemLabel(2, 2, 2, strings, 43);
@@ -434,10 +434,10 @@ public final class PitStopScreen extends ItemMenu {
         // The car area sits above the softkey bar. layoutPanels subtracts the same heights when
         // centring the rows.
         int carY = this.contentY + (this.listHeight - softkeyBar.getHeight() - this.pitCar.getHeight() - 1 - this.pitCarBackground.getHeight() * 2);
-        int endY = carY + this.infoBar.getHeight();
-        while (endY < carY + this.infoBar.getHeight() + this.pitCar.getHeight() + this.pitCarBackground.getHeight()) {
-            graphics.drawImage(baseX, endY, this.pitCarBackground);
-            endY += this.pitCarBackground.getHeight();
+        int tileY = carY + this.infoBar.getHeight();
+        while (tileY < carY + this.infoBar.getHeight() + this.pitCar.getHeight() + this.pitCarBackground.getHeight()) {
+            graphics.drawImage(baseX, tileY, this.pitCarBackground);
+            tileY += this.pitCarBackground.getHeight();
         }
         carY += this.infoBar.getHeight() + this.pitCarBackground.getHeight();
         baseX = this.contentX + ((this.canvasWidth - this.pitCar.getWidth()) >> 1);
@@ -445,23 +445,23 @@ public final class PitStopScreen extends ItemMenu {
         switch (this.selectedIndex) {
             case 0: {
                 for (int i = 0; i < 3; i++) {
-                    int tireSize = this.playerCar.getLapHeat(i);
+                    int lapHeat = this.playerCar.getLapHeat(i);
                     // Lap heat is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
-                    if (tireSize >= 65536) {
-                        tireSize = 0xFFFF;
+                    if (lapHeat >= 65536) {
+                        lapHeat = 0xFFFF;
                     }
                     switch (getSelectionState(0)) {
                         case 1:
-                            tireSize = Math.max(0, tireSize - 16384);
+                            lapHeat = Math.max(0, lapHeat - 16384);
                             break;
                         case 2:
-                            tireSize = Math.max(0, tireSize - 32768);
+                            lapHeat = Math.max(0, lapHeat - 32768);
                             break;
                         case 3:
-                            tireSize = 0;
+                            lapHeat = 0;
                     }
-                    this.wheelLevels[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
+                    this.wheelLevels[i] = Math.min(TrigTable.mulShift(4, lapHeat), 3);
                 }
                 // There are only three lap heat values, so the left wheel shows the same level as
                 // the right.
@@ -477,14 +477,14 @@ public final class PitStopScreen extends ItemMenu {
                 break;
             }
             case 1:
-                int heat = getSelectionState(1);
+                int choice = getSelectionState(1);
                 // The highlight follows applyTireChoices: the carSide pair lights on option 1 and
                 // both pairs on option 2. A highlighted tire is drawn as full, with no red
                 // overlay.
-                boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
+                boolean selected = this.carSide == 1 ? (choice == 1 || choice == 2) : choice == 2;
                 this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(1));
                 this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(3));
-                selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
+                selected = this.carSide == 3 ? (choice == 1 || choice == 2) : choice == 2;
                 this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(0));
                 this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireHeat(2));
                 break;
@@ -563,9 +563,9 @@ public final class PitStopScreen extends ItemMenu {
         } else {
             switch (event.type) {
                 case 2:
-                    KeyEvent keys = KeyEvent.getInstance();
-                    keys.readFrom((EventData) event);
-                    int action = getKeyAction(keys.keyCode);
+                    KeyEvent key = KeyEvent.getInstance();
+                    key.readFrom((EventData) event);
+                    int action = getKeyAction(key.keyCode);
                     switch (action) {
                         case 0:
                             // Tires and nitro change before the pit time is simulated, so the
