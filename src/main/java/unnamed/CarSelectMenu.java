@@ -57,7 +57,7 @@ public final class CarSelectMenu extends ListMenu {
                 savedIndex = opts.getValue(2);
                 break;
             case 1:
-                savedIndex = scoring.bonus;
+                savedIndex = scoring.playerDriver;
                 break;
         }
         if (savedIndex == -1) {

@@ -99,7 +99,7 @@ public final class GameOptions
         settings.ready = fs.readBoolean();
         settings.done = fs.readBoolean();
         settings.score = fs.readIntValue();
-        settings.bonus = fs.readIntValue();
+        settings.playerDriver = fs.readIntValue();
         settings.rank = fs.readIntValue();
         // The slot count is taken from the current roster, so a file written with a different
         // driverCount is read out of step from here on.
@@ -142,7 +142,7 @@ public final class GameOptions
         fs.writeBoolean(settings.ready);
         fs.writeBoolean(settings.done);
         fs.writeInt(settings.score);
-        fs.writeInt(settings.bonus);
+        fs.writeInt(settings.playerDriver);
         fs.writeInt(settings.rank);
         for (i = 0; i < slotCount; i++) {
             fs.writeInt(settings.entries[i].first);

@@ -51,7 +51,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			}
 			// If no entry matches bestDriverId, the selection and scroll fields keep their
 			// previous values.
-			int bestDriverId = this.scores.bonus;
+			int bestDriverId = this.scores.playerDriver;
 			int row = 0;
 			while (row < races.count) {
 				if (this.scores.entries[row].first == bestDriverId) {

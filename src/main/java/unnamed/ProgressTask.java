@@ -69,7 +69,7 @@ public final class ProgressTask extends ButtonMenuScreen
                 }
                 this.items[3].disabled = true;
                 this.selectedIndex = 2;
-                this.items[0].setSelectedIndex(settings.bonus);
+                this.items[0].setSelectedIndex(settings.playerDriver);
                 this.items[0].setActive(true);
                 this.selectedIndex = 2;
                 this.items[2].setActive(true);

@@ -750,7 +750,7 @@ public final class RaceScreen implements CarController {
 		}
 
 		int playerEntry = -1;
-		int playerDriver = standings.bonus;
+		int playerDriver = standings.playerDriver;
 		for (int i = 0; i < dl.count; i++) {
 			if (list[i].first == playerDriver) {
 				playerEntry = i;

@@ -5,7 +5,7 @@ public class Scoring
     public boolean ready;
     public boolean done;
     public int score;
-    public int bonus;
+    public int playerDriver;
     public int rank;
     public int entryCount;
     public Triple[] entries;
@@ -17,7 +17,7 @@ public class Scoring
         this.ready = false;
         this.done = false;
         this.score = 0;
-        this.bonus = 0;
+        this.playerDriver = 0;
     }
     
     /**
@@ -80,15 +80,15 @@ public class Scoring
     public void finish() {
     }
     
-    public void setBonus(final int bonus) {
-        this.bonus = bonus;
+    public void setBonus(final int playerDriver) {
+        this.playerDriver = playerDriver;
     }
     
     /**
-     * The bonus is read from option 2 of GameOptions.
+     * The playerDriver is read from option 2 of GameOptions.
      */
     public final void markComplete() {
         this.ready = true;
-        this.bonus = GameOptions.getInstance().getValue(2);
+        this.playerDriver = GameOptions.getInstance().getValue(2);
     }
 }

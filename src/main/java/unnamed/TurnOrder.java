@@ -65,7 +65,7 @@ public final class TurnOrder extends Scoring
     	// Slots are placed only before the first finish call.
     	if(score == 0)
     	{
-			if(slot != entries[bonus].third)
+			if(slot != entries[playerDriver].third)
 			{
 				for(i = 0; i < entryCount; i++)
 					if(entries[i].third == slot)
@@ -75,8 +75,8 @@ public final class TurnOrder extends Scoring
 					}
 
 				// Swaps values so they stay one rank per entry.
-				temp = entries[bonus].third;
-				entries[bonus].third = slot;
+				temp = entries[playerDriver].third;
+				entries[playerDriver].third = slot;
 				entries[target].third = temp;
 			}
 

@@ -87,7 +87,7 @@ public class LobbyTest
         for (int i = 0; i < season.entryCount; i++) {
             season.entries[i].second = 1000 + 100 * i;
         }
-        season.bonus = 1;
+        season.playerDriver = 1;
         seasonPoints = 1100;
         season.ready = true;
         season.score = 10;

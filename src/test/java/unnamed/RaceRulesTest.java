@@ -485,7 +485,7 @@ public class RaceRulesTest
         season.setBonus(4);
         options.setValue(1, 1);
         assertTrue(season.ready);
-        assertEquals(4, season.bonus);
+        assertEquals(4, season.playerDriver);
         assertTrue(season.entries[4].third >= 7);
         boolean[] slot = new boolean[10];
         for (int i = 0; i < 10; i++) {

@@ -285,7 +285,7 @@ public class RaceTest
         GameSession.lastScore = 1;
         Host.waitFor(2, 20000);
         RaceControl race = raceScreen().cars;
-        int player = season.bonus;
+        int player = season.playerDriver;
         assertTrue(season.ready);
         assertEquals(1, Host.canvas.menuState.frames);
         assertSame(DriverRoster.getInstance().getDriver(player), race.playerCar.rider);
