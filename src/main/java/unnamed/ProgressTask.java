@@ -100,6 +100,6 @@ public final class ProgressTask extends ButtonMenuScreen
                 settings.rank = 2;
                 break;
         }
-        settings.setBonus(this.items[0].getValue());
+        settings.setPlayerDriver(this.items[0].getValue());
     }
 }

@@ -80,7 +80,7 @@ public class Scoring
     public void finish() {
     }
     
-    public void setBonus(final int playerDriver) {
+    public void setPlayerDriver(final int playerDriver) {
         this.playerDriver = playerDriver;
     }
     

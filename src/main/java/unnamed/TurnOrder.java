@@ -92,14 +92,14 @@ public final class TurnOrder extends Scoring
 			done = true;
 	}
 	
-	public final void setBonus(int val)
+	public final void setPlayerDriver(int val)
 	{
 		GameOptions opts;
 		int mode;
 		int offset;
 		int slot = 0;
 		
-		super.setBonus(val);
+		super.setPlayerDriver(val);
 		
         opts = GameOptions.getInstance();  
 		mode = opts.getValue(1);

@@ -482,7 +482,7 @@ public class RaceRulesTest
         options.setValue(1, 2);
         options.setValue(2, 4);
         season.markComplete();
-        season.setBonus(4);
+        season.setPlayerDriver(4);
         options.setValue(1, 1);
         assertTrue(season.ready);
         assertEquals(4, season.playerDriver);
