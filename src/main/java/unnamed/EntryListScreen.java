@@ -45,7 +45,7 @@ public final class EntryListScreen extends ListMenu {
                 selected = options.getValue(3);
                 break;
             case 1:
-                selected = options.settings.score;
+                selected = options.settings.racesRun;
                 break;
         }
         if (selected == -1) {

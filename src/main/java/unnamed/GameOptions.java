@@ -98,7 +98,7 @@ public final class GameOptions
         }
         settings.ready = fs.readBoolean();
         settings.done = fs.readBoolean();
-        settings.score = fs.readIntValue();
+        settings.racesRun = fs.readIntValue();
         settings.playerDriver = fs.readIntValue();
         settings.rank = fs.readIntValue();
         // The slot count is taken from the current roster, so a file written with a different
@@ -141,7 +141,7 @@ public final class GameOptions
         }
         fs.writeBoolean(settings.ready);
         fs.writeBoolean(settings.done);
-        fs.writeInt(settings.score);
+        fs.writeInt(settings.racesRun);
         fs.writeInt(settings.playerDriver);
         fs.writeInt(settings.rank);
         for (i = 0; i < slotCount; i++) {
@@ -270,7 +270,7 @@ public final class GameOptions
     {
         settings.ready = false;
         settings.done = false;
-        settings.score = 0;
+        settings.racesRun = 0;
         settings.rank = 0;
         // Slot i gets first and third equal to i.
         for (int i = 0; i < slotCount; i++) {

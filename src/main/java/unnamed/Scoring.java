@@ -4,7 +4,7 @@ public class Scoring
 {
     public boolean ready;
     public boolean done;
-    public int score;
+    public int racesRun;
     public int playerDriver;
     public int rank;
     public int entryCount;
@@ -16,7 +16,7 @@ public class Scoring
     public void reset() {
         this.ready = false;
         this.done = false;
-        this.score = 0;
+        this.racesRun = 0;
         this.playerDriver = 0;
     }
     

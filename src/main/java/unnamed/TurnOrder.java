@@ -63,7 +63,7 @@ public final class TurnOrder extends Scoring
     	int temp;
     	
     	// Slots are placed only before the first finish call.
-    	if(score == 0)
+    	if(racesRun == 0)
     	{
 			if(slot != entries[playerDriver].third)
 			{
@@ -86,9 +86,9 @@ public final class TurnOrder extends Scoring
     
 	public final void finish()
 	{
-		score++;
+		racesRun++;
 		// The order is done after 10 finish calls.
-		if(score >= 10)
+		if(racesRun >= 10)
 			done = true;
 	}
 	

@@ -90,7 +90,7 @@ public class LobbyTest
         season.playerDriver = 1;
         seasonPoints = 1100;
         season.ready = true;
-        season.score = 10;
+        season.racesRun = 10;
         season.done = true;
         GameOptions.getInstance().saveOptions();
         ((DriverList) ScreenStack.getCurrent().getMenuItem(4)).count = season.entryCount;

@@ -499,7 +499,7 @@ public class RaceRulesTest
         for (int race = 1; race <= 10; race++) {
             assertFalse(season.done);
             season.finish();
-            assertEquals(race, season.score);
+            assertEquals(race, season.racesRun);
         }
         assertTrue(season.done);
         options.resetSlots();

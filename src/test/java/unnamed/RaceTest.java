@@ -309,7 +309,7 @@ public class RaceTest
         for (int i = 0; i < 10; i++) {
             assertEquals(points[season.entries[i].first], season.entries[i].second);
         }
-        assertEquals(1, season.score);
+        assertEquals(1, season.racesRun);
         assertFalse(season.done);
 
         // the standings, by points, the player's row highlighted; then the next race's setup
@@ -322,7 +322,7 @@ public class RaceTest
         assertEquals(player, season.entries[standings.selectedIndex3].first);
         assertEquals(standings.selectedIndex3, standings.selectedIndex2);
         // a season kept in the record store after nine races
-        season.score = 9;
+        season.racesRun = 9;
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(10, 20000);
         DataInputStream in = saved();
