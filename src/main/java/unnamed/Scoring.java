@@ -26,30 +26,30 @@ public class Scoring
      * another 5. For example, n 3 with lapsLed[3] equal to a positive mostLapsLed gives 170.
      */
     public static int computePoints(int n, final DriverList list) {
-        int n2 = 0;
+        int basePoints = 0;
         if (n == 0) {
-            n2 = 180;
+            basePoints = 180;
         }
         else if (n == 1) {
-            n2 = 170;
+            basePoints = 170;
         }
         else if (n > 1 && n < 6) {
-            n2 = 170 - (n - 1) * 5;
+            basePoints = 170 - (n - 1) * 5;
         }
         else if (n > 5 && n < 11) {
-            n2 = 150 - (n - 5) * 4;
+            basePoints = 150 - (n - 5) * 4;
         }
         else {
-            n2 = 130 - (n - 10) * 3;
+            basePoints = 130 - (n - 10) * 3;
         }
-        int n3 = n2;
+        int points = basePoints;
         if (list.lapsLed[n] > 0) {
-            n3 = n2 + 5;
+            points = basePoints + 5;
         }
         if (list.lapsLed[n] == list.mostLapsLed) {
-            n3 += 5;
+            points += 5;
         }
-        return n3;
+        return points;
     }
     
     /**
@@ -58,22 +58,22 @@ public class Scoring
      */
     public final void assignEntryValues() {
         for (int i = 0; i < this.entryCount; ++i) {
-            int second;
-            int n;
+            int value;
+            int slot;
             Triple entry;
-            if ((n = this.entries[i].third) < 9) {
+            if ((slot = this.entries[i].third) < 9) {
                 entry = this.entries[i];
-                second = 5050 - n * 5;
+                value = 5050 - slot * 5;
             }
-            else if (n == 9) {
+            else if (slot == 9) {
                 entry = this.entries[i];
-                second = 5000;
+                value = 5000;
             }
             else {
                 entry = this.entries[i];
-                second = 2000;
+                value = 2000;
             }
-            entry.second = second;
+            entry.second = value;
         }
     }
     
