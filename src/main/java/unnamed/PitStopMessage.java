@@ -62,19 +62,15 @@ public final class PitStopMessage {
     }
 
     public final void advanceDots(int state) {
-        byte b = -1;
         // A state of -1 (failed load) leaves the dot count unchanged.
-        if (state != b) {
+        if (state != -1) {
             Renderer gfx = RenderContext.getCurrent();
-            int screenH = 0;
-            gfx.fillScreen(screenH);
-            int j = 0;
+            gfx.fillScreen(0);
             ++this.dotCount;
 
             // dotCount cycles 0, 1, 2. drawMessage draws one more dot than that, so 1 to 3 dots.
             if (this.dotCount >= 3) {
-                j = 0;
-                this.dotCount = j;
+                this.dotCount = 0;
             }
         }
     }
