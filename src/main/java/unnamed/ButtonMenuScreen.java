@@ -158,7 +158,7 @@ public class ButtonMenuScreen extends ItemMenu
 		final int areaHeight = this.contentHeight - top;
 		switch (this.selectedIndex) {
 			case 0: {
-				s = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverName();
+				s = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverDescription();
 				s2 = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
 				final int stringWidth = this.rightFont.stringWidth(s2);
 				final int n6 = 10 + n2 + 20;

@@ -79,7 +79,7 @@ public final class CarSelectMenu extends ListMenu {
         sprite.paintFrame();
     }
 
-    public final String getDriverName() {
+    public final String getDriverDescription() {
         DriverRoster roster = DriverRoster.getInstance();
         CharacterStats driver = roster.getDriver(index);
         return driver.description;
