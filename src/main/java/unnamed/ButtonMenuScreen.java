@@ -159,7 +159,7 @@ public class ButtonMenuScreen extends ItemMenu
 		switch (this.selectedIndex) {
 			case 0: {
 				s = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverDescription();
-				s2 = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
+				s2 = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverSubtitle();
 				final int stringWidth = this.rightFont.stringWidth(s2);
 				final int n6 = 10 + n2 + 20;
 				// A second line too wide for the canvas is split at breakIndex, and the remainder

@@ -85,7 +85,7 @@ public final class CarSelectMenu extends ListMenu {
         return driver.description;
     }
 
-    public final String layoutText() {
+    public final String getDriverSubtitle() {
         DriverRoster roster = DriverRoster.getInstance();
         CharacterStats driver = roster.getDriver(index);
         return driver.subtitle;
