@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CarSelectMenu extends ListMenu {
-    public SpriteAnimator[] drivers;
+    public SpriteAnimator[] carSprites;
 
     @Override
     public final boolean onSelect(int x, int y, MenuImage titleBanner, MenuImage helpBanner, BitmapFont helpFont, BitmapFont selectedFont, MenuImage arrowUp, MenuImage arrowDown, MenuImage arrowLeft, MenuImage arrowRight) {
@@ -14,8 +14,8 @@ public final class CarSelectMenu extends ListMenu {
             return false;
         }
         ByteBuilder rankBuf = new ByteBuilder(64);
-        this.drivers = new SpriteAnimator[super.size];
-        if (this.drivers == null) {
+        this.carSprites = new SpriteAnimator[super.size];
+        if (this.carSprites == null) {
             return false;
         }
         for (int i = 0; i < super.size; i++) {
@@ -36,15 +36,15 @@ public final class CarSelectMenu extends ListMenu {
             if (icons[i] == null) {
                 return false;
             }
-            this.drivers[i] = new SpriteAnimator();
-            if (this.drivers[i] == null) {
+            this.carSprites[i] = new SpriteAnimator();
+            if (this.carSprites[i] == null) {
                 return false;
             }
-            this.drivers[i].loadSprite(driver.code, loader, rc);
-            if (this.drivers[i] == null) {
+            this.carSprites[i].loadSprite(driver.code, loader, rc);
+            if (this.carSprites[i] == null) {
                 return false;
             }
-            this.drivers[i].frameIndex = 5;
+            this.carSprites[i].frameIndex = 5;
         }
         init(x, y, titleBanner, helpBanner, helpFont, selectedFont, arrowUp, arrowDown, arrowLeft, arrowRight, null, 1);
         GameOptions opts = GameOptions.getInstance();
@@ -70,7 +70,7 @@ public final class CarSelectMenu extends ListMenu {
     }
 
     public final void placeCar(int x, int y) {
-        SpriteAnimator sprite = this.drivers[index];
+        SpriteAnimator sprite = this.carSprites[index];
         int w = sprite.getFrameWidth();
         int h = sprite.getFrameHeight();
         // The sprite is positioned by its centre, so (x, y) is its top-left corner. Example: a
