@@ -31,7 +31,7 @@ public final class CarSelectMenu extends ListMenu {
             rankBuf.append(' ');
             rankBuf.append(name);
             this.names[i] = rankBuf.toString();
-            icons[i] = rc.loadImage(loader, driver.title);
+            icons[i] = rc.loadImage(loader, driver.iconName);
             // One missing icon fails the whole menu setup.
             if (icons[i] == null) {
                 return false;

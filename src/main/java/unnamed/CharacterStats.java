@@ -3,7 +3,7 @@ package unnamed;
 //Cars Data 
 public final class CharacterStats {
 
-	public String shortName, name, description, title, subtitle;
+	public String shortName, name, description, iconName, subtitle;
 	public int rank, rarity;
 	public int[] baseStats = new int[7];
 	public int[] stats = new int[7];

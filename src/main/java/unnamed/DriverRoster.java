@@ -44,7 +44,7 @@ public final class DriverRoster {
       resourceTextReader.readToken(buffer, 8);
       drivers[i].code = buffer.toString();
       resourceTextReader.readToken(buffer, 8);
-      drivers[i].title = buffer.toString();
+      drivers[i].iconName = buffer.toString();
       drivers[i].baseStats[0] = resourceTextReader.readInt();
       drivers[i].baseStats[1] = resourceTextReader.readInt();
       drivers[i].baseStats[2] = resourceTextReader.readInt();
