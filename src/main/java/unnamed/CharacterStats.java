@@ -4,7 +4,7 @@ package unnamed;
 public final class CharacterStats {
 
 	public String shortName, name, description, iconName, subtitle;
-	public int rank, rarity;
+	public int rank, rosterIndex;
 	public int[] baseStats = new int[7];
 	public int[] stats = new int[7];
 	public String code;

@@ -61,7 +61,7 @@ public final class DriverRoster {
       buffer.clear();
       resourceTextReader.readToken(buffer, 64);
       drivers[i].subtitle = buffer.toString();
-      drivers[i].rarity = i;
+      drivers[i].rosterIndex = i;
     }
     resourceTextReader.flushOutput();
     return true;

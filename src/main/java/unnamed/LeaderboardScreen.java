@@ -391,7 +391,7 @@ public class LeaderboardScreen extends ItemMenu
         final Triple[] entries = scoring.entries;
         for (int i = 0; i < this.items2.count; ++i)
         {
-            final int id = this.items2.entries[i].rarity;
+            final int id = this.items2.entries[i].rosterIndex;
             for (int j = 0; j < this.items2.count; ++j)
             {
                 if (entries[j].first == id)
