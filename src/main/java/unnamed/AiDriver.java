@@ -591,7 +591,7 @@ public final class AiDriver extends Racer {
 
     // Decides whether this rider should enter the pit this lap.
     public final boolean needsPit() {
-        int laps = GameSession.lastScore;
+        int laps = GameSession.raceLaps;
         // Never pit on the final lap or later.
         if (lapCount >= laps - 1) {
             return false;
@@ -813,7 +813,7 @@ public final class AiDriver extends Racer {
         damageLevel = innerWear - track.secondaryOffset;
         int limit = pitLimit;
         if ((group.flags & 4) != 0) {
-            int laps = GameSession.lastScore;
+            int laps = GameSession.raceLaps;
             limit = (laps - group.getCar(0).lapCount) * track.secondaryOffset;
         }
         // Each tire pair is changed only when its wear, minus secondaryOffset, is at or below the
@@ -962,7 +962,7 @@ public final class AiDriver extends Racer {
         for (int index = 0; index < 4; index++) {
             minHeat = Math.min(minHeat, tireHeat[index]);
         }
-        int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
+        int lapsRemaining = GameSession.raceLaps - group.getCar(0).lapCount;
         int score = this.pitScore;
         // Example: pitScore 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
         // left it gives 25 and mode 1. Below 16 gives mode 2.

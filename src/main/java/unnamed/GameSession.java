@@ -20,7 +20,7 @@ public final class GameSession
         this.frames = 0;
         prefs.setValue(3, this.seed);
         // set initial values
-        lastScore = 8;
+        raceLaps = 8;
         bestScore = 0;
     } // end of initNew()
     
@@ -41,13 +41,13 @@ public final class GameSession
         // restore the last used driver
         session = manager.getDriver(id);
         // restore stored values
-        lastScore = prefs.getValue(4);
+        raceLaps = prefs.getValue(4);
         bestScore = 0;
         this.frames = prefs.getValue(7);
         this.seed = prefs.getValue(3);
     } // end of resume()
     
-    public static int lastScore;
+    public static int raceLaps;
     public static int bestScore;
     public static CharacterStats session;
     public int frames;

@@ -434,7 +434,7 @@ public final class RaceHud
         int textAreaWidth = (gfx.getWidth2() - speedometer.getFrameWidth());
 
         int lapNumber = car.lapCount + 1;
-        int lapTotal = GameSession.lastScore ;
+        int lapTotal = GameSession.raceLaps ;
 
 
         textBuffer.clear() ;
@@ -442,7 +442,7 @@ public final class RaceHud
         textBuffer.append( lapLabel ) ;
         textBuffer.append( " " ) ;
 
-        // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
+        // Once the count passes GameSession.raceLaps, "--" is shown instead of a number.
         if(  lapNumber  >  lapTotal )
         {
         	textBuffer.append( "--" ) ;
@@ -454,7 +454,7 @@ public final class RaceHud
         }
 
         textBuffer.append( "/" ) ;
-        textBuffer.appendPadded(  GameSession.lastScore , 0 , ' ') ;
+        textBuffer.appendPadded(  GameSession.raceLaps , 0 , ' ') ;
 
         // The area left of the speedometer is split into two halves, and each text is centred in
         // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.

@@ -587,8 +587,8 @@ public class Racer {
                 finishCount++;
             }
         }
-        int maxLaps = GameSession.lastScore;
-        // The car finishes when lapCount reaches GameSession.lastScore or group flag 0x10 is set.
+        int maxLaps = GameSession.raceLaps;
+        // The car finishes when lapCount reaches GameSession.raceLaps or group flag 0x10 is set.
         // It then joins the pit queue, enters terminal state 3, and its brakeScale is halved.
         if ((this.lapCount >= maxLaps || (group.flags & 0x10) != 0) && state != 3) {
             group.addToPitQueue(this);

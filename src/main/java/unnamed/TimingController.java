@@ -326,7 +326,7 @@ public final class TimingController {
             case 0:
                 this.buffer.replaceChar('^', GameSession.session.name);
                 this.buffer.replaceChar('^', schedule.getSubtitle(gs.frames, gs.seed));
-                this.buffer.replaceCharWithPadded('^', GameSession.lastScore, 1, '\u0000');
+                this.buffer.replaceCharWithPadded('^', GameSession.raceLaps, 1, '\u0000');
                 break;
             case 1:
             case 3:

@@ -589,7 +589,7 @@ implements CarController {
     state.session = loader.pickRandomDriver();
     state.seed = data.indexOfName(0, text);
     state.frames = 0;
-    state.lastScore = 8;
+    state.raceLaps = 8;
     return true;
   }
 

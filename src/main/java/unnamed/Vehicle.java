@@ -171,7 +171,7 @@ public final class Vehicle extends Racer {
 					// Toggling is refused on the last laps. The event then reports unhandled,
 					// unlike the lane keys, which report handled even when the move was blocked.
 					case 131072: {
-						if (this.lapCount < GameSession.lastScore - 1) {
+						if (this.lapCount < GameSession.raceLaps - 1) {
 							this.inFocus = !this.inFocus;
 							b = true;
 							break;

@@ -161,7 +161,7 @@ public class MenuTest
         assertEquals(0, options.getValue(7));
         assertEquals(level, options.getValue(1));
         assertSame(driver, GameSession.session);
-        assertEquals(laps, GameSession.lastScore);
+        assertEquals(laps, GameSession.raceLaps);
         assertEquals(track, Host.canvas.menuState.seed);
         Host.quitRace();
     }

@@ -46,7 +46,7 @@ public class RaceRulesTest
     /** A race of the given cars on the first track, 8 laps, on its grid, in the countdown. */
     private static RaceControl race(int cars)
     {
-        GameSession.lastScore = 8;
+        GameSession.raceLaps = 8;
         RaceControl race = new RaceControl();
         race.initialize(game, cars);
         car = new Racer[cars];
@@ -105,7 +105,7 @@ public class RaceRulesTest
     public void lapsCountAtTheLineAndTheOrderIsLapsThenTrackPosition()
     {
         RaceControl race = race(3);
-        GameSession.lastScore = 2;
+        GameSession.raceLaps = 2;
         int lap = race.track.wrapLength;
         for (int i = 0; i < 3; i++) {
             assertEquals(-1, car[i].lapCount);
@@ -153,7 +153,7 @@ public class RaceRulesTest
     public void theRaceEndsAfterItsLapsAndLappedCarsFinishBehind()
     {
         RaceControl race = race(3);
-        GameSession.lastScore = 2;
+        GameSession.raceLaps = 2;
         int lap = race.track.wrapLength;
         green(race);
         car[0].lapCount = 1;
@@ -320,7 +320,7 @@ public class RaceRulesTest
 
         // asked in on its last lap, it finishes at the line just before the pit entry and stops
         // there; the restart after a caution leaves it finished
-        GameSession.lastScore = ai.lapCount + 1;
+        GameSession.raceLaps = ai.lapCount + 1;
         ai.lapHeat[0] = 0xc000;
         ai.inFocus = true;
         place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);

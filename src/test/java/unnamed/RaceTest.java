@@ -90,7 +90,7 @@ public class RaceTest
         final RaceControl race = screen.cars;
         final Racer player = race.playerCar;
         assertSame(DriverRoster.getInstance().getDriver(3), player.rider);
-        assertEquals(1, GameSession.lastScore);
+        assertEquals(1, GameSession.raceLaps);
         // the grid: ten cars two abreast, counting down; the player's keys wait for the green flag
         assertEquals(10, race.carCount);
         assertEquals(2, race.flags);
@@ -282,7 +282,7 @@ public class RaceTest
         Host.key(Host.RIGHT);
         Host.key(Host.SOFT_RIGHT);
         options.setValue(4, 1);
-        GameSession.lastScore = 1;
+        GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
         RaceControl race = raceScreen().cars;
         int player = season.playerDriver;
@@ -343,7 +343,7 @@ public class RaceTest
         // the tenth race ends the season
         Host.key(Host.SOFT_RIGHT);
         options.setValue(4, 1);
-        GameSession.lastScore = 1;
+        GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
         assertEquals(9, Host.canvas.menuState.seed);
         RaceScreen screen = raceScreen();
