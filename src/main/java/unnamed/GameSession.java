@@ -3,8 +3,8 @@ package unnamed;
 public final class GameSession
 {
     /**
-     * Seed is the random value modulo the schedule count; a count of 0 throws ArithmeticException.
-     * The seed is stored as value 3.
+     * trackIndex is the random value modulo the schedule count; a count of 0 throws ArithmeticException.
+     * trackIndex is stored as value 3.
      */
     private void initNew()
     {
@@ -15,10 +15,10 @@ public final class GameSession
         // choose a random value below the schedule count
         RaceSchedule tracks = RaceSchedule.getInstance();
         int value = tracks.getCount(0);
-        this.seed = RandomUtil.nextRandomInt();
-        this.seed %= value;
+        this.trackIndex = RandomUtil.nextRandomInt();
+        this.trackIndex %= value;
         this.frames = 0;
-        prefs.setValue(3, this.seed);
+        prefs.setValue(3, this.trackIndex);
         // set initial values
         raceLaps = 8;
         bestScore = 0;
@@ -44,12 +44,12 @@ public final class GameSession
         raceLaps = prefs.getValue(4);
         bestScore = 0;
         this.frames = prefs.getValue(7);
-        this.seed = prefs.getValue(3);
+        this.trackIndex = prefs.getValue(3);
     } // end of resume()
     
     public static int raceLaps;
     public static int bestScore;
     public static CharacterStats session;
     public int frames;
-    public int seed;
+    public int trackIndex;
 }

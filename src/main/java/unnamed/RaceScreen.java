@@ -324,7 +324,7 @@ public final class RaceScreen implements CarController {
 
 		dl.playerPlace = cars.playerCar.pitState;
 		dl.mostLapsLed = mostLapsLed;
-		dl.raceIndex = raceContext.menuState.seed;
+		dl.raceIndex = raceContext.menuState.trackIndex;
 	}
 	public final boolean acceptInput(InputEvent ev) {
 		boolean consumed = cars.processInput(ev);

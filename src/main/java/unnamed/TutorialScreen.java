@@ -587,7 +587,7 @@ implements CarController {
         RaceSchedule.getInstance();
     DriverRoster loader = level.assetLoader;
     state.session = loader.pickRandomDriver();
-    state.seed = data.indexOfName(0, text);
+    state.trackIndex = data.indexOfName(0, text);
     state.frames = 0;
     state.raceLaps = 8;
     return true;

@@ -162,7 +162,7 @@ public class MenuTest
         assertEquals(level, options.getValue(1));
         assertSame(driver, GameSession.session);
         assertEquals(laps, GameSession.raceLaps);
-        assertEquals(track, Host.canvas.menuState.seed);
+        assertEquals(track, Host.canvas.menuState.trackIndex);
         Host.quitRace();
     }
 

@@ -345,7 +345,7 @@ public class RaceTest
         options.setValue(4, 1);
         GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
-        assertEquals(9, Host.canvas.menuState.seed);
+        assertEquals(9, Host.canvas.menuState.trackIndex);
         RaceScreen screen = raceScreen();
         finish(screen.cars);
         assertTrue(season.done);
