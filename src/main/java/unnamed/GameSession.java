@@ -17,7 +17,7 @@ public final class GameSession
         int value = tracks.getCount(0);
         this.trackIndex = RandomUtil.nextRandomInt();
         this.trackIndex %= value;
-        this.frames = 0;
+        this.scheduleList = 0;
         prefs.setValue(3, this.trackIndex);
         // set initial values
         raceLaps = 8;
@@ -43,13 +43,13 @@ public final class GameSession
         // restore stored values
         raceLaps = prefs.getValue(4);
         bestScore = 0;
-        this.frames = prefs.getValue(7);
+        this.scheduleList = prefs.getValue(7);
         this.trackIndex = prefs.getValue(3);
     } // end of resume()
     
     public static int raceLaps;
     public static int bestScore;
     public static CharacterStats session;
-    public int frames;
+    public int scheduleList;
     public int trackIndex;
 }

@@ -63,7 +63,7 @@ public final class RaceControl {
         playerPitTime = 0;
         pitCarCount = 0;
         track = new TrackData();
-        track.load(RaceSchedule.getInstance().getKey(game.menuState.frames, game.menuState.trackIndex));
+        track.load(RaceSchedule.getInstance().getKey(game.menuState.scheduleList, game.menuState.trackIndex));
         // Fuel and tire wear rates; without them AiDriver.needsPit divides by zero.
         track.randomizeOffsets();
         flags = 2;

@@ -721,7 +721,7 @@ public final class RaceScreen implements CarController {
 		}
 	}
 	private final void computeResult() {
-		if (raceContext.menuState.frames != 1) {
+		if (raceContext.menuState.scheduleList != 1) {
 			return;
 		}
 		ScreenStack ss = ScreenStack.getCurrent();

@@ -325,7 +325,7 @@ public final class TimingController {
         switch (type) {
             case 0:
                 this.buffer.replaceChar('^', GameSession.session.name);
-                this.buffer.replaceChar('^', schedule.getSubtitle(gs.frames, gs.trackIndex));
+                this.buffer.replaceChar('^', schedule.getSubtitle(gs.scheduleList, gs.trackIndex));
                 this.buffer.replaceCharWithPadded('^', GameSession.raceLaps, 1, '\u0000');
                 break;
             case 1:

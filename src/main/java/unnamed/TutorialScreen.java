@@ -588,7 +588,7 @@ implements CarController {
     DriverRoster loader = level.assetLoader;
     state.session = loader.pickRandomDriver();
     state.trackIndex = data.indexOfName(0, text);
-    state.frames = 0;
+    state.scheduleList = 0;
     state.raceLaps = 8;
     return true;
   }

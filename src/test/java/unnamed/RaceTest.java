@@ -287,7 +287,7 @@ public class RaceTest
         RaceControl race = raceScreen().cars;
         int player = season.playerDriver;
         assertTrue(season.ready);
-        assertEquals(1, Host.canvas.menuState.frames);
+        assertEquals(1, Host.canvas.menuState.scheduleList);
         assertSame(DriverRoster.getInstance().getDriver(player), race.playerCar.rider);
         int[] points = new int[10];
         for (int i = 0; i < 10; i++) {
