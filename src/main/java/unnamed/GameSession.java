@@ -11,7 +11,7 @@ public final class GameSession
         // get options instance
         final GameOptions prefs = GameOptions.getInstance();
         // pick a random driver
-        session = DriverRoster.getInstance().pickRandomDriver();
+        playerDriver = DriverRoster.getInstance().pickRandomDriver();
         // choose a random value below the schedule count
         RaceSchedule tracks = RaceSchedule.getInstance();
         int value = tracks.getCount(0);
@@ -39,7 +39,7 @@ public final class GameSession
             return;
         }
         // restore the last used driver
-        session = manager.getDriver(id);
+        playerDriver = manager.getDriver(id);
         // restore stored values
         raceLaps = prefs.getValue(4);
         bestScore = 0;
@@ -49,7 +49,7 @@ public final class GameSession
     
     public static int raceLaps;
     public static int bestScore;
-    public static CharacterStats session;
+    public static CharacterStats playerDriver;
     public int scheduleList;
     public int trackIndex;
 }

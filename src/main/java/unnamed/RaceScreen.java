@@ -103,7 +103,7 @@ public final class RaceScreen implements CarController {
 				int[] offsets = new int[carCount];
 				CharacterStats[] drivers = new CharacterStats[carCount];
 				assignGrid(offsets, drivers);
-				CharacterStats player = GameSession.session;
+				CharacterStats player = GameSession.playerDriver;
 				boolean appears = false;
 				for (int i = 0; i < carCount; i++) {
 					if (drivers[i] == player) {
@@ -504,7 +504,7 @@ public final class RaceScreen implements CarController {
 			drivers[i].resetStats();
 			drivers[i].scaleStats(times[i]);
 
-			if (drivers[i] == GameSession.session) {
+			if (drivers[i] == GameSession.playerDriver) {
 				drivers[i].stats[5] += playerPowerOffset;
 			} else {
 				drivers[i].addStats(aiPowerOffset);

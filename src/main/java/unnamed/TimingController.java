@@ -324,7 +324,7 @@ public final class TimingController {
         RaceSchedule schedule = RaceSchedule.getInstance();
         switch (type) {
             case 0:
-                this.buffer.replaceChar('^', GameSession.session.name);
+                this.buffer.replaceChar('^', GameSession.playerDriver.name);
                 this.buffer.replaceChar('^', schedule.getSubtitle(gs.scheduleList, gs.trackIndex));
                 this.buffer.replaceCharWithPadded('^', GameSession.raceLaps, 1, '\u0000');
                 break;

@@ -586,7 +586,7 @@ implements CarController {
     RaceSchedule data =
         RaceSchedule.getInstance();
     DriverRoster loader = level.assetLoader;
-    state.session = loader.pickRandomDriver();
+    state.playerDriver = loader.pickRandomDriver();
     state.trackIndex = data.indexOfName(0, text);
     state.scheduleList = 0;
     state.raceLaps = 8;

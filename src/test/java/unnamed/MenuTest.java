@@ -160,7 +160,7 @@ public class MenuTest
         GameOptions options = GameOptions.getInstance();
         assertEquals(0, options.getValue(7));
         assertEquals(level, options.getValue(1));
-        assertSame(driver, GameSession.session);
+        assertSame(driver, GameSession.playerDriver);
         assertEquals(laps, GameSession.raceLaps);
         assertEquals(track, Host.canvas.menuState.trackIndex);
         Host.quitRace();
