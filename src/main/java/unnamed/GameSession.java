@@ -13,10 +13,10 @@ public final class GameSession
         // pick a random driver
         playerDriver = DriverRoster.getInstance().pickRandomDriver();
         // choose a random value below the schedule count
-        RaceSchedule tracks = RaceSchedule.getInstance();
-        int value = tracks.getCount(0);
+        RaceSchedule schedule = RaceSchedule.getInstance();
+        int trackCount = schedule.getCount(0);
         this.trackIndex = RandomUtil.nextRandomInt();
-        this.trackIndex %= value;
+        this.trackIndex %= trackCount;
         this.scheduleList = 0;
         prefs.setValue(3, this.trackIndex);
         // set initial values
@@ -28,18 +28,18 @@ public final class GameSession
     {
         // get options instance
         final GameOptions prefs = GameOptions.getInstance();
-        // get manager instance
-        final DriverRoster manager = DriverRoster.getInstance();
+        // get roster instance
+        final DriverRoster roster = DriverRoster.getInstance();
         // get ID of last used driver, or -1 if none was recorded yet
-        int id = prefs.getValue(2);
+        int driverId = prefs.getValue(2);
         // -1 is the default that resetDefaults stores for value 2.
-        if (id == -1) {
+        if (driverId == -1) {
             // initialize values for new game
             this.initNew();
             return;
         }
         // restore the last used driver
-        playerDriver = manager.getDriver(id);
+        playerDriver = roster.getDriver(driverId);
         // restore stored values
         raceLaps = prefs.getValue(4);
         bestScore = 0;
