@@ -165,7 +165,7 @@ public final class DamageEffects
 				int speed = TrigTable.mulFix(car.speed.y, SMOKE_ALPHA);
 				particle.setPosition(x, y);
 				particle.setVelocity(0, speed);
-				particle.setSpeedLimit(8);
+				particle.setFrameRate(8);
 				particle.setMode(1, 1l);
 
 			}
@@ -217,7 +217,7 @@ public final class DamageEffects
 								randomInRange(SPARK_MIN_ALPHA, SPARK_MAX_ALPHA));
 						particle.setPosition(x, y);
 						particle.setVelocity(0, speed);
-						particle.setSpeedLimit(16);
+						particle.setFrameRate(16);
 						particle.setMode(1, 1l);
 					}
 					sparkTimer -= SPARK_MIN_SPEED;
@@ -359,7 +359,7 @@ public final class DamageEffects
 
 					particle.setPosition(x, y);
 					particle.setVelocity(0, alpha);
-					particle.setSpeedLimit(10);
+					particle.setFrameRate(10);
 					particle.setMode(1, 1l);
 
 				}

@@ -56,7 +56,7 @@ public final class SessionTimer {
     }
 
     /** Animation rate in frames per second. */
-    public final void setSpeedLimit(int framesPerSecond) {
+    public final void setFrameRate(int framesPerSecond) {
         frameRate = framesPerSecond;
     }
 
