@@ -47,7 +47,7 @@ public final class EntryPool {
         stateIdx = entryCount++;
         for (int i = 0; i < 32; i++) {
           // All 32 timers of a row share one sprite. indexOfName looks only at slot 0's state.
-          slots[stateIdx][i].loadState(raceState);
+          slots[stateIdx][i].setSprite(raceState);
         }
       }
     }

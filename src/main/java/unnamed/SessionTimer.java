@@ -23,7 +23,7 @@ public final class SessionTimer {
     private int mode;           // 1: play the frames count times, then stop
     private long count;
 
-    public final void loadState(SpriteAnimator state) {
+    public final void setSprite(SpriteAnimator state) {
         this.state = state;
     }
 
