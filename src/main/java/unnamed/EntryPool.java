@@ -159,7 +159,7 @@ public final class EntryPool {
     int stateIdx = -1;
     for (int i = 0; i < entryCount; i++) {
       SpriteAnimator raceState;
-      if ((raceState = (slots[i][0]).state) != null && name
+      if ((raceState = (slots[i][0]).sprite) != null && name
           .equals(raceState.image.path)) {
         stateIdx = i;
         break;

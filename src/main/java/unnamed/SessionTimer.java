@@ -10,7 +10,7 @@ public final class SessionTimer {
     /** Priority given to start; 0 while idle. EntryPool keeps each row sorted on it. */
     public int active;
     /** Sprite of the particle kind, shared by every particle of the row. */
-    public SpriteAnimator state;
+    public SpriteAnimator sprite;
 
     private boolean running;
     private Vec2 pos = new Vec2();
@@ -23,8 +23,8 @@ public final class SessionTimer {
     private int mode;           // 1: play the frames count times, then stop
     private long count;
 
-    public final void setSprite(SpriteAnimator state) {
-        this.state = state;
+    public final void setSprite(SpriteAnimator sprite) {
+        this.sprite = sprite;
     }
 
     public final boolean isActive() {
@@ -72,7 +72,7 @@ public final class SessionTimer {
         pos.add(step);
         age += dt;
         frame = TrigTable.toInt(age * frameRate);
-        if (mode == 1 && frame >= state.frameCount * count) {
+        if (mode == 1 && frame >= sprite.frameCount * count) {
             stop();
         }
     }
@@ -80,8 +80,8 @@ public final class SessionTimer {
     /** Paint the current frame where the scene projects the particle. */
     public final void render(CarRaceScene scene) {
         scene.translate(cell, pos, (short) 0);
-        state.setPosition(cell.row, cell.column);
-        state.frameIndex = frame % state.frameCount;
-        state.paintFrame();
+        sprite.setPosition(cell.row, cell.column);
+        sprite.frameIndex = frame % sprite.frameCount;
+        sprite.paintFrame();
     }
 }
