@@ -109,10 +109,10 @@ public final class EntryPool {
     SessionTimer[] timers = slots[stateIdx];
     // Returns 0 when above the first entry and 32 when below the last entry, which means there is
     // no room. With prioritizeLarger, equal values insert after existing ones.
-    if (activeStat > timers[0].active) {
+    if (activeStat > timers[0].priority) {
       return 0;
     }
-    if (activeStat < timers[31].active) {
+    if (activeStat < timers[31].priority) {
       return 32;
     }
     int low = 0;
@@ -120,12 +120,12 @@ public final class EntryPool {
     while (high - low > 1) {
       int mid = low + high >> 1;
       if (prioritizeLarger) {
-        if (activeStat > timers[mid].active) {
+        if (activeStat > timers[mid].priority) {
           high = mid;
         } else {
           low = mid;
         }
-      } else if (activeStat <= timers[mid].active) {
+      } else if (activeStat <= timers[mid].priority) {
         high = mid;
       } else {
         low = mid;

@@ -8,7 +8,7 @@ package unnamed;
 public final class SessionTimer {
 
     /** Priority given to start; 0 while idle. EntryPool keeps each row sorted on it. */
-    public int active;
+    public int priority;
     /** Sprite of the particle kind, shared by every particle of the row. */
     public SpriteAnimator sprite;
 
@@ -33,7 +33,7 @@ public final class SessionTimer {
 
     /** Start from the first frame at rest; the caller sets position, velocity, rate and mode. */
     public final void start(int priority) {
-        active = priority;
+        this.priority = priority;
         running = true;
         age = 0;
         frame = 0;
@@ -42,7 +42,7 @@ public final class SessionTimer {
 
     public final void stop() {
         running = false;
-        active = 0;
+        priority = 0;
     }
 
     /** Position in track units, the space of Racer.pos. */
