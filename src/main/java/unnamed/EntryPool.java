@@ -37,64 +37,64 @@ public final class EntryPool {
 
   public final boolean loadEntry(ResourceTextReader reader, Renderer renderer,
       String name) {
-    int stateIdx = -1;
+    int row = -1;
     // A name already loaded is reused without reading it again. Returns true if the name is
     // present or was just loaded.
-    if ((stateIdx = indexOfName(name)) == -1) {
-      SpriteAnimator raceState = new SpriteAnimator();
-      boolean success = raceState.loadSprite(name, reader, renderer);
+    if ((row = indexOfName(name)) == -1) {
+      SpriteAnimator sprite = new SpriteAnimator();
+      boolean success = sprite.loadSprite(name, reader, renderer);
       if (success) {
-        stateIdx = entryCount++;
+        row = entryCount++;
         for (int i = 0; i < 32; i++) {
           // All 32 timers of a row share one sprite. indexOfName looks only at slot 0's state.
-          slots[stateIdx][i].setSprite(raceState);
+          slots[row][i].setSprite(sprite);
         }
       }
     }
-    return stateIdx != -1;
+    return row != -1;
   }
 
-  public final SessionTimer acquire(String name, int activeStat) {
+  public final SessionTimer acquire(String name, int priority) {
     SessionTimer timer = null;
-    int stateIdx = indexOfName(name);
+    int row = indexOfName(name);
     int insertPos;
     // targetIndex is 31 unless insertPos is 32. In that case nothing is started and null is
     // returned.
-    int targetIndex = Math.max(insertPos = findInsertIndex(stateIdx, activeStat,
+    int targetIndex = Math.max(insertPos = findInsertIndex(row, priority,
         true), 31);
     if (targetIndex < 32) {
-      if ((timer = slots[stateIdx][targetIndex]).isActive()) {
+      if ((timer = slots[row][targetIndex]).isActive()) {
         timer.stop();
       }
-      timer.start(activeStat);
+      timer.start(priority);
       if (insertPos != targetIndex) {
-        moveEntry(stateIdx, targetIndex, insertPos);
+        moveEntry(row, targetIndex, insertPos);
       }
     }
     return timer;
   }
 
   public final void drawAll(CarRaceScene carRaceScene) {
-    for (int stateIdx = 0; stateIdx < entryCount; stateIdx++) {
+    for (int row = 0; row < entryCount; row++) {
       SessionTimer timer;
       // Stops at the first inactive timer, relying on the row keeping active timers in front.
       for (int timerIdx = 0; timerIdx < 32
-          && (timer = slots[stateIdx][timerIdx]).isActive(); timerIdx++) {
+          && (timer = slots[row][timerIdx]).isActive(); timerIdx++) {
         timer.render(carRaceScene);
       }
     }
   }
 
   public final void tickAll(int dtMillis) {
-    for (int stateIdx = 0; stateIdx < entryCount; stateIdx++) {
+    for (int row = 0; row < entryCount; row++) {
       SessionTimer timer;
       for (int timerIdx = 0; timerIdx < 32
-          && (timer = slots[stateIdx][timerIdx]).isActive(); timerIdx++) {
+          && (timer = slots[row][timerIdx]).isActive(); timerIdx++) {
         timer.update(dtMillis);
         if (!timer.isActive()) {
           // An expired timer moves to the end of the row. Stepping back re-examines the entry that
           // shifted into this index.
-          moveEntry(stateIdx, timerIdx, 31);
+          moveEntry(row, timerIdx, 31);
           timerIdx--;
         }
       }
@@ -104,15 +104,15 @@ public final class EntryPool {
   /**
    * Finds where to insert an entry so array stays sorted by 'active' score.
    */
-  private int findInsertIndex(int stateIdx, int activeStat,
+  private int findInsertIndex(int row, int priority,
       boolean prioritizeLarger) {
-    SessionTimer[] timers = slots[stateIdx];
+    SessionTimer[] timers = slots[row];
     // Returns 0 when above the first entry and 32 when below the last entry, which means there is
     // no room. With prioritizeLarger, equal values insert after existing ones.
-    if (activeStat > timers[0].priority) {
+    if (priority > timers[0].priority) {
       return 0;
     }
-    if (activeStat < timers[31].priority) {
+    if (priority < timers[31].priority) {
       return 32;
     }
     int low = 0;
@@ -120,12 +120,12 @@ public final class EntryPool {
     while (high - low > 1) {
       int mid = low + high >> 1;
       if (prioritizeLarger) {
-        if (activeStat > timers[mid].priority) {
+        if (priority > timers[mid].priority) {
           high = mid;
         } else {
           low = mid;
         }
-      } else if (activeStat <= timers[mid].priority) {
+      } else if (priority <= timers[mid].priority) {
         high = mid;
       } else {
         low = mid;
@@ -140,8 +140,8 @@ public final class EntryPool {
   /**
    * Moves the entry at `from` to `to`, shifting the entries in between by one.
    */
-  private void moveEntry(int stateIdx, int from, int to) {
-    SessionTimer[] timers = slots[stateIdx];
+  private void moveEntry(int row, int from, int to) {
+    SessionTimer[] timers = slots[row];
     SessionTimer temp = timers[from];
     if (from == to) {
       return;
@@ -156,15 +156,15 @@ public final class EntryPool {
   }
 
   private int indexOfName(String name) {
-    int stateIdx = -1;
+    int row = -1;
     for (int i = 0; i < entryCount; i++) {
-      SpriteAnimator raceState;
-      if ((raceState = (slots[i][0]).sprite) != null && name
-          .equals(raceState.image.path)) {
-        stateIdx = i;
+      SpriteAnimator sprite;
+      if ((sprite = (slots[i][0]).sprite) != null && name
+          .equals(sprite.image.path)) {
+        row = i;
         break;
       }
     }
-    return stateIdx;
+    return row;
   }
 }
