@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Two-dimensional pool of `SessionTimer` entries, one row per loaded race state.
  *
- * <p>Each row is kept sorted by descending `active` value, with active entries
+ * <p>Each row is kept sorted by descending `priority` value, with active entries
  * at the front.
  */
 public final class EntryPool {
@@ -46,7 +46,7 @@ public final class EntryPool {
       if (success) {
         row = entryCount++;
         for (int i = 0; i < 32; i++) {
-          // All 32 timers of a row share one sprite. indexOfName looks only at slot 0's state.
+          // All 32 timers of a row share one sprite. indexOfName looks only at slot 0's sprite.
           slots[row][i].setSprite(sprite);
         }
       }
@@ -102,7 +102,7 @@ public final class EntryPool {
   }
 
   /**
-   * Finds where to insert an entry so array stays sorted by 'active' score.
+   * Finds where to insert an entry so array stays sorted by priority.
    */
   private int findInsertIndex(int row, int priority,
       boolean prioritizeLarger) {
