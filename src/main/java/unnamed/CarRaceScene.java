@@ -154,7 +154,7 @@ public final class CarRaceScene
         this.obstacleSprites = new SpriteAnimator[obstacleCount];
         for (int i = 0; i < obstacleCount; ++i) {
             this.obstacleSprites[i] = new SpriteAnimator();
-            this.obstacleSprites[i].loadSingleFrame(this.trackData.getObstacle(i).text, resourceTextReader, this.screen);
+            this.obstacleSprites[i].loadSingleFrame(this.trackData.getObstacle(i).spriteName, resourceTextReader, this.screen);
         }
         return true;
     }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ScoreData
 {
-    public String text;
+    public String spriteName;
     public int count;
     public int[] values;
     public int[] weights;
@@ -19,7 +19,7 @@ public final class ScoreData
     {
         ByteBuilder b = new ByteBuilder(9);
         reader.readToken( b, 8 );
-        text = b.toString();
+        spriteName = b.toString();
         count = reader.readInt();
         values = new int[count];
         weights = new int[count];
