@@ -7,7 +7,7 @@ public final class ScoreData
 {
     public String spriteName;
     public int count;
-    public int[] values;
+    public int[] pointX;
     public int[] weights;
 
 
@@ -21,11 +21,11 @@ public final class ScoreData
         reader.readToken( b, 8 );
         spriteName = b.toString();
         count = reader.readInt();
-        values = new int[count];
+        pointX = new int[count];
         weights = new int[count];
         for (int t = 0; t < count; t++)
         {
-            values[t] = reader.readFixed() / 10;
+            pointX[t] = reader.readFixed() / 10;
             weights[t] = reader.readFixed() / 10;
         }
         return true;
