@@ -397,7 +397,7 @@ public final class CarRaceScene
     }
     
     /**
-     * Paints each obstacle's sprite once per point in its pointX/weights lists, projected with
+     * Paints each obstacle's sprite once per point in its pointX/pointY lists, projected with
      * angle 0. This overwrites tempVector and scratchPoint.
      */
     private final void drawObstacles() {
@@ -405,7 +405,7 @@ public final class CarRaceScene
             final SpriteAnimator sprite = this.obstacleSprites[i];
             final ScoreData obstacle = this.trackData.getObstacle(i);
             for (int j = 0; j < obstacle.count; ++j) {
-                this.tempVector.set(obstacle.pointX[j], obstacle.weights[j]);
+                this.tempVector.set(obstacle.pointX[j], obstacle.pointY[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
                 sprite.setPosition(this.scratchPoint.row, this.scratchPoint.column);
                 sprite.paintFrame();

@@ -8,7 +8,7 @@ public final class ScoreData
     public String spriteName;
     public int count;
     public int[] pointX;
-    public int[] weights;
+    public int[] pointY;
 
 
     /**
@@ -22,11 +22,11 @@ public final class ScoreData
         spriteName = b.toString();
         count = reader.readInt();
         pointX = new int[count];
-        weights = new int[count];
+        pointY = new int[count];
         for (int t = 0; t < count; t++)
         {
             pointX[t] = reader.readFixed() / 10;
-            weights[t] = reader.readFixed() / 10;
+            pointY[t] = reader.readFixed() / 10;
         }
         return true;
     }
