@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * score data read from a resource text reader
+ * An obstacle read from a resource text reader: its sprite name and the points it is drawn at
  */
 public final class ScoreData
 {
@@ -12,7 +12,7 @@ public final class ScoreData
 
 
     /**
-     * Reads a token of at most 8 characters, a count, then count value/weight pairs. Each pair is
+     * Reads a token of at most 8 characters, a count, then count x/y pairs. Each value is
      * divided by 10 with integer division, so 259 becomes 25. Always returns true.
      */
     public final boolean read( ResourceTextReader reader )
