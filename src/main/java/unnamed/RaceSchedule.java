@@ -42,27 +42,27 @@ public final class RaceSchedule {
         // The first number in the file is discarded. The second sets the entry count and the array
         // size.
         reader.readInt(); // first value is skipped
-        int sliderMax = reader.readInt();
+        int entryCount = reader.readInt();
 
-        list = new LobbyEntry[sliderMax];
+        list = new LobbyEntry[entryCount];
 
         // The new array goes into the field before parsing. After a parse failure the field holds
         // a partly filled array with null tail slots.
         if (suffix.equals("races")) {
-            this.raceCount = sliderMax;
+            this.raceCount = entryCount;
             this.races = list;
         } else if (suffix.equals("chase")) {
-            this.chaseCount = sliderMax;
+            this.chaseCount = entryCount;
             this.chase = list;
         }
 
-        ByteBuilder tokenName = new ByteBuilder(64);
+        ByteBuilder token = new ByteBuilder(64);
 
         // Starting at -1 makes the first entry rank 0. It also keeps list[i - 1] from being read
         // when i is 0.
         int rank = -1;
         int i = 0;
-        while (i < sliderMax) {
+        while (i < entryCount) {
             list[i] = new LobbyEntry();
 
             LobbyEntry entry = list[i];
@@ -70,23 +70,23 @@ public final class RaceSchedule {
 
             // Each entry is three tokens, a number, then one more token. A zero-length token means
             // end of data and fails the whole load.
-            bytesRead = reader.readToken(tokenName, 63);
+            bytesRead = reader.readToken(token, 63);
             if (bytesRead == 0) return false;
-            entry.url = tokenName.toString();
+            entry.url = token.toString();
             if (entry.url == null) return false;
-            tokenName.clear();
+            token.clear();
 
-            bytesRead = reader.readToken(tokenName, 63);
+            bytesRead = reader.readToken(token, 63);
             if (bytesRead == 0) return false;
-            entry.title = tokenName.toString();
+            entry.title = token.toString();
             if (entry.title == null) return false;
-            tokenName.clear();
+            token.clear();
 
-            bytesRead = reader.readToken(tokenName, 63);
+            bytesRead = reader.readToken(token, 63);
             if (bytesRead == 0) return false;
-            entry.name = tokenName.toString();
+            entry.name = token.toString();
             if (entry.name == null) return false;
-            tokenName.clear();
+            token.clear();
 
             // Only update rank when group name changes
             if (rank == -1 || !list[i - 1].name.equals(entry.name)) {
@@ -100,11 +100,11 @@ public final class RaceSchedule {
             entry.score = reader.readInt();
 
             // Description
-            bytesRead = reader.readToken(tokenName, 63);
+            bytesRead = reader.readToken(token, 63);
             if (bytesRead == 0) return false;
-            entry.description = tokenName.toString();
+            entry.description = token.toString();
             if (entry.description == null) return false;
-            tokenName.clear();
+            token.clear();
 
             i = i + 1;
         }
@@ -117,7 +117,7 @@ public final class RaceSchedule {
     /**
      * Returns the first matching index. Returns -1 for an unknown list or no match.
      */
-    public final int indexOfName(int listIndex, String s) {
+    public final int indexOfName(int listIndex, String name) {
         LobbyEntry[] list;
         int count;
 
@@ -128,7 +128,7 @@ public final class RaceSchedule {
         }
 
         for (int i = 0; i < count; i++) {
-            if (list[i].name.equals(s)) {
+            if (list[i].name.equals(name)) {
                 return i;
             }
         }
