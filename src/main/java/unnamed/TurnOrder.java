@@ -13,18 +13,18 @@ public final class TurnOrder extends Scoring
 		int                i, j, k;
 		int                temp;
 		int                low = 1000;
-		DriverRoster       rost;
+		DriverRoster       roster;
 		int                prevlow = -1;
 		int                lowptr = -1;
 
     	super.reset();
-    	rost = DriverRoster.getInstance();
-    	entryCount = rost.driverCount;
+    	roster = DriverRoster.getInstance();
+    	entryCount = roster.driverCount;
 
     	for(i = 0; i < entryCount; i++)
     	{
     		entries[i].first = i;    		
-    		temp = rost.getDriver(i).rank;
+    		temp = roster.getDriver(i).rank;
     		entries[i].third = temp;
     	}
     	
@@ -92,14 +92,14 @@ public final class TurnOrder extends Scoring
 			done = true;
 	}
 	
-	public final void setPlayerDriver(int val)
+	public final void setPlayerDriver(int driver)
 	{
 		GameOptions opts;
 		int mode;
 		int offset;
 		int slot = 0;
 		
-		super.setPlayerDriver(val);
+		super.setPlayerDriver(driver);
 		
         opts = GameOptions.getInstance();  
 		mode = opts.getValue(1);
