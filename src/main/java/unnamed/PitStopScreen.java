@@ -127,7 +127,7 @@ public final class PitStopScreen extends ItemMenu {
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
-                    this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
+                    this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).race;
                     this.playerCar = this.race.playerCar;
                     this.playerCar.resetRound();
                     this.timeFactor = this.playerCar.rider.getPriceMultiplier();

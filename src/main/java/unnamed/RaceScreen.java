@@ -16,7 +16,7 @@ public final class RaceScreen implements CarController {
 	public MenuImage restartImage;
 	private Bounds hudBox;
 	private GameScreen2 raceContext;
-	public RaceControl cars;
+	public RaceControl race;
 	private CarRaceScene raceController;
 	public int savedTime;
 
@@ -42,7 +42,7 @@ public final class RaceScreen implements CarController {
 	private boolean skipUpdate;
 	public RaceScreen() {
 		raceController = null;
-		cars = null;
+		race = null;
 		font = null;
 		textBuffer = null;
 		flagLeft = null;
@@ -62,7 +62,7 @@ public final class RaceScreen implements CarController {
 		if (phase >= INTRO_PHASE_SHOW_TRACK && phase < INTRO_PHASE_RUNNING) {
 			int offset = INTRO_PHASE_SHOW_TRACK;
 			if (loadedCount < carCount) {
-				Racer car = cars.getCar(loadedCount);
+				Racer car = race.getCar(loadedCount);
 				raceController.addCar(car, car.rider.code);
 				loadedCount++;
 				// Cars are added one per call, and the phase climbs from 40 toward 60 in
@@ -78,8 +78,8 @@ public final class RaceScreen implements CarController {
 			switch (phase) {
 			case INTRO_PHASE_LOAD_ASSETS:
 				carCount = raceContext.assetLoader.driverCount;
-				cars = new RaceControl();
-				cars.initialize(raceContext, carCount);
+				race = new RaceControl();
+				race.initialize(raceContext, carCount);
 				phase = INTRO_PHASE_CREATE_CARS;
 				break;
 			case INTRO_PHASE_CREATE_CARS:
@@ -123,22 +123,22 @@ public final class RaceScreen implements CarController {
 				applyGridOffsets(carCount, drivers, offsets);
 				for (int i = 0; i < carCount; i++) {
 					if (drivers[i] == player) {
-						cars.addPlayerCar(drivers[i]);
+						race.addPlayerCar(drivers[i]);
 					} else {
-						cars.addAiCar(drivers[i]);
+						race.addAiCar(drivers[i]);
 					}
 				}
 				phase = INTRO_PHASE_INIT;
 				break;
 			case INTRO_PHASE_INIT:
-				cars.placeStartingGrid();
+				race.placeStartingGrid();
 				CarRaceScene carController = new CarRaceScene();
-				carController.init(raceContext, cars, carCount);
+				carController.init(raceContext, race, carCount);
 				raceController = carController;
 				phase = INTRO_PHASE_SHOW_TRACK;
 				break;
 			case INTRO_PHASE_RUNNING:
-				raceController.setPlayerCar(cars.playerCar);
+				raceController.setPlayerCar(race.playerCar);
 				font = raceContext.smallWhiteFont;
 				textBuffer = new ByteBuilder(24);
 				savedTime = 0;
@@ -205,12 +205,12 @@ public final class RaceScreen implements CarController {
 		raceContext.frameTimer.totalDistance = savedTime;
 		setHudMode(HUD_MODE_NORMAL);
 		if (menuId == 5) {
-			if ((cars.flags & 4) != 0) {
+			if ((race.flags & 4) != 0) {
 				respawnPlayer();
 			} else {
-				raceController.setPlayerCar(cars.playerCar);
+				raceController.setPlayerCar(race.playerCar);
 			}
-			if ((cars.flags & 16) != 0) {
+			if ((race.flags & 16) != 0) {
 				raceController.getHud().blinkFlag(2);
 			}
 		}
@@ -222,18 +222,18 @@ public final class RaceScreen implements CarController {
 
 		int time = raceContext.frameTimer.totalDistance;
 		int playedTime = TrigTable.degreesToUnits(raceContext.frameTimer.delta);
-		cars.update(time, playedTime);
+		race.update(time, playedTime);
 		raceController.update(time, playedTime);
 		switch (hudMode) {
 		case HUD_MODE_NORMAL:
 			boolean playerFinished = false;
-			if (cars.playerCar != null && cars.playerCar.state == 3) {
+			if (race.playerCar != null && race.playerCar.state == 3) {
 				playerFinished = true;
 			}
 
 			if (playerFinished) {
-				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+				if ((race.flags & 8) == 0) {
+					race.pitAllCars();
 				}
 				publishPositions();
 				computeResult();
@@ -241,17 +241,17 @@ public final class RaceScreen implements CarController {
 				break;
 			}
 
-			if ((cars.flags & 4) != 0) {
+			if ((race.flags & 4) != 0) {
 				setHudMode(RaceScreen.HUD_MODE_WAITING);
 				break;
 			}
 
-			if (cars.playerCar != null && cars.playerCar.state == 4) {
+			if (race.playerCar != null && race.playerCar.state == 4) {
 				setHudMode(RaceScreen.HUD_MODE_RETIRED);
 			}
 			break;
 		case HUD_MODE_RETIRED:
-			if (cars.playerCar != null && cars.playerCar.state != 4) {
+			if (race.playerCar != null && race.playerCar.state != 4) {
 				setHudMode(HUD_MODE_NORMAL);
 			}
 			break;
@@ -260,7 +260,7 @@ public final class RaceScreen implements CarController {
 		// The countdown started by command 1 runs in played-time units. When it expires, the
 		// player respawns. From half of crashDelay onward the HUD is reset early if the player car
 		// is in focus.
-		if ((cars.flags & 4) != 0 && crashTimer > 0) {
+		if ((race.flags & 4) != 0 && crashTimer > 0) {
 			crashTimer -= playedTime;
 			if (crashTimer <= 0) {
 				setHudMode(RaceScreen.HUD_MODE_NORMAL);
@@ -270,12 +270,12 @@ public final class RaceScreen implements CarController {
 			}
 
 			// crashDelay is 6 in fixed point, so this threshold is 3.
-			if (cars.playerCar.inFocus && crashTimer <= (crashDelay >> 1)) {
+			if (race.playerCar.inFocus && crashTimer <= (crashDelay >> 1)) {
 				resetHud();
 			}
 		}
 
-		if (cars.playerCar.stopped) {
+		if (race.playerCar.stopped) {
 			resetHud();
 		}
 	}
@@ -289,8 +289,8 @@ public final class RaceScreen implements CarController {
 		drawHud(rc);
 	}
 	private void advanceCarPhases() {
-		for (int i = 0; i < cars.carCount; i++) {
-			Racer car = cars.getCar(i);
+		for (int i = 0; i < race.carCount; i++) {
+			Racer car = race.getCar(i);
 			car.advancePhase();
 		}
 
@@ -302,8 +302,8 @@ public final class RaceScreen implements CarController {
 		RaceHud hud = raceController.getHud();
 		TimingController ticker = hud.ticker;
 		ticker.clearMessages();
-		cars.processPitStops();
-		raceController.setPlayerCar(cars.playerCar);
+		race.processPitStops();
+		raceController.setPlayerCar(race.playerCar);
 	}
 	private void publishPositions() {
 		DriverList dl = (DriverList)ScreenStack.getCurrent().getMenuItem(4);
@@ -311,7 +311,7 @@ public final class RaceScreen implements CarController {
 		int mostLapsLed = 0;
 
 		for (int i = 0; i < carCount; i++) {
-			Racer car = cars.getSortedCar(i);
+			Racer car = race.getSortedCar(i);
 			dl.entries[i] = car.rider;
 			dl.bestLaps[i] = car.minRound;
 			dl.lapsLed[i] = car.finishCount;
@@ -322,12 +322,12 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		dl.playerPlace = cars.playerCar.pitState;
+		dl.playerPlace = race.playerCar.pitState;
 		dl.mostLapsLed = mostLapsLed;
 		dl.raceIndex = raceContext.menuState.trackIndex;
 	}
 	public final boolean acceptInput(InputEvent ev) {
-		boolean consumed = cars.processInput(ev);
+		boolean consumed = race.processInput(ev);
 
 		if (!consumed) {
 			consumed = raceController.handleEvent(ev);
@@ -360,8 +360,8 @@ public final class RaceScreen implements CarController {
 				break;
 			case HUD_MODE_FINISHED:
 			case HUD_MODE_PRACTICE_DONE:
-				if ((cars.flags & 8) == 0) {
-					cars.pitAllCars();
+				if ((race.flags & 8) == 0) {
+					race.pitAllCars();
 				}
 
 				raceContext.sceneManager.queueReplace(4, 0);
@@ -385,7 +385,7 @@ public final class RaceScreen implements CarController {
 			snapshot.restoreFrom((EventData)ev);
 			switch (snapshot.index) {
 			case 9: {
-				if (snapshot.selected == cars.playerCar) {
+				if (snapshot.selected == race.playerCar) {
 					SoundPlayer sp = SoundPlayerFactory.getInstance();
 					if (sp != null) {
 						sp.playSound(6, 50);
@@ -402,7 +402,7 @@ public final class RaceScreen implements CarController {
 			case 2: {
 				// Cheers play only when the player is first in the sorted order and the command
 				// value is 2.
-				if (cars.getSortedCar(0) == cars.playerCar) {
+				if (race.getSortedCar(0) == race.playerCar) {
 					playerLeads = true;
 					SoundPlayer sp = SoundPlayerFactory.getInstance();
 					if (sp != null) {
@@ -525,7 +525,7 @@ public final class RaceScreen implements CarController {
 		line3 = null;
 		// These early returns leave hudMode unchanged, so the same mode is tried again on the next
 		// call.
-		if (cars.playerCar == null) {
+		if (race.playerCar == null) {
 			return;
 		}
 
@@ -549,7 +549,7 @@ public final class RaceScreen implements CarController {
 
 			line3 = ResourceIndex.getString(111);
 			line1 = ResourceIndex.getString(106);
-			int place = cars.playerCar.pitState + 1;
+			int place = race.playerCar.pitState + 1;
 			textBuffer.clear();
 			textBuffer.appendPadded(place, 0, ' ');
 

@@ -57,7 +57,7 @@ public class RaceTest
         settings(driver, 1, laps);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(2, 20000);
-        final RaceControl race = raceScreen().cars;
+        final RaceControl race = raceScreen().race;
         Host.until("green flag", 10000, () -> (race.flags & 1) != 0);
         return raceScreen();
     }
@@ -87,7 +87,7 @@ public class RaceTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(2, 20000);
         final RaceScreen screen = raceScreen();
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final Racer player = race.playerCar;
         assertSame(DriverRoster.getInstance().getDriver(3), player.rider);
         assertEquals(1, GameSession.raceLaps);
@@ -168,7 +168,7 @@ public class RaceTest
     public void pitStopServicesTheCarForItsTimeWhileTheOthersRunOn() throws Exception
     {
         RaceScreen screen = quickRace(5, 4);
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final Racer player = race.playerCar;
         player.lapHeat[0] = 0x8000;
         // asked for shortly before the pit entry, under the green flag
@@ -220,7 +220,7 @@ public class RaceTest
     public void heavyDamageBringsTheCautionAndTheRestartPlacesThePittedCarsBack() throws Exception
     {
         RaceScreen screen = quickRace(2, 3);
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final TrackData track = race.track;
         final int wall = (track.trackLength >> 1) - (Racer.clearance >> 1);
         // an AI car a little before the pit entry hits the wall with its side already at 74%
@@ -284,7 +284,7 @@ public class RaceTest
         options.setValue(4, 1);
         GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
-        RaceControl race = raceScreen().cars;
+        RaceControl race = raceScreen().race;
         int player = season.playerDriver;
         assertTrue(season.ready);
         assertEquals(1, Host.canvas.menuState.scheduleList);
@@ -347,7 +347,7 @@ public class RaceTest
         Host.waitFor(2, 20000);
         assertEquals(9, Host.canvas.menuState.trackIndex);
         RaceScreen screen = raceScreen();
-        finish(screen.cars);
+        finish(screen.race);
         assertTrue(season.done);
         assertTrue(screen.finished);
         Host.key(Host.FIRE);
