@@ -75,16 +75,16 @@ public final class TimingController {
         if (!stringsLoaded) {
             return false;
         }
-        boolean anyOvertake = loadTickerMessages(sr);
-        if (!anyOvertake) {
+        boolean tickerLoaded = loadTickerMessages(sr);
+        if (!tickerLoaded) {
             return false;
         }
-        boolean anyNear = loadAdviceMessages(sr);
-        if (!anyNear) {
+        boolean adviceLoaded = loadAdviceMessages(sr);
+        if (!adviceLoaded) {
             return false;
         }
-        boolean anyGap = loadHeatAndSuffixMessages(sr);
-        if (!anyGap) {
+        boolean heatLoaded = loadHeatAndSuffixMessages(sr);
+        if (!heatLoaded) {
             return false;
         }
         this.ready = true;
