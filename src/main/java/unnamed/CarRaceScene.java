@@ -15,10 +15,10 @@ public final class CarRaceScene
     public Renderer            screen;
     /**
      * Fixed-point gains for the camera spring in update. FRICTION_X scales the position error.
-     * FRICTION_Y scales the y part and VELOCITY_GAIN_X the x part of the velocity error.
+     * VELOCITY_GAIN_Y scales the y part and VELOCITY_GAIN_X the x part of the velocity error.
      */
     public static final int FRICTION_X = TrigTable.ratioFix(4, 0, 100);
-    public static final int FRICTION_Y = TrigTable.ratioFix(2, 0, 100);
+    public static final int VELOCITY_GAIN_Y = TrigTable.ratioFix(2, 0, 100);
     public static final int VELOCITY_GAIN_X = TrigTable.ratioFix(8, 0, 100);
     public SpriteAnimator shadowSprite;
     public SpriteAnimator boostSprite;
@@ -257,7 +257,7 @@ public final class CarRaceScene
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
             this.tempVector.scale(CarRaceScene.FRICTION_X);
             Vec2.difference(this.offsetVector, this.playerCar.speed, this.cameraVelocity);
-            this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.FRICTION_Y);
+            this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.VELOCITY_GAIN_Y);
             this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.VELOCITY_GAIN_X);
             this.tempVector.add(this.offsetVector);
             this.tempVector.scale(trackTime);
