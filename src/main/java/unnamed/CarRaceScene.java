@@ -14,10 +14,10 @@ public final class CarRaceScene
     public VoiceRenderer       trackView;
     public Renderer            screen;
     /**
-     * Fixed-point gains for the camera spring in update. FRICTION_X scales the position error.
+     * Fixed-point gains for the camera spring in update. POSITION_GAIN scales the position error.
      * VELOCITY_GAIN_Y scales the y part and VELOCITY_GAIN_X the x part of the velocity error.
      */
-    public static final int FRICTION_X = TrigTable.ratioFix(4, 0, 100);
+    public static final int POSITION_GAIN = TrigTable.ratioFix(4, 0, 100);
     public static final int VELOCITY_GAIN_Y = TrigTable.ratioFix(2, 0, 100);
     public static final int VELOCITY_GAIN_X = TrigTable.ratioFix(8, 0, 100);
     public SpriteAnimator shadowSprite;
@@ -253,9 +253,9 @@ public final class CarRaceScene
             if (this.tempVector.y < -(this.trackData.wrapLength >> 1)) {
                 this.tempVector.y += this.trackData.wrapLength;
             }
-            // Damped spring: the velocity change is FRICTION_X times the position error plus
+            // Damped spring: the velocity change is POSITION_GAIN times the position error plus
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
-            this.tempVector.scale(CarRaceScene.FRICTION_X);
+            this.tempVector.scale(CarRaceScene.POSITION_GAIN);
             Vec2.difference(this.offsetVector, this.playerCar.speed, this.cameraVelocity);
             this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.VELOCITY_GAIN_Y);
             this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.VELOCITY_GAIN_X);
