@@ -26,7 +26,7 @@ public final class CarRaceScene
     public Vec2            cameraVelocity;
     public short           steering;
     public Vec2            tempVector;
-    public Vec2            offsetVector;
+    public Vec2            velocityError;
     public int[]         labelPos;
     public int[]         tempPos;
     public Rect2     labelRect;
@@ -60,7 +60,7 @@ public final class CarRaceScene
         this.cameraPos = new Vec2();
         this.cameraVelocity = new Vec2();
         this.tempVector = new Vec2();
-        this.offsetVector = new Vec2();
+        this.velocityError = new Vec2();
         this.scratchPoint = new GridCell();
         this.labelPos = new int[2];
         this.tempPos = new int[2];
@@ -256,10 +256,10 @@ public final class CarRaceScene
             // Damped spring: the velocity change is POSITION_GAIN times the position error plus
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
             this.tempVector.scale(CarRaceScene.POSITION_GAIN);
-            Vec2.difference(this.offsetVector, this.playerCar.speed, this.cameraVelocity);
-            this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.VELOCITY_GAIN_Y);
-            this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.VELOCITY_GAIN_X);
-            this.tempVector.add(this.offsetVector);
+            Vec2.difference(this.velocityError, this.playerCar.speed, this.cameraVelocity);
+            this.velocityError.y = TrigTable.mulFix(this.velocityError.y, CarRaceScene.VELOCITY_GAIN_Y);
+            this.velocityError.x = TrigTable.mulFix(this.velocityError.x, CarRaceScene.VELOCITY_GAIN_X);
+            this.tempVector.add(this.velocityError);
             this.tempVector.scale(trackTime);
             this.cameraVelocity.add(this.tempVector);
         }
