@@ -29,7 +29,7 @@ public final class CarRaceScene
     public Vec2            velocityError;
     public int[]         labelPos;
     public int[]         tempPos;
-    public Rect2     labelRect;
+    public Rect2     carRect;
     public Rect2     tagRect;
     public int             offsetX;
     public int             offsetY;
@@ -64,7 +64,7 @@ public final class CarRaceScene
         this.scratchPoint = new GridCell();
         this.labelPos = new int[2];
         this.tempPos = new int[2];
-        this.labelRect = new Rect2();
+        this.carRect = new Rect2();
         this.tagRect = new Rect2();
         this.thresholds = new int[7];
     }
@@ -490,11 +490,11 @@ public final class CarRaceScene
         for (int j = 0; j < this.carCount; ++j) {
             if (this.carSprites[j] != null) {
                 this.carSprites[j].getFrameOffset(tempPos);
-                this.labelRect.left = tempPos[0];
-                this.labelRect.width = this.carSprites[j].getFrameWidth();
-                this.labelRect.top = tempPos[1];
-                this.labelRect.height = this.carSprites[j].getFrameHeight();
-                if (rect.overlaps(this.labelRect)) {
+                this.carRect.left = tempPos[0];
+                this.carRect.width = this.carSprites[j].getFrameWidth();
+                this.carRect.top = tempPos[1];
+                this.carRect.height = this.carSprites[j].getFrameHeight();
+                if (rect.overlaps(this.carRect)) {
                     return false;
                 }
             }
