@@ -27,7 +27,7 @@ public final class CarRaceScene
     public short           steering;
     public Vec2            tempVector;
     public Vec2            velocityError;
-    public int[]         labelPos;
+    public int[]         spritePos;
     public int[]         tempPos;
     public Rect2     carRect;
     public Rect2     tagRect;
@@ -62,7 +62,7 @@ public final class CarRaceScene
         this.tempVector = new Vec2();
         this.velocityError = new Vec2();
         this.scratchPoint = new GridCell();
-        this.labelPos = new int[2];
+        this.spritePos = new int[2];
         this.tempPos = new int[2];
         this.carRect = new Rect2();
         this.tagRect = new Rect2();
@@ -384,14 +384,14 @@ public final class CarRaceScene
             index = 11;
         }
         carSprite.frameIndex = index;
-        carSprite.getPosition(this.labelPos);
+        carSprite.getPosition(this.spritePos);
         // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
         // give 101.
-        if (TrigTable.abs(this.scratchPoint.row - this.labelPos[0]) < 4) {
-            this.scratchPoint.row = this.scratchPoint.row + this.labelPos[0] >> 1;
+        if (TrigTable.abs(this.scratchPoint.row - this.spritePos[0]) < 4) {
+            this.scratchPoint.row = this.scratchPoint.row + this.spritePos[0] >> 1;
         }
-        if (TrigTable.abs(this.scratchPoint.column - this.labelPos[1]) < 4) {
-            this.scratchPoint.column = this.scratchPoint.column + this.labelPos[1] >> 1;
+        if (TrigTable.abs(this.scratchPoint.column - this.spritePos[1]) < 4) {
+            this.scratchPoint.column = this.scratchPoint.column + this.spritePos[1] >> 1;
         }
         carSprite.setPosition(this.scratchPoint.row, this.scratchPoint.column);
     }
@@ -420,23 +420,23 @@ public final class CarRaceScene
      */
     private void drawCarShadow(final int n) {
         final SpriteAnimator carSprite = this.carSprites[n];
-        carSprite.getPosition(this.labelPos);
-        this.labelPos[0] += this.offsetX;
-        this.labelPos[1] += this.offsetY;
-        this.shadowSprite.setPosition(this.labelPos[0], this.labelPos[1]);
+        carSprite.getPosition(this.spritePos);
+        this.spritePos[0] += this.offsetX;
+        this.spritePos[1] += this.offsetY;
+        this.shadowSprite.setPosition(this.spritePos[0], this.spritePos[1]);
         this.shadowSprite.frameIndex = carSprite.frameIndex;
         final int halfWidth = this.shadowSprite.getFrameWidth() >> 1;
         final int halfHeight = this.shadowSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -halfHeight) {
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
+        if (this.spritePos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -halfWidth) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
+        if (this.spritePos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
         this.shadowSprite.paintFrame();
@@ -451,21 +451,21 @@ public final class CarRaceScene
             return;
         }
         final SpriteAnimator carSprite = this.carSprites[n];
-        carSprite.getPosition(this.labelPos);
-        this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
+        carSprite.getPosition(this.spritePos);
+        this.boostSprite.setPosition(this.spritePos[0], this.spritePos[1]);
         this.boostSprite.frameIndex = this.boostFrames[n];
         final int halfWidth = this.boostSprite.getFrameWidth() >> 1;
         final int halfHeight = this.boostSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -halfHeight) {
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
+        if (this.spritePos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -halfWidth) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
+        if (this.spritePos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
         this.boostSprite.paintFrame();
@@ -507,7 +507,7 @@ public final class CarRaceScene
      * right side is tried first, then the left, and the tag is dropped when neither side is free.
      */
     private void drawCarTag(final int n) {
-        final int[] labelPos = this.labelPos;
+        final int[] spritePos = this.spritePos;
         final Racer racer = this.cars[n];
         final SpriteAnimator carSprite = this.carSprites[n];
         this.textBuilder.clear();
@@ -536,17 +536,17 @@ public final class CarRaceScene
         }
         tagSprite.frameIndex = racer.phaseLimit;
         this.tagArrSprite.frameIndex = 2;
-        carSprite.getFrameOffset(labelPos);
+        carSprite.getFrameOffset(spritePos);
         // The right side leaves room for the arrow between car and tag. top centres the tag on the
         // car: a car 20 high and a tag 12 high give +4.
-        this.tagRect.left = labelPos[0] + this.tagArrSprite.getFrameWidth() + carSprite.getFrameWidth();
+        this.tagRect.left = spritePos[0] + this.tagArrSprite.getFrameWidth() + carSprite.getFrameWidth();
         this.tagRect.width = tagSprite.getFrameWidth();
-        this.tagRect.top = labelPos[1] + (carSprite.getFrameHeight() - tagSprite.getFrameHeight() >> 1);
+        this.tagRect.top = spritePos[1] + (carSprite.getFrameHeight() - tagSprite.getFrameHeight() >> 1);
         this.tagRect.height = tagSprite.getFrameHeight();
         if (!this.isRectFree(this.tagRect)) {
             // No room on the right, try the left side
             this.tagArrSprite.frameIndex = 3;
-            this.tagRect.left = labelPos[0] - this.tagArrSprite.getFrameWidth() - tagSprite.getFrameWidth();
+            this.tagRect.left = spritePos[0] - this.tagArrSprite.getFrameWidth() - tagSprite.getFrameWidth();
             if (!this.isRectFree(this.tagRect)) {
                 return;
             }
@@ -574,9 +574,9 @@ public final class CarRaceScene
         this.tagArrSprite.paintFrame();
         tagSprite.paintFrame();
         // Centres the text inside the tag frame.
-        labelPos[0] = this.tagRect.left + (tagSprite.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
-        labelPos[1] = this.tagRect.top + (tagSprite.getFrameHeight() - this.font.lineHeight >> 1);
-        this.screen.drawTextBuffer(this.font, this.textBuilder, labelPos[0], labelPos[1]);
+        spritePos[0] = this.tagRect.left + (tagSprite.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
+        spritePos[1] = this.tagRect.top + (tagSprite.getFrameHeight() - this.font.lineHeight >> 1);
+        this.screen.drawTextBuffer(this.font, this.textBuilder, spritePos[0], spritePos[1]);
     }
     
     /**
@@ -593,9 +593,9 @@ public final class CarRaceScene
             final Racer racer;
             if ((racer = this.cars[i]) == this.playerCar) {
                 final SpriteAnimator carSprite = this.carSprites[i];
-                carSprite.getPosition(this.labelPos);
-                final int carX = this.labelPos[0];
-                final int carY = this.labelPos[1];
+                carSprite.getPosition(this.spritePos);
+                final int carX = this.spritePos[0];
+                final int carY = this.spritePos[1];
                 marker = this.hud.ml.positionSprite;
                 marker.setPosition(carX - (marker.getFrameWidth() >> 1), carY + (carSprite.getFrameHeight() + marker.getFrameHeight() >> 1) + 4);
                 marker.paintFrame();
@@ -610,19 +610,19 @@ public final class CarRaceScene
      */
     private void drawCar(final int n) {
         final SpriteAnimator carSprite = this.carSprites[n];
-        carSprite.getPosition(this.labelPos);
+        carSprite.getPosition(this.spritePos);
         final int halfWidth = carSprite.getFrameWidth() >> 1;
         final int halfHeight = carSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -halfHeight) {
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight2() + halfHeight) {
+        if (this.spritePos[1] > this.screen.getHeight2() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -halfWidth) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth2() + halfWidth) {
+        if (this.spritePos[0] > this.screen.getWidth2() + halfWidth) {
             return;
         }
         carSprite.paintFrame();
