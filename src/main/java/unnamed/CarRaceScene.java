@@ -596,7 +596,7 @@ public final class CarRaceScene
                 carSprite.getPosition(this.spritePos);
                 final int carX = this.spritePos[0];
                 final int carY = this.spritePos[1];
-                marker = this.hud.ml.positionSprite;
+                marker = this.hud.menuLayout.positionSprite;
                 marker.setPosition(carX - (marker.getFrameWidth() >> 1), carY + (carSprite.getFrameHeight() + marker.getFrameHeight() >> 1) + 4);
                 marker.paintFrame();
                 return;

@@ -15,7 +15,7 @@ public final class RaceHud
     /// Views
     private Renderer         gfx;
     private GameSession   gs;
-    public  MenuLayout   ml;
+    public  MenuLayout   menuLayout;
     /**
      * The timing slots of the top bar
      */
@@ -103,7 +103,7 @@ public final class RaceHud
      */
     public RaceHud()
     {
-        ml     = new MenuLayout();
+        menuLayout     = new MenuLayout();
         panelPos = new int[2];
         countdownSprites     = new SpriteAnimator[3];
         flagSprites      = new SpriteAnimator[3];
@@ -346,12 +346,12 @@ public final class RaceHud
 
 
         /// Initialize the menu layout
-        ml.init( race );
+        menuLayout.init( race );
         int menuX = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
         int stringY = gfx.getHeight2() - bottomBarHeight
-                - ml.getHeight() - 2;
-        ml.setPosition(menuX , stringY);
+                - menuLayout.getHeight() - 2;
+        menuLayout.setPosition(menuX , stringY);
 
         /// Box behind the focus label
 
@@ -362,7 +362,7 @@ public final class RaceHud
         focusBox.right  = focusBox.left +
                 smallFont.stringWidth(focusLabel)
                 + 6;
-        focusBox.top    = ml.y -
+        focusBox.top    = menuLayout.y -
                 smallFont.lineHeight
                 - 8;
         focusBox.bottom = focusBox.top + smallFont.lineHeight + 6;
@@ -376,7 +376,7 @@ public final class RaceHud
     public final void release()
     {
         ticker.releaseIcons();
-        ml.refresh();
+        menuLayout.refresh();
         topBarRight.draw();
         topBarBackground.draw();
         bottomBar.draw();
@@ -803,8 +803,8 @@ public final class RaceHud
             }
         }
 
-        ml.setRightVisible(labelShown);
-        ml.layoutMenuItems();
+        menuLayout.setRightVisible(labelShown);
+        menuLayout.layoutMenuItems();
     }
 
 
@@ -908,14 +908,14 @@ public final class RaceHud
         areas[0].top    = topBarHeight;
         // Area 0 runs from below the top bar to the menu's top, across the width left of the side
         // panel.
-        areas[0].height = ml.y
+        areas[0].height = menuLayout.y
                 - areas[0].top;
         areas[0].width  = gfx.getWidth2()
                 - sidePanel.getFrameWidth();
 
         // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
         // bar.
-        areas[1].left   = ml.x + ml.getWidth();
+        areas[1].left   = menuLayout.x + menuLayout.getWidth();
         areas[1].top    = areas[0].getBottom();
         areas[1].height = bottomBarBounds.top
                 - areas[1].top;
@@ -994,7 +994,7 @@ public final class RaceHud
         // The menu layout and timing controller get the same car, so every part of the HUD shows
         // one car.
         this.car    = car;
-        ml.focusRacer = car;
+        menuLayout.focusRacer = car;
         ticker.focusCar = car;
     }
 

@@ -406,7 +406,7 @@ implements CarController {
       }
 
       case 5: {
-        MenuLayout meter = track.ml;
+        MenuLayout meter = track.menuLayout;
         hintTile = handLeftTile;
         meter.layoutRight(tmpPos);
         hintX = tmpPos[0] + 10;
