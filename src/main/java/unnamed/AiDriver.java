@@ -578,7 +578,7 @@ public final class AiDriver extends Racer {
 
     // Decides whether this rider should enter the pit this lap.
     public final boolean needsPit() {
-        int laps = GameSession.lastScore;
+        int laps = GameSession.raceLaps;
         // Never pit on the final lap or later.
         if (lapCount >= laps - 1) {
             return false;
@@ -790,7 +790,7 @@ public final class AiDriver extends Racer {
         innerLeft = innerWear - track.tireWearPerLap;
         int limit = pitLimit;
         if ((group.flags & 4) != 0) {
-            int laps = GameSession.lastScore;
+            int laps = GameSession.raceLaps;
             limit = (laps - group.getCar(0).lapCount) * track.tireWearPerLap;
         }
         // Each tire pair is changed only when its wear, minus tireWearPerLap, is at or below the
@@ -925,7 +925,7 @@ public final class AiDriver extends Racer {
         for (int index = 0; index < 4; index++) {
             minLife = Math.min(minLife, tireLife[index]);
         }
-        int lapsRemaining = GameSession.lastScore - group.getCar(0).lapCount;
+        int lapsRemaining = GameSession.raceLaps - group.getCar(0).lapCount;
         int score = this.powerModeBias;
         // Example: powerModeBias 40 with any tire below 32768 gives 55 and mode 0. With one lap or less
         // left it gives 25 and mode 1. Below 16 gives mode 2.

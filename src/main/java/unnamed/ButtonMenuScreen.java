@@ -157,8 +157,8 @@ public class ButtonMenuScreen extends ItemMenu
 		final int areaHeight = this.contentHeight - top;
 		switch (this.selectedIndex) {
 			case 0: {
-				title = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverName();
-				detail = ((CarSelectMenu)this.items[this.selectedIndex]).layoutText();
+				title = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverDescription();
+				detail = ((CarSelectMenu)this.items[this.selectedIndex]).getDriverSubtitle();
 				final int stringWidth = this.menuFont.stringWidth(detail);
 				final int textLeft = 10 + iconStep + 20;
 				// A second line too wide for the canvas is split at breakIndex, and the remainder

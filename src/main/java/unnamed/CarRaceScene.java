@@ -1,42 +1,42 @@
 package unnamed;
 
 /**
- * Draws a race through carPhysics: car sprites, their shadows, boost sprites and tags, with a
- * camera that trails the player car. The arrays cars, carLabels and carEffects share one index,
- * filled in addCar order. labelCount of the carCount slots are in use.
+ * Draws a race through trackView: car sprites, their shadows, boost sprites and tags, with a
+ * camera that trails the player car. The arrays cars, carSprites and carEffects share one index,
+ * filled in addCar order. addedCount of the carCount slots are in use.
  */
 public final class CarRaceScene
 {
     public int                 carCount;
-    public int                 labelCount;
+    public int                 addedCount;
     public Racer[]             cars;
-    public SpriteAnimator[]    carLabels;
-    public VoiceRenderer       carPhysics;
+    public SpriteAnimator[]    carSprites;
+    public VoiceRenderer       trackView;
     public Renderer            screen;
     /**
-     * Fixed-point gains for the camera spring in update. FRICTION_X scales the position error.
-     * FRICTION_Y scales the y part and FRICTION_Z the x part of the velocity error.
+     * Fixed-point gains for the camera spring in update. POSITION_GAIN scales the position error.
+     * VELOCITY_GAIN_Y scales the y part and VELOCITY_GAIN_X the x part of the velocity error.
      */
-    public static final int FRICTION_X = TrigTable.ratioFix(4, 0, 100);
-    public static final int FRICTION_Y = TrigTable.ratioFix(2, 0, 100);
-    public static final int FRICTION_Z = TrigTable.ratioFix(8, 0, 100);
+    public static final int POSITION_GAIN = TrigTable.ratioFix(4, 0, 100);
+    public static final int VELOCITY_GAIN_Y = TrigTable.ratioFix(2, 0, 100);
+    public static final int VELOCITY_GAIN_X = TrigTable.ratioFix(8, 0, 100);
     public SpriteAnimator shadowSprite;
     public SpriteAnimator boostSprite;
-    public Vec2            position;
-    public Vec2            lastPosition;
+    public Vec2            cameraPos;
+    public Vec2            cameraVelocity;
     public short           steering;
     public Vec2            tempVector;
-    public Vec2            offsetVector;
-    public int[]         labelPos;
+    public Vec2            velocityError;
+    public int[]         spritePos;
     public int[]         tempPos;
-    public Rect2     labelRect;
+    public Rect2     carRect;
     public Rect2     tagRect;
     public int             offsetX;
     public int             offsetY;
     public Racer           playerCar;
     private GridCell   scratchPoint;
     /**
-     * Bound on the steering value handed to carPhysics.amplitude.
+     * Bound on the steering value handed to trackView.amplitude.
      */
     private static final int MAX_STEER = TrigTable.unitsToShortAngle(10);
     public TrackData           trackData;
@@ -45,36 +45,36 @@ public final class CarRaceScene
     private SpriteAnimator          tagRSprite;
     private SpriteAnimator          tagRSSprite;
     private SpriteAnimator          tagArrSprite;
-    private SpriteAnimator[]        trackSprites;
-    private int                     trackSegmentCount;
-    private Rect2[]                 trackRects;
+    private SpriteAnimator[]        obstacleSprites;
+    private int                     freeAreaCount;
+    private Rect2[]                 freeAreas;
     private BitmapFont              font;
     private ByteBuilder             textBuilder;
     private int[]                   thresholds;
-    private RaceHud                 track;
-    private int[]                   carLaps;
-    private int[]                   carTimers;
+    private RaceHud                 hud;
+    private int[]                   boostFrames;
+    private int[]                   boostTimers;
     public DamageEffects[] carEffects;
     
     public CarRaceScene() {
-        this.position = new Vec2();
-        this.lastPosition = new Vec2();
+        this.cameraPos = new Vec2();
+        this.cameraVelocity = new Vec2();
         this.tempVector = new Vec2();
-        this.offsetVector = new Vec2();
+        this.velocityError = new Vec2();
         this.scratchPoint = new GridCell();
-        this.labelPos = new int[2];
+        this.spritePos = new int[2];
         this.tempPos = new int[2];
-        this.labelRect = new Rect2();
+        this.carRect = new Rect2();
         this.tagRect = new Rect2();
         this.thresholds = new int[7];
     }
     
     public final boolean init(final GameScreen2 gameScreen, final RaceControl raceControl, final int carCount) {
         this.screen = RenderContext.getCurrent();
-        final ResourceTextReader instance = ResourceTextReader.getInstance();
+        final ResourceTextReader reader = ResourceTextReader.getInstance();
         this.trackData = raceControl.track;
         // Angle thresholds for the car frames, one per step up to the half turn at 32768. They
-        // must stay ascending, because placeCarLabel ends its nearest-match search at the first
+        // must stay ascending, because placeCarSprite ends its nearest-match search at the first
         // distance that grows.
         this.thresholds[0] = 0;
         this.thresholds[1] = 2048;
@@ -83,91 +83,91 @@ public final class CarRaceScene
         this.thresholds[4] = 16384;
         this.thresholds[5] = 24576;
         this.thresholds[6] = 32768;
-        this.track = new RaceHud();
-        if (this.track == null) {
+        this.hud = new RaceHud();
+        if (this.hud == null) {
             return false;
         }
-        // setup must run before getCarRects and before the carPhysics setup below, which reads
-        // the top and bottom bar heights (lp_ht_2, lp_ht) from the HUD.
-        this.track.setup(gameScreen, raceControl);
-        this.trackRects = this.track.getCarRects();
-        this.trackSegmentCount = this.trackRects.length;
+        // setup must run before getFreeAreas and before the trackView setup below, which reads
+        // the top and bottom bar heights (topBarHeight, bottomBarHeight) from the HUD.
+        this.hud.setup(gameScreen, raceControl);
+        this.freeAreas = this.hud.getFreeAreas();
+        this.freeAreaCount = this.freeAreas.length;
         this.textBuilder = new ByteBuilder(4);
-        (this.carPhysics = new VoiceRenderer()).initialize(this.trackData, this.track.lp_ht_2, this.screen.getHeight() - this.track.lp_ht);
+        (this.trackView = new VoiceRenderer()).initialize(this.trackData, this.hud.topBarHeight, this.screen.getHeight() - this.hud.bottomBarHeight);
         this.playerCar = null;
-        this.carPhysics.setOffset(this.screen.getWidth() >> 1, this.screen.getHeight() * 2 / 3);
+        this.trackView.setOffset(this.screen.getWidth() >> 1, this.screen.getHeight() * 2 / 3);
         this.screen.fillScreen(this.screen.packRgb(0, 0, 0));
         // carCount fixes the size of every per-car array; addCar drops cars beyond it.
         this.cars = new Racer[this.carCount = carCount];
-        this.labelCount = 0;
-        this.carLabels = new SpriteAnimator[this.carCount];
+        this.addedCount = 0;
+        this.carSprites = new SpriteAnimator[this.carCount];
         this.carEffects = new DamageEffects[this.carCount];
-        this.carLaps = new int[this.carCount];
-        this.carTimers = new int[this.carCount];
-        (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", instance, this.screen);
-        (this.boostSprite = new SpriteAnimator()).loadSprite("boost", instance, this.screen);
-        this.position.set(0, 0);
-        this.lastPosition.set(0, 0);
+        this.boostFrames = new int[this.carCount];
+        this.boostTimers = new int[this.carCount];
+        (this.shadowSprite = new SpriteAnimator()).loadSprite("carshad", reader, this.screen);
+        (this.boostSprite = new SpriteAnimator()).loadSprite("boost", reader, this.screen);
+        this.cameraPos.set(0, 0);
+        this.cameraVelocity.set(0, 0);
         this.steering = 0;
         // Each tag sprite is required. A failed load makes init return false with the scene only
         // partly built.
         this.tagCSprite = new SpriteAnimator();
-        if (!this.tagCSprite.loadSprite("tag_c", instance, this.screen)) {
+        if (!this.tagCSprite.loadSprite("tag_c", reader, this.screen)) {
             return false;
         }
         this.tagCSSprite = new SpriteAnimator();
-        if (!this.tagCSSprite.loadSprite("tag_c_s", instance, this.screen)) {
+        if (!this.tagCSSprite.loadSprite("tag_c_s", reader, this.screen)) {
             return false;
         }
         this.tagRSprite = new SpriteAnimator();
-        if (!this.tagRSprite.loadSprite("tag_r", instance, this.screen)) {
+        if (!this.tagRSprite.loadSprite("tag_r", reader, this.screen)) {
             return false;
         }
         this.tagRSSprite = new SpriteAnimator();
-        if (!this.tagRSSprite.loadSprite("tag_r_s", instance, this.screen)) {
+        if (!this.tagRSSprite.loadSprite("tag_r_s", reader, this.screen)) {
             return false;
         }
         this.tagArrSprite = new SpriteAnimator();
-        if (!this.tagArrSprite.loadSprite("tag_arr", instance, this.screen)) {
+        if (!this.tagArrSprite.loadSprite("tag_arr", reader, this.screen)) {
             return false;
         }
         this.font = gameScreen.smallWhiteFont;
-        if (!this.loadTagSprites(instance)) {
+        if (!this.loadObstacleSprites(reader)) {
             return false;
         }
-        final EntryPool instance2 = EntryPool.getInstance();
-        instance2.loadEntry(instance, this.screen, "smoke");
-        instance2.loadEntry(instance, this.screen, "hit");
-        instance2.loadEntry(instance, this.screen, "sparks");
+        final EntryPool pool = EntryPool.getInstance();
+        pool.loadEntry(reader, this.screen, "smoke");
+        pool.loadEntry(reader, this.screen, "hit");
+        pool.loadEntry(reader, this.screen, "sparks");
         return true;
     }
     
     /**
      * Loads one single-frame sprite per obstacle, named by its text. With no obstacles
-     * trackSprites stays null; release checks for that, and updateTagPoints never indexes it.
+     * obstacleSprites stays null; release checks for that, and drawObstacles never indexes it.
      */
-    private final boolean loadTagSprites(final ResourceTextReader resourceTextReader) {
+    private final boolean loadObstacleSprites(final ResourceTextReader resourceTextReader) {
         final int obstacleCount = this.trackData.obstacleCount;
         if (obstacleCount <= 0) {
             return true;
         }
-        this.trackSprites = new SpriteAnimator[obstacleCount];
+        this.obstacleSprites = new SpriteAnimator[obstacleCount];
         for (int i = 0; i < obstacleCount; ++i) {
-            this.trackSprites[i] = new SpriteAnimator();
-            this.trackSprites[i].loadSingleFrame(this.trackData.getObstacle(i).text, resourceTextReader, this.screen);
+            this.obstacleSprites[i] = new SpriteAnimator();
+            this.obstacleSprites[i].loadSingleFrame(this.trackData.getObstacle(i).spriteName, resourceTextReader, this.screen);
         }
         return true;
     }
     
     /**
-     * Expects all carCount slots to have been filled by addCar, since every carLabels entry is
+     * Expects all carCount slots to have been filled by addCar, since every carSprites entry is
      * dereferenced.
      */
     public final void release() {
         for (int i = 0; i < this.carCount; ++i) {
-            this.carLabels[i].release();
+            this.carSprites[i].release();
         }
-        this.carPhysics.release();
+        this.trackView.release();
         this.shadowSprite.release();
         this.boostSprite.release();
         this.tagCSprite.release();
@@ -175,47 +175,47 @@ public final class CarRaceScene
         this.tagRSprite.release();
         this.tagRSSprite.release();
         this.tagArrSprite.release();
-        this.track.release();
-        if (this.trackSprites != null) {
-            for (int i = 0; i < this.trackSprites.length; ++i) {
-                this.trackSprites[i].release();
-                this.trackSprites[i] = null;
+        this.hud.release();
+        if (this.obstacleSprites != null) {
+            for (int i = 0; i < this.obstacleSprites.length; ++i) {
+                this.obstacleSprites[i].release();
+                this.obstacleSprites[i] = null;
             }
         }
-        this.trackSprites = null;
+        this.obstacleSprites = null;
     }
     
-    public final void addCar(final Racer racer, final String s) {
-        final ResourceTextReader instance = ResourceTextReader.getInstance();
-        if (this.labelCount == this.carCount) {
+    public final void addCar(final Racer racer, final String spriteName) {
+        final ResourceTextReader reader = ResourceTextReader.getInstance();
+        if (this.addedCount == this.carCount) {
             return;
         }
         // The slot index ties the racer to its sprite and its damage effects.
-        this.cars[this.labelCount] = racer;
-        (this.carLabels[this.labelCount] = new SpriteAnimator()).loadSprite(s, instance, this.screen);
-        (this.carEffects[this.labelCount] = new DamageEffects()).car = racer;
-        ++this.labelCount;
+        this.cars[this.addedCount] = racer;
+        (this.carSprites[this.addedCount] = new SpriteAnimator()).loadSprite(spriteName, reader, this.screen);
+        (this.carEffects[this.addedCount] = new DamageEffects()).car = racer;
+        ++this.addedCount;
     }
     
-    public final RaceHud getTrack() {
-        return this.track;
+    public final RaceHud getHud() {
+        return this.hud;
     }
     
     /**
      * Snaps the camera onto the car so it does not sweep in from the origin. draw relies on this
-     * call, because drawPlayerBoost and drawCarTags read playerCar.
+     * call, because drawPlayerMarker and drawCarTag read playerCar.
      */
     public final void setPlayerCar(final Racer playerCar) {
         this.playerCar = playerCar;
-        this.position.copyFrom(playerCar.pos);
-        this.track.setCar(playerCar);
+        this.cameraPos.copyFrom(playerCar.pos);
+        this.hud.setCar(playerCar);
     }
     
-    public final void update(final int n, final int trackTime) {
-        this.track.onTick(n, trackTime);
-        this.updateCarLaps(trackTime);
+    public final void update(final int time, final int trackTime) {
+        this.hud.onTick(time, trackTime);
+        this.updateBoostFrames(trackTime);
         EntryPool.getInstance().tickAll(trackTime);
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             this.carEffects[i].update(this, RenderContext.getCurrent(), trackTime);
         }
         // Without a player car the camera stays where it is.
@@ -235,149 +235,141 @@ public final class CarRaceScene
             if (this.steering < -CarRaceScene.MAX_STEER) {
                 this.steering = (short)-CarRaceScene.MAX_STEER;
             }
-            this.carPhysics.amplitude = this.steering;
-            // lastPosition holds the camera velocity, not a past position. tempVector is scratch
-            // shared with updateTagPoints and is overwritten here.
-            this.tempVector.scaledFrom(this.lastPosition, trackTime);
-            this.position.add(this.tempVector);
+            this.trackView.amplitude = this.steering;
+            // tempVector is scratch shared with drawObstacles and is overwritten here.
+            this.tempVector.scaledFrom(this.cameraVelocity, trackTime);
+            this.cameraPos.add(this.tempVector);
             // Wrap past the end of the track: with wrapLength 1000, y 1010 becomes 10.
-            if (this.position.y > this.trackData.wrapLength) {
-                final Vec2 position = this.position;
-                position.y -= this.trackData.wrapLength;
+            if (this.cameraPos.y > this.trackData.wrapLength) {
+                this.cameraPos.y -= this.trackData.wrapLength;
             }
-            this.carPhysics.setPosition(this.position);
-            Vec2.difference(this.tempVector, this.playerCar.pos, this.position);
+            this.trackView.setPosition(this.cameraPos);
+            Vec2.difference(this.tempVector, this.playerCar.pos, this.cameraPos);
             // Take the shorter way round the looping track
             if (this.tempVector.y > this.trackData.wrapLength >> 1) {
                 // With wrapLength 1000, an error of 700 becomes -300.
-                final Vec2 tempVector = this.tempVector;
-                tempVector.y -= this.trackData.wrapLength;
+                this.tempVector.y -= this.trackData.wrapLength;
             }
             if (this.tempVector.y < -(this.trackData.wrapLength >> 1)) {
-                final Vec2 tempVector2 = this.tempVector;
-                tempVector2.y += this.trackData.wrapLength;
+                this.tempVector.y += this.trackData.wrapLength;
             }
-            // Damped spring: the velocity change is FRICTION_X times the position error plus
+            // Damped spring: the velocity change is POSITION_GAIN times the position error plus
             // per-axis gains times (car speed - camera velocity), all scaled by trackTime.
-            this.tempVector.scale(CarRaceScene.FRICTION_X);
-            Vec2.difference(this.offsetVector, this.playerCar.speed, this.lastPosition);
-            this.offsetVector.y = TrigTable.mulFix(this.offsetVector.y, CarRaceScene.FRICTION_Y);
-            this.offsetVector.x = TrigTable.mulFix(this.offsetVector.x, CarRaceScene.FRICTION_Z);
-            this.tempVector.add(this.offsetVector);
+            this.tempVector.scale(CarRaceScene.POSITION_GAIN);
+            Vec2.difference(this.velocityError, this.playerCar.speed, this.cameraVelocity);
+            this.velocityError.y = TrigTable.mulFix(this.velocityError.y, CarRaceScene.VELOCITY_GAIN_Y);
+            this.velocityError.x = TrigTable.mulFix(this.velocityError.x, CarRaceScene.VELOCITY_GAIN_X);
+            this.tempVector.add(this.velocityError);
             this.tempVector.scale(trackTime);
-            this.lastPosition.add(this.tempVector);
+            this.cameraVelocity.add(this.tempVector);
         }
     }
     
     public final boolean handleEvent(final InputEvent inputEvent) {
-        return this.track.onEvent(inputEvent);
+        return this.hud.onEvent(inputEvent);
     }
     
-    public final void translate(final GridCell gridCell, final Vec2 vec2, final short n) {
-        this.carPhysics.fillPoint(gridCell, vec2, n);
+    public final void translate(final GridCell out, final Vec2 point, final short angle) {
+        this.trackView.fillPoint(out, point, angle);
     }
     
     // Advances the boost animation frame of each sparking car and resets the others
-    private void updateCarLaps(final int n) {
-        for (int i = 0; i < this.labelCount; ++i) {
+    private void updateBoostFrames(final int dt) {
+        for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer = this.cars[i];
             if (racer.sparking) {
-                final int[] carTimers = this.carTimers;
-                final int n2 = i;
-                carTimers[n2] += n;
+                this.boostTimers[i] += dt;
                 // Time accumulates per car. Every 10 units the frame steps once and the remainder
                 // is dropped, so at 4 per tick the frame moves every third tick.
-                if (this.carTimers[i] < 10) {
+                if (this.boostTimers[i] < 10) {
                     continue;
                 }
-                this.carTimers[i] = 0;
-                final int[] carLaps = this.carLaps;
-                final int n3 = i;
-                ++carLaps[n3];
-                // Reaching boostSprite.frameCount falls through to frame 0, which keeps carLaps a
-                // valid boostSprite frame for drawLapLabel. carTimers is not cleared when a car
+                this.boostTimers[i] = 0;
+                ++this.boostFrames[i];
+                // Reaching boostSprite.frameCount falls through to frame 0, which keeps boostFrames a
+                // valid boostSprite frame for drawCarBoost. boostTimers is not cleared when a car
                 // stops sparking.
-                if (this.carLaps[i] < this.boostSprite.frameCount) {
+                if (this.boostFrames[i] < this.boostSprite.frameCount) {
                     continue;
                 }
             }
-            this.carLaps[i] = 0;
+            this.boostFrames[i] = 0;
         }
     }
     
     /**
      * The order sets layering: obstacles, player boost marker, shadows, cars with tags, boost
      * sprites, pooled effects, then the HUD. computeTrajectory comes first because every later
-     * projection goes through carPhysics. All cars are placed before any painting, so isRectFree
+     * projection goes through trackView. All cars are placed before any painting, so isRectFree
      * tests tags against this frame's positions.
      */
     public final void draw() {
-        this.carPhysics.computeTrajectory();
-        this.updateTagPoints();
+        this.trackView.computeTrajectory();
+        this.drawObstacles();
         // One shadow offset per frame: a fixed length turned by finalLevel plus a half turn.
-        final int ratioFix = TrigTable.ratioFix(3, 50, 100);
-        final short n = (short)(this.carPhysics.finalLevel - 32768);
-        this.offsetX = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.sinFix(n)));
-        this.offsetY = TrigTable.toInt(TrigTable.mulFix(ratioFix, TrigTable.cosFix(n)));
-        for (int i = 0; i < this.labelCount; ++i) {
+        final int shadowLength = TrigTable.ratioFix(3, 50, 100);
+        final short shadowAngle = (short)(this.trackView.finalLevel - 32768);
+        this.offsetX = TrigTable.toInt(TrigTable.mulFix(shadowLength, TrigTable.sinFix(shadowAngle)));
+        this.offsetY = TrigTable.toInt(TrigTable.mulFix(shadowLength, TrigTable.cosFix(shadowAngle)));
+        for (int i = 0; i < this.addedCount; ++i) {
             if (!this.cars[i].stopped) {
-                this.placeCarLabel(i);
+                this.placeCarSprite(i);
             }
         }
-        this.drawPlayerBoost();
-        for (int j = 0; j < this.labelCount; ++j) {
+        this.drawPlayerMarker();
+        for (int j = 0; j < this.addedCount; ++j) {
             if (!this.cars[j].stopped) {
-                this.drawCarLabel(j);
+                this.drawCarShadow(j);
             }
         }
-        for (int k = 0; k < this.labelCount; ++k) {
+        for (int k = 0; k < this.addedCount; ++k) {
             if (!this.cars[k].stopped) {
-                this.drawCarOverlay(k);
+                this.drawCar(k);
             }
         }
-        for (int l = 0; l < this.labelCount; ++l) {
+        for (int l = 0; l < this.addedCount; ++l) {
             if (!this.cars[l].stopped) {
-                this.drawLapLabel(l);
+                this.drawCarBoost(l);
             }
         }
         EntryPool.getInstance().drawAll(this);
-        this.track.render();
+        this.hud.render();
     }
     
     // Picks the car frame whose angle threshold is nearest to the projected heading
-    private void placeCarLabel(final int n) {
+    private void placeCarSprite(final int n) {
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
-        this.carPhysics.fillPoint(this.scratchPoint, racer.pos, racer.steer);
-        int abs;
+        final SpriteAnimator carSprite = this.carSprites[n];
+        this.trackView.fillPoint(this.scratchPoint, racer.pos, racer.steer);
+        int heading;
         // heading carries the signed projected heading. Its sign picks the side and its magnitude
         // the frame step.
-        if ((abs = this.scratchPoint.heading) < 0) {
-            abs = -abs;
+        if ((heading = this.scratchPoint.heading) < 0) {
+            heading = -heading;
         }
-        // Hysteresis. abs2 is the current frame's step, with frame 5 as step 0. The angle is
+        // Hysteresis. currentStep is the current frame's step, with frame 5 as step 0. The angle is
         // shifted 364 units toward that step's threshold, so a heading near a boundary keeps the
         // current frame instead of flickering.
-        final int abs2 = TrigTable.abs(spriteAnimator.frameIndex - 5);
-        int flags;
-        if ((flags = abs - this.thresholds[abs2]) > 0) {
-            flags = abs - 364;
+        final int currentStep = TrigTable.abs(carSprite.frameIndex - 5);
+        int biased;
+        if ((biased = heading - this.thresholds[currentStep]) > 0) {
+            biased = heading - 364;
         }
         else {
-            flags = abs + 364;
+            biased = heading + 364;
         }
         int i = 0;
         int index = 0;
-        int abs3 = 65536;
+        int bestDistance = 65536;
         // Nearest threshold. The search stops once the distance grows, and on a tie the later step
         // wins.
         while (i < 7) {
-            final int abs4;
-            if ((abs4 = TrigTable.abs(this.thresholds[i] - flags)) > abs3) {
+            final int distance;
+            if ((distance = TrigTable.abs(this.thresholds[i] - biased)) > bestDistance) {
                 break;
             }
             index = i;
-            abs3 = abs4;
+            bestDistance = distance;
             ++i;
         }
         // Steps map to frames 5..11 when flags is positive and 5..-1 otherwise. -1 wraps to 11, so
@@ -391,32 +383,32 @@ public final class CarRaceScene
         if (index < 0) {
             index = 11;
         }
-        spriteAnimator.frameIndex = index;
-        spriteAnimator.getPosition(this.labelPos);
+        carSprite.frameIndex = index;
+        carSprite.getPosition(this.spritePos);
         // Moves under 4 units are averaged with the previous position to damp jitter; 100 and 103
         // give 101.
-        if (TrigTable.abs(this.scratchPoint.x - this.labelPos[0]) < 4) {
-            this.scratchPoint.x = this.scratchPoint.x + this.labelPos[0] >> 1;
+        if (TrigTable.abs(this.scratchPoint.x - this.spritePos[0]) < 4) {
+            this.scratchPoint.x = this.scratchPoint.x + this.spritePos[0] >> 1;
         }
-        if (TrigTable.abs(this.scratchPoint.y - this.labelPos[1]) < 4) {
-            this.scratchPoint.y = this.scratchPoint.y + this.labelPos[1] >> 1;
+        if (TrigTable.abs(this.scratchPoint.y - this.spritePos[1]) < 4) {
+            this.scratchPoint.y = this.scratchPoint.y + this.spritePos[1] >> 1;
         }
-        spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
+        carSprite.setPosition(this.scratchPoint.x, this.scratchPoint.y);
     }
     
     /**
-     * Paints each obstacle's sprite once per point in its values/weights lists, projected with
+     * Paints each obstacle's sprite once per point in its pointX/pointY lists, projected with
      * angle 0. This overwrites tempVector and scratchPoint.
      */
-    private final void updateTagPoints() {
+    private final void drawObstacles() {
         for (int i = 0; i < this.trackData.obstacleCount; ++i) {
-            final SpriteAnimator spriteAnimator = this.trackSprites[i];
+            final SpriteAnimator sprite = this.obstacleSprites[i];
             final ScoreData obstacle = this.trackData.getObstacle(i);
             for (int j = 0; j < obstacle.count; ++j) {
-                this.tempVector.set(obstacle.values[j], obstacle.weights[j]);
+                this.tempVector.set(obstacle.pointX[j], obstacle.pointY[j]);
                 this.translate(this.scratchPoint, this.tempVector, (short)0);
-                spriteAnimator.setPosition(this.scratchPoint.x, this.scratchPoint.y);
-                spriteAnimator.paintFrame();
+                sprite.setPosition(this.scratchPoint.x, this.scratchPoint.y);
+                sprite.paintFrame();
             }
         }
     }
@@ -426,85 +418,83 @@ public final class CarRaceScene
      * sprite needs the same frame layout. Skipped when its centre is more than half a frame off
      * screen.
      */
-    private void drawCarLabel(final int n) {
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
-        spriteAnimator.getPosition(this.labelPos);
-        final int[] labelPos = this.labelPos;
-        labelPos[0] += this.offsetX;
-        final int[] labelPos2 = this.labelPos;
-        labelPos2[1] += this.offsetY;
-        this.shadowSprite.setPosition(this.labelPos[0], this.labelPos[1]);
-        this.shadowSprite.frameIndex = spriteAnimator.frameIndex;
-        final int n2 = this.shadowSprite.getFrameWidth() >> 1;
-        final int n3 = this.shadowSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+    private void drawCarShadow(final int n) {
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.spritePos);
+        this.spritePos[0] += this.offsetX;
+        this.spritePos[1] += this.offsetY;
+        this.shadowSprite.setPosition(this.spritePos[0], this.spritePos[1]);
+        this.shadowSprite.frameIndex = carSprite.frameIndex;
+        final int halfWidth = this.shadowSprite.getFrameWidth() >> 1;
+        final int halfHeight = this.shadowSprite.getFrameHeight() >> 1;
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight() + n3) {
+        if (this.spritePos[1] > this.screen.getHeight() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth() + n2) {
+        if (this.spritePos[0] > this.screen.getWidth() + halfWidth) {
             return;
         }
         this.shadowSprite.paintFrame();
     }
     
     /**
-     * Boost sprite over a sparking car. Its frame comes from carLaps, which updateCarLaps keeps
+     * Boost sprite over a sparking car. Its frame comes from boostFrames, which updateBoostFrames keeps
      * below boostSprite.frameCount.
      */
-    private final void drawLapLabel(final int n) {
+    private final void drawCarBoost(final int n) {
         if (!this.cars[n].sparking) {
             return;
         }
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
-        spriteAnimator.getPosition(this.labelPos);
-        this.boostSprite.setPosition(this.labelPos[0], this.labelPos[1]);
-        this.boostSprite.frameIndex = this.carLaps[n];
-        final int n2 = this.boostSprite.getFrameWidth() >> 1;
-        final int n3 = this.boostSprite.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.spritePos);
+        this.boostSprite.setPosition(this.spritePos[0], this.spritePos[1]);
+        this.boostSprite.frameIndex = this.boostFrames[n];
+        final int halfWidth = this.boostSprite.getFrameWidth() >> 1;
+        final int halfHeight = this.boostSprite.getFrameHeight() >> 1;
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight() + n3) {
+        if (this.spritePos[1] > this.screen.getHeight() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth() + n2) {
+        if (this.spritePos[0] > this.screen.getWidth() + halfWidth) {
             return;
         }
         this.boostSprite.paintFrame();
     }
     
     // True when the rect lies inside a free area and overlaps no car sprite
-    private boolean isRectFree(final Rect2 rect2) {
-        int n = 0;
+    private boolean isRectFree(final Rect2 rect) {
+        int inside = 0;
         // The rect must fit wholly inside a single free rect; straddling two does not count.
-        for (int i = 0; i < this.trackSegmentCount; ++i) {
-            if (this.trackRects[i].contains(rect2)) {
-                n = 1;
+        for (int i = 0; i < this.freeAreaCount; ++i) {
+            if (this.freeAreas[i].contains(rect)) {
+                inside = 1;
                 break;
             }
         }
-        if (n == 0) {
+        if (inside == 0) {
             return false;
         }
         final int[] tempPos = this.tempPos;
         // Every added car is tested, including stopped cars and the tag's own car, using frames
-        // set this frame by placeCarLabel.
+        // set this frame by placeCarSprite.
         for (int j = 0; j < this.carCount; ++j) {
-            if (this.carLabels[j] != null) {
-                this.carLabels[j].getFrameOffset(tempPos);
-                this.labelRect.left = tempPos[0];
-                this.labelRect.width = this.carLabels[j].getFrameWidth();
-                this.labelRect.top = tempPos[1];
-                this.labelRect.height = this.carLabels[j].getFrameHeight();
-                if (rect2.overlaps(this.labelRect)) {
+            if (this.carSprites[j] != null) {
+                this.carSprites[j].getFrameOffset(tempPos);
+                this.carRect.left = tempPos[0];
+                this.carRect.width = this.carSprites[j].getFrameWidth();
+                this.carRect.top = tempPos[1];
+                this.carRect.height = this.carSprites[j].getFrameHeight();
+                if (rect.overlaps(this.carRect)) {
                     return false;
                 }
             }
@@ -516,27 +506,27 @@ public final class CarRaceScene
      * Tag beside car n. Phase 1 shows "#" and the rider number; phase 2 shows place + 1. The
      * right side is tried first, then the left, and the tag is dropped when neither side is free.
      */
-    private void drawCarTags(final int n) {
-        final int[] labelPos = this.labelPos;
+    private void drawCarTag(final int n) {
+        final int[] spritePos = this.spritePos;
         final Racer racer = this.cars[n];
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
+        final SpriteAnimator carSprite = this.carSprites[n];
         this.textBuilder.clear();
-        SpriteAnimator spriteAnimator2 = null;
-        SpriteAnimator spriteAnimator3 = null;
+        SpriteAnimator tagSprite = null;
+        SpriteAnimator shadeSprite = null;
         switch (racer.phase) {
             case 0: {
                 return;
             }
             case 1: {
-                spriteAnimator2 = this.tagCSprite;
-                spriteAnimator3 = this.tagCSSprite;
+                tagSprite = this.tagCSprite;
+                shadeSprite = this.tagCSSprite;
                 this.textBuilder.append("#");
                 this.textBuilder.append(racer.rider.shortName);
                 break;
             }
             case 2: {
-                spriteAnimator2 = this.tagRSprite;
-                spriteAnimator3 = this.tagRSSprite;
+                tagSprite = this.tagRSprite;
+                shadeSprite = this.tagRSSprite;
                 this.textBuilder.appendPadded(racer.place + 1, 1, '\0');
                 break;
             }
@@ -544,49 +534,49 @@ public final class CarRaceScene
                 break;
             }
         }
-        spriteAnimator2.frameIndex = racer.phaseLimit;
+        tagSprite.frameIndex = racer.phaseLimit;
         this.tagArrSprite.frameIndex = 2;
-        spriteAnimator.getFrameOffset(labelPos);
+        carSprite.getFrameOffset(spritePos);
         // The right side leaves room for the arrow between car and tag. top centres the tag on the
         // car: a car 20 high and a tag 12 high give +4.
-        this.tagRect.left = labelPos[0] + this.tagArrSprite.getFrameWidth() + spriteAnimator.getFrameWidth();
-        this.tagRect.width = spriteAnimator2.getFrameWidth();
-        this.tagRect.top = labelPos[1] + (spriteAnimator.getFrameHeight() - spriteAnimator2.getFrameHeight() >> 1);
-        this.tagRect.height = spriteAnimator2.getFrameHeight();
+        this.tagRect.left = spritePos[0] + this.tagArrSprite.getFrameWidth() + carSprite.getFrameWidth();
+        this.tagRect.width = tagSprite.getFrameWidth();
+        this.tagRect.top = spritePos[1] + (carSprite.getFrameHeight() - tagSprite.getFrameHeight() >> 1);
+        this.tagRect.height = tagSprite.getFrameHeight();
         if (!this.isRectFree(this.tagRect)) {
             // No room on the right, try the left side
             this.tagArrSprite.frameIndex = 3;
-            this.tagRect.left = labelPos[0] - this.tagArrSprite.getFrameWidth() - spriteAnimator2.getFrameWidth();
+            this.tagRect.left = spritePos[0] - this.tagArrSprite.getFrameWidth() - tagSprite.getFrameWidth();
             if (!this.isRectFree(this.tagRect)) {
                 return;
             }
-            this.tagArrSprite.setPosition(this.tagRect.getRight(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+            this.tagArrSprite.setPosition(this.tagRect.getRight(), this.tagRect.top + (tagSprite.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
         }
         else {
-            this.tagArrSprite.setPosition(this.tagRect.left - this.tagArrSprite.getFrameWidth(), this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
+            this.tagArrSprite.setPosition(this.tagRect.left - this.tagArrSprite.getFrameWidth(), this.tagRect.top + (tagSprite.getFrameHeight() - this.tagArrSprite.getFrameHeight() >> 1));
         }
-        spriteAnimator2.setPosition(this.tagRect.left, this.tagRect.top);
+        tagSprite.setPosition(this.tagRect.left, this.tagRect.top);
         // Shade frame 0 or 1 follows the sign of the gap to the player car; none is painted when
         // the gap is 0. It paints before the arrow and the tag.
         if (racer != this.playerCar) {
             final int gapTo = this.playerCar.lapsAhead(racer, 0);
             if (gapTo < 0) {
-                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
-                spriteAnimator3.frameIndex = 0;
-                spriteAnimator3.paintFrame();
+                shadeSprite.setPosition(this.tagRect.left, this.tagRect.top);
+                shadeSprite.frameIndex = 0;
+                shadeSprite.paintFrame();
             }
             else if (gapTo > 0) {
-                spriteAnimator3.setPosition(this.tagRect.left, this.tagRect.top);
-                spriteAnimator3.frameIndex = 1;
-                spriteAnimator3.paintFrame();
+                shadeSprite.setPosition(this.tagRect.left, this.tagRect.top);
+                shadeSprite.frameIndex = 1;
+                shadeSprite.paintFrame();
             }
         }
         this.tagArrSprite.paintFrame();
-        spriteAnimator2.paintFrame();
+        tagSprite.paintFrame();
         // Centres the text inside the tag frame.
-        labelPos[0] = this.tagRect.left + (spriteAnimator2.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
-        labelPos[1] = this.tagRect.top + (spriteAnimator2.getFrameHeight() - this.font.lineHeight >> 1);
-        this.screen.drawTextBuffer(this.font, this.textBuilder, labelPos[0], labelPos[1]);
+        spritePos[0] = this.tagRect.left + (tagSprite.getFrameWidth() - this.font.textWidth(this.textBuilder) >> 1);
+        spritePos[1] = this.tagRect.top + (tagSprite.getFrameHeight() - this.font.lineHeight >> 1);
+        this.screen.drawTextBuffer(this.font, this.textBuilder, spritePos[0], spritePos[1]);
     }
     
     /**
@@ -594,21 +584,21 @@ public final class CarRaceScene
      * (100, 80), 20 high, with a 10x6 sprite gives (95, 97). Nothing is drawn when the player's
      * phase is 0 or the player was never added.
      */
-    private void drawPlayerBoost() {
-        SpriteAnimator spriteAnimator = null;
+    private void drawPlayerMarker() {
+        SpriteAnimator marker = null;
         if (this.playerCar.phase == 0) {
             return;
         }
-        for (int i = 0; i < this.labelCount; ++i) {
+        for (int i = 0; i < this.addedCount; ++i) {
             final Racer racer;
             if ((racer = this.cars[i]) == this.playerCar) {
-                final SpriteAnimator spriteAnimator2 = this.carLabels[i];
-                spriteAnimator2.getPosition(this.labelPos);
-                final int n = this.labelPos[0];
-                final int n2 = this.labelPos[1];
-                spriteAnimator = this.track.ml.playerSprite;
-                spriteAnimator.setPosition(n - (spriteAnimator.getFrameWidth() >> 1), n2 + (spriteAnimator2.getFrameHeight() + spriteAnimator.getFrameHeight() >> 1) + 4);
-                spriteAnimator.paintFrame();
+                final SpriteAnimator carSprite = this.carSprites[i];
+                carSprite.getPosition(this.spritePos);
+                final int carX = this.spritePos[0];
+                final int carY = this.spritePos[1];
+                marker = this.hud.menuLayout.playerSprite;
+                marker.setPosition(carX - (marker.getFrameWidth() >> 1), carY + (carSprite.getFrameHeight() + marker.getFrameHeight() >> 1) + 4);
+                marker.paintFrame();
                 return;
             }
         }
@@ -618,28 +608,28 @@ public final class CarRaceScene
      * Paints car n unless it is more than half a frame off screen, then its tag if it is not the
      * player. Tags paint car by car, so a later car's sprite can cover an earlier car's tag.
      */
-    private void drawCarOverlay(final int n) {
-        final SpriteAnimator spriteAnimator = this.carLabels[n];
-        spriteAnimator.getPosition(this.labelPos);
-        final int n2 = spriteAnimator.getFrameWidth() >> 1;
-        final int n3 = spriteAnimator.getFrameHeight() >> 1;
-        if (this.labelPos[1] < -n3) {
+    private void drawCar(final int n) {
+        final SpriteAnimator carSprite = this.carSprites[n];
+        carSprite.getPosition(this.spritePos);
+        final int halfWidth = carSprite.getFrameWidth() >> 1;
+        final int halfHeight = carSprite.getFrameHeight() >> 1;
+        if (this.spritePos[1] < -halfHeight) {
             return;
         }
-        if (this.labelPos[1] > this.screen.getHeight() + n3) {
+        if (this.spritePos[1] > this.screen.getHeight() + halfHeight) {
             return;
         }
-        if (this.labelPos[0] < -n2) {
+        if (this.spritePos[0] < -halfWidth) {
             return;
         }
-        if (this.labelPos[0] > this.screen.getWidth() + n2) {
+        if (this.spritePos[0] > this.screen.getWidth() + halfWidth) {
             return;
         }
-        spriteAnimator.paintFrame();
+        carSprite.paintFrame();
         final Racer racer;
         if ((racer = this.cars[n]) != this.playerCar) {
             if (racer.phase != 0) {
-                this.drawCarTags(n);
+                this.drawCarTag(n);
             }
         }
     }

@@ -3,8 +3,8 @@ package unnamed;
 //Cars Data 
 public final class CharacterStats {
 
-	public String shortName, name, description, title, subtitle;
-	public int rank, rarity;
+	public String shortName, name, description, iconName, subtitle;
+	public int rank, rosterIndex;
 	public int[] baseStats = new int[7];
 	public int[] stats = new int[7];
 	public String code;

@@ -46,7 +46,7 @@ public final class EntryListScreen extends ListMenu {
                 selected = options.getValue(3);
                 break;
             case 1:
-                selected = options.season.score;
+                selected = options.season.racesRun;
                 break;
         }
         if (selected == -1) {

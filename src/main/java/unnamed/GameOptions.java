@@ -98,8 +98,8 @@ public final class GameOptions
         }
         season.ready = fs.readBoolean();
         season.done = fs.readBoolean();
-        season.score = fs.readIntValue();
-        season.bonus = fs.readIntValue();
+        season.racesRun = fs.readIntValue();
+        season.playerDriver = fs.readIntValue();
         season.rank = fs.readIntValue();
         // The slot count is taken from the current roster, so a file written with a different
         // driverCount is read out of step from here on.
@@ -141,8 +141,8 @@ public final class GameOptions
         }
         fs.writeBoolean(season.ready);
         fs.writeBoolean(season.done);
-        fs.writeInt(season.score);
-        fs.writeInt(season.bonus);
+        fs.writeInt(season.racesRun);
+        fs.writeInt(season.playerDriver);
         fs.writeInt(season.rank);
         for (i = 0; i < slotCount; i++) {
             fs.writeInt(season.entries[i].first);
@@ -269,7 +269,7 @@ public final class GameOptions
     {
         season.ready = false;
         season.done = false;
-        season.score = 0;
+        season.racesRun = 0;
         season.rank = 0;
         // Slot i gets first and third equal to i.
         for (int i = 0; i < slotCount; i++) {

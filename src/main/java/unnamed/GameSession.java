@@ -3,24 +3,24 @@ package unnamed;
 public final class GameSession
 {
     /**
-     * Seed is the random value modulo the schedule count; a count of 0 throws ArithmeticException.
-     * The seed is stored as value 3.
+     * trackIndex is the random value modulo the schedule count; a count of 0 throws ArithmeticException.
+     * trackIndex is stored as value 3.
      */
     private void initNew()
     {
         // get options instance
         final GameOptions prefs = GameOptions.getInstance();
         // pick a random driver
-        session = DriverRoster.getInstance().pickRandomDriver();
+        playerDriver = DriverRoster.getInstance().pickRandomDriver();
         // choose a random value below the schedule count
-        RaceSchedule tracks = RaceSchedule.getInstance();
-        int value = tracks.getCount(0);
-        this.seed = RandomUtil.nextRandomInt();
-        this.seed %= value;
-        this.frames = 0;
-        prefs.setValue(3, this.seed);
+        RaceSchedule schedule = RaceSchedule.getInstance();
+        int trackCount = schedule.getCount(0);
+        this.trackIndex = RandomUtil.nextRandomInt();
+        this.trackIndex %= trackCount;
+        this.scheduleList = 0;
+        prefs.setValue(3, this.trackIndex);
         // set initial values
-        lastScore = 8;
+        raceLaps = 8;
         bestScore = 0;
     } // end of initNew()
     
@@ -28,28 +28,28 @@ public final class GameSession
     {
         // get options instance
         final GameOptions prefs = GameOptions.getInstance();
-        // get manager instance
-        final DriverRoster manager = DriverRoster.getInstance();
+        // get roster instance
+        final DriverRoster roster = DriverRoster.getInstance();
         // get ID of last used driver, or -1 if none was recorded yet
-        int id = prefs.getValue(2);
+        int driverId = prefs.getValue(2);
         // -1 is the default that resetDefaults stores for value 2.
-        if (id == -1) {
+        if (driverId == -1) {
             // initialize values for new game
             this.initNew();
             return;
         }
         // restore the last used driver
-        session = manager.getDriver(id);
+        playerDriver = roster.getDriver(driverId);
         // restore stored values
-        lastScore = prefs.getValue(4);
+        raceLaps = prefs.getValue(4);
         bestScore = 0;
-        this.frames = prefs.getValue(7);
-        this.seed = prefs.getValue(3);
+        this.scheduleList = prefs.getValue(7);
+        this.trackIndex = prefs.getValue(3);
     } // end of resume()
     
-    public static int lastScore;
+    public static int raceLaps;
     public static int bestScore;
-    public static CharacterStats session;
-    public int frames;
-    public int seed;
+    public static CharacterStats playerDriver;
+    public int scheduleList;
+    public int trackIndex;
 }

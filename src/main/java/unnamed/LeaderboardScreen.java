@@ -82,16 +82,16 @@ public class LeaderboardScreen extends ItemMenu
         else
         {
             this.firstVisible = 0;
-            this.selectedRow = this.driverList.index;
+            this.selectedRow = this.driverList.playerPlace;
             this.textBuffer = new ByteBuilder(32);
             final GameOptions options = GameOptions.getInstance();
             final RaceSchedule schedule = RaceSchedule.getInstance();
-            final int order = schedule.getOrder(0, this.driverList.total);
+            final int order = schedule.getOrder(0, this.driverList.raceIndex);
             final int highScore = options.getHighScore(order);
             int value;
             // A new best needs a positive value below the stored score, so lower is better and 0
             // never counts. The new score is saved at once.
-            if (this.driverList.values[this.driverList.index] < highScore && this.driverList.values[this.driverList.index] > 0)
+            if (this.driverList.bestLaps[this.driverList.playerPlace] < highScore && this.driverList.bestLaps[this.driverList.playerPlace] > 0)
             {
                 value = 1;
             }
@@ -102,7 +102,7 @@ public class LeaderboardScreen extends ItemMenu
             if (value == 1)
             {
                 this.highlighted = true;
-                options.setHighScore(order, this.driverList.values[this.driverList.index]);
+                options.setHighScore(order, this.driverList.bestLaps[this.driverList.playerPlace]);
                 options.saveOptions();
             }
             else
@@ -247,7 +247,7 @@ public class LeaderboardScreen extends ItemMenu
     
     public int getPlayerRow()
     {
-        return driverList.index;
+        return driverList.playerPlace;
     }
     
     public boolean acceptInput(final InputEvent event) {
@@ -324,8 +324,8 @@ public class LeaderboardScreen extends ItemMenu
         {
             case 0:
                 // Time mode shows whole seconds as m:ss, so 125 seconds reads "2:05".
-                seconds = TrigTable.toInt(this.driverList.values[row]);
-                this.showStar = (this.highlighted && row == this.driverList.index);
+                seconds = TrigTable.toInt(this.driverList.bestLaps[row]);
+                this.showStar = (this.highlighted && row == this.driverList.playerPlace);
                 this.textBuffer.appendPadded(seconds / 60, 1, '0');
                 this.textBuffer.append(":");
                 target = this.textBuffer;
@@ -390,7 +390,7 @@ public class LeaderboardScreen extends ItemMenu
         final Triple[] entries = scoring.entries;
         for (int i = 0; i < this.driverList.count; ++i)
         {
-            final int id = this.driverList.entries[i].rarity;
+            final int id = this.driverList.entries[i].rosterIndex;
             for (int j = 0; j < this.driverList.count; ++j)
             {
                 if (entries[j].first == id)

@@ -18,11 +18,11 @@ public final class PitStopScreen extends ItemMenu {
     public static final int STOP_MAX = TrigTable.toFixed(20);
 
     private GameScreen2 scene;
-    private RaceControl carInfo;
-    private Racer carSetup;
+    private RaceControl race;
+    private Racer playerCar;
 
     // Pit stop time per option row (fixed-point)
-    public int[] settings = new int[4];
+    public int[] rowTimes = new int[4];
 
     // UI Resources
     public MenuImage pitBackground;
@@ -31,8 +31,8 @@ public final class PitStopScreen extends ItemMenu {
     public MenuImage pitCarBackground;
     public MenuImage tireGreen;
     public MenuImage tireRed;
-    public MenuImage fuelIcon1;
-    public MenuImage fuelIcon2;
+    public MenuImage fuelIcon;
+    public MenuImage fuelOverlay;
     public MenuImage tireMarker;
     public MenuImage[][] wheelSprites = new MenuImage[4][4];
     public BitmapFont font;
@@ -40,11 +40,11 @@ public final class PitStopScreen extends ItemMenu {
     public String titleText;
     public String unitText;
 
-    public int timer;
-    public int maxLoad;
-    public int baseTime;
+    public int baseProgress;
+    public int maxLapHeat;
+    public int timeFactor;
     public int carSide;
-    public int[] spriteIndices = new int[4];
+    public int[] wheelLevels = new int[4];
     public Bounds pitRect = new Bounds();
 
     public PitStopScreen() {
@@ -59,20 +59,20 @@ public final class PitStopScreen extends ItemMenu {
         int next = step;
         // Step 0 restarts the base loader's own counter.
         if (step == 0) {
-            this.timer = 0;
+            this.baseProgress = 0;
         }
         if (next < 50) {
             // The base menu reports a percentage, mapped onto stages 0..50
-            this.timer = super.decide(view, x, y, this.timer);
-            if (this.timer == -1) {
+            this.baseProgress = super.decide(view, x, y, this.baseProgress);
+            if (this.baseProgress == -1) {
                 return -1;
             }
             // Maps the base percentage onto a stage: 40% gives 50 × 0.4 = 20.
-            int ratio = TrigTable.divFix(TrigTable.toFixed(this.timer), TrigTable.toFixed(100));
+            int ratio = TrigTable.divFix(TrigTable.toFixed(this.baseProgress), TrigTable.toFixed(100));
             next = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(50), ratio));
             // Hands over to stage 50 exactly when the base reports 100, even if the ratio rounds
             // below 50.
-            if (this.timer == 100) {
+            if (this.baseProgress == 100) {
                 next = 50;
             }
         } else {
@@ -99,10 +99,10 @@ public final class PitStopScreen extends ItemMenu {
                     next = 80;
                     break;
                 case 80:
-                    this.fuelIcon1 = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel01");
-                    this.fuelIcon2 = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel02");
+                    this.fuelIcon = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel01");
+                    this.fuelOverlay = this.scene.screenRenderer.loadImage(this.scene.resourceReader, "fuel02");
                     // Rows are front 0, right 1, rear 2, left 3. Column i holds suffix 0(i+1),
-                    // indexed by spriteIndices 0 to 3.
+                    // indexed by wheelLevels 0 to 3.
                     for (int i = 0; i < 4; i++) {
                         buffer.setLength(0);
                         buffer.append("front0").append(i + 1);
@@ -127,25 +127,25 @@ public final class PitStopScreen extends ItemMenu {
                     this.titleText = ResourceIndex.getString(44);
                     this.unitText = ResourceIndex.getString(46);
                     this.textBuffer = new ByteBuilder(24);
-                    this.carInfo = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).cars;
-                    this.carSetup = this.carInfo.playerCar;
-                    this.carSetup.resetRound();
-                    this.baseTime = this.carSetup.rider.getPriceMultiplier();
+                    this.race = ((RaceScreen) this.scene.sceneManager.getScreenById(2)).race;
+                    this.playerCar = this.race.playerCar;
+                    this.playerCar.resetRound();
+                    this.timeFactor = this.playerCar.rider.getPriceMultiplier();
                     for (int i = 0; i < 4; i++) {
-                        this.settings[i] = 0;
+                        this.rowTimes[i] = 0;
                     }
-                    this.maxLoad = 0;
-                    // maxLoad is the highest of the three damage values and decides how many
+                    this.maxLapHeat = 0;
+                    // maxLapHeat is the highest of the three damage values and decides how many
                     // options row 0 offers.
                     for (int i = 0; i < 3; i++) {
-                        this.maxLoad = Math.max(this.maxLoad, this.carSetup.getDamage(i));
+                        this.maxLapHeat = Math.max(this.maxLapHeat, this.playerCar.getDamage(i));
                     }
-                    // This needs maxLoad and the images from stages 50 and 60, so it must stay
+                    // This needs maxLapHeat and the images from stages 50 and 60, so it must stay
                     // after both.
                     this.layoutPanels(strings);
                     // Choose which tire pair the single-pair option services
-                    if ((this.carSetup.getTireLife(0) + this.carSetup.getTireLife(2) >> 1)
-                            < (this.carSetup.getTireLife(1) + this.carSetup.getTireLife(3) >> 1)) {
+                    if ((this.playerCar.getTireLife(0) + this.playerCar.getTireLife(2) >> 1)
+                            < (this.playerCar.getTireLife(1) + this.playerCar.getTireLife(3) >> 1)) {
                         this.carSide = 3;
                     } else {
                         this.carSide = 1;
@@ -172,8 +172,8 @@ public final class PitStopScreen extends ItemMenu {
         gfx.unloadImage(this.infoBar);
         gfx.unloadImage(this.pitCar);
         gfx.unloadImage(this.pitCarBackground);
-        gfx.unloadImage(this.fuelIcon1);
-        gfx.unloadImage(this.fuelIcon2);
+        gfx.unloadImage(this.fuelIcon);
+        gfx.unloadImage(this.fuelOverlay);
         gfx.unloadImage(this.tireMarker);
         gfx.unloadImage(this.tireGreen);
         gfx.unloadImage(this.tireRed);
@@ -193,8 +193,8 @@ public final class PitStopScreen extends ItemMenu {
         if (heat >= 0) {
             // The red overlay width is (1 − heat) of tireRed's width: heat 49152 shows a quarter
             // and 65536 shows none. A negative heat skips the overlay.
-            int heightPx = TrigTable.toInt(TrigTable.mulFix(65536 - heat, TrigTable.toFixed(tireRed.getWidth())));
-            gfx.drawImageRegion(x + (tireGreen.getWidth() - tireRed.getWidth() >> 1), y + (tireGreen.getHeight() - tireRed.getHeight() >> 1), tireRed, 0, 0, heightPx, tireRed.getHeight());
+            int widthPx = TrigTable.toInt(TrigTable.mulFix(65536 - heat, TrigTable.toFixed(tireRed.getWidth())));
+            gfx.drawImageRegion(x + (tireGreen.getWidth() - tireRed.getWidth() >> 1), y + (tireGreen.getHeight() - tireRed.getHeight() >> 1), tireRed, 0, 0, widthPx, tireRed.getHeight());
         }
         if (highlight) {
             gfx.drawImage(x + (tireGreen.getWidth() - this.tireMarker.getWidth() >> 1), y + (tireGreen.getHeight() - this.tireMarker.getHeight() >> 1), this.tireMarker);
@@ -227,7 +227,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (coolAmount > 0) {
             for (int i = 0; i < 3; i++) {
-                int heat = this.carSetup.getDamage(i);
+                int heat = this.playerCar.getDamage(i);
                 int amount = coolAmount;
                 if (heat >= TIRE_COOL) {
                     // A heat at or above 65536 is treated as if capped at 65535, so the reduction
@@ -235,7 +235,7 @@ public final class PitStopScreen extends ItemMenu {
                     // reduction gives amount 16384 + 4465 = 20849 and leaves 49151.
                     amount += heat - 65535;
                 }
-                this.carSetup.reduceDamage(i, amount);
+                this.playerCar.reduceDamage(i, amount);
             }
         }
 
@@ -243,28 +243,28 @@ public final class PitStopScreen extends ItemMenu {
         switch (getSelectionState(1)) {
             case 1:
                 if (this.carSide == 3) {
-                    this.carSetup.setTireLife(0, TIRE_COOL);
-                    this.carSetup.setTireLife(2, TIRE_COOL);
+                    this.playerCar.setTireLife(0, TIRE_COOL);
+                    this.playerCar.setTireLife(2, TIRE_COOL);
                 } else {
-                    this.carSetup.setTireLife(1, TIRE_COOL);
-                    this.carSetup.setTireLife(3, TIRE_COOL);
+                    this.playerCar.setTireLife(1, TIRE_COOL);
+                    this.playerCar.setTireLife(3, TIRE_COOL);
                 }
                 break;
             case 2:
-                this.carSetup.setTireLife(0, TIRE_COOL);
-                this.carSetup.setTireLife(2, TIRE_COOL);
-                this.carSetup.setTireLife(1, TIRE_COOL);
-                this.carSetup.setTireLife(3, TIRE_COOL);
+                this.playerCar.setTireLife(0, TIRE_COOL);
+                this.playerCar.setTireLife(2, TIRE_COOL);
+                this.playerCar.setTireLife(1, TIRE_COOL);
+                this.playerCar.setTireLife(3, TIRE_COOL);
                 break;
         }
 
         // Refill nitro
         switch (getSelectionState(2)) {
             case 1:
-                this.carSetup.addFuel(16384);
+                this.playerCar.addFuel(16384);
                 break;
             case 2:
-                this.carSetup.fuel = TIRE_COOL;
+                this.playerCar.fuel = TIRE_COOL;
                 break;
         }
     }
@@ -280,42 +280,42 @@ public final class PitStopScreen extends ItemMenu {
         int farX = (-this.buttonImage.getWidth()) - 1;
         int nearX = this.canvasWidth - this.buttonImage.getWidth() >> 1;
         int itemSpacing = this.buttonImage.getHeight() + 2;
-        int zIndex1 = 0 + scene.frameTimer.totalTime;
+        int slideStart = 0 + scene.frameTimer.totalTime;
         // Centres the three rows in the space above the car area. The final >> 1 halves the whole
         // difference.
         int yStart = (this.scene.screenRenderer.getHeight() - this.pitCar.getHeight() - 1 - this.infoBar.getHeight() - softkeyBar.getHeight() - this.pitCarBackground.getHeight() * 2) - itemSpacing * this.itemCount >> 1;
         int nextY = yStart + itemSpacing;
-        int zIndex2 = zIndex1 + 100;
+        int nextSlideStart = slideStart + 100;
 
         int optionCount = 1;
-        // For example, maxLoad 40000 offers 3 options. Below 16384 only the first option exists.
-        if (this.maxLoad >= 49152) {
+        // For example, maxLapHeat 40000 offers 3 options. Below 16384 only the first option exists.
+        if (this.maxLapHeat >= 49152) {
             optionCount = 4;
-        } else if (this.maxLoad >= 32768) {
+        } else if (this.maxLapHeat >= 32768) {
             optionCount = 3;
-        } else if (this.maxLoad >= 16384) {
+        } else if (this.maxLapHeat >= 16384) {
             optionCount = 2;
         }
-        this.createItem(0, farX, nearX, yStart, zIndex1, optionCount);
+        this.createItem(0, farX, nearX, yStart, slideStart, optionCount);
         this.setItemLabel(0, 0, 0, strings, 32);
-        if (this.maxLoad >= 16384) {
+        if (this.maxLapHeat >= 16384) {
             this.setItemLabel(0, 1, 1, strings, 33);
-            if (this.maxLoad >= 32768) {
+            if (this.maxLapHeat >= 32768) {
                 this.setItemLabel(0, 2, 2, strings, 34);
-                if (this.maxLoad >= 49152) {
+                if (this.maxLapHeat >= 49152) {
                     this.setItemLabel(0, 3, 3, strings, 35);
                 }
             }
         }
 
-        this.createItem(1, farX, nearX, nextY, zIndex2, 3);
+        this.createItem(1, farX, nearX, nextY, nextSlideStart, 3);
         this.setItemLabel(1, 0, 0, strings, 36);
         this.setItemLabel(1, 1, 1, strings, 37);
         this.setItemLabel(1, 2, 2, strings, 38);
         nextY += itemSpacing;
-        zIndex2 += 100;
+        nextSlideStart += 100;
 
-        this.createItem(2, farX, nearX, nextY, zIndex2, 3);
+        this.createItem(2, farX, nearX, nextY, nextSlideStart, 3);
         this.setItemLabel(2, 0, 0, strings, 41);
         this.setItemLabel(2, 1, 1, strings, 42);
         this.setItemLabel(2, 2, 2, strings, 43);
@@ -329,23 +329,23 @@ public final class PitStopScreen extends ItemMenu {
         // Get max pause time from all selections
         int pauseTime = 0;
         for (int i = 0; i < 4; i++) {
-            pauseTime = Math.max(pauseTime, this.settings[i]);
+            pauseTime = Math.max(pauseTime, this.rowTimes[i]);
         }
         pauseTime += Racer.pauseTicks;
 
         // Points are taken from the unscaled time, before the track bonus and option scaling
         // below.
-        this.carSetup.pitStopTime = pauseTime;
+        this.playerCar.pitStopTime = pauseTime;
 
         // Add track bonus
-        pauseTime += this.carInfo.track.sectionLength;
+        pauseTime += this.race.track.sectionLength;
 
         // Option-dependent scaling
         GameOptions opts = GameOptions.getInstance();
         int difficulty = opts.getValue(5);
         // Difficulty 0 scales by 6/10 and difficulty 1 by 8/10. Other values are not scaled. For
         // example, 5.0 at difficulty 0 with option 1 at 0 becomes 5.0 × 0.6 × 0.8 = 2.4 before the
-        // baseTime term.
+        // timeFactor term.
         if (difficulty == 0) {
             pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 6, 10));
         } else if (difficulty == 1) {
@@ -356,19 +356,19 @@ public final class PitStopScreen extends ItemMenu {
             pauseTime = TrigTable.mulFix(pauseTime, TrigTable.ratioFix(0, 8, 10));
         }
 
-        // This adds pauseTime times baseTime, so the time is scaled by 1 + baseTime in fixed
+        // This adds pauseTime times timeFactor, so the time is scaled by 1 + timeFactor in fixed
         // point.
-        pauseTime += TrigTable.mulFix(pauseTime, this.baseTime);
+        pauseTime += TrigTable.mulFix(pauseTime, this.timeFactor);
 
         // Simulate the elapsed pit time in steps
-        if ((this.carInfo.flags & 4) == 0) {
+        if ((this.race.flags & 4) == 0) {
             // setEnabled returns the previous state, which is restored after the loop.
-            boolean wasEnabled = this.carInfo.setEnabled(false);
+            boolean wasEnabled = this.race.setEnabled(false);
             int maxStep = 65536;
             int simStep = TrigTable.ratioFix(0, 1, 8);
             int simThreshold = TrigTable.toFixed(5);
             boolean simMode = pauseTime > simThreshold;
-            this.carInfo.simplified = simMode;
+            this.race.simplified = simMode;
 
             // Each step is the smaller of the mode's step size and the remaining time, so the
             // total simulated is exactly pauseTime. Starting from 6.0, nine 0.125 steps (125 ms
@@ -377,19 +377,19 @@ public final class PitStopScreen extends ItemMenu {
             while (pauseTime > 0) {
                 int timeStep = Math.min(simMode ? simStep : maxStep, pauseTime);
                 int intervalMs = TrigTable.toInt(TrigTable.mulFix(timeStep, TrigTable.toFixed(1000)));
-                this.carInfo.update(intervalMs, timeStep);
+                this.race.update(intervalMs, timeStep);
                 pauseTime -= timeStep;
 
                 // The mode drops once, when the remaining time falls below 5.0, and never switches
                 // back.
                 if (simMode && pauseTime < simThreshold) {
-                    this.carInfo.simplified = false;
+                    this.race.simplified = false;
                     simMode = false;
                 }
             }
-            this.carInfo.simplified = false;
-            this.carInfo.setEnabled(wasEnabled);
-            this.carSetup.placeOnGrid();
+            this.race.simplified = false;
+            this.race.setEnabled(wasEnabled);
+            this.playerCar.placeOnGrid();
         }
     }
 
@@ -414,7 +414,7 @@ public final class PitStopScreen extends ItemMenu {
         graphics.drawText(this.font, this.titleText, titleX, barY);
         int maxSetting = 0;
         for (int i = 0; i < 4; i++) {
-            maxSetting = Math.max(maxSetting, this.settings[i]);
+            maxSetting = Math.max(maxSetting, this.rowTimes[i]);
         }
         // This is the same sum applyPitTime starts from, so the display shows the time before
         // bonus and scaling.
@@ -434,10 +434,10 @@ public final class PitStopScreen extends ItemMenu {
         // The car area sits above the softkey bar. layoutPanels subtracts the same heights when
         // centring the rows.
         int carY = this.contentY + (this.listHeight - softkeyBar.getHeight() - this.pitCar.getHeight() - 1 - this.pitCarBackground.getHeight() * 2);
-        int endY = carY + this.infoBar.getHeight();
-        while (endY < carY + this.infoBar.getHeight() + this.pitCar.getHeight() + this.pitCarBackground.getHeight()) {
-            graphics.drawImage(baseX, endY, this.pitCarBackground);
-            endY += this.pitCarBackground.getHeight();
+        int tileY = carY + this.infoBar.getHeight();
+        while (tileY < carY + this.infoBar.getHeight() + this.pitCar.getHeight() + this.pitCarBackground.getHeight()) {
+            graphics.drawImage(baseX, tileY, this.pitCarBackground);
+            tileY += this.pitCarBackground.getHeight();
         }
         carY += this.infoBar.getHeight() + this.pitCarBackground.getHeight();
         baseX = this.contentX + ((this.canvasWidth - this.pitCar.getWidth()) >> 1);
@@ -445,51 +445,51 @@ public final class PitStopScreen extends ItemMenu {
         switch (this.selectedIndex) {
             case 0: {
                 for (int i = 0; i < 3; i++) {
-                    int tireSize = this.carSetup.getDamage(i);
+                    int lapHeat = this.playerCar.getDamage(i);
                     // Damage is capped at 0xFFFF, then reduced as applyTireChoices would. The
                     // index is capped at 3 to stay inside wheelSprites.
-                    if (tireSize >= 65536) {
-                        tireSize = 0xFFFF;
+                    if (lapHeat >= 65536) {
+                        lapHeat = 0xFFFF;
                     }
                     switch (getSelectionState(0)) {
                         case 1:
-                            tireSize = Math.max(0, tireSize - 16384);
+                            lapHeat = Math.max(0, lapHeat - 16384);
                             break;
                         case 2:
-                            tireSize = Math.max(0, tireSize - 32768);
+                            lapHeat = Math.max(0, lapHeat - 32768);
                             break;
                         case 3:
-                            tireSize = 0;
+                            lapHeat = 0;
                     }
-                    this.spriteIndices[i] = Math.min(TrigTable.mulShift(4, tireSize), 3);
+                    this.wheelLevels[i] = Math.min(TrigTable.mulShift(4, lapHeat), 3);
                 }
                 // There are only three damage values, so the left wheel shows the same level as
                 // the right.
-                this.spriteIndices[3] = this.spriteIndices[1];
-                graphics.drawImage(baseX, carY, this.wheelSprites[0][this.spriteIndices[0]]);
-                baseX += this.wheelSprites[0][this.spriteIndices[0]].getWidth();
-                graphics.drawImage(baseX, carY, this.wheelSprites[1][this.spriteIndices[1]]);
-                graphics.drawImage(baseX + this.wheelSprites[1][this.spriteIndices[1]].getWidth(), carY, this.wheelSprites[2][this.spriteIndices[2]]);
-                this.wheelSprites[2][this.spriteIndices[2]].getWidth();
-                int rearY = carY + (this.pitCar.getHeight() - this.wheelSprites[3][this.spriteIndices[3]].getHeight());
+                this.wheelLevels[3] = this.wheelLevels[1];
+                graphics.drawImage(baseX, carY, this.wheelSprites[0][this.wheelLevels[0]]);
+                baseX += this.wheelSprites[0][this.wheelLevels[0]].getWidth();
+                graphics.drawImage(baseX, carY, this.wheelSprites[1][this.wheelLevels[1]]);
+                graphics.drawImage(baseX + this.wheelSprites[1][this.wheelLevels[1]].getWidth(), carY, this.wheelSprites[2][this.wheelLevels[2]]);
+                this.wheelSprites[2][this.wheelLevels[2]].getWidth();
+                int rearY = carY + (this.pitCar.getHeight() - this.wheelSprites[3][this.wheelLevels[3]].getHeight());
                 rearY -= 6;
-                graphics.drawImage(baseX, rearY, this.wheelSprites[3][this.spriteIndices[3]]);
+                graphics.drawImage(baseX, rearY, this.wheelSprites[3][this.wheelLevels[3]]);
                 break;
             }
             case 1:
-                int heat = getSelectionState(1);
+                int choice = getSelectionState(1);
                 // The highlight follows applyTireChoices: the carSide pair lights on option 1 and
                 // both pairs on option 2. A highlighted tire is drawn as full, with no red
                 // overlay.
-                boolean selected = this.carSide == 1 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(1));
-                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(3));
-                selected = this.carSide == 3 ? (heat == 1 || heat == 2) : heat == 2;
-                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(0));
-                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.carSetup.getTireLife(2));
+                boolean selected = this.carSide == 1 ? (choice == 1 || choice == 2) : choice == 2;
+                this.drawTire(baseX + 11, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireLife(1));
+                this.drawTire(baseX + 77, carY - 1, selected, selected ? TIRE_COOL : this.playerCar.getTireLife(3));
+                selected = this.carSide == 3 ? (choice == 1 || choice == 2) : choice == 2;
+                this.drawTire(baseX + 11, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireLife(0));
+                this.drawTire(baseX + 77, carY + 34, selected, selected ? TIRE_COOL : this.playerCar.getTireLife(2));
                 break;
             case 2:
-                int nitro = this.carSetup.fuel;
+                int nitro = this.playerCar.fuel;
                 switch (getSelectionState(2)) {
                     case 1:
                         // This is a preview only. Adding 16384 can pass 65536, and then no overlay
@@ -500,10 +500,10 @@ public final class PitStopScreen extends ItemMenu {
                         nitro = 65536;
                 }
 
-                graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon1);
+                graphics.drawImage(baseX + 74, carY + 8, this.fuelIcon);
                 if (nitro < 65536) {
-                    int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelIcon2.getWidth())));
-                    graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelIcon2, 0, 0, fillWidth, this.fuelIcon2.getHeight());
+                    int fillWidth = TrigTable.toInt(TrigTable.mulFix(65536 - nitro, TrigTable.toFixed(this.fuelOverlay.getWidth())));
+                    graphics.drawImageRegion(baseX + 74 + 2, carY + 8 + 2, this.fuelOverlay, 0, 0, fillWidth, this.fuelOverlay.getHeight());
                 }
 
         }
@@ -519,7 +519,7 @@ public final class PitStopScreen extends ItemMenu {
         if (super.acceptInput(event)) {
             // The edited row is recomputed from its new state. State 0, or any state not listed,
             // leaves it at 0.
-            this.settings[this.selectedIndex] = 0;
+            this.rowTimes[this.selectedIndex] = 0;
             int pitTime = 0;
             switch (this.selectedIndex) {
                 case 0:
@@ -534,7 +534,7 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_MAX;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
                     break;
                 case 1:
                     switch (getSelectionState(1)) {
@@ -545,7 +545,7 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_LONG;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
                     break;
                 case 2:
                     switch (getSelectionState(2)) {
@@ -557,15 +557,15 @@ public final class PitStopScreen extends ItemMenu {
                             pitTime = STOP_MEDIUM;
                             break;
                     }
-                    this.settings[this.selectedIndex] = pitTime;
+                    this.rowTimes[this.selectedIndex] = pitTime;
             }
             handled = true;
         } else {
             switch (event.type) {
                 case 2:
-                    KeyEvent keys = KeyEvent.getInstance();
-                    keys.readFrom((EventData) event);
-                    int action = getKeyAction(keys.keyCode);
+                    KeyEvent key = KeyEvent.getInstance();
+                    key.readFrom((EventData) event);
+                    int action = getKeyAction(key.keyCode);
                     switch (action) {
                         case 0:
                             // Tires and nitro change before the pit time is simulated, so the

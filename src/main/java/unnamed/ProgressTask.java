@@ -69,7 +69,7 @@ public final class ProgressTask extends ButtonMenuScreen
                 }
                 this.items[3].disabled = true;
                 this.selectedIndex = 2;
-                this.items[0].setSelectedIndex(season.bonus);
+                this.items[0].setSelectedIndex(season.playerDriver);
                 this.items[0].setActive(true);
                 this.selectedIndex = 2;
                 this.items[2].setActive(true);
@@ -100,6 +100,6 @@ public final class ProgressTask extends ButtonMenuScreen
                 season.rank = 2;
                 break;
         }
-        season.setBonus(this.items[0].getValue());
+        season.setPlayerDriver(this.items[0].getValue());
     }
 }

@@ -7,7 +7,7 @@ package unnamed;
 public final class RaceHud
 {
     /**
-     * How long a flag keeps blinking after setLap
+     * How long a flag keeps blinking after blinkFlag
      */
     private static final int HIGHLIGHT_DURATION  = TrigTable.toFixed(3);
 
@@ -15,11 +15,11 @@ public final class RaceHud
     /// Views
     private Renderer         gfx;
     private GameSession   gs;
-    public  MenuLayout   ml;
+    public  MenuLayout   menuLayout;
     /**
      * The timing slots of the top bar
      */
-    public TimingController 	track;
+    public TimingController 	ticker;
     /**
      * The session state
      */
@@ -27,22 +27,22 @@ public final class RaceHud
     /**
      * The model
      */
-    private RaceControl       ml_gp;
+    private RaceControl       race;
     /**
      * Height of the bottom bar
      */
-    public  int lp_ht;
+    public  int bottomBarHeight;
     /**
      * Localized labels
      */
-    private String lp_lap;
-    private String lp_posn;
-    private String lp_str_1;
+    private String placeLabel;
+    private String lapLabel;
+    private String focusLabel;
     /**
      * Box behind the focus label and the text buffer
      */
-    private Bounds lp_rect_0;
-    private ByteBuilder lp_sb_0;
+    private Bounds focusBox;
+    private ByteBuilder textBuffer;
     /**
      * The car shown by the HUD
      */
@@ -50,51 +50,51 @@ public final class RaceHud
     /**
      * Flag being highlighted and the time left
      */
-    private int  lp_ind;
-    private int  lp_t;
+    private int  blinkingFlag;
+    private int  blinkTimeLeft;
     /**
      * Last countdown value shown
      */
-    private int       lp_f;
-    private SpriteAnimator          lp_spr_0;
-    private SpriteAnimator          lp_spr_3;
+    private int       lastCountdown;
+    private SpriteAnimator          topBarRight;
+    private SpriteAnimator          topBarBackground;
     /**
      * Elements rendered out the HUD
      */
-    private SpriteAnimator          lp_spr_1; // Bottom bar
-    private BitmapFont           lp_bf_0;
-    private Bounds                    lp_rect_1    = new Bounds();
-    public int                lp_ht_2;
-    private BitmapFont           lp_f_1;
+    private SpriteAnimator          bottomBar; // Bottom bar
+    private BitmapFont           smallFont;
+    private Bounds                    bottomBarBounds    = new Bounds();
+    public int                topBarHeight;
+    private BitmapFont           speedFont;
     /**
      * Sides
      */
-    private int                    ml_w;       // Width of the screen
-    private SpriteAnimator          lp_spr_2;   // Speedometer
-    private MenuImage            lp_img_1;   // Side tile
-    private int[]                lp_xy_0;
-    private SpriteAnimator   lp_spr_4;   // Car status, third
-    private SpriteAnimator   lp_spr_5;   // Side panel
-    private SpriteAnimator   lp_spr_6;   // Car status, first
-    private SpriteAnimator   lp_spr_10;       // Car status, second
-    private SpriteAnimator   lp_spr_7;        // Tire bar
-    private SpriteAnimator   lp_spr_8;        // Tire bar
-    private SpriteAnimator   lp_spr_9;        // Tire bar
-    private SpriteAnimator   lp_spr_11;       // Tire bar
+    private int                    screenWidth;       // Width of the screen
+    private SpriteAnimator          speedometer;   // Speedometer
+    private MenuImage            sideTile;   // Side tile
+    private int[]                panelPos;
+    private SpriteAnimator   carStatusBottom;   // Car status, third
+    private SpriteAnimator   sidePanel;   // Side panel
+    private SpriteAnimator   carStatusTop;   // Car status, first
+    private SpriteAnimator   carStatusMiddle;       // Car status, second
+    private SpriteAnimator   tireBarTopLeft;        // Tire bar
+    private SpriteAnimator   tireBarTopRight;        // Tire bar
+    private SpriteAnimator   tireBarBottomLeft;        // Tire bar
+    private SpriteAnimator   tireBarBottomRight;       // Tire bar
     /**
      * Boost and fuel
      */
-    private SpriteAnimator   lp_spr_12;           // The boost indicator
-    private int lp_x_0;            // The x and y positions of the
-    private int lp_y_0;    // boost indicator
-    private SpriteAnimator          lp_spr_13;          // The fuel indicator
-    private int lp_x_1;            // The x and y positions of the
-    private int lp_y_1;        // fuel indicator
+    private SpriteAnimator   boostBar;           // The boost indicator
+    private int boostX;            // The x and y positions of the
+    private int boostY;    // boost indicator
+    private SpriteAnimator          fuelBar;          // The fuel indicator
+    private int fuelX;            // The x and y positions of the
+    private int fuelY;        // fuel indicator
     /**
      * Flags and lap numbers
      */
-    private SpriteAnimator[]        lp_a_spr_0;
-    private SpriteAnimator[]        lp_a_spr_1;
+    private SpriteAnimator[]        flagSprites;
+    private SpriteAnimator[]        countdownSprites;
 
     /**
      * Only the layout and arrays exist after construction. setup must run before release, onTick,
@@ -103,22 +103,22 @@ public final class RaceHud
      */
     public RaceHud()
     {
-        ml     = new MenuLayout();
-        lp_xy_0 = new int[2];
-        lp_a_spr_1     = new SpriteAnimator[3];
-        lp_a_spr_0      = new SpriteAnimator[3];
+        menuLayout     = new MenuLayout();
+        panelPos = new int[2];
+        countdownSprites     = new SpriteAnimator[3];
+        flagSprites      = new SpriteAnimator[3];
     }
 
     /**
      * Initializes the HUD and all sprites.
      *
      * @param session the game session
-     * @param session_gp the race model
+     * @param raceControl the race model
      *
      * @return <tt>true</tt> if the setting up was successful;
      *    <tt>false</tt> otherwise
      */
-    public final boolean setup( GameScreen2 session , RaceControl session_gp
+    public final boolean setup( GameScreen2 session , RaceControl raceControl
     )
     {
 
@@ -130,192 +130,192 @@ public final class RaceHud
         game  = session;
         gfx   = RenderContext.getCurrent();
         gs    = session.gameSession;
-        ml_gp = session_gp;
-        lp_lap = ResourceIndex.getString( 29 );
-        lp_posn= ResourceIndex.getString( 30 );
-        lp_str_1= ResourceIndex.getString( 45 );
-        lp_sb_0 = new ByteBuilder(24);
+        race = raceControl;
+        placeLabel = ResourceIndex.getString( 29 );
+        lapLabel= ResourceIndex.getString( 30 );
+        focusLabel= ResourceIndex.getString( 45 );
+        textBuffer = new ByteBuilder(24);
 
         /// Load the top bar
-        lp_spr_0 = new SpriteAnimator();
-        lp_spr_0.loadSingleFrame( "tckrrt" , store, gfx );
+        topBarRight = new SpriteAnimator();
+        topBarRight.loadSingleFrame( "tckrrt" , store, gfx );
         // Right-aligned at the top of the screen.
-        lp_spr_0.setPosition( gfx.getWidth() - lp_spr_0.getFrameWidth(), 0 );
-        lp_spr_3 = new SpriteAnimator();
-        lp_spr_3.loadSingleFrame( "tckrbg" , store, gfx );
-        lp_spr_3.setPosition(0, 0);
+        topBarRight.setPosition( gfx.getWidth() - topBarRight.getFrameWidth(), 0 );
+        topBarBackground = new SpriteAnimator();
+        topBarBackground.loadSingleFrame( "tckrbg" , store, gfx );
+        topBarBackground.setPosition(0, 0);
         // Top bar height. The flags, numbers, side tiles and free areas all start below it.
-        lp_ht_2 = lp_spr_3.getFrameHeight();
+        topBarHeight = topBarBackground.getFrameHeight();
 
         /// Set up the timing controller in the top bar
-        track = new TimingController();
-        track.init( game, ml_gp );
-        // Centres the track edge vertically inside the top bar.
-        track.baseY         = (lp_ht_2 - track.getTrackEdge()) >> 1;
-        // currentTime takes the x where the right-hand top-bar piece begins.
-        track.currentTime         = gfx.getWidth() - lp_spr_0.getFrameWidth();
+        ticker = new TimingController();
+        ticker.init( game, race );
+        // Centres the ticker vertically inside the top bar.
+        ticker.baseY         = (topBarHeight - ticker.getHeight()) >> 1;
+        // rightEdge takes the x where the right-hand top-bar piece begins.
+        ticker.rightEdge         = gfx.getWidth() - topBarRight.getFrameWidth();
 
 
 
         /// Load the bottom bar
-        lp_spr_1 = new SpriteAnimator();
-        lp_spr_1.loadSingleFrame( "poslap" , store, gfx );
-        lp_spr_1.setPosition(0, gfx.getHeight() - lp_spr_1.getFrameHeight());
-        lp_ht = lp_spr_1.getFrameHeight();
-        lp_rect_1.left     = 0;
-        lp_rect_1.right    = gfx.getWidth() - 1;
-        lp_rect_1.bottom   = gfx.getHeight() - 1;
+        bottomBar = new SpriteAnimator();
+        bottomBar.loadSingleFrame( "poslap" , store, gfx );
+        bottomBar.setPosition(0, gfx.getHeight() - bottomBar.getFrameHeight());
+        bottomBarHeight = bottomBar.getFrameHeight();
+        bottomBarBounds.left     = 0;
+        bottomBarBounds.right    = gfx.getWidth() - 1;
+        bottomBarBounds.bottom   = gfx.getHeight() - 1;
         // Inclusive bounds of the bottom bar, e.g. a screen height of 320 and a bar of 20 give
         // rows 300 to 319.
-        lp_rect_1.top      = lp_rect_1.bottom - lp_ht + 1;
+        bottomBarBounds.top      = bottomBarBounds.bottom - bottomBarHeight + 1;
 
-        lp_bf_0 = session.smallWhiteFont;
+        smallFont = session.smallWhiteFont;
 
 
         /// Load the speedometer
-        lp_spr_2 = new SpriteAnimator();
-        lp_spr_2.loadSprite( "hudspeed" , store, gfx );
+        speedometer = new SpriteAnimator();
+        speedometer.loadSprite( "hudspeed" , store, gfx );
         // y is the speedometer's top edge, and the side panel is fitted above it.
-        int y = gfx.getHeight() - lp_spr_2.getFrameHeight();
-        lp_spr_2.setPosition(gfx.getWidth() - lp_spr_2.getFrameWidth() , y);
+        int y = gfx.getHeight() - speedometer.getFrameHeight();
+        speedometer.setPosition(gfx.getWidth() - speedometer.getFrameWidth() , y);
 
-        lp_f_1 = session.menuFont;
+        speedFont = session.menuFont;
 
         /// Load the sides
 
-        lp_spr_5 = new SpriteAnimator();
-        lp_spr_5.loadSingleFrame("side" , store, gfx );
+        sidePanel = new SpriteAnimator();
+        sidePanel.loadSingleFrame("side" , store, gfx );
 
-        int x = gfx.getWidth() - lp_spr_5.getFrameWidth();
+        int x = gfx.getWidth() - sidePanel.getFrameWidth();
         // Centres the side panel between the top bar and the speedometer, e.g. bar 20, speedometer
         // top 280 and panel 200 give 50.
-        int sideY = lp_ht_2 + ((y - lp_ht_2
-                    - lp_spr_5.getFrameHeight()) >> 1);
+        int sideY = topBarHeight + ((y - topBarHeight
+                    - sidePanel.getFrameHeight()) >> 1);
         // Only changes the result when the panel does not fit in that gap. It then sits directly
         // on the speedometer and overlaps the top bar.
         sideY = Math.min(sideY, y -
-                lp_spr_5.getFrameHeight());
-        lp_spr_5.setPosition(x, sideY);
+                sidePanel.getFrameHeight());
+        sidePanel.setPosition(x, sideY);
 
-        lp_img_1 = gfx.loadImage(store,"sidetile");
+        sideTile = gfx.loadImage(store,"sidetile");
 
         /// Load the car status images
 
-        lp_spr_6 = new SpriteAnimator();
-        lp_spr_6.loadSprite( "hudcar" , store, gfx );
+        carStatusTop = new SpriteAnimator();
+        carStatusTop.loadSprite( "hudcar" , store, gfx );
         // The three status images share one sheet. Each uses its own group of four frames, 0-3,
-        // 4-7 and 8-11, from which drawFlags selects.
-        lp_spr_6.frameIndex = 0;
+        // 4-7 and 8-11, from which drawCarStatus selects.
+        carStatusTop.frameIndex = 0;
 
-        lp_spr_10 = new SpriteAnimator();
-        lp_spr_10.loadSprite( "hudcar" , store, gfx );
-        lp_spr_10.frameIndex = 4;
+        carStatusMiddle = new SpriteAnimator();
+        carStatusMiddle.loadSprite( "hudcar" , store, gfx );
+        carStatusMiddle.frameIndex = 4;
 
-        lp_spr_4 = new SpriteAnimator();
-        lp_spr_4.loadSprite( "hudcar" , store, gfx );
-        lp_spr_4.frameIndex = 8;
+        carStatusBottom = new SpriteAnimator();
+        carStatusBottom.loadSprite( "hudcar" , store, gfx );
+        carStatusBottom.frameIndex = 8;
 
-        int carsHeight = lp_spr_6.getFrameHeight() +
-                       lp_spr_10.getFrameHeight() +
-                       lp_spr_4.getFrameHeight();
-        int carX = gfx.getWidth() - lp_spr_6.getFrameWidth();
+        int carsHeight = carStatusTop.getFrameHeight() +
+                       carStatusMiddle.getFrameHeight() +
+                       carStatusBottom.getFrameHeight();
+        int carX = gfx.getWidth() - carStatusTop.getFrameWidth();
         // The three images are stacked, and the stack is centred vertically within the side panel.
-        int carY = sideY + ((lp_spr_5.getFrameHeight()
+        int carY = sideY + ((sidePanel.getFrameHeight()
                     - carsHeight) >> 1);
 
 
-        lp_spr_6.setPosition(carX, carY);
+        carStatusTop.setPosition(carX, carY);
 
 
-         y = carY + lp_spr_6.getFrameHeight();
+         y = carY + carStatusTop.getFrameHeight();
 
 
 
 
-        lp_spr_10.setPosition(carX, y);
+        carStatusMiddle.setPosition(carX, y);
 
-         y = y + lp_spr_10.getFrameHeight();
+         y = y + carStatusMiddle.getFrameHeight();
 
 
-        lp_spr_4.setPosition(carX, y);
+        carStatusBottom.setPosition(carX, y);
 
         /// Load the tire bars
 
-        lp_spr_7 = new SpriteAnimator();
-        lp_spr_7.loadSingleFrame("hudtire" , store, gfx );
+        tireBarTopLeft = new SpriteAnimator();
+        tireBarTopLeft.loadSingleFrame("hudtire" , store, gfx );
 
 
         // Tire bars sit at fixed offsets from the first status image: (2, 7), (15, 7), (2, 24) and
         // (15, 24), for tire indices 0 to 3.
-        lp_spr_7.setPosition(carX + 2,
+        tireBarTopLeft.setPosition(carX + 2,
                              carY + 6 + 1);
 
-        lp_spr_8 = new SpriteAnimator();
-        lp_spr_8.loadSingleFrame("hudtire" , store, gfx );
+        tireBarTopRight = new SpriteAnimator();
+        tireBarTopRight.loadSingleFrame("hudtire" , store, gfx );
 
 
-        lp_spr_8.setPosition(carX + 15,
+        tireBarTopRight.setPosition(carX + 15,
         		carY + 6 + 1);
 
-        lp_spr_9 = new SpriteAnimator();
-        lp_spr_9.loadSingleFrame("hudtire" , store, gfx );
+        tireBarBottomLeft = new SpriteAnimator();
+        tireBarBottomLeft.loadSingleFrame("hudtire" , store, gfx );
 
-        lp_spr_9.setPosition(carX + 2
+        tireBarBottomLeft.setPosition(carX + 2
         		,carY + 23
                 + 1);
 
-        lp_spr_11 = new SpriteAnimator();
-        lp_spr_11.loadSingleFrame("hudtire" , store, gfx );
+        tireBarBottomRight = new SpriteAnimator();
+        tireBarBottomRight.loadSingleFrame("hudtire" , store, gfx );
 
 
-        lp_spr_11.setPosition(carX + 15,
+        tireBarBottomRight.setPosition(carX + 15,
         		carY + 23
                 + 1);
 
         /// Load the boost and fuel bars
 
 
-        lp_spr_12 = new SpriteAnimator();
-        lp_spr_12.loadSingleFrame("hudboost" , store, gfx );
+        boostBar = new SpriteAnimator();
+        boostBar.loadSingleFrame("hudboost" , store, gfx );
 
         // x is still the side panel's left edge here. The boost and fuel bars sit at fixed offsets
         // inside the panel.
-        lp_x_0 = x + 16;
-        lp_y_0 = sideY + 4;
+        boostX = x + 16;
+        boostY = sideY + 4;
 
-        lp_spr_12.setPosition(lp_x_0 , lp_y_0);
-        lp_spr_13 = new SpriteAnimator();
-        lp_spr_13.loadSingleFrame("hudfuel" , store, gfx );
+        boostBar.setPosition(boostX , boostY);
+        fuelBar = new SpriteAnimator();
+        fuelBar.loadSingleFrame("hudfuel" , store, gfx );
 
-        lp_x_1 = x + 16 + 1;
-        lp_y_1 = sideY + 114;
+        fuelX = x + 16 + 1;
+        fuelY = sideY + 114;
 
 
-        lp_spr_13.setPosition(lp_x_1, lp_y_1);
+        fuelBar.setPosition(fuelX, fuelY);
 
         /// Load the flags
 
 
 
-        lp_a_spr_0[0] = new SpriteAnimator();
-        lp_a_spr_0[0].loadSingleFrame("flag_grn" , store, gfx );
+        flagSprites[0] = new SpriteAnimator();
+        flagSprites[0].loadSingleFrame("flag_grn" , store, gfx );
 
-        lp_a_spr_0[1] = new SpriteAnimator();
-        lp_a_spr_0[1].loadSingleFrame("flag_yel" , store, gfx );
+        flagSprites[1] = new SpriteAnimator();
+        flagSprites[1].loadSingleFrame("flag_yel" , store, gfx );
 
-        lp_a_spr_0[2] = new SpriteAnimator();
-        lp_a_spr_0[2].loadSingleFrame("flag_chk" , store, gfx );
+        flagSprites[2] = new SpriteAnimator();
+        flagSprites[2].loadSingleFrame("flag_chk" , store, gfx );
 
         for (int i = 0; i < 3; ++i)
         {
            x = (gfx.getWidth()
-                    - lp_a_spr_0[i].getFrameWidth()) >> 1;
-           // Centred horizontally, 5 pixels below the top bar, and hidden until drawLights shows
+                    - flagSprites[i].getFrameWidth()) >> 1;
+           // Centred horizontally, 5 pixels below the top bar, and hidden until drawFlags shows
            // them.
-           y = lp_ht_2 + 5;
+           y = topBarHeight + 5;
 
-            lp_a_spr_0[i].setPosition(x, y);
-            lp_a_spr_0[i].visible = false;
+            flagSprites[i].setPosition(x, y);
+            flagSprites[i].visible = false;
         }
 
         /// Load the lap numbers
@@ -329,43 +329,43 @@ public final class RaceHud
             val.appendPadded( i + 1 , 2 , '0');
             String str = val.toString();
 
-            lp_a_spr_1[i] = new SpriteAnimator();
-            lp_a_spr_1[i].loadSingleFrame(str , store, gfx );
+            countdownSprites[i] = new SpriteAnimator();
+            countdownSprites[i].loadSingleFrame(str , store, gfx );
             // All three numbers are centred using the width of the first one.
             x = (gfx.getWidth()
-                    - lp_a_spr_1[0].getFrameWidth()) >> 1;
-            y = lp_ht_2 + 5;
+                    - countdownSprites[0].getFrameWidth()) >> 1;
+            y = topBarHeight + 5;
 
-            lp_a_spr_1[i].setPosition(x, y);
-            lp_a_spr_1[i].visible = false;
+            countdownSprites[i].setPosition(x, y);
+            countdownSprites[i].visible = false;
         }
 
         /// Screen width used to right-align the speed text
 
-        ml_w = gfx.getWidth();
+        screenWidth = gfx.getWidth();
 
 
         /// Initialize the menu layout
-        ml.init( ml_gp );
-        int x1 = 2;
+        menuLayout.init( race );
+        int menuX = 2;
         // The menu layout sits 2 pixels above the bottom bar and 2 pixels from the left.
-        int stringY = gfx.getHeight() - lp_ht
-                - ml.getHeight() - 2;
-        ml.setPosition(x1 , stringY);
+        int stringY = gfx.getHeight() - bottomBarHeight
+                - menuLayout.getHeight() - 2;
+        menuLayout.setPosition(menuX , stringY);
 
         /// Box behind the focus label
 
-        lp_rect_0 = new Bounds();
-        lp_rect_0.left   = 4;
+        focusBox = new Bounds();
+        focusBox.left   = 4;
         // The box is 6 pixels wider than the label, and its bottom edge ends 2 pixels above the
         // menu's top.
-        lp_rect_0.right  = lp_rect_0.left +
-                lp_bf_0.stringWidth(lp_str_1)
+        focusBox.right  = focusBox.left +
+                smallFont.stringWidth(focusLabel)
                 + 6;
-        lp_rect_0.top    = ml.y -
-                lp_bf_0.lineHeight
+        focusBox.top    = menuLayout.y -
+                smallFont.lineHeight
                 - 8;
-        lp_rect_0.bottom = lp_rect_0.top + lp_bf_0.lineHeight + 6;
+        focusBox.bottom = focusBox.top + smallFont.lineHeight + 6;
 
         return true;
     }
@@ -375,117 +375,117 @@ public final class RaceHud
      */
     public final void release()
     {
-        track.updateSlots();
-        ml.release();
-        lp_spr_0.release();
-        lp_spr_3.release();
-        lp_spr_1.release();
-        lp_spr_2.release();
-        lp_spr_5.release();
+        ticker.releaseIcons();
+        menuLayout.release();
+        topBarRight.release();
+        topBarBackground.release();
+        bottomBar.release();
+        speedometer.release();
+        sidePanel.release();
         // This tile was loaded through the renderer rather than as a sprite, so it is released
         // through the renderer.
-        gfx.unloadImage(lp_img_1);
-        lp_spr_6.release();
-        lp_spr_10.release();
-        lp_spr_4.release();
-        lp_spr_7.release();
-        lp_spr_8.release();
-        lp_spr_9.release();
-        lp_spr_11.release();
-        lp_spr_12.release();
-        lp_spr_13.release();
+        gfx.unloadImage(sideTile);
+        carStatusTop.release();
+        carStatusMiddle.release();
+        carStatusBottom.release();
+        tireBarTopLeft.release();
+        tireBarTopRight.release();
+        tireBarBottomLeft.release();
+        tireBarBottomRight.release();
+        boostBar.release();
+        fuelBar.release();
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_1[i].release();
+            countdownSprites[i].release();
         }
         for (int i = 0; i < 3; ++i)
         {
-            lp_a_spr_0[i].release();
+            flagSprites[i].release();
         }
     }
 
 
     /** Draws the top bar */
-    private void drawStatic()
+    private void drawTopBar()
     {
 
         // Order matters: the background goes first, then the timing slots, then the right-hand
         // piece on top.
-        lp_spr_3.paintFrame();
+        topBarBackground.paintFrame();
 
-        track.drawSlots();
+        ticker.drawSlots();
 
-        lp_spr_0.paintFrame();
+        topBarRight.paintFrame();
     }
 
     /** Draws the texts of the bottom bar */
-    private void drawLapInfo()
+    private void drawBottomBar()
     {
-        lp_spr_1.paintFrame();
+        bottomBar.paintFrame();
 
 
 
         int x, y;
 
         // Centres the font vertically in the bottom bar, then moves it 2 pixels lower.
-        y = gfx.getHeight() - lp_ht
-                + ((lp_ht - lp_bf_0.lineHeight)
+        y = gfx.getHeight() - bottomBarHeight
+                + ((bottomBarHeight - smallFont.lineHeight)
                         >> 1) + 2;
-        int widths = (gfx.getWidth() - lp_spr_2.getFrameWidth());
+        int textAreaWidth = (gfx.getWidth() - speedometer.getFrameWidth());
 
         int lapNumber = car.lapCount + 1;
-        int lap = GameSession.lastScore ;
+        int lapTotal = GameSession.raceLaps ;
 
 
-        lp_sb_0.clear() ;
+        textBuffer.clear() ;
 
-        lp_sb_0.append( lp_posn ) ;
-        lp_sb_0.append( " " ) ;
+        textBuffer.append( lapLabel ) ;
+        textBuffer.append( " " ) ;
 
-        // Once the count passes GameSession.lastScore, "--" is shown instead of a number.
-        if(  lapNumber  >  lap )
+        // Once the count passes GameSession.raceLaps, "--" is shown instead of a number.
+        if(  lapNumber  >  lapTotal )
         {
-        	lp_sb_0.append( "--" ) ;
+        	textBuffer.append( "--" ) ;
 
         }
         else
         {
-        	lp_sb_0.appendPadded( car.lapCount + 1 , 0 , ' ' ) ;
+        	textBuffer.appendPadded( car.lapCount + 1 , 0 , ' ' ) ;
         }
 
-        lp_sb_0.append( "/" ) ;
-        lp_sb_0.appendPadded(  GameSession.lastScore , 0 , ' ') ;
+        textBuffer.append( "/" ) ;
+        textBuffer.appendPadded(  GameSession.raceLaps , 0 , ' ') ;
 
         // The area left of the speedometer is split into two halves, and each text is centred in
         // its half, e.g. width 200 and a 40 pixel text give x = (100 - 40) / 2 = 30.
-        x = (widths >> 1)       - lp_bf_0.textWidth(lp_sb_0);
+        x = (textAreaWidth >> 1)       - smallFont.textWidth(textBuffer);
 
         x = (x >> 1  )      ;
 
 
-        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 , x , y  ) ;
+        gfx.drawTextBuffer( smallFont , textBuffer , x , y  ) ;
 
-        lp_sb_0.clear() ;
+        textBuffer.clear() ;
 
-        lp_sb_0.append( lp_lap ) ;
-        lp_sb_0.append( " " ) ;
-        lp_sb_0.appendPadded( car.place + 1 , 0 , ' ') ;
-        lp_sb_0.append( "/" ) ;
-        lp_sb_0.appendPadded( ml_gp.carCount , 0 , ' ') ;
+        textBuffer.append( placeLabel ) ;
+        textBuffer.append( " " ) ;
+        textBuffer.appendPadded( car.place + 1 , 0 , ' ') ;
+        textBuffer.append( "/" ) ;
+        textBuffer.appendPadded( race.carCount , 0 , ' ') ;
 
-        x =(widths >> 1)- lp_bf_0.textWidth(lp_sb_0);
+        x =(textAreaWidth >> 1)- smallFont.textWidth(textBuffer);
 
         x = x >> 1  ;
 
         // The second text uses the same centring, shifted into the right half plus 5 pixels.
-        int x1 =  x + ((widths >> 1)  + 5);
+        int placeX =  x + ((textAreaWidth >> 1)  + 5);
 
-        gfx.drawTextBuffer( lp_bf_0 , lp_sb_0 ,  x1  , y  ) ;
+        gfx.drawTextBuffer( smallFont , textBuffer ,  placeX  , y  ) ;
 
 
 
         /// Paint the speedometer
-        drawPosition();
+        drawSpeedometer();
 
     }
     /** Draws the sides of the HUD */
@@ -495,58 +495,57 @@ public final class RaceHud
 
         int x, y , y1;
 
-        x = gfx.getWidth() - lp_img_1.getWidth();
-        y = lp_ht_2;
-        lp_spr_5.getPosition(lp_xy_0);
-        y1 = lp_xy_0[1];
+        x = gfx.getWidth() - sideTile.getWidth();
+        y = topBarHeight;
+        sidePanel.getPosition(panelPos);
+        y1 = panelPos[1];
         // Tiles stop once y reaches the panel, and a last partial tile is covered when the panel
         // is painted afterwards. The tile height must be above 0, or these loops never end.
         while (y < y1)
         {
-            gfx.drawImage(x, y, lp_img_1);
+            gfx.drawImage(x, y, sideTile);
 
-            y += lp_img_1.getHeight();
+            y += sideTile.getHeight();
         }
 
-        y = lp_xy_0[1] + lp_spr_5.getFrameHeight();
-        y1 = gfx.getHeight() - lp_ht;
-        // Below the panel a last tile can reach into the bottom bar, which drawLapInfo paints
+        y = panelPos[1] + sidePanel.getFrameHeight();
+        y1 = gfx.getHeight() - bottomBarHeight;
+        // Below the panel a last tile can reach into the bottom bar, which drawBottomBar paints
         // later in render.
         while (y < y1)
         {
-            gfx.drawImage(x, y, lp_img_1);
+            gfx.drawImage(x, y, sideTile);
 
-            y += lp_img_1.getHeight();
+            y += sideTile.getHeight();
         }
 
 
 
         /// Paint the side panel
-        lp_spr_5.paintFrame();
+        sidePanel.paintFrame();
 
         drawBoost();
-        drawFlags();
+        drawCarStatus();
         drawFuel();
 
     }
     /** Draws the speedometer and the speed */
-    private void drawPosition()
+    private void drawSpeedometer()
     {
         int x, y;
         int speed;
-        int alpha;
+        int rate;
 
-        int tn = car.powerMode;
         // car.powerMode is used directly as the frame index, so it must be a valid frame of
         // "hudspeed".
-        lp_spr_2.frameIndex = tn;
-        lp_spr_2.paintFrame();
+        speedometer.frameIndex = car.powerMode;
+        speedometer.paintFrame();
 
         speed = car.desiredSpeed;
-        alpha = Racer.displaySpeedScale;
+        rate = Racer.displaySpeedScale;
         // desiredSpeed times displaySpeedScale in fixed point, converted to whole units, then
         // right-aligned against the screen edge on the bottom line.
-        x = TrigTable.mulFix(speed, alpha);
+        x = TrigTable.mulFix(speed, rate);
 
         x = TrigTable.toInt(x);
 
@@ -554,83 +553,83 @@ public final class RaceHud
 
 
 
-        lp_sb_0.clear();
-        lp_sb_0.appendPadded( x , 1, '0');
-        x = ml_w - lp_f_1.textWidth(lp_sb_0);
-        y = gfx.getHeight() - lp_f_1.lineHeight;
+        textBuffer.clear();
+        textBuffer.appendPadded( x , 1, '0');
+        x = screenWidth - speedFont.textWidth(textBuffer);
+        y = gfx.getHeight() - speedFont.lineHeight;
 
 
 
 
 
-        gfx.drawTextBuffer( lp_f_1 , lp_sb_0 , x  , y  ) ;
+        gfx.drawTextBuffer( speedFont , textBuffer , x  , y  ) ;
 
 
 
     }
     /** Draws the car status and the tire bars */
-    private void drawFlags()
+    private void drawCarStatus()
     {
         /// Paint the car images
 
          int  factor = Math.min(TrigTable.mulShift(4, car.getDamage(0)), 3);
         // The factor is capped at 3 so it stays within each image's group of four frames.
-        lp_spr_6.frameIndex = 0 + factor;
-        lp_spr_6.paintFrame();
+        carStatusTop.frameIndex = 0 + factor;
+        carStatusTop.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getDamage(1)), 3);
-        lp_spr_10.frameIndex = 4 + factor;
-        lp_spr_10.paintFrame();
+        carStatusMiddle.frameIndex = 4 + factor;
+        carStatusMiddle.paintFrame();
 
         factor = Math.min(TrigTable.mulShift(4, car.getDamage(2)), 3);
-        lp_spr_4.frameIndex = 8 + factor;
-        lp_spr_4.paintFrame();
+        carStatusBottom.frameIndex = 8 + factor;
+        carStatusBottom.paintFrame();
 
         /// Paint the tire bars, all clipped to the width of the first
 
 
 
-                int th;
-        th = lp_spr_7.getFrameHeight();
+                int barHeight;
+        barHeight = tireBarTopLeft.getFrameHeight();
 
 
          // The visible height shrinks as the heat approaches 65536. The clip keeps the top part of
          // the bar.
-         factor =  TrigTable.mulShift(th,
+         factor =  TrigTable.mulShift(barHeight,
                          65536 - car.getTireLife(0)) ;
 
-        lp_spr_7.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
-        lp_spr_7.paintFrame();
+        tireBarTopLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarTopLeft.paintFrame();
 
 
 
-         factor = TrigTable.mulShift(th,
+         factor = TrigTable.mulShift(barHeight,
                         (65536 - car.getTireLife(1)));
 
-        lp_spr_8.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
-        lp_spr_8.paintFrame();
+        tireBarTopRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarTopRight.paintFrame();
 
 
-         factor = TrigTable.mulShift(th,
+         factor = TrigTable.mulShift(barHeight,
                         (65536 - car.getTireLife(2))) ;
 
-        lp_spr_9.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
-        lp_spr_9.paintFrame();
+        tireBarBottomLeft.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarBottomLeft.paintFrame();
 
 
-         factor =  TrigTable.mulShift(th,
+         factor =  TrigTable.mulShift(barHeight,
                         65536 - car.getTireLife(3));
 
-        lp_spr_11.setClip( 0 , 0 , lp_spr_7.getFrameWidth(), factor);
-        lp_spr_11.paintFrame();
+        tireBarBottomRight.setClip( 0 , 0 , tireBarTopLeft.getFrameWidth(), factor);
+        tireBarBottomRight.paintFrame();
 
     }
 
     /** Displays the boost level */
     private void drawBoost()
     {
-        int hp;
-                int th;
+        int shownHeight;
+                int barHeight;
 
 
         if (car.sparkTimer > 0)
@@ -639,29 +638,29 @@ public final class RaceHud
 
                // Boost as a fraction of 5.0, e.g. a sparkTimer of 2.5 in fixed point gives half
                // the bar height.
-               int  p1 = TrigTable.divFix ( car.sparkTimer  ,
+               int  fraction = TrigTable.divFix ( car.sparkTimer  ,
                     TrigTable.toFixed(5)) ;
 
 
 
             /// Basic boost bar
-             th =lp_spr_12.getFrameHeight() ;
+             barHeight =boostBar.getFrameHeight() ;
 
-             hp =  TrigTable.mulShift(th,
-                    p1  ) ;
+             shownHeight =  TrigTable.mulShift(barHeight,
+                    fraction  ) ;
 
-            lp_spr_12.visible = true;
+            boostBar.visible = true;
             // Clipped from the bottom so the bar fills upward.
-            lp_spr_12.setClip( 0 ,  th - hp , lp_spr_12.getFrameWidth() , hp  );
+            boostBar.setClip( 0 ,  barHeight - shownHeight , boostBar.getFrameWidth() , shownHeight  );
 
 
         }
         else
         {
-            lp_spr_12.visible = false;
+            boostBar.visible = false;
         }
 
-        lp_spr_12.paintFrame();
+        boostBar.paintFrame();
     }
 
 
@@ -670,7 +669,7 @@ public final class RaceHud
     /** Displays the remaining fuel */
     private void drawFuel()
     {
-        int th, x1;
+        int barHeight, shownHeight;
 
         if (car.fuel > 0)
         {
@@ -679,30 +678,30 @@ public final class RaceHud
 
             /// Draw the full bar
 
-            th = lp_spr_13.getFrameHeight() ;
+            barHeight = fuelBar.getFrameHeight() ;
 
 
             // car.fuel is taken as a fraction of one, and the bar fills upward like the boost
             // bar.
-            x1 =
+            shownHeight =
                         TrigTable.mulShift(
 
-                    th, car.fuel   ) ;
+                    barHeight, car.fuel   ) ;
 
-            lp_spr_13.visible = true;
+            fuelBar.visible = true;
 
-             lp_spr_13.setClip(  0,
-                           th - x1,
-                                lp_spr_13.getFrameWidth(),
-                                     x1 )  ;
+             fuelBar.setClip(  0,
+                           barHeight - shownHeight,
+                                fuelBar.getFrameWidth(),
+                                     shownHeight )  ;
 
         }
         else
         {
-            lp_spr_13.visible = false;
+            fuelBar.visible = false;
         }
 
-        lp_spr_13.paintFrame();
+        fuelBar.paintFrame();
 
 
 
@@ -710,22 +709,22 @@ public final class RaceHud
 
     }
     /** Shows the current countdown number; beeps when it becomes 3 */
-    private void drawCheckpoints()
+    private void drawCountdown()
     {
-        int id;
+        int countdown;
         int c;
 
-        id = ml_gp.getCountdownDigit();
+        countdown = race.getCountdownDigit();
 
 
 
         SoundPlayer audio = SoundPlayerFactory.getInstance();
 
-        // Beeps only on the frame the value changes to 3, since lp_f keeps the last value. Without
+        // Beeps only on the frame the value changes to 3, since lastCountdown keeps the last value. Without
         // a player there is no sound.
-        if (id == 3 && id != lp_f && audio != null)
+        if (countdown == 3 && countdown != lastCountdown && audio != null)
         {
-        	( (SoundPlayer) audio).playResource("resource:data/beeps.mid");
+        	audio.playResource("resource:data/beeps.mid");
 
         }
 
@@ -733,33 +732,33 @@ public final class RaceHud
         {
         	// Number c + 1 is shown when it equals the value. Any value outside 1 to 3 hides all
         	// three.
-        	lp_a_spr_1[c].visible = ((c+1) == id) ;
+        	countdownSprites[c].visible = ((c+1) == countdown) ;
 
 
-        	lp_a_spr_1[c].paintFrame();
+        	countdownSprites[c].paintFrame();
         }
 
-        lp_f = id;
+        lastCountdown = countdown;
     }
 
     /** Blinks the highlighted flag and hides all others */
-    private void drawLights()
+    private void drawFlags()
     {
         int n;
-        boolean values_id;
+        boolean lit;
         for (n = 0; n < 3; ++n)
         {
-            // The flash state changes every 16384 of lp_t, e.g. 3.0 (196608) gives 12, an off
-            // phase, as the count starts. An lp_ind of -1 matches no flag, so all stay hidden.
-            values_id = false;
+            // The flash state changes every 16384 of blinkTimeLeft, e.g. 3.0 (196608) gives 12, an off
+            // phase, as the count starts. An blinkingFlag of -1 matches no flag, so all stay hidden.
+            lit = false;
             // Find out whether the flasher in on
-            if ((lp_t / 16384) % 2 == 1)
+            if ((blinkTimeLeft / 16384) % 2 == 1)
             {
-                values_id |= lp_ind == n;
+                lit |= blinkingFlag == n;
             }
 
-            lp_a_spr_0[n].visible = values_id;
-            lp_a_spr_0[n].paintFrame();
+            flagSprites[n].visible = lit;
+            flagSprites[n].paintFrame();
         }
     }
 
@@ -776,16 +775,16 @@ public final class RaceHud
 
         // Order matters: the sides come before the bottom bar, so the bar covers any tile
         // overhang.
-        drawStatic();
+        drawTopBar();
         drawSides();
 
-        drawLapInfo();
-        drawLights();
-        drawCheckpoints();
+        drawBottomBar();
+        drawFlags();
+        drawCountdown();
 
-        boolean id;
+        boolean labelShown;
 
-        id = true;
+        labelShown = true;
 
         if (car.pitRequested)
         {
@@ -793,19 +792,19 @@ public final class RaceHud
             // counts. In the off phase the menu's right item is hidden as well.
             if (((game.frameTimer.totalTime >> 8) & 1) != 0)
             {
-                gfx.drawBorder(lp_rect_0, 1,
+                gfx.drawBorder(focusBox, 1,
                                     gfx.packRgb(255,255,255), 0);
-                gfx.drawText(lp_bf_0, lp_str_1,
-                                     lp_rect_0.left + 4,
-                                     lp_rect_0.top + 3);
+                gfx.drawText(smallFont, focusLabel,
+                                     focusBox.left + 4,
+                                     focusBox.top + 3);
             }
             else {
-                id = false;
+                labelShown = false;
             }
         }
 
-        ml.setPitVisible(id);
-        ml.paintMarkers();
+        menuLayout.setPitVisible(labelShown);
+        menuLayout.paintMarkers();
     }
 
 
@@ -819,19 +818,19 @@ public final class RaceHud
      */
     public final void onTick(int mtime, int dt)
     {
-        track.advanceTime(dt);
+        ticker.advanceTime(dt);
 
 
         // Update the blinking flag
-        if (lp_ind != -1)
+        if (blinkingFlag != -1)
         {
-            // Counts the blink time down. At 0 the blink stops and lp_ind becomes -1. lp_ind
-            // starts at 0 with lp_t at 0, so the first tick sets it to -1.
-            lp_t -= dt;
-            if (lp_t <= 0)
+            // Counts the blink time down. At 0 the blink stops and blinkingFlag becomes -1. blinkingFlag
+            // starts at 0 with blinkTimeLeft at 0, so the first tick sets it to -1.
+            blinkTimeLeft -= dt;
+            if (blinkTimeLeft <= 0)
             {
-                lp_t   = 0;
-                lp_ind = -1;
+                blinkTimeLeft   = 0;
+                blinkingFlag = -1;
             }
         }
     }
@@ -845,7 +844,7 @@ public final class RaceHud
     {
         // The timing controller sees every event first, and its answer is returned whatever this
         // method does.
-        boolean id = track.handleEvent(event);
+        boolean handled = ticker.handleEvent(event);
 
         switch ( event.type)
         {
@@ -855,22 +854,22 @@ public final class RaceHud
         	CommandState state = CommandState.getInstance();
             state.loadFrom((EventData) event);
 
-            int outn;
+            int flag;
             switch ( state.value)
             {
-                case 0:  outn = 0; break;
-                case 1:  outn = 1; break;
-                case 2:  outn = 2; break;
+                case 0:  flag = 0; break;
+                case 1:  flag = 1; break;
+                case 2:  flag = 2; break;
                 // Command values other than 0 to 2 leave the flags unchanged.
                 default:
-                    return id;
+                    return handled;
             }
-            setLap(   (outn) ) ;
+            blinkFlag(   (flag) ) ;
             break;
 
         default: ;
         }
-        return id;
+        return handled;
     }
 
 
@@ -878,14 +877,14 @@ public final class RaceHud
     /**
      * Blinks the specified flag.
      *
-     * @param d The flag index (0-2).
+     * @param flag The flag index (0-2).
      */
-    public final void setLap(int d)
+    public final void blinkFlag(int flag)
     {
         // A new call replaces any flag already blinking and restarts the full duration. Values
         // outside 0 to 2 light no flag.
-        lp_ind   = d ;
-        lp_t = HIGHLIGHT_DURATION;
+        blinkingFlag   = flag ;
+        blinkTimeLeft = HIGHLIGHT_DURATION;
     }
 
     /**
@@ -895,36 +894,36 @@ public final class RaceHud
      *          [0] is the area between the top bar and the menu
      *          and [1] is the area right of the menu above the bottom bar.
      */
-    public final Rect2[] getCarRects()
+    public final Rect2[] getFreeAreas()
     {
         // A new array on every call.
-        Rect2[] second = new Rect2[2];
+        Rect2[] areas = new Rect2[2];
 
         for (int n = 0; n < 2; ++n)
         {
-            second[n] = new Rect2();
+            areas[n] = new Rect2();
         }
 
-        second[0].left   = 0;
-        second[0].top    = lp_ht_2;
+        areas[0].left   = 0;
+        areas[0].top    = topBarHeight;
         // Area 0 runs from below the top bar to the menu's top, across the width left of the side
         // panel.
-        second[0].height = ml.y
-                - second[0].top;
-        second[0].width  = gfx.getWidth()
-                - lp_spr_5.getFrameWidth();
+        areas[0].height = menuLayout.y
+                - areas[0].top;
+        areas[0].width  = gfx.getWidth()
+                - sidePanel.getFrameWidth();
 
         // Area 1 starts right of the menu at area 0's bottom and ends at the top of the bottom
         // bar.
-        second[1].left   = ml.x + ml.getWidth();
-        second[1].top    = second[0].getBottom();
-        second[1].height = lp_rect_1.top
-                - second[1].top;
-        second[1].width  = gfx.getWidth()
-                - second[1].left
-                - lp_spr_5.getFrameWidth();
+        areas[1].left   = menuLayout.x + menuLayout.getWidth();
+        areas[1].top    = areas[0].getBottom();
+        areas[1].height = bottomBarBounds.top
+                - areas[1].top;
+        areas[1].width  = gfx.getWidth()
+                - areas[1].left
+                - sidePanel.getFrameWidth();
 
-        return second;
+        return areas;
     }
 
 
@@ -933,10 +932,10 @@ public final class RaceHud
      *
      * @param xy receives the x and y position
      */
-    public final void getPosition(int[] xy)
+    public final void getBoostPosition(int[] xy)
     {
-    	xy[0] = lp_x_0;
-        xy[1] = lp_y_0;
+    	xy[0] = boostX;
+        xy[1] = boostY;
 
     }
     /**
@@ -946,7 +945,7 @@ public final class RaceHud
      */
     public final void getFlagPosition(int[] xy)
     {
-        lp_a_spr_0[0].getPosition(xy);
+        flagSprites[0].getPosition(xy);
     }
 
     /**
@@ -959,9 +958,9 @@ public final class RaceHud
     {
         switch (id)
         {
-            case 0:  lp_spr_6.getPosition(xy); break;
-            case 1:  lp_spr_10.getPosition(xy); break;
-            case 2:  lp_spr_4.getPosition(xy); break;
+            case 0:  carStatusTop.getPosition(xy); break;
+            case 1:  carStatusMiddle.getPosition(xy); break;
+            case 2:  carStatusBottom.getPosition(xy); break;
             default: ;
         }
     }
@@ -975,10 +974,10 @@ public final class RaceHud
     {
         switch (id)
         {
-            case 0:  lp_spr_7.getPosition(xy); break;
-            case 1:  lp_spr_8.getPosition(xy); break;
-            case 2:  lp_spr_9.getPosition(xy); break;
-            case 3:  lp_spr_11.getPosition(xy); break;
+            case 0:  tireBarTopLeft.getPosition(xy); break;
+            case 1:  tireBarTopRight.getPosition(xy); break;
+            case 2:  tireBarBottomLeft.getPosition(xy); break;
+            case 3:  tireBarBottomRight.getPosition(xy); break;
             default: ;
         }
     }
@@ -995,8 +994,8 @@ public final class RaceHud
         // The menu layout and timing controller get the same car, so every part of the HUD shows
         // one car.
         this.car    = car;
-        ml.focusRacer = car;
-        track.focusCar = car;
+        menuLayout.focusRacer = car;
+        ticker.focusCar = car;
     }
 
 }

@@ -16,11 +16,11 @@ public final class RaceScreen implements CarController {
 	public MenuImage restartImage;
 	private Bounds hudBox;
 	private GameScreen2 raceContext;
-	public RaceControl cars;
+	public RaceControl race;
 	private CarRaceScene raceController;
-	public int savedState;
+	public int savedTime;
 
-	public int timer;
+	public int crashTimer;
 	public String line1;
 	public String line2;
 	public String line3;
@@ -42,7 +42,7 @@ public final class RaceScreen implements CarController {
 	private boolean skipUpdate;
 	public RaceScreen() {
 		raceController = null;
-		cars = null;
+		race = null;
 		font = null;
 		textBuffer = null;
 		flagLeft = null;
@@ -55,15 +55,15 @@ public final class RaceScreen implements CarController {
 		skipUpdate = false;
 		hudBox = new Bounds();
 	}
-	public final int decide(GameView view, int startPhase, int unused, int frameDelta) {
+	public final int decide(GameView view, int startPhase, int unused, int currentPhase) {
 		raceContext = (GameScreen2)view;
-		int phase = frameDelta;
-		PitStopMessage pos = PitStopMessage.getInstance();
+		int phase = currentPhase;
+		PitStopMessage message = PitStopMessage.getInstance();
 		if (phase >= INTRO_PHASE_SHOW_TRACK && phase < INTRO_PHASE_RUNNING) {
 			int offset = INTRO_PHASE_SHOW_TRACK;
 			if (loadedCount < carCount) {
-				Racer ctrl = cars.getCar(loadedCount);
-				raceController.addCar(ctrl, ctrl.rider.code);
+				Racer car = race.getCar(loadedCount);
+				raceController.addCar(car, car.rider.code);
 				loadedCount++;
 				// Cars are added one per call, and the phase climbs from 40 toward 60 in
 				// proportion. With 4 cars the returned phases are 45, 50, 55, 60, so the last car
@@ -78,8 +78,8 @@ public final class RaceScreen implements CarController {
 			switch (phase) {
 			case INTRO_PHASE_LOAD_ASSETS:
 				carCount = raceContext.driverRoster.driverCount;
-				cars = new RaceControl();
-				cars.initialize(raceContext, carCount);
+				race = new RaceControl();
+				race.initialize(raceContext, carCount);
 				phase = INTRO_PHASE_CREATE_CARS;
 				break;
 			case INTRO_PHASE_CREATE_CARS:
@@ -103,10 +103,10 @@ public final class RaceScreen implements CarController {
 				int[] offsets = new int[carCount];
 				CharacterStats[] drivers = new CharacterStats[carCount];
 				assignGrid(offsets, drivers);
-				CharacterStats session = GameSession.session;
+				CharacterStats player = GameSession.playerDriver;
 				boolean appears = false;
 				for (int i = 0; i < carCount; i++) {
-					if (drivers[i] == session) {
+					if (drivers[i] == player) {
 						appears = true;
 
 						break;
@@ -116,34 +116,34 @@ public final class RaceScreen implements CarController {
 				if (!appears) {
 					// A player absent from the grid replaces whichever driver holds the last slot,
 					// so the player always takes part.
-					drivers[carCount - 1] = session;
+					drivers[carCount - 1] = player;
 				}
 				// The offsets are applied after the player is placed, so the player's slot gets
 				// the player bonus and not the AI one.
 				applyGridOffsets(carCount, drivers, offsets);
 				for (int i = 0; i < carCount; i++) {
-					if (drivers[i] == session) {
-						cars.addPlayerCar(drivers[i]);
+					if (drivers[i] == player) {
+						race.addPlayerCar(drivers[i]);
 					} else {
-						cars.addAiCar(drivers[i]);
+						race.addAiCar(drivers[i]);
 					}
 				}
 				phase = INTRO_PHASE_INIT;
 				break;
 			case INTRO_PHASE_INIT:
-				cars.placeStartingGrid();
+				race.placeStartingGrid();
 				CarRaceScene carController = new CarRaceScene();
-				carController.init(raceContext, cars, carCount);
+				carController.init(raceContext, race, carCount);
 				raceController = carController;
 				phase = INTRO_PHASE_SHOW_TRACK;
 				break;
 			case INTRO_PHASE_RUNNING:
-				raceController.setPlayerCar(cars.playerCar);
+				raceController.setPlayerCar(race.playerCar);
 				font = raceContext.smallWhiteFont;
 				textBuffer = new ByteBuilder(24);
-				savedState = 0;
-				timer = 0;
-				resetSpeed();
+				savedTime = 0;
+				crashTimer = 0;
+				announceRace();
 				phase = INTRO_PHASE_START_COUNTDOWN;
 				break;
 			case INTRO_PHASE_START_COUNTDOWN:
@@ -159,13 +159,13 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		pos.advanceDots(phase);
-		pos.drawMessage();
+		message.advanceDots(phase);
+		message.drawMessage();
 		return phase;
 	}
-	private final void resetSpeed() {
-		TimingController sim = raceController.getTrack().track;
-		sim.requestAdvice(0);
+	private final void announceRace() {
+		TimingController ticker = raceController.getHud().ticker;
+		ticker.requestAdvice(0);
 	}
 	public final void reset() {
 		// Sounds are stopped and unloaded before the scene they belong to is released.
@@ -178,7 +178,7 @@ public final class RaceScreen implements CarController {
 		r.unloadImage(restartImage);
 	}
 	public final void begin() {
-		savedState = raceContext.frameTimer.totalTime;
+		savedTime = raceContext.frameTimer.totalTime;
 	}
 	public final void step(int menuId, int ordinal) {
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
@@ -189,7 +189,7 @@ public final class RaceScreen implements CarController {
 			crashPending = false;
 			ScreenStack ss = ScreenStack.getCurrent();
 			// After a crash prompt, ordinal 1 opens screen 2 and 3 opens screen 0. Any other
-			// choice just resumes, with HUD and timer left untouched.
+			// choice just resumes, with HUD and crashTimer left untouched.
 			switch (ordinal) {
 			case 1:
 				ss.queueReplace(2, 0);
@@ -202,16 +202,16 @@ public final class RaceScreen implements CarController {
 		}
 		// This restores the time saved in begin(), so time spent in the menu does not count toward
 		// the race.
-		raceContext.frameTimer.totalTime = savedState;
+		raceContext.frameTimer.totalTime = savedTime;
 		setHudMode(HUD_MODE_NORMAL);
 		if (menuId == 5) {
-			if ((cars.flags & 4) != 0) {
+			if ((race.flags & 4) != 0) {
 				respawnPlayer();
 			} else {
-				raceController.setPlayerCar(cars.playerCar);
+				raceController.setPlayerCar(race.playerCar);
 			}
-			if ((cars.flags & 16) != 0) {
-				raceController.getTrack().setLap(2);
+			if ((race.flags & 16) != 0) {
+				raceController.getHud().blinkFlag(2);
 			}
 		}
 	}
@@ -222,18 +222,18 @@ public final class RaceScreen implements CarController {
 
 		int time = raceContext.frameTimer.totalTime;
 		int playedTime = TrigTable.millisToFixed(raceContext.frameTimer.delta);
-		cars.update(time, playedTime);
+		race.update(time, playedTime);
 		raceController.update(time, playedTime);
 		switch (hudMode) {
 		case HUD_MODE_NORMAL:
-			boolean finished = false;
-			if (cars.playerCar != null && cars.playerCar.state == 3) {
-				finished = true;
+			boolean playerFinished = false;
+			if (race.playerCar != null && race.playerCar.state == 3) {
+				playerFinished = true;
 			}
 
-			if (finished) {
-				if ((cars.flags & 8) == 0) {
-					cars.finishAllCars();
+			if (playerFinished) {
+				if ((race.flags & 8) == 0) {
+					race.finishAllCars();
 				}
 				publishPositions();
 				computeResult();
@@ -241,17 +241,17 @@ public final class RaceScreen implements CarController {
 				break;
 			}
 
-			if ((cars.flags & 4) != 0) {
+			if ((race.flags & 4) != 0) {
 				setHudMode(RaceScreen.HUD_MODE_WAITING);
 				break;
 			}
 
-			if (cars.playerCar != null && cars.playerCar.state == 4) {
+			if (race.playerCar != null && race.playerCar.state == 4) {
 				setHudMode(RaceScreen.HUD_MODE_RETIRED);
 			}
 			break;
 		case HUD_MODE_RETIRED:
-			if (cars.playerCar != null && cars.playerCar.state != 4) {
+			if (race.playerCar != null && race.playerCar.state != 4) {
 				setHudMode(HUD_MODE_NORMAL);
 			}
 			break;
@@ -260,9 +260,9 @@ public final class RaceScreen implements CarController {
 		// The countdown started by command 1 runs in played-time units. When it expires, the
 		// player respawns. From half of crashDelay onward the HUD is reset early if the player car
 		// is in focus.
-		if ((cars.flags & 4) != 0 && timer > 0) {
-			timer -= playedTime;
-			if (timer <= 0) {
+		if ((race.flags & 4) != 0 && crashTimer > 0) {
+			crashTimer -= playedTime;
+			if (crashTimer <= 0) {
 				setHudMode(RaceScreen.HUD_MODE_NORMAL);
 				respawnPlayer();
 				raceContext.sceneManager.queuePush(15, 0);
@@ -270,12 +270,12 @@ public final class RaceScreen implements CarController {
 			}
 
 			// crashDelay is 6 in fixed point, so this threshold is 3.
-			if (cars.playerCar.pitRequested && timer <= (crashDelay >> 1)) {
+			if (race.playerCar.pitRequested && crashTimer <= (crashDelay >> 1)) {
 				resetHud();
 			}
 		}
 
-		if (cars.playerCar.stopped) {
+		if (race.playerCar.stopped) {
 			resetHud();
 		}
 	}
@@ -288,46 +288,46 @@ public final class RaceScreen implements CarController {
 		raceController.draw();
 		drawHud(rc);
 	}
-	private void updateCars() {
-		for (int i = 0; i < cars.carCount; i++) {
-			Racer ctrl = cars.getCar(i);
-			ctrl.advancePhase();
+	private void advanceCarPhases() {
+		for (int i = 0; i < race.carCount; i++) {
+			Racer car = race.getCar(i);
+			car.advancePhase();
 		}
 
 	}
 	private final void resetCountdown() {
-		timer = crashDelay;
+		crashTimer = crashDelay;
 	}
 	private final void respawnPlayer() {
-		RaceHud sim = raceController.getTrack();
-		TimingController sim2 = sim.track;
-		sim2.resetTimers();
-		cars.processPitStops();
-		raceController.setPlayerCar(cars.playerCar);
+		RaceHud hud = raceController.getHud();
+		TimingController ticker = hud.ticker;
+		ticker.clearMessages();
+		race.processPitStops();
+		raceController.setPlayerCar(race.playerCar);
 	}
 	private void publishPositions() {
 		DriverList dl = (DriverList)ScreenStack.getCurrent().getPanel(4);
 		dl.count = carCount;
-		int maxFinishedLap = 0;
+		int mostLapsLed = 0;
 
 		for (int i = 0; i < carCount; i++) {
-			Racer ctrl = cars.getSortedCar(i);
-			dl.entries[i] = ctrl.rider;
-			dl.values[i] = ctrl.minRound;
-			dl.keys[i] = ctrl.lapsLed;
+			Racer car = race.getSortedCar(i);
+			dl.entries[i] = car.rider;
+			dl.bestLaps[i] = car.minRound;
+			dl.lapsLed[i] = car.lapsLed;
 
-			// capacity ends up as the highest lapsLed among all cars.
-			if (dl.keys[i] > maxFinishedLap) {
-				maxFinishedLap = dl.keys[i];
+			// mostLapsLed ends up as the highest lapsLed among all cars.
+			if (dl.lapsLed[i] > mostLapsLed) {
+				mostLapsLed = dl.lapsLed[i];
 			}
 		}
 
-		dl.index = cars.playerCar.place;
-		dl.capacity = maxFinishedLap;
-		dl.total = raceContext.gameSession.seed;
+		dl.playerPlace = race.playerCar.place;
+		dl.mostLapsLed = mostLapsLed;
+		dl.raceIndex = raceContext.gameSession.trackIndex;
 	}
 	public final boolean acceptInput(InputEvent ev) {
-		boolean consumed = cars.processInput(ev);
+		boolean consumed = race.processInput(ev);
 
 		if (!consumed) {
 			consumed = raceController.handleEvent(ev);
@@ -335,11 +335,11 @@ public final class RaceScreen implements CarController {
 
 		switch (ev.type) {
 		case 2:
-			KeyEvent k = KeyEvent.getInstance();
-			k.readFrom((EventData)ev);
+			KeyEvent key = KeyEvent.getInstance();
+			key.readFrom((EventData)ev);
 			switch (hudMode) {
 			case HUD_MODE_WAITING:
-				if (k.keyCode == 0x20000) {
+				if (key.keyCode == 0x20000) {
 					resetHud();
 					return true;
 				}
@@ -360,17 +360,17 @@ public final class RaceScreen implements CarController {
 				break;
 			case HUD_MODE_FINISHED:
 			case HUD_MODE_PRACTICE_DONE:
-				if ((cars.flags & 8) == 0) {
-					cars.finishAllCars();
+				if ((race.flags & 8) == 0) {
+					race.finishAllCars();
 				}
 
 				raceContext.sceneManager.queueReplace(4, 0);
 				return true;
 			}
-			switch (k.keyCode) {
+			switch (key.keyCode) {
 			case 1024:
 			case 1048576:
-				updateCars();
+				advanceCarPhases();
 				break;
 			case 2048:
 			case 524288:
@@ -381,11 +381,11 @@ public final class RaceScreen implements CarController {
 			}
 			break;
 		case 3:
-			ScoreSnapshot s = ScoreSnapshot.getInstance();
-			s.restoreFrom((EventData)ev);
-			switch (s.index) {
+			ScoreSnapshot snapshot = ScoreSnapshot.getInstance();
+			snapshot.restoreFrom((EventData)ev);
+			switch (snapshot.index) {
 			case 9: {
-				if (s.selected == cars.playerCar) {
+				if (snapshot.selected == race.playerCar) {
 					SoundPlayer sp = SoundPlayerFactory.getInstance();
 					if (sp != null) {
 						sp.playSound(6, 50);
@@ -396,13 +396,13 @@ public final class RaceScreen implements CarController {
 			}
 			break;
 		case 4:
-			CommandState c = CommandState.getInstance();
-			c.loadFrom((EventData)ev);
-			switch (c.value) {
+			CommandState command = CommandState.getInstance();
+			command.loadFrom((EventData)ev);
+			switch (command.value) {
 			case 2: {
 				// Cheers play only when the player is first in the sorted order and the command
 				// value is 2.
-				if (cars.getSortedCar(0) == cars.playerCar) {
+				if (race.getSortedCar(0) == race.playerCar) {
 					playerLeads = true;
 					SoundPlayer sp = SoundPlayerFactory.getInstance();
 					if (sp != null) {
@@ -419,7 +419,7 @@ public final class RaceScreen implements CarController {
 		}
 		return consumed;
 	}
-	private void assignGrid(int[] times, CharacterStats[] dt) {
+	private void assignGrid(int[] times, CharacterStats[] drivers) {
 		int baseTime = TrigTable.toFixed(100);
 		DriverRoster db = raceContext.driverRoster;
 		GameOptions go = GameOptions.getInstance();
@@ -428,16 +428,16 @@ public final class RaceScreen implements CarController {
 		// Option 1 seats each standings entry's driver (first) at its stored slot (third) and
 		// keeps that order. Only option 0 is re-sorted below.
 		if (order == 1) {
-			TurnOrder lb = go.season;
-			Triple[] list = lb.entries;
+			TurnOrder standings = go.season;
+			Triple[] list = standings.entries;
 			for (int i = 0; i < carCount; i++) {
-				dt[list[i].third] = db.getDriver(list[i].first);
+				drivers[list[i].third] = db.getDriver(list[i].first);
 			}
 		}
 
 		for (int i = 0; i < carCount; i++) {
 			if (order == 0) {
-				dt[i] = db.getDriver(i);
+				drivers[i] = db.getDriver(i);
 			}
 			// The factor is 95..104 out of 100, e.g. 102 gives 1.02 in fixed point. If
 			// nextRandomInt returns a negative value, Java's % yields -9..0, which widens the
@@ -460,9 +460,9 @@ public final class RaceScreen implements CarController {
 					int tempTime = times[j];
 					times[j] = times[j - 1];
 					times[j - 1] = tempTime;
-					CharacterStats tempDriver = dt[j];
-					dt[j] = dt[j - 1];
-					dt[j - 1] = tempDriver;
+					CharacterStats tempDriver = drivers[j];
+					drivers[j] = drivers[j - 1];
+					drivers[j - 1] = tempDriver;
 					swapped = true;
 				}
 			}
@@ -473,7 +473,7 @@ public final class RaceScreen implements CarController {
 		}
 
 	}
-	private void applyGridOffsets(int count, CharacterStats[] dt, int[] times) {
+	private void applyGridOffsets(int count, CharacterStats[] drivers, int[] times) {
 		GameOptions go = GameOptions.getInstance();
 		int level = go.getValue(1);
 		int aiPowerOffset = 0;
@@ -501,14 +501,14 @@ public final class RaceScreen implements CarController {
 		for (int i = 0; i < count; i++) {
 			// Stats are reset before scaling so that offsets from an earlier race don't
 			// accumulate.
-			dt[i].resetStats();
-			dt[i].scaleStats(times[i]);
+			drivers[i].resetStats();
+			drivers[i].scaleStats(times[i]);
 
-			if (dt[i] == GameSession.session) {
-				dt[i].stats[5] += playerPowerOffset;
+			if (drivers[i] == GameSession.playerDriver) {
+				drivers[i].stats[5] += playerPowerOffset;
 			} else {
-				dt[i].addStats(aiPowerOffset);
-				dt[i].stats[1] += cornerOffset;
+				drivers[i].addStats(aiPowerOffset);
+				drivers[i].stats[1] += cornerOffset;
 			}
 		}
 
@@ -525,7 +525,7 @@ public final class RaceScreen implements CarController {
 		line3 = null;
 		// These early returns leave hudMode unchanged, so the same mode is tried again on the next
 		// call.
-		if (cars.playerCar == null) {
+		if (race.playerCar == null) {
 			return;
 		}
 
@@ -549,7 +549,7 @@ public final class RaceScreen implements CarController {
 
 			line3 = ResourceIndex.getString(111);
 			line1 = ResourceIndex.getString(106);
-			int place = cars.playerCar.place + 1;
+			int place = race.playerCar.place + 1;
 			textBuffer.clear();
 			textBuffer.appendPadded(place, 0, ' ');
 
@@ -560,20 +560,20 @@ public final class RaceScreen implements CarController {
 				ordinalDigit = 0;
 			}
 
-			int suff = 110;
+			int suffixId = 110;
 			switch (ordinalDigit) {
 			case 1:
-				suff = 107;
+				suffixId = 107;
 				break;
 			case 2:
-				suff = 108;
+				suffixId = 108;
 				break;
 			case 3:
-				suff = 109;
+				suffixId = 109;
 				break;
 			}
-			String ordinal = ResourceIndex.getString(suff);
-			textBuffer.append(ordinal);
+			String suffix = ResourceIndex.getString(suffixId);
+			textBuffer.append(suffix);
 			line2 = textBuffer.toString();
 			break;
 		case HUD_MODE_FINISHED:
@@ -611,16 +611,16 @@ public final class RaceScreen implements CarController {
 			return;
 		}
 
-		int centerX = rc.getWidth();
-		int centerY = rc.getHeight();
+		int width = rc.getWidth();
+		int height = rc.getHeight();
 
-		int halfCenterX = centerX >> 1;
-		int halfCenterY = centerY >> 1;
+		int centerX = width >> 1;
+		int centerY = height >> 1;
 
 		// The first line starts 1.5 line heights plus the 4-pixel gap above half of getHeight(),
 		// which roughly centers up to three lines.
-		int y = halfCenterY - ((font.lineHeight >> 1) + font.lineHeight + 4);
-		int x = halfCenterX;
+		int y = centerY - ((font.lineHeight >> 1) + font.lineHeight + 4);
+		int x = centerX;
 
 		hudBox.top = y - 5;
 		hudBox.bottom = hudBox.top;
@@ -721,20 +721,20 @@ public final class RaceScreen implements CarController {
 		}
 	}
 	private final void computeResult() {
-		if (raceContext.gameSession.frames != 1) {
+		if (raceContext.gameSession.scheduleList != 1) {
 			return;
 		}
 		ScreenStack ss = ScreenStack.getCurrent();
 		DriverList dl = (DriverList)ss.getPanel(4);
 		GameOptions go = GameOptions.getInstance();
-		TurnOrder tpl = go.season;
+		TurnOrder standings = go.season;
 		DriverRoster db = DriverRoster.getInstance();
-		Triple[] list = tpl.entries;
+		Triple[] list = standings.entries;
 		int maxScore = 0;
 		for (int i = 0; i < carCount; i++) {
-			int rider = db.indexOfDriver(dl.entries[i]);
+			int driverIndex = db.indexOfDriver(dl.entries[i]);
 			for (int j = 0; j < carCount; j++) {
-				if (rider == list[j].first) {
+				if (driverIndex == list[j].first) {
 					// Points are added by finishing position i in the sorted list, matched to the
 					// standings entry by roster index.
 					list[j].second += TurnOrder.computePoints(i, dl);
@@ -744,28 +744,28 @@ public final class RaceScreen implements CarController {
 			}
 		}
 
-		tpl.finish();
-		if (!tpl.done) {
+		standings.finish();
+		if (!standings.done) {
 			return;
 		}
 
-		int playerI = -1;
-		int idx = tpl.bonus;
+		int playerEntry = -1;
+		int playerDriver = standings.playerDriver;
 		for (int i = 0; i < dl.count; i++) {
-			if (list[i].first == idx) {
-				playerI = i;
+			if (list[i].first == playerDriver) {
+				playerEntry = i;
 				break;
 			}
 		}
 
-		if (playerI == -1) {
+		if (playerEntry == -1) {
 			System.out.println("Couldn't find player driver!");
 			// This falls back to entry 0 so that playerWon still has an entry to compare.
-			playerI = 0;
+			playerEntry = 0;
 		}
 
 		// A tie for the top score counts as a win.
-		playerWon = list[playerI].second == maxScore;
+		playerWon = list[playerEntry].second == maxScore;
 		finished = true;
 	}
 	private final void resetHud() {

@@ -4,8 +4,8 @@ public class Scoring
 {
     public boolean ready;
     public boolean done;
-    public int score;
-    public int bonus;
+    public int racesRun;
+    public int playerDriver;
     public int rank;
     public int entryCount;
     public Triple[] entries;
@@ -16,40 +16,40 @@ public class Scoring
     public void reset() {
         this.ready = false;
         this.done = false;
-        this.score = 0;
-        this.bonus = 0;
+        this.racesRun = 0;
+        this.playerDriver = 0;
     }
     
     /**
      * n is a zero-based place: 180, 170, then 165 to 150 for places 2-5, 146 to 130 for 6-10, and
-     * 3 less per place after that. keys[n] above 0 adds 5, and keys[n] equal to capacity adds
-     * another 5. For example, n 3 with keys[3] equal to a positive capacity gives 170.
+     * 3 less per place after that. lapsLed[n] above 0 adds 5, and lapsLed[n] equal to mostLapsLed adds
+     * another 5. For example, n 3 with lapsLed[3] equal to a positive mostLapsLed gives 170.
      */
     public static int computePoints(int n, final DriverList list) {
-        int n2 = 0;
+        int basePoints = 0;
         if (n == 0) {
-            n2 = 180;
+            basePoints = 180;
         }
         else if (n == 1) {
-            n2 = 170;
+            basePoints = 170;
         }
         else if (n > 1 && n < 6) {
-            n2 = 170 - (n - 1) * 5;
+            basePoints = 170 - (n - 1) * 5;
         }
         else if (n > 5 && n < 11) {
-            n2 = 150 - (n - 5) * 4;
+            basePoints = 150 - (n - 5) * 4;
         }
         else {
-            n2 = 130 - (n - 10) * 3;
+            basePoints = 130 - (n - 10) * 3;
         }
-        int n3 = n2;
-        if (list.keys[n] > 0) {
-            n3 = n2 + 5;
+        int points = basePoints;
+        if (list.lapsLed[n] > 0) {
+            points = basePoints + 5;
         }
-        if (list.keys[n] == list.capacity) {
-            n3 += 5;
+        if (list.lapsLed[n] == list.mostLapsLed) {
+            points += 5;
         }
-        return n3;
+        return points;
     }
     
     /**
@@ -58,37 +58,37 @@ public class Scoring
      */
     public final void assignEntryValues() {
         for (int i = 0; i < this.entryCount; ++i) {
-            int second;
-            int n;
+            int value;
+            int slot;
             Triple entry;
-            if ((n = this.entries[i].third) < 9) {
+            if ((slot = this.entries[i].third) < 9) {
                 entry = this.entries[i];
-                second = 5050 - n * 5;
+                value = 5050 - slot * 5;
             }
-            else if (n == 9) {
+            else if (slot == 9) {
                 entry = this.entries[i];
-                second = 5000;
+                value = 5000;
             }
             else {
                 entry = this.entries[i];
-                second = 2000;
+                value = 2000;
             }
-            entry.second = second;
+            entry.second = value;
         }
     }
     
     public void finish() {
     }
     
-    public void setBonus(final int bonus) {
-        this.bonus = bonus;
+    public void setPlayerDriver(final int playerDriver) {
+        this.playerDriver = playerDriver;
     }
     
     /**
-     * The bonus is read from option 2 of GameOptions.
+     * The playerDriver is read from option 2 of GameOptions.
      */
     public final void markComplete() {
         this.ready = true;
-        this.bonus = GameOptions.getInstance().getValue(2);
+        this.playerDriver = GameOptions.getInstance().getValue(2);
     }
 }

@@ -8,9 +8,9 @@ package unnamed;
 public final class SessionTimer {
 
     /** Priority given to start; 0 while idle. EntryPool keeps each row sorted on it. */
-    public int active;
+    public int priority;
     /** Sprite of the particle kind, shared by every particle of the row. */
-    public SpriteAnimator state;
+    public SpriteAnimator sprite;
 
     private boolean running;
     private Vec2 pos = new Vec2();
@@ -23,8 +23,8 @@ public final class SessionTimer {
     private int mode;           // 1: play the frames count times, then stop
     private long count;
 
-    public final void loadState(SpriteAnimator state) {
-        this.state = state;
+    public final void setSprite(SpriteAnimator sprite) {
+        this.sprite = sprite;
     }
 
     public final boolean isActive() {
@@ -33,7 +33,7 @@ public final class SessionTimer {
 
     /** Start from the first frame at rest; the caller sets position, velocity, rate and mode. */
     public final void start(int priority) {
-        active = priority;
+        this.priority = priority;
         running = true;
         age = 0;
         frame = 0;
@@ -42,7 +42,7 @@ public final class SessionTimer {
 
     public final void stop() {
         running = false;
-        active = 0;
+        priority = 0;
     }
 
     /** Position in track units, the space of Racer.pos. */
@@ -56,7 +56,7 @@ public final class SessionTimer {
     }
 
     /** Animation rate in frames per second. */
-    public final void setSpeedLimit(int framesPerSecond) {
+    public final void setFrameRate(int framesPerSecond) {
         frameRate = framesPerSecond;
     }
 
@@ -72,7 +72,7 @@ public final class SessionTimer {
         pos.add(step);
         age += dt;
         frame = TrigTable.toInt(age * frameRate);
-        if (mode == 1 && frame >= state.frameCount * count) {
+        if (mode == 1 && frame >= sprite.frameCount * count) {
             stop();
         }
     }
@@ -80,8 +80,8 @@ public final class SessionTimer {
     /** Paint the current frame where the scene projects the particle. */
     public final void render(CarRaceScene scene) {
         scene.translate(cell, pos, (short) 0);
-        state.setPosition(cell.x, cell.y);
-        state.frameIndex = frame % state.frameCount;
-        state.paintFrame();
+        sprite.setPosition(cell.x, cell.y);
+        sprite.frameIndex = frame % sprite.frameCount;
+        sprite.paintFrame();
     }
 }

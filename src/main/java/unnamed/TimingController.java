@@ -6,159 +6,159 @@ public final class TimingController {
     private static final int warnThreshold = TrigTable.toFixed(10);
     private static final int blinkTime = TrigTable.toFixed(3);
     private static final int minGap = TrigTable.toFixed(30);
-    public BitmapFont timing = null;
+    public BitmapFont font = null;
     public int timer;
-    public Slot leader = null;
-    public Slot second = null;
-    public SpriteAnimator[] slots = null;
-    public int slotCount = 0;
-    public int spotRow = 0;
+    public Slot current = null;
+    public Slot queued = null;
+    public SpriteAnimator[] icons = null;
+    public int iconX = 0;
+    public int iconOffsetY = 0;
     public GameScreen2 session = null;
-    public Renderer layout = null;
+    public Renderer renderer = null;
     public RaceControl race = null;
     public Racer focusCar = null;
     public TrackSegment lastAdvice = null;
     public int baseY = 0;
-    public int currentTime = 0;
-    public ByteBuilder[] overtakeMessages = null;
-    public ByteBuilder[] nearMessages = null;
-    public ByteBuilder[] gapMessages = null;
-    public ByteBuilder[] positionMessages = null;
+    public int rightEdge = 0;
+    public ByteBuilder[] tickerMessages = null;
+    public ByteBuilder[] adviceMessages = null;
+    public ByteBuilder[] heatMessages = null;
+    public ByteBuilder[] ordinalSuffixes = null;
     public int[] lastEventTime = null;
     public boolean ready = false;
     public ByteBuilder buffer = null;
     public ByteBuilder scratch = new ByteBuilder(16);
 
-    public final int getTrackEdge() {
-        return this.timing.lineHeight + 4;
+    public final int getHeight() {
+        return this.font.lineHeight + 4;
     }
 
     public final boolean init(GameScreen2 game, RaceControl race) {
         this.session = game;
         ResourceTextReader res = ResourceTextReader.getInstance();
-        this.layout = RenderContext.getCurrent();
+        this.renderer = RenderContext.getCurrent();
         this.race = race;
         this.lastAdvice = null;
         this.timer = stepUnit;
-        this.currentTime = this.layout.getWidth();
+        this.rightEdge = this.renderer.getWidth();
         this.lastEventTime = new int[14];
         for (int i = 0; i < 14; i++) {
             this.lastEventTime[i] = 0;
         }
-        this.timing = game.smallWhiteFont;
-        this.slots = new SpriteAnimator[3];
-        this.slots[0] = new SpriteAnimator();
-        boolean loaded2 = this.slots[0].loadSingleFrame("driver", res, this.layout);
-        if (!loaded2) {
+        this.font = game.smallWhiteFont;
+        this.icons = new SpriteAnimator[3];
+        this.icons[0] = new SpriteAnimator();
+        boolean driverLoaded = this.icons[0].loadSingleFrame("driver", res, this.renderer);
+        if (!driverLoaded) {
             return false;
         }
-        this.slots[0].visible = false;
-        this.slots[1] = new SpriteAnimator();
-        boolean loaded3 = this.slots[1].loadSingleFrame("crewchf", res, this.layout);
-        if (!loaded3) {
+        this.icons[0].visible = false;
+        this.icons[1] = new SpriteAnimator();
+        boolean chiefLoaded = this.icons[1].loadSingleFrame("crewchf", res, this.renderer);
+        if (!chiefLoaded) {
             return false;
         }
-        this.slots[1].visible = false;
-        this.slots[2] = new SpriteAnimator();
-        boolean loaded4 = this.slots[2].loadSingleFrame("spotter", res, this.layout);
-        if (!loaded4) {
+        this.icons[1].visible = false;
+        this.icons[2] = new SpriteAnimator();
+        boolean spotterLoaded = this.icons[2].loadSingleFrame("spotter", res, this.renderer);
+        if (!spotterLoaded) {
             return false;
         }
-        this.slots[2].visible = false;
-        this.slotCount = 3;
-        this.spotRow = getTrackEdge() - 3;
-        this.leader = new Slot();
-        this.second = new Slot();
+        this.icons[2].visible = false;
+        this.iconX = 3;
+        this.iconOffsetY = getHeight() - 3;
+        this.current = new Slot();
+        this.queued = new Slot();
         this.buffer = new ByteBuilder(129);
         ResourceIndex sr = this.session.stringTable;
-        boolean loaded5 = ResourceIndex.isLoaded();
-        if (!loaded5) {
+        boolean stringsLoaded = ResourceIndex.isLoaded();
+        if (!stringsLoaded) {
             return false;
         }
-        boolean anyOvertake = loadOvertakeMessages(sr);
-        if (!anyOvertake) {
+        boolean tickerLoaded = loadTickerMessages(sr);
+        if (!tickerLoaded) {
             return false;
         }
-        boolean anyNear = loadNearMessages(sr);
-        if (!anyNear) {
+        boolean adviceLoaded = loadAdviceMessages(sr);
+        if (!adviceLoaded) {
             return false;
         }
-        boolean anyGap = loadGapMessages(sr);
-        if (!anyGap) {
+        boolean heatLoaded = loadHeatAndSuffixMessages(sr);
+        if (!heatLoaded) {
             return false;
         }
         this.ready = true;
         return true;
     }
 
-    public final void resetTimers() {
-        this.leader.text.clear();
-        this.second.text.clear();
+    public final void clearMessages() {
+        this.current.text.clear();
+        this.queued.text.clear();
     }
 
-    public final void updateSlots() {
+    public final void releaseIcons() {
         int i = 0;
         while (i < 3) {
-            this.slots[i].release();
+            this.icons[i].release();
             i++;
         }
     }
 
-    private boolean loadOvertakeMessages(ResourceIndex sr) {
+    private boolean loadTickerMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.overtakeMessages = new ByteBuilder[9];
-        this.overtakeMessages[0] = ResourceIndex.getBuffer(85);
-        this.overtakeMessages[1] = ResourceIndex.getBuffer(86);
-        this.overtakeMessages[2] = ResourceIndex.getBuffer(87);
-        this.overtakeMessages[3] = ResourceIndex.getBuffer(88);
-        this.overtakeMessages[4] = ResourceIndex.getBuffer(89);
-        this.overtakeMessages[5] = ResourceIndex.getBuffer(90);
-        this.overtakeMessages[6] = ResourceIndex.getBuffer(91);
-        this.overtakeMessages[7] = ResourceIndex.getBuffer(92);
-        this.overtakeMessages[8] = ResourceIndex.getBuffer(93);
+        this.tickerMessages = new ByteBuilder[9];
+        this.tickerMessages[0] = ResourceIndex.getBuffer(85);
+        this.tickerMessages[1] = ResourceIndex.getBuffer(86);
+        this.tickerMessages[2] = ResourceIndex.getBuffer(87);
+        this.tickerMessages[3] = ResourceIndex.getBuffer(88);
+        this.tickerMessages[4] = ResourceIndex.getBuffer(89);
+        this.tickerMessages[5] = ResourceIndex.getBuffer(90);
+        this.tickerMessages[6] = ResourceIndex.getBuffer(91);
+        this.tickerMessages[7] = ResourceIndex.getBuffer(92);
+        this.tickerMessages[8] = ResourceIndex.getBuffer(93);
         for (int i = 0; i < 9; i++) {
-            loaded |= this.overtakeMessages[i] != null;
+            loaded |= this.tickerMessages[i] != null;
         }
         return loaded;
     }
 
-    private boolean loadNearMessages(ResourceIndex sr) {
+    private boolean loadAdviceMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.nearMessages = new ByteBuilder[14];
-        this.nearMessages[0] = ResourceIndex.getBuffer(71);
-        this.nearMessages[1] = ResourceIndex.getBuffer(72);
-        this.nearMessages[2] = ResourceIndex.getBuffer(73);
-        this.nearMessages[3] = ResourceIndex.getBuffer(74);
-        this.nearMessages[4] = ResourceIndex.getBuffer(75);
-        this.nearMessages[5] = ResourceIndex.getBuffer(76);
-        this.nearMessages[6] = ResourceIndex.getBuffer(77);
-        this.nearMessages[7] = ResourceIndex.getBuffer(78);
-        this.nearMessages[8] = ResourceIndex.getBuffer(79);
-        this.nearMessages[9] = ResourceIndex.getBuffer(80);
-        this.nearMessages[10] = ResourceIndex.getBuffer(81);
-        this.nearMessages[11] = ResourceIndex.getBuffer(82);
-        this.nearMessages[12] = ResourceIndex.getBuffer(83);
-        this.nearMessages[13] = ResourceIndex.getBuffer(84);
+        this.adviceMessages = new ByteBuilder[14];
+        this.adviceMessages[0] = ResourceIndex.getBuffer(71);
+        this.adviceMessages[1] = ResourceIndex.getBuffer(72);
+        this.adviceMessages[2] = ResourceIndex.getBuffer(73);
+        this.adviceMessages[3] = ResourceIndex.getBuffer(74);
+        this.adviceMessages[4] = ResourceIndex.getBuffer(75);
+        this.adviceMessages[5] = ResourceIndex.getBuffer(76);
+        this.adviceMessages[6] = ResourceIndex.getBuffer(77);
+        this.adviceMessages[7] = ResourceIndex.getBuffer(78);
+        this.adviceMessages[8] = ResourceIndex.getBuffer(79);
+        this.adviceMessages[9] = ResourceIndex.getBuffer(80);
+        this.adviceMessages[10] = ResourceIndex.getBuffer(81);
+        this.adviceMessages[11] = ResourceIndex.getBuffer(82);
+        this.adviceMessages[12] = ResourceIndex.getBuffer(83);
+        this.adviceMessages[13] = ResourceIndex.getBuffer(84);
         for (int i = 0; i < 14; i++) {
-            loaded |= this.nearMessages[i] != null;
+            loaded |= this.adviceMessages[i] != null;
         }
         return loaded;
     }
 
-    private boolean loadGapMessages(ResourceIndex sr) {
+    private boolean loadHeatAndSuffixMessages(ResourceIndex sr) {
         boolean loaded = true;
-        this.gapMessages = new ByteBuilder[4];
-        this.gapMessages[0] = ResourceIndex.getBuffer(94);
-        this.gapMessages[1] = ResourceIndex.getBuffer(95);
-        this.gapMessages[2] = ResourceIndex.getBuffer(96);
-        this.gapMessages[3] = ResourceIndex.getBuffer(97);
-        this.positionMessages = new ByteBuilder[4];
-        this.positionMessages[0] = ResourceIndex.getBuffer(107);
-        this.positionMessages[1] = ResourceIndex.getBuffer(108);
-        this.positionMessages[2] = ResourceIndex.getBuffer(109);
-        this.positionMessages[3] = ResourceIndex.getBuffer(110);
+        this.heatMessages = new ByteBuilder[4];
+        this.heatMessages[0] = ResourceIndex.getBuffer(94);
+        this.heatMessages[1] = ResourceIndex.getBuffer(95);
+        this.heatMessages[2] = ResourceIndex.getBuffer(96);
+        this.heatMessages[3] = ResourceIndex.getBuffer(97);
+        this.ordinalSuffixes = new ByteBuilder[4];
+        this.ordinalSuffixes[0] = ResourceIndex.getBuffer(107);
+        this.ordinalSuffixes[1] = ResourceIndex.getBuffer(108);
+        this.ordinalSuffixes[2] = ResourceIndex.getBuffer(109);
+        this.ordinalSuffixes[3] = ResourceIndex.getBuffer(110);
         for (int i = 0; i < 4; i++) {
-            loaded = (loaded | (this.gapMessages[i] != null)) | (this.positionMessages[i] != null);
+            loaded = (loaded | (this.heatMessages[i] != null)) | (this.ordinalSuffixes[i] != null);
         }
         return loaded;
     }
@@ -172,51 +172,51 @@ public final class TimingController {
         }
         switch (ev.type) {
             case 3:
-                ScoreSnapshot upd = ScoreSnapshot.getInstance();
-                upd.restoreFrom((EventData) ev);
-                switch (upd.index) {
+                ScoreSnapshot snapshot = ScoreSnapshot.getInstance();
+                snapshot.restoreFrom((EventData) ev);
+                switch (snapshot.index) {
                     case 2:
-                        if (upd.selected == this.focusCar) {
+                        if (snapshot.selected == this.focusCar) {
                             requestAdvice(10);
                             break;
                         }
                         break;
                     case 3:
-                        if (upd.selected == this.focusCar && timeSinceEvent(5) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(5) > minGap) {
                             requestAdvice(5);
                             break;
                         }
                         break;
                     case 4:
-                        if (upd.selected == this.focusCar && timeSinceEvent(6) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(6) > minGap) {
                             requestAdvice(6);
                             break;
                         }
                         break;
                     case 5:
-                        if (upd.selected == this.focusCar && timeSinceEvent(7) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(7) > minGap) {
                             requestAdvice(7);
                             break;
                         }
                         break;
                     case 6:
-                        if (upd.selected == this.focusCar && timeSinceEvent(8) > minGap) {
+                        if (snapshot.selected == this.focusCar && timeSinceEvent(8) > minGap) {
                             requestAdvice(8);
                             break;
                         }
                         break;
                     case 8:
-                        if (upd.selected != this.focusCar) {
-                            postAdvice(12, upd.selected);
+                        if (snapshot.selected != this.focusCar) {
+                            postAdvice(12, snapshot.selected);
                             break;
                         }
                         break;
                 }
                 break;
             case 4:
-                CommandState ce = CommandState.getInstance();
-                ce.loadFrom((EventData) ev);
-                switch (ce.value) {
+                CommandState command = CommandState.getInstance();
+                command.loadFrom((EventData) ev);
+                switch (command.value) {
                     case 0:
                         requestAdvice(1);
                         break;
@@ -236,51 +236,50 @@ public final class TimingController {
         if (!this.ready) {
             return;
         }
-        if (this.leader.text.length > 0 && this.leader.remaining > 0) {
-            Slot slot = this.leader;
-            slot.remaining -= deltaTime;
+        if (this.current.text.length > 0 && this.current.remaining > 0) {
+            this.current.remaining -= deltaTime;
             return;
         }
         this.timer -= deltaTime;
         if (this.timer <= 0) {
             int remaining = deltaTime;
-            int numSteps2 = 0;
+            int steps = 0;
             while (remaining > 0) {
                 remaining -= stepUnit;
-                numSteps2++;
+                steps++;
             }
             this.timer += stepUnit;
-            if (this.leader.text.length > 0) {
-                int slotWidth = this.timing.textWidth(this.leader.text);
+            if (this.current.text.length > 0) {
+                int slotWidth = this.font.textWidth(this.current.text);
                 int scrollEnd = slotWidth;
-                if (this.leader.state == 0) {
-                    scrollEnd += this.currentTime;
+                if (this.current.state == 0) {
+                    scrollEnd += this.rightEdge;
                 }
-                if (this.leader.state == 1 && this.leader.startTime + numSteps2 >= scrollEnd && !this.leader.paused) {
-                    if (slotWidth > this.currentTime) {
-                        this.leader.startTime = scrollEnd;
+                if (this.current.state == 1 && this.current.scroll + steps >= scrollEnd && !this.current.paused) {
+                    if (slotWidth > this.rightEdge) {
+                        this.current.scroll = scrollEnd;
                     }
-                    this.leader.paused = true;
-                    this.leader.remaining = blinkTime >> 1;
+                    this.current.paused = true;
+                    this.current.remaining = blinkTime >> 1;
                     return;
                 } else {
-                    this.leader.startTime += numSteps2;
-                    if (this.leader.startTime >= scrollEnd) {
-                        if (this.second.text.length > 0) {
-                            Slot tmp = this.leader;
-                            this.leader = this.second;
-                            this.second = tmp;
-                            this.second.text.clear();
+                    this.current.scroll += steps;
+                    if (this.current.scroll >= scrollEnd) {
+                        if (this.queued.text.length > 0) {
+                            Slot tmp = this.current;
+                            this.current = this.queued;
+                            this.queued = tmp;
+                            this.queued.text.clear();
                         } else {
-                            assignSlot(this.leader, 0, -1);
+                            assignSlot(this.current, 0, -1);
                         }
-                    } else if (this.leader.state == 0 && this.leader.startTime >= slotWidth + 50 && this.second.text.length > 0) {
-                        assignSlot(this.second, 0, this.leader.type);
+                    } else if (this.current.state == 0 && this.current.scroll >= slotWidth + 50 && this.queued.text.length > 0) {
+                        assignSlot(this.queued, 0, this.current.type);
                     }
                 }
             }
-            if (this.second.text.length > 0 && this.leader.state != 1) {
-                this.second.startTime += numSteps2;
+            if (this.queued.text.length > 0 && this.current.state != 1) {
+                this.queued.scroll += steps;
             }
         }
         checkCautionAdvice();
@@ -290,21 +289,21 @@ public final class TimingController {
         if (!this.ready) {
             return;
         }
-        flushSlot(this.leader);
-        if (this.second.text.length > 0 && this.leader.state != 1) {
-            flushSlot(this.second);
+        flushSlot(this.current);
+        if (this.queued.text.length > 0 && this.current.state != 1) {
+            flushSlot(this.queued);
         }
         for (int i = 0; i < 3; i++) {
-            if (this.leader.text.length > 0 && this.leader.slotIndex == i) {
-                this.slots[i].setPosition(this.slotCount, this.baseY + this.spotRow);
-                if (this.leader.blinking && (ScrollTracker.getCurrent().totalTime / 250) % 2 == 0) {
-                    this.slots[i].visible = false;
+            if (this.current.text.length > 0 && this.current.iconIndex == i) {
+                this.icons[i].setPosition(this.iconX, this.baseY + this.iconOffsetY);
+                if (this.current.blinking && (ScrollTracker.getCurrent().totalTime / 250) % 2 == 0) {
+                    this.icons[i].visible = false;
                 } else {
-                    this.slots[i].visible = true;
+                    this.icons[i].visible = true;
                 }
-                this.slots[i].paintFrame();
+                this.icons[i].paintFrame();
             } else {
-                this.slots[i].visible = false;
+                this.icons[i].visible = false;
             }
         }
     }
@@ -317,58 +316,58 @@ public final class TimingController {
         if (type < 0 || type >= 14) {
             return;
         }
-        int slotIdx = -1;
+        int iconIdx = -1;
         boolean blinking = false;
         this.buffer.clear();
-        this.buffer.append(this.nearMessages[type]);
+        this.buffer.append(this.adviceMessages[type]);
         GameSession gs = this.session.gameSession;
-        RaceSchedule cal = RaceSchedule.getInstance();
+        RaceSchedule schedule = RaceSchedule.getInstance();
         switch (type) {
             case 0:
-                this.buffer.replaceChar('^', GameSession.session.name);
-                this.buffer.replaceChar('^', cal.getSubtitle(gs.frames, gs.seed));
-                this.buffer.replaceCharWithPadded('^', GameSession.lastScore, 1, '\u0000');
+                this.buffer.replaceChar('^', GameSession.playerDriver.name);
+                this.buffer.replaceChar('^', schedule.getSubtitle(gs.scheduleList, gs.trackIndex));
+                this.buffer.replaceCharWithPadded('^', GameSession.raceLaps, 1, '\u0000');
                 break;
             case 1:
             case 3:
             case 4:
             case 10:
             case 13:
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
             case 2:
-                Racer autoHit = this.race.cautionCar;
-                this.buffer.replaceChar('^', autoHit.rider.name);
-                slotIdx = 2;
+                Racer penalized = this.race.cautionCar;
+                this.buffer.replaceChar('^', penalized.rider.name);
+                iconIdx = 2;
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
-                slotIdx = 1;
+                iconIdx = 1;
                 blinking = true;
                 break;
             case 9:
                 Racer lead = this.race.getSortedCar(0);
                 this.buffer.replaceChar('^', lead.rider.name);
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
             case 11:
-                slotIdx = 1;
+                iconIdx = 1;
                 int avg = Math.max(0, this.race.averagePitTime);
-                int best = Math.max(0, this.race.playerPitTime);
+                int playerTime = Math.max(0, this.race.playerPitTime);
                 this.buffer.replaceCharWithPadded('^', this.race.pitCarCount, 1, '0');
                 formatTime(avg, this.scratch);
                 this.buffer.replaceChar('^', this.scratch);
-                formatTime(best, this.scratch);
+                formatTime(playerTime, this.scratch);
                 this.buffer.replaceChar('^', this.scratch);
                 break;
             case 12:
                 this.buffer.replaceChar('^', other.rider.name);
-                slotIdx = 2;
+                iconIdx = 2;
                 break;
         }
-        setSlotMessage(this.buffer, type, slotIdx, blinking);
+        setSlotMessage(this.buffer, type, iconIdx, blinking);
         this.lastEventTime[type] = TrigTable.millisToFixed(this.session.frameTimer.totalTime);
     }
 
@@ -377,25 +376,25 @@ public final class TimingController {
         return now - this.lastEventTime[type];
     }
 
-    private void setSlotMessage(ByteBuilder msg, int type, int slotIdx, boolean blinking) {
+    private void setSlotMessage(ByteBuilder msg, int type, int iconIdx, boolean blinking) {
         Slot target;
-        if (this.leader.text.length > 0 && this.leader.state == 1) {
-            target = this.second;
+        if (this.current.text.length > 0 && this.current.state == 1) {
+            target = this.queued;
         } else {
-            this.second.text.clear();
-            target = this.leader;
+            this.queued.text.clear();
+            target = this.current;
         }
         target.text.copyFrom(msg);
-        target.startTime = this.currentTime;
+        target.scroll = this.rightEdge;
         target.state = 1;
         target.type = type;
-        target.slotIndex = slotIdx;
+        target.iconIndex = iconIdx;
         target.remaining = blinkTime >> 1;
         target.paused = false;
         target.blinking = blinking;
     }
 
-    private void assignSlot(Slot slot, int startTime, int avoidType) {
+    private void assignSlot(Slot slot, int scroll, int avoidType) {
         int type = 0;
         int delta = 0;
         Racer lead = this.race.getSortedCar(0);
@@ -440,9 +439,7 @@ public final class TimingController {
                                 }
                                 Racer behind = this.race.getSortedCar(behindPos);
                                 TrackData track = this.race.track;
-                                int u0 = player.pos.y;
-                                int u1 = behind.pos.y;
-                                int dist = track.wrapDelta(u0, u1) - Racer.spacing;
+                                int dist = track.wrapDelta(player.pos.y, behind.pos.y) - Racer.spacing;
                                 delta = TrigTable.divFix(TrigTable.abs(dist), behind.speed.y);
                             }
                             reroll = delta < 65536;
@@ -458,7 +455,7 @@ public final class TimingController {
             }
         }
         this.buffer.clear();
-        this.buffer.append(this.overtakeMessages[type]);
+        this.buffer.append(this.tickerMessages[type]);
         switch (type) {
             case 0:
                 this.buffer.replaceChar('^', lead.rider.name);
@@ -471,27 +468,27 @@ public final class TimingController {
             case 8:
                 int positions = Math.min(this.race.carCount, 5);
                 for (int i = 0; i < positions; i++) {
-                    Racer inner = this.race.getSortedCar(i);
-                    if (inner != null) {
+                    Racer car = this.race.getSortedCar(i);
+                    if (car != null) {
                         formatPosition(i + 1, this.scratch);
                         this.buffer.append(" ");
                         this.buffer.append(this.scratch);
                         this.buffer.append(": ");
-                        this.buffer.append(inner.rider.name);
+                        this.buffer.append(car.rider.name);
                     }
                 }
                 break;
             case 3:
                 int count = 0;
-                for (int i2 = 1; i2 < this.race.carCount; i2++) {
-                    Racer behind2 = this.race.getSortedCar(i2);
-                    int frontDelta = lead.lapsAhead(behind2, 0);
+                for (int i = 1; i < this.race.carCount; i++) {
+                    Racer lapped = this.race.getSortedCar(i);
+                    int frontDelta = lead.lapsAhead(lapped, 0);
                     if (frontDelta > 0) {
-                        formatPosition(i2 + 1, this.scratch);
+                        formatPosition(i + 1, this.scratch);
                         this.buffer.append(" ");
                         this.buffer.append(this.scratch);
                         this.buffer.append(": ");
-                        this.buffer.append(behind2.rider.name);
+                        this.buffer.append(lapped.rider.name);
                         count++;
                         if (count > 4) {
                             break;
@@ -500,24 +497,24 @@ public final class TimingController {
                 }
                 break;
             case 4:
-                int gapIdx = 0;
+                int maxHeat = 0;
                 int attempts = 0;
-                Racer back;
+                Racer car;
                 do {
-                    back = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
-                    int maxGap = 0;
-                    for (int i3 = 0; i3 < 3; i3++) {
-                        maxGap = Math.max(maxGap, back.getDamage(i3));
+                    car = this.race.getCar(RandomUtil.nextRandomInt() % this.race.carCount);
+                    int carHeat = 0;
+                    for (int i = 0; i < 3; i++) {
+                        carHeat = Math.max(carHeat, car.getDamage(i));
                     }
-                    gapIdx = maxGap;
+                    maxHeat = carHeat;
                     attempts++;
-                    if (gapIdx != 0) {
+                    if (maxHeat != 0) {
                         break;
                     }
                 } while (attempts < 20);
-                int gapIdx2 = Math.min(TrigTable.mulShift(4, gapIdx), 3);
-                this.buffer.replaceChar('^', back.rider.name);
-                this.buffer.replaceChar('^', this.gapMessages[gapIdx2]);
+                int heatLevel = Math.min(TrigTable.mulShift(4, maxHeat), 3);
+                this.buffer.replaceChar('^', car.rider.name);
+                this.buffer.replaceChar('^', this.heatMessages[heatLevel]);
                 break;
             case 5:
                 formatTime(player.lastRound - fastest.lastRound, this.scratch);
@@ -539,18 +536,18 @@ public final class TimingController {
                 }
         }
         slot.text.copyFrom(this.buffer);
-        slot.startTime = startTime;
+        slot.scroll = scroll;
         slot.state = 0;
         slot.type = type;
-        slot.slotIndex = -1;
+        slot.iconIndex = -1;
         slot.remaining = 0;
     }
 
     private final void flushSlot(Slot s) {
         if (s.text.length > 0) {
-            int x = this.currentTime - s.startTime;
-            if (s.startTime > 0) {
-                this.layout.drawTextBuffer(this.timing, s.text, x, this.baseY + 2);
+            int x = this.rightEdge - s.scroll;
+            if (s.scroll > 0) {
+                this.renderer.drawTextBuffer(this.font, s.text, x, this.baseY + 2);
             }
         }
     }
@@ -560,19 +557,19 @@ public final class TimingController {
         int suffixIdx = (mod10 <= 0 || mod10 >= 4 || pos % 100 / 10 == 1) ? 3 : mod10 - 1;
         out.clear();
         out.appendPadded(pos, 0, '\u0000');
-        out.append(this.positionMessages[suffixIdx]);
+        out.append(this.ordinalSuffixes[suffixIdx]);
     }
 
     private static void formatTime(int fixed, ByteBuilder out) {
-        int secs = TrigTable.toInt(fixed);
+        int totalSecs = TrigTable.toInt(fixed);
         int fracs = TrigTable.fixedToMillis(fixed);
-        int mins = secs / 60;
-        int secs2 = secs % 60;
+        int mins = totalSecs / 60;
+        int secs = totalSecs % 60;
         int cents = (fracs % 1000) / 10;
         out.clear();
         out.appendPadded(mins, 1, '0');
         out.append(":");
-        out.appendPadded(secs2, 2, '0');
+        out.appendPadded(secs, 2, '0');
         out.append(":");
         out.appendPadded(cents, 2, '0');
     }
@@ -606,8 +603,8 @@ public final class TimingController {
                 }
             }
         }
-        int lowestLap = Math.min(timeSinceEvent(3), timeSinceEvent(4));
-        if (Math.min(lowestLap, timeSinceEvent(13)) > cautionThreshold) {
+        int sinceLaneAdvice = Math.min(timeSinceEvent(3), timeSinceEvent(4));
+        if (Math.min(sinceLaneAdvice, timeSinceEvent(13)) > cautionThreshold) {
             TrackSegment seg = this.focusCar.segment;
             if (seg != this.lastAdvice && seg.radius != 0) {
                 int lane = this.focusCar.nearIndex;
@@ -636,15 +633,15 @@ public final class TimingController {
         public boolean blinking;
         public boolean paused;
         public int remaining;
-        public int slotIndex;
-        public int startTime;
+        public int iconIndex;
+        public int scroll;
         public ByteBuilder text = new ByteBuilder(128);
         public int state = 0;
         public int type = -1;
 
         Slot() {
-            this.slotIndex = -1;
-            this.startTime = 0;
+            this.iconIndex = -1;
+            this.scroll = 0;
             this.remaining = 0;
             this.paused = false;
             this.blinking = false;

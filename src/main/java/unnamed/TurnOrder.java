@@ -13,18 +13,18 @@ public final class TurnOrder extends Scoring
 		int                i, j, k;
 		int                temp;
 		int                low = 1000;
-		DriverRoster       rost;
+		DriverRoster       roster;
 		int                prevlow = -1;
 		int                lowptr = -1;
 
     	super.reset();
-    	rost = DriverRoster.getInstance();
-    	entryCount = rost.driverCount;
+    	roster = DriverRoster.getInstance();
+    	entryCount = roster.driverCount;
 
     	for(i = 0; i < entryCount; i++)
     	{
     		entries[i].first = i;    		
-    		temp = rost.getDriver(i).rank;
+    		temp = roster.getDriver(i).rank;
     		entries[i].third = temp;
     	}
     	
@@ -63,9 +63,9 @@ public final class TurnOrder extends Scoring
     	int temp;
     	
     	// Slots are placed only before the first finish call.
-    	if(score == 0)
+    	if(racesRun == 0)
     	{
-			if(slot != entries[bonus].third)
+			if(slot != entries[playerDriver].third)
 			{
 				for(i = 0; i < entryCount; i++)
 					if(entries[i].third == slot)
@@ -75,8 +75,8 @@ public final class TurnOrder extends Scoring
 					}
 
 				// Swaps values so they stay one rank per entry.
-				temp = entries[bonus].third;
-				entries[bonus].third = slot;
+				temp = entries[playerDriver].third;
+				entries[playerDriver].third = slot;
 				entries[target].third = temp;
 			}
 
@@ -86,20 +86,20 @@ public final class TurnOrder extends Scoring
     
 	public final void finish()
 	{
-		score++;
+		racesRun++;
 		// The order is done after 10 finish calls.
-		if(score >= 10)
+		if(racesRun >= 10)
 			done = true;
 	}
 	
-	public final void setBonus(int val)
+	public final void setPlayerDriver(int driver)
 	{
 		GameOptions opts;
 		int mode;
 		int offset;
 		int slot = 0;
 		
-		super.setBonus(val);
+		super.setPlayerDriver(driver);
 		
         opts = GameOptions.getInstance();  
 		mode = opts.getValue(1);

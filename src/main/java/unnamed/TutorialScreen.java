@@ -210,9 +210,9 @@ implements CarController {
     carScene.init(gameScreen, board, 5);
     race = board;
     scene = carScene;
-    RaceHud hud = scene.getTrack();
+    RaceHud hud = scene.getHud();
     // Only the track's HUD is shown.
-    hud.track.ready = false;
+    hud.ticker.ready = false;
     return true;
   }
 
@@ -240,7 +240,7 @@ implements CarController {
     // and left 22.
     box.width = tutorialBar.getFrameWidth() - 4;
     box.left = (renderer.getWidth() - box.width) >> 1;
-    box.top = scene.getTrack().lp_ht_2 + 5;
+    box.top = scene.getHud().topBarHeight + 5;
     // Box plus bar fill a third of the screen height.
     box.height =
         (renderer.getHeight() / 3) -
@@ -370,7 +370,7 @@ implements CarController {
     int hintX = 0;
     int hintY = 0;
     MenuImage hintTile = null;
-    RaceHud hud = scene.getTrack();
+    RaceHud hud = scene.getHud();
     switch (stages[stage].pointerPosition) {
       case 1: {
         hintTile = handRightTile;
@@ -390,7 +390,7 @@ implements CarController {
 
       case 3: {
         hintTile = handRightTile;
-        hud.getPosition(tmpPos);
+        hud.getBoostPosition(tmpPos);
         hintX = tmpPos[0] - hintTile.getWidth();
         hintY = tmpPos[1];
         break;
@@ -405,7 +405,7 @@ implements CarController {
       }
 
       case 5: {
-        MenuLayout layout = hud.ml;
+        MenuLayout layout = hud.menuLayout;
         hintTile = handLeftTile;
         layout.getPitPosition(tmpPos);
         hintX = tmpPos[0] + 10;
@@ -584,10 +584,10 @@ implements CarController {
     RaceSchedule schedule =
         RaceSchedule.getInstance();
     DriverRoster roster = gameScreen.driverRoster;
-    gameSession.session = roster.pickRandomDriver();
-    gameSession.seed = schedule.indexOfName(0, text);
-    gameSession.frames = 0;
-    gameSession.lastScore = 8;
+    gameSession.playerDriver = roster.pickRandomDriver();
+    gameSession.trackIndex = schedule.indexOfName(0, text);
+    gameSession.scheduleList = 0;
+    gameSession.raceLaps = 8;
     return true;
   }
 
@@ -612,7 +612,7 @@ implements CarController {
         
       case 1: {
         race.flags = 4;
-        scene.getTrack().setLap(1);
+        scene.getHud().blinkFlag(1);
         break;
       }
     }
@@ -691,13 +691,13 @@ implements CarController {
         // boxPosition 0 puts the box under the HUD; 1 anchors it to the bottom, above the bar and
         // the bottom margin.
         box.top =
-            scene.getTrack().lp_ht_2 + 4;
+            scene.getHud().topBarHeight + 4;
         break;
       }
 
       case 1: {
         int offsetMargin =
-            scene.getTrack().lp_ht +
+            scene.getHud().bottomBarHeight +
             box.height +
             tutorialBar.getFrameHeight() + 8;
         box.top = renderer.getHeight() - offsetMargin;

@@ -87,10 +87,10 @@ public class LobbyTest
         for (int i = 0; i < season.entryCount; i++) {
             season.entries[i].second = 1000 + 100 * i;
         }
-        season.bonus = 1;
+        season.playerDriver = 1;
         seasonPoints = 1100;
         season.ready = true;
-        season.score = 10;
+        season.racesRun = 10;
         season.done = true;
         GameOptions.getInstance().saveOptions();
         ((DriverList) ScreenStack.getCurrent().getPanel(4)).count = season.entryCount;

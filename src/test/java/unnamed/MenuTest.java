@@ -160,9 +160,9 @@ public class MenuTest
         GameOptions options = GameOptions.getInstance();
         assertEquals(0, options.getValue(7));
         assertEquals(level, options.getValue(1));
-        assertSame(driver, GameSession.session);
-        assertEquals(laps, GameSession.lastScore);
-        assertEquals(track, Host.canvas.gameSession.seed);
+        assertSame(driver, GameSession.playerDriver);
+        assertEquals(laps, GameSession.raceLaps);
+        assertEquals(track, Host.canvas.gameSession.trackIndex);
         Host.quitRace();
     }
 

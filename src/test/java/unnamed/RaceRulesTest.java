@@ -46,7 +46,7 @@ public class RaceRulesTest
     /** A race of the given cars on the first track, 8 laps, on its grid, in the countdown. */
     private static RaceControl race(int cars)
     {
-        GameSession.lastScore = 8;
+        GameSession.raceLaps = 8;
         RaceControl race = new RaceControl();
         race.initialize(game, cars);
         car = new Racer[cars];
@@ -105,7 +105,7 @@ public class RaceRulesTest
     public void lapsCountAtTheLineAndTheOrderIsLapsThenTrackPosition()
     {
         RaceControl race = race(3);
-        GameSession.lastScore = 2;
+        GameSession.raceLaps = 2;
         int lap = race.track.wrapLength;
         for (int i = 0; i < 3; i++) {
             assertEquals(-1, car[i].lapCount);
@@ -153,7 +153,7 @@ public class RaceRulesTest
     public void theRaceEndsAfterItsLapsAndLappedCarsFinishBehind()
     {
         RaceControl race = race(3);
-        GameSession.lastScore = 2;
+        GameSession.raceLaps = 2;
         int lap = race.track.wrapLength;
         green(race);
         car[0].lapCount = 1;
@@ -320,7 +320,7 @@ public class RaceRulesTest
 
         // asked in on its last lap, it finishes at the line just before the pit entry and stops
         // there; the restart after a caution leaves it finished
-        GameSession.lastScore = ai.lapCount + 1;
+        GameSession.raceLaps = ai.lapCount + 1;
         ai.damage[0] = 0xc000;
         ai.pitRequested = true;
         place(race, ai, 0, track.wrapLength - 0x400, Racer.fullPower);
@@ -369,7 +369,7 @@ public class RaceRulesTest
         TimingController ticker = new TimingController();
         ticker.race = race(3);
         ticker.buffer = new ByteBuilder(129);
-        for (String name : new String[] {"loadOvertakeMessages", "loadGapMessages"}) {
+        for (String name : new String[] {"loadTickerMessages", "loadHeatAndSuffixMessages"}) {
             Method load = TimingController.class.getDeclaredMethod(name, ResourceIndex.class);
             load.setAccessible(true);
             assertTrue((Boolean) load.invoke(ticker, (Object) null));
@@ -461,9 +461,9 @@ public class RaceRulesTest
     {
         DriverList result = new DriverList();
         result.count = 10;
-        result.capacity = 6;
-        result.keys[0] = 6;
-        result.keys[4] = 2;
+        result.mostLapsLed = 6;
+        result.lapsLed[0] = 6;
+        result.lapsLed[4] = 2;
         int[] points = {190, 170, 165, 160, 160, 150, 146, 142, 138, 134};
         for (int i = 0; i < 10; i++) {
             assertEquals("place " + (i + 1), points[i], Scoring.computePoints(i, result));
@@ -482,10 +482,10 @@ public class RaceRulesTest
         options.setValue(1, 2);
         options.setValue(2, 4);
         season.markComplete();
-        season.setBonus(4);
+        season.setPlayerDriver(4);
         options.setValue(1, 1);
         assertTrue(season.ready);
-        assertEquals(4, season.bonus);
+        assertEquals(4, season.playerDriver);
         assertTrue(season.entries[4].third >= 7);
         boolean[] slot = new boolean[10];
         for (int i = 0; i < 10; i++) {
@@ -499,7 +499,7 @@ public class RaceRulesTest
         for (int race = 1; race <= 10; race++) {
             assertFalse(season.done);
             season.finish();
-            assertEquals(race, season.score);
+            assertEquals(race, season.racesRun);
         }
         assertTrue(season.done);
         options.resetSlots();

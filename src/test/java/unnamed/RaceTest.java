@@ -22,8 +22,8 @@ public class RaceTest
     /** The ticker's current and next message. */
     private static String ticker(RaceScreen screen) throws Exception
     {
-        TimingController ticker = ((CarRaceScene) Host.get(screen, "raceController")).getTrack().track;
-        return ticker.leader.text + "|" + ticker.second.text;
+        TimingController ticker = ((CarRaceScene) Host.get(screen, "raceController")).getHud().ticker;
+        return ticker.current.text + "|" + ticker.queued.text;
     }
 
     /** Distance run since the start: laps and the position in the lap. */
@@ -57,7 +57,7 @@ public class RaceTest
         settings(driver, 1, laps);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(2, 20000);
-        final RaceControl race = raceScreen().cars;
+        final RaceControl race = raceScreen().race;
         Host.until("green flag", 10000, () -> (race.flags & 1) != 0);
         return raceScreen();
     }
@@ -87,10 +87,10 @@ public class RaceTest
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(2, 20000);
         final RaceScreen screen = raceScreen();
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final Racer player = race.playerCar;
         assertSame(DriverRoster.getInstance().getDriver(3), player.rider);
-        assertEquals(1, GameSession.lastScore);
+        assertEquals(1, GameSession.raceLaps);
         // the grid: ten cars two abreast, counting down; the player's keys wait for the green flag
         assertEquals(10, race.carCount);
         assertEquals(2, race.flags);
@@ -142,10 +142,10 @@ public class RaceTest
             assertSame(race.getSortedCar(i).rider, result.entries[i]);
             assertEquals(3, race.getSortedCar(i).state);
         }
-        assertEquals(player.place, result.index);
+        assertEquals(player.place, result.playerPlace);
         int time = player.minRound;
         assertTrue(time > 0);
-        assertEquals(time, result.values[result.index]);
+        assertEquals(time, result.bestLaps[result.playerPlace]);
         assertTrue(screen.line2.startsWith(Integer.toString(player.place + 1)));
 
         // any key: the results, with the player's time, a new best kept in the record store
@@ -158,7 +158,7 @@ public class RaceTest
         }
         assertEquals(time, in.readInt());
         LeaderboardScreen results = (LeaderboardScreen) ScreenStack.getCurrent().getScreenById(4);
-        assertEquals(result.index, results.selectedRow);
+        assertEquals(result.playerPlace, results.selectedRow);
         assertTrue((Boolean) Host.get(results, "showStar"));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(0, 20000);
@@ -168,7 +168,7 @@ public class RaceTest
     public void pitStopServicesTheCarForItsTimeWhileTheOthersRunOn() throws Exception
     {
         RaceScreen screen = quickRace(5, 4);
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final Racer player = race.playerCar;
         player.damage[0] = 0x8000;
         // asked for shortly before the pit entry, under the green flag
@@ -220,7 +220,7 @@ public class RaceTest
     public void heavyDamageBringsTheCautionAndTheRestartPlacesThePittedCarsBack() throws Exception
     {
         RaceScreen screen = quickRace(2, 3);
-        final RaceControl race = screen.cars;
+        final RaceControl race = screen.race;
         final TrackData track = race.track;
         final int wall = (track.trackWidth >> 1) - (Racer.clearance >> 1);
         // an AI car a little before the pit entry hits the wall with its side already at 74%
@@ -282,12 +282,12 @@ public class RaceTest
         Host.key(Host.RIGHT);
         Host.key(Host.SOFT_RIGHT);
         options.setValue(4, 1);
-        GameSession.lastScore = 1;
+        GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
-        RaceControl race = raceScreen().cars;
-        int player = season.bonus;
+        RaceControl race = raceScreen().race;
+        int player = season.playerDriver;
         assertTrue(season.ready);
-        assertEquals(1, Host.canvas.gameSession.frames);
+        assertEquals(1, Host.canvas.gameSession.scheduleList);
         assertSame(DriverRoster.getInstance().getDriver(player), race.playerCar.rider);
         int[] points = new int[10];
         for (int i = 0; i < 10; i++) {
@@ -309,7 +309,7 @@ public class RaceTest
         for (int i = 0; i < 10; i++) {
             assertEquals(points[season.entries[i].first], season.entries[i].second);
         }
-        assertEquals(1, season.score);
+        assertEquals(1, season.racesRun);
         assertFalse(season.done);
 
         // the standings, by points, the player's row highlighted; then the next race's setup
@@ -322,7 +322,7 @@ public class RaceTest
         assertEquals(player, season.entries[standings.playerRow].first);
         assertEquals(standings.playerRow, standings.selectedRow);
         // a season kept in the record store after nine races
-        season.score = 9;
+        season.racesRun = 9;
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor(10, 20000);
         DataInputStream in = saved();
@@ -343,11 +343,11 @@ public class RaceTest
         // the tenth race ends the season
         Host.key(Host.SOFT_RIGHT);
         options.setValue(4, 1);
-        GameSession.lastScore = 1;
+        GameSession.raceLaps = 1;
         Host.waitFor(2, 20000);
-        assertEquals(9, Host.canvas.gameSession.seed);
+        assertEquals(9, Host.canvas.gameSession.trackIndex);
         RaceScreen screen = raceScreen();
-        finish(screen.cars);
+        finish(screen.race);
         assertTrue(season.done);
         assertTrue(screen.finished);
         Host.key(Host.FIRE);
