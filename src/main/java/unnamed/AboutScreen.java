@@ -10,7 +10,7 @@ public final class AboutScreen extends TextReaderScreen {
      * While stage is below 25, this loads the text and returns 25. After that the inherited
      * reader drives its own progress, mapped onto 25..100; 40 gives 55.
      */
-    public final int decide(GameView view, int prevId, int arg, int stage) {
+    public final int load(GameView view, int prevId, int arg, int stage) {
         
         int result;
         if (stage < 25) {
@@ -38,7 +38,7 @@ public final class AboutScreen extends TextReaderScreen {
         	
         	// The screen's own progress is passed instead of stage, so the inherited logic starts
         	// from 0 after loading.
-        	progress = super.decide(view, prevId, arg, progress);
+        	progress = super.load(view, prevId, arg, progress);
 
             if (progress == 100) {
             	

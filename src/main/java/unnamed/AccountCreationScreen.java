@@ -24,7 +24,7 @@ public final class AccountCreationScreen extends ItemMenu {
     private int fieldX = 10;
     private int fieldGap = 5;
 
-    public final int decide(GameView canvas, int previousId, int arg,
+    public final int load(GameView canvas, int previousId, int arg,
             int startValue) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         PitStopMessage pitStopMessage = PitStopMessage.getInstance();
@@ -57,7 +57,7 @@ public final class AccountCreationScreen extends ItemMenu {
                 return -1;
             }
 
-            // The three frames of the waiting animation drawn in attach().
+            // The three frames of the waiting animation drawn in paint().
             this.statusMessages[0] = new String("Creating account .");
             this.statusMessages[1] = new String("Creating account . .");
             this.statusMessages[2] = new String("Creating account . . .");
@@ -88,7 +88,7 @@ public final class AccountCreationScreen extends ItemMenu {
 
             progression = 100;
         } else {
-            this.parentProgress = super.decide(canvas, previousId, arg,
+            this.parentProgress = super.load(canvas, previousId, arg,
                     this.parentProgress);
 
             if (this.parentProgress == -1) {
@@ -131,13 +131,13 @@ public final class AccountCreationScreen extends ItemMenu {
         }
     }
 
-    public final void begin() {
+    public final void suspend() {
     }
 
     public final void reset() {
     }
 
-    public final void step(int poppedId, int arg) {
+    public final void resume(int poppedId, int arg) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
 
         switch (this.state) {
@@ -167,8 +167,8 @@ public final class AccountCreationScreen extends ItemMenu {
      * result is polled. Each outcome changes state, so the alert opens only once; until an outcome
      * arrives, nothing is opened.
      */
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
 
         if (this.state == 0) {
             // Complete current input
@@ -240,7 +240,7 @@ public final class AccountCreationScreen extends ItemMenu {
         }
     }
 
-    public final void attach(GameView rootView) {
+    public final void paint(GameView rootView) {
         Renderer renderer = RenderContext.getCurrent();
         ScrollTracker frameClock = ScrollTracker.getCurrent();
 
@@ -251,7 +251,7 @@ public final class AccountCreationScreen extends ItemMenu {
         int renderY = 0;
         long gameTime = frameClock.totalTime;
 
-        super.attach(rootView);
+        super.paint(rootView);
 
         if (this.state == 0) {
             // Draw name field
@@ -407,7 +407,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         // Submit registration
                         try {
                             Lanlenia.hasError = false;
-                            // Stored before the request and cleared again by end() on timeout.
+                            // Stored before the request and cleared again by update() on timeout.
                             // Exceptions from the request or the parse are dropped and the screen
                             // still waits, so a failure surfaces only as the error flag or the
                             // timeout.
@@ -421,7 +421,7 @@ public final class AccountCreationScreen extends ItemMenu {
                         } catch (Exception ex) {
                         }
 
-                        // Start of the 10000-unit timeout checked in end().
+                        // Start of the 10000-unit timeout checked in update().
                         this.startTime = frameClock.totalTime;
                         this.state = 1;
                     }

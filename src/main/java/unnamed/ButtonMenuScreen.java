@@ -51,7 +51,7 @@ public class ButtonMenuScreen extends ItemMenu
 		return true;
 	}
 
-	public int decide(final GameView view, final int prevId, final int arg, final int stage) {
+	public int load(final GameView view, final int prevId, final int arg, final int stage) {
 		final ResourceIndex strings = ResourceIndex.getInstance();
 		final PitStopMessage loadingMessage = PitStopMessage.getInstance();
 		if (stage == 0) {
@@ -59,7 +59,7 @@ public class ButtonMenuScreen extends ItemMenu
 		}
 		int result;
 		if (stage < 50) {
-			this.progress = super.decide(view, prevId, arg, this.progress);
+			this.progress = super.load(view, prevId, arg, this.progress);
 			if (this.progress == -1) {
 				return -1;
 			}
@@ -111,21 +111,21 @@ public class ButtonMenuScreen extends ItemMenu
 		return result;
 	}
 	
-	public final void begin() {
+	public final void suspend() {
 	}
 	
-	public final void step(final int poppedId, final int arg) {
+	public final void resume(final int poppedId, final int arg) {
 	}
 
 	@Override
-	public final void end() {
-		super.end();
+	public final void update() {
+		super.update();
 	}
 
 	@Override
-	public final void attach(final GameView view) {
+	public final void paint(final GameView view) {
 		final Renderer renderer = RenderContext.getCurrent();
-		super.attach(view);
+		super.paint(view);
 		String title = null;
 		String detail = null;
 		String note = null;

@@ -8,7 +8,7 @@ public final class ButtonScreen extends ItemMenu
 {
 	private int progress;
 
-    public final int decide(
+    public final int load(
         GameView view, int prevId, int arg, int stage)
     {
 
@@ -28,7 +28,7 @@ public final class ButtonScreen extends ItemMenu
 
         if (stage < 75) {
             // Scale the progress (0..100) to 0..75
-            progress = super.decide(view, prevId, arg, progress);
+            progress = super.load(view, prevId, arg, progress);
             // Fixed-point scaling, e.g. progress 40 gives 40/100 of 75, which is 30.
             int ratio = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
             int scale = TrigTable.toFixed(75);
@@ -68,25 +68,25 @@ public final class ButtonScreen extends ItemMenu
 
         return result;
     }
-    public final void begin(){}
+    public final void suspend(){}
 
 
 
-    public final void step(int poppedId, int arg){}
+    public final void resume(int poppedId, int arg){}
 
 
 
-    public final void end(){
-    	 super.end();
+    public final void update(){
+    	 super.update();
     }
 
 
 
 
 
-    public final void attach(GameView view)
+    public final void paint(GameView view)
     {
-        super.attach(view);
+        super.paint(view);
 
     }
 

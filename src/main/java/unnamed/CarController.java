@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * A screen on the ScreenStack. decide is its staged loader, called each frame until it returns
- * 100; only then does the screen get end, attach and acceptInput. begin runs when a screen is
- * pushed over it, step when the screen above was popped by queueNotify, reset when it is popped.
+ * A screen on the ScreenStack. load is its staged loader, called each frame until it returns
+ * 100; only then does the screen get update, paint and acceptInput. suspend runs when a screen is
+ * pushed over it, resume when the screen above was popped by queueNotify, reset when it is popped.
  */
 public interface CarController
 {
-    int decide(GameView view, int prevId, int arg, int progress);
+    int load(GameView view, int prevId, int arg, int progress);
 
-    void begin();
+    void suspend();
 
-    void step(int poppedId, int arg);
+    void resume(int poppedId, int arg);
 
-    void end();
+    void update();
 
-    void attach(GameView view);
+    void paint(GameView view);
 
     boolean acceptInput(InputEvent event);
 

@@ -13,7 +13,7 @@ public final class ChaseMenuScreen extends ItemMenu {
      * Same progress scheme as the rating screen. Below 75 the super result is scaled to 0..75 (40
      * gives 30). At 75 or more the items are built and 100 is returned.
      */
-    public final int decide(GameView view, int prevId, int arg, int stage) {
+    public final int load(GameView view, int prevId, int arg, int stage) {
         GameOptions options = GameOptions.getInstance();
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
@@ -23,7 +23,7 @@ public final class ChaseMenuScreen extends ItemMenu {
         }
         int totalProgress;
         if (stage < 75) {
-            this.progress = super.decide(view, prevId, arg, this.progress);
+            this.progress = super.load(view, prevId, arg, this.progress);
             int ratio = TrigTable.divFix(TrigTable.toFixed(progress), TrigTable.toFixed(100));
             int scale = TrigTable.toFixed(75);
             totalProgress = TrigTable.toInt(TrigTable.mulFix(scale, ratio));
@@ -71,16 +71,16 @@ public final class ChaseMenuScreen extends ItemMenu {
         return totalProgress;
     }
 
-    public final void begin() {
-        super.begin();
+    public final void suspend() {
+        super.suspend();
     }
 
     /**
      * After a confirmation was asked for, this polls dialog 17 each step. When answer reaches 0
      * the settings are reset and menu 10 opens.
      */
-    public final void step(int poppedId, int arg) {
-        super.step(poppedId, arg);
+    public final void resume(int poppedId, int arg) {
+        super.resume(poppedId, arg);
         if (this.submitted) {
             ScreenStack screenStack = ScreenStack.getCurrent();
             LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
@@ -91,12 +91,12 @@ public final class ChaseMenuScreen extends ItemMenu {
         }
     }
 
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
     }
 
-    public final void attach(GameView view) {
-        super.attach(view);
+    public final void paint(GameView view) {
+        super.paint(view);
     }
 
     public final boolean acceptInput(InputEvent event) {

@@ -7,7 +7,7 @@ public final class GameScreen extends ItemMenu
      * and its 0-100 progress is scaled to 0-75 (e.g. 40 gives 30). At 75 or more the menu is built
      * and 100 is returned.
      */
-    public final int decide(final GameView view, final int prevId, final int arg, final int loadProgress)
+    public final int load(final GameView view, final int prevId, final int arg, final int loadProgress)
     {
         // get single instances
         Renderer g = RenderContext.getCurrent();
@@ -29,7 +29,7 @@ public final class GameScreen extends ItemMenu
         int percent;
         if (loadProgress < 75) {
             // calculate transition progress
-            this.progress = super.decide(view, prevId, arg, this.progress);
+            this.progress = super.load(view, prevId, arg, this.progress);
             if (this.progress == -1) {
                 return -1;
             }
@@ -91,7 +91,7 @@ public final class GameScreen extends ItemMenu
         return percent;
     } // end of decide()
 
-    public final void begin()
+    public final void suspend()
     {
     } // end of begin()
 
@@ -99,9 +99,9 @@ public final class GameScreen extends ItemMenu
      * pendingTransition fires only once. Selections 1 and 3 pop this screen only when dialog 17
      * reports answer 0.
      */
-    public final void end()
+    public final void update()
     {
-        super.end();
+        super.update();
         if (this.pendingTransition) {
             this.pendingTransition = false;
             ScreenStack manager = ScreenStack.getCurrent();
@@ -121,9 +121,9 @@ public final class GameScreen extends ItemMenu
 
     /**
      * Runs when a screen pushed over this one is popped. It turns the awaitingRelease set in
-     * acceptInput into a transition that end handles on a later frame.
+     * acceptInput into a transition that update handles on a later frame.
      */
-    public final void step(final int poppedId, final int arg)
+    public final void resume(final int poppedId, final int arg)
     {
         if (this.awaitingRelease) {
             this.awaitingRelease = false;
@@ -131,9 +131,9 @@ public final class GameScreen extends ItemMenu
         }
     } // end of step()
 
-    public final void attach(final GameView view)
+    public final void paint(final GameView view)
     {
-        super.attach(view);
+        super.paint(view);
     } // end of attach()
 
     /**

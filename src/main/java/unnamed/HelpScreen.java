@@ -22,7 +22,7 @@ public final class HelpScreen extends ItemMenu {
 	 * Returns loading progress for the fade value: 0-50 while the base menu initializes, 50 opens
 	 * the file, 60-89 reads pages, 100 when items are built, -1 on failure.
 	 */
-	public final int decide(GameView view, int prevId, int arg, int stage) {
+	public final int load(GameView view, int prevId, int arg, int stage) {
 		final ResourceTextReader reader = ResourceTextReader.getInstance();
 		super.canvas = (GameScreen2)view;
 		if (stage==0) {
@@ -31,7 +31,7 @@ public final class HelpScreen extends ItemMenu {
 
 		// Let the base menu initialize
 		if (stage<50) {
-			baseProgress = super.decide(view, prevId, arg, baseProgress);
+			baseProgress = super.load(view, prevId, arg, baseProgress);
 			if (baseProgress==-1) {
 				return -1;
 			}
@@ -152,19 +152,19 @@ public final class HelpScreen extends ItemMenu {
 		items[0].setActive(true);
 	}
 
-	public final void begin() { }
+	public final void suspend() { }
 
-	public final void step(int poppedId, int arg) {
+	public final void resume(int poppedId, int arg) {
 	}
 
 	public final void reset() {}
 
-	public final void end() {
-		super.end();
+	public final void update() {
+		super.update();
 	}
 
-	public final void attach(GameView view) {
-		super.attach(view);
+	public final void paint(GameView view) {
+		super.paint(view);
 	}
 
 	public final boolean acceptInput(InputEvent event) {

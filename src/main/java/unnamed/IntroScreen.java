@@ -24,13 +24,13 @@ public final class IntroScreen implements CarController {
 	 * Loading runs in stages: 10, then 30 and 50 from loadAssets, then 100 once the background
 	 * loads. Any -1 aborts.
 	 */
-	public int decide(GameView view, int prevId, int arg, int progress) {
+	public int load(GameView view, int prevId, int arg, int progress) {
 		renderTarget = (GameScreen2)view;
 		PitStopMessage loadingMessage = PitStopMessage.getInstance();
 		int result;
 		ScrollTracker tracker = ScrollTracker.getCurrent();
 		if (progress < 10) {
-			// saveFailed is set when saving options fails. end() then shows an error message
+			// saveFailed is set when saving options fails. update() then shows an error message
 			// instead of the intro.
 			saveFailed = !saveOptions();
 			result = 10;
@@ -71,7 +71,7 @@ public final class IntroScreen implements CarController {
 							}
 						}
 						this.phase = 1;
-						// Phase 1 lasts 3000 units before end() advances it.
+						// Phase 1 lasts 3000 units before update() advances it.
 						this.nextPhaseTime = tracker.totalTime + 3000;
 					}
 				}
@@ -148,14 +148,14 @@ public final class IntroScreen implements CarController {
 		return 100;
 	}
 
-	public void begin() {
+	public void suspend() {
 		lastTime = ScrollTracker.getCurrent().totalTime;
 	}
 
-	public void step(int poppedId, int arg) {
+	public void resume(int poppedId, int arg) {
 		ScrollTracker tracker = ScrollTracker.getCurrent();
 		int now = tracker.totalTime;
-		// lastTime is only set in begin(), so this adds the whole time elapsed since then.
+		// lastTime is only set in suspend(), so this adds the whole time elapsed since then.
 		nextPhaseTime += now - lastTime;
 		// The first call only clears the flag. Later calls apply the audio settings for the level
 		// and leave for screen 20.
@@ -189,7 +189,7 @@ public final class IntroScreen implements CarController {
 		}
 	}
 
-	public void end() {
+	public void update() {
 		if (saveFailed) {
 			ScreenStack screens = renderTarget.sceneManager;
 			LocalizedText dialog = (LocalizedText)(screens.getPanel(17));
@@ -238,7 +238,7 @@ public final class IntroScreen implements CarController {
 		}
 	}
 
-	public void attach(GameView view) {
+	public void paint(GameView view) {
 		Renderer graphics = RenderContext.getCurrent();
 		switch (phase) {
 		case 1:

@@ -97,7 +97,7 @@ public class ItemMenu implements CarController {
 
     /**
      * Returns -1 at the first image that fails to load and 1 when all are loaded. Fonts come from
-     * canvas, so decide must have set canvas before this runs.
+     * canvas, so load must have set canvas before this runs.
      */
     private int loadHeaderImages() {
         Renderer renderer = RenderContext.getCurrent();
@@ -188,7 +188,7 @@ public class ItemMenu implements CarController {
      * Staged loader: progress is the progress so far, and the return is the next progress value,
      * or -1 on failure.
      */
-    public int decide(GameView view, int prevId, int arg, int progress) {
+    public int load(GameView view, int prevId, int arg, int progress) {
         canvas = (GameScreen2) view;
         
         ScreenStack screens = ScreenStack.getCurrent();
@@ -256,14 +256,14 @@ public class ItemMenu implements CarController {
         renderer.unloadImage(selectedRightArrowImage);
     }
 
-    public void begin() {
+    public void suspend() {
     }
 
-    public void step(int poppedId, int arg) {
+    public void resume(int poppedId, int arg) {
         
     }
 
-    public void end() {
+    public void update() {
         
         ScrollTracker tracker = ScrollTracker.getCurrent();
         int time = tracker.totalTime;
@@ -278,7 +278,7 @@ public class ItemMenu implements CarController {
      * Order matters: background fill, header, rows, then footer, so the softkey bar is drawn over
      * the list.
      */
-    public void attach(GameView view) {
+    public void paint(GameView view) {
         Renderer renderer = RenderContext.getCurrent();
         paintBackground(renderer);
         paintHeader(renderer);

@@ -27,7 +27,7 @@ public class LeaderboardScreen extends ItemMenu
      * 50 to 74 loads images and fonts and returns 75, and 75 or more builds the rows and returns
      * 100.
      */
-    public int decide(final GameView screen, final int previousId, final int arg, final int progress) {
+    public int load(final GameView screen, final int previousId, final int arg, final int progress) {
         this.gameScreen = (GameScreen2)screen;
         this.gameScreen.screenInfo.resetFlags();
         final ResourceTextReader reader = ResourceTextReader.getInstance();
@@ -42,7 +42,7 @@ public class LeaderboardScreen extends ItemMenu
         }
         if (result < 50)
         {
-            this.parentProgress = super.decide(screen, previousId, arg, this.parentProgress);
+            this.parentProgress = super.load(screen, previousId, arg, this.parentProgress);
             if (this.parentProgress == -1)
             {
                 return -1;
@@ -157,19 +157,19 @@ public class LeaderboardScreen extends ItemMenu
         renderer.unloadImage(this.starImage);
     }
 
-    public final void begin()
+    public final void suspend()
     {
     }
     
-    public void step(int poppedId, int arg)
+    public void resume(int poppedId, int arg)
     {
     }
     
-    public void end()
+    public void update()
     {
     }
 
-    public void attach(final GameView canvas)
+    public void paint(final GameView canvas)
     {
         final Renderer renderer = RenderContext.getCurrent();
         final int width = this.canvasWidth;
@@ -178,7 +178,7 @@ public class LeaderboardScreen extends ItemMenu
         renderer.fillScreen(0);						// Clear Background
         // The screen is cleared before the parent draws, so leftovers from the previous frame
         // cannot show through.
-        super.attach(canvas);
+        super.paint(canvas);
         this.rowBounds.left = this.contentX;
         this.rowBounds.right = this.rowBounds.left + width - 1;
         this.rowBounds.top = this.contentY;

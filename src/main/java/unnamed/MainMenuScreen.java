@@ -17,7 +17,7 @@ public final class MainMenuScreen extends ItemMenu {
  
 	public MainMenuScreen() {}
 
-	public final int decide(GameView view, int prevId, int arg, int stage) {
+	public final int load(GameView view, int prevId, int arg, int stage) {
 		final ResourceIndex strings = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		super.canvas = (GameScreen2)view;
@@ -31,7 +31,7 @@ public final class MainMenuScreen extends ItemMenu {
 		// Scales the base menu's 0..100 into 0..75, e.g. baseProgress 60 gives 45; exactly 100 is pinned
 		// to 75.
 		if (stage<75) {
-			baseProgress = super.decide(view, prevId, arg, baseProgress);
+			baseProgress = super.load(view, prevId, arg, baseProgress);
 			if (baseProgress==-1) {
 				return -1;
 			}
@@ -163,7 +163,7 @@ public final class MainMenuScreen extends ItemMenu {
 
 			startTitleMusic();
 
-			// Until the quit dialog has been shown, step keeps calling startTitleMusic.
+			// Until the quit dialog has been shown, resume keeps calling startTitleMusic.
 			quitAsked = false;
 			musicDelay =0;
 			stage = 100;
@@ -176,14 +176,14 @@ public final class MainMenuScreen extends ItemMenu {
 		return stage;
 	}
 
-	public final void begin() { }
+	public final void suspend() { }
 
 	public final void reset() { }
 
 	/**
 	 * After askToQuit, the screen stack is reset once the dialog's answer reads 0.
 	 */
-	public final void step(int poppedId, int arg) {
+	public final void resume(int poppedId, int arg) {
 		if (quitAsked) {
 			final ScreenStack screens = ScreenStack.getCurrent();
 			LocalizedText dialog = (LocalizedText)screens.getPanel(17);
@@ -214,8 +214,8 @@ public final class MainMenuScreen extends ItemMenu {
 	 * Counts down the delay set by key 16777216 using the frame delta; at zero or below, the title
 	 * music is retried.
 	 */
-	public final void end() {
-		super.end();
+	public final void update() {
+		super.update();
 		
 		if (musicDelay>0) {
 			final int delta = TrigTable.millisToFixed(super.canvas.frameTimer.delta);
@@ -226,8 +226,8 @@ public final class MainMenuScreen extends ItemMenu {
 		}
 	}
 
-	public final void attach(GameView view) {
-		super.attach(view);
+	public final void paint(GameView view) {
+		super.paint(view);
 	}
 
 	public final boolean acceptInput(InputEvent event) {
@@ -282,7 +282,7 @@ public final class MainMenuScreen extends ItemMenu {
 				switch (key.keyCode) {
 				
 					case 16777216:
-						// Two seconds in fixed point, counted down in end.
+						// Two seconds in fixed point, counted down in update.
 						musicDelay = TrigTable.toFixed(2);
 						break;
 				}

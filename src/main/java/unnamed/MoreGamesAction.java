@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Action screen behind menu item 17. decide() sets the More Games mode from its requestedMode
+ * Action screen behind menu item 17. load() sets the More Games mode from its requestedMode
  * argument: 1 disables the feature, 2 and 3 use the MoreGames_WAP_URI property.
  */
 public final class MoreGamesAction extends ItemMenu
@@ -13,9 +13,9 @@ public final class MoreGamesAction extends ItemMenu
 
 
 
-    public void begin() {}
+    public void suspend() {}
 
-    public void step( int poppedId, int arg )
+    public void resume( int poppedId, int arg )
     {
         ScreenStack stack = ScreenStack.getCurrent();
         LocalizedText item = (LocalizedText)stack.getPanel(17);
@@ -34,22 +34,22 @@ public final class MoreGamesAction extends ItemMenu
         stack.queueNotify( 0 );
     }
 
-    public void end()
+    public void update()
     {
-    	super.end();
+    	super.update();
     }
 
     public void reset()
     {
     }
 
-    public void attach( GameView view )
+    public void paint( GameView view )
     {
-        super.attach( view );
+        super.paint( view );
     }
 
 
-    public int decide(GameView v, int width, int requestedMode, int progress)
+    public int load(GameView v, int width, int requestedMode, int progress)
     {
         canvas = (GameScreen2)v;
         PitStopMessage msg = PitStopMessage.getInstance();
@@ -58,7 +58,7 @@ public final class MoreGamesAction extends ItemMenu
         // mode and is always reported as 100.
         if ( progress < 50 )
         {
-            progress = super.decide(v, width, requestedMode, progress );
+            progress = super.load(v, width, requestedMode, progress );
         }
         else
         {

@@ -12,7 +12,7 @@ public final class OptionsMenu implements CarController
      * with id 2 must be on the stack; otherwise the cast result is null and reading its font
      * throws.
      */
-    public final int decide(final GameView view, final int prevId, final int arg, final int progress)
+    public final int load(final GameView view, final int prevId, final int arg, final int progress)
     {
         // get game instance
         this.game = (GameScreen2) view;
@@ -36,14 +36,14 @@ public final class OptionsMenu implements CarController
         return 100;
     } // end of decide()
 
-    public final void begin()
+    public final void suspend()
     {
     } // end of begin()
 
     /**
      * Closes the screen once the deadline has passed.
      */
-    public final void end()
+    public final void update()
     {
         final long time = this.game.frameTimer.totalTime;
         if (time > this.deadline) {
@@ -51,11 +51,11 @@ public final class OptionsMenu implements CarController
         }
     } // end of end()
 
-    public final void step(final int poppedId, final int arg)
+    public final void resume(final int poppedId, final int arg)
     {
     } // end of step()
 
-    public final void attach(final GameView view)
+    public final void paint(final GameView view)
     {
         final Renderer g = this.game.screenRenderer;
         g.fillScreen(g.packRgb(0, 0, 0));

@@ -54,7 +54,7 @@ public final class PitStopScreen extends ItemMenu {
     /**
      * Loads the screen in stages. Returns the next stage, 100 when done, or -1 on failure.
      */
-    public final int decide(GameView view, int x, int y, int step) {
+    public final int load(GameView view, int x, int y, int step) {
         PitStopMessage message = PitStopMessage.getInstance();
         int next = step;
         // Step 0 restarts the base loader's own counter.
@@ -63,7 +63,7 @@ public final class PitStopScreen extends ItemMenu {
         }
         if (next < 50) {
             // The base menu reports a percentage, mapped onto stages 0..50
-            this.timer = super.decide(view, x, y, this.timer);
+            this.timer = super.load(view, x, y, this.timer);
             if (this.timer == -1) {
                 return -1;
             }
@@ -201,11 +201,11 @@ public final class PitStopScreen extends ItemMenu {
         }
     }
 
-    public final void begin() {
+    public final void suspend() {
     }
 
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
     }
 
     /**
@@ -393,7 +393,7 @@ public final class PitStopScreen extends ItemMenu {
         }
     }
 
-    public final void attach(GameView view) {
+    public final void paint(GameView view) {
         Renderer graphics = RenderContext.getCurrent();
         this.paintBackground(graphics);
         this.paintHeader(graphics);
@@ -511,7 +511,7 @@ public final class PitStopScreen extends ItemMenu {
         this.paintFooter(graphics);
     }
 
-    public final void step(int frameCount, int totalTime) {
+    public final void resume(int frameCount, int totalTime) {
     }
 
     public final boolean acceptInput(InputEvent event) {

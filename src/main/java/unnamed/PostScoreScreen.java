@@ -14,11 +14,11 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	public int playerRow;
 	private String[] postingMessages;
 
-	public int decide(GameView screen, int previousId, int arg, int progress) {
+	public int load(GameView screen, int previousId, int arg, int progress) {
 		PitStopMessage pitStopMessage = PitStopMessage.getInstance();
 		// Progress below 100 is the parent's loading stages; 100 runs this screen's setup once.
 		if (progress<100) {
-			progress = super.decide(screen, previousId, arg, progress);
+			progress = super.load(screen, previousId, arg, progress);
 		}
 		if (progress== 100) {
 			final DriverList results = (DriverList)(ScreenStack.getCurrent().getPanel(4));
@@ -66,7 +66,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			if (this.postingMessages == null) {
 				return -1;
 			}
-			// attach indexes these three messages by time, so it needs them before posting starts.
+			// paint indexes these three messages by time, so it needs them before posting starts.
 			this.postingMessages[0] = new String("Posting score .");
 			this.postingMessages[1] = new String("Posting score . .");
 			this.postingMessages[2] = new String("Posting score . . .");
@@ -83,8 +83,8 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	}
 
 	/**
-	 * scorePosted is cleared before the call so end() can tell when it becomes set again. A thrown
-	 * exception is swallowed: it returns false and posting stays false, so end() and attach fall
+	 * scorePosted is cleared before the call so update() can tell when it becomes set again. A thrown
+	 * exception is swallowed: it returns false and posting stays false, so update() and paint fall
 	 * back to the leaderboard.
 	 */
 	private boolean postScore(Lanlenia midlet) {
@@ -95,7 +95,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 			Lanlenia.scorePosted = false;
 			midlet.postScore(null, score, false, null, new Integer(1));
 			this.posting = true;
-			// Start of the 10000-unit timeout checked in end(), on the same clock.
+			// Start of the 10000-unit timeout checked in update(), on the same clock.
 			this.postStartTime = ScrollTracker.getCurrent().totalTime;
 			success = true;
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		GameOptions.getInstance().saveOptions();
 	}
 
-	public void step(int poppedId, int arg) {
+	public void resume(int poppedId, int arg) {
 		ScreenStack screens = ScreenStack.getCurrent();
 		LocalizedText activeSlot = (LocalizedText)(screens.getPanel(17));
 		Lanlenia midlet = Lanlenia.getInstance();
@@ -123,9 +123,9 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		}
 	}
 
-	public void end() {
+	public void update() {
 		if (!this.posting) {
-			super.end();
+			super.update();
 			return;
 		}
 		// scorePosted set while posting shows the message with body 187. Otherwise the message with
@@ -153,13 +153,13 @@ public final class PostScoreScreen extends LeaderboardScreen {
 		}
 	}
 
-	public void attach(GameView screen) {
+	public void paint(GameView screen) {
 		Renderer graphics = RenderContext.getCurrent();
 		int screenWidth = graphics.getWidth();
 		int screenHeight = graphics.getHeight();
 		long currentTimeMs = ScrollTracker.getCurrent().totalTime;
 		if (!this.posting) {
-			super.attach(screen);
+			super.paint(screen);
 			return;
 		}
 		this.paintBackground(graphics);
@@ -182,7 +182,7 @@ public final class PostScoreScreen extends LeaderboardScreen {
 	}
 
 	public final int getPlayerRow() {
-		// The row found for the bonus driver in decide.
+		// The row found for the bonus driver in load.
 		return this.playerRow;
 	}
 

@@ -8,7 +8,7 @@ public final class ProgressTask extends ButtonMenuScreen
      * Staged loader that returns progress from 0 to 100, or -1 on failure. Below 75 it scales the
      * parent's own progress; the next call loads resources, sets up items and returns 100.
      */
-    public final int decide(final GameView screen, final int previousId, final int arg, final int progress)
+    public final int load(final GameView screen, final int previousId, final int arg, final int progress)
     {
         final GameOptions options = GameOptions.getInstance();
         // Option 7 set to 1 makes LeaderboardScreen show points and go on to screen 11.
@@ -22,7 +22,7 @@ public final class ProgressTask extends ButtonMenuScreen
         }
         if (result < 75)
         {
-            this.parentProgress = super.decide(screen, previousId, arg, this.parentProgress);
+            this.parentProgress = super.load(screen, previousId, arg, this.parentProgress);
             if (this.parentProgress == -1)
             {
                 return -1;

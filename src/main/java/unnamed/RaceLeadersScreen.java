@@ -29,7 +29,7 @@ public final class RaceLeadersScreen extends ItemMenu
      * this screen's own setup has run.
      */
     @Override
-    public int decide(GameView canvas, int previousId, int arg,
+    public int load(GameView canvas, int previousId, int arg,
             int progress)
     {
         int retVal;
@@ -44,7 +44,7 @@ public final class RaceLeadersScreen extends ItemMenu
         // point. For example, 40 gives 75 * 40 / 100 = 30.
         if (progress < 75)
         {
-            parentProgress = super.decide(canvas, previousId,
+            parentProgress = super.load(canvas, previousId,
                     arg, parentProgress);
             if (parentProgress == -1)
                 return -1;
@@ -112,7 +112,7 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     /**
-     * Clears the shared result first, so end() can treat a non-null Lanlenia.leaders as the reply.
+     * Clears the shared result first, so update() can treat a non-null Lanlenia.leaders as the reply.
      * If the request throws, state and the timeout start tick stay as they were.
      */
     private void requestLeaders()
@@ -137,12 +137,12 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     @Override
-    public void begin()
+    public void suspend()
     {
     }
 
     @Override
-    public void step(int poppedId, int arg)
+    public void resume(int poppedId, int arg)
     {
         LocalizedText menuItem;
         ScreenStack screenStack = ScreenStack.getCurrent();
@@ -167,9 +167,9 @@ public final class RaceLeadersScreen extends ItemMenu
      * item 17 gets its text ids.
      */
     @Override
-    public void end()
+    public void update()
     {
-        super.end();
+        super.update();
         if (state == RRL_STATE_GETTING_LEADERS)
         {
             if (Lanlenia.leaders != null)
@@ -198,11 +198,11 @@ public final class RaceLeadersScreen extends ItemMenu
     }
 
     /**
-     * Redraws the whole screen. The clear comes before super.attach so the superclass frame is
+     * Redraws the whole screen. The clear comes before super.paint so the superclass frame is
      * drawn on top of it.
      */
     @Override
-    public void attach(GameView canvas)
+    public void paint(GameView canvas)
     {
         Renderer renderer = RenderContext.getCurrent();
         int canvasWidth = renderer.getWidth();
@@ -215,7 +215,7 @@ public final class RaceLeadersScreen extends ItemMenu
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         long time = scrollTracker.totalTime;
         renderer.fillScreen(0);
-        super.attach(canvas);
+        super.paint(canvas);
         if (state == RRL_STATE_GETTING_LEADERS)
         {
             int descY = canvasHeight / 2 - gameFont.lineHeight;

@@ -55,7 +55,7 @@ public final class RaceScreen implements CarController {
 		skipUpdate = false;
 		hudBox = new Bounds();
 	}
-	public final int decide(GameView view, int startPhase, int unused, int frameDelta) {
+	public final int load(GameView view, int startPhase, int unused, int frameDelta) {
 		raceContext = (GameScreen2)view;
 		int phase = frameDelta;
 		PitStopMessage pos = PitStopMessage.getInstance();
@@ -177,10 +177,10 @@ public final class RaceScreen implements CarController {
 		Renderer r = RenderContext.getCurrent();
 		r.unloadImage(restartImage);
 	}
-	public final void begin() {
+	public final void suspend() {
 		savedState = raceContext.frameTimer.totalTime;
 	}
-	public final void step(int menuId, int ordinal) {
+	public final void resume(int menuId, int ordinal) {
 		SoundPlayer sp = SoundPlayerFactory.getInstance();
 		if (sp != null) {
 			sp.release();
@@ -200,7 +200,7 @@ public final class RaceScreen implements CarController {
 			}
 			return;
 		}
-		// This restores the time saved in begin(), so time spent in the menu does not count toward
+		// This restores the time saved in suspend(), so time spent in the menu does not count toward
 		// the race.
 		raceContext.frameTimer.totalTime = savedState;
 		setHudMode(HUD_MODE_NORMAL);
@@ -215,7 +215,7 @@ public final class RaceScreen implements CarController {
 			}
 		}
 	}
-	public final void end() {
+	public final void update() {
 		if (skipUpdate) {
 			return;
 		}
@@ -279,7 +279,7 @@ public final class RaceScreen implements CarController {
 			resetHud();
 		}
 	}
-	public final void attach(GameView view) {
+	public final void paint(GameView view) {
 		if (skipUpdate) {
 			skipUpdate = false;
 			return;

@@ -21,7 +21,7 @@ public final class RatingScreen extends ItemMenu {
      * (0..100) is scaled to 0..75: 40 gives 30. At 75 or more the items are built and 100 is
      * returned.
      */
-    public final int decide(GameView canvasParam, int previousId, int arg, int progress) {
+    public final int load(GameView canvasParam, int previousId, int arg, int progress) {
         ResourceIndex resourceIndex = ResourceIndex.getInstance();
         ScrollTracker scrollTracker = ScrollTracker.getCurrent();
         this.canvas = (GameScreen2) canvasParam;
@@ -31,7 +31,7 @@ public final class RatingScreen extends ItemMenu {
         }
         int totalProgress;
         if (progress < 75) {
-            this.parentProgress = super.decide(canvasParam, previousId, arg, this.parentProgress);
+            this.parentProgress = super.load(canvasParam, previousId, arg, this.parentProgress);
             int fastFraction = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
             int slowFraction = TrigTable.toFixed(75);
             totalProgress = TrigTable.toInt(TrigTable.mulFix(slowFraction, fastFraction));
@@ -107,12 +107,12 @@ public final class RatingScreen extends ItemMenu {
     // Submits the chosen rating and starts waiting for the result.
     private void finishRating() {
         try {
-            // Cleared before submitting so that end() waits for it to turn true again.
+            // Cleared before submitting so that update() waits for it to turn true again.
             Lanlenia.ratingPosted = false;
             // Top item rates 10, bottom item rates 1.
             this.rating = 10 - this.selectedIndex;
             this.canvas.midlet.rateGame((short) (this.rating), false);
-            // Reference point for the 10000-unit timeout checked in end().
+            // Reference point for the 10000-unit timeout checked in update().
             this.startTime = this.canvas.frameTimer.totalTime;
             this.state = 2;
         } catch (Exception e) {
@@ -129,14 +129,14 @@ public final class RatingScreen extends ItemMenu {
     public final void reset() {
     }
 
-    public final void begin() {
+    public final void suspend() {
     }
 
     /**
      * Acts only in states 3 and 4. In state 3 it resubmits while dialog 17 has answer other than
      * 1, and leaves once answer is 1. State 4 always leaves to screen 0.
      */
-    public final void step(int poppedId, int arg) {
+    public final void resume(int poppedId, int arg) {
         ScreenStack screenStack = ScreenStack.getCurrent();
         if (this.state == 3) {
             LocalizedText dialog = (LocalizedText) screenStack.getPanel(17);
@@ -155,8 +155,8 @@ public final class RatingScreen extends ItemMenu {
      * 17 (state 4). After more than 10000 timer units it shows the timeout texts (state 3). Until
      * one of these happens it returns without opening the dialog.
      */
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
         if (this.state == 2) {
             ScreenStack screenStack = ScreenStack.getCurrent();
             if (Lanlenia.ratingPosted) {
@@ -190,14 +190,14 @@ public final class RatingScreen extends ItemMenu {
         }
     }
 
-    public final void attach(GameView canvasParam) {
+    public final void paint(GameView canvasParam) {
         Renderer renderer = RenderContext.getCurrent();
         int screenW = renderer.getWidth();
         int screenH = renderer.getHeight();
         // The dots change every 500 timer units: 0-499 shows one, 500-999 two, 1000-1499 three,
         // then the cycle repeats.
         long time = this.canvas.frameTimer.totalTime;
-        super.attach(canvasParam);
+        super.paint(canvasParam);
         if (this.state == 2) {
             int textY = (screenH / 2) - this.font.lineHeight;
             // Width is taken from the longest message, so the text stays put as the dots change.

@@ -14,7 +14,7 @@ public final class RecommendScreen extends ItemMenu {
 
 	public RecommendScreen() {}
 
-	public final int decide(GameView g, int previousId, int arg, int progress) {
+	public final int load(GameView g, int previousId, int arg, int progress) {
 		final ResourceIndex res = ResourceIndex.getInstance();
 		final ScrollTracker tracker = ScrollTracker.getCurrent();
 		super.canvas = (GameScreen2)g;
@@ -27,7 +27,7 @@ public final class RecommendScreen extends ItemMenu {
 
 		// Scales the base menu's 0..100 into 0..75, e.g. parentProgress 100 gives 75.
 		if (progress<75) {
-			parentProgress = super.decide(g, previousId, arg, parentProgress);
+			parentProgress = super.load(g, previousId, arg, parentProgress);
 			int ratio = TrigTable.divFix(TrigTable.toFixed(parentProgress), TrigTable.toFixed(100));
 			progress = TrigTable.toInt(TrigTable.mulFix(TrigTable.toFixed(75), ratio));
 
@@ -43,7 +43,7 @@ public final class RecommendScreen extends ItemMenu {
 			
 			phase = 0;
 			font = ((GameScreen2)g).smallWhiteFont;
-			// Three dot stages cycled by attach while phase is 1.
+			// Three dot stages cycled by paint while phase is 1.
 			waitStrings = new String[3];
 			waitStrings[0] = new String("Recommending Game .");
 			waitStrings[1] = new String("Recommending Game . .");
@@ -117,11 +117,11 @@ public final class RecommendScreen extends ItemMenu {
 		}
 	}
 
-	public final void begin() { }
+	public final void suspend() { }
 
 	public final void reset() { }
 
-	public final void step(int poppedId, int arg) {
+	public final void resume(int poppedId, int arg) {
 		final ScreenStack screenManager = ScreenStack.getCurrent();
 		// After a timeout or success dialog, answer 1 re-enables the items and returns to
 		// selection; any other value starts another request.
@@ -163,8 +163,8 @@ public final class RecommendScreen extends ItemMenu {
 		}
 	}
 
-	public final void end() {
-		super.end();
+	public final void update() {
+		super.update();
 		
 		// Polls once per call while waiting: success shows dialog 184 and moves to phase 3. With
 		// no result after more than 10000 units since startTime, dialog 183 is shown and the phase
@@ -200,7 +200,7 @@ public final class RecommendScreen extends ItemMenu {
 		}
 	}
 
-	public final void attach(GameView g) {
+	public final void paint(GameView g) {
 		final Renderer ctx = RenderContext.getCurrent();
 		final int width = ctx.getWidth();
 		final int height = ctx.getHeight();
@@ -208,7 +208,7 @@ public final class RecommendScreen extends ItemMenu {
 		int x = 0;
 		long time = super.canvas.frameTimer.totalTime;
 
-		super.attach(g);
+		super.paint(g);
 
 		if (phase==1) {
 			// Wait dots
@@ -235,7 +235,7 @@ public final class RecommendScreen extends ItemMenu {
 				
 				if (action==1) {
 					// While waiting, back cancels to selection instead of leaving the screen;
-					// phase 0 also stops polling in end.
+					// phase 0 also stops polling in update.
 					if (phase!=1) {
 						screenManager.queueNotify(0);					
 					} else {

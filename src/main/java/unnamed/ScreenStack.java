@@ -25,7 +25,7 @@ public final class ScreenStack
     } // end of popScreen()
     
     /**
-     * Leaves the top in place but calls its begin before a new screen is pushed over it.
+     * Leaves the top in place but calls its suspend before a new screen is pushed over it.
      */
     private int peekScreen()
     {
@@ -33,14 +33,14 @@ public final class ScreenStack
         if (this.depth > 0) {
             result = this.screenIds[this.depth - 1];
             // notify the top screen
-            this.screens[this.depth - 1].begin();
+            this.screens[this.depth - 1].suspend();
         }
         return result;
     } // end of peekScreen()
 
     /**
      * No capacity check: depth must stay below capacity. Progress restarts at 0 so the new screen
-     * runs its decide loop.
+     * runs its load loop.
      */
     private void pushScreen(final int screenArg, final int prevId)
     {
@@ -63,7 +63,7 @@ public final class ScreenStack
     {
         if (this.depth > 0) {
             // finalize screen change
-            this.screens[this.depth - 1].step(poppedId, this.requestedArg);
+            this.screens[this.depth - 1].resume(poppedId, this.requestedArg);
         }
     } // end of sendToTop()
     
@@ -175,22 +175,22 @@ public final class ScreenStack
         }
         // update current screen
         if (this.progress < 100) {
-            // Any result other than 100, including -1, means decide is called again next frame
+            // Any result other than 100, including -1, means load is called again next frame
             // with that value.
-            this.progress = this.screens[this.depth - 1].decide(this.canvas, this.prevId, this.screenArg, this.progress);
+            this.progress = this.screens[this.depth - 1].load(this.canvas, this.prevId, this.screenArg, this.progress);
         } else {
-            // Cleared before end runs, so an arg queued inside end is kept.
+            // Cleared before update runs, so an arg queued inside update is kept.
             this.nextArg = 0;
-            this.screens[this.depth - 1].end();
+            this.screens[this.depth - 1].update();
         }
         return true;
     } // end of update()
 
     public final void attachCurrent(final GameView view)
     {
-        // Drawing and input reach the top screen only after its decide has returned exactly 100.
+        // Drawing and input reach the top screen only after its load has returned exactly 100.
         if (this.progress == 100) {
-            this.screens[this.depth - 1].attach(view);
+            this.screens[this.depth - 1].paint(view);
         }
     } // end of attachCurrent()
 

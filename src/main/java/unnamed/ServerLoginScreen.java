@@ -12,9 +12,9 @@ public final class ServerLoginScreen extends ItemMenu {
   public boolean loadFailed;
   public boolean finished;
 
-  public final int decide(GameView canvas, int previousId, int arg,
+  public final int load(GameView canvas, int previousId, int arg,
       int progress) {
-    // Cleared on every pass so a failure from an earlier attempt does not reach end() once a later
+    // Cleared on every pass so a failure from an earlier attempt does not reach update() once a later
     // check succeeds.
     loadFailed = false;
 
@@ -23,7 +23,7 @@ public final class ServerLoginScreen extends ItemMenu {
     // With progress below 50, only the base menu runs. The registration check needs at least 50
     // and always reports 100.
     if (progress < 50) {
-      result = super.decide(canvas, previousId, arg, progress);
+      result = super.load(canvas, previousId, arg, progress);
     } else {
       try {
         Lanlenia.signedIn = false;
@@ -35,7 +35,7 @@ public final class ServerLoginScreen extends ItemMenu {
           Lanlenia.playerName = null;
         }
       } catch (Exception e) {
-        // Any exception during the check is recorded here instead of propagating. end() then shows
+        // Any exception during the check is recorded here instead of propagating. update() then shows
         // the server error dialog.
         loadFailed = true;
       }
@@ -49,13 +49,13 @@ public final class ServerLoginScreen extends ItemMenu {
   public final void reset() {
   }
 
-  public final void begin() {
+  public final void suspend() {
   }
 
   /**
-   * Acts only after end() has put up the error dialog. The answer is read from menu item 17.
+   * Acts only after update() has put up the error dialog. The answer is read from menu item 17.
    */
-  public final void step(int poppedId, int arg) {
+  public final void resume(int poppedId, int arg) {
     if (errorPending) {
       ScreenStack screenStack;
       LocalizedText menuItem = (LocalizedText)(screenStack =
@@ -74,12 +74,12 @@ public final class ServerLoginScreen extends ItemMenu {
       } else if (menuItem.answer == 1) {
         screenStack.queueClear();
       }
-      // Set whichever way the dialog was answered, so later end() calls do nothing.
+      // Set whichever way the dialog was answered, so later update() calls do nothing.
       finished = true;
     }
   }
 
-  public final void end() {
+  public final void update() {
     if (finished) {
       return;
     }
@@ -93,9 +93,9 @@ public final class ServerLoginScreen extends ItemMenu {
       screenStack.queuePush(17, 0);
       errorPending = true;
     } else {
-      super.end();
+      super.update();
       ScreenStack screenStack = ScreenStack.getCurrent();
-      // signedIn was cleared in decide(), so it becomes true only when a player name was fetched.
+      // signedIn was cleared in load(), so it becomes true only when a player name was fetched.
       if (!Lanlenia.signedIn) {
         if (Lanlenia.playerName != null) {
           Lanlenia.signedIn = true;
@@ -105,8 +105,8 @@ public final class ServerLoginScreen extends ItemMenu {
     }
   }
 
-  public final void attach(GameView gameView) {
-    super.attach(gameView);
+  public final void paint(GameView gameView) {
+    super.paint(gameView);
   }
 
   public final boolean acceptInput(InputEvent inputEvent) {

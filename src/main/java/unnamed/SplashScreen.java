@@ -7,7 +7,7 @@ public final class SplashScreen extends ButtonMenuScreen {
 
 	public SplashScreen() {}
 
-	public final int decide(GameView view, int prevId, int arg, int progress) {
+	public final int load(GameView view, int prevId, int arg, int progress) {
 		if (progress==0) {
 			// Option 7 is cleared on the first call only, and the splash fails with -1 if
 			// resources are not loaded.
@@ -23,10 +23,10 @@ public final class SplashScreen extends ButtonMenuScreen {
 				return -1;
 			}
 
-			return super.decide(view, prevId, arg, progress);
+			return super.load(view, prevId, arg, progress);
 		}
 
-		return super.decide(view, prevId, arg, progress);
+		return super.load(view, prevId, arg, progress);
 	}
 
 	public final void onConfirm() {}

@@ -13,7 +13,7 @@ public  final class SprintMenu extends ItemMenu {
      * Below 75 this delegates to the base loader; at 75 or more it builds all rows in one call and
      * returns 100.
      */
-    public final int decide(GameView view, int prevId, int arg, int stage) {
+    public final int load(GameView view, int prevId, int arg, int stage) {
         ResourceTextReader reader = ResourceTextReader.getInstance();
         ResourceIndex strings = ResourceIndex.getInstance();
         PitStopMessage loadingMessage = PitStopMessage.getInstance();
@@ -25,7 +25,7 @@ public  final class SprintMenu extends ItemMenu {
         if (stage < 75) {
             // The saved baseProgress, not stage, is passed so the base loader sees its own 0..100
             // scale. baseProgress is reset when stage is 0.
-            baseProgress = super.decide(view, prevId, arg, baseProgress);
+            baseProgress = super.load(view, prevId, arg, baseProgress);
             
             if (baseProgress == -1) {
                 return -1;
@@ -132,19 +132,19 @@ public  final class SprintMenu extends ItemMenu {
         
     }
 
-    public final void begin() {
+    public final void suspend() {
     }
 
-    public final void step(int poppedId, int arg) {
+    public final void resume(int poppedId, int arg) {
         
     }
 
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
     }
 
-    public final void attach(GameView view) {
-        super.attach(view);
+    public final void paint(GameView view) {
+        super.paint(view);
     }
 
     /**

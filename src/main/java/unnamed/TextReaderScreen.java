@@ -22,7 +22,7 @@ public class TextReaderScreen extends ItemMenu {
      * Staged loader: step 0 starts it, each call returns the next step, 100 means done and -1
      * means the base menu failed.
      */
-    public int decide(GameView view, int prevId, int arg, int step) {
+    public int load(GameView view, int prevId, int arg, int step) {
         GameScreen2 screen;
 
         screen = (GameScreen2) view;
@@ -38,7 +38,7 @@ public class TextReaderScreen extends ItemMenu {
         int next = step;
 
         if (next < 75) {
-            progress = super.decide(view, prevId, arg, progress);
+            progress = super.load(view, prevId, arg, progress);
             if (progress == -1) {
                 return -1;
             }
@@ -77,12 +77,12 @@ public class TextReaderScreen extends ItemMenu {
         return next;
     }
 
-    public final void begin() {
-        super.begin();
+    public final void suspend() {
+        super.suspend();
     }
 
-    public final void step(int poppedId, int arg) {
-        super.step(poppedId, arg);
+    public final void resume(int poppedId, int arg) {
+        super.resume(poppedId, arg);
     }
 
     public final void reset() {
@@ -90,12 +90,12 @@ public class TextReaderScreen extends ItemMenu {
         dialog.reset();
     }
 
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
     }
 
-    public final void attach(GameView view) {
-        super.attach(view);
+    public final void paint(GameView view) {
+        super.paint(view);
 
         Renderer renderer;
         renderer = RenderContext.getCurrent();

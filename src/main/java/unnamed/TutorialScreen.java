@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Tutorial screen: decide loads its art, text and five demo cars one step per call, then arrow
+ * Tutorial screen: load reads its art, text and five demo cars one step per call, then arrow
  * keys page through stage text and move between stages.
  */
 public final class TutorialScreen
@@ -62,7 +62,7 @@ implements CarController {
    * Each call runs the load step loadStep names and returns the next one, up to 100; -1 means the
    * step failed and the overlay is not advanced.
    */
-  public final int decide(GameView view, int prevId, int arg,
+  public final int load(GameView view, int prevId, int arg,
                           int loadStep) {
     gameScreen = (GameScreen2) view;
     int progress = loadStep;
@@ -279,10 +279,10 @@ implements CarController {
     return true;
   }
 
-  public final void begin() {
+  public final void suspend() {
   }
 
-  public final void step(int poppedId, int arg) {
+  public final void resume(int poppedId, int arg) {
   }
 
   /**
@@ -303,13 +303,13 @@ implements CarController {
     renderer.unloadImage(handRightTile);
   }
 
-  public final void end() {
+  public final void update() {
   }
 
   /**
    * Draw order: scene, arrow marks over the cars, optional hint, then the text frame on top.
    */
-  public final void attach(GameView screen) {
+  public final void paint(GameView screen) {
     Renderer renderer = RenderContext.getCurrent();
     scene.draw();
     drawTiles(renderer);
@@ -782,7 +782,7 @@ implements CarController {
   }
 
   /**
-   * flags 16, stored by decide's first call, pops to screen 0; otherwise this screen is replaced,
+   * flags 16, stored by load's first call, pops to screen 0; otherwise this screen is replaced,
    * and the first run's settings (its flag and the sound answer) are saved.
    */
   private final void finish() {

@@ -16,7 +16,7 @@ public final class WelcomeBackScreen extends ItemMenu {
      * Staged setup. Below 75, the parent's progress is scaled into 0..75. At 75 or more, the items
      * are built and 100 is returned. A -1 from the parent is passed up.
      */
-    public final int decide(GameView canvas, int previousId, int arg,
+    public final int load(GameView canvas, int previousId, int arg,
             int startValue) {
         this.welcomeShown = false;
 
@@ -84,7 +84,7 @@ public final class WelcomeBackScreen extends ItemMenu {
             this.setLabelIds(6, 4, resourceIndex);
             progression = 100;
         } else {
-            this.parentProgress = super.decide(canvas, previousId, arg,
+            this.parentProgress = super.load(canvas, previousId, arg,
                     this.parentProgress);
             if (this.parentProgress == -1) {
                 return -1;
@@ -108,26 +108,26 @@ public final class WelcomeBackScreen extends ItemMenu {
         return progression;
     }
 
-    public final void begin() {
+    public final void suspend() {
     }
 
     public final void reset() {
     }
 
-    public final void step(int poppedId, int arg) {
-        // Set once the welcome dialog has been opened. From then on, each step goes to the main
+    public final void resume(int poppedId, int arg) {
+        // Set once the welcome dialog has been opened. From then on, each resume goes to the main
         // menu with the user kept.
         if (this.welcomeShown) {
             openMainMenu(false);
         }
     }
 
-    public final void end() {
-        super.end();
+    public final void update() {
+        super.update();
     }
 
-    public final void attach(GameView rootView) {
-        super.attach(rootView);
+    public final void paint(GameView rootView) {
+        super.paint(rootView);
     }
 
     public final boolean acceptInput(InputEvent event) {
@@ -184,7 +184,7 @@ public final class WelcomeBackScreen extends ItemMenu {
 
     /**
      * Clears signedIn for a new user. GameOptions flag 0 marks first-run screen 12 as seen, so
-     * later runs go straight to screen 0. AccountCreationScreen.step repeats this rule.
+     * later runs go straight to screen 0. AccountCreationScreen.resume repeats this rule.
      */
     private static void openMainMenu(boolean isNewUser) {
         ScreenStack sceneManager = ScreenStack.getCurrent();
