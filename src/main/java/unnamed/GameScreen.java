@@ -89,11 +89,11 @@ public final class GameScreen extends ItemMenu
         loading.advanceDots(percent);
         loading.drawMessage();
         return percent;
-    } // end of decide()
+    } // end of load()
 
     public final void suspend()
     {
-    } // end of begin()
+    } // end of suspend()
 
     /**
      * pendingTransition fires only once. Selections 1 and 3 pop this screen only when dialog 17
@@ -117,7 +117,7 @@ public final class GameScreen extends ItemMenu
                 }
             }
         }
-    } // end of end()
+    } // end of update()
 
     /**
      * Runs when a screen pushed over this one is popped. It turns the awaitingRelease set in
@@ -129,12 +129,12 @@ public final class GameScreen extends ItemMenu
             this.awaitingRelease = false;
             this.pendingTransition = true;
         }
-    } // end of step()
+    } // end of resume()
 
     public final void paint(final GameView view)
     {
         super.paint(view);
-    } // end of attach()
+    } // end of paint()
 
     /**
      * The base class always sees the event first, and its result is ignored. Only key actions 0

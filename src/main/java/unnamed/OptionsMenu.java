@@ -34,11 +34,11 @@ public final class OptionsMenu implements CarController
         this.font = screen.font;
         this.logo = screen.restartImage;
         return 100;
-    } // end of decide()
+    } // end of load()
 
     public final void suspend()
     {
-    } // end of begin()
+    } // end of suspend()
 
     /**
      * Closes the screen once the deadline has passed.
@@ -49,11 +49,11 @@ public final class OptionsMenu implements CarController
         if (time > this.deadline) {
             this.game.sceneManager.queueNotify(0);
         }
-    } // end of end()
+    } // end of update()
 
     public final void resume(final int poppedId, final int arg)
     {
-    } // end of step()
+    } // end of resume()
 
     public final void paint(final GameView view)
     {
@@ -74,7 +74,7 @@ public final class OptionsMenu implements CarController
                 y += this.logo.getHeight() + 2;
             }
         }
-    } // end of attach()
+    } // end of paint()
 
     public final void reset()
     {
