@@ -367,9 +367,15 @@ public class RaceTest
         assertFalse(in.readBoolean());
     }
 
-    /** Waits for the player's finish in a running race and the finish shown. */
+    /**
+     * Waits for the player's finish in a running race and the finish shown. No car takes damage,
+     * so no caution stops the race at its restart menu, which these tests do not answer.
+     */
     private static void finish(final RaceControl race) throws Exception
     {
+        for (int i = 0; i < race.carCount; i++) {
+            race.getCar(i).damageScale = 0;
+        }
         Host.until("the finish", 90000, () -> race.playerCar.state == 3);
         Host.until("the finish shown", 5000, () -> raceScreen().hudMode == 1);
     }
